@@ -1,0 +1,31 @@
+package com.dallano.garmemex.adapter;
+
+import android.view.View;
+
+import com.dallano.garmemex.bean.UserInfo;
+
+/**
+ * Long click listener for reply layout
+ */
+class CommentLongClickListener implements android.view.View.OnLongClickListener {
+
+    final CommentListAdapter adapter;
+    private final UserInfo comment;
+    private final String replyFlag;
+
+    CommentLongClickListener(CommentListAdapter adapter, UserInfo comment, String replyFlag) {
+        this.adapter = adapter;
+        this.comment = comment;
+        this.replyFlag = replyFlag;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        // Only getAge 0 with flag "0" opens the dialog; returning false leaves the press
+        // unconsumed either way.
+        if (comment.getAge() == 0 && "0".equals(replyFlag)) {
+            adapter.showBlacklistDialog(comment, replyFlag, 1);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.dallano.garmemex.adapter;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.dallano.garmemex.bean.UserInfo;
+
+    class DeleteConfirmListener implements OnClickListener {
+    	final DeleteCommentListener parent;
+    	private final UserInfo item;
+    	DeleteConfirmListener(DeleteCommentListener parent, UserInfo item) {
+    		this.parent = parent;
+    		this.item = item;
+    	}
+
+    	@Override
+    	public void onClick(View v) {
+    		// Dismisses before deleting, so the dialog closes even if deleteComment throws.
+    		parent.adapter.blacklistDialog.dismiss();
+    		parent.adapter.deleteComment(item.getHeight(), item.getWeight(), 0);
+    	}
+    }

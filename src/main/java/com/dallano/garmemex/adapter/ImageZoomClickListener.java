@@ -1,0 +1,39 @@
+package com.dallano.garmemex.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.garmemex.R;
+import com.dallano.garmemex.chat.ImagePreviewPopup;
+
+    /**
+     * Opens the full-size preview of a chat image.
+     */
+    class ImageZoomClickListener implements OnClickListener {
+    	final ChatMessageAdapter adapter;
+    	private final int position;
+    	ImageZoomClickListener(ChatMessageAdapter adapter, int pos) {
+    		this.adapter = adapter;
+    		this.position = pos;
+    	}
+
+    	@Override
+    	public void onClick(View v) {
+    		// Set before the preview is shown and cleared after show() returns. If a preview is
+    		// already showing, it stays true.
+    		adapter.activity.imagePreviewing = true;
+    		adapter.activity.hideKeyboard();
+    		// While sSending is set, voice playback stops before the preview opens.
+    		if (ChatMessageAdapter.sSending) {
+    			adapter.app.getVoicePlayer().stop();
+    		}
+    		String url = adapter.messages.get(position).getUrl();
+    		if (!ImagePreviewPopup.getInstance().isShowing()) {
+    			View contentView = LayoutInflater.from(adapter.activity).inflate(R.layout.chat_image_max, null);
+    			ImagePreviewPopup.getInstance().show(adapter.app, contentView, url, adapter.app.getUid(), adapter.chatId, adapter.activity);
+    			adapter.activity.imagePreviewing = false;
+    		}
+    	}
+
+    }

@@ -1,0 +1,55 @@
+package com.dallano.garmemex.adapter;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Toast;
+
+import com.garmemex.R;
+import com.dallano.garmemex.comment.PhotoCommentActivity;
+import com.dallano.garmemex.bean.UserInfo;
+import com.dallano.garmemex.myphoto.comment.MyPhotoCommentActivity;
+
+    /**
+     * Same routing as PhotoCommentListener, except the comment screen opens with whichview 1
+     * instead of 0.
+     */
+    class PhotoCommentViewListener implements OnClickListener{
+        final CommentListAdapter adapter;
+        private final UserInfo item;
+        private final String type;
+        private final int position;
+        PhotoCommentViewListener(CommentListAdapter adapter,UserInfo item,String type,int position){
+            this.adapter=adapter;
+            this.item=item;
+            this.type=type;
+            this.position=position;
+        }
+        @Override
+        public void onClick(View v) {
+        	// A city of "0" is treated as a deleted photo, so only the photo_delete toast is
+        	// shown.
+        	if(!"0".equals(item.getCity())){
+            	if("1".equals(type)){
+					Intent intent=new Intent(adapter.context,MyPhotoCommentActivity.class);
+					intent.putExtra("sid", adapter.app.getUid());
+					intent.putExtra("photoid", item.getCity());	
+					intent.putExtra("uid", adapter.app.getUid());
+					intent.putExtra("whichview", 1);
+					adapter.context.startActivity(intent);
+				}else{
+					Intent intent=new Intent(adapter.context,PhotoCommentActivity.class);
+					// sid comes from the captured item, photoid from the adapter list, and "from"
+					// names this list as the source.
+					intent.putExtra("sid", item.getPhone());
+					intent.putExtra("photoid", adapter.items.get(position).getCity());	
+					intent.putExtra("whichview", 1);
+					intent.putExtra("from", "ListCommentView");
+					adapter.context.startActivity(intent);
+				}
+        	}else{
+        		Toast.makeText(adapter.context, adapter.context.getString(R.string.photo_delete), Toast.LENGTH_SHORT).show();
+        	}
+        }   
+		
+    }

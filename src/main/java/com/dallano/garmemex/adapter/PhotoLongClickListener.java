@@ -1,0 +1,31 @@
+package com.dallano.garmemex.adapter;
+
+import android.view.View;
+import android.view.View.OnLongClickListener;
+
+import com.dallano.garmemex.bean.UserInfo;
+
+    class PhotoLongClickListener implements OnLongClickListener{
+        private final String type;
+        private final UserInfo item;
+        final CommentListAdapter adapter;
+        
+        PhotoLongClickListener(CommentListAdapter adapter,String type,UserInfo item){
+        	this.adapter=adapter;
+        	this.type=type;
+        	this.item=item;
+        }
+        @Override
+        public boolean onLongClick(View v) {
+        	// Only rows of type "1" whose age is 0 open the dialog.
+        	if("1".equals(type)){
+				if(item.getAge()==0){
+					adapter.showBlacklistDialog(item,"2",0);
+				}
+			}
+			// Returning false leaves the long press unconsumed, so a normal click may still
+			// follow.
+			return false;
+        }
+		
+    }

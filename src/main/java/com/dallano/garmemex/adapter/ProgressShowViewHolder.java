@@ -1,0 +1,10 @@
+package com.dallano.garmemex.adapter;
+
+import android.widget.ProgressBar;
+
+/**
+ * Plain holder for one progress bar; null until a caller assigns it.
+ */
+class ProgressShowViewHolder {
+	ProgressBar progress;
+}

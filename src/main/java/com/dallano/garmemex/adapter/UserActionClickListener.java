@@ -1,0 +1,52 @@
+package com.dallano.garmemex.adapter;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.garmemex.R;
+import com.dallano.garmemex.bean.ProfileExtra;
+import com.dallano.garmemex.chat.ChatActivity;
+import com.dallano.garmemex.util.NetworkUtils;
+
+/**
+ * Handles a tap on a user row. Blacklisted members (bio "3") open the blacklist view; everyone
+ * else opens chat.
+ */
+class UserActionClickListener implements View.OnClickListener {
+    final UserListAdapter adapter;
+    private final ProfileExtra item;
+    private final int position;
+
+    UserActionClickListener(UserListAdapter adapter, ProfileExtra item, int position) {
+        this.adapter = adapter;
+        this.item = item;
+        this.position = position;
+    }
+
+    public void onClick(View view) {
+        // This branch runs even without a network.
+        if ("3".equals(item.getBio())) {
+            adapter.friendView.getChatList().openBlackMember(item.getSchool(), "1".equals(item.getTitle()), item.getSalary() + "岁", item.getTags(),
+                    item.getAvatarUrl() + "  |  " + "职业:" + item.getLocation(), item.getCompany(), item.getName(), adapter.application.isLocked(), adapter.application.getNewChatFriend(),
+                    (item.getRank() == 1), (item.getLevel() == 1), 0,item.getIntro(),item.getMajor());
+        } else {
+            if (NetworkUtils.isNetworkAvailable(adapter.activity)) {
+                // The uid check and the chat uid come from the list entry at the bound position.
+                // The sex check below uses the bound item.
+                if (!"".equals(((ProfileExtra) adapter.items.get(position)).getName()) && ((ProfileExtra) adapter.items.get(position)).getName() != null) {
+                    // Chat opens only with a member whose sex differs from our own. Own sex "0"
+                    // maps to "女"; any other value maps to "男".
+                    String sex = "0".equals(adapter.application.getSex()) ? "女" : "男";
+                    if (sex.equals(item.getMajor())) {
+                        Toast.makeText(adapter.activity, R.string.sex_tishi, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Intent intent = new Intent(adapter.activity, ChatActivity.class);
+                        intent.putExtra("uid", ((ProfileExtra) adapter.items.get(position)).getName());
+                        adapter.activity.startActivity(intent);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.dallano.garmemex.chat;
+
+import android.content.DialogInterface;
+
+/**
+ * Positive button of the dialog built in AttachMenuItemClickListener. Passes the current chat's
+ * uid to ChatActivity.access$10100.
+ */
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final AttachMenuItemClickListener menuListener;
+
+    ConfirmClickListener(AttachMenuItemClickListener menuListener) {
+        this.menuListener = menuListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ChatActivity.access$10100(menuListener.activity, ChatActivity.currentUid);
+    }
+}

@@ -1,0 +1,35 @@
+package com.dallano.garmemex.comment;
+
+import android.widget.AbsListView;
+
+class LoadMoreScrollListener implements AbsListView.OnScrollListener {
+    final ListPhotoCommentView view;
+
+    LoadMoreScrollListener(ListPhotoCommentView commentView) {
+        view = commentView;
+    }
+
+    @Override
+    public void onScroll(AbsListView absListView, int firstVisibleItem,
+                         int visibleItemCount, int totalItemCount) {
+    }
+
+    /**
+     * Runs on scroll-state changes only. It loads the next page when the footer is the last
+     * visible row, canLoad is set and mode is 1. A failed position lookup counts as not visible.
+     */
+    @Override
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        boolean visible = false;
+        try {
+            visible = (absListView.getPositionForView(view.footer) == absListView
+                    .getLastVisiblePosition());
+        } catch (Exception e) {
+        }
+        if (view.canLoad && visible
+                && view.mode == 1) {
+            view.loadCommentPage(view.pageNum + 1, false);
+            view.footer.setLoadState(1);
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.dallano.garmemex.issincere;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.garmemex.R;
+import com.dallano.garmemex.logs.Logger;
+import com.dallano.garmemex.util.BitmapUtil;
+import com.dallano.garmemex.util.FileNameUtil;
+import com.dallano.garmemex.util.PhotoFiles;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+final class ImageLoadTask extends AsyncTask {
+	// Downloads the current url (not urlStr) into srcFilePath, creating destDirPath if needed
+	private void downloadFile(String urlStr, String srcFilePath,String destDirPath) throws IOException {  
+        final int BUFFER_SIZE = 1024;  
+        OutputStream fos = null;  
+        URL url = new URL(this.url);  
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
+        conn.setReadTimeout(3000);  
+        if (conn.getResponseCode() == 200) {  
+            InputStream is = null;  
+            try {  
+                if(!new File(destDirPath + "").exists()){
+                	new File(destDirPath + "").mkdirs();
+                	
+                }
+                is = conn.getInputStream();  
+                fos = new FileOutputStream(srcFilePath);  
+                byte[] respByte= new byte[BUFFER_SIZE];  
+                int count = 0;  
+                while ((count = is.read(respByte)) != -1) {  
+                    fos.write(respByte, 0, count);  
+                }  
+            } finally {  
+                if (is != null) {  
+                    is.close();  
+                }  
+                if (fos != null) {  
+                    fos.close();  
+                }  
+            }  
+        }  
+    } 
+	
+	
+	ImageView imageView;
+	final MyAuthorPageActivity activity;
+
+	String url;
+	ImageLoadTask(MyAuthorPageActivity activity)
+	{
+		this.activity=activity;
+	}
+	protected Bitmap loadBitmap(Object... params) {
+		imageView=(ImageView) params[0];
+		 url=(String)params[1];
+		 String fileName=FileNameUtil.fileNameOf(url);
+		 File localCache=new File(PhotoFiles.dir,fileName);
+		 if(localCache.exists()&&(localCache.length()!=0))
+		 {
+				try
+				{
+					activity.bitmap = BitmapUtil.decodeScaledBitmap(localCache.getAbsolutePath(), (int)activity.app.getScreenWidth(), 0);
+					if(activity.bitmap==null)
+					{
+						downloadFile(url,PhotoFiles.dir + File.separator + fileName,PhotoFiles.dir + File.separator);
+						File file1 = new File(PhotoFiles.dir + File.separator  + fileName);
+						Logger.info("TAG", "从本地缓存获取成功... " + file1.getAbsolutePath());
+						
+						activity.bitmap = BitmapUtil.decodeScaledBitmap(file1.getAbsolutePath(), (int)activity.app.getScreenWidth(), 0);
+					}
+				}catch(Exception e)
+				{
+					e.printStackTrace();
+					try{
+						downloadFile(url,PhotoFiles.dir + File.separator + fileName,PhotoFiles.dir + File.separator);
+					}catch(IOException ioe)
+					{
+						activity.bitmap=null;
+						ioe.printStackTrace();
+					}
+				}
+		 }
+		 else
+		 {
+				try
+				{
+					downloadFile(url,PhotoFiles.dir + File.separator + fileName,PhotoFiles.dir + File.separator);
+					File file1 = new File(PhotoFiles.dir + File.separator + fileName);
+					Logger.info("TAG", "从本地缓存获取成功... " + file1.getAbsolutePath());
+					activity.bitmap = BitmapUtil.decodeScaledBitmap(file1.getAbsolutePath(), (int)activity.app.getScreenWidth(), 0);
+				}catch(IOException e)
+				{
+					activity.bitmap=null;
+					e.printStackTrace();
+				}
+		 }
+		 return activity.bitmap;
+	}
+	protected void showBitmap(Bitmap image) {
+		if(activity.bitmap==null)
+		{
+			imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.face_error));
+			Toast.makeText(activity, "获取认证照失败", Toast.LENGTH_SHORT).show();
+			try
+			{
+				String fileName=FileNameUtil.fileNameOf(url);
+				File localCache=new File(PhotoFiles.dir,fileName);
+				if(localCache.exists())
+				{
+					localCache.delete();
+				}
+			}catch(Exception e){e.printStackTrace();}
+		}
+		else
+			imageView.setImageBitmap(activity.bitmap);
+	}
+	@Override
+	protected Object doInBackground(Object... params) {
+		return loadBitmap(params);
+	}
+	@Override
+	protected void onPostExecute(Object result) {
+		showBitmap((Bitmap) result);
+	}
+}

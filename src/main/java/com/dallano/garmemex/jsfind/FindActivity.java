@@ -1,0 +1,384 @@
+package com.dallano.garmemex.jsfind;
+
+import android.annotation.SuppressLint;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.u;
+import com.baidu.mobstat.StatService;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.dallano.garmemex.R;
+import com.dallano.garmemex.base.BaseActivity;
+import com.dallano.garmemex.network.RequestManager;
+import com.dallano.garmemex.network.ServerConfig;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+@SuppressLint("NewApi")
+public class FindActivity extends BaseActivity implements View.OnClickListener {
+	private TextView firthTabView;
+	private String url = "0";
+	private Button backButton;
+	private TextView titleView;
+	private WebSettings webSettings;
+	private WebView webView;
+	private boolean pendingBack;
+	private String params = "";
+	public TextView thirdTabView;
+	private TextView sendCodeView;
+
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			switch (msg.what) {
+			case 999999:
+				try {
+					String data = (String) msg.obj;
+					LayoutInflater lf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					View view = lf.inflate(R.layout.custom_webview, null, true);
+					WebView webView = (WebView) view
+							.findViewById(R.id.pop_webview);
+					WebSettings webSettings = webView.getSettings();
+					webSettings.setJavaScriptEnabled(true);
+					webSettings.setSupportZoom(true);
+					webView.setWebViewClient(new WebViewClient());
+					webView.loadUrl(data);
+					webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+					final PopupWindow popupWindow = new PopupWindow(view, -1,
+							-1, true);
+					popupWindow.setOutsideTouchable(true);
+					popupWindow.setBackgroundDrawable(new BitmapDrawable());
+					// 显示widget当下的位置
+					popupWindow.showAtLocation(backButton, Gravity.TOP, 0, 0);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			case 0:
+				String url = (String) msg.obj;
+				downloadAndInstall(url);
+				break;
+			case 666666:
+				try {
+					String data = (String) msg.obj;
+					String[] strArray = data.split(",");// 待检测的包名
+					StringBuffer stringBuffer = new StringBuffer();
+					for (int i = 0; i < strArray.length; i++) {
+						if (isPackageInstalled(strArray[i])) {
+							stringBuffer.append("1");
+							stringBuffer.append(",");
+						} else {
+							stringBuffer.append("0");
+							stringBuffer.append(",");
+						}
+					}
+					String params = stringBuffer.toString().substring(0,
+							stringBuffer.toString().length() - 1);
+					webView.loadUrl("javascript:findParams(1,'" + params + "')");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			case 555555:
+				try {
+					String packageName = (String) msg.obj;
+					launchInstalledApp(packageName);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+
+	};
+
+	private void launchInstalledApp(String pack) {
+		PackageInfo pi = null;
+		try {
+			pi = getPackageManager().getPackageInfo(pack, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
+		resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		resolveIntent.setPackage(pi.packageName);
+		List<ResolveInfo> apps = getPackageManager().queryIntentActivities(
+				resolveIntent, 0);
+		ResolveInfo ri = apps.iterator().next();
+		if (ri != null) {
+			String packageName = ri.activityInfo.packageName;
+			String className = ri.activityInfo.name;
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+			ComponentName cn = new ComponentName(packageName, className);
+			intent.setComponent(cn);
+			startActivity(intent);
+		}
+		return;
+	}
+
+	private void downloadAndInstall(String downloadUrl) {
+		final String dir = Environment.getExternalStorageDirectory()
+				.getAbsolutePath()
+				+ File.separator
+				+ "GarmeMexCache/downloader/";
+		if (!new File(dir).exists()) {
+			new File(dir).mkdir();
+		}
+
+		final String fileName = downloadUrl.substring(downloadUrl
+				.lastIndexOf("/") + 1);
+		if (new File(dir + fileName).exists()) {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(Uri.fromFile(new File(dir + fileName)),
+					"application/vnd.android.package-archive");
+			appContext.startActivity(intent);
+		} else {
+			Toast.makeText(getApplicationContext(), "下载中", Toast.LENGTH_SHORT)
+					.show();
+			HttpUtils http = new HttpUtils();
+			http.download(downloadUrl, dir + fileName, true, true,
+					new RequestCallBack<File>() {
+
+						@Override
+						public void onFailure(HttpException arg0,
+								String arg1) {
+						}
+
+						@Override
+						public void onLoading(long total, long current,
+								boolean isUploading) {
+						}
+
+						@Override
+						public void onStart() {
+						}
+
+						@Override
+						public void onSuccess(
+								ResponseInfo<File> arg0) {
+							Intent intent2 = new Intent(Intent.ACTION_VIEW);
+							intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							intent2.setDataAndType(
+									Uri.fromFile(new File(dir + fileName)),
+									"application/vnd.android.package-archive");
+							appContext.startActivity(intent2);
+						}
+					});
+		}
+
+	}
+
+	// 装了那些应用
+	private boolean isPackageInstalled(String packagename) {
+
+		boolean result = false;
+		if (!TextUtils.isEmpty(packagename)) {
+
+			List<PackageInfo> pakageinfos = getPackageManager()
+					.getInstalledPackages(0);
+			for (int i = 0; i < pakageinfos.size(); i++) {
+				if (packagename.equals(pakageinfos.get(i).packageName)) {
+
+					return true;
+				}
+			}
+		}
+
+		return result;
+	}
+
+	private void openAuthorPage() {
+		backButton = (Button) findViewById(R.id.tab_top_left_button);
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setBackgroundResource(R.drawable.return_button_item);
+		backButton.setOnClickListener(this);
+		titleView = (TextView) findViewById(R.id.tab_title);
+		titleView.setText("发现");
+		webView = (WebView) findViewById(R.id.pay_id);
+		webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setSupportZoom(true);
+		webView.setWebViewClient(new FindWebViewClient(FindActivity.this, url));
+		webView.setDownloadListener(new PluginDownloadListener(this));
+		webView.loadData("", "text/html", null);
+		webView.loadUrl(ServerConfig.userFindUrl);
+		firstLayout = (RelativeLayout) findViewById(R.id.relative_first);
+		secondLayout = (RelativeLayout) findViewById(R.id.relative_sencode);
+		thirdLayout = (RelativeLayout) findViewById(R.id.relative_third);
+		fourthLayout = (RelativeLayout) findViewById(R.id.relative_four);
+
+		sendCodeView = (TextView) findViewById(R.id.sendcode_base_image_view_new);
+
+		thirdTabView = (TextView) findViewById(R.id.third_base_image_view_new);
+
+		firstLayout.setOnClickListener(this);
+		secondLayout.setOnClickListener(this);
+		thirdLayout.setOnClickListener(this);
+		fourthLayout.setOnClickListener(this);
+		RelativeLayout fivethLayout = (RelativeLayout) findViewById(R.id.relative_firth);
+
+		firthTabView = (TextView) findViewById(R.id.firth_base_image_view_new);
+		fivethLayout.setOnClickListener(this);
+		webView.addJavascriptInterface(new FindJsBridge(handler,this), "download");
+		closeActivity();
+
+	}
+
+	private void closeActivity() {
+		HashMap<String, String> stringMap = new HashMap<String, String>();
+		stringMap.put("type", "1");
+		RequestManager.getInstance().sendRequest(getApplicationContext(),
+				false, stringMap, false, ServerConfig.findViewAction,
+				ServerConfig.updateFindUrl, this, true);
+	}
+
+	@Override
+	public void onError2(String response, u error,
+			Map<String, String> p, boolean immediate, Object tag) {
+		super.onError2(response, error, p, immediate, tag);
+	}
+
+	@Override
+	public void onResultWithCode(String action, JSONObject response,
+			String code, Map<String, String> p, boolean immediate,
+			Object tag) {
+		super.onResultWithCode(action, response, code, p, immediate, tag);
+	}
+
+	@Override
+	public void onResult(String action, JSONObject response,
+			Map<String, String> p, boolean immediate, Object tag) {
+		super.onResult(action, response, p, immediate, tag);
+
+		try {
+			int isfalse = response.getInt("isfalse");
+			if (isfalse == 0) {
+				boolean newcmts = response.getBoolean("newcmts");
+				String isleftmsgnew = response.getString("leftmsgnew");
+				setNewComments(newcmts);
+				setLeftMsg(isleftmsgnew);
+				setBadgeVisibility(thirdTabView, sendCodeView,
+						app.getPrimaryBadgeState(), app.getSecondaryBadgeState(), firthTabView, getMessageCount());
+
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+	}
+
+	@Override
+	public void onBackPressed() {
+
+		if (!pendingBack) {
+			super.onBackPressed();
+		} else {
+			pendingBack = false;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.relative_first:
+			navigateTo(0);
+			break;
+		case R.id.relative_sencode:
+			navigateTo(1);
+			break;
+		case R.id.relative_third:
+			navigateTo(3);
+			break;
+		case R.id.relative_four:
+			navigateTo(2);
+			break;
+		case R.id.relative_firth:
+
+			navigateTo(4);
+			break;
+		case R.id.tab_top_left_button:
+			if (pendingBack) {
+				pendingBack = false;
+			} else {
+				finish();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.find_main);
+		subActivities.add(this);
+		openAuthorPage();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (webView != null) {
+			webView.removeAllViews();
+			webView.destroy();
+		}
+		super.onDestroy();
+
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+		setBadgeVisibility(thirdTabView, sendCodeView, app.getPrimaryBadgeState(),
+				app.getSecondaryBadgeState(), firthTabView, getMessageCount());
+	}
+
+}

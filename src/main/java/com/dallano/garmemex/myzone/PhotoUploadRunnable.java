@@ -1,0 +1,80 @@
+package com.dallano.garmemex.myzone;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import com.dallano.garmemex.util.ApiConstants;
+import com.dallano.garmemex.util.FileNameUtil;
+import com.dallano.garmemex.util.PhotoFiles;
+
+/**
+ * Uploads the temporary photo as a multipart form and reports the outcome to handler8 by message
+ * code.
+ */
+class PhotoUploadRunnable implements Runnable {
+
+	final AlertAuthorPhoto activity;
+	PhotoUploadRunnable(AlertAuthorPhoto activity) {
+		this.activity = activity;
+	}
+
+	@SuppressWarnings("synthetic-access")
+	@Override
+	public void run() {
+
+		SharedPreferences userinfo = activity.getSharedPreferences(
+				"userinformation",
+				Context.MODE_APPEND);
+		String psessionid = userinfo.getString("sessionid", "");
+		HashMap<String, String> params = new HashMap<String, String>();
+		Map<String, Uri> files = new HashMap<String, Uri>();
+		File f = PhotoFiles.getTempPhotoFile();
+		// The file goes under the form field "path"; params stays empty.
+		files.put("path", Uri.fromFile(f));
+
+
+
+		try {
+
+			String uploadResult = activity.postMultipartForm(ApiConstants.certPhotoUrl,
+					params, files, psessionid);
+
+			// Runs as soon as the upload call returns, before the response is checked.
+			if (f.exists()) {
+				f.renameTo(new File(PhotoFiles.photoDir + FileNameUtil.toFileName("myphototemp.jpg")));
+			}
+			System.out.println("uploadResult:" + uploadResult);
+			JSONObject json = new JSONObject(uploadResult);
+
+			activity.pendingText = json.getString("isfalse");
+
+			// An isfalse of "0" to "7" is reported as 888888. Any other value treats the whole
+			// response as a "|"-separated list.
+			if("0".equals(activity.pendingText)||"1".equals(activity.pendingText)||"2".equals(activity.pendingText)||"5".equals(activity.pendingText)
+					||"3".equals(activity.pendingText)||"6".equals(activity.pendingText)
+					||"4".equals(activity.pendingText)||"7".equals(activity.pendingText)){
+				// Each send first drops a pending message with the same code, so only one stays
+				// queued.
+				activity.handler8.removeMessages(888888);
+				activity.handler8.sendEmptyMessage(888888);
+			}else{
+				activity.paths = uploadResult.split("\\|");
+				activity.handler8.removeMessages(666666);
+				activity.handler8.sendEmptyMessage(666666);
+			}
+		} catch (Exception ex) {
+			// Any failure, including an unparsable body or a missing isfalse key, ends up as
+			// 222222.
+			activity.handler8.removeMessages(222222);
+			activity.handler8.sendEmptyMessage(222222);
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.dallano.garmemex.myzone;
+
+import com.dallano.garmemex.logs.Logger;
+
+/**
+ * A callback that only logs what it receives, under the tag "tag".
+ */
+class ZhuXiaoLogListener implements com.c.a.f.a.a_2 {
+
+	final ZhuXiaoActivity activity;
+
+	ZhuXiaoLogListener(ZhuXiaoActivity activity) {
+		this.activity = activity;
+	}
+
+	@SuppressWarnings("synthetic-access")
+	@Override
+	public void a(Object... json) {
+		Logger.info("tag", json.toString());
+	}
+
+}

@@ -1,0 +1,135 @@
+package com.dallano.garmemex.onlinemember;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import com.garmemex.R;
+import com.dallano.garmemex.logs.Logger;
+import com.dallano.garmemex.util.NetworkUtils;
+
+/**
+ * Opens the province and city dialog. It preselects both spinners from the current areaText and
+ * keeps provinceCode and cityCode in step with the selections.
+ */
+class AreaDialogClickListener implements View.OnClickListener {
+
+    final AllMemberActivity activity;
+
+    AreaDialogClickListener(AllMemberActivity allmemberactivity) {
+        this.activity = allmemberactivity;
+    }
+
+    public void onClick(View view) {
+        int i = 0;
+        View dialogView = LayoutInflater.from(activity.getParent()).inflate(R.layout.search_allarea_item, null);
+        Spinner spAllProvince = (Spinner) dialogView.findViewById(R.id.spinner1_area);
+        Spinner spAllTown = (Spinner) dialogView.findViewById(R.id.spinner2_area);
+        ArrayAdapter arrayadapter = ArrayAdapter.createFromResource(activity, R.array.all_province_temp, android.R.layout.simple_spinner_item);
+        arrayadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spAllProvince.setAdapter(arrayadapter);
+        spAllProvince.setPrompt(activity.getString(R.string.select_province));
+        String s3 = activity.areaText.getText().toString();
+        // Spaces are removed before splitting, so "X - Y" splits the same way as "X-Y".
+        s3 = s3.replace(" ", "");
+        Object province;
+        Object town;
+        Logger.info("TAG", "province ..... " + s3);
+        // This default province applies when areaText equals register_qxz or splits into more than
+        // two parts.
+        province = "北京";
+        town = "";
+        // One part means a lone province, bu_xian, or a foreign country. Two parts mean
+        // province-city, the format AreaConfirmListener writes.
+        String parts[] = s3.split("-");
+        if (!activity.getResources().getString(R.string.register_qxz).equals(s3)) {
+            if (parts.length == 1) {
+                if (activity.getResources().getString(R.string.bu_xian).equals(s3)) {
+                    province = activity.getString(R.string.bu_xian);
+                    town = parts[0];
+                    // 8 is View.GONE, so the city spinner is hidden and takes no space.
+                    spAllTown.setVisibility(8);
+                } else if (NetworkUtils.isForeignCountry(activity, s3)) {
+                    province = activity.getString(R.string.other_country);
+                    town = parts[0];
+                } else {
+                    province = parts[0];
+                    town = activity.getString(R.string.bu_xian);
+                }
+
+                // For the names listed here there is no city choice, so the city spinner is
+                // hidden.
+                if (AllMemberActivity.context.getText(R.string.beijng).equals(s3) || AllMemberActivity.context.getText(R.string.tianjng).equals(s3) || AllMemberActivity.context.getText(R.string.shanghai).equals(s3) || AllMemberActivity.context.getText(R.string.chongqingcity).equals(s3) || AllMemberActivity.context.getText(R.string.taiwan).equals(s3) || AllMemberActivity.context.getText(R.string.xianggang).equals(s3) || AllMemberActivity.context.getText(R.string.ao_mn).equals(s3)) {
+                    spAllTown.setVisibility(8);
+                }
+            } else if (parts.length == 2) {
+                if (activity.getResources().getString(R.string.bu_xian).equals(parts[0])) {
+                    province = activity.getString(R.string.bu_xian);
+                    town = activity.getString(R.string.bu_xian);
+                    spAllTown.setVisibility(8);
+                } else {
+                    province = parts[0];
+                    town = parts[1];
+                }
+            }
+        }
+
+        // all_province_temp_num must be parallel to all_province_temp, because spinner position i
+        // maps to provinceCodes[i]. If no name matches, provinceCode is left unchanged.
+        String provinceCodes[] = activity.getResources().getStringArray(R.array.all_province_temp_num);
+        do {
+            if (i >= spAllProvince.getCount())
+                break;
+            if (((String) (province)).trim().equals(spAllProvince.getItemAtPosition(i).toString())) {
+                spAllProvince.setSelection(i, true);
+                activity.provinceCode = provinceCodes[i];
+                break;
+            }
+            i++;
+        } while (true);
+
+        String cityCodes[];
+        ArrayAdapter arrayadapter2 = NetworkUtils.getCityAdapter(activity, ((String) (province)).trim());
+        arrayadapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spAllTown.setAdapter(arrayadapter2);
+        spAllTown.setPrompt(activity.getString(R.string.select_town));
+        // The codes array is fetched for the same province whose cities fill the adapter, and
+        // cityCode is read from it by position.
+        cityCodes = NetworkUtils.getCityCodes(activity, ((String) (province)));
+        for(i = 0; i < spAllTown.getCount(); i++)
+        {
+            String s2 = spAllProvince.getSelectedItem().toString();
+            if(((String) (town)).trim().equals(spAllTown.getItemAtPosition(i).toString()))
+            {
+                spAllTown.setSelection(i, true);
+                // bu_xian and the listed names have no city level, so cityCode is "0".
+                if(activity.getString(R.string.bu_xian).equals(s2) || AllMemberActivity.context.getText(R.string.beijng).equals(s2) || AllMemberActivity.context.getText(R.string.tianjng).equals(s2) || AllMemberActivity.context.getText(R.string.shanghai).equals(s2) || AllMemberActivity.context.getText(R.string.chongqingcity).equals(s2) || AllMemberActivity.context.getText(R.string.taiwan).equals(s2) || AllMemberActivity.context.getText(R.string.xianggang).equals(s2) || AllMemberActivity.context.getText(R.string.ao_mn).equals(s2))
+                {
+                    activity.cityCode = "0";
+                } else
+                if(activity.getResources().getString(R.string.other_country).equals(s2))
+                {
+                    activity.cityCode = cityCodes[i];
+                } else
+                if(i == 0)
+                {
+                    activity.cityCode = "0";
+                } else
+                {
+                    activity.cityCode = cityCodes[i - 1];
+                }
+                break;
+            }
+        }
+
+        spAllProvince.setOnItemSelectedListener(new ProvinceSelectedListener(this, spAllProvince, spAllTown));
+        // The city listener only needs the province spinner. The province listener also swaps the
+        // city adapter.
+        spAllTown.setOnItemSelectedListener(new CitySelectedListener(this, spAllProvince));
+        activity.areaDialog = (new AlertDialog.Builder(activity)).setTitle(activity.getText(R.string.register_selsect_area)).setView(dialogView).setPositiveButton(activity.getText(R.string.trues), new AreaConfirmListener(this, spAllProvince, spAllTown)).setNeutralButton(activity.getText(R.string.falses), new AreaCancelListener(this)).create();
+        activity.areaDialog.show();
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.dallano.garmemex.onlinemember;
+
+import android.content.DialogInterface;
+
+class EducationItemClickListener implements DialogInterface.OnClickListener {
+
+    final EducationDialogClickListener parent;
+    private final String[] items;
+
+    EducationItemClickListener(EducationDialogClickListener educationdialogclicklistener, String items[]) {
+        this.parent = educationdialogclicklistener;
+        this.items = items;
+
+    }
+
+    /**
+     * i is the tapped position in education_regeist_temp. It is stored as educationIndex next to
+     * the text shown.
+     */
+    public void onClick(DialogInterface dialoginterface, int i) {
+        parent.activity.educationText.setText(items[i]);
+        parent.activity.educationIndex = i;
+    }
+}

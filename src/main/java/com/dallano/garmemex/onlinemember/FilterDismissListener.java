@@ -1,0 +1,18 @@
+package com.dallano.garmemex.onlinemember;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+class FilterDismissListener implements PopupWindow.OnDismissListener {
+    final AllMemberActivity activity;
+
+    FilterDismissListener(AllMemberActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss() {
+        // Every time the filter popup closes, by any means, the filter panel is shown again.
+        activity.filterPanel.setVisibility(View.VISIBLE);
+    }
+}

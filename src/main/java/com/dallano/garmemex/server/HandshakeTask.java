@@ -1,0 +1,59 @@
+package com.dallano.garmemex.server;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.UserPreferences;
+
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Timer task that sends a "handshake" event with uid and sessionid. It cancels the timers when
+ * there is no app or socket client, the user is logged out, or the JSON fails to build.
+ */
+class HandshakeTask extends TimerTask {
+   private final Context context;
+   final  PushServer server;
+
+    HandshakeTask(PushServer  server, Context context) {
+        this.server = server;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        if (server.application == null || server.application.getSocketClient()==null) {
+            PushServer.cancelTimers();
+        } else {
+            try {
+                // With no network nothing is sent and the timers keep running, so the next tick
+                // tries again.
+                if (NetworkUtils.isNetworkAvailable(server.getApplicationContext())) {
+                    if (server.application.isLoggedIn()) {
+                        JSONObject jSONObject = new JSONObject();
+                        jSONObject.putOpt("uid", UserPreferences.getInstance().getString("uid", context));
+                        SharedPreferences sharedPreferences = context.getSharedPreferences("userinformation", 32768);
+                        String string = sharedPreferences.getString("sessionid", "");
+                        if (string.contains("PHPSESSION=")) {
+                            // Drops the first 11 characters, the length of "PHPSESSION=", so
+                            // "PHPSESSION=abc" is sent as "abc".
+                            jSONObject.put("sessionid", string.subSequence(11, string.length()));
+                        } else {
+                            jSONObject.put("sessionid", string);
+                        }
+                        server.application.getSocketClient().a("handshake", jSONObject, new HandshakeCallback(this));
+                        return;
+                    }
+                    PushServer.cancelTimers();
+                }
+            } catch (JSONException e2) {
+                PushServer.cancelTimers();
+                e2.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package com.dallano.garmemex.share;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.baidu.mobstat.StatService;
+import com.tencent.connect.b.m;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.e;
+import com.tencent.mm.sdk.openapi.j;
+import com.tencent.mm.sdk.openapi.n;
+import com.garmemex.BaseActivity;
+import com.garmemex.R;
+import com.dallano.garmemex.network.RequestManager;
+import com.dallano.garmemex.network.ResponseCallback;
+import com.dallano.garmemex.util.ApiConstants;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 分享页
+ * 
+ */
+public class SharePage extends BaseActivity implements OnClickListener{
+	public static String shareType;
+	private TextView sendCodeText,thirdText,firthText;
+	
+	private RelativeLayout firstLayout5,secondLayout5,thirdLayout5,fourthLayout6,fifthLayout2;
+	private ImageView wxFriendIcon,wxFriendPyqIcon,qqFriendIcon,qqFriendPyqIcon;
+	
+	com.tencent.tauth.c tencentInstance;
+	private m tencentLogin = null;
+    // QQ share request type; 5 shares a local image
+    int reqType = 1;
+    com.tencent.connect.c.a_2 qqShare=null;
+    int qqShareFlag=0;
+    int wxScene=0;
+    String shareText="完全免费的婚恋交友平台。在线单身都在这儿！";
+
+	public static void reportShare(Context context,String type,ResponseCallback r) {
+		HashMap<String,String> map=new HashMap<String, String>();
+		map.put("type", "1");
+		RequestManager.getInstance().request(context,false, map, Boolean.valueOf(false), ApiConstants.shareAction, ApiConstants.shareUrl, r,true);
+	}
+	public static boolean isPackageInstalled(Context context,String packageName) {
+	    List<PackageInfo> pInfo = context.getPackageManager().getInstalledPackages(0);
+	    if (pInfo != null) {
+	        for (int i = 0; i < pInfo.size(); i++) {
+	            String pn = pInfo.get(i).packageName;
+	            if (packageName.equals(pn)) {
+	                return true;
+	            }
+	        }
+	    }
+	    return false;
+	}
+	
+	private String appendTimestamp(String id){
+		if(id == null){
+			return System.currentTimeMillis() + "";
+		}
+		return id + System.currentTimeMillis();
+	}
+	
+	private void shareToQq(final boolean qzone) {
+		try{
+			reportShare(getApplicationContext(),"1", this);
+			tencentLogin = m.a("", getApplicationContext());
+			qqShare=new com.tencent.connect.c.a_2(this, tencentLogin.a());
+			new Thread(new ShareRunnable(this,qzone)).start();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	
+	private void shareToWeixin(final boolean friendShare){
+		final e api = n.a(SharePage.this, "", true);
+		api.a("");
+	    WXWebpageObject webpage = new WXWebpageObject();
+	    webpage.webpageUrl = "http://app.example/share/index";
+	    WXMediaMessage msg = new WXMediaMessage(webpage);
+	    if(friendShare){
+	    	msg.title = "";
+	    	msg.title += shareText;
+	    }else{
+		    msg.title = "";
+		    msg.description = shareText;
+	    }
+	    
+	    msg.thumbData = BitmapUtil.toPngBytes(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher),true);
+	    
+	    j req = new j();
+	    req.a = appendTimestamp("webpage");
+	    req.b = msg;
+	    req.c_3 = friendShare ? 1 : 0;
+	    api.a(req);
+	    reportShare(getApplicationContext(),"1", this);
+	}
+	private void showUpgradeDialog(){
+		try{
+			n.a(appContext, null).a("");
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	
+	private void startPushIfNeeded() {
+		HashMap<String,String> map=new HashMap<String, String>();
+		map.put("version", getText(R.string.version).toString().trim());
+		RequestManager.getInstance().request(this, true, map, Boolean.valueOf(false),ApiConstants.bubbleAction, ApiConstants.promptUrl, SharePage.this,false);
+	}
+	@Override
+	public void notifyError(String action, VolleyError error, Map requestCache,
+			boolean which, Object otherResponseParams) {
+		super.notifyError(action, error, requestCache, which, otherResponseParams);
+	}
+	@Override
+	public void notifySuccessWithCode(String action, JSONObject json, String code, Map requestCache,
+			boolean which, Object otherResponseParams) {
+		super.notifySuccessWithCode(action, json, code, requestCache, which, otherResponseParams);
+	}
+	@Override
+	public void notifySuccess(String action, JSONObject json, Map requestCache,
+			boolean which, Object otherResponseParams) {
+		super.notifySuccess(action, json, requestCache, which, otherResponseParams);
+		if(action.equals(ApiConstants.shareAction)){
+			try {
+				Log.d("", "type=" + (String) requestCache.get("type") + "  share QQ isfalse = " + json.getInt("isfalse"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}else if(action.equals(ApiConstants.bubbleAction)){
+			try {
+				if(json.getInt("isfalse") == 0){
+					boolean hasNewCmts = json.getBoolean("");
+					String leftMsg = json.getString("");
+
+					setNewCmts(hasNewCmts);
+					setLeftMsg(leftMsg);
+					updateHeaderViews(thirdText,sideAdText, AppSession.getSayHiCount(),AppSession.getSeenMeCount(), firthText, getCurrentTab());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.tab_top_left_button:
+			finish();
+			break;
+		case R.id.qq_friend:
+			if(!isPackageInstalled(this, "com.tencent.mobileqq")){
+				Toast.makeText(SharePage.this, getString(R.string.no_install_qq), 0).show();
+				break;
+			}
+			shareType = "10";
+			shareToQq(false);
+	        break;
+		case R.id.qq_friend_pyq:
+			shareType = "11";
+			shareToQq(true);
+	        break;
+		case R.id.wx_friend:
+			if(!isPackageInstalled(this, "com.tencent.mm")){
+				Toast.makeText(SharePage.this, getString(R.string.no_install_weixin), 0).show();
+				break;
+			}
+			shareType = "12";
+			shareToWeixin(false);
+			break;
+		case R.id.wx_friend_pyq:
+			if(!isPackageInstalled(this, "com.tencent.mm")){
+				Toast.makeText(SharePage.this, getString(R.string.no_install_weixin), 0).show();
+				break;
+			}
+			shareType = "13";
+			shareToWeixin(true);
+			break;
+		// bottom tab bar
+		case R.id.relative_firth:
+			 handleTabClick(4);
+			break;
+		case R.id.relative_first:
+			 handleTabClick(0);
+			break;
+		case R.id.relative_sencode:
+			 handleTabClick(1);
+			break;
+		case R.id.relative_four:
+			 handleTabClick(2);
+			break;
+		case R.id.relative_third:
+			 handleTabClick(3);
+			break;
+		}
+	}
+
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.share_page);
+		secondaryActivities.add(this);
+		
+		showUpgradeDialog();
+		
+		Button tab_top_left_button = (Button) findViewById(R.id.tab_top_left_button);
+		tab_top_left_button.setVisibility(View.VISIBLE);
+		tab_top_left_button.setBackgroundResource(R.drawable.return_button_item);
+		
+		
+		wxFriendIcon = (ImageView) findViewById(R.id.wx_friend);
+		wxFriendPyqIcon = (ImageView) findViewById(R.id.wx_friend_pyq);
+		qqFriendIcon = (ImageView) findViewById(R.id.qq_friend);
+		qqFriendPyqIcon = (ImageView) findViewById(R.id.qq_friend_pyq);
+		TextView tab_title = (TextView) findViewById(R.id.tab_title);
+		
+		tab_title.setText(getText(R.string.shared_title));
+		tab_top_left_button.setOnClickListener(this);
+		wxFriendIcon.setOnClickListener(this);
+		wxFriendPyqIcon.setOnClickListener(this);
+		qqFriendIcon.setOnClickListener(this);
+		qqFriendPyqIcon.setOnClickListener(this);
+		
+		firstLayout5 = (RelativeLayout) findViewById(R.id.relative_first);
+		secondLayout5 = (RelativeLayout) findViewById(R.id.relative_sencode);
+		thirdLayout5 = (RelativeLayout) findViewById(R.id.relative_third);
+		fourthLayout6 = (RelativeLayout) findViewById(R.id.relative_four);
+		fifthLayout2= (RelativeLayout) findViewById(R.id.relative_firth);
+		
+		sendCodeText = (TextView) findViewById(R.id.sendcode_base_image_view_new);
+		thirdText = (TextView) findViewById(R.id.third_base_image_view_new);
+		firthText= (TextView) findViewById(R.id.firth_base_image_view_new);
+		
+		fifthLayout2.setOnClickListener(SharePage.this);
+		firstLayout5.setOnClickListener(SharePage.this);
+		secondLayout5.setOnClickListener(SharePage.this);
+		thirdLayout5.setOnClickListener(SharePage.this);
+		fourthLayout6.setOnClickListener(SharePage.this);
+
+		startPushIfNeeded();
+	}
+	protected void onDestroy() {
+		super.onDestroy();
+		finish();
+	}
+
+
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+	}
+	protected void onResume() {
+		super.onResume();
+		
+		StatService.onResume(this);
+		updateHeaderViews(thirdText,sendCodeText,AppSession.getSayHiCount(),AppSession.getSeenMeCount(), 
+				firthText, AppSession.getSelectedTab());
+	}
+
+	
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+	}
+
+}

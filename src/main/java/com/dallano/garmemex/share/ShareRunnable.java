@@ -1,0 +1,49 @@
+package com.dallano.garmemex.share;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+class ShareRunnable implements Runnable {
+		private final boolean qzone;
+		final SharePage page;
+		
+		ShareRunnable(SharePage sharePage,boolean qzone){
+			page = sharePage;
+			this.qzone = qzone;
+		}
+		
+		public void run() {
+			try{
+				final Bundle params = new Bundle();
+				if(!qzone){
+				    // request type 5 is a local image share without link text
+				    if(page.reqType!= 5){
+				    	params.putString("title", "");
+				    	params.putString("targetUrl", "http://app.example/share/index");
+				    	params.putString("summary",  page.shareText);
+				    }
+					params.putString("imageUrl", "http://varnish.example/image/mobile/logo1.jpg");
+					params.putString(page.reqType==5?"imageLocalUrl":"imageUrl", "http://varnish.example/image/mobile/logo1.jpg");
+					params.putString("appName", "");
+				    params.putInt("req_type", page.reqType);
+				    params.putInt("cflag", page.qqShareFlag);
+				    page.qqShare.a(page, params, new QqShareListener(ShareRunnable.this));
+				}else{
+					page.tencentInstance = com.tencent.tauth.c.a("", page.getApplicationContext());
+					
+				    final Bundle params2 = params;
+					params2.putInt("req_type", page.wxScene);
+					params2.putString("title", "");
+					params2.putString("summary",  page.shareText);
+					params2.putString("targetUrl", "http://app.example/share/index");
+					ArrayList<String> picList=new ArrayList<String>();
+					picList.add("http://varnish.example/image/mobile/logo1.jpg");
+					params2.putStringArrayList("imageUrl", picList);
+					page.tencentInstance.a(page, params2, new QzoneShareListener(ShareRunnable.this));
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	}

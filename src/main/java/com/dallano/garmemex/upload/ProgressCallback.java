@@ -1,0 +1,65 @@
+package com.dallano.garmemex.upload;
+
+import android.os.Message;
+
+import com.d.a.c.a.d;
+import com.d.a.c.h;
+import com.dallano.garmemex.bean.ChatMessage;
+
+//异步上传回调接口
+class ProgressCallback extends d {
+	final FileUploader uploader;
+
+	ProgressCallback(FileUploader uploader) {
+		this.uploader = uploader;
+	}
+
+	@Override
+	public void a(long position, long total, boolean upload) {
+		// 正在上传中
+
+	}
+
+	@Override
+	public void a(com.d.a.b.b ioe, String msg) {
+
+		System.out.println("msg" + msg);
+		// 上传失败
+		uploader.finished = true;// 取消定时器的上传进度
+		uploader.handler.removeMessages(342678);
+		ChatMessage msc = (ChatMessage) uploader.target;
+		msc.setSelected(false);
+		msc.setCaption("timerout");
+		msc.setIndex(100);
+		Message message = new Message();
+		message.what = 342678;
+		message.obj = uploader.target;
+		uploader.handler.sendMessage(message);
+		uploader.cancel();
+	}
+
+	@Override
+	public void a(h responseInfo) {
+		System.out.println("responseInfo" + responseInfo.a);
+
+		if (uploader.mode == 0) {
+			uploader.finished = true;// 取消定时器的上传进度
+			uploader.handler.removeMessages(342678);
+			ChatMessage msc = (ChatMessage) uploader.target;
+			msc.setSelected(false);
+			msc.setCaption(((String) responseInfo.a).toString());
+			msc.setIndex(100);
+			Message message = new Message();
+			message.what = 342678;
+			message.obj = uploader.target;
+			uploader.handler.sendMessage(message);
+			uploader.cancel();
+		}
+	}
+
+	@Override
+	public void b() {
+
+	}
+
+}

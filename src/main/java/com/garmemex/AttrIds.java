@@ -1,0 +1,4 @@
+package com.garmemex;
+
+public final class AttrIds {
+}

@@ -1,0 +1,31 @@
+package com.garmemex;
+
+import android.os.Environment;
+
+import com.dallano.garmemex.util.FileUtils;
+
+import java.io.File;
+
+class CacheCleanupTask implements Runnable {
+
+   final MainActivityGroup activity;
+
+   CacheCleanupTask(MainActivityGroup activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void run() {
+      try {
+         // 网络缓存文件的大小
+         String filePath = Environment.getExternalStorageDirectory() + File.separator + "GarmeMexCache/list";
+         long dd = FileUtils.getFileSize(new File(filePath));
+         if (dd > (1024 * 80l)) {
+            FileUtils.deleteFiles(Environment.getExternalStorageDirectory() + File.separator + "GarmeMexCache/list");
+         }
+      } catch (Exception e1) {
+         e1.printStackTrace();
+      }
+   }
+
+}

@@ -1,0 +1,30 @@
+package com.garmemex;
+
+import android.text.TextUtils;
+
+import com.dallano.garmemex.logs.Logger;
+import com.dallano.garmemex.preferences.NamedPrefs;
+
+class SocketUidCallback implements com.c.a.f.a.a_2 {
+
+	final LoginSocketCallback parent;
+
+	SocketUidCallback(LoginSocketCallback loginSocketCallback){
+		parent=loginSocketCallback;
+	}
+
+	@Override
+	public void a(Object... arg0) {
+		// Only a first argument of exactly "1" stores true. Any other value stores false, so a
+		// failed resend clears the flag.
+		if(!TextUtils.isEmpty(arg0[0].toString())&&"1".equals(arg0[0].toString())){
+			NamedPrefs.getInstance("userinformation").putBoolean(
+					"socketuid", true);
+		}else {
+			NamedPrefs.getInstance("userinformation").putBoolean(
+					"socketuid",false);
+		}
+		Logger.info("tag","  ==   "+arg0.toString());
+
+	}
+}

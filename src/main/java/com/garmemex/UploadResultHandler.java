@@ -1,0 +1,62 @@
+package com.garmemex;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
+
+class UploadResultHandler extends Handler {
+
+    final RegistFour registFour;
+
+    UploadResultHandler(RegistFour registFour) {
+        this.registFour = registFour;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        registFour.hintView.setVisibility(View.GONE);
+        switch (msg.what) {
+            case 111111:
+                Toast.makeText(registFour.getApplicationContext(),
+                        R.string.timeout, Toast.LENGTH_SHORT).show();
+                break;
+            case 222222:
+                Toast.makeText(registFour.getApplicationContext(),
+                        R.string.error, Toast.LENGTH_SHORT).show();
+                break;
+            case 555555:
+                Toast.makeText(registFour.getApplicationContext(),
+                        R.string.upload_pic_errot, Toast.LENGTH_SHORT).show();
+                break;
+            case 666666:
+                Toast.makeText(registFour.getApplicationContext(),
+                        R.string.shield_num, Toast.LENGTH_SHORT).show();
+                break;
+            case 888888:
+
+
+                registFour.app2.firstStart=true;
+                Toast.makeText(registFour.getApplicationContext(),
+                        registFour.getString(R.string.upload_done),
+                        Toast.LENGTH_SHORT).show();
+                if(registFour.app2 != null && registFour.app2.isThirdRegistered()) {
+                    registFour.app2.setThirdRegistered(false);
+                    registFour.finishRegistration(0);
+                }
+                else{
+                    registFour.app2 = (MyApplication)registFour.getApplication();
+                    registFour.app2.setThirdRegistered(false);
+                    registFour.finishRegistration(0);
+                }
+
+                break;
+            case 999999:
+                Toast.makeText(registFour.getApplicationContext(),
+                        R.string.upload_pic_timeout, Toast.LENGTH_SHORT).show();
+                break;
+            default:
+                break;
+        }
+    }
+}
