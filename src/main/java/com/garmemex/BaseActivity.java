@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.ab;
+import com.android.volley.TimeoutError;
 import com.baidu.mobstat.StatService;
 import com.qq.e.ads.AdRequest;
 import com.qq.e.ads.AdSize;
@@ -667,7 +667,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				if (app.getUploader() != null)
 				{
 					String text = appContext.getText(R.string.version).toString();
-					app.getUploader().a("tag", new String(uid + "|" + text), new LoginSocketCallback(this, uid));
+					app.getUploader().emit("tag", new String(uid + "|" + text), new LoginSocketCallback(this, uid));
 				}
 				else
 				{
@@ -693,7 +693,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			}
 			if ((app.isLoggedIn()) && (!PushServer.socketConnected))
 			{
-				EventBus.a().c(new FlagPriority(true, 1));
+				EventBus.getDefault().post(new FlagPriority(true, 1));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1157,7 +1157,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			{
 				app = (MyApplication) getApplication();
 			}
-			com.c.a.f.a.ac ws = app.getUploader();
+			com.github.nkzawa.socketio.client.Socket ws = app.getUploader();
 			JSONObject obj = new JSONObject();
 			obj.put("uid", msg.getExtra());
 			obj.put("nickname", URLEncoder.encode(msg.getSubject()).replace("+", "%20"));
@@ -1172,7 +1172,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			{
 				if (PushServer.socketConnected == true)
 				{
-					ws.a("message", ja, new ResultCodeListener(this, msg));
+					ws.emit("message", ja, new ResultCodeListener(this, msg));
 				}
 			}
 		}
@@ -1341,7 +1341,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		}
 		if (useCache)
 		{
-			if (error.getCause() instanceof ab)
+			if (error.getCause() instanceof TimeoutError)
 			{
 				Toast.makeText(this, getString(R.string.timeout), Toast.LENGTH_SHORT).show();
 			}

@@ -2,9 +2,9 @@ package com.garmemex;
 
 import android.os.Message;
 
-import com.dallano.garmemex.userdefind.view.ProgressListener;
+import com.dallano.garmemex.userdefind.view.KeyboardLayout;
 
-class KeyboardStateListener implements ProgressListener {
+class KeyboardStateListener implements KeyboardLayout.KeyboardStateListener {
 
 	final LoginActivity activity;
 
@@ -13,7 +13,7 @@ class KeyboardStateListener implements ProgressListener {
 	}
 
 	@Override
-	public void notifyHandler(int state) {
+	public void onKeyboardStateChanged(int state) {
 		Message msg = new Message();
 		msg.arg1 = state;
 		activity.loginHandler.sendMessage(msg);

@@ -2,7 +2,7 @@ package com.garmemex;
 
 import com.dallano.garmemex.logs.Logger;
 
-class LeaveResultCallback implements com.c.a.f.a.a_2 {
+class LeaveResultCallback implements com.github.nkzawa.socketio.client.Ack {
 
    final LogoutClickListener parent;
 
@@ -11,7 +11,7 @@ class LeaveResultCallback implements com.c.a.f.a.a_2 {
    }
 
    @Override
-   public void a(Object... objects) {
+   public void call(Object... objects) {
       Logger.info("tag", "tag  === " + objects.toString());
    }
 

@@ -39,10 +39,11 @@ import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.myzone.RestrickActivity;
 import com.dallano.garmemex.preferences.NamedPrefs;
-import com.dallano.garmemex.session.SessionManager;
+import com.dallano.garmemex.preferences.PrefsHelper;
+import com.dallano.garmemex.location.SessionManager;
 import com.dallano.garmemex.userdefind.view.KeyboardLayout;
-import com.dallano.garmemex.util.AgreementSpan;
-import com.dallano.garmemex.util.ApiConfig;
+import com.dallano.garmemex.util.ActionClickSpan;
+import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.ConfirmDialog;
 import com.dallano.garmemex.util.UserPreferences;
 
@@ -66,7 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	boolean requestPending;
 	private ScrollView scrollView;
 	private RelativeLayout fourthLayout2;
-	Handler loginHandler = new LoginTimeoutHandler(this);
+	Handler loginHandler = new LoginMessageHandler(this);
 
 	private ArrayList commentData;
 	private TelephonyManager tel = null;
@@ -216,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Spanned sp = Html.fromHtml(forgetPWD.getText().toString().trim());
 
 		SpannableString ss = new SpannableString(sp);
-		ss.setSpan(new AgreementSpan(this, "8", "1", "1", "",
+		ss.setSpan(new ActionClickSpan(this, "8", "1", "1", "",
 				new ChatMessage()), 0, forgetPWD.getText().toString().trim()
 				.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(
@@ -261,8 +262,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		KeyboardLayout root = (KeyboardLayout) findViewById(R.id.id_login_main);
 
-		root.setOnKeyboardStateListener(new KeyboardStateListener(this));
-		editTextName.setOnEditorActionListener(new UserNameEditorActionListener(this));
+		root.setOnkbdStateListener(new KeyboardStateListener(this));
+		editTextName.setOnEditorActionListener(new EditorActionListener(this));
 		showUpgradeDialog();
 		((RelativeLayout) findViewById(R.id.contain_id)).setVisibility(View.GONE);
 
@@ -313,9 +314,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			boolean respones, Object tag1) {
 		super.notifySuccess(action, response, params, respones, tag1);
 		progressBar.setVisibility(View.GONE);
-		if (action.equals(ApiConfig.loginAction)) {
+		if (action.equals(ApiConstants.loginAction)) {
 			handleLoginResponse(response, params);
-		} else if (ApiConfig.checkMobileAction.equals(action)) {
+		} else if (ApiConstants.checkMobileAction.equals(action)) {
 			handleSmsVerifyResponse(response, params);
 		}
 	}
@@ -345,28 +346,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Button sure = (Button) pauseDialog.findViewById(R.id.public_dialog_button_ok);
 		Button cancel = (Button) pauseDialog.findViewById(R.id.public_dialog_button_cancel);
 		TextView messSpan = pauseDialog.getMessageView();
-		SpannableString span;
-		if(type == 0){
-			span = new SpannableString("手机短信发送单身在线到12114即可找回密码");
-			span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.online_textred))
-					, 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.online_textred))
-					, 11, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			smsNumber = "12114";
-			smsContent = "单身在线";
-		}else{
-			span = new SpannableString("手机短信发送9到13800000000即可找回密码");
-			span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.online_textred))
-					, 6, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.online_textred))
-					, 8, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			smsNumber = "13800000000";
-			smsContent = "9";
-		}
+		// The text to send and the number come from the server's checkmobile answer.
+		SpannableString span = new SpannableString("手机短信发送" + content + "到" + sms_mo + "即可找回密码");
+		span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.online_textred))
+				, 6, 6 + content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.online_textred))
+				, 7 + content.length(), 7 + content.length() + sms_mo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		smsNumber = sms_mo;
+		smsContent = content;
 		messSpan.setText(span);
 		
-		sure.setOnClickListener(new SmsRecoveryConfirmListener(this,pauseDialog));
-		cancel.setOnClickListener(new SmsRecoveryCancelListener(this,pauseDialog));
+		sure.setOnClickListener(new RecoverOkListener(this,pauseDialog));
+		cancel.setOnClickListener(new RecoverCancelListener(this,pauseDialog));
 
 	}
 	
@@ -430,24 +421,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Button sure = (Button) pauseDialog.findViewById(R.id.public_dialog_button_ok);
 		Button cancel = (Button) pauseDialog.findViewById(R.id.public_dialog_button_cancel);
 		TextView messSpan = pauseDialog.getMessageView();
-		SpannableString span;
-		if(type == 0){
-			span = new SpannableString("请用"+phoneNum+"的手机，短信发送单身在线到12114找回密码");
-			span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.online_textred))
-					, 21, 25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.online_textred))
-					, 26, 31, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		}else{
-			span = new SpannableString("请用"+phoneNum+"的手机，短信发送9到13800000000找回密码");
-			span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.online_textred))
-					, 21, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.online_textred))
-					, 23, 34, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		}
+		String head = "请用"+phoneNum+"的手机，短信发送";
+		SpannableString span = new SpannableString(head + content + "到" + sms_mo + "找回密码");
+		span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.online_textred))
+				, head.length(), head.length() + content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.online_textred))
+				, head.length() + content.length() + 1, head.length() + content.length() + 1 + sms_mo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		messSpan.setText(span);
 		
-		sure.setOnClickListener(new RecoverPasswordCloseListener(this,pauseDialog));
+		sure.setOnClickListener(new CloseDialogListener(this,pauseDialog));
 		
 		cancel.setVisibility(View.GONE);
 		
@@ -476,8 +459,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
+		params.put("type", "1");
 		RequestManager.getInstance().sendRequest(getApplicationContext(),false, params, false,
-				ApiConfig.checkMobileAction, ApiConfig.checkMobileUrl, this, true);
+				ApiConstants.checkMobileAction, ApiConstants.checkMobileUrl, this, true);
 
 	}
 
@@ -488,7 +472,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * @param password
 	 */
 
-	private void requestLogin(String name, String password) {
+	void requestLogin(String name, String password) {
 		try {
 			progressBar.setVisibility(View.VISIBLE);
 			ConnectivityManager connManager = (ConnectivityManager) appContext
@@ -535,9 +519,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Message m = new Message();
 			m.arg1 = -1;
 			loginHandler.sendMessageDelayed(m, 8000);
-			RequestManager.getInstance().cancelRequests(ApiConfig.loginAction);
+			RequestManager.getInstance().cancelRequests(ApiConstants.loginAction);
 			RequestManager.getInstance().sendRequest(getApplicationContext(), true,
-					params, false, ApiConfig.loginAction, ApiConfig.mobileLoginUrl,
+					params, false, ApiConstants.loginAction, ApiConstants.mobileLoginUrl,
 					this, true);
 		} catch (Exception e) {
 			Toast.makeText(
@@ -596,6 +580,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					NamedPrefs.getInstance("userinformation").putBoolean("memory", true);
 					AppSession.setNoticeCount("0");
+					try {
+						String htmlurl = response.getString("htmlurl");
+						PrefsHelper.put(getApplicationContext(), "htmlurl", htmlurl);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					boolean newcmts = response.getBoolean("newcmts");
 					String leftmsgnew = response.getString("leftmsgnew");
 					int answer = response.getInt("answer");
@@ -705,10 +695,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	final void startPushIfNeeded() {
 		NamedPrefs.getInstance("userinformation").putBoolean("pushTemp",true);
-		SessionManager.getInstance().loginSuccess(getApplicationContext());
+		SessionManager.getInstance().start(getApplicationContext());
 		AppSession.setPushEnabled(true);
 		registerSocketUid(userId);
-		FreeActivity.needsRefresh = true;
+		FreeActivity.resetTab = true;
 		AppSession.setMainRefresh(true);
 		SettingsFlags.getInstance().setAutoPlay(true);
 		SettingsFlags.getInstance().setShowAvatar(true);
@@ -736,7 +726,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			build.setMessage(getText(R.string.device_shiled_content));
 		}	
 		build.setCancelable(false);
-		build.setPositiveButton(getText(R.string.trues), new DeviceBlockDialogListener(this,type));
+		build.setPositiveButton(getText(R.string.trues), new LoginDialogClickListener(this,type));
 		build.create();
 		build.show();
     }
@@ -748,7 +738,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		dialog.setIcon(R.drawable.ic_launcher);
 		dialog.setPositiveButton(
 				appContext.getText(R.string.trues).toString(),
-				new ErrorDialogListener(this));
+				new LoginExitClickListener(this));
 		AlertDialog alert = dialog.create();
 		alert.setCancelable(false);
 		alert.show();

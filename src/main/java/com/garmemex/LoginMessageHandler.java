@@ -29,8 +29,8 @@ class LoginMessageHandler extends Handler {
 			// Login is retried only while a request is pending, using the current trimmed text of
 			// both fields.
 			if (activity.requestPending) {
-				String strPhone = activity.phoneInput.getText().toString().trim();
-		        String strPsw = activity.passwordInput.getText().toString().trim();
+				String strPhone = activity.editTextName.getText().toString().trim();
+		        String strPsw = activity.editTextPassword.getText().toString().trim();
 		        activity.requestLogin(strPhone, strPsw);
 			}
 			break;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.preferences.NamedPrefs;
 
-class LoginSocketCallback implements com.c.a.f.a.a_2 {
+class LoginSocketCallback implements com.github.nkzawa.socketio.client.Ack {
    
     final BaseActivity activity;
     private final String mCallbackClass;
@@ -16,7 +16,7 @@ class LoginSocketCallback implements com.c.a.f.a.a_2 {
     }
 
     @Override
-    public void a(Object... arg0) {
+    public void call(Object... arg0) {
         Logger.info("tag","  ==   "+arg0.toString());
         
         // arg0[0] is read without a length check, so at least one argument is expected. "1" stores
@@ -27,7 +27,7 @@ class LoginSocketCallback implements com.c.a.f.a.a_2 {
                     "socketuid", true);
         }else if (TextUtils.isEmpty(arg0.toString()) || !"1".equals(arg0[0].toString())) {
             String version = BaseActivity.appContext.getText(R.string.version).toString(); 
-            activity.app.getSocket().a("tag", new String(mCallbackClass+"|"+version), 
+            activity.app.getSocket().emit("tag", new String(mCallbackClass+"|"+version), 
                     new SocketUidCallback(LoginSocketCallback.this));
         }
         Logger.info("tag",arg0.toString());

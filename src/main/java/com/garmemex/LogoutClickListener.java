@@ -65,7 +65,7 @@ class LogoutClickListener implements View.OnClickListener {
       if (!activity.exitFlag) {
          if (!TextUtils.isEmpty(activity.app.getUid()) && activity.app.getUploader() != null) {
             NamedPrefs.getInstance("userinformation").putBoolean("socketuid", false);
-            activity.app.getUploader().a("leave", new String(activity.app.getUid()), new LeaveResultCallback(LogoutClickListener.this));
+            activity.app.getUploader().emit("leave", new String(activity.app.getUid()), new LeaveResultCallback(LogoutClickListener.this));
          }
 
          BaseActivity.exitApp(false);

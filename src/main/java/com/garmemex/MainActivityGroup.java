@@ -102,7 +102,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
     private void registerSocketTag() {
         if (!NamedPrefs.getInstance("userinformation").getBoolean("socketuid", false) && app.isLoggedIn()
                 && !TextUtils.isEmpty(app.getUid()) && app.getUploader() != null) {
-            app.getUploader().registerTag("tag", new String(app.getUid()), new MainGroupCallback(this));
+            app.getUploader().emit("tag", new String(app.getUid()), new MainGroupCallback(this));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.garmemex;
 
-class MainGroupCallback implements com.c.a.f.a.a_2 {
+class MainGroupCallback implements com.github.nkzawa.socketio.client.Ack {
 
    final MainActivityGroup activity;
 
@@ -9,7 +9,7 @@ class MainGroupCallback implements com.c.a.f.a.a_2 {
    }
 
    @Override
-   public void a(Object... objects) {
+   public void call(Object... objects) {
    }
 
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.f.a.ac;
+import com.github.nkzawa.socketio.client.Socket;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -69,7 +69,7 @@ public class MyApplication extends Application {
      */
     public String faceFlag = "0";
     public int networkType;
-    public ac uploader = null;
+    public Socket uploader = null;
     public Activity currentActivity;
     private boolean active;
     public boolean blocked;
@@ -458,7 +458,7 @@ public class MyApplication extends Application {
         this.titleView = textView;
     }
 
-    public void setUploader(ac uploader) {
+    public void setUploader(Socket uploader) {
         this.uploader = uploader;
     }
 
@@ -537,7 +537,7 @@ public class MyApplication extends Application {
         UserPreferences.getInstance().putBoolean("login", loggedIn, this.getApplicationContext());
     }
 
-    public ac getUploader() {
+    public Socket getUploader() {
         return uploader;
     }
 

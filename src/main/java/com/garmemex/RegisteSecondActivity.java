@@ -40,7 +40,7 @@ import com.dallano.garmemex.util.UserPreferences;
 import com.dallano.garmemex.util.XmlTextFilter;
 import com.dallano.garmemex.userdefind.view.ResizeLinearLayout;
 import com.dallano.garmemex.preferences.PrefsHelper;
-import com.dallano.garmemex.session.SessionManager;
+import com.dallano.garmemex.location.SessionManager;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -289,6 +289,12 @@ public class RegisteSecondActivity extends BaseActivity implements
                                 app.setNickname((String) params.get("nickname"));
                                 app.setAge((String) params.get("age"));
                                 app.setNodeUrl(nodeUrl);
+                                try {
+                                        String htmlUrl = json.getString("htmlurl");
+                                        PrefsHelper.put(getApplicationContext(), "htmlurl", htmlUrl);
+                                } catch (Exception e) {
+                                        e.printStackTrace();
+                                }
                                 onRegisterSuccess(uid);
                         } else {
                                 if (-1 == resultCode) {
@@ -403,7 +409,7 @@ public class RegisteSecondActivity extends BaseActivity implements
 
         private void onRegisterSuccess(String uid) {
                 PrefsHelper.put(getApplicationContext(), "saveRegister", false);
-                FreeActivity.needRefresh = true;
+                FreeActivity.resetTab = true;
                 app.setRefreshHome(true);
                 app.setRefreshNearby(true);
                 app.setRefreshMessages(true);
@@ -415,7 +421,7 @@ public class RegisteSecondActivity extends BaseActivity implements
                 registerSocketUid(uid);
                 StatService.onEvent(RegisteSecondActivity.this,
                                 "register_second", "pass", 1);
-                SessionManager.getInstance().init(getApplicationContext());
+                SessionManager.getInstance().start(getApplicationContext());
                 app.setNewUser(true);
                 Intent intent3 = new Intent(RegisteSecondActivity.this,
                                 RegisterThird.class);

@@ -32,7 +32,7 @@ import com.dallano.garmemex.myzone.UserAgreeMent;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.userdefind.view.KeyboardLayout;
-import com.dallano.garmemex.util.AgreementSpan;
+import com.dallano.garmemex.util.ActionClickSpan;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.DensityUtil;
 
@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
 		SpannableString ss2 = new SpannableString(html2);
 		// The agreement link and white background cover the last 8 characters of the agreement
 		// text. For example, a 20-character text gets spans from 12 to 20.
-		ss2.setSpan(new AgreementSpan(this, "18", "1", "1", "", new ChatMessage()), str1.length() - 8, str1.length(),
+		ss2.setSpan(new ActionClickSpan(this, "18", "1", "1", "", new ChatMessage()), str1.length() - 8, str1.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss2.setSpan(new BackgroundColorSpan(Color.WHITE), str1.length() - 8, str1.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -119,7 +119,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
 		// The whole trimmed hint text becomes one clickable span.
 		Spanned html = Html.fromHtml(idClickHint.getText().toString().trim());
 		SpannableString ss = new SpannableString(html);
-		ss.setSpan(new AgreementSpan(this, "8", "1", "1", "", new ChatMessage()), 0,
+		ss.setSpan(new ActionClickSpan(this, "8", "1", "1", "", new ChatMessage()), 0,
 				idClickHint.getText().toString().trim().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(new BackgroundColorSpan(Color.WHITE), 0, idClickHint.getText().toString().trim().length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -130,8 +130,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
 		returnButton.setOnClickListener(this);
 		registerButton.setOnClickListener(this);
 		userNameInput.setOnClickListener(this);
-		view.setKeyboardListener(new KeyboardVisibilityListener(this));
-		passwordInput.setOnFocusChangeListener(new PasswordFocusListener(this));
+		view.setOnkbdStateListener(new RegisterSelectListener(this));
+		passwordInput.setOnFocusChangeListener(new RegisterFocusListener(this));
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
 			Toast.makeText(this, getString(R.string.agree_with_the_contract), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		DensityUtil.hideKeyboard(this, passwordInput);
+		DensityUtil.hideSoftInput(this, passwordInput);
 		requestRegister(userMobile);
 	}
 
@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
 			dialog.setMessage(getText(R.string.device_shiled_content));
 		}
 		dialog.setCancelable(false);
-		dialog.setPositiveButton(getText(R.string.trues), new DeviceShieldClickListener(this, banned));
+		dialog.setPositiveButton(getText(R.string.trues), new RegisterDialogClickListener(this, banned));
 		dialog.create();
 		dialog.show();
 	}

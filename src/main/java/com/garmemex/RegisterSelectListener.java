@@ -1,8 +1,8 @@
 package com.garmemex;
 
-import com.dallano.garmemex.userdefind.view.OnItemSelectListener;
+import com.dallano.garmemex.userdefind.view.KeyboardLayout;
 
-class RegisterSelectListener implements OnItemSelectListener {
+class RegisterSelectListener implements KeyboardLayout.KeyboardStateListener {
 
     RegisterSelectListener(RegisterActivity registerActivity) {
         activity = registerActivity;
@@ -11,7 +11,7 @@ class RegisterSelectListener implements OnItemSelectListener {
     final RegisterActivity activity;
 
     @Override
-    public void onSelected(int id) {
+    public void onKeyboardStateChanged(int id) {
         switch (id) {
             default:
                 break;

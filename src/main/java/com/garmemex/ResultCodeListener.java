@@ -2,7 +2,7 @@ package com.garmemex;
 
 import com.dallano.garmemex.bean.ChatMessage;
 
-class ResultCodeListener implements com.c.a.f.a.a_2 {
+class ResultCodeListener implements com.github.nkzawa.socketio.client.Ack {
     
     final BaseActivity activity;
     ChatMessage callback = null;
@@ -13,7 +13,7 @@ class ResultCodeListener implements com.c.a.f.a.a_2 {
     }
 
     @Override
-    public void a(Object... arg0) {
+    public void call(Object... arg0) {
         // Codes "1", "2" and "3" count as sent. Any other value, including no argument, reports
         // failure. A null array reports nothing at all.
         if (arg0!=null) {

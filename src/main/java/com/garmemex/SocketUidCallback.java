@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.preferences.NamedPrefs;
 
-class SocketUidCallback implements com.c.a.f.a.a_2 {
+class SocketUidCallback implements com.github.nkzawa.socketio.client.Ack {
 
 	final LoginSocketCallback parent;
 
@@ -14,7 +14,7 @@ class SocketUidCallback implements com.c.a.f.a.a_2 {
 	}
 
 	@Override
-	public void a(Object... arg0) {
+	public void call(Object... arg0) {
 		// Only a first argument of exactly "1" stores true. Any other value stores false, so a
 		// failed resend clears the flag.
 		if(!TextUtils.isEmpty(arg0[0].toString())&&"1".equals(arg0[0].toString())){

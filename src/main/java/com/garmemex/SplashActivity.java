@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
-import com.tencent.stat.f;
+import com.tencent.stat.StatConfig;
 import com.dallano.garmemex.logs.DeviceIdStore;
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.myzone.ShieldActivity;
@@ -29,7 +29,7 @@ import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.preferences.NamedPrefs;
 import com.dallano.garmemex.receiver.ActivityNavigator;
 import com.dallano.garmemex.receiver.ConnectionChangeReceiver;
-import com.dallano.garmemex.session.SessionManager;
+import com.dallano.garmemex.location.SessionManager;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.NetworkUtils;
 import com.dallano.garmemex.util.PhotoFiles;
@@ -97,8 +97,8 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 			showUpgradeDialog();
 		} else {
 			try {
-				com.tencent.stat.c.a(false);
-				f.a(this, "onCreate", "");
+				StatConfig.setDebugEnable(false);
+				com.tencent.stat.StatService.trackCustomEvent(this, "onCreate", "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -142,8 +142,8 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 				if (!PhotoFiles.hasSdCard()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(appContext.getText(R.string.no_card_title));
-					builder.setMessage(appContext.getText(R.string.no_card_content)).setPositiveButton(getText(R.string.trues), new NoCardConfirmListener(this))
-							.setNegativeButton(getText(R.string.falses), new NoCardCancelListener(this));
+					builder.setMessage(appContext.getText(R.string.no_card_content)).setPositiveButton(getText(R.string.trues), new SplashDismissClickListener(this))
+							.setNegativeButton(getText(R.string.falses), new SplashCancelClickListener(this));
 					builder.setCancelable(false);
 					builder.show();
 				} else {
@@ -211,7 +211,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 							}
 						}
 					}
-					SessionManager.getInstance().init(getApplicationContext());
+					SessionManager.getInstance().start(getApplicationContext());
 				}
 			}
 		}
@@ -237,11 +237,11 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 		params.put("mobile", username);
 		params.put("size", app3.getMobileSize());
 		params.put("passwd", password);
-		RequestManager.getInstance().cancelRequests(ApiConstants.loginAction);
+		RequestManager.getInstance().saveUuid(ApiConstants.loginAction);
 		if (isFirstRun) {
-			RequestManager.getInstance().request(getApplicationContext(), false, params, false, ApiConstants.loginAction, ApiConstants.mobileLoginUrl, this, true);
+			RequestManager.getInstance().sendRequest(getApplicationContext(), false, params, false, ApiConstants.loginAction, ApiConstants.mobileLoginUrl, this, true);
 		} else {
-			RequestManager.getInstance().request(getApplicationContext(), false, params, false, ApiConstants.loginNewAction, ApiConstants.updateLoginUrl, this, true);
+			RequestManager.getInstance().sendRequest(getApplicationContext(), false, params, false, ApiConstants.loginNewAction, ApiConstants.updateLoginUrl, this, true);
 		}
 	}
 
@@ -382,17 +382,17 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 			builder.setMessage(getText(R.string.device_shiled_content));
 		}
 		builder.setCancelable(false);
-		builder.setPositiveButton(getText(R.string.trues), new DeviceShieldClickListener(this, type));
+		builder.setPositiveButton(getText(R.string.trues), new SplashDialogClickListener(this, type));
 		builder.create();
 		builder.show();
 	}
 
-	private void showUpdateError(String content) {
+	void showUpdateError(String content) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(getText(R.string.update_title_error));
 		dialog.setMessage(content);
 		dialog.setCancelable(false);
 		dialog.setIcon(R.drawable.ic_launcher);
-		dialog.setPositiveButton(appContext.getText(R.string.trues).toString(), new UpdateErrorClickListener(this));
+		dialog.setPositiveButton(appContext.getText(R.string.trues).toString(), new SplashExitClickListener(this));
 		AlertDialog alertDialog = dialog.create();
 		alertDialog.setCancelable(false);
 		alertDialog.show();
@@ -419,20 +419,20 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 		params.put("version", version);
 		params.put("type", "1");
 		if (isFristRun == true) {
-			RequestManager.getInstance().cancelRequests(ApiConstants.sessionIdAction);
-			RequestManager.getInstance().request(getApplicationContext(), false, params, false, ApiConstants.sessionIdAction, ApiConstants.sessionIdUrl, this,
+			RequestManager.getInstance().saveUuid(ApiConstants.sessionIdAction);
+			RequestManager.getInstance().sendRequest(getApplicationContext(), false, params, false, ApiConstants.sessionIdAction, ApiConstants.sessionIdUrl, this,
 					false);
 		} else {
-			RequestManager.getInstance().cancelRequests(ApiConstants.sessionIdNewAction);
-			RequestManager.getInstance().request(getApplicationContext(), false, params, false, ApiConstants.sessionIdNewAction, ApiConstants.registerDeviceUrl,
+			RequestManager.getInstance().saveUuid(ApiConstants.sessionIdNewAction);
+			RequestManager.getInstance().sendRequest(getApplicationContext(), false, params, false, ApiConstants.sessionIdNewAction, ApiConstants.registerDeviceUrl,
 					this, false);
 		}
 	}
 
 	final void showUpgradeDialog() {
-		RequestManager.getInstance().cancelRequests(ApiConstants.loginAction);
-		RequestManager.getInstance().cancelRequests(ApiConstants.loginNewAction);
-		RequestManager.getInstance().cancelRequests(ApiConstants.sessionIdNewAction);
+		RequestManager.getInstance().saveUuid(ApiConstants.loginAction);
+		RequestManager.getInstance().saveUuid(ApiConstants.loginNewAction);
+		RequestManager.getInstance().saveUuid(ApiConstants.sessionIdNewAction);
 		if (!launched) {
 			NamedPrefs.getInstance("userinformation").putBoolean("exit", false);
 			launched = true;

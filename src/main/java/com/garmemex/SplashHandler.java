@@ -40,11 +40,11 @@ class SplashHandler extends Handler {
         case 123456789:
             activity.showUpgradeDialog();
             break;
-        // 设备被封
+        // 999 服务器维护
         case 1234567:
             try {
                 String message = (String) msg.obj;
-                activity.showDeviceShieldDialog(message);
+                activity.showUpdateError(message);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 
-import com.android.volley.ac;
+import com.android.volley.VolleyError;
 import com.dallano.garmemex.bean.ContactInfo;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
@@ -180,7 +180,7 @@ public class UpdateManager implements ResponseCallback {
 	}
 
 	@Override
-	public void notifyError(String tag, ac error, Map<String, String> params, boolean hideDialog,
+	public void notifyError(String tag, VolleyError error, Map<String, String> params, boolean hideDialog,
 			Object context) {
 	}
 

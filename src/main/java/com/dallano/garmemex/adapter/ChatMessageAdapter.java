@@ -24,22 +24,23 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.audio.AudioEncoder;
-import com.dallano.garmemex.base.MyApplication;
-import com.dallano.garmemex.log.Logger;
-import com.dallano.garmemex.model.ChatMessage;
+import com.dallano.garmemex.voice.VoiceRecorder;
+import com.garmemex.MyApplication;
+import com.dallano.garmemex.logs.Logger;
+import com.dallano.garmemex.bean.ChatMessage;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.network.ServerConfig;
-import com.dallano.garmemex.ui.ChatActivity;
-import com.dallano.garmemex.ui.ChatImagePopup;
-import com.dallano.garmemex.ui.MyPhotoManager;
-import com.dallano.garmemex.ui.OtherPersonPhotoNew;
+import com.dallano.garmemex.chat.ChatActivity;
+import com.dallano.garmemex.chat.ClickableLinkSpan;
+import com.dallano.garmemex.chat.ImagePreviewPopup;
+import com.dallano.garmemex.myzone.MyPhotoManager;
+import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
 import com.dallano.garmemex.util.ActionClickSpan;
 import com.dallano.garmemex.util.EmojiHelper;
 import com.dallano.garmemex.util.ImageLoaderUtil;
@@ -127,7 +128,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 	final int typeSending = 7;//隐藏加载进度
 	@Override
 	public int getItemViewType(int position) {
-		String messageType=messages.get(position).getMessageType();
+		String messageType=messages.get(position).getDirection();
 		String othMessageType = messages.get(position).getContentType();
 
 		return "2".equals(messageType)&&"6".equals(othMessageType)? typeOtherImage :
@@ -147,7 +148,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 		LoadingHolder loadHolder = null;
 		ProgressHolder progressHolder =null;
 
-		String messageType=messages.get(position).getMessageType();
+		String messageType=messages.get(position).getDirection();
 		String othMessageType = messages.get(position).getContentType();
 		int type = getItemViewType(position);
 
@@ -279,7 +280,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			try{
 		    	  //设置默认图片
 				otherImageHolder.contentImage.setImageResource(R.drawable.face_moreniconbig);
-		    	  ImageLoader.getInstance().displayImage(messages.get(position).getImageUrl(), otherImageHolder.contentImage,ImageLoaderUtil.buildDisplayOptions(2), new ImageLoadingListener() {
+		    	  ImageLoader.getInstance().displayImage(messages.get(position).getImageUri(), otherImageHolder.contentImage,ImageLoaderUtil.buildDisplayOptions(2), new ImageLoadingListener() {
 		  			
 		  			@Override
 		  			public void onLoadingStarted(String arg0, View arg1) {
@@ -328,7 +329,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				otherAudioHolder.audioView.setBackgroundResource(R.drawable.chatfrom_bg);
 				if(!TextUtils.isEmpty(userAvatars.get("2")))
 				ImageLoader.getInstance().displayImage( userAvatars.get("2"), otherAudioHolder.avatarImage, ImageLoaderUtil.buildDisplayOptions(3));
-				String dur = messages.get(position).getDuration();
+				String dur = messages.get(position).getDurationText();
 				String duration = dur.substring(0, dur.length()-1);
 				otherAudioHolder.timeText.setText(messages.get(position).getTime());
 				
@@ -432,7 +433,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				otherAudioHolder.failIcon.setVisibility(View.GONE);
 			}
 			
-				otherAudioHolder.durationText.setText(messages.get(position).getDuration());
+				otherAudioHolder.durationText.setText(messages.get(position).getDurationText());
 				if(messages.get(position).isPlaying()){
 					otherAudioHolder.audioView.setBackgroundResource(R.drawable.other_person_audion);
 					AnimationDrawable animationDrawable=(AnimationDrawable) otherAudioHolder.audioView.getBackground();
@@ -451,7 +452,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			if(app==null)
 				app = (MyApplication) this.chatActivity.getApplication();
 			String otherMessageType = messages.get(position).getContentType();
-			messages.get(position).getSubType();
+			messages.get(position).getSendType();
 			otherTextHolder.timeText.setText(messages.get(position).getTime());
 			
 			if("12".equals(otherMessageType)||"10".equals(otherMessageType)){
@@ -461,7 +462,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 					Spanned contents = Html.fromHtml(content);
 					SpannableString contentss =EmojiHelper.replaceEmojiSpans(chatActivity, contents.toString(),EmojiHelper.emojiResSet1,EmojiHelper.emojiCodesSet1);
 				  			 contentss.setSpan(new BackgroundColorSpan(0), 5, content.length()-4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				  contentss.setSpan(new ActionClickSpan(chatActivity,"36",messages.get(position).getFromUid(),messages.get(position).getToUid(),messages.get(position).getExtraData(),messages.get(position)), 9, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				  contentss.setSpan(new ActionClickSpan(chatActivity,"36",messages.get(position).getChatterId(),messages.get(position).getUid(),messages.get(position).getExtra(),messages.get(position)), 9, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				  otherTextHolder.contentText.setText(contentss);
 				  otherTextHolder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
 				}else if("10".equals(otherMessageType)){
@@ -477,7 +478,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 					otherTextHolder.contentText.setText(EmojiHelper.replaceEmojiSpans(chatActivity, "送你99朵"+EmojiHelper.emojiCodes[0], EmojiHelper.singleEmojiRes,EmojiHelper.emojiCodes));
 					CharSequence ch = Html.fromHtml("&nbsp;播放&nbsp;，希望你喜欢");
 					SpannableString ss = new SpannableString(ch);
-					ss.setSpan(chatActivity.new PlaySpan(), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ss.setSpan(new ClickableLinkSpan(chatActivity), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					otherTextHolder.contentText.append(ss);
 					otherTextHolder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
 				}else{
@@ -491,14 +492,14 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				if("9".equals(otherMessageType)){
 					Spanned content = Html.fromHtml(TextUtils.htmlEncode(contstrs)+"<br/><br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;同意");
 					SpannableString contentss = new SpannableString(content);
-					ActionClickSpan clickSpan=new ActionClickSpan(chatActivity,"33",messages.get(position).getFromUid(),messages.get(position).getToUid(),messages.get(position).getExtraData(),messages.get(position));
+					ActionClickSpan clickSpan=new ActionClickSpan(chatActivity,"33",messages.get(position).getChatterId(),messages.get(position).getUid(),messages.get(position).getExtra(),messages.get(position));
 					contentss.setSpan(clickSpan, contstrs.length()+18, contstrs.length()+20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					otherTextHolder.contentText.setText(contentss);
 					otherTextHolder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
 				}else if("26".equals(otherMessageType)||"27".equals(otherMessageType)){
 					Spanned content = Html.fromHtml(TextUtils.htmlEncode(contstrs)+"<br/><br/>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;马上认证");
 					SpannableString contentss = new SpannableString(content);
-					ActionClickSpan clickSpan=new ActionClickSpan(chatActivity,"3",messages.get(position).getFromUid(),messages.get(position).getToUid(),messages.get(position).getExtraData(),messages.get(position));
+					ActionClickSpan clickSpan=new ActionClickSpan(chatActivity,"3",messages.get(position).getChatterId(),messages.get(position).getUid(),messages.get(position).getExtra(),messages.get(position));
 					contentss.setSpan(clickSpan, contstrs.length()+14, contstrs.length()+18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					otherTextHolder.contentText.setText(contentss);
 					otherTextHolder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -523,7 +524,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			if(app==null)
 				app = (MyApplication) this.chatActivity.getApplication();
 			
-			if(messages.get(position).getSendState() == 2){
+			if(messages.get(position).getStatus() == 2){
 				myImageHolder.failIcon.setVisibility(View.VISIBLE);
 			}else{
 				myImageHolder.failIcon.setVisibility(View.GONE);
@@ -536,7 +537,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				myImageHolder.hintView.setVisibility(View.VISIBLE);
 				myImageHolder.uploadProgress.setVisibility(View.VISIBLE);
 				myImageHolder.uploadText .setVisibility(View.VISIBLE);
-				myImageHolder.uploadText.setText(messages.get(position).getUploadProgress()+"%"  );
+				myImageHolder.uploadText.setText(messages.get(position).getProgress()+"%"  );
 			}else{
 				myImageHolder.hintView.setVisibility(View.GONE);
 				myImageHolder.uploadProgress.setVisibility(View.GONE);
@@ -545,7 +546,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			
 			
 	    	
-	    	  ImageLoader.getInstance().displayImage(messages.get(position).getImageUrl(), myImageHolder.contentImage,ImageLoaderUtil.buildDisplayOptions(2),new ImageLoadingListener() {
+	    	  ImageLoader.getInstance().displayImage(messages.get(position).getImageUri(), myImageHolder.contentImage,ImageLoaderUtil.buildDisplayOptions(2),new ImageLoadingListener() {
 		  				
 		  			@Override
 		  			public void onLoadingStarted(String arg0, View arg1) {
@@ -575,9 +576,9 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			}catch(Exception e){
 				e.printStackTrace();
 				
-				if(!TextUtils.isEmpty(messages.get(position).getImagePath())){
+				if(!TextUtils.isEmpty(messages.get(position).getServerPath())){
 					try{
-						ImageLoader.getInstance().displayImage( messages.get(position).getImagePath(), myImageHolder.contentImage, ImageLoaderUtil.buildDisplayOptions(2));
+						ImageLoader.getInstance().displayImage( messages.get(position).getServerPath(), myImageHolder.contentImage, ImageLoaderUtil.buildDisplayOptions(2));
 					}catch(Exception ex){
 						myImageHolder.contentImage.setBackgroundResource(R.drawable.face_moreniconbig);
 					}
@@ -592,7 +593,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			
 			if(app==null)
 				app = (MyApplication) this.chatActivity.getApplication();
-			if(messages.get(position).getSendState() == 2){
+			if(messages.get(position).getStatus() == 2){
 				myAudioHolder.failIcon.setVisibility(View.VISIBLE);
 			}
 			else{
@@ -607,8 +608,8 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			}
 			
 			
-			  myAudioHolder.durationText.setText(messages.get(position).getDuration().toString());
-			  String dur = messages.get(position).getDuration();
+			  myAudioHolder.durationText.setText(messages.get(position).getDurationText().toString());
+			  String dur = messages.get(position).getDurationText();
 				String duration = dur.substring(0, dur.length()-1);
 				
 				myAudioHolder.timeText.setText(messages.get(position).getTime());
@@ -746,11 +747,11 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			myTextHolder.contentText.setLayoutParams(layoutParams);
 			
 			if(!"1".equals(othMessageType)&&!"12".equals(othMessageType)){
-				long time = (System.currentTimeMillis()-messages.get(position).getSendTime());
-				if(messages.get(position).getSendState() == 1){
+				long time = (System.currentTimeMillis()-messages.get(position).getTimestamp());
+				if(messages.get(position).getStatus() == 1){
 					myTextHolder.failIcon.setVisibility(View.GONE);
 					
-				}else if(messages.get(position).getSendState() == 0){
+				}else if(messages.get(position).getStatus() == 0){
 					if(time>10000)
 					myTextHolder.failIcon.setVisibility(View.VISIBLE);
 					else
@@ -760,11 +761,11 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				}
 				myTextHolder.contentText.setText(EmojiHelper.replaceEmojiSpans(chatActivity, messages.get(position).getContent().toString().trim(),EmojiHelper.emojiResSet1,EmojiHelper.emojiCodesSet1));
 			}else{
-				long times = (System.currentTimeMillis()-messages.get(position).getSendTime());
-				if(messages.get(position).getSendState() == 1){
+				long times = (System.currentTimeMillis()-messages.get(position).getTimestamp());
+				if(messages.get(position).getStatus() == 1){
 					myTextHolder.failIcon.setVisibility(View.GONE);
 					
-				}else if(messages.get(position).getSendState() == 0){
+				}else if(messages.get(position).getStatus() == 0){
 					if(times>10000)
 					myTextHolder.failIcon.setVisibility(View.VISIBLE);
 					else {
@@ -780,7 +781,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 						myTextHolder.contentText.setText(EmojiHelper.replaceEmojiSpans(chatActivity, "送你99朵"+EmojiHelper.emojiCodes[0], EmojiHelper.singleEmojiRes,EmojiHelper.emojiCodes));
 						CharSequence ch = Html.fromHtml("&nbsp;播放&nbsp;，希望你喜欢");
 						SpannableString ss = new SpannableString(ch);
-						ss.setSpan(chatActivity.new PlaySpan(), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						ss.setSpan(new ClickableLinkSpan(chatActivity), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						myTextHolder.contentText.append(ss);
 						myTextHolder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
 					}else{
@@ -790,7 +791,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 					String content = "[微笑]真心交友。我的认证照";
 					Spanned contents = Html.fromHtml(content);
 					SpannableString contentss = EmojiHelper.replaceEmojiSpans(chatActivity, contents.toString(),EmojiHelper.emojiResSet1,EmojiHelper.emojiCodesSet1);
-				  contentss.setSpan(new ActionClickSpan(chatActivity,"35",messages.get(position).getFromUid(),messages.get(position).getToUid(),messages.get(position).getExtraData(),messages.get(position)), 9, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				  contentss.setSpan(new ActionClickSpan(chatActivity,"35",messages.get(position).getChatterId(),messages.get(position).getUid(),messages.get(position).getExtra(),messages.get(position)), 9, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				  			 contentss.setSpan(new BackgroundColorSpan(0), 5, content.length()-4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				 myTextHolder.contentText.setText(contentss);
 				  myTextHolder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -821,12 +822,12 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			otherTextHolder.avatarImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					chatActivity.openAuthorPage();
+					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getChatSession().stop();
+						app.getVoicePlayer().stop();
 					Intent normalIntent = new Intent(chatActivity,OtherPersonPhotoNew.class);
 					normalIntent.putExtra("uid", ChatMessageAdapter.this.uid);
-					normalIntent.putExtra("photoid", !TextUtils.isEmpty(ChatActivity.sFaceId)?ChatActivity.sFaceId:"0");
+					normalIntent.putExtra("photoid", !TextUtils.isEmpty(ChatActivity.otherFaceId)?ChatActivity.otherFaceId:"0");
 					((ChatActivity)chatActivity).startActivity(normalIntent);
 					
 				}
@@ -836,12 +837,12 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			otherImageHolder.avatarImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					chatActivity.openAuthorPage();
+					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getChatSession().stop();
+						app.getVoicePlayer().stop();
 					Intent normalIntent = new Intent(chatActivity,OtherPersonPhotoNew.class);
 					normalIntent.putExtra("uid", ChatMessageAdapter.this.uid);
-					normalIntent.putExtra("photoid", !TextUtils.isEmpty(ChatActivity.sFaceId)?ChatActivity.sFaceId:"0");
+					normalIntent.putExtra("photoid", !TextUtils.isEmpty(ChatActivity.otherFaceId)?ChatActivity.otherFaceId:"0");
 					chatActivity.startActivity(normalIntent);
 				}
 			});
@@ -850,12 +851,12 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			otherAudioHolder.avatarImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					chatActivity.openAuthorPage();
+					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getChatSession().stop();
+						app.getVoicePlayer().stop();
 					Intent normalIntent = new Intent(chatActivity,OtherPersonPhotoNew.class);
 					normalIntent.putExtra("uid", ChatMessageAdapter.this.uid);
-					normalIntent.putExtra("photoid", !TextUtils.isEmpty(ChatActivity.sFaceId)?ChatActivity.sFaceId:"0");
+					normalIntent.putExtra("photoid", !TextUtils.isEmpty(ChatActivity.otherFaceId)?ChatActivity.otherFaceId:"0");
 					chatActivity.startActivity(normalIntent);
 				}
 			});
@@ -863,11 +864,11 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			myTextHolder.avatarImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					chatActivity.openAuthorPage();
+					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getChatSession().stop();
+						app.getVoicePlayer().stop();
 					Intent normalIntent = new Intent(chatActivity,MyPhotoManager.class);
-					normalIntent.putExtra("position", !TextUtils.isEmpty(ChatActivity.faceId)?ChatActivity.faceId:"1");
+					normalIntent.putExtra("position", !TextUtils.isEmpty(ChatActivity.myFaceId)?ChatActivity.myFaceId:"1");
 					chatActivity.startActivity(normalIntent);
 					
 				}
@@ -877,11 +878,11 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			myImageHolder.avatarImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					chatActivity.openAuthorPage();
+					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getChatSession().stop();
+						app.getVoicePlayer().stop();
 					Intent normalIntent = new Intent(chatActivity,MyPhotoManager.class);
-					normalIntent.putExtra("position", !TextUtils.isEmpty(ChatActivity.faceId)?ChatActivity.faceId:"1");
+					normalIntent.putExtra("position", !TextUtils.isEmpty(ChatActivity.myFaceId)?ChatActivity.myFaceId:"1");
 					chatActivity.startActivity(normalIntent);
 				}
 			});
@@ -890,11 +891,11 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			myAudioHolder.avatarImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					chatActivity.openAuthorPage();
+					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getChatSession().stop();
+						app.getVoicePlayer().stop();
 					Intent normalIntent = new Intent(chatActivity,MyPhotoManager.class);
-					normalIntent.putExtra("position", !TextUtils.isEmpty(ChatActivity.faceId)?ChatActivity.faceId:"1");
+					normalIntent.putExtra("position", !TextUtils.isEmpty(ChatActivity.myFaceId)?ChatActivity.myFaceId:"1");
 					chatActivity.startActivity(normalIntent);
 				}
 			});
@@ -913,7 +914,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 								msg.obj=messages.get(position);
 								handler.removeMessages(7326);
 								handler.sendMessage(msg);
-								app.getChatSession().stop();
+								app.getVoicePlayer().stop();
 								Thread.sleep(200);
 								
 							}else{
@@ -925,21 +926,21 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 									msg.obj=messages.get(k);
 									handler.removeMessages(7326);
 									handler.sendMessage(msg);
-									app.getChatSession().stop();
+									app.getVoicePlayer().stop();
 									Thread.sleep(200);
 									break;
 								}
 							}
 							
-								if(messages.get(position).getAudioPath().contains("http:")){
-									String mUrl = messages.get(position).getAudioPath();
+								if(messages.get(position).getMediaPath().contains("http:")){
+									String mUrl = messages.get(position).getMediaPath();
 									String mFileName = mUrl.substring(mUrl.lastIndexOf("/") + 1, mUrl.length());
-									downloadAudio(messages.get(position).getAudioPath(),mFileName,messages.get(position));
+									downloadAudio(messages.get(position).getMediaPath(),mFileName,messages.get(position));
 									return;
 								}
-								if(new File(messages.get(position).getAudioPath()).exists() && new File(messages.get(position).getAudioPath()).length() == 0)
+								if(new File(messages.get(position).getMediaPath()).exists() && new File(messages.get(position).getMediaPath()).length() == 0)
 								{
-									String mUrl = messages.get(position).getAudioPath();
+									String mUrl = messages.get(position).getMediaPath();
 									String mFileName = mUrl.substring(mUrl.lastIndexOf("/") + 1, mUrl.length());
 									downloadAudio(messages.get(position).getContent(),mFileName,messages.get(position));
 									return;
@@ -950,12 +951,12 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 							audionView.setBackgroundResource(R.drawable.other_person_audion);
 							AnimationDrawable animationDrawable=(AnimationDrawable)audionView.getBackground();
 							animationDrawable.start();
-							AudioEncoder audio=new AudioEncoder(messages.get(position).getAudioPath(), handler,messages.get(position));
-							app.setCurrentAudio(audio);
-							audio.startEncoding();
+							VoiceRecorder audio=new VoiceRecorder(messages.get(position).getMediaPath(), handler,messages.get(position));
+							app.startPlayback(audio);
+							audio.start2();
 							if("0".equals(messages.get(position).getReadState())){
 								messages.get(position).setReadState("1");
-								requestReadReceipt(messages.get(position).getMessageId(),messages.get(position),false);
+								requestReadReceipt(messages.get(position).getMsgId(),messages.get(position),false);
 								handler.removeMessages(123456789);
 								handler.sendEmptyMessage(123456789);
 							}
@@ -985,7 +986,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 								msg.obj=messages.get(position);
 								handler.removeMessages(7326);
 								handler.sendMessage(msg);
-								app.getChatSession().stop();
+								app.getVoicePlayer().stop();
 								Thread.sleep(200);
 							}else{
 								for(int k=0;k<messages.size();k++){
@@ -996,20 +997,20 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 										msg.obj=messages.get(k);
 										handler.removeMessages(7326);
 										handler.sendMessage(msg);
-										app.getChatSession().stop();
+										app.getVoicePlayer().stop();
 										Thread.sleep(200);
 										break;
 									}
 								}
-								if(messages.get(position).getAudioPath().contains("http:")){
-									String mUrl = messages.get(position).getAudioPath();
+								if(messages.get(position).getMediaPath().contains("http:")){
+									String mUrl = messages.get(position).getMediaPath();
 									String mFileName = mUrl.substring(mUrl.lastIndexOf("/") + 1, mUrl.length());
-									downloadAudio(messages.get(position).getAudioPath(),mFileName,messages.get(position));
+									downloadAudio(messages.get(position).getMediaPath(),mFileName,messages.get(position));
 									return;
 								}
-								if(new File(messages.get(position).getAudioPath()).exists() && new File(messages.get(position).getAudioPath()).length() == 0)
+								if(new File(messages.get(position).getMediaPath()).exists() && new File(messages.get(position).getMediaPath()).length() == 0)
 								{
-									String mUrl = messages.get(position).getAudioPath();
+									String mUrl = messages.get(position).getMediaPath();
 									String mFileName = mUrl.substring(mUrl.lastIndexOf("/") + 1, mUrl.length());
 									downloadAudio(messages.get(position).getContent(),mFileName,messages.get(position));
 									return;
@@ -1019,9 +1020,9 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 								myAudionView.setBackgroundResource(R.drawable.my_person_audion);
 								AnimationDrawable animationDrawable=(AnimationDrawable)myAudionView.getBackground();
 								animationDrawable.start();
-								AudioEncoder audio=new AudioEncoder(messages.get(position).getAudioPath(), handler,messages.get(position));
-								app.setCurrentAudio(audio);
-								audio.startEncoding();
+								VoiceRecorder audio=new VoiceRecorder(messages.get(position).getMediaPath(), handler,messages.get(position));
+								app.startPlayback(audio);
+								audio.start2();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1036,18 +1037,18 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				
 				@Override
 				public void onClick(View v) {
-					chatActivity.sPhotoPickingFlag = true;
-					chatActivity.openAuthorPage();
+					chatActivity.isPickingPhoto = true;
+					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getChatSession().stop();
+						app.getVoicePlayer().stop();
 							String url = messages.get( position).getContent();
 							
-							if(!ChatImagePopup.getInstance().isShowing())
+							if(!ImagePreviewPopup.getInstance().isShowing())
 							{
 								//需求：点击发图，弹出大图
 								View view = LayoutInflater.from(chatActivity).inflate(R.layout.chat_image_max, null);
-								ChatImagePopup.getInstance().show2(app, view, url,app.getUid(),ChatMessageAdapter.this.uid, chatActivity);
-								chatActivity.sPhotoPickingFlag = false;
+								ImagePreviewPopup.getInstance().show(app, view, url,app.getUid(),ChatMessageAdapter.this.uid, chatActivity);
+								chatActivity.isPickingPhoto = false;
 							}
 				}
 			});
@@ -1056,9 +1057,9 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			otherImageHolder.contentImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					chatActivity.openAuthorPage();
+					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getChatSession().stop();
+						app.getVoicePlayer().stop();
 					if("0".equals(messages.get(position).getReadState())){
 						for(int i=0;i<messages.size();i++){
 							if(messages.get(i) == messages.get(position)){
@@ -1070,17 +1071,17 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 							handler.removeMessages(123456789);
 							handler.sendEmptyMessage(123456789);
 						}
-						requestReadReceipt(messages.get(position).getMessageId(),messages.get(position),true);
+						requestReadReceipt(messages.get(position).getMsgId(),messages.get(position),true);
 					}
 					String url = messages.get( position).getContent();
 					Log.i("TAG", getClass().getName() + " :  url = " + url);
-						chatActivity.sPhotoPickingFlag = true;
-						if(!ChatImagePopup.getInstance().isShowing())
+						chatActivity.isPickingPhoto = true;
+						if(!ImagePreviewPopup.getInstance().isShowing())
 						{
 							//需求：点击发图，弹出大图
 							View view =  LayoutInflater.from(chatActivity).inflate(R.layout.chat_image_max, null);
-							ChatImagePopup.getInstance().show2(app, view, url,app.getUid(),ChatMessageAdapter.this.uid, chatActivity);
-							chatActivity.sPhotoPickingFlag = false;
+							ImagePreviewPopup.getInstance().show(app, view, url,app.getUid(),ChatMessageAdapter.this.uid, chatActivity);
+							chatActivity.isPickingPhoto = false;
 						}
 					}
 			});
@@ -1215,15 +1216,15 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 		RequestManager.getInstance().sendRequest(chatActivity, true, map, message, ServerConfig.isUnreadAction, ServerConfig.readAudioUrl, ChatMessageAdapter.this, false);
 	}
 	@Override
-	public void onError2(String action, u error, Map<String, String> params, boolean forceUpdate, Object tag) {
-		chatActivity.onError2(action, error, params, forceUpdate, tag);
+	public void notifyError(String action, VolleyError error, Map<String, String> params, boolean forceUpdate, Object tag) {
+		chatActivity.notifyError(action, error, params, forceUpdate, tag);
 	}
 	@Override
-	public void onResultWithCode(String action, JSONObject resultObj, String code, Map<String, String> params, boolean forceUpdate, Object tag) {
-		chatActivity.onResultWithCode(action, resultObj, code, params, forceUpdate, tag);
+	public void notifySuccessWithCode(String action, JSONObject resultObj, String code, Map<String, String> params, boolean forceUpdate, Object tag) {
+		chatActivity.notifySuccessWithCode(action, resultObj, code, params, forceUpdate, tag);
 	}
 	@Override
-	public void onResult(String action, JSONObject resultObj, Map<String, String> params, boolean forceUpdate, Object tag) {
+	public void notifySuccess(String action, JSONObject resultObj, Map<String, String> params, boolean forceUpdate, Object tag) {
 		if ( ServerConfig.isUnreadAction.equals(action) ) {
 			
 			ChatMessage message = (ChatMessage) tag;
@@ -1286,7 +1287,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 						
 						String mPath = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+ServerConfig.chatImageCachePath+uid+File.separator+fileName;
 						
-						chatMessage.setAudioPath(mPath);
+						chatMessage.setMediaPath(mPath);
 						for(int i=0;i<messages.size();i++){
 							if(messages.get(i) == chatMessage){
 								messages.set(i, chatMessage);

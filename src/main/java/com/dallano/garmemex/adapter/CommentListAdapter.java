@@ -18,10 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.t;
-import com.android.volley.u;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.chatfriendmember.ChatFriendList;
 import com.dallano.garmemex.chatfriendmember.ListCommentView;
 import com.dallano.garmemex.comment.PhotoCommentActivity;
@@ -34,9 +34,9 @@ import com.dallano.garmemex.util.ImageLoaderUtil;
 import com.dallano.garmemex.util.PublicAlertDialog;
 import com.dallano.garmemex.util.RegionHelper;
 import com.dallano.garmemex.myphoto.comment.MyPhotoCommentActivity;
-import com.dallano.garmemex.ui.CommentSendActivity;
-import com.dallano.garmemex.ui.MyPhotoManager;
-import com.dallano.garmemex.ui.OtherPersonPhotoNew;
+import com.dallano.garmemex.onlinemember.CommentSendActivity;
+import com.dallano.garmemex.myzone.MyPhotoManager;
+import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,11 +142,11 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 	}
 
 	@Override
-	public void onError2(String action, u error, Map<String, String> requestParams, boolean forceLoad, Object extInfo) {
+	public void notifyError(String action, VolleyError error, Map<String, String> requestParams, boolean forceLoad, Object extInfo) {
 		// The toast appears only when forceLoad is set. A cause of type t gets the timeout text
 		// and any other error gets the generic one.
 		if(forceLoad){
-			if(error.getCause() instanceof t){
+			if(error.getCause() instanceof TimeoutError){
 				Toast.makeText(context, context.getResources().getString(R.string.timeout), Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -170,12 +170,12 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 	}
 
 	@Override
-	public void onResultWithCode(String action, JSONObject result, String code, Map<String, String> requestParams, boolean forceLoad, Object extInfo) {
+	public void notifySuccessWithCode(String action, JSONObject result, String code, Map<String, String> requestParams, boolean forceLoad, Object extInfo) {
 
 	}
 
 	@Override
-	public void onResult(String action, JSONObject json, Map<String, String> requestParams, boolean forceLoad, Object extInfo) {
+	public void notifySuccess(String action, JSONObject json, Map<String, String> requestParams, boolean forceLoad, Object extInfo) {
 		if(ServerConfig.deletePhotoCommentsAction.equals(action)){
 			try {
 				// Here isfalse is read as a string, while the block reply reads it as an int. A

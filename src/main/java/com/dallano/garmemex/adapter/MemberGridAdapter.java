@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.model.FriendInfo;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.util.ImageLoaderUtil;
 import com.dallano.garmemex.util.RegionHelper;
-import com.dallano.garmemex.ui.LoginActivity;
-import com.dallano.garmemex.ui.MyPhotoManager;
-import com.dallano.garmemex.ui.OtherPersonPhotoNew;
+import com.garmemex.LoginActivity;
+import com.dallano.garmemex.myzone.MyPhotoManager;
+import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
 import com.dallano.garmemex.userdefind.view.MessageToast;
 
 import java.util.List;

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.model.UserDetail;
 import com.dallano.garmemex.model.UserBase;
-import com.dallano.garmemex.ui.MyNotificationActivity;
-import com.dallano.garmemex.ui.SharePage;
+import com.dallano.garmemex.myzone.MyNotificationActivity;
+import com.dallano.garmemex.share.SharePage;
 
 import java.util.ArrayList;
 import java.util.List;

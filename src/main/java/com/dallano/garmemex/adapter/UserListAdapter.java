@@ -13,14 +13,14 @@ import android.widget.Toast;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.model.FriendInfo;
 import com.dallano.garmemex.model.UserItemHolder;
-import com.dallano.garmemex.base.BaseActivity;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.BaseActivity;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.chatfriendmember.ListFriendView;
 import com.dallano.garmemex.util.DistanceUtil;
 import com.dallano.garmemex.util.ImageLoaderUtil;
 import com.dallano.garmemex.util.RegionHelper;
-import com.dallano.garmemex.ui.ChatActivity;
-import com.dallano.garmemex.ui.OtherPersonPhotoNew;
+import com.dallano.garmemex.chat.ChatActivity;
+import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
 import com.dallano.garmemex.userdefind.view.MessageToast;
 import com.dallano.garmemex.log.Logger;
 

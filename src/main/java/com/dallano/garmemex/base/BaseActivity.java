@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f.a.e;
+import com.github.nkzawa.socketio.client.Socket;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
@@ -161,7 +161,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 
-	class TagCallback  implements com.a.a.f.a.a{
+	class TagCallback  implements com.github.nkzawa.socketio.client.Ack{
 		ChatMessage task = null;
 
 		public TagCallback(ChatMessage task){
@@ -169,7 +169,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void a(Object... result) {
+		public void call(Object... result) {
 			if(result!=null){
 				if("1".equals(result.toString()) || "3".equals(result.toString()) || "2".equals(result.toString())){
 					finishSend(task, true);
@@ -199,7 +199,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		try {
 			if(app==null)
 				app= (MyApplication) getApplication();
-			e userInfo = app.getUserInfo();
+			Socket userInfo = app.getUserInfo();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("uid", task.getUid());
 			jsonObject.put("nickname", URLEncoder.encode(task.getNickname()).replace("+", "%20"));
@@ -211,7 +211,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			JSONArray jsonArray = new JSONArray();
 			jsonArray.put(jsonObject);
 			if(app!=null && app.getUserInfo() != null && PushServer.socketConnected){
-				userInfo.a("message", jsonArray, new TagCallback(task));
+				userInfo.emit("message", jsonArray, new TagCallback(task));
 
 			}
 		} catch (Exception e1) {
@@ -351,7 +351,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				||  this instanceof ImagePreview ||  this instanceof FreeActivity || this instanceof AllMemberActivity ||
 				this instanceof ChatFriendList  || this instanceof SettingActivity  || this instanceof ShieldActivity
 				|| this instanceof ChengPinActivity){
-			com.jude.swipbackhelper.c.a(this, false, false);
+			com.jude.swipbackhelper.SwipeBackHelper.onCreate(this, false, false);
 		}else{
 			if(this instanceof PhotoCommentActivity
 					|| this instanceof MyPhotoCommentActivity
@@ -360,9 +360,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 					|| this instanceof UserAgreeMent
 					|| this instanceof GetAuthorActivity)
 			{
-				com.jude.swipbackhelper.c.a(this, true, true);
+				com.jude.swipbackhelper.SwipeBackHelper.onCreate(this, true, true);
 			}else{
-				com.jude.swipbackhelper.c.a(this, true, false);
+				com.jude.swipbackhelper.SwipeBackHelper.onCreate(this, true, false);
 			}
 		}
 	}
@@ -373,7 +373,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		super.onDestroy();
 		mainActivities.remove(this);
 		subActivities.remove(this);
-		com.jude.swipbackhelper.c.b(this);
+		com.jude.swipbackhelper.SwipeBackHelper.onDestroy(this);
     }
 
 	@Override
@@ -678,17 +678,17 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			}
 			if(this.app.getUserInfo()!=null){
 				String cNum=appContext.getText(R.string.version).toString();
-				com.a.a.f.a.a userTag=new com.a.a.f.a.a() {
+				com.github.nkzawa.socketio.client.Ack userTag=new com.github.nkzawa.socketio.client.Ack() {
 					@Override
-					public void a(Object... result) {
+					public void call(Object... result) {
 						Logger.debug("tag", "  ==   " + result.toString());
 						if("1".equals(result[0].toString())){
 							PrefsManager.open("userinformation").putBoolean("socketuid", true);
 						}else if(TextUtils.isEmpty(result.toString())||!"1".equals(result[0].toString())){
 							String cNum=appContext.getText(R.string.version).toString();
-							app.getUserInfo().a("tag",new String(uid+"|"+cNum), new com.a.a.f.a.a() {
+							app.getUserInfo().emit("tag",new String(uid+"|"+cNum), new com.github.nkzawa.socketio.client.Ack() {
 								@Override
-								public void a(Object... result) {
+								public void call(Object... result) {
 									if(TextUtils.isEmpty(result[0].toString())||!"1".equals(result[0].toString())){
 										PrefsManager.open("userinformation").putBoolean("socketuid", false);
 									}else{
@@ -702,7 +702,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 						Logger.debug("tag", result.toString());
 					}
 				};
-				app.getUserInfo().a("tag",new String(uid+"|"+cNum), userTag);
+				app.getUserInfo().emit("tag",new String(uid+"|"+cNum), userTag);
 			}else{
 				Intent login=new Intent(this.getApplicationContext(),PushServer.class);
 				appContext.startService(login);
@@ -1495,16 +1495,16 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	//flip screen to close a single activity
 	public void onScrollToClose(final View keyBordView){
 
-		com.jude.swipbackhelper.d swipeBackHelper = com.jude.swipbackhelper.c.a(this);
+		com.jude.swipbackhelper.SwipeBackPage swipeBackHelper = com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this);
 		if(swipeBackHelper != null){
-			swipeBackHelper.a(new com.jude.swipbackhelper.e() {
+			swipeBackHelper.addListener(new com.jude.swipbackhelper.SwipeListener() {
 
 				@Override
-				public void a() {
+				public void onEdgeTouch() {
 					isSwiping=true;
 				}
 				@Override
-				public void a(float percent,int state) {
+				public void onScroll(float percent,int state) {
 					if(percent==0 && state==0){
 						isSwiping=false;
 
@@ -1514,7 +1514,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void b() {
+				public void onScrollToClose() {
 
 					isSwiping=false;
 					if(keyBordView != null){
@@ -1551,7 +1551,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 					"connectCount", Integer.class);
 			boolean loggedIn = app.isLoggedIn();
 			if(connCount==0 && loggedIn &&!PushServer.socketConnected){
-				EventBus.a().c(new ConnectEvent(true,1));
+				EventBus.getDefault().post(new ConnectEvent(true,1));
 			}
 		}catch (Exception e){
 			e.printStackTrace();

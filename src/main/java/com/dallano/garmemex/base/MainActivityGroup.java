@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.f.a.a;
+import com.github.nkzawa.socketio.client.Ack;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.core.AppManager;
@@ -180,9 +180,9 @@ public class MainActivityGroup extends ActivityGroup implements
 		} else {
 			if (app.isLoggedIn() && !TextUtils.isEmpty(app.getUid())
 					&& app.getUserInfo() != null) {
-				app.getUserInfo().a("tag", new String(app.getUid()), new a() {
+				app.getUserInfo().emit("tag", new String(app.getUid()), new Ack() {
 					@Override
-					public void a(Object... args) {
+					public void call(Object... args) {
 					}
 				});
 			}
@@ -546,7 +546,7 @@ public class MainActivityGroup extends ActivityGroup implements
 	int retryCount = 0;
 
 	@Override
-	public void onError2(String action, com.android.volley.u error,
+	public void onError2(String action, com.android.volley.VolleyError error,
 			Map<String, String> params, boolean extra, Object mark) {
 		if (ServerConfig.defaultEnabled) {
 		}
@@ -802,10 +802,10 @@ public class MainActivityGroup extends ActivityGroup implements
 							&& app.getUserInfo() != null) {
 						PrefsManager.open("userinformation").putBoolean(
 								"socketuid", false);
-						app.getUserInfo().a("leave",
-								new String(app.getUid()), new a() {
+						app.getUserInfo().emit("leave",
+								new String(app.getUid()), new Ack() {
 									@Override
-									public void a(Object... args) {
+									public void call(Object... args) {
 										Logger.debug("tag", "tag  === "+ args[0]
 														.toString());
 									}

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.f.a.e;
+import com.github.nkzawa.socketio.client.Socket;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -194,7 +194,7 @@ public class MyApplication extends Application {
 	public HashMap<String, Long> lastTimeMap = new HashMap<String, Long>();
 	public int loadCount;
 	public boolean loaded;
-	public e userInfo = null;
+	public Socket userInfo = null;
 
     /**
      * Returns a formatted distance from the saved own position to the given point. It returns null
@@ -691,11 +691,11 @@ public class MyApplication extends Application {
 		return onlineFlag;
 	}
 
-	public void setUserInfo(e userInfo) {
+	public void setUserInfo(Socket userInfo) {
 		this.userInfo = userInfo;
 	}
 
-	public e getUserInfo() {
+	public Socket getUserInfo() {
 		return userInfo;
 	}
 	public TextView getTitleView() {

@@ -29,13 +29,13 @@ class AttachMenuItemClickListener implements AdapterView.OnItemClickListener {
             activity.showPhotoPicker();
         } else if (position == 2) {
             // Any occupation other than "1", including null, goes straight to the flower dialog.
-            if (!"1".equals(activity.app.getOccupation())) {
+            if (!"1".equals(activity.app.getSincere())) {
                 activity.showFlowerDialog();
             } else {
                 // With occupation "1", a confirmation dialog is shown instead. Its dialog is kept
-                // in activity.alertDialog.
+                // in activity.blackDialog.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                activity.alertDialog = builder
+                activity.blackDialog = builder
                         .setTitle(R.string.no_card_title)
                         .setMessage(R.string.your_send_image)
                         .setPositiveButton(R.string.trues, new ConfirmClickListener(this))

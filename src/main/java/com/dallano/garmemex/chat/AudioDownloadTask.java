@@ -85,7 +85,7 @@ class AudioDownloadTask implements Runnable {
 					String str = this.inUrl;
 					// The message is given a local audio path only for spx URLs.
 					if (str.contains(".spx")) {
-						this.chatMessage.setAudioPath(absolutePath);
+						this.chatMessage.setMediaPath(absolutePath);
 					}
 					for (int i = 0; i < this.activity.messageList.size(); i++) {
 						if (this.activity.messageList.get(i) == this.chatMessage) {

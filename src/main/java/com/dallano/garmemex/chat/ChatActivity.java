@@ -64,13 +64,13 @@ import com.dallano.garmemex.voice.AudioRecordTask;
 import com.dallano.garmemex.server.PushServer;
 import com.dallano.garmemex.upload.FileUploader;
 import com.dallano.garmemex.userdefind.view.FirstBlackUtils;
-import com.dallano.garmemex.userdefind.view.PhotoPickerDialog;
+import com.dallano.garmemex.userdefind.view.PhotoChooseDialog;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.BitmapUtil;
 import com.dallano.garmemex.util.InfoDialog;
 import com.dallano.garmemex.util.NetworkUtils;
 import com.dallano.garmemex.util.PhotoFiles;
-import com.dallano.garmemex.util.QuickChatManager;
+import com.dallano.garmemex.util.ChatReplyDialog;
 import com.dallano.garmemex.util.SmileyUtil;
 import com.dallano.garmemex.util.XmlTextFilter;
 
@@ -123,7 +123,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     public boolean recordTimeUp;
     public boolean recordPaused;
 
-    PhotoPickerDialog photoPickerDialog;
+    PhotoChooseDialog photoPickerDialog;
     ProgressBar progressBar;
     String otherNickname;
 
@@ -137,7 +137,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     /**
      * Rows shown by chatAdapter, which holds this same list.
      */
-    List messageList;
+    List<ChatMessage> messageList;
     /**
      * Scratch list, cleared before each use and then appended to, or prepended to, messageList.
      */
@@ -170,7 +170,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     TextView recordImageText;
 
     ChatMessageAdapter chatAdapter;
-    com.c.a.f.a.ac userInfo;
+    com.github.nkzawa.socketio.client.Socket userInfo;
     Context appContext2;
     boolean hasPendingSend;
     private ChatMessage headMessage;
@@ -236,7 +236,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     /**
      * Recording file names, oldest first.
      */
-    ConcurrentLinkedQueue recordFileNames = new ConcurrentLinkedQueue();
+    ConcurrentLinkedQueue<String> recordFileNames = new ConcurrentLinkedQueue<String>();
     /**
      * Voice rows still waiting for a local file.
      */
@@ -262,7 +262,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     private boolean fromOtherPhoto = false;
     public boolean isPickingPhoto = false;
     boolean voiceAvailable = true;
-    Runnable volumeRunnable = new VolumeRunnable(this);
+    Runnable volumeRunnable = new LocationUpdateRunnable(this);
     int volumeLevel = 0;
 
     /**
@@ -271,7 +271,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     final void refreshCurrentChat(){
         try {
             if (!TextUtils.isEmpty(currentUid)&&!TextUtils.isEmpty(app.getUid())) {
-                app.getExecutor().execute(new RefreshChatTask(this));
+                app.getExecutor().execute(new ChatSaveTask(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -406,11 +406,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         loadDraftText(app.getUid(), currentUid);
 
         messageInput.setOnTouchListener(new InputTouchListener(this));
-        emotionGridView.setOnItemClickListener(new EmotionItemClickListener(this));
-        maxGridView.setOnItemClickListener(new MenuItemClickListener(this));
+        emotionGridView.setOnItemClickListener(new EmojiItemClickListener(this));
+        maxGridView.setOnItemClickListener(new AttachMenuItemClickListener(this));
 
         audioButton.setClickable(false);
-        audioButton.setOnTouchListener(new AudioTouchListener(this));
+        audioButton.setOnTouchListener(new ResetTouchListener(this));
         View reference = findViewById(R.id.reference_view);
         reference.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this, reference));
 
@@ -448,8 +448,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         SimpleAdapter simpleAdapter = new SimpleAdapter(getApplicationContext(),emotionList,R.layout.menuitem_emotion,new String[]{"image"}, new int[]{R.id.menuImage});
         emotionGridView.setAdapter(simpleAdapter);
 
-        chatListView.setOnScrollListener(new ChatScrollListener(this));
-        chatListView.setOnItemClickListener(new ChatItemClickListener(this));
+        chatListView.setOnScrollListener(new ListScrollListener(this));
+        chatListView.setOnItemClickListener(new ListItemClickListener(this));
         app.setChatPaused(false);
         tabTopLayout = (RelativeLayout) findViewById(R.id.tab_top_relative);
     }
@@ -464,15 +464,15 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         InfoDialog dialog = new InfoDialog(this,R.style.flowerdialog);
         dialog.show();
         Button button = (Button) dialog.findViewById(R.id.dialog_button_ok);
-        ((Button) dialog.findViewById(R.id.dialog_button_cancel)).setOnClickListener(new FlowerCancelListener(this, dialog));
-        button.setOnClickListener(new FlowerConfirmListener(this, dialog));
+        ((Button) dialog.findViewById(R.id.dialog_button_cancel)).setOnClickListener(new DialogDismissListener(this, dialog));
+        button.setOnClickListener(new AuthorIntentListener(this, dialog));
     }
 
     final void showPhotoPicker() {
         if (!Environment.getExternalStorageDirectory().exists()) {
             Toast.makeText(this, "请插入SD卡", Toast.LENGTH_SHORT).show();
         } else if(photoPickerDialog==null||!photoPickerDialog.isShowing()) {
-            photoPickerDialog = new PhotoPickerDialog(this,R.style.Bottom_Dialog,new PhotoPickerCallback(this));
+            photoPickerDialog = new PhotoChooseDialog(this,R.style.Bottom_Dialog,new AttachOptionsClickListener(this));
             photoPickerDialog.show();
         }
     }
@@ -480,7 +480,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     private void initVolumeTimer(){
         volumeTimerStopped = false;
         volumeTimer = new Timer();
-        volumeTask = new VolumeTimerTask(this);
+        volumeTask = new RecordTimerTask(this);
     }
 
     private void stopVolumeAnimation(){
@@ -560,15 +560,15 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     }
 
     final void runBackgroundTask(){
-        app.getExecutor().execute(new SendQueueTask(this));
+        app.getExecutor().execute(new QueueProcessorTask(this));
     }
 
     private void showResendDialog(ChatMessage message){
         try{
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("重新发送");
-            builder.setPositiveButton("确认", new ResendConfirmListener(this, message));
-            builder.setNegativeButton("取消", new ResendCancelListener(this));
+            builder.setPositiveButton("确认", new ResendClickListener(this, message));
+            builder.setNegativeButton("取消", new NoOpClickListener(this));
             builder.create().show();
         }catch(Exception e){e.printStackTrace();}
     }
@@ -623,11 +623,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     }
 
     private synchronized void sendInBackground(String url, String fileName, ChatMessage chatMessage){
-        new Thread(new VoiceDownloadTask(this, chatMessage, fileName, url)).start();
+        new Thread(new AudioDownloadTask(this, chatMessage, fileName, url)).start();
     }
 
     private synchronized void sendFileInBackground(String filePath, String uid, ChatMessage chatMessage, String type) {
-        app.getExecutor().execute(new FileSendTask(this, type, filePath, uid, chatMessage));
+        app.getExecutor().execute(new VoiceUploadTask(this, type, filePath, uid, chatMessage));
     }
 
     private synchronized void addLocalImageMessage(String pathFile, String pathMax, String pathMin, String fileName) {
@@ -652,7 +652,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             chatMessage.setSendType("2");
             chatMessage.setSendState("0");
             chatMessage.setContent(pathMax);
-            chatMessage.setLocal(true);
+            chatMessage.setUploading(true);
             chatMessage.setProgress(0);
             // This later content wins, so content ends up as the local file path, not pathMax.
             chatMessage.setContent(Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -804,7 +804,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
 
     private synchronized void sendMessageAsync(String uid, ChatMessage chatMessage){
         shouldSendQueue = true;
-        app.getExecutor().execute(new MessageSendTask(this, chatMessage, uid));
+        app.getExecutor().execute(new SendMessageTask(this, chatMessage, uid));
     }
 
     /**
@@ -833,7 +833,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         try {
             if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(otherUid)) {
                 String text = messageInput.getText().toString().trim();
-                app.getExecutor().execute(new LoadDraftTask(this, uid, otherUid, text));
+                app.getExecutor().execute(new ChatQueryTask(this, uid, otherUid, text));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -856,8 +856,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         try {
             if (!voiceMessageStack.isEmpty()) {
                 ChatMessage chatMessage = (ChatMessage) voiceMessageStack.pop();
-                if (chatMessage.getVoiceUrl() != null) {
-                    String url = chatMessage.getVoiceUrl();
+                if (chatMessage.getMediaPath() != null) {
+                    String url = chatMessage.getMediaPath();
                     // Example: url ".../v/abc.spx" gives fileName "abc.spx" and a local file
                     // "abc.spx" under the chat folder of currentUid. For "abc.amr" the local name
                     // drops the extension and becomes "abc".
@@ -909,7 +909,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             chatMessage.setSendType("1");
             chatMessage.setSendState("0");
             chatMessage.setSendCount(1);
-            chatMessage.setLocal(true);
+            chatMessage.setUploading(true);
             chatMessage.setTimestamp(System.currentTimeMillis());
             chatMessage.setSincere("1");
             chatMessage.setContent(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
@@ -945,7 +945,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             if (11 == code) {
                 finish();
                 Toast.makeText(this, getString(R.string.ta_no_friend), Toast.LENGTH_SHORT).show();
-                EventBus.getDefault().c(new FriendStatusEvent(1, currentUid));
+                EventBus.getDefault().post(new FriendStatusEvent(1, currentUid));
             } else if (1 == code) {
                 loadChatPage(true, currentUid, pageType, true, lastMsgId);
             } else if (2 == code) {
@@ -1056,7 +1056,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     }
 
     private void showKeyboardDelayed(boolean show) {
-        uiHandler.postDelayed(new KeyboardToggleRunnable(this, show), 100L);
+        uiHandler.postDelayed(new ToggleMessageTask(this, show), 100L);
     }
 
     public static boolean isSdCardMounted() {
@@ -1563,7 +1563,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         try {
             String uid = (String) list.get(0);
             if (currentUid.equals(uid) && "black".equals((String) list.get(list.size() - 1))) {
-                EventBus.getDefault().d(new BlackEvent("1"));
+                EventBus.getDefault().postSticky(new BlackEvent("1"));
                 finish();
                 openBlackMember(otherNickname, isSincere.equals("1"), age, education,
                         location + "  |  " + "职业:" + occupation, otherFaceUrl, currentUid, hasNewComments,
@@ -1611,14 +1611,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 chatMessage.setExtra(parts[1]);
                 chatMessage.setContent(parts[2]);
                 chatMessage.setMediaPath(parts[2]);
-                chatMessage.setUnread(true);
+                chatMessage.setReadState("0");
             } else if ("6".equals(list.get(5))) {
-                chatAdapter.imageIndex = 0;
+                chatAdapter.loadedImageCount = 0;
                 String[] parts = ((String) list.get(1)).split("\\|");
                 chatMessage.setContent(parts[1]);
                 chatMessage.setMediaPath(parts[0]);
                 chatMessage.setExtra(parts[2]);
-                chatMessage.setUnread(true);
+                chatMessage.setReadState("0");
                 chatMessage.setImageUri(parts[0]);
             } else if ("12".equals(list.get(5))) {
                 certImage.setVisibility(View.VISIBLE);
@@ -1849,8 +1849,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         } else if (201 == resultCode) {
             new AlertDialog.Builder(this).setTitle("你确定拉黑TA吗？")
                     .setMessage(getResources().getString(R.string.black_content_tishi))
-                    .setPositiveButton(getText(R.string.trues), new BlackConfirmListener(this))
-                    .setNegativeButton(getText(R.string.falses), new BlackCancelListener(this)).create().show();
+                    .setPositiveButton(getText(R.string.trues), new RetryClickListener(this))
+                    .setNegativeButton(getText(R.string.falses), new DismissClickListener2(this)).create().show();
         } else if (202 == resultCode && intent != null) {
             // Result 202 carries the paths of the previewed photo. The "fileName" extra is read
             // but not passed on.
@@ -1890,7 +1890,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 break;
             case R.id.qtrz:
                 hideKeyboard();
-                if (ChatMessageAdapter.isPlaying) {
+                if (ChatMessageAdapter.sLockPlayback) {
                     app.getVoicePlayer().stop();
                 }
                 // The author page opens only for loaded, unblocked, sincere and certified users.
@@ -1902,7 +1902,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 break;
             case R.id.look_photo:
                 if (dataLoaded) {
-                    if (ChatMessageAdapter.isPlaying) {
+                    if (ChatMessageAdapter.sLockPlayback) {
                         app.getVoicePlayer().stop();
                     }
                     Intent intent = new Intent(this, OtherPersonPhotoNew.class);
@@ -1916,8 +1916,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 {
                     String fasterChat = NamedPrefs.getInstance("userinformation").getString("fasterchat", "");
                     if (!TextUtils.isEmpty(fasterChat)) {
-                        if (!QuickChatManager.getInstance().isShowing()) {
-                            QuickChatManager.getInstance().show(this, fasterChat, isSincere, certified);
+                        if (!ChatReplyDialog.getInstance().isShowing()) {
+                            ChatReplyDialog.getInstance().show(this, fasterChat, isSincere, certified);
                         }
                         break;
                     }
@@ -2140,19 +2140,19 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     protected void onDestroy() {
         super.onDestroy();
         try {
-            FileUploader.getInstance().cancelAll();
+            FileUploader.getInstance().cancel();
             if (uiHandler != null) {
                 uiHandler.removeMessages(888888);
                 uiHandler.removeMessages(666666);
             }
-            if (ChatPopupManager.getInstance().isShowing()) {
-                ChatPopupManager.getInstance().dismiss();
+            if (ImagePreviewPopup.getInstance().isShowing()) {
+                ImagePreviewPopup.getInstance().dismiss();
             }
             // Mark messages that are still waiting to be sent
             if (pendingChatQueue != null && pendingChatQueue.size() > 0) {
                 for (int i = 0; i < pendingChatQueue.size(); i++) {
                     ChatMessage chatMessage = (ChatMessage) pendingChatQueue.poll();
-                    if (!"1".equals(chatMessage.getSendFlag())) {
+                    if (!"1".equals(chatMessage.getSendState())) {
                         chatMessage.setSendState("1");
                         pendingChatQueue.offer(chatMessage);
                     }
@@ -2174,7 +2174,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 volumeTask = null;
             }
             BaseActivity.removeActivity(this);
-            if (ChatMessageAdapter.isPlaying) {
+            if (ChatMessageAdapter.sLockPlayback) {
                 app.getVoicePlayer().stop();
             }
             if (messageList != null && !messageList.isEmpty()) {
@@ -2209,8 +2209,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
         // While the popup is showing, any key only dismisses it and is consumed.
-        if (ChatPopupManager.getInstance().isShowing()) {
-            ChatPopupManager.getInstance().dismiss();
+        if (ImagePreviewPopup.getInstance().isShowing()) {
+            ImagePreviewPopup.getInstance().dismiss();
         } else {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 app.setChatUid("");
@@ -2233,8 +2233,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         StatService.onPause(this);
         updateBadges(thirdBadge, sendCodeBadge, app.hasNewComments(), app.getLeftMsgNew(), fifthBadge, app.getFifthBadge());
         hideKeyboard();
-        if (QuickChatManager.getInstance().isShowing()) {
-            QuickChatManager.getInstance().dismiss();
+        if (ChatReplyDialog.getInstance().isShowing()) {
+            ChatReplyDialog.getInstance().dismiss();
         }
         // While a photo pick is in progress, the chat is not marked paused.
         if (!isPickingPhoto) {
@@ -2255,7 +2255,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             String draft = messageInput.getText().toString().trim();
             // An empty input saves nothing. Saving needs both uids.
             if (!TextUtils.isEmpty(draft) && !TextUtils.isEmpty(app.getUid()) && !TextUtils.isEmpty(currentUid)) {
-                app.getExecutor().execute(new SaveDraftTask(this, draft));
+                app.getExecutor().execute(new ChatSendTask(this, draft));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2284,7 +2284,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         if (!isLoading) {
             requestRefreshChat(true, currentUid, pageType, true, "0", "0");
         }
-        chatListView.setOnTouchListener(new ChatListTouchListener(this));
+        chatListView.setOnTouchListener(new ChatTouchListener(this));
         if (app.isChatPaused()) {
             app.setChatPaused(false);
         }
@@ -2360,7 +2360,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                     // audio button, in window coordinates.
                     if (event.getY() > audioY && event.getX() > audioX) {
                         cancelTimers();
-                        if (ChatMessageAdapter.isPlaying) {
+                        if (ChatMessageAdapter.sLockPlayback) {
                             app.getVoicePlayer().stop();
                         }
                         if (powerManager != null) {
@@ -2380,7 +2380,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                         loadingHintLayout.setVisibility(View.VISIBLE);
                         recordingHintLayout.setVisibility(View.GONE);
                         tooShortHintLayout.setVisibility(View.GONE);
-                        uiHandler.postDelayed(new RecordStartRunnable(this), 300L);
+                        uiHandler.postDelayed(new HideVoiceViewRunnable(this), 300L);
                         recordImageText.setVisibility(View.VISIBLE);
                         deleteLayout.setVisibility(View.GONE);
                         String fileName = String.valueOf(System.currentTimeMillis());
@@ -2427,7 +2427,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                             loadingHintLayout.setVisibility(View.GONE);
                             recordingHintLayout.setVisibility(View.GONE);
                             tooShortHintLayout.setVisibility(View.VISIBLE);
-                            uiHandler.postDelayed(new RecordTooShortRunnable(this), 500L);
+                            uiHandler.postDelayed(new ClearRecordRunnable(this), 500L);
                             touchState = 1;
                             stopVolumeAnimationAndTimer();
                             if (wakeLock != null) {
@@ -2554,7 +2554,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         AlphaAnimation animation = new AlphaAnimation(1.0F, 1.0F);
         animation.setDuration(3000L);
         flowerImage.startAnimation(animation);
-        animation.setAnimationListener(new FlowerAnimationListener(this, background));
+        animation.setAnimationListener(new VoiceAnimationListener(this, background));
     }
 
     public void showHeader() {

@@ -15,7 +15,7 @@ import com.garmemex.LoginActivity;
 import com.garmemex.R;
 import com.garmemex.RegisterThird;
 import com.dallano.garmemex.bean.ChatMessage;
-import com.dallano.garmemex.data.model.ChatDraft;
+import com.dallano.garmemex.draft.model.ChatDraft;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.SmileyUtil;
 
@@ -38,15 +38,15 @@ import org.json.JSONObject;
 		case 5123: {
 			message =  (ChatMessage)msg.obj;
 			
-			activity.initDownLoad(message);
+			ChatActivity.accessShowResendDialog(activity, message);
 		}
 			break;
 			
 		case 7840: {
 			try {
 				message = (ChatMessage) msg.obj;
-				String uri = message.getUrl().trim();
-				activity.sendhandler(URLEncoder.encode(uri).replace("+", "%20"),message);
+				String uri = message.getContent().trim();
+				ChatActivity.accessSendMessage(activity, URLEncoder.encode(uri).replace("+", "%20"),message);
 			} catch (Exception e) {
 			}
 		}
@@ -61,19 +61,19 @@ import org.json.JSONObject;
 
 			try {
 				message = (ChatMessage) msg.obj;
-				if (message.getPlaying()) {
+				if (message.isPlaying()) {
 					for (int i = 0; i < activity.messageList.size(); i++) {
 						if (message == activity.messageList.get(i)) {
 							activity.messageList.get(i).setPlaying(false);
 							AnimationDrawable play = (AnimationDrawable) activity.messageList
-									.get(i).getView().getBackground();
+									.get(i).getAudioView().getBackground();
 							play.stop();
 
-							if (activity.messageList.get(i).getFileName().equals("1")) {
-								activity.messageList.get(i).getView()
+							if (activity.messageList.get(i).getDirection().equals("1")) {
+								activity.messageList.get(i).getAudioView()
 										.setBackgroundResource(R.drawable.chatto_bg_normal);
 							} else {
-								activity.messageList.get(i).getView()
+								activity.messageList.get(i).getAudioView()
 										.setBackgroundResource(R.drawable.chatfrom_bg_normal);
 							}
 							
@@ -89,9 +89,9 @@ import org.json.JSONObject;
 			}
 			break;
 		case 54632:
-			activity.updateHeaderViews(activity.thirdBadge,activity.sendCodeBadge,
-					activity.app.getFirstBadgeValue(),activity.app.getSecondBadgeValue(),
-					activity.fifthBadge,activity.app.getThirdBadgeValue());
+			activity.updateBadges(activity.thirdBadge,activity.sendCodeBadge,
+					activity.app.hasNewComments(),activity.app.getLeftMsgNew(),
+					activity.fifthBadge,activity.app.getFifthBadge());
 			break;
 		case 65457:
 			if(activity.sendCodeBadge != null && activity.sendCodeBadge.getVisibility() == View.GONE){
@@ -143,23 +143,23 @@ import org.json.JSONObject;
 				int status = msg.arg1;
 				if (7 == status || 8 == status || 9 == status) {
 					if(8 == status){
-						if(activity.app.getSessionStore() != null){
-							activity.app.getSessionStore().updateState(ChatActivity.currentUid,3);
+						if(activity.app.getChatListener() != null){
+							activity.app.getChatListener().updateChatStatus(ChatActivity.currentUid,3);
 						}
-						activity.notifyChatClosed(status,R.string.comment_black);
+						ChatActivity.accessHandleChatBlock(activity, status,R.string.comment_black);
 					}else{
-						activity.notifyChatClosed(status,0);
+						ChatActivity.accessHandleChatBlock(activity, status,0);
 					}
 					ChatActivity.activityStack.remove(activity);
 				}else if (13 == status) {
-					if(activity.app.getSessionStore() != null){
-						activity.app.getSessionStore().updateState(ChatActivity.currentUid,6);
+					if(activity.app.getChatListener() != null){
+						activity.app.getChatListener().updateChatStatus(ChatActivity.currentUid,6);
 					}
 					activity.openBlackMember(activity.otherNickname,
 							"1".equals(activity.isSincere), activity.age,
 							activity.education,
 							activity.location + "  |  " + "职业:"
-									+ activity.occupation, activity.otherFace,
+									+ activity.occupation, activity.otherFaceUrl,
 							ChatActivity.currentUid, activity.hasNewComments,
 							activity.leftMsgNew, activity.onlineStatus == 1,
 							true, 4, activity.height, activity.gender);
@@ -170,18 +170,18 @@ import org.json.JSONObject;
 			}
 			break;
 		case 145443789:
-			activity.checkServer("receive");
+			ChatActivity.accessNextVoice(activity, "receive");
 			activity.runBackgroundTask();
 			break;
 		case 1234567: {
 			if (activity.chatAdapter != null && ChatActivity.chatListView != null && activity.messageList != null) {
-				activity.addMessageToView(1);
+				ChatActivity.accessScrollToBottom(activity, 1);
 				activity.runBackgroundTask();
 			}
 		}
 			break;
 		case 4784: {
-			activity.addMessageToView(14);
+			ChatActivity.accessScrollToBottom(activity, 14);
 		}
 			break;
 
@@ -194,13 +194,13 @@ import org.json.JSONObject;
 			break;
 
 		case 222222: {
-			activity.showNetworkError();
+			activity.showError();
 		}
 			break;
 
 		case 123456: {
 			if (activity.chatAdapter != null && ChatActivity.chatListView != null && activity.messageList != null) {
-				activity.addMessageToView(2);
+				ChatActivity.accessScrollToBottom(activity, 2);
 			}
 		}
 			break;
@@ -232,11 +232,11 @@ import org.json.JSONObject;
 				message = (ChatMessage) msg.obj;
 				if (message != null) {
 					if (tag == 2) {
-						"1".equals(message.getText());
+						"1".equals(message.getSendState());
 						for (int i = 0; i < activity.messageList.size(); i++) {
 							if (activity.messageList.get(i) == message) {
-								message.setDuration(message.getDuration() + 1);
-								message.setProgress(2);
+								message.setSendCount(message.getSendCount() + 1);
+								message.setStatus(2);
 								activity.messageList.set(i, message);
 							}
 						}
@@ -244,8 +244,8 @@ import org.json.JSONObject;
 					} else if (tag == 1) {
 						for (int i = 0; i < activity.messageList.size(); i++) {
 							if (activity.messageList.get(i) == message) {
-								message.setDuration(message.getDuration() + 1);
-								message.setProgress(1);
+								message.setSendCount(message.getSendCount() + 1);
+								message.setStatus(1);
 								activity.messageList.set(i, message);
 							}
 						}
@@ -258,16 +258,16 @@ import org.json.JSONObject;
 		case 342678:
 			if (msg.arg1 == 0) {// 上传
 				message = (ChatMessage) msg.obj;
-				if (!message.getSelected()) {
+				if (!message.isUploading()) {
 					for (int i = 0; i < activity.messageList.size(); i++) {
 						if (activity.messageList.get(i) == message) {
 							String text = message.getCaption();
 							if ("timerout".equals(text.trim()) || TextUtils.isEmpty(text.trim())) {
 								
 								
-								message.setProgress(2);
-								((ChatMessage)activity.messageList.get(i)).setSelected(false);
-								((ChatMessage)activity.messageList.get(i)).setExtra(message.getIndex());
+								message.setStatus(2);
+								((ChatMessage)activity.messageList.get(i)).setUploading(false);
+								((ChatMessage)activity.messageList.get(i)).setProgress(message.getProgress());
 								
 								activity.messageList.set(i, message);
 								activity.chatAdapter.notifyDataSetChanged();
@@ -289,10 +289,10 @@ import org.json.JSONObject;
 									String md5Url = new Md5FileNameGenerator().generate(paths[0]);
 									if("0".equals(returnvalue)){
 									// 本地图片移入聊天目录
-									File fileTemp = new File(message.getFilePath());
+									File fileTemp = new File(message.getLocalPath());
 									// 缓存小图改用服务器地址命名
 									File fileTemp1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator +    
-											"GarmeMexCache/" + new Md5FileNameGenerator().generate("min"+message.getFromUid()));
+											"GarmeMexCache/" + new Md5FileNameGenerator().generate("min"+message.getFileName()));
 									File fileNew = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator +ApiConstants.imageChatPath
 											+ ChatActivity.currentUid + File.separator + modifyName);
 									boolean status = fileTemp.renameTo(fileNew);
@@ -303,11 +303,11 @@ import org.json.JSONObject;
 									
 									// 更新消息中的路径
 									if(status && status1){
-										message.setProgress(1);
-										message.setLabel(paths[0]);
-										message.setUrl(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator +ApiConstants.imageChatPath
+										message.setStatus(1);
+										message.setServerPath(paths[0]);
+										message.setContent(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator +ApiConstants.imageChatPath
 												+ ChatActivity.currentUid + File.separator + modifyName);
-										message.setTime("file://////"+Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator +    
+										message.setImageUri("file://////"+Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator +    
 												"GarmeMexCache/" + md5Url);
 										activity.messageList.set(i, message);
 									}
@@ -315,17 +315,17 @@ import org.json.JSONObject;
 								}
 								
 									
-								message.setProgress(1);
-								message.setSelected(false);
-								message.setLabel(paths[0]);
+								message.setStatus(1);
+								message.setUploading(false);
+								message.setServerPath(paths[0]);
 								activity.messageList.set(i, message);
 								activity.chatAdapter.notifyDataSetChanged();
 							} catch (Exception e) {
 									e.printStackTrace();
 
-								message.setProgress(2);
-								((ChatMessage)activity.messageList.get(i)).setSelected(false);
-								((ChatMessage)activity.messageList.get(i)).setExtra(message.getIndex());
+								message.setStatus(2);
+								((ChatMessage)activity.messageList.get(i)).setUploading(false);
+								((ChatMessage)activity.messageList.get(i)).setProgress(message.getProgress());
 								
 								activity.messageList.set(i, message);
 								activity.chatAdapter.notifyDataSetChanged();
@@ -339,11 +339,11 @@ import org.json.JSONObject;
 						}
 					}
 				} else {
-					if (message.getSelected()) {
+					if (message.isUploading()) {
 						for (int i = 0; i < activity.messageList.size(); i++) {
 							if (activity.messageList.get(i) == message) {
-								((ChatMessage)activity.messageList.get(i)).setSelected(true);
-								((ChatMessage)activity.messageList.get(i)).setExtra(message.getIndex());
+								((ChatMessage)activity.messageList.get(i)).setUploading(true);
+								((ChatMessage)activity.messageList.get(i)).setProgress(message.getProgress());
 								activity.chatAdapter.notifyDataSetChanged();
 								break;
 							}
@@ -367,7 +367,7 @@ import org.json.JSONObject;
 				activity.deleteLayout.setVisibility(View.GONE);
 				activity.deleteLayout.setBackgroundResource(0);
 			} else {
-				activity.voiceLimitReached = true;
+				activity.recordTimeUp = true;
 				activity.recordingLayout.setVisibility(View.GONE);
 				activity.deleteLayout.setVisibility(View.VISIBLE);
 				activity.deleteLayout.setBackgroundResource(R.drawable.voice_rcd_hint_bg);
@@ -391,8 +391,8 @@ import org.json.JSONObject;
 					activity.deleteLayout.setVisibility(View.GONE);
 					activity.stopVolumeAnimationAndTimer();
 					String fileName = activity.recordFileNames.poll();
-					activity.voiceBlocked = true;
-					activity.addVoiceRecord(String.valueOf("60"),
+					activity.recordPaused = true;
+					activity.addLocalVoiceMessage(String.valueOf("60"),
 							fileName);
 					activity.recordingDone = true;
 					activity.volumeTimerStarted = true;
@@ -402,7 +402,7 @@ import org.json.JSONObject;
 					if (activity.volumeTask != null) {
 						activity.volumeTask = null;
 					}
-					activity.addMessageToView(13);
+					ChatActivity.accessScrollToBottom(activity, 13);
 					activity.audioButton.setText("按住说话");
 				} else if (offset == 55) {
 					activity.uiHandler.removeCallbacks(activity.volumeRunnable);
@@ -417,13 +417,13 @@ import org.json.JSONObject;
 		case 454334:
 			String allow = (String) msg.obj;
 			if ("1".equals(allow)) {
-				activity.setAllowImageUpload(true);
+				ChatActivity.accessToggleKeyboard(activity, true);
 			} else {
-				activity.setAllowImageUpload(false);
+				ChatActivity.accessToggleKeyboard(activity, false);
 			}
 			break;
 		case 4677: {// 展示所有表情
-			activity.addMessageToView(12);
+			ChatActivity.accessScrollToBottom(activity, 12);
 
 			Message message2 = new Message();
 			message2.what = 4678;

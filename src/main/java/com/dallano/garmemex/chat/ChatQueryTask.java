@@ -3,8 +3,8 @@ package com.dallano.garmemex.chat;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.dallano.garmemex.db.ChatDataManager;
-import com.dallano.garmemex.db.entity.ChatRecord;
+import com.dallano.garmemex.draft.DraftDao;
+import com.dallano.garmemex.draft.model.ChatDraft;
 
 /**
  * Looks up the stored record for a uid pair and posts it to the UI only when its text differs from
@@ -28,16 +28,16 @@ class ChatQueryTask implements Runnable {
 		}
 
 		public void run() {
-			ChatRecord chatMessage = new ChatRecord();
-			chatMessage.setUid(userId);
-			chatMessage.setTargetUid(text);
-			ChatDataManager dataManager = new ChatDataManager(activity.getApplicationContext());
-			ChatRecord queriedMessage = dataManager.queryRecord(chatMessage);
+			ChatDraft chatMessage = new ChatDraft();
+			chatMessage.setMyUid(userId);
+			chatMessage.setOtherUid(text);
+			DraftDao dataManager = new DraftDao(activity.getApplicationContext());
+			ChatDraft queriedMessage = dataManager.findChatDraft(chatMessage);
 			// 判断queriedMessage辅助文本是否为空
-			boolean assistTextExists = (queriedMessage != null) && (!TextUtils.isEmpty(queriedMessage.getText()));
+			boolean assistTextExists = (queriedMessage != null) && (!TextUtils.isEmpty(queriedMessage.getContent()));
 			// Stays silent when no record exists, when its text is empty, or when it equals
 			// userSign.
-			if (assistTextExists && !queriedMessage.getText().equals(userSign)) {
+			if (assistTextExists && !queriedMessage.getContent().equals(userSign)) {
 				Message msg = new Message();
 				msg.obj = queriedMessage;
 				msg.what = 53321;

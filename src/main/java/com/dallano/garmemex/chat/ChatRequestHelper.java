@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.BaseActivity;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.BaseActivity;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.crypto.CryptoUtil;
 import com.dallano.garmemex.issincere.MyAuthorPageActivity;
 import com.dallano.garmemex.log.Logger;
@@ -19,9 +19,9 @@ import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.receiver.ActivityLauncher;
 import com.dallano.garmemex.server.PushServer;
 import com.dallano.garmemex.speex.encode.GetEncryptionKey;
-import com.dallano.garmemex.ui.LoginActivity;
-import com.dallano.garmemex.ui.RegisterThird;
-import com.dallano.garmemex.ui.RestrickActivity;
+import com.garmemex.LoginActivity;
+import com.garmemex.RegisterThird;
+import com.dallano.garmemex.myzone.RestrickActivity;
 import com.dallano.garmemex.userdefind.view.CenterToast;
 import com.dallano.garmemex.util.PrefsManager;
 
@@ -98,7 +98,7 @@ public class ChatRequestHelper implements ResponseCallback {
             // isletter must equal the JSON values. nickname, chatter and content are not signed.
             jsonObject.put("sign", CryptoUtil.signParams(GetEncryptionKey.getCustomKey(1), CryptoUtil.sortParams(maps)));
 
-            application.getUserInfo().emit("message", jsonObject, new com.socket.client.emitter.callback.AckCallback() {
+            application.getUserInfo().emit("message", jsonObject, new com.github.nkzawa.socketio.client.Ack() {
                 @Override
                 public void call(Object... arg0) {
                     Logger.debug("tag", "argo = " + arg0[0].toString());
@@ -232,17 +232,17 @@ public class ChatRequestHelper implements ResponseCallback {
 
 
     @Override
-    public void onError2(String action, VolleyError volleyError, Map<String, String> params, boolean isUseMd5, Object tag) {
+    public void notifyError(String action, VolleyError volleyError, Map<String, String> params, boolean isUseMd5, Object tag) {
     }
 
     @Override
-    public void onResultWithCode(String action, JSONObject jsonObject, String successCode, Map<String, String> params, boolean isUseMd5, Object tag) {
+    public void notifySuccessWithCode(String action, JSONObject jsonObject, String successCode, Map<String, String> params, boolean isUseMd5, Object tag) {
 
     }
 
 
     @Override
-    public void onResult(String action, JSONObject jsonObject, Map<String, String> params, boolean isUseMd5, Object tag) {
+    public void notifySuccess(String action, JSONObject jsonObject, Map<String, String> params, boolean isUseMd5, Object tag) {
         if (ServerConfig.sayHelloAction.equals(action)) {
             try {
                 // HTTP replies carry no uid, so the sid sent by requestBySid is copied in. This

@@ -1,7 +1,7 @@
 package com.dallano.garmemex.chat;
 
-import com.dallano.garmemex.db.ChatDataManager;
-import com.dallano.garmemex.db.entity.ChatRecord;
+import com.dallano.garmemex.draft.DraftDao;
+import com.dallano.garmemex.draft.model.ChatDraft;
 
 /**
  * Clears the stored chat record between the logged-in user and the chat partner whose uid is in
@@ -18,11 +18,11 @@ class ChatSaveTask implements Runnable {
 			// The static field is read when the task runs, not when it is built, so it follows any
 			// partner change made in between.
 			String str = ChatActivity.currentUid; // 注意，这是uid
-			ChatDataManager dataManager = new ChatDataManager(activity.getApplicationContext());
+			DraftDao dataManager = new DraftDao(activity.getApplicationContext());
 			// Only the two uids are set, and they select which record is cleared.
-			ChatRecord chatMessage = new ChatRecord();
-			chatMessage.setUid(activity.app.getUid());
-			chatMessage.setTargetUid(str);
-			dataManager.clearRecord(chatMessage);
+			ChatDraft chatMessage = new ChatDraft();
+			chatMessage.setMyUid(activity.app.getUid());
+			chatMessage.setOtherUid(str);
+			dataManager.deleteChatDraft(chatMessage);
 		}
 	}

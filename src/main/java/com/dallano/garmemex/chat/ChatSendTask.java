@@ -1,7 +1,7 @@
 package com.dallano.garmemex.chat;
 
-import com.dallano.garmemex.db.ChatDataManager;
-import com.dallano.garmemex.db.entity.ChatRecord;
+import com.dallano.garmemex.draft.DraftDao;
+import com.dallano.garmemex.draft.model.ChatDraft;
 
 class ChatSendTask implements Runnable {
 		private final String inData;
@@ -18,11 +18,11 @@ class ChatSendTask implements Runnable {
 		public void run() {
 			// Read at run time, so the partner is whoever is current when the task executes.
 			String str = ChatActivity.currentUid; // 注意，这是uid
-			ChatDataManager dataManager = new ChatDataManager(activity.getApplicationContext());
-			ChatRecord chatMessage = new ChatRecord();
-			chatMessage.setText(this.inData);
-			chatMessage.setUid(activity.app.getUid());
-			chatMessage.setTargetUid(str);
-			dataManager.saveRecord(chatMessage);
+			DraftDao dataManager = new DraftDao(activity.getApplicationContext());
+			ChatDraft chatMessage = new ChatDraft();
+			chatMessage.setContent(this.inData);
+			chatMessage.setMyUid(activity.app.getUid());
+			chatMessage.setOtherUid(str);
+			dataManager.saveChatDraft(chatMessage);
 		}
 	}

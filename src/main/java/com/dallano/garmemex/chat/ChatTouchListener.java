@@ -14,7 +14,7 @@ class ChatTouchListener  implements View.OnTouchListener {
 		 * Returns false so the touch is not consumed and the view still handles it.
 		 */
 		public boolean onTouch(View view, MotionEvent motionEvent) {
-			this.activity.showUpgradeDialog();
+			this.activity.hideKeyboard();
 			return false;
 		}
 	}

@@ -15,7 +15,7 @@ public class ClickableLinkSpan extends ClickableSpan {
 		 * Tapping the span plays the flower animation.
 		 */
 		public void onClick(View view) {
-			this.activity.showFlowerAnimation();
+			this.activity.playFlowerAnimation();
 		}
 
 		public void updateDrawState(TextPaint textPaint) {

@@ -15,6 +15,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ChatActivity.access$10100(menuListener.activity, ChatActivity.currentUid);
+        ChatActivity.accessSendCertPhoto(menuListener.activity, ChatActivity.currentUid);
     }
 }

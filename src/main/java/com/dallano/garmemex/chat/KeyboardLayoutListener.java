@@ -22,18 +22,18 @@ class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
             int[] location = new int[2];
             anchorView.getLocationOnScreen(location);
             // The first pass stores the baseline Y in pageNumber.
-            activity.pageNumber = location[1];
+            activity.retryCount = location[1];
             activity.isFirstLoad = false;
         } else {
             int[] location = new int[2];
             anchorView.getLocationOnScreen(location);
             // Screen Y grows downward. With a baseline of 1700, a later Y of 1100 means the anchor
             // moved up, so the buttons are hidden.
-            if (location[1] >= activity.pageNumber) {
+            if (location[1] >= activity.retryCount) {
                 activity.chatButtonLayout.setVisibility(View.VISIBLE);
             } else {
                 activity.chatButtonLayout.setVisibility(View.GONE);
-                ChatActivity.access$6500(activity, 5);
+                ChatActivity.accessScrollToBottom(activity, 5);
             }
         }
     }

@@ -15,6 +15,6 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        activity.showUpgradeDialog();
+        activity.hideKeyboard();
     }
 }

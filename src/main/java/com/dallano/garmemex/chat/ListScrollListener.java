@@ -32,7 +32,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
                 break;
             // 1 is SCROLL_STATE_TOUCH_SCROLL, and 0 below is SCROLL_STATE_IDLE.
             case 1:
-                activity.chatAdapter.scrollFlag = 6;
+                activity.chatAdapter.loadedImageCount = 6;
                 break;
         }
 
@@ -44,8 +44,8 @@ class ListScrollListener implements AbsListView.OnScrollListener {
                 long currentTime = System.currentTimeMillis();
                 // Requests are at least 1000 ms apart, and none starts while hasPendingSend is
                 // set.
-                if (currentTime - activity.lastMessageTime >= 1000L && !activity.hasPendingSend) {
-                    activity.lastMessageTime = currentTime;
+                if (currentTime - activity.lastActionTime >= 1000L && !activity.hasPendingSend) {
+                    activity.lastActionTime = currentTime;
 
                     if (activity.pendingMessages != null) {
                         activity.pendingMessages.clear();
@@ -60,19 +60,19 @@ class ListScrollListener implements AbsListView.OnScrollListener {
                             // pageType is reset and then pre-incremented, so the call passes 1 and
                             // stores 1.
                             activity.pageType = 0;
-                            ChatActivity.access$7700(activity, false, ChatActivity.currentUid, ++activity.pageType, true, "0");
+                            ChatActivity.accessLoadChatPage(activity, false, ChatActivity.currentUid, ++activity.pageType, true, "0");
                         }
                     } else if (!activity.isLoading && !activity.noMoreHistory) {
                         activity.insertHeaderMessage();
 
                         // isSending2 restarts paging at page 1, from lastMsgId.
-                        if (activity.isSending2) {
-                            activity.isSending2 = false;
+                        if (activity.recordStopped) {
+                            activity.recordStopped = false;
                             activity.pageType = 0;
-                            ChatActivity.access$7700(activity, false, ChatActivity.currentUid, ++activity.pageType, true, activity.lastMsgId);
+                            ChatActivity.accessLoadChatPage(activity, false, ChatActivity.currentUid, ++activity.pageType, true, activity.lastMsgId);
                         } else {
                             // Advances one page. For example, pageType 3 passes 4 and stays 4.
-                            ChatActivity.access$7700(activity, false, ChatActivity.currentUid, ++activity.pageType, true, activity.lastMsgId);
+                            ChatActivity.accessLoadChatPage(activity, false, ChatActivity.currentUid, ++activity.pageType, true, activity.lastMsgId);
                         }
                     }
                 }

@@ -15,7 +15,7 @@ class LocationUpdateRunnable implements Runnable {
     @Override
     public void run() {
         double volume = AudioRecordTask.volume;
-        activity.voiceAvailable = ChatActivity.access$7800(activity, volume);
+        activity.voiceAvailable = ChatActivity.accessUpdateVolume(activity, volume);
         // The loop keeps going until activity.volumeRunnable is removed from uiHandler.
         activity.uiHandler.postDelayed(activity.volumeRunnable, 300L);
     }

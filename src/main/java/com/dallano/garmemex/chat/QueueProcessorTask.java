@@ -7,7 +7,7 @@ import com.dallano.garmemex.bean.ChatMessage;
 import java.net.URLEncoder;
 
 /**
- * Takes one message from sendQueue and dispatches it by msgType. Types "1" and "2" clear
+ * Takes one message from pendingChatQueue and dispatches it by sendType. Types "1" and "2" clear
  * shouldSendQueue while they run. Blank required fields, an unknown type or an empty queue set it
  * back at once.
  */
@@ -21,34 +21,34 @@ class QueueProcessorTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (activity.sendQueue.size() > 0) {
-			ChatMessage msg = activity.sendQueue.poll();
-			// Type "1" needs a non-empty conversationId, extra and fromUid.
-			if ("1".equals(msg.getMsgType())) {
+		if (activity.pendingChatQueue.size() > 0) {
+			ChatMessage msg = activity.pendingChatQueue.poll();
+			// Type "1" needs a non-empty duration, chatterId and fileName.
+			if ("1".equals(msg.getSendType())) {
 				activity.shouldSendQueue = false;
-				if (TextUtils.isEmpty(msg.getConversationId()) || TextUtils.isEmpty(msg.getExtra()) || msg == null || TextUtils.isEmpty(msg.getFromUid())) {
+				if (TextUtils.isEmpty(msg.getDuration()) || TextUtils.isEmpty(msg.getChatterId()) || msg == null || TextUtils.isEmpty(msg.getFileName())) {
 					activity.shouldSendQueue = true;
 				} else {
-					activity.sendInBackground(msg.getConversationId(), msg.getExtra(), msg, msg.getFromUid());
+					ChatActivity.accessSendFile(activity, msg.getDuration(), msg.getChatterId(), msg, msg.getFileName());
 				}
-			} else if ("2".equals(msg.getMsgType())) {
+			} else if ("2".equals(msg.getSendType())) {
 				activity.shouldSendQueue = false;
-				if (TextUtils.isEmpty(msg.getToUid()) || TextUtils.isEmpty(msg.getExtra()) || msg == null || TextUtils.isEmpty(msg.getFromUid())) {
+				if (TextUtils.isEmpty(msg.getLocalPath()) || TextUtils.isEmpty(msg.getChatterId()) || msg == null || TextUtils.isEmpty(msg.getFileName())) {
 					activity.shouldSendQueue = true;
 				} else {
-					// fromUid doubles as the upload file name.
-					String fileName = msg.getFromUid();
-					activity.uploadFileMessage(msg.getToUid(), msg.getExtra(), msg, fileName);
+					// fileName is the upload file name.
+					String fileName = msg.getFileName();
+					activity.uploadFileMessage(msg.getLocalPath(), msg.getChatterId(), msg, fileName);
 				}
-			} else if ("3".equals(msg.getMsgType())) {
-				// The URL is trimmed and encoded with spaces as %20, so getUrl() must not be null.
-				String url = msg.getUrl().trim();
+			} else if ("3".equals(msg.getSendType())) {
+				// The URL is trimmed and encoded with spaces as %20, so getContent() must not be null.
+				String url = msg.getContent().trim();
 				String response = URLEncoder.encode(url).replace("+", "%20");
-				activity.sendMessageAsync(response, msg);
-			} else if ("6".equals(msg.getMsgType())) {
-				activity.sendMessageAsync("FLOWERS||", msg);
-			} else if ("12".equals(msg.getMsgType())) {
-				activity.requestSendAction(activity.currentUid, "1", msg);
+				ChatActivity.accessSendMessage(activity, response, msg);
+			} else if ("6".equals(msg.getSendType())) {
+				ChatActivity.accessSendMessage(activity, "FLOWERS||", msg);
+			} else if ("12".equals(msg.getSendType())) {
+				activity.requestMessageStatus(activity.currentUid, "1", msg);
 			} else {
 				activity.shouldSendQueue = true;
 			}

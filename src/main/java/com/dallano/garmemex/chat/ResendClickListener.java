@@ -25,22 +25,22 @@ class ResendClickListener implements
 	public void onClick(DialogInterface dialog, int which) {
 		activity.messageList.remove(message);
 		ChatMessage msg = message;
-		msg.setProgress(0);
+		msg.setStatus(0);
 		msg.setTimestamp(System.currentTimeMillis());
-		if("1".equals(msg.getFileName())&&"6".equals(msg.getAvatar())){
-			message.setSelected(true);
-			message.setIndex(0);
+		if("1".equals(msg.getDirection())&&"6".equals(msg.getContentType())){
+			message.setUploading(true);
+			message.setProgress(0);
 		}
-		if("1".equals(msg.getFileName())&&"7".equals(msg.getAvatar())){
-			message.setSelected(true);
+		if("1".equals(msg.getDirection())&&"7".equals(msg.getContentType())){
+			message.setUploading(true);
 		}
 
 		activity.messageList.add(msg);
-		activity.sendQueue.offer(message);
-		activity.handleResultCode(4);
+		activity.pendingChatQueue.offer(message);
+		ChatActivity.accessScrollToBottom(activity, 4);
 		// Types "3" and "6" start the background task at once. Others wait until shouldSendQueue
 		// is true.
-		if(!"3".equals(message.getMsgType())&&!"6".equals(message.getMsgType())){
+		if(!"3".equals(message.getSendType())&&!"6".equals(message.getSendType())){
 			if (activity.shouldSendQueue) {
 				activity.runBackgroundTask();
 			}

@@ -17,8 +17,8 @@ class ResetTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Detaches the audio button's touch listener, so it stops reacting until one is set again.
         activity.audioButton.setOnTouchListener(null);
-        activity.voiceBlocked = false;
-        activity.voiceLimitReached = false;
+        activity.recordPaused = false;
+        activity.recordTimeUp = false;
         activity.recordPopupLayout.setVisibility(View.VISIBLE);
         // Clickable and focusable, so the popup takes touches instead of the views beneath it.
         activity.recordPopupLayout.setClickable(true);

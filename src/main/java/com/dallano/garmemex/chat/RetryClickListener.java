@@ -16,6 +16,6 @@ class RetryClickListener implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.requestSetSex(activity.currentUid, activity.gender);
+		activity.blackUser(activity.currentUid, activity.gender);
 	}
 }

@@ -46,7 +46,7 @@ class SendMessageTask implements Runnable {
 			params.put("uid", activity.currentUid);
 			params.put("chatterid", activity.app.getUid());
 			params.put("channel", "16");
-			params.put("isletter", message.getAvatar());
+			params.put("isletter", message.getContentType());
 			//推送
 			JSONObject jsonObject=new JSONObject();
 			jsonObject.put("uid", activity.currentUid);
@@ -57,7 +57,7 @@ class SendMessageTask implements Runnable {
 			jsonObject.put("chatterid", activity.app.getUid());
 			jsonObject.put("content", content);
 			jsonObject.put("channel", "16");
-			jsonObject.put("isletter", message.getAvatar());
+			jsonObject.put("isletter", message.getContentType());
 			jsonObject.put("sign", ParamSigner.sign(GetEncryptionKey.getCustomKey(1), ParamSigner.sortParams(params)));
 
 
@@ -78,7 +78,7 @@ class SendMessageTask implements Runnable {
 				// If socketuid is false, the uid is registered before the message is sent.
 				if (!socketuid)
 					activity.registerSocketUid(activity.myUid);
-				activity.userInfo.send("message", jsonObject, new SendResultCallback(activity, message));
+				activity.userInfo.emit("message", jsonObject, new SendResultCallback(activity, message));
 			}else {
 				// When the socket is down, the message goes to 999999 with arg1 2.
 				Message msg = new Message();

@@ -2,7 +2,7 @@ package com.dallano.garmemex.chat;
 
 import android.os.Message;
 
-import com.c.a.f.a.a_2;
+import com.github.nkzawa.socketio.client.Ack;
 import com.dallano.garmemex.bean.ChatMessage;
 import com.dallano.garmemex.logs.Logger;
 
@@ -10,7 +10,7 @@ import com.dallano.garmemex.logs.Logger;
  * Turns the send result into a 999999 UI message. arg1 is 1 when the result is "1", "2" or "3",
  * and 2 for anything else.
  */
-class SendResultCallback implements a_2 {
+class SendResultCallback implements Ack {
 	ChatMessage chatMessage = null;
 	final ChatActivity activity;
 
@@ -20,7 +20,7 @@ class SendResultCallback implements a_2 {
 		this.chatMessage = chatMessage;
 	}
 
-	public void a(Object... args) {
+	public void call(Object... args) {
 		try {
 			Logger.info("tag","发送消息返回值:"+ args[0].toString());
 			// Set before the result is inspected, so every reply re-enables sending, whether it

@@ -188,10 +188,10 @@ class VoiceUploadTask implements Runnable {
 					if(activity.messageList.get(i)==message){
 						// Progress 2 is set on every failure path here; 1 is set when isfalse is
 						// "0".
-						message.setProgress(2);
-						message.setSelected(false);
+						message.setStatus(2);
+						message.setUploading(false);
 						// Duration grows by one on each failure.
-						message.setDuration(message.getDuration()+1);
+						message.setSendCount(message.getSendCount()+1);
 						activity.messageList.set(i, message);
 						activity.uiHandler.removeMessages(1234567);
 						activity.uiHandler.sendEmptyMessage(1234567);
@@ -211,8 +211,8 @@ class VoiceUploadTask implements Runnable {
 			if("0".equals(isfalse)){
 				for(int i=0;i<activity.messageList.size();i++){
 					if(activity.messageList.get(i)==message){
-						message.setProgress(1);
-						message.setSelected(false);
+						message.setStatus(1);
+						message.setUploading(false);
 						activity.messageList.set(i, message);
 						activity.uiHandler.removeMessages(1234567);
 						activity.uiHandler.sendEmptyMessage(1234567);
@@ -225,7 +225,7 @@ class VoiceUploadTask implements Runnable {
 				if(activity.messageList.get(i)==message){
 					//判断语音的大小
 					File soundFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
-							+ ApiConstants.imageChatPath + activity.currentUid + File.separator +message.getFromUid()+".spx");
+							+ ApiConstants.imageChatPath + activity.currentUid + File.separator +message.getFileName()+".spx");
 					// The size is read from the file named by message.getFromUid(). A missing file
 					// reports length 0.
 					long length = soundFile.length();
@@ -233,9 +233,9 @@ class VoiceUploadTask implements Runnable {
 					// 1000 bytes or more is treated as failure. Below that, the message is handed
 					// to handler message 0.
 					if(length >= 1000){
-						message.setProgress(2);
-						message.setSelected(false);
-						message.setDuration(message.getDuration()+1);
+						message.setStatus(2);
+						message.setUploading(false);
+						message.setSendCount(message.getSendCount()+1);
 						activity.messageList.set(i, message);
 						activity.uiHandler.removeMessages(1234567);
 						activity.uiHandler.sendEmptyMessage(1234567);
@@ -253,9 +253,9 @@ class VoiceUploadTask implements Runnable {
 			e.printStackTrace();
 			for(int i=0;i<activity.messageList.size();i++){
 				if(activity.messageList.get(i)==message){
-					message.setProgress(2);
-					message.setSelected(false);
-					message.setDuration(message.getDuration()+1);
+					message.setStatus(2);
+					message.setUploading(false);
+					message.setSendCount(message.getSendCount()+1);
 					activity.messageList.set(i, message);
 					activity.uiHandler.removeMessages(1234567);
 					activity.uiHandler.sendEmptyMessage(1234567);

@@ -20,7 +20,7 @@ import com.dallano.garmemex.adapter.ViewPagerAdapter;
 import com.dallano.garmemex.event.CommentEvent;
 import com.dallano.garmemex.model.ConfigManager;
 import com.dallano.garmemex.model.FriendInfo;
-import com.dallano.garmemex.base.BaseActivity;
+import com.garmemex.BaseActivity;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.util.RegionHelper;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.CommentListAdapter;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.log.Logger;
 import com.dallano.garmemex.model.CommentItem;
 import com.dallano.garmemex.network.RequestManager;
@@ -346,28 +346,28 @@ public class ListCommentView extends LinearLayout implements
 	 * 加载失败
 	 */
 	@Override
-	public void onError2(String urlPath, VolleyError error,
+	public void notifyError(String urlPath, VolleyError error,
 			Map<String, String> params2, boolean Tishi, Object o) {
-		chatFriendList.onError2(urlPath, error, params2,
+		chatFriendList.notifyError(urlPath, error, params2,
 				Tishi, o);
 		footerState = 5;
 		showLoadState(footerState);
 	}
 
 	@Override
-	public void onResultWithCode(String urlPath, JSONObject object,
+	public void notifySuccessWithCode(String urlPath, JSONObject object,
 			String strResult, Map<String, String> params2, boolean Tishi,
 			Object o) {
 		// Only re-enables loading. The list is not updated here.
 		canLoad = true;
-		chatFriendList.onResultWithCode(urlPath, object,
+		chatFriendList.notifySuccessWithCode(urlPath, object,
 				strResult, params2, Tishi, o);
 	}
 
 	@Override
-	public void onResult(String summary, JSONObject object,
+	public void notifySuccess(String summary, JSONObject object,
 			Map<String, String> params2, boolean Tishi, Object o) {
-		chatFriendList.onResult(summary, object,
+		chatFriendList.notifySuccess(summary, object,
 				params2, Tishi, o);
 		try {
 			// isfalse == 1 sends the user to login, and the list is left untouched.

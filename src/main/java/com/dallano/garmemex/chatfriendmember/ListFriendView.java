@@ -26,16 +26,16 @@ import com.android.volley.VolleyError;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.UserListAdapter;
 import com.dallano.garmemex.model.FriendInfo;
-import com.dallano.garmemex.base.BaseActivity;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.BaseActivity;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.log.Logger;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.util.ChatFriendDialog;
 import com.dallano.garmemex.util.RegionHelper;
-import com.dallano.garmemex.ui.LoginActivity;
-import com.dallano.garmemex.ui.RegisterThird;
+import com.garmemex.LoginActivity;
+import com.garmemex.RegisterThird;
 import com.dallano.garmemex.userdefind.view.PullToRefreshListView;
 import com.dallano.garmemex.userdefind.view.XListViewFooter;
 
@@ -706,25 +706,25 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 	}
 
 	@Override
-	public void onError2(String url, VolleyError error,
+	public void notifyError(String url, VolleyError error,
 			Map<String, String> params, boolean showTips, Object userTag) {
-		chatFriendList.onError2(url, error, params, showTips, userTag);
+		chatFriendList.notifyError(url, error, params, showTips, userTag);
 		canLoad = true;
 		loadState = 5;
 		showLoadState(loadState);
 	}
 
 	@Override
-	public void onResultWithCode(String url, JSONObject json,String code, Map<String, String> params, boolean showTips, Object userTag) {
+	public void notifySuccessWithCode(String url, JSONObject json,String code, Map<String, String> params, boolean showTips, Object userTag) {
 		// Only lifts the load guard. All handling of the result is passed to the activity.
 		canLoad = true;
-		chatFriendList.onResultWithCode(url, json,code, params, showTips, userTag);
+		chatFriendList.notifySuccessWithCode(url, json,code, params, showTips, userTag);
 	}
 
 	@Override
-	public void onResult(String url, JSONObject json,
+	public void notifySuccess(String url, JSONObject json,
 			Map<String, String> params, boolean showTips, Object userTag) {
-		chatFriendList.onResult(url, json, params, showTips, userTag);
+		chatFriendList.notifySuccess(url, json, params, showTips, userTag);
 		if ((ServerConfig.friendListAction +friendType).equals(url)) {
 			try {
 				canLoad = true;

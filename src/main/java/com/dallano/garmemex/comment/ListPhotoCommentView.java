@@ -18,12 +18,12 @@ import com.android.volley.VolleyError;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.PhotoCommentAdapter;
 import com.dallano.garmemex.event.CommentEvent;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.util.RegionHelper;
-import com.dallano.garmemex.ui.RestrickActivity;
+import com.dallano.garmemex.myzone.RestrickActivity;
 import com.dallano.garmemex.userdefind.view.PullToRefreshListView;
 import com.dallano.garmemex.userdefind.view.XListViewFooter;
 
@@ -304,7 +304,7 @@ public class ListPhotoCommentView extends LinearLayout implements
 	}
 
 	@Override
-	public void onError2(String url, VolleyError error,
+	public void notifyError(String url, VolleyError error,
 			Map<String, String> params, boolean isCache, Object responseArg) {
 		uiState = 5;
 		Toast.makeText(this.activity,
@@ -314,13 +314,13 @@ public class ListPhotoCommentView extends LinearLayout implements
 	}
 
 	@Override
-	public void onResultWithCode(String url, JSONObject results, String code,
+	public void notifySuccessWithCode(String url, JSONObject results, String code,
 			Map<String, String> params, boolean isCache, Object responseArg) {
 
 	}
 
 	@Override
-	public void onResult(String url, JSONObject results,
+	public void notifySuccess(String url, JSONObject results,
 			Map<String, String> params, boolean isCache, Object responseArg) {
 
 		// A missing or mistyped key in the response throws and lands in the error branch, which
@@ -353,7 +353,7 @@ public class ListPhotoCommentView extends LinearLayout implements
 
 					return;
 				} else if (isfalse == 10) {
-					EventBus.a().c(new CommentEvent(2, photoId));
+					EventBus.getDefault().post(new CommentEvent(2, photoId));
 				}
 
 				JSONArray comments = new JSONArray(results.getString("list"));

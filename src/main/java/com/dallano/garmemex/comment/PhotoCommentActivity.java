@@ -16,20 +16,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.jude.swipbackhelper.c;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.ViewPagerAdapter;
 import com.dallano.garmemex.event.CommentCountEvent;
-import com.dallano.garmemex.base.BaseActivity;
+import com.garmemex.BaseActivity;
 import com.dallano.garmemex.chat.ChatRequestHelper;
 import com.dallano.garmemex.log.Logger;
 import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.util.RegionHelper;
-import com.dallano.garmemex.ui.ChatActivity;
-import com.dallano.garmemex.ui.CommentSendActivity;
-import com.dallano.garmemex.ui.LoginActivity;
-import com.dallano.garmemex.ui.OtherPersonPhotoNew;
-import com.dallano.garmemex.ui.RegisterThird;
+import com.dallano.garmemex.chat.ChatActivity;
+import com.dallano.garmemex.onlinemember.CommentSendActivity;
+import com.garmemex.LoginActivity;
+import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
+import com.garmemex.RegisterThird;
 
 import de.greenrobot.event.EventBus;
 
@@ -244,12 +244,12 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
                     // swipeEnabled mirrors the flag last passed to c.a, so c.a is called only when
                     // that value changes.
                     if (currentTab == 0 && !swipeEnabled) {
-                        c.a(this, true);
+                        SwipeBackHelper.setSwipeBackEnable(this, true);
                         swipeEnabled = true;
                     }
                 } else {
                     if (swipeEnabled && !isSwiping) {
-                        c.a(this, false);
+                        SwipeBackHelper.setSwipeBackEnable(this, false);
                         swipeEnabled = false;
                     }
                 }
@@ -283,7 +283,7 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
     public void openAuthorPage() {
         // "-1" means the count was never received, so nothing is posted then.
         if (!"-1".equals(commentCount)) {
-            EventBus.a().c(new CommentCountEvent(commentCount));
+            EventBus.getDefault().post(new CommentCountEvent(commentCount));
         }
     }
 
@@ -362,7 +362,7 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
                 break;
             case R.id.btn_return:
                 // Posts the count even when it is still "-1", unlike openAuthorPage.
-                EventBus.a().c(new CommentCountEvent(commentCount));
+                EventBus.getDefault().post(new CommentCountEvent(commentCount));
                 finish();
                 break;
             case R.id.tab_one:
@@ -423,7 +423,7 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
                 }
                 break;
             case R.id.photo_photo_pinglun_ml:
-                EventBus.a().c(new CommentCountEvent(commentCount));
+                EventBus.getDefault().post(new CommentCountEvent(commentCount));
                 // When opened from the comment list, the photo page is reopened from the
                 // application context. That context needs FLAG_ACTIVITY_NEW_TASK to start an
                 // activity.
@@ -505,10 +505,10 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
 
         // Only tab 0 passes true to c.a. Other tabs pass false unless a swipe is under way.
         if (currentTab == 0 && !swipeEnabled) {
-            c.a(this, true);
+            SwipeBackHelper.setSwipeBackEnable(this, true);
             swipeEnabled = true;
         } else if (currentTab != 0 && swipeEnabled && !isSwiping) {
-            c.a(this, false);
+            SwipeBackHelper.setSwipeBackEnable(this, false);
             swipeEnabled = false;
         }
     }

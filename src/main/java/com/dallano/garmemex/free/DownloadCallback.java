@@ -3,13 +3,13 @@ package com.dallano.garmemex.free;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.d.a.c.h;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.dallano.garmemex.bean.UserBrief;
 import com.dallano.garmemex.preferences.NamedPrefs;
 
 import java.io.File;
 
-class DownloadCallback extends com.d.a.c.a.d {
+class DownloadCallback extends com.lidroid.xutils.http.callback.RequestCallBack<File> {
     final FreeActivity activity;
     private final UserBrief adItem;
     private final File file;
@@ -21,18 +21,18 @@ class DownloadCallback extends com.d.a.c.a.d {
     }
 
     @Override
-    public void a(long paramLong1, long paramLong2,
+    public void onLoading(long paramLong1, long paramLong2,
                          boolean paramBooleanType) {
     }
 
     @Override
-    public void a(com.d.a.b.b arg1, String paramNetErrorType) {
+    public void onFailure(com.lidroid.xutils.exception.HttpException arg1, String paramNetErrorType) {
         NamedPrefs.getInstance("userinformation").putInt(
                 adItem.getIncome(), 0);
     }
 
     @Override
-    public void a(h info) {
+    public void onSuccess(ResponseInfo<File> info) {
         NamedPrefs.getInstance("userinformation").putInt(
                 adItem.getIncome(), 2);
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -43,7 +43,7 @@ class DownloadCallback extends com.d.a.c.a.d {
     }
 
     @Override
-    public void b() {
+    public void onStart() {
         NamedPrefs.getInstance("userinformation").putInt(
                 adItem.getIncome(), 1);
     }

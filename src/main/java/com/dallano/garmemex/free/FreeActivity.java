@@ -216,7 +216,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
                 status = 0;
             }
             if (status != 1) {
-                new com.d.a.a_2().a(currentItem.getName(),
+                new com.lidroid.xutils.HttpUtils().download(currentItem.getName(),
                         AdDownloader.downloadDir + fileName, true, true, new DownloadCallback(this, currentItem, file));
             } else {
                 Toast.makeText(FreeActivity.this, "文件正在下载中，请耐心等待！", Toast.LENGTH_SHORT).show();
@@ -252,7 +252,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
         }
         mainActivities.add(this);
         initViews();
-        EventBus.getDefault().a(this, "authorMemberEvent", IntValue.class);
+        EventBus.getDefault().register(this, "authorMemberEvent", IntValue.class);
     }
 
     public int queryDownloadState(long paramLong) {
@@ -443,7 +443,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().a(IntValue.class);
+        EventBus.getDefault().removeStickyEvent(IntValue.class);
     }
 
     @Override

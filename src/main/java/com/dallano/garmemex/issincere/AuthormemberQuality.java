@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
-import com.tencent.connect.b.d;
+import com.tencent.connect.auth.QQAuth;
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.BaseActivity;
+import com.garmemex.BaseActivity;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.network.ServerConfig;
@@ -120,21 +120,21 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError2(String action, VolleyError error,
+    public void notifyError(String action, VolleyError error,
                          Map<String, String> params, boolean hasLogined, Object tag) {
-        super.onError2(action, error, params, hasLogined, tag);
+        super.notifyError(action, error, params, hasLogined, tag);
     }
 
     @Override
-    public void onResultWithCode(String action, JSONObject response, String resultcode,
+    public void notifySuccessWithCode(String action, JSONObject response, String resultcode,
                                  Map<String, String> params, boolean hasLogined, Object tag) {
-        super.onResultWithCode(action, response, resultcode, params, hasLogined, tag);
+        super.notifySuccessWithCode(action, response, resultcode, params, hasLogined, tag);
     }
 
     @Override
-    public void onResult(String action, JSONObject response,
+    public void notifySuccess(String action, JSONObject response,
                          Map<String, String> params, boolean hasLogined, Object tag) {
-        super.onResult(action, response, params, hasLogined, tag);
+        super.notifySuccess(action, response, params, hasLogined, tag);
         if (ServerConfig.certQqAction.equals(action)) {
             handleResult(response, params);
         }
@@ -176,12 +176,12 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     try {
-                        d mTencent = d
-                                .a("YOUR_QQ_APP_ID",
+                        QQAuth mTencent = QQAuth
+                                .createInstance("YOUR_QQ_APP_ID",
                                         AuthormemberQuality.this);
                         // start a QQ conversation with the certification officer
-                        new com.tencent.open.e.a(AuthormemberQuality.this, mTencent.a())
-                                .a(AuthormemberQuality.this, qqNumber, "");
+                        new com.tencent.open.wpa.WPA(AuthormemberQuality.this, mTencent.getQQToken())
+                                .startWPAConversation(AuthormemberQuality.this, qqNumber, "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

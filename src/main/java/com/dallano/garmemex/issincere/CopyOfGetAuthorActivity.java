@@ -52,7 +52,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.BaseActivity;
+import com.garmemex.BaseActivity;
 import com.dallano.garmemex.model.ChatMessage;
 import com.dallano.garmemex.log.Logger;
 import com.dallano.garmemex.network.RequestManager;
@@ -65,11 +65,11 @@ import com.dallano.garmemex.util.BitmapUtil;
 import com.dallano.garmemex.util.FileHelper;
 import com.dallano.garmemex.util.FileNameUtils;
 import com.dallano.garmemex.util.PrefsManager;
-import com.dallano.garmemex.ui.AuthorXieYi;
-import com.dallano.garmemex.ui.LoginActivity;
-import com.dallano.garmemex.ui.RegistFour;
-import com.dallano.garmemex.ui.RegisterThird;
-import com.dallano.garmemex.ui.SharePage;
+import com.dallano.garmemex.myzone.AuthorXieYi;
+import com.garmemex.LoginActivity;
+import com.garmemex.RegistFour;
+import com.garmemex.RegisterThird;
+import com.dallano.garmemex.share.SharePage;
 import com.dallano.garmemex.userdefind.view.UploadFaceDialog;
 
 import java.io.DataOutputStream;
@@ -962,7 +962,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                             final ArrayList<String> imageUrls = new ArrayList<String>();
                             imageUrls.add("http://images.example/image/mobile/logo1.jpg");
                             params.putStringArrayList("imageUrl",imageUrls);
-                            tauthInstance.a(CopyOfGetAuthorActivity.this,params, new BaseUiListener());
+                            tauthInstance.shareToQzone(CopyOfGetAuthorActivity.this,params, new BaseUiListener());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1360,22 +1360,22 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
      * Both the error and the coded-result paths hide the progress bar that the request showed.
      */
     @Override
-    public void onError2(String requestType, VolleyError error,
+    public void notifyError(String requestType, VolleyError error,
                          Map<String, String> requestParams, boolean needCache, Object result) {
-        super.onError2(requestType, error, requestParams, needCache, result);
+        super.notifyError(requestType, error, requestParams, needCache, result);
         progressBar.setVisibility(View.GONE);
     }
     @Override
-    public void onResultWithCode(String requestType, org.json.JSONObject response,
+    public void notifySuccessWithCode(String requestType, org.json.JSONObject response,
                                  String resultCode, Map<String, String> requestParams, boolean needCache,
                                  Object result) {
-        super.onResultWithCode(requestType, response, resultCode, requestParams, needCache, result);
+        super.notifySuccessWithCode(requestType, response, resultCode, requestParams, needCache, result);
         progressBar.setVisibility(View.GONE);
     }
     @Override
-    public void onResult(String requestType, org.json.JSONObject response,
+    public void notifySuccess(String requestType, org.json.JSONObject response,
                          Map<String, String> requestParams, boolean needCache, Object result) {
-        super.onResult(requestType, response, requestParams, needCache, result);
+        super.notifySuccess(requestType, response, requestParams, needCache, result);
         progressBar.setVisibility(View.GONE);
         if (ServerConfig.unlookAuthorAction.equals(requestType)){
             try {

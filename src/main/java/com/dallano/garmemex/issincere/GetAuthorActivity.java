@@ -28,14 +28,14 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.BaseActivity;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.BaseActivity;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.model.UserBase;
 import com.dallano.garmemex.network.FileDownloader;
-import com.dallano.garmemex.ui.LoginActivity;
+import com.garmemex.LoginActivity;
 import com.dallano.garmemex.util.ActivityResolver;
 import com.dallano.garmemex.util.FileUtil;
-import com.dallano.garmemex.util.PrefsHelper;
+import com.dallano.garmemex.preferences.PrefsHelper;
 
 import java.io.File;
 

@@ -21,10 +21,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.BaseActivity;
+import com.garmemex.BaseActivity;
 import com.dallano.garmemex.log.Logger;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ServerConfig;
@@ -32,10 +32,10 @@ import com.dallano.garmemex.util.BitmapUtil;
 import com.dallano.garmemex.util.FileNameUtils;
 import com.dallano.garmemex.util.FileHelper;
 import com.dallano.garmemex.util.PreferenceStore;
-import com.dallano.garmemex.ui.AlertAuthorPhoto;
-import com.dallano.garmemex.ui.LoginActivity;
-import com.dallano.garmemex.ui.OtherPersonPhotoNew;
-import com.dallano.garmemex.ui.RegisterThird;
+import com.dallano.garmemex.myzone.AlertAuthorPhoto;
+import com.garmemex.LoginActivity;
+import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
+import com.garmemex.RegisterThird;
 import com.dallano.garmemex.userdefind.view.UploadFaceDialog;
 
 import java.io.File;
@@ -87,9 +87,9 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 		return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);   //判断是否有SDCard目录出现
 	}
 	@Override
-	public void onError2(String action, u e,
+	public void notifyError(String action, VolleyError e,
 			Map<String, String> requestParams,boolean hasLoadCache,Object loadcache) {
-		super.onError2(action, e, requestParams,hasLoadCache,loadcache);
+		super.notifyError(action, e, requestParams,hasLoadCache,loadcache);
 		progressBar.setVisibility(View.GONE);	
 	}
 	
@@ -386,9 +386,9 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 		
 		
 		@Override
-		public void onResult(String action, JSONObject jsonObject,
+		public void notifySuccess(String action, JSONObject jsonObject,
 				Map<String, String> requestParams,boolean hasLoadCache,Object loadcache) {
-			super.onResult(action, jsonObject, requestParams,hasLoadCache,loadcache);
+			super.notifySuccess(action, jsonObject, requestParams,hasLoadCache,loadcache);
 			progressBar.setVisibility(View.GONE);
 			if (ServerConfig.lookAuthorAction.equals(action)) {
 				try {

@@ -12,9 +12,9 @@ class ShareClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		try {
-			com.tencent.connect.b.m qqAuth = com.tencent.connect.b.m.a("YOUR_QQ_APP_ID", test);
-			com.tencent.open.e.a_2 qqShare = new com.tencent.open.e.a_2(test, qqAuth.a());
-			qqShare.a(test, test.qqNumber, "");
+			com.tencent.connect.auth.QQAuth qqAuth = com.tencent.connect.auth.QQAuth.createInstance("YOUR_QQ_APP_ID", test);
+			com.tencent.open.wpa.WPA qqShare = new com.tencent.open.wpa.WPA(test, qqAuth.getQQToken());
+			qqShare.startWPAConversation(test, test.qqNumber, "");
 		} catch(Exception exception) {
 			exception.printStackTrace();
 			return;

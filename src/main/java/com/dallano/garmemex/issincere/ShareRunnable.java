@@ -38,7 +38,7 @@ class ShareRunnable implements Runnable {
             bundle.putString("appName", "");
             bundle.putInt("req_type", this.activity.shareType);
             bundle.putInt("cflag", this.activity.shareFlag);
-            this.activity.qqShare.a(this.activity, bundle, new ShareUrlListener(this));
+            this.activity.qqShare.shareToQQ(this.activity, bundle, new ShareUrlListener(this));
          } else {
             this.activity.tencent = Tencent.createInstance("", this.activity.getApplicationContext());
             bundle.putInt("req_type", this.activity.qzoneShareType);

@@ -3,11 +3,11 @@ package com.dallano.garmemex.jsfind;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.d.a.c.h;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import java.io.File;
 
-class ApkDownloadCallback extends com.d.a.c.a.d{
+class ApkDownloadCallback extends com.lidroid.xutils.http.callback.RequestCallBack<File>{
 	final FindActivity activity;
 
 	private final String dir;
@@ -20,12 +20,12 @@ class ApkDownloadCallback extends com.d.a.c.a.d{
 	}
 
 	@Override
-	public void a(long arg0, long arg1, boolean arg2) {
+	public void onLoading(long arg0, long arg1, boolean arg2) {
 
 	}
 
 	@Override
-	public void a(h result) {
+	public void onSuccess(ResponseInfo<File> result) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);  
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(new File(dir+fileName)),  
@@ -34,12 +34,12 @@ class ApkDownloadCallback extends com.d.a.c.a.d{
 	}
 
 	@Override
-	public void b() {
+	public void onStart() {
 
 	}
 
 	@Override
-	public void a(com.d.a.b.b arg0, String arg1) {
+	public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
 
 	}
 }

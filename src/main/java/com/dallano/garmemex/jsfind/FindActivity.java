@@ -26,14 +26,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.BaseActivity;
+import com.garmemex.BaseActivity;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ServerConfig;
 
@@ -269,22 +269,22 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onError2(String response, u error,
+	public void notifyError(String response, VolleyError error,
 			Map<String, String> p, boolean immediate, Object tag) {
-		super.onError2(response, error, p, immediate, tag);
+		super.notifyError(response, error, p, immediate, tag);
 	}
 
 	@Override
-	public void onResultWithCode(String action, JSONObject response,
+	public void notifySuccessWithCode(String action, JSONObject response,
 			String code, Map<String, String> p, boolean immediate,
 			Object tag) {
-		super.onResultWithCode(action, response, code, p, immediate, tag);
+		super.notifySuccessWithCode(action, response, code, p, immediate, tag);
 	}
 
 	@Override
-	public void onResult(String action, JSONObject response,
+	public void notifySuccess(String action, JSONObject response,
 			Map<String, String> p, boolean immediate, Object tag) {
-		super.onResult(action, response, p, immediate, tag);
+		super.notifySuccess(action, response, p, immediate, tag);
 
 		try {
 			int isfalse = response.getInt("isfalse");

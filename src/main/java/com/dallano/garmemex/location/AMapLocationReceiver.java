@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.e;
-import com.android.volley.ac;
+import com.amap.api.location.AMapLocationListener;
+import com.android.volley.VolleyError;
 import com.garmemex.BaseActivity;
 import com.garmemex.MyApplication;
 import com.dallano.garmemex.bean.value.TokenValue;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Keeps the last fix, stores coordinates under "myposition", and reports them to the server when
  * logged in.
  */
-public class AMapLocationReceiver implements e, ResponseCallback {
+public class AMapLocationReceiver implements AMapLocationListener, ResponseCallback {
 	private Context context;
 	private String desc;
 	private MyApplication app;
@@ -62,10 +62,10 @@ public class AMapLocationReceiver implements e, ResponseCallback {
 	}
 
 	@Override
-	public void a(AMapLocation location) {
+	public void onLocationChanged(AMapLocation location) {
 		// Only a non-null location passing this check counts as a fix; anything else falls back to
 		// stored coordinates.
-		if (location != null && location.a().a() == 0) {
+		if (location != null && location.getAMapException().getErrorCode() == 0) {
 			Bundle locBundle = location.getExtras();
 			if (locBundle != null) {
 				desc = locBundle.getString("desc");
@@ -94,7 +94,7 @@ public class AMapLocationReceiver implements e, ResponseCallback {
 			for (int i = 0; i < BaseActivity.mainActivities.size(); i++) {
 				if (BaseActivity.mainActivities.get(i) instanceof AllMemberActivity) {
 
-					EventBus.a().c(new TokenValue("1"));
+					EventBus.getDefault().post(new TokenValue("1"));
 
 					break;
 				}
@@ -140,7 +140,7 @@ public class AMapLocationReceiver implements e, ResponseCallback {
 	}
 
 	@Override
-	public void notifyError(String requestName, ac error, Map params,
+	public void notifyError(String requestName, VolleyError error, Map params,
 			boolean requestFast, Object obj) {
 
 	}

@@ -58,9 +58,9 @@ public class LocationListener implements AMapLocationListener, ResponseCallback{
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		// A location is used only when it is non-null and c() returns 0. Anything else falls back
+		// A location is used only when it is non-null and getErrorCode() returns 0. Anything else falls back
 		// to the coordinates stored earlier.
-		if (location != null && location.c() == 0) {
+		if (location != null && location.getErrorCode() == 0) {
 			Bundle bundle = location.getExtras();
 			if (bundle != null) {
 				description = bundle.getString("desc");
@@ -87,7 +87,7 @@ public class LocationListener implements AMapLocationListener, ResponseCallback{
 			// mainActivities.
 			for(int i=0;i<BaseActivity.mainActivities.size();i++){
 				if(BaseActivity.mainActivities.get(i) instanceof AllMemberActivity){
-					EventBus.a().c(new LocationEvent("1"));
+					EventBus.getDefault().post(new LocationEvent("1"));
 					break;
 				}
 			}

@@ -64,14 +64,14 @@ public class LocationManager {
 				public void run() {
 					AMapLocationClientOption option = new AMapLocationClientOption();
 					option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-					option.b(false);
-					option.d(true);
-					option.c(false);
-					option.a(true);
+					option.setOnceLocation(false);
+					option.setWifiActiveScan(true);
+					option.setMockEnable(false);
+					option.setNeedAddress(true);
 					if (locationClient != null) {
 						locationClient.setLocationOption(option);
-						locationClient.a(locationListener);
-						locationClient.a();
+						locationClient.setLocationListener(locationListener);
+						locationClient.startLocation();
 					}
 				}
 			}).start();
@@ -87,9 +87,9 @@ public class LocationManager {
 	public void stop() {
 		try {
 			if (locationClient != null) {
-				locationClient.b(locationListener);
-				locationClient.b();
-				locationClient.c();
+				locationClient.unRegisterLocationListener(locationListener);
+				locationClient.stopLocation();
+				locationClient.onDestroy();
 				locationClient = null;
 			}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.PowerManager;
 
-import com.amap.api.location.f;
+import com.amap.api.location.LocationManagerProxy;
 import com.garmemex.MyApplication;
 
 public class SessionManager {
@@ -13,7 +13,7 @@ public class SessionManager {
 
 	AMapLocationReceiver listener;
 	private MyApplication app;
-	private f locator = null;
+	private LocationManagerProxy locator = null;
 	/**
 	 * Bound to the Looper of the thread that creates the singleton; the stop task runs there.
 	 */
@@ -47,9 +47,9 @@ public class SessionManager {
 		try {
 			app = (MyApplication) context.getApplicationContext();
 			listener = new AMapLocationReceiver(context);
-			locator = f.a(context);
-			locator.a("lbs", 60000L, 15f, listener);
-			locator.a(false);
+			locator = LocationManagerProxy.getInstance(context);
+			locator.requestLocationData("lbs", 60000L, 15f, listener);
+			locator.setGpsEnable(false);
 			// stop locating after 20 seconds
 			handler.postDelayed(new LocationStopTask(this), 20000);
 		} catch (Exception e) {
@@ -66,8 +66,8 @@ public class SessionManager {
 		try {
 			if (locator != null) {
 				if (locator != null) {
-					locator.a(listener);
-					locator.a();
+					locator.removeUpdates(listener);
+					locator.destroy();
 					locator = null;
 				}
 			}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.android.volley.ac;
+import com.android.volley.VolleyError;
 import com.garmemex.BaseActivity;
 import com.garmemex.LoginActivity;
 import com.garmemex.MyApplication;
@@ -111,7 +111,7 @@ public class MessageRequester implements ResponseCallback {
 
 			// The reply arrives in SendCallback, which carries this uid because the socket result
 			// does not.
-			application.getUploader().request("message", paramsHola, new SendCallback(this, uid));
+			application.getUploader().emit("message", paramsHola, new SendCallback(this, uid));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -324,7 +324,7 @@ public class MessageRequester implements ResponseCallback {
 	 * Empty: an HTTP failure leaves the pending record in place.
 	 */
 	@Override
-	public void notifyError(String requestAction, ac error,
+	public void notifyError(String requestAction, VolleyError error,
 			Map requestParams, boolean isquickRequest, Object tag) {
 	}
 

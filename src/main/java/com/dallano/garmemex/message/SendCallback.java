@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Called with the socket send result, possibly off the UI thread. Results are posted to the
  * owner's handler rather than handled here.
  */
-class SendCallback implements com.c.a.f.a.a_2 {
+class SendCallback implements com.github.nkzawa.socketio.client.Ack {
 	final MessageRequester owner;
 	private final String uid;
 
@@ -20,7 +20,7 @@ class SendCallback implements com.c.a.f.a.a_2 {
 	}
 
 	@Override
-	public void a(Object... _args) {
+	public void call(Object... _args) {
 
 		Logger.info("tag", "argo = " + _args[0].toString());
 

@@ -34,7 +34,7 @@ public class AuthorXieYi extends BaseActivity {
 		setContentView(R.layout.author_xieyi);
 		// The handler method is named here as a string, so renaming closeUpLoadPhotoEvent needs
 		// this string changed too.
-		EventBus.a().a(this, "closeUpLoadPhotoEvent", LabelValue.class);
+		EventBus.getDefault().register(this, "closeUpLoadPhotoEvent", LabelValue.class);
 		Button leftButton = (Button) findViewById(R.id.tab_top_left_button);
 		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setBackgroundResource(R.drawable.return_button_item);
@@ -57,7 +57,7 @@ public class AuthorXieYi extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().a(LabelValue.class);
+		EventBus.getDefault().removeStickyEvent(LabelValue.class);
 	}
 
 	@Override

@@ -453,7 +453,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 			// back to page 0.
 			if (!positionFound)
 			{
-				EventBus.a().c(new CountLabel(2, position));
+				EventBus.getDefault().post(new CountLabel(2, position));
 				if (1 == flagGoToPhotoDel)
 				{
 					finish();
@@ -661,7 +661,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 	 * posted before the lists shrink.
 	 */
 	public void startPushIfNeeded(){
-		EventBus.a().c(new CountLabel(2,(String) photoIds.get(currentPage)));
+		EventBus.getDefault().post(new CountLabel(2,(String) photoIds.get(currentPage)));
 		photoUrls.remove(currentPage);
 		commentCounts.remove(currentPage);
 		descriptions.remove(currentPage);

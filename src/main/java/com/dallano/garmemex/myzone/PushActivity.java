@@ -31,8 +31,8 @@ public class PushActivity extends BaseActivity {
         StatService.onEvent(this, "click_member", "pass", 1);// 百度统计
         NamedPrefs.getInstance("userinformation").putBoolean("pull_member",
                 false);
-        EventBus.a().c(new LabelValue("1"));
-        EventBus.a().c(new IntValue(1));
+        EventBus.getDefault().post(new LabelValue("1"));
+        EventBus.getDefault().post(new IntValue(1));
         handleTabClick(4);
         finish();
     }

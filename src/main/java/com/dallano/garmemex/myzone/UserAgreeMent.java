@@ -34,7 +34,7 @@ public class UserAgreeMent extends BaseActivity {
 		setContentView(R.layout.user_agree_ment_main);
 		// The string here must match the method name closeUpLoadPhotoEvent; keep the two in step
 		// when renaming.
-		EventBus.a().a(this, "closeUpLoadPhotoEvent", LabelValue.class);
+		EventBus.getDefault().register(this, "closeUpLoadPhotoEvent", LabelValue.class);
 		Button backButton = (Button) findViewById(R.id.tab_top_left_button);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setBackgroundResource(R.drawable.return_button_item);
@@ -69,7 +69,7 @@ public class UserAgreeMent extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Counterpart to the LabelValue call in onCreate.
-		EventBus.a().a(LabelValue.class);
+		EventBus.getDefault().removeStickyEvent(LabelValue.class);
 		finish();
 	}
 }

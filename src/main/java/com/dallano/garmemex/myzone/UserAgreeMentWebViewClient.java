@@ -31,8 +31,8 @@ class UserAgreeMentWebViewClient extends WebViewClient {
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
-		// The toast uses the static UserAgreeMent.context, not the WebView's context.
-		Toast.makeText(UserAgreeMent.context, "网页加载出错！", Toast.LENGTH_LONG).show();
+		// The toast uses the static UserAgreeMent.appContext, not the WebView's context.
+		Toast.makeText(UserAgreeMent.appContext, "网页加载出错！", Toast.LENGTH_LONG).show();
 	}
 
 	@Override

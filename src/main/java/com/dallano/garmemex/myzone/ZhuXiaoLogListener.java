@@ -5,7 +5,7 @@ import com.dallano.garmemex.logs.Logger;
 /**
  * A callback that only logs what it receives, under the tag "tag".
  */
-class ZhuXiaoLogListener implements com.c.a.f.a.a_2 {
+class ZhuXiaoLogListener implements com.github.nkzawa.socketio.client.Ack {
 
 	final ZhuXiaoActivity activity;
 
@@ -15,7 +15,7 @@ class ZhuXiaoLogListener implements com.c.a.f.a.a_2 {
 
 	@SuppressWarnings("synthetic-access")
 	@Override
-	public void a(Object... json) {
+	public void call(Object... json) {
 		Logger.info("tag", json.toString());
 	}
 

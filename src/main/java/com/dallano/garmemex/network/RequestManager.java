@@ -59,12 +59,12 @@ public class RequestManager {
 							if(response.getInt("isfalse")==0){
 								sendRequest(context,false,params,what,tag,url,callback,isrequest);
 							}else{
-								callback.onResult(tag,response,loginParams,isrequest,what);
+								callback.notifySuccess(tag,response,loginParams,isrequest,what);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							if(callback!=null){
-								callback.onError2(tag,new VolleyError(),params,isrequest,what);
+								callback.notifyError(tag,new VolleyError(),params,isrequest,what);
 							}
 						}
 					}
@@ -73,7 +73,7 @@ public class RequestManager {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if(callback!=null){
-					callback.onError2(tag,error,params,isrequest,what);
+					callback.notifyError(tag,error,params,isrequest,what);
 				}
 
 			}
@@ -91,7 +91,7 @@ public class RequestManager {
 		try {
 			getRequestQueue(context);
 			if (params == null && callback != null) {
-				callback.onError2(tag,new VolleyError(),params,isrequest,what);
+				callback.notifyError(tag,new VolleyError(),params,isrequest,what);
 			}else{
 				params.remove("sign");
 				params.put("sign", CryptoUtil.signParams(GetEncryptionKey.getCustomKey(1),
@@ -103,12 +103,12 @@ public class RequestManager {
 							@Override
 							public void onResponse(JSONObject response) {
 								if(TextUtils.isEmpty(response.toString()) && callback!=null){
-									callback.onError2(tag,new VolleyError(),params,isrequest,what);
+									callback.notifyError(tag,new VolleyError(),params,isrequest,what);
 								}else{
 									try {
 										int isFalse = response.getInt("isfalse");
 										if(callback!=null && (isFalse==1000 || isFalse==1001 || isFalse==1002 || isFalse==-9999)){
-                                            callback.onResultWithCode(tag,response,"1",params,isrequest,what);
+                                            callback.notifySuccessWithCode(tag,response,"1",params,isrequest,what);
 											return;
 										}
 									}catch (Exception e){
@@ -122,18 +122,18 @@ public class RequestManager {
 														what,tag,url,callback,isrequest);
 											}else {
 												if(callback!=null){
-													callback.onResult(tag,response,params,isrequest,what);
+													callback.notifySuccess(tag,response,params,isrequest,what);
 												}
 											}
 										}else {
 											if(callback!=null){
-												callback.onResult(tag,response,params,isrequest,what);
+												callback.notifySuccess(tag,response,params,isrequest,what);
 											}
 										}
 									}catch (Exception e){
 										e.printStackTrace();
 										if(callback!=null){
-											callback.onError2(tag,new VolleyError(),params,isrequest,what);
+											callback.notifyError(tag,new VolleyError(),params,isrequest,what);
 										}
 									}
 								}
@@ -142,7 +142,7 @@ public class RequestManager {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						if(callback!=null){
-							callback.onError2(tag,error,params,isrequest,what);
+							callback.notifyError(tag,error,params,isrequest,what);
 						}
 					}
 				});
@@ -153,7 +153,7 @@ public class RequestManager {
 		}catch (Exception e){
 			e.printStackTrace();
 			if(callback!=null){
-				callback.onError2(tag, new VolleyError(), params, isrequest, what);
+				callback.notifyError(tag, new VolleyError(), params, isrequest, what);
 			}
 		}
 
@@ -168,8 +168,8 @@ public class RequestManager {
 
 		public void release() {
 			if (requestQueue != null) {
-				requestQueue.d().b();
-				requestQueue.b();
+				requestQueue.getCache().clear();
+				requestQueue.stop();
 				requestQueue = null;
 			}
 		}

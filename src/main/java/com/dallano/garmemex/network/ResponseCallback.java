@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 public interface ResponseCallback{
 
-	public void onError2(String tag, VolleyError error, Map<String, String> map, boolean isrequest, Object what);
+	public void notifyError(String tag, VolleyError error, Map<String, String> map, boolean isrequest, Object what);
 
-	void onResultWithCode(String tag,JSONObject object,String code,Map<String, String> map,boolean isrequest,Object what);
+	void notifySuccessWithCode(String tag,JSONObject object,String code,Map<String, String> map,boolean isrequest,Object what);
 
-	void onResult(String tag,JSONObject object,Map<String, String> map,boolean isrequest,Object what);
+	void notifySuccess(String tag,JSONObject object,Map<String, String> map,boolean isrequest,Object what);
 	
 }

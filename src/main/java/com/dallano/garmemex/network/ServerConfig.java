@@ -14,7 +14,7 @@ public class ServerConfig {
 	public static int magicHeader = 0x123456;
 	public static int magicTrailer = 0x1234567;
 	public static String platformId = "16";
-	public static String baseUrl = "http://service.example";
+	public static String baseUrl = System.getProperty("garmemex.server", "http://service.example");
 	public static String clientType = "1";
 	public static String guestFlag = "0";
 

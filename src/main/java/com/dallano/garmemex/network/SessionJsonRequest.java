@@ -86,7 +86,7 @@ public class SessionJsonRequest extends Request {
     }
 
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getHeaders() {
 
         Map<String, String> headers = new HashMap<String, String>();
         String sessionid = PrefsManager.open("userinformation").getString("sessionid", "");
@@ -110,12 +110,12 @@ public class SessionJsonRequest extends Request {
     }
 
     @Override
-    protected Map<String, String> l() {
+    protected Map<String, String> getPostParams() {
         return params;
     }
 
     @Override
-    protected Map<String, String> p() {
+    protected Map<String, String> getParams() {
         return params;
     }
 }

@@ -655,7 +655,7 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 		super.onCreate(bundle);
 		setContentView(R.layout.allmember_activity);
 		// Subscribes locationEvent to TokenValue events; onDestroy posts one.
-		EventBus.a().a(this, "locationEvent", TokenValue.class);
+		EventBus.getDefault().register(this, "locationEvent", TokenValue.class);
 		boolean bool = NamedPrefs.getInstance("userinformation").getBoolean(
 				"close", false);
 		// A stored "close" flag tears down every tracked activity and exits instead of building
@@ -699,7 +699,7 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 	protected void onDestroy() {
 		super.onDestroy();
 		// Posting a TokenValue makes every live subscriber refresh its adapter.
-		EventBus.a().e(new TokenValue());
+		EventBus.getDefault().removeStickyEvent(new TokenValue());
 	}
 
 	/**

@@ -170,7 +170,7 @@ public class BlackMemberActivity extends BaseActivity implements View.OnClickLis
 	public void showUpgradeDialog(){
 		if(nickname != null){
 			String text = "";
-			SexDialogClickListener.setCurrentText(text);
+			app.setAge(text);
 			ImageView imageView = (ImageView)findViewById(R.id.img);
 			RelativeLayout topRelative = (RelativeLayout)findViewById(R.id.tab_top_relative);
 			RelativeLayout cardRelative = (RelativeLayout)findViewById(R.id.card_id);
@@ -229,9 +229,9 @@ public class BlackMemberActivity extends BaseActivity implements View.OnClickLis
 				openAuthenticationText.setVisibility(View.VISIBLE);
 			}
 			
-			// The badges are refreshed from SexDialogClickListener's flags after
-			// setCurrentText("") ran above.
-			updateHeaderViews(thirdImage,secondImage, SexDialogClickListener.hasNewThird(), SexDialogClickListener.hasNewSecond(),fifthImage,SexDialogClickListener.hasNewFifth());
+			// The badges are refreshed from the app's unread state after
+			// setAge("") ran above.
+			updateHeaderViews(thirdImage,secondImage, app.hasNewComments(), app.getLeftMsgNew(),fifthImage,getCurrentTab());
 		}
 	}
 	

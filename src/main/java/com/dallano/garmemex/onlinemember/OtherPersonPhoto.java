@@ -29,7 +29,7 @@ import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.bean.ActivityTarget;
 import com.dallano.garmemex.bean.AddressInfo;
 import com.dallano.garmemex.bean.TimedPayload;
-import com.dallano.garmemex.bean.value.CodeValue;
+import com.dallano.garmemex.event.CommentCountEvent;
 import com.dallano.garmemex.myzone.RestrickActivity;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.preferences.NamedPrefs;
@@ -37,7 +37,7 @@ import com.dallano.garmemex.userdefind.view.InfinitePagerAdapter;
 import com.dallano.garmemex.userdefind.view.InfiniteViewPager;
 import com.dallano.garmemex.userdefind.view.SecondBlackUtils;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.ImageOptionsFactory;
+import com.dallano.garmemex.util.ImageLoaderUtil;
 import com.dallano.garmemex.util.NetworkUtils;
 
 import de.greenrobot.event.EventBus;
@@ -105,7 +105,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
     private boolean skipNextLoad;
     private int statusCode;
     private String gender;
-    List photoList = new ArrayList();
+    List<AddressInfo> photoList = new ArrayList<AddressInfo>();
     PagerAdapter pagerAdapter;
     private int pagerIndex;
     private String targetUid;
@@ -179,16 +179,16 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                     currentIndex = 0;
                     pageOffset = 0;
                     listSize = 1;
-                    // The reply is cached under the target uid, which is the key loadPhotoPage
+                    // The reply is cached under the target uid, which is the key showPerson
                     // looks up when called with flag true.
                     app.cachePhotoData(targetUid, jsonObject);
                     for (int i = 0; i < photos.length(); i++) {
                         JSONObject photoJson = photos.getJSONObject(i);
                         AddressInfo photo = new AddressInfo();
-                        photo.setPathSrc(photoJson.getString("pathsrc"));
-                        photo.setDescription(photoJson.getString("imgDescrip"));
+                        photo.setCity(photoJson.getString("pathsrc"));
+                        photo.setDistrict(photoJson.getString("imgDescrip"));
                         photo.setDistance(photoJson.getInt("comments"));
-                        photo.setPhotoId(photoJson.getString("photoid"));
+                        photo.setAddress(photoJson.getString("photoid"));
                         photoList.add(photo);
                     }
                     // dataLoaded gates the comment, chat and certification handlers. It is set
@@ -212,7 +212,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
         try {
             if (photos.length() > 0) {
                 String path = photos.getJSONObject(0).getString("pathsrc");
-                ImageLoader.getInstance().displayImage(path, headImage, ImageOptionsFactory.create(1), new AvatarLoadingListener(this));
+                ImageLoader.getInstance().displayImage(path, headImage, ImageLoaderUtil.buildDisplayOptions(1), new PhotoLoadingListener(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,15 +295,15 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
 
     private void registerActivityTarget() {
         activityTarget = new ActivityTarget();
-        activityTarget.setUid(targetUid);
+        activityTarget.setKey(targetUid);
         activityTarget.setActivity(this);
-        otherActivities.add(activityTarget);
+        activityTargets.add(activityTarget);
     }
 
     private void requestBubble() {
         Map requestMap = new HashMap();
         requestMap.put("version", getText(R.string.version).toString().trim());
-        RequestManager.getInstance().sendRequest(this, true, requestMap, Boolean.valueOf(false), ApiConstants.bubbleAction, ApiConstants.bubbleUrl, this, false);
+        RequestManager.getInstance().sendRequest(this, true, requestMap, Boolean.valueOf(false), ApiConstants.bubbleAction, ApiConstants.promptUrl, this, false);
     }
 
     /**
@@ -312,7 +312,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
     private void resetAndLoad() {
         app.getPhotoCache().clear();
         app.getNextQueue().clear();
-        loadPhotoPage("", ApiConstants.zoneIndexUrl, false);
+        showPerson("", ApiConstants.zoneIndexUrl, false);
     }
 
     /**
@@ -349,17 +349,17 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                         break;
                     }
                 }
-                String description = "(1/" + totalPhotos + ")  " + ((AddressInfo) photoList.get(currentIndex)).getDescription().trim();
+                String description = "(1/" + totalPhotos + ")  " + ((AddressInfo) photoList.get(currentIndex)).getDistrict().trim();
                 descriptionView.setText(description);
                 commentCountView.setVisibility(View.VISIBLE);
                 // With zero comments the counter shows the placeholder text. openComment relies on
                 // exactly this text to route to writing a first comment.
-                if (((AddressInfo) photoList.get(currentIndex)).getCommentCount() == 0) {
+                if (((AddressInfo) photoList.get(currentIndex)).getDistance() == 0) {
                     commentCountView.setText(getText(R.string.photo_q_s_f));
                     shareButton.setBackgroundResource(R.drawable.shafa);
                 } else {
                     shareButton.setBackgroundResource(R.drawable.pinglunnum);
-                    commentCountView.setText(new StringBuilder(String.valueOf(((AddressInfo) photoList.get(currentIndex)).getCommentCount())).toString());
+                    commentCountView.setText(new StringBuilder(String.valueOf(((AddressInfo) photoList.get(currentIndex)).getDistance())).toString());
                 }
                 if (photoList.size() > 0) {
                     currentPhotoId = ((AddressInfo) photoList.get(currentIndex)).getAddress();
@@ -522,7 +522,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
      * true it uses the per-uid cache. Otherwise it uses the head of the next-person queue, or the
      * network when the queue is empty.
      */
-    public void loadPhotoPage(String uid, String url, boolean flag) {
+    public void showPerson(String uid, String url, boolean flag) {
         JSONObject jsonObject = null;
         refreshFlag = flag;
         commentContainer.setVisibility(View.INVISIBLE);
@@ -551,11 +551,11 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                     jsonObject.put("newcmts", app.getNewCmtsFlag());
                     statusCode = jsonObject.getInt("isfalse");
                     // On isfalse 1, the next payload is dropped and the page reloads through
-                    // reloadPage(null). The network path instead sends the user to LoginActivity
+                    // loadNextPerson(null). The network path instead sends the user to LoginActivity
                     // for the same code.
                     if (statusCode == 1) {
                         app.setNextPayload((TimedPayload) null);
-                        reloadPage(null);
+                        loadNextPerson(null);
                     } else {
                         applyPhotoData(statusCode, flag, jsonObject);
                         Logger.info("tag", "更新冒泡");
@@ -589,7 +589,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                         nextQueue.clear();
                         if (statusCode == 1) {
                             app.setNextPayload((TimedPayload) null);
-                            reloadPage(null);
+                            loadNextPerson(null);
                         } else {
                             applyPhotoData(statusCode, flag, jsonObject);
                             Logger.info("tag", "更新冒泡");
@@ -669,9 +669,9 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void reloadPage(String uid) {
+    public void loadNextPerson(String uid) {
         try {
-            // onCreate sets this flag just before starting its own load, so the first reloadPage
+            // onCreate sets this flag just before starting its own load, so the first loadNextPerson
             // call after creation does nothing and the flag is cleared.
             if (skipNextLoad) {
                 skipNextLoad = false;
@@ -691,16 +691,16 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                 }
                 app.setPhotoPageActive(true);
                 app.setCurrentActivity(this);
-                loadPhotoPage("", ApiConstants.zoneIndexUrl, false);
+                showPerson("", ApiConstants.zoneIndexUrl, false);
             } else {
-                loadPhotoPage(uid, ApiConstants.zoneIndexUrl, false);
+                showPerson(uid, ApiConstants.zoneIndexUrl, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void markCommented(String uid) {
+    public void onNewMessage(String uid) {
         // Marks that a conversation exists with this user. The chat button then opens ChatActivity
         // directly instead of calling requestChat.
         if (targetUid.equals(uid)) {
@@ -958,17 +958,17 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
             // The network check guards the first load. Without a connection nothing is requested
             // and the progress state from the layout stays as it is.
             skipNextLoad = true;
-            loadPhotoPage("", ApiConstants.zoneIndexUrl, false);
+            showPerson("", ApiConstants.zoneIndexUrl, false);
         }
         // The handler is registered by method name and parameter type. updateCommentsNum must keep
-        // that name and a single CodeValue parameter, or no events reach it.
-        EventBus.getDefault().register(this, "updateCommentsNum", CodeValue.class);
+        // that name and a single CommentCountEvent parameter, or no events reach it.
+        EventBus.getDefault().register(this, "updateCommentsNum", CommentCountEvent.class);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        otherActivities.remove(activityTarget);
+        activityTargets.remove(activityTarget);
         System.gc();
     }
 
@@ -1014,16 +1014,16 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
      * Receives comment-count events for the current photo. It updates the stored count, the
      * counter text and the button image.
      */
-    public void updateCommentsNum(CodeValue codeValue) {
+    public void updateCommentsNum(CommentCountEvent codeValue) {
         try {
             // A positive code shows the number. Zero or a negative code shows the first-comment
             // placeholder. A non-numeric code throws NumberFormatException, which is caught below.
-            if (Integer.parseInt(codeValue.getCode()) > 0) {
-                ((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCode()));
-                commentCountView.setText(new StringBuilder(String.valueOf(codeValue.getCode())).toString());
+            if (Integer.parseInt(codeValue.getCount()) > 0) {
+                ((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCount()));
+                commentCountView.setText(new StringBuilder(String.valueOf(codeValue.getCount())).toString());
                 shareButton.setBackgroundResource(R.drawable.pinglunnum);
             } else {
-                ((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCode()));
+                ((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCount()));
                 commentCountView.setText(getText(R.string.photo_q_s_f));
                 shareButton.setBackgroundResource(R.drawable.shafa);
             }

@@ -26,7 +26,7 @@ import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.message.MessageRequester;
 import com.dallano.garmemex.bean.ActivityTarget;
 import com.dallano.garmemex.bean.AddressInfo;
-import com.dallano.garmemex.bean.value.CodeValue;
+import com.dallano.garmemex.event.CommentCountEvent;
 import com.dallano.garmemex.bean.value.CountLabel;
 import com.dallano.garmemex.myzone.RestrickActivity;
 import com.dallano.garmemex.network.RequestManager;
@@ -124,7 +124,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 	/**
 	 * Holds one AddressInfo per photo, in the order the server lists them.
 	 */
-	List photoList = new ArrayList();
+	List<AddressInfo> photoList = new ArrayList<AddressInfo>();
 	public void onClick(View v) {
 		boolean hasLogin = app.isLoggedIn();
 		boolean flag = NetworkUtils.isNetworkAvailable(this);
@@ -319,7 +319,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 							}
 					        // chatState "0" sends a chat request through MessageRequester tagged
 					        // with the current photo id. Any other value, including the "1" set by
-					        // markChatEnabled, opens ChatActivity directly.
+					        // onNewMessage, opens ChatActivity directly.
 					        if ("0".equals(chatState)) {
 					        	AddressInfo ai = (AddressInfo) photoList.get(pickIndex);
 					        	String addrId = ai.getAddress().toString().trim();
@@ -422,10 +422,10 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		otherActivities.remove(photoHelper);
+		activityTargets.remove(photoHelper);
 		BaseActivity.finishActivity(this);
 		startPushIfNeeded();
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 		System.gc();
 	}
 	
@@ -466,10 +466,10 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 			// getExtras() must be non-null, so the caller has to pass at least the "uid" extra.
 			ownerId = getIntent().getExtras().getString("uid");
 		photoHelper = new ActivityTarget();
-		photoHelper.setTag(ownerId);
+		photoHelper.setKey(ownerId);
 		photoHelper.setActivity(this);
 		// Registered with ownerId as tag; onDestroy removes this same object.
-		otherActivities.add(photoHelper);
+		activityTargets.add(photoHelper);
 		
 		photoId = getIntent().getStringExtra("photoid");// 接收界面传值进行比较，请求接口后显示
 		// getInt returns 0 when the extra is absent, which disables the deleted-photo close in
@@ -492,7 +492,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 			}
 			
 		}
-		EventBus.getDefault().register(this, "updateCommentsNum", CodeValue.class);
+		EventBus.getDefault().register(this, "updateCommentsNum", CommentCountEvent.class);
 	}
 	
 	private void bindViews()
@@ -799,7 +799,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 			// caller passed flaggotophotodel = 1. finish() does not return, so the lines below
 			// still run before the activity closes.
 			if (!isCurrentPhoto && 1==delFlag) {//如果是从照片墙点击进来，并且是删除的照片，关闭照片浏览页面，刷新照片墙页面
-				EventBus.getDefault().c(new CountLabel(2, photoId));
+				EventBus.getDefault().post(new CountLabel(2, photoId));
 				finish();
 				openBlackMember(nickname, isSincere.equals("1") , age, education , district +"  |  职业:" + vocation, faceUrl, ownerId, hasNewComments, leftMsgNew, status==1, false, 1, height, sex);
 			}
@@ -907,7 +907,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 		}
 
 	}
-	public void markChatEnabled(String uid){
+	public void onNewMessage(String uid){
 		// Only the owner shown here is switched to chatState "1", so later chat taps open
 		// ChatActivity directly.
 		if(ownerId.equals(uid)){
@@ -915,15 +915,15 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void updateCommentsNum(CodeValue codeValue){
+	public void updateCommentsNum(CommentCountEvent codeValue){
 		// parseInt throws on a non-numeric code. A count of 0 or less restores the placeholder
 		// text, which handleComment reads as "no comments".
-		if (Integer.parseInt(codeValue.getCode())>0) {
-			((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCode()));
-			commentCountText.setText(codeValue.getCode() + "");
+		if (Integer.parseInt(codeValue.getCount())>0) {
+			((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCount()));
+			commentCountText.setText(codeValue.getCount() + "");
 			commentIcon.setBackgroundResource(R.drawable.pinglunnum);
 		} else {
-			((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCode()));
+			((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCount()));
 			commentCountText.setText(getText(R.string.photo_q_s_f));
 			commentIcon.setBackgroundResource(R.drawable.shafa);
 		}

@@ -18,17 +18,17 @@ class PhotoPageChangeListener implements ViewPager.OnPageChangeListener {
 
     public void onPageScrollStateChanged(int state) {
         try{
-            if (activity.photos == null || activity.photos.size() == 0)
+            if (activity.photoList == null || activity.photoList.size() == 0)
                 return;
-            // Every scroll state falls into the default case. Only the first change sets scrolled
+            // Every scroll state falls into the default case. Only the first change sets pendingLoad
             // and refreshes the adapter, so the remaining pages load once.
             switch (state) {
                 default:
-                    if (activity.photos.size() != 0
-                            && !activity.scrolled
-                            && activity.photos.size() > 0) {
-                        activity.scrolled = true;
-                        activity.adapter.notifyDataSetChanged();
+                    if (activity.photoList.size() != 0
+                            && !activity.pendingLoad
+                            && activity.photoList.size() > 0) {
+                        activity.pendingLoad = true;
+                        activity.pagerAdapter.notifyDataSetChanged();
                     }
                     break;
             }
@@ -44,25 +44,25 @@ class PhotoPageChangeListener implements ViewPager.OnPageChangeListener {
 
     public void onPageSelected(int position) {
         try{
-            if(activity.photos.size()>0){
+            if(activity.photoList.size()>0){
                 // The modulo keeps the index within the list. For example, position 7 with 5
                 // photos gives index 2.
-                activity.currentIndex = position % activity.photos.size();
+                activity.currentIndex = position % activity.photoList.size();
                 // getDistance() is shown as the comment count. Zero shows the empty-comments text
                 // and the sofa icon instead of a number.
-                if(activity.photos.get(activity.currentIndex).getDistance()==0){
-                    activity.commentCountText.setText(activity.getText(R.string.photo_q_s_f));
-                    activity.commentIcon.setBackgroundResource(R.drawable.shafa);
+                if(activity.photoList.get(activity.currentIndex).getDistance()==0){
+                    activity.commentCountView.setText(activity.getText(R.string.photo_q_s_f));
+                    activity.shareButton.setBackgroundResource(R.drawable.shafa);
                 }else{
-                    activity.commentCountText.setText(activity.photos.get(activity.currentIndex).getDistance()+"");
-                    activity.commentIcon.setBackgroundResource(R.drawable.pinglunnum);
+                    activity.commentCountView.setText(activity.photoList.get(activity.currentIndex).getDistance()+"");
+                    activity.shareButton.setBackgroundResource(R.drawable.pinglunnum);
                 }
-                activity.address = activity.photos.get(activity.currentIndex).getAddress();
-                if(activity.photos.size() > 0)
-                    activity.positionText.setText("("
+                activity.currentPhotoId = activity.photoList.get(activity.currentIndex).getAddress();
+                if(activity.photoList.size() > 0)
+                    activity.descriptionView.setText("("
                             + (activity.currentIndex + 1) + "/"
-                            + activity.photos.size() + ")"+"  "
-                            +activity.photos
+                            + activity.photoList.size() + ")"+"  "
+                            +activity.photoList
                             .get(activity.currentIndex).getDistrict());
                 StatService.onEvent(activity, "next_person_photo", "pass", 1);
 			}

@@ -14,7 +14,7 @@ import com.dallano.garmemex.userdefind.view.CustomImageView;
 import com.dallano.garmemex.util.ImageLoaderUtil;
 
 /**
- * Pager over activity.photos. Each page shows the image whose url each photo holds in getCity().
+ * Pager over activity.photoList. Each page shows the image whose url each photo holds in getCity().
  */
 class PhotoPagerAdapter extends PagerAdapter {
 
@@ -39,13 +39,13 @@ class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // A null photo list yields zero pages.
-        return activity.photos != null ? activity.photos.size() : 0;
+        return activity.photoList != null ? activity.photoList.size() : 0;
     }
 
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE makes every notifyDataSetChanged rebuild all pages. This is how setting
-        // activity.scrolled starts loading pages that were skipped earlier.
+        // activity.pendingLoad starts loading pages that were skipped earlier.
         return POSITION_NONE;
     }
 
@@ -55,20 +55,20 @@ class PhotoPagerAdapter extends PagerAdapter {
         // when position is out of range or an exception occurs.
         View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
         try{
-            if (activity.photos.size() != 0 && position < activity.photos.size()) {
+            if (activity.photoList.size() != 0 && position < activity.photoList.size()) {
                 final CustomImageView imageView = (CustomImageView) imageLayout
                         .findViewById(R.id.image);
                 final ProgressBar spinner = (ProgressBar) imageLayout
                         .findViewById(R.id.loading);
-                if (activity.photos.size() == 0 || position >= activity.photos.size())
+                if (activity.photoList.size() == 0 || position >= activity.photoList.size())
                     return null;
                 // Only the first page loads eagerly. Other pages wait until the first scroll-state
-                // change sets scrolled and refreshes the adapter.
-                if (position == 0 || activity.scrolled) {
+                // change sets pendingLoad and refreshes the adapter.
+                if (position == 0 || activity.pendingLoad) {
 
-                    System.out.println("nickName2" + activity.nickName + "size"+activity.bio.length());
+                    System.out.println("nickName2" + activity.nickname + "size"+activity.initialPosition.length());
                     ImageLoader.getInstance().displayImage(
-                            activity.photos.get(position).getCity()
+                            activity.photoList.get(position).getCity()
                             , imageView, ImageLoaderUtil.buildDisplayOptions(1),
                             new PhotoPagerLoadingListener(this, spinner, imageView, position));
 

@@ -21,15 +21,15 @@ class PhotoPagerClickListener implements View.OnClickListener {
         try{
             // Checks the bound again because photos may hold fewer items than when the page
             // loaded.
-            if (listener.adapter.activity.photos.size() == 0
-                    || position >= listener.adapter.activity.photos.size())
+            if (listener.adapter.activity.photoList.size() == 0
+                    || position >= listener.adapter.activity.photoList.size())
                 return;
             View localView = LayoutInflater.from(listener.adapter.activity).inflate(R.layout.image_show_main, null);
             // Does nothing while a preview is open, so repeated taps do not stack popups.
             if(!ImagePreviewManager.getInstance().isShowing())
                 ImagePreviewManager.getInstance()
                         .show(listener.adapter.activity.app, localView,
-                                 listener.adapter.activity.photos.get(
+                                 listener.adapter.activity.photoList.get(
                                         position)
                                         .getCity(), false);
         }catch(Exception e){

@@ -3,11 +3,11 @@ package com.dallano.garmemex.receiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dallano.garmemex.base.BaseActivity;
-import com.dallano.garmemex.base.MyApplication;
-import com.dallano.garmemex.ui.NoFaceActivity;
-import com.dallano.garmemex.ui.RestrickActivity;
-import com.dallano.garmemex.ui.ShieldActivity;
+import com.garmemex.BaseActivity;
+import com.garmemex.MyApplication;
+import com.garmemex.NoFaceActivity;
+import com.dallano.garmemex.myzone.RestrickActivity;
+import com.dallano.garmemex.myzone.ShieldActivity;
 
 public class ActivityLauncher {
 	/**

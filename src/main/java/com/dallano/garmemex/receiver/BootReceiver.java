@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 
 import java.util.Iterator;
 import java.util.Map;

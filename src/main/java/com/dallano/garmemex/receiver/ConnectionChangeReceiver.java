@@ -7,10 +7,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dallano.garmemex.event.ConnectEvent;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.log.Logger;
-import com.dallano.garmemex.util.PrefsHelper;
-import com.dallano.garmemex.ui.SplashActivity;
+import com.dallano.garmemex.preferences.PrefsHelper;
+import com.garmemex.SplashActivity;
 
 import de.greenrobot.event.EventBus;
 

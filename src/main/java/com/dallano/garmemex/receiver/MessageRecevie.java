@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dallano.garmemex.base.MyApplication;
-import com.dallano.garmemex.ui.ChatActivity;
+import com.garmemex.MyApplication;
+import com.dallano.garmemex.chat.ChatActivity;
 
 import java.util.ArrayList;
 
@@ -24,11 +24,11 @@ public class MessageRecevie extends BroadcastReceiver {
 			String key = extras.get(extras.size() - 1);
 			app = (MyApplication) context.getApplicationContext();
 			if("callback".equals(key)){
-				((ChatActivity)app.getMainActivity()).handleMessageUpdate(extras,false);
+				((ChatActivity)app.getChatActivity()).onReceiveMessage(extras,false);
 			} else if("black".equals(key)||"delchatterback".equals(key)){
-				((ChatActivity)app.getMainActivity()).handleBlackEvent(extras);
+				((ChatActivity)app.getChatActivity()).onBlackNotice(extras);
 			} else {
-				((ChatActivity)app.getMainActivity()).handleMessageUpdate(extras,true);
+				((ChatActivity)app.getChatActivity()).onReceiveMessage(extras,true);
 			}
 		} catch (Exception e) {
 		}

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dallano.garmemex.event.ConnectEvent;
-import com.dallano.garmemex.util.PrefsHelper;
+import com.dallano.garmemex.preferences.PrefsHelper;
 import com.dallano.garmemex.server.PushServer;
 
 import de.greenrobot.event.EventBus;

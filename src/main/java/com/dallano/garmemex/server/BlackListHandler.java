@@ -13,14 +13,14 @@ import org.json.JSONObject;
 /**
  * Broadcasts [chatterid, "black"] to this app's own package.
  */
-class BlackListHandler implements com.c.a.a.b {
+class BlackListHandler implements com.github.nkzawa.emitter.Emitter.Listener {
     final ConnectTask owner;
 
     BlackListHandler(ConnectTask task) {
         this.owner = task;
     }
 
-    public void a(Object... args) {
+    public void call(Object... args) {
         try {
             PrefsHelper.put(this.owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
             // Acts only while a chat is open, meaning the current chatter id is non-empty.

@@ -5,7 +5,7 @@ import com.dallano.garmemex.preferences.PrefsHelper;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.UserPreferences;
 
-class ConnectErrorHandler implements com.c.a.a.b {
+class ConnectErrorHandler implements com.github.nkzawa.emitter.Emitter.Listener {
 
     final ConnectTask owner;
 
@@ -17,7 +17,7 @@ class ConnectErrorHandler implements com.c.a.a.b {
      * Only sets "connecting" to 2 and leaves socketConnected as it is. The debug line also prints
      * the stored "node_url" value.
      */
-    public void a(Object... args) {
+    public void call(Object... args) {
         PrefsHelper.put(this.owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
         if(ApiConstants.debugMode){
 

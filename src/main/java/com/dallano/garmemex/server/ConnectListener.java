@@ -14,7 +14,7 @@ import com.dallano.garmemex.util.ApiConstants;
  * Handler for "connect": records the connected state, resolves the uid and, for a logged-in user,
  * sends it with the app version.
  */
-class ConnectListener implements com.c.a.a.b {
+class ConnectListener implements com.github.nkzawa.emitter.Emitter.Listener {
     final ConnectTask task;
 
     ConnectListener(ConnectTask connectTask) {
@@ -22,7 +22,7 @@ class ConnectListener implements com.c.a.a.b {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         try {
             // 2 differs from 1, so serviceBeanConnection may start a new connect thread later.
             PrefsHelper.put(task.server.getApplicationContext(),
@@ -49,7 +49,7 @@ class ConnectListener implements com.c.a.a.b {
             if(task.server.application.isLoggedIn()&&(!TextUtils.isEmpty(task.server.uid))){
                 String version = task.server.application.getText(R.string.version)
                         .toString();
-                PushServer.socket.a("tag",
+                PushServer.socket.emit("tag",
                         new String(task.server.uid + "|" + version),
                         new SocketUidListener(this));
                 task.server.startHeartbeatTimer(task.server.getApplicationContext());

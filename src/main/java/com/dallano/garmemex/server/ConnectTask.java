@@ -33,34 +33,34 @@ class ConnectTask implements Runnable {
             if(FileNameUtil.isValid(url)){
                 Logger.info("tag",
                         "===========连接一次===============" + PrefsHelper.get(server.getApplicationContext(), "connecting", Integer.class));
-                com.c.a.f.a.c options = new com.c.a.f.a.c();
-                options.p = true;
-                options.r = true;
-                options.t = 0L;
-                options.u = 0L;
+                com.github.nkzawa.socketio.client.IO.Options options = new com.github.nkzawa.socketio.client.IO.Options();
+                options.forceNew = true;
+                options.reconnection = true;
+                options.reconnectionDelay = 0L;
+                options.reconnectionDelayMax = 0L;
                 // The new socket replaces PushServer.socket before any handler is attached. Every
                 // handler receives this task to reach the service.
-                PushServer.socket = com.c.a.f.a.b.a(url, options);
-                PushServer.socket.a("connect", new ConnectListener(this));
-                PushServer.socket.a("reconnecting", new ReconnectingHandler(this));
-                PushServer.socket.a("disconnect", new DisconnectHandler(this));
-                PushServer.socket.a("error", new ErrorHandler(this));
-                PushServer.socket.a("connect_timeout", new ConnectTimeoutHandler(this));
-                PushServer.socket.a("reconnect", new ReconnectListener(this));
-                PushServer.socket.a("connect_error", new ConnectErrorHandler(this));
-                PushServer.socket.a("message", new SocketMessageListener(this));
-                PushServer.socket.a("reconnect_attempt", new ReconnectAttemptFailedHandler(this));
-                PushServer.socket.a("reconnect_error", new ReconnectErrorListener(this));
-                PushServer.socket.a("reconnect_failed", new ReconnectFailedHandler(this));
-                PushServer.socket.a("pushm", new NewMessageHandler(this));
-                PushServer.socket.a("processmsg", new IdChangeHandler(this));
-                PushServer.socket.a("black", new BlackListHandler(this));
-                PushServer.socket.a("delchatterback", new DeleteChatterHandler(this));
-                PushServer.socket.a("caution", new PushTypeHandler(this));
-                PushServer.socket.a("pushmsg", new RefreshHandler(this));
-                PushServer.socket.a("pushall", new PullAllHandler(this));
+                PushServer.socket = com.github.nkzawa.socketio.client.IO.socket(url, options);
+                PushServer.socket.on("connect", new ConnectListener(this));
+                PushServer.socket.on("reconnecting", new ReconnectingHandler(this));
+                PushServer.socket.on("disconnect", new DisconnectHandler(this));
+                PushServer.socket.on("error", new ErrorHandler(this));
+                PushServer.socket.on("connect_timeout", new ConnectTimeoutHandler(this));
+                PushServer.socket.on("reconnect", new ReconnectListener(this));
+                PushServer.socket.on("connect_error", new ConnectErrorHandler(this));
+                PushServer.socket.on("message", new SocketMessageListener(this));
+                PushServer.socket.on("reconnect_attempt", new ReconnectAttemptFailedHandler(this));
+                PushServer.socket.on("reconnect_error", new ReconnectErrorListener(this));
+                PushServer.socket.on("reconnect_failed", new ReconnectFailedHandler(this));
+                PushServer.socket.on("pushm", new NewMessageHandler(this));
+                PushServer.socket.on("processmsg", new IdChangeHandler(this));
+                PushServer.socket.on("black", new BlackListHandler(this));
+                PushServer.socket.on("delchatterback", new DeleteChatterHandler(this));
+                PushServer.socket.on("caution", new PushTypeHandler(this));
+                PushServer.socket.on("pushmsg", new RefreshHandler(this));
+                PushServer.socket.on("pushall", new PullAllHandler(this));
                 // Called only after every handler above is attached.
-                PushServer.socket.c();
+                PushServer.socket.connect();
 
 
             }else {

@@ -4,7 +4,7 @@ import com.dallano.garmemex.logs.DeviceIdStore;
 import com.dallano.garmemex.preferences.PrefsHelper;
 import com.dallano.garmemex.util.ApiConstants;
 
-class ConnectTimeoutHandler implements com.c.a.a.b {
+class ConnectTimeoutHandler implements com.github.nkzawa.emitter.Emitter.Listener {
     final ConnectTask owner;
 
     ConnectTimeoutHandler(ConnectTask task) {
@@ -15,7 +15,7 @@ class ConnectTimeoutHandler implements com.c.a.a.b {
      * Marks the socket as down and sets "connecting" to 2 without requesting a reconnect. args[0]
      * is read only in debug mode.
      */
-    public void a(Object... args) {
+    public void call(Object... args) {
         PrefsHelper.put(this.owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
         PushServer.socketConnected = false;
         if(ApiConstants.debugMode){

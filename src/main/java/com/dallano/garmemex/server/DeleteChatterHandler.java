@@ -8,14 +8,14 @@ import com.dallano.garmemex.preferences.PrefsHelper;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-class DeleteChatterHandler implements com.c.a.a.b {
+class DeleteChatterHandler implements com.github.nkzawa.emitter.Emitter.Listener {
     final ConnectTask owner;
 
     DeleteChatterHandler(ConnectTask task) {
         this.owner = task;
     }
 
-    public void a(Object... args) {
+    public void call(Object... args) {
         // args[0] is read outside the try block, so an empty argument list throws out of the
         // handler.
         String uid = args[0].toString();

@@ -7,7 +7,7 @@ import com.dallano.garmemex.logs.DeviceIdStore;
 import com.dallano.garmemex.preferences.PrefsHelper;
 import com.dallano.garmemex.util.ApiConstants;
 
-class DisconnectHandler implements com.c.a.a.b {
+class DisconnectHandler implements com.github.nkzawa.emitter.Emitter.Listener {
     final ConnectTask owner;
 
     DisconnectHandler(ConnectTask task) {
@@ -18,7 +18,7 @@ class DisconnectHandler implements com.c.a.a.b {
      * This is the only connection-state handler here that requests a reconnect. The socket is
      * marked down and the stat event recorded first.
      */
-    public void a(Object... args) {
+    public void call(Object... args) {
         PrefsHelper.put(this.owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
         SharedPreferences prefs = this.owner.server.getSharedPreferences("userinformation", 32768);
         boolean exited = prefs.getBoolean("exit", false);

@@ -4,14 +4,14 @@ import com.dallano.garmemex.logs.DeviceIdStore;
 import com.dallano.garmemex.preferences.PrefsHelper;
 import com.dallano.garmemex.util.ApiConstants;
 
-class ErrorHandler implements com.c.a.a.b {
+class ErrorHandler implements com.github.nkzawa.emitter.Emitter.Listener {
     final ConnectTask owner;
 
     ErrorHandler(ConnectTask task) {
         this.owner = task;
     }
 
-    public void a(Object... args) {
+    public void call(Object... args) {
         // socketConnected is cleared before the preference write. No reconnect is requested here,
         // unlike in DisconnectHandler.
         PushServer.socketConnected = false;

@@ -1,6 +1,6 @@
 package com.dallano.garmemex.server;
 
-import com.c.a.f.a.a_2;
+import com.github.nkzawa.socketio.client.Ack;
 import com.dallano.garmemex.logs.DeviceIdStore;
 import com.dallano.garmemex.util.ApiConstants;
 
@@ -8,7 +8,7 @@ import com.dallano.garmemex.util.ApiConstants;
  * Handshake acknowledgement. In debug mode it appends the reply array's string form to
  * xintiao.txt; otherwise it does nothing.
  */
-class HandshakeCallback implements a_2 {
+class HandshakeCallback implements Ack {
 
     final HandshakeTask task;
 
@@ -17,7 +17,7 @@ class HandshakeCallback implements a_2 {
     }
 
     @Override
-    public void a(Object... objArr) {
+    public void call(Object... objArr) {
         if (ApiConstants.debugMode) {
             DeviceIdStore.getInstance().appendLogAsync("准备心跳 有网络" + objArr.toString(), "xintiao.txt");
         }

@@ -45,7 +45,7 @@ class HandshakeTask extends TimerTask {
                         } else {
                             jSONObject.put("sessionid", string);
                         }
-                        server.application.getSocketClient().a("handshake", jSONObject, new HandshakeCallback(this));
+                        server.application.getSocketClient().emit("handshake", jSONObject, new HandshakeCallback(this));
                         return;
                     }
                     PushServer.cancelTimers();

@@ -14,14 +14,14 @@ import org.json.JSONObject;
 /**
  * Broadcasts the payload's id pair to this app as [oldid, newid, "callback"].
  */
-class IdChangeHandler implements com.c.a.a.b {
+class IdChangeHandler implements com.github.nkzawa.emitter.Emitter.Listener {
     final ConnectTask owner;
 
     IdChangeHandler(ConnectTask task) {
         this.owner = task;
     }
 
-    public void a(Object... args) {
+    public void call(Object... args) {
         try {
             PrefsHelper.put(this.owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
             if (ApiConstants.debugMode) {

@@ -2,7 +2,7 @@ package com.dallano.garmemex.server;
 
 import com.dallano.garmemex.logs.Logger;
 
-class LeaveResponseCallback implements com.c.a.f.a.a_2 {
+class LeaveResponseCallback implements com.github.nkzawa.socketio.client.Ack {
     final NewMessageHandler handler;
 
     LeaveResponseCallback(NewMessageHandler messageHandler) {
@@ -12,7 +12,7 @@ class LeaveResponseCallback implements com.c.a.f.a.a_2 {
     /**
      * args.toString() on an array prints its type and hash, not its elements.
      */
-    public void a(Object... args) {
+    public void call(Object... args) {
         Logger.info("tag", "tag  === " + args.toString());
     }
 }

@@ -1,12 +1,12 @@
 package com.dallano.garmemex.server;
 
-import com.c.a.f.a.a_2;
+import com.github.nkzawa.socketio.client.Ack;
 import com.dallano.garmemex.logs.Logger;
 
 /**
  * Callback that only logs. The array's toString shows its identity, not its elements.
  */
-class LogCallback implements a_2 {
+class LogCallback implements Ack {
 
     final PushServer server;
 
@@ -15,7 +15,7 @@ class LogCallback implements a_2 {
     }
 
     @Override
-    public void a(Object... objArr) {
+    public void call(Object... objArr) {
         Logger.info("tag", "tag  === " + objArr.toString());
     }
 }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Handles one incoming chat message. It acknowledges the message, skips repeats of the last
  * message key, then updates the open chat, a notification or the unread counters.
  */
-class NewMessageHandler implements com.c.a.a.b {
+class NewMessageHandler implements com.github.nkzawa.emitter.Emitter.Listener {
     final ConnectTask owner;
 
     NewMessageHandler(ConnectTask task) {
@@ -39,7 +39,7 @@ class NewMessageHandler implements com.c.a.a.b {
      * Any exception, including a missing JSON field, is caught at the end and only printed. Only
      * the message being handled is lost.
      */
-    public void a(Object... args) {
+    public void call(Object... args) {
         try {
             PrefsHelper.put(this.owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
             if (ApiConstants.debugMode) {
@@ -50,7 +50,7 @@ class NewMessageHandler implements com.c.a.a.b {
             // an acknowledgement.
             if (!this.owner.server.application.isLoggedIn()) {
                 try {
-                    PushServer.socket.a("leave", new String(this.owner.server.application.getUid()), new LeaveResponseCallback(this));
+                    PushServer.socket.emit("leave", new String(this.owner.server.application.getUid()), new LeaveResponseCallback(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -81,7 +81,7 @@ class NewMessageHandler implements com.c.a.a.b {
                 JSONObject ack = new JSONObject();
                 ack.put("id", msgId);
                 ack.put("uid", uid);
-                PushServer.socket.a("pushmback", ack);
+                PushServer.socket.emit("pushmback", ack);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -166,7 +166,7 @@ class NewMessageHandler implements com.c.a.a.b {
                                 readMsg.put("uid", uid);
                                 readMsg.put("chatterid", chatterId);
                                 PushServer.currentChatUid = chatterId;
-                                this.owner.server.application.getSocket().a("readmsg", readMsg);
+                                this.owner.server.application.getSocket().emit("readmsg", readMsg);
                             }
 
                             // The key is recorded only after the broadcast, so a later delivery of

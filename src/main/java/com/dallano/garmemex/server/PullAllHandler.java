@@ -11,7 +11,7 @@ import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
-class PullAllHandler implements com.c.a.a.b {
+class PullAllHandler implements com.github.nkzawa.emitter.Emitter.Listener {
     final ConnectTask owner;
 
     PullAllHandler(ConnectTask task) {
@@ -22,7 +22,7 @@ class PullAllHandler implements com.c.a.a.b {
      * The acknowledgement is sent first and does not depend on the payload. uid is the logged-in
      * user's uid, or "0" when there is no application or no login.
      */
-    public void a(Object... args) {
+    public void call(Object... args) {
         PrefsHelper.put(this.owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
 
         try {
@@ -33,7 +33,7 @@ class PullAllHandler implements com.c.a.a.b {
                 ack.put("uid", "0");
             }
 
-            PushServer.socket.a("pushallback", ack);
+            PushServer.socket.emit("pushallback", ack);
         } catch (Exception e) {
             try {
                 e.printStackTrace();

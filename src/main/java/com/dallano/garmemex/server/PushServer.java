@@ -14,29 +14,29 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.a.a.a.a.a_2;
-import com.a.a.f.a.e;
+import com.github.nkzawa.emitter.Emitter;
+import com.github.nkzawa.socketio.client.Socket;
 import com.baidu.mobstat.StatService;
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.event.CommentEvent;
-import com.dallano.garmemex.event.ConnectEvent;
+import com.dallano.garmemex.bean.value.CountLabel;
+import com.dallano.garmemex.bean.value.FlagPriority;
 import com.dallano.garmemex.model.ConfigManager;
-import com.dallano.garmemex.base.BaseActivity;
-import com.dallano.garmemex.base.MainActivityGroup;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.BaseActivity;
+import com.garmemex.MainActivityGroup;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.log.CacheFiles;
 import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.util.FileNameUtils;
 import com.dallano.garmemex.util.RegionHelper;
-import com.dallano.garmemex.util.PrefsHelper;
+import com.dallano.garmemex.preferences.PrefsHelper;
 import com.dallano.garmemex.util.PrefsManager;
 import com.dallano.garmemex.util.PreferenceStore;
-import com.dallano.garmemex.ui.ChatActivity;
-import com.dallano.garmemex.ui.OtherPersonPhoto;
-import com.dallano.garmemex.ui.OtherPersonPhotoNew;
-import com.dallano.garmemex.ui.PushActivity;
-import com.dallano.garmemex.ui.SplashActivity;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.chat.ChatActivity;
+import com.dallano.garmemex.onlinemember.OtherPersonPhoto;
+import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
+import com.dallano.garmemex.myzone.PushActivity;
+import com.garmemex.SplashActivity;
+import com.dallano.garmemex.logs.Logger;
 
 import de.greenrobot.event.EventBus;
 
@@ -65,7 +65,7 @@ public class PushServer extends Service {
     String userId = "";
     MyApplication application;
     /**保存当前聊友的id(两人聊天的时候用）*/
-    public static String currentChatterId;
+    public static String currentChatUid;
     /**最近处理过的消息标识(消息id+uid)，防止重复处理*/
     static String lastIdentify;
     /**
@@ -79,7 +79,7 @@ public class PushServer extends Service {
      * current socket can be kept.
      */
     public static boolean socketConnected;
-    public static e socket;
+    public static Socket socket;
     public boolean connecting;
 
     @Override
@@ -136,13 +136,13 @@ public class PushServer extends Service {
             // Teardown of the user session and socket happens only when the network is reported
             // connected. Offline, the static socket reference survives.
             if (RegionHelper.isNetworkConnected(getApplicationContext())) {
-                if(application != null && application.getUserInfo() != null) {
-                    application.getUserInfo().e();
-                    application.setChatSession(null);
+                if(application != null && application.getUploader() != null) {
+                    application.getUploader().disconnect();
+                    application.setUploader(null);
                 }
                 if (socket != null) {
-                    socket.e();
-                    socket.d();
+                    socket.disconnect();
+                    socket.close();
                     socket = null;
                 }
             }
@@ -191,7 +191,7 @@ public class PushServer extends Service {
        // 注册连接事件
         try {
             // A failed registration is ignored so the connection thread still starts.
-            EventBus.a().a(this,"serviceBeanConnection", ConnectEvent.class);
+            EventBus.getDefault().register(this,"serviceBeanConnection", FlagPriority.class);
         }catch (Exception e){
         }
         new Thread(new Runnable() {
@@ -216,16 +216,16 @@ public class PushServer extends Service {
                     } else {
 
                             Logger.debug("tag", "===========连接一次===============" + PrefsHelper.get(getApplicationContext(), "connecting", Integer.class));
-                            com.a.a.f.a.b.a opts = new com.a.a.f.a.b.a();
-                            opts.p = true;
-                            opts.r = true;
-                            opts.t = 0;
-                            opts.u = 0;
+                            com.github.nkzawa.socketio.client.IO.Options opts = new com.github.nkzawa.socketio.client.IO.Options();
+                            opts.forceNew = true;
+                            opts.reconnection = true;
+                            opts.reconnectionDelay = 0;
+                            opts.reconnectionDelayMax = 0;
                             //	连接服务器
-                            socket = com.a.a.f.a.b.a(url,opts);
-                            socket.a("connect", new a_2() {  //建立连接
+                            socket = com.github.nkzawa.socketio.client.IO.socket(url,opts);
+                            socket.on("connect", new Emitter.Listener() {  //建立连接
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     try {
 
                                         // Every socket event writes 2 to "connecting".
@@ -234,7 +234,7 @@ public class PushServer extends Service {
                                         PrefsHelper.put(getApplicationContext(),"connecting",2);
                                         Logger.debug("tag", "===========连接成功===============");
 
-                                        application.setChatSession(socket);
+                                        application.setUploader(socket);
                                         socketConnected = true;
                                         if (application != null && !"".equals(application.getUid())
                                                 && application.getUid() != null) {
@@ -257,9 +257,9 @@ public class PushServer extends Service {
                                             // The tag payload is uid and version joined by "|",
                                             // e.g. "123|2.1". The reply's first argument must
                                             // exist. Only "1" sets socketuid true.
-                                            socket.a("tag", new String(userId + "|" + version), new com.a.a.f.a.a() {
+                                            socket.emit("tag", new String(userId + "|" + version), new com.github.nkzawa.socketio.client.Ack() {
                                                 @Override
-                                                public void a(Object... arg0) {
+                                                public void call(Object... arg0) {
                                                     //服务器返回标签情况，1为设置成功，其他为设置失败
                                                     if (TextUtils.isEmpty(arg0[0].toString()) || !"1".equals(arg0[0].toString())) {
                                                         PrefsManager.open("userinformation").putBoolean("socketuid", false);
@@ -286,9 +286,9 @@ public class PushServer extends Service {
                                 }
                             });
 
-                            socket.a("reconnecting", new a_2() {
+                            socket.on("reconnecting", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     PrefsHelper.put(getApplicationContext(),"connecting",2);
                                     // Only reconnecting, disconnect, error and connect_timeout
                                     // clear socketConnected. It is set again only by "connect".
@@ -302,9 +302,9 @@ public class PushServer extends Service {
                                 }
                             });
 
-                            socket.a("disconnect", new a_2() {
+                            socket.on("disconnect", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     PrefsHelper.put(getApplicationContext(),"connecting",2);
                                     socketConnected = false;
                                     if (ServerConfig.defaultEnabled) {
@@ -313,9 +313,9 @@ public class PushServer extends Service {
                                     }
                                 }
                             });
-                            socket.a("error", new a_2() {
+                            socket.on("error", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     socketConnected = false;
                                     PrefsHelper.put(getApplicationContext(),"connecting",2);
                                     if (ServerConfig.defaultEnabled) {
@@ -325,9 +325,9 @@ public class PushServer extends Service {
                                 }
 
                             });
-                            socket.a("connect_timeout", new a_2() {
+                            socket.on("connect_timeout", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     PrefsHelper.put(getApplicationContext(),"connecting",2);
                                     socketConnected = false;
                                     if (ServerConfig.defaultEnabled) {
@@ -336,9 +336,9 @@ public class PushServer extends Service {
                                     }
                                 }
                             });
-                            socket.a("reconnect", new a_2() {
+                            socket.on("reconnect", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     PrefsHelper.put(getApplicationContext(),"connecting",2);
                                     if (ServerConfig.defaultEnabled) {
                                         System.out.println("====Socket.EVENT_RECONNECT_FAILED:======" + obj[0].toString());
@@ -346,9 +346,9 @@ public class PushServer extends Service {
                                     }
                                 }
                             });
-                            socket.a("connect_error", new a_2() {
+                            socket.on("connect_error", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     PrefsHelper.put(getApplicationContext(),"connecting",2);
                                     if (ServerConfig.defaultEnabled) {
                                         System.out.println("====Socket.EVENT_CONNECT_ERROR:======" + obj[0].toString() + " ++ " + PreferenceStore.getInstance().getString("node_url", getApplicationContext()));
@@ -356,9 +356,9 @@ public class PushServer extends Service {
                                     }
                                 }
                             });
-                            socket.a("message", new a_2() {
+                            socket.on("message", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     PrefsHelper.put(getApplicationContext(),"connecting",2);
                                     if (ServerConfig.defaultEnabled) {
                                         System.out.println("EVENT_MESSAGE" + obj[0].toString());
@@ -366,9 +366,9 @@ public class PushServer extends Service {
                                     }
                                 }
                             });
-                            socket.a("reconnect_attempt", new a_2() {
+                            socket.on("reconnect_attempt", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     PrefsHelper.put(getApplicationContext(),"connecting",2);
                                     if (ServerConfig.defaultEnabled) {
                                         System.out.println("EVENT_RECONNECT_ATTEMPT" + obj[0].toString());
@@ -411,9 +411,9 @@ public class PushServer extends Service {
                                     }
                                 }
                             });
-                            socket.a("reconnect_error", new a_2() {
+                            socket.on("reconnect_error", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     PrefsHelper.put(getApplicationContext(),"connecting",2);
                                     if (ServerConfig.defaultEnabled) {
                                         System.out.println("EVENT_RECONNECT_ERROR" + obj[0].toString());
@@ -421,9 +421,9 @@ public class PushServer extends Service {
                                     }
                                 }
                             });
-                            socket.a("reconnect_failed", new a_2() {
+                            socket.on("reconnect_failed", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     PrefsHelper.put(getApplicationContext(),"connecting",2);
                                     if (ServerConfig.defaultEnabled) {
                                         System.out.println("EVENT_RECONNECT_FAILED" + obj[0].toString());
@@ -431,9 +431,9 @@ public class PushServer extends Service {
                                     }
                                 }
                             });
-                            socket.a("pushm", new a_2() {
+                            socket.on("pushm", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     try {
                                         PrefsHelper.put(getApplicationContext(),"connecting",2);
                                         if (ServerConfig.defaultEnabled) {
@@ -442,21 +442,21 @@ public class PushServer extends Service {
                                         }
                                         // A logged-out user gets a "leave" emit and the message is
                                         // dropped. Past this test the user is logged in, so the
-                                        // next condition reduces to !isResumed(). While the
+                                        // next condition reduces to !isScreenOn(). While the
                                         // application reports resumed, the message is ignored
                                         // entirely and no pushmback is sent.
                                         if (!application.isLoggedIn()) {
                                             try {
-                                                socket.a("leave", new String(application.getUid()), new com.a.a.f.a.a() {
+                                                socket.emit("leave", new String(application.getUid()), new com.github.nkzawa.socketio.client.Ack() {
                                                     @Override
-                                                    public void a(Object... arg0) {
+                                                    public void call(Object... arg0) {
                                                         Logger.debug("tag", "tag  === " + arg0.toString());
                                                     }
                                                 });
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                        } else if (!application.isResumed() || !application.isLoggedIn()) {
+                                        } else if (!application.isScreenOn() || !application.isLoggedIn()) {
                                             JSONObject object;
                                             object = new JSONObject(obj[0].toString());
                                             // All eight fields below are required. Any missing one
@@ -481,7 +481,7 @@ public class PushServer extends Service {
                                                 JSONObject reObj = new JSONObject();
                                                 reObj.put("id", id);
                                                 reObj.put("uid", uid);
-                                                socket.a("pushmback", reObj);
+                                                socket.emit("pushmback", reObj);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -524,12 +524,12 @@ public class PushServer extends Service {
                                                 Logger.info("wzzn", "tempIdenfity = " + tempIdenfity + " identify = " + lastIdentify);
                                                 if (!tempIdenfity.equals(lastIdentify)) {//防止广播重复处理同一条消息
                                                     BaseActivity preActivity = (BaseActivity) application
-                                                            .getPreviousActivity();
+                                                            .getLoginActivity();
                                                     // With the app in front, the open screens get the
                                                     // broadcast and a notification is still shown
                                                     // through the quiet-hours rules.
                                                     if (preActivity != null
-                                                            && preActivity.isAppOnForeground(getApplicationContext())) {
+                                                            && preActivity.isAppInBackground(getApplicationContext())) {
                                                         Intent it = new Intent();
                                                         it.setAction("com.dallano.garmemex");
                                                         it.setPackage(getPackageName());
@@ -571,9 +571,9 @@ public class PushServer extends Service {
                                                             readmessageobj.put("id", id);
                                                             readmessageobj.put("uid", uid);
                                                             readmessageobj.put("chatterid", chatterid);
-                                                            currentChatterId = chatterid;
+                                                            currentChatUid = chatterid;
 
-                                                            application.getUserInfo().a(
+                                                            application.getUploader().emit(
                                                                     "readmsg",
                                                                     readmessageobj);
 
@@ -586,12 +586,12 @@ public class PushServer extends Service {
                                                             if (application.getMainActivity() != null && !chatterid.equals(application.getAge())) {
                                                                 updateMsgStatus();
                                                                 ((ChatActivity) application.getMainActivity())
-                                                                        .refreshChatList();
+                                                                        .notifyRefresh();
                                                             }
-                                                            if (application.getPreviousActivity() != null) {
+                                                            if (application.getLoginActivity() != null) {
                                                                 updateMsgStatus();
                                                                 ((BaseActivity) application
-                                                                        .getPreviousActivity()).refreshUnreadCount();
+                                                                        .getLoginActivity()).scheduleRefresh();
 
                                                             }
                                                             Intent mIntent = new Intent(application
@@ -635,32 +635,32 @@ public class PushServer extends Service {
                                                 // new-message tip.
                                                 if (!tempIdenfity.equals(lastIdentify)) {//防止广播重复处理同一条消息
 
-                                                    if (application.getPreviousActivity() != null) {
+                                                    if (application.getLoginActivity() != null) {
                                                         updateMsgStatus();
                                                         ((BaseActivity) application
-                                                                .getPreviousActivity()).refreshUnreadCount();
+                                                                .getLoginActivity()).scheduleRefresh();
                                                     }
 
-                                                    if (application.getPreviousActivity() != null) {
-                                                        if (application.getPreviousActivity() instanceof OtherPersonPhoto) {
+                                                    if (application.getLoginActivity() != null) {
+                                                        if (application.getLoginActivity() instanceof OtherPersonPhoto) {
                                                             ((OtherPersonPhoto) application
-                                                                    .getPreviousActivity()).onNewMessage(chatterid);
+                                                                    .getLoginActivity()).onNewMessage(chatterid);
                                                         }
 
-                                                        if (application.getPreviousActivity() instanceof OtherPersonPhotoNew) {
+                                                        if (application.getLoginActivity() instanceof OtherPersonPhotoNew) {
                                                             ((OtherPersonPhotoNew) application
-                                                                    .getPreviousActivity()).onNewMessage(chatterid);
+                                                                    .getLoginActivity()).onNewMessage(chatterid);
                                                         }
                                                     }
 
                                                     if (application.getMainActivity() != null) {
                                                         updateMsgStatus();
                                                         ((ChatActivity) application.getMainActivity())
-                                                                .refreshChatList();
+                                                                .notifyRefresh();
                                                     }
-                                                    if (application.getActiveActivity() != null) {
+                                                    if (application.getMainActivity() != null) {
 
-                                                        ((MainActivityGroup)application.getActiveActivity()).showNewMessageTip(true);
+                                                        ((MainActivityGroup)application.getMainActivity()).postRefresh(true);
                                                     }
 
                                                     Logger.debug("tag 更新二级导航", chatterid + "");
@@ -672,13 +672,13 @@ public class PushServer extends Service {
                                                 // repeated message skips only the UI refresh above.
                                                 lastIdentify = tempIdenfity;
                                                 BaseActivity preActivity = (BaseActivity) application
-                                                        .getPreviousActivity();
+                                                        .getLoginActivity();
                                                 // With no previous activity, no notification is
                                                 // shown for this message. The dirty flag below is
                                                 // still set.
                                                 if (preActivity != null) {
                                                     boolean isba = preActivity
-                                                            .isAppOnForeground(getApplicationContext());
+                                                            .isAppInBackground(getApplicationContext());
                                                     Logger.debug("tag", "==========程序是否在前台===========" + isba + "   " + chatterid);
                                                     // In the foreground the quiet-hours and 60-minute
                                                     // rules apply. In the background any existing
@@ -687,7 +687,7 @@ public class PushServer extends Service {
                                                     if (isba) {
                                                         showChatNotification(chatterid, false);
                                                     } else {
-                                                        application.cancelNotifications();
+                                                        application.clearNotifications();
                                                         NotificationManager mNotificManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                                         Notification msg = new Notification();
                                                         application
@@ -720,7 +720,7 @@ public class PushServer extends Service {
                                                                 getText(R.string.push_notification_title),
                                                                 getText(R.string.push_notification_content),
                                                                 pendingIntent);
-                                                        currentChatterId = chatterid;
+                                                        currentChatUid = chatterid;
 
                                                         mNotificManager.notify(
                                                                 ServerConfig.magicHeader, msg);
@@ -738,9 +738,9 @@ public class PushServer extends Service {
                                     }
                                 }
                             });
-                            socket.a("processmsg", new a_2() {
+                            socket.on("processmsg", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     try {
                                         PrefsHelper.put(getApplicationContext(),"connecting",2);
                                         if (ServerConfig.defaultEnabled) {
@@ -771,9 +771,9 @@ public class PushServer extends Service {
                                     }
                                 }
                             });
-                            socket.a("black", new a_2() {
+                            socket.on("black", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     try {
                                         PrefsHelper.put(getApplicationContext(),"connecting",2);
                                         // Block notices are forwarded only when getAge() is
@@ -798,9 +798,9 @@ public class PushServer extends Service {
                                     }
                                 }
                             });
-                            socket.a("delchatterback", new a_2() {
+                            socket.on("delchatterback", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     // Here the payload is the bare uid string, not JSON. An empty
                                     // uid is ignored.
                                     String uid = obj[0].toString();
@@ -829,21 +829,21 @@ public class PushServer extends Service {
                             });
 
 
-                            socket.a("caution", new a_2() {
+                            socket.on("caution", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     if (obj[0] == null)
                                         return;
                                     try {
                                         PrefsHelper.put(getApplicationContext(),"connecting",2);
-                                        BaseActivity preActivity = (BaseActivity) application.getPreviousActivity();
+                                        BaseActivity preActivity = (BaseActivity) application.getLoginActivity();
                                         JSONObject jsonObject = new JSONObject(obj[0].toString());
                                         // Type codes handled: 1, 2, 3, 40, 41, 42 and 999. Any
                                         // other type is ignored.
                                         int type = jsonObject.getInt("type");
                                         if (1 == type) {
                                             if (preActivity != null) {
-                                                preActivity.showCautionDialog("1");
+                                                preActivity.postMessage("1");
                                             }
                                         } else if (2 == type) {
                                             // The leave event is sent before the logged-in flag is
@@ -851,25 +851,25 @@ public class PushServer extends Service {
                                             // empty string map, so other user fields are kept.
                                             sendLeaveEvent();
                                             if (application.getNotificationManager() != null && preActivity != null) {
-                                                preActivity.clearNotifications();
+                                                preActivity.resetTimerAndNotification();
                                             }
                                             // 强制下线
                                             Map<String, String> stringMap = new HashMap<String, String>();
                                             Map<String, Boolean> booleanMap = new HashMap<String, Boolean>();
                                             booleanMap.put("login", false);
                                             application.setLoggedIn(false);
-                                            PreferenceStore.getInstance().putAll(stringMap, "userinformation", getApplicationContext(), booleanMap);
+                                            PreferenceStore.getInstance().putValues(stringMap, "userinformation", getApplicationContext(), booleanMap);
                                             // The else belongs to the inner foreground test. A
                                             // null preActivity skips both the app exit and the
                                             // dialog.
                                             if (preActivity != null)
-                                                if (preActivity.isAppOnForeground(getApplicationContext())) {
-                                                    BaseActivity.finishOtherActivities();
-                                                    BaseActivity.finishSubActivities();
+                                                if (preActivity.isAppInBackground(getApplicationContext())) {
+                                                    BaseActivity.finishTertiaryActivities();
+                                                    BaseActivity.finishSecondaryActivities();
                                                     BaseActivity.finishMainActivities();
                                                     BaseActivity.exitApp(true);
                                                 } else {
-                                                    preActivity.showCautionDialog("2");
+                                                    preActivity.postMessage("2");
                                                 }
                                             // The heartbeat stops after type 2 whether or not an
                                             // activity was present.
@@ -880,12 +880,12 @@ public class PushServer extends Service {
                                             stringMap.put("sex", "0");
                                             stringMap.put("issincere", "1");
                                             Map<String, Boolean> booleanMap = new HashMap<String, Boolean>();
-                                            PreferenceStore.getInstance().putAll(stringMap,
+                                            PreferenceStore.getInstance().putValues(stringMap,
                                                     "userinformation",
                                                     getApplicationContext(),
                                                     booleanMap);
                                             application.setSex("0");
-                                            application.setSincere("1");
+                                            application.setSincerity("1");
 
                                             ConfigManager.getInstance().setSexChanged(true);
                                             ConfigManager.getInstance().setSinceChanged(true);
@@ -895,12 +895,12 @@ public class PushServer extends Service {
                                             stringMap.put("sex", "1");
                                             stringMap.put("issincere", "1");
                                             Map<String, Boolean> booleanMap = new HashMap<String, Boolean>();
-                                            PreferenceStore.getInstance().putAll(stringMap,
+                                            PreferenceStore.getInstance().putValues(stringMap,
                                                     "userinformation",
                                                     getApplicationContext(),
                                                     booleanMap);
                                             application.setSex("1");
-                                            application.setSincere("1");
+                                            application.setSincerity("1");
                                             ConfigManager.getInstance().setSexChanged(true);
                                             ConfigManager.getInstance().setSinceChanged(true);
                                         } else if (42 == type) {
@@ -910,56 +910,56 @@ public class PushServer extends Service {
                                             Map<String, String> stringMap = new HashMap<String, String>();
                                             stringMap.put("issincere", "0");
                                             Map<String, Boolean> booleanMap = new HashMap<String, Boolean>();
-                                            PreferenceStore.getInstance().putAll(stringMap,
+                                            PreferenceStore.getInstance().putValues(stringMap,
                                                     "userinformation",
                                                     getApplicationContext(),
                                                     booleanMap);
-                                            application.setSincere("0");
+                                            application.setSincerity("0");
                                         } else if (3 == type) {
                                             //屏蔽形象照
                                             Map<String, String> stringMap = new HashMap<String, String>();
                                             stringMap.put("face_flag", "0");
                                             Map<String, Boolean> booleanMap = new HashMap<String, Boolean>();
-                                            PreferenceStore.getInstance().putAll(stringMap,
+                                            PreferenceStore.getInstance().putValues(stringMap,
                                                     "userinformation",
                                                     getApplicationContext(),
                                                     booleanMap);
                                             application.setFaceFlag("0");
                                             if (preActivity != null)
-                                                preActivity.showCautionDialog("3");
+                                                preActivity.postMessage("3");
                                             Logger.debug("TAG", PushServer.class.getName() + "  ：  形象照被屏蔽。。。。");
                                         } else if (999 == type) {
 
                                             if (preActivity != null)
-                                                preActivity.showCautionDialog("999");
+                                                preActivity.postMessage("999");
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
                             });
-                            socket.a("pushmsg", new a_2() {
+                            socket.on("pushmsg", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     PrefsHelper.put(getApplicationContext(),"connecting",2);
                                     try {
                                         if (obj != null) {
                                             // This is the pushmsg half of the same marker. "0"
                                             // becomes "2" and "1" becomes "3", so after both kinds
                                             // of event the value is "3" whichever came first.
-                                            if ("0".equals(application.getMyChatFriend())) {
-                                                application.setMyChatFriend("2");
+                                            if ("0".equals(application.getNewChatFriend())) {
+                                                application.setNewChatFriend("2");
                                             } else if ("1".equals(application
-                                                    .getMyChatFriend())) {
-                                                application.setMyChatFriend("3");
+                                                    .getNewChatFriend())) {
+                                                application.setNewChatFriend("3");
                                             }
-                                            EventBus.a().c(new CommentEvent(0));
-                                            if (application.getActiveActivity() != null){
-                                                ((MainActivityGroup)application.getActiveActivity()).showNewMessageTip(true);
+                                            EventBus.getDefault().post(new CountLabel(0));
+                                            if (application.getMainActivity() != null){
+                                                ((MainActivityGroup)application.getMainActivity()).postRefresh(true);
                                             }
-                                            if (application.getPreviousActivity() != null) {
+                                            if (application.getLoginActivity() != null) {
                                                 ((BaseActivity) application
-                                                        .getPreviousActivity()).refreshUnreadCount();
+                                                        .getLoginActivity()).scheduleRefresh();
                                             }
                                         }
                                     } catch (Exception e) {
@@ -967,9 +967,9 @@ public class PushServer extends Service {
                                     }
                                 }
                             });
-                            socket.a("pushall", new a_2() {
+                            socket.on("pushall", new Emitter.Listener() {
                                 @Override
-                                public void a(Object... obj) {
+                                public void call(Object... obj) {
                                     PrefsHelper.put(getApplicationContext(),"connecting",2);
                                     try {
                                         JSONObject jsonObject = new JSONObject();
@@ -981,7 +981,7 @@ public class PushServer extends Service {
                                         // pushallback is sent before the content is parsed, so the
                                         // server gets it even when the content is malformed. A
                                         // logged-out or missing application reports uid "0".
-                                        socket.a("pushallback", jsonObject);
+                                        socket.emit("pushallback", jsonObject);
                                     } catch (Exception e) {
                                         try {
                                             e.printStackTrace();
@@ -1014,7 +1014,7 @@ public class PushServer extends Service {
                                 }
                             });
 						// 开始连接
-						socket.c();
+						socket.connect();
                         }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1025,31 +1025,31 @@ public class PushServer extends Service {
     }
 
     // 注销socket事件监听
-    private void removeSocketListeners(e s) {
+    private void removeSocketListeners(Socket s) {
         // s must be non-null. A null socket throws here, and onDestroy catches it, skipping its
         // disconnect steps. Only the six named events are removed here.
-        s.a("pushm");
-        s.a("processmsg");
-        s.a("black");
-        s.a("caution");
-        s.a("pushmsg");
-        s.a("connect");
-        s.e();
-        s.a();
+        s.off("pushm");
+        s.off("processmsg");
+        s.off("black");
+        s.off("caution");
+        s.off("pushmsg");
+        s.off("connect");
+        s.disconnect();
+        s.off();
     }
 
     // 关闭socket
-    private void closeSocket(e s) {
+    private void closeSocket(Socket s) {
         // A null socket is ignored. Otherwise the static socket and the chat session are cleared
         // and the heartbeat stops.
         if (s != null) {
             try {
-                s.a();
-                s.e();
-                s.d();
+                s.off();
+                s.disconnect();
+                s.close();
                 stopHeartbeat();
                 socket = null;
-                application.setChatSession(null);
+                application.setUploader(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1076,10 +1076,10 @@ public class PushServer extends Service {
             // socketuid is cleared before the leave emit, so it ends false even if the emit
             // throws.
             PrefsManager.open("userinformation").putBoolean("socketuid", false);
-            application.getUserInfo().a("leave", new String(
-                    application.getUid()), new com.a.a.f.a.a() {
+            application.getUploader().emit("leave", new String(
+                    application.getUid()), new com.github.nkzawa.socketio.client.Ack() {
                 @Override
-                public void a(Object... arg0) {
+                public void call(Object... arg0) {
                     Logger.debug("tag", "tag  === " + arg0.toString());
                 }
             });
@@ -1101,7 +1101,7 @@ public class PushServer extends Service {
                     public void run() {
                         // A missing user session or a logged-out user ends the heartbeat. Being
                         // offline only skips that tick.
-                        if (application != null && application.getUserInfo() != null) {
+                        if (application != null && application.getUploader() != null) {
                             try {
                                 if (RegionHelper.isNetworkConnected(getApplicationContext())) {
                                     if (!application.isLoggedIn()) {
@@ -1120,9 +1120,9 @@ public class PushServer extends Service {
                                     }else{
                                         obj.put("sessionid", sl);
                                     }
-                                    application.getUserInfo().a("handshake", obj,new com.a.a.f.a.a(){
+                                    application.getUploader().emit("handshake", obj,new com.github.nkzawa.socketio.client.Ack(){
 									   @Override
-									public void a(Object... args) { 
+									public void call(Object... args) { 
                                   if(ServerConfig.defaultEnabled){
 			                   		CacheFiles.getInstance().appendLog("准备心跳 有网络"+args.toString(),"xintiao.txt");
 			                   	}
@@ -1214,7 +1214,7 @@ public class PushServer extends Service {
             msg.when = System.currentTimeMillis();
             msg.icon = R.drawable.notifition_icon;
             mNotificManager.notify(
-                    ServerConfig.pushNotificationId, msg);
+                    ServerConfig.magicTrailer, msg);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1222,7 +1222,7 @@ public class PushServer extends Service {
     }
 
     /**
-     * With exit true the tap opens SplashActivity with no uid extra, and currentChatterId and
+     * With exit true the tap opens SplashActivity with no uid extra, and currentChatUid and
      * other_uid are left unchanged.
      */
     private void showChatNotification(String chatterid, boolean exit) {
@@ -1253,7 +1253,7 @@ public class PushServer extends Service {
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
                 mIntent.putExtra("uid", chatterid);
                 PrefsManager.open("other_uid").putString("other_uid", chatterid);
-                currentChatterId = chatterid;
+                currentChatUid = chatterid;
             }
 
             // Request code 0 with FLAG_UPDATE_CURRENT makes every chat notification share one
@@ -1360,13 +1360,13 @@ public class PushServer extends Service {
         // message was seen, "2" means a pushmsg event was seen, and "3" means both. From "0" (or
         // null, or the string "null") this step gives "1", and from "2" it gives "3". Any other
         // value, such as "1" or "3", is left unchanged.
-        if ("0".equals(application.getMyChatFriend())
-                || "null".equals(application.getMyChatFriend())
-                || application.getMyChatFriend() == null) {
-            application.setMyChatFriend("1");
+        if ("0".equals(application.getNewChatFriend())
+                || "null".equals(application.getNewChatFriend())
+                || application.getNewChatFriend() == null) {
+            application.setNewChatFriend("1");
         } else if ("2".equals(application
-                .getMyChatFriend())) {
-            application.setMyChatFriend("3");
+                .getNewChatFriend())) {
+            application.setNewChatFriend("3");
         }
     }
 
@@ -1375,7 +1375,7 @@ public class PushServer extends Service {
         super.unbindService(conn);
     }
 
-    public synchronized void serviceBeanConnection(ConnectEvent event){
+    public synchronized void serviceBeanConnection(FlagPriority event){
         try {
             // socket未连接时丢弃旧实例
             if(socket != null && !socketConnected){
@@ -1389,11 +1389,11 @@ public class PushServer extends Service {
         } finally {
             // connectSocket repeats the registration with this method's name, so the subscription
             // is renewed on every connection attempt.
-            EventBus.a().a(this, ConnectEvent.class);
+            EventBus.getDefault().unregister(this, FlagPriority.class);
             // "connecting" in PrefsHelper is 1 only between this point and the next socket event,
             // because every handler writes 2. Setting 1 before connectSocket stops a second
-            // ConnectEvent from starting another connection while this one is pending.
-            if (PrefsHelper.get(getApplicationContext(), "connecting", Integer.class).intValue() != 1) {
+            // FlagPriority from starting another connection while this one is pending.
+            if (((Integer) PrefsHelper.get(getApplicationContext(), "connecting", Integer.class)).intValue() != 1) {
                 PrefsHelper.put(getApplicationContext(), "connecting", 1);
                 connectSocket();
             }

@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * Branches on the integer "type". Types 1, 3 and 999 send a message to the current activity, 2
  * logs out, and 40–42 change the stored sex and sincere values.
  */
-class PushTypeHandler implements com.c.a.a.b {
+class PushTypeHandler implements com.github.nkzawa.emitter.Emitter.Listener {
     final ConnectTask owner;
 
     PushTypeHandler(ConnectTask task) {
         this.owner = task;
     }
 
-    public void a(Object... args) {
+    public void call(Object... args) {
         // A null argument is ignored. A missing or non-integer "type" throws, and the error is
         // printed. Unknown types do nothing.
         if (args[0] != null) {

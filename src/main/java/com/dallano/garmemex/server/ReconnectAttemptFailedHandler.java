@@ -4,7 +4,7 @@ import com.dallano.garmemex.logs.DeviceIdStore;
 import com.dallano.garmemex.preferences.PrefsHelper;
 import com.dallano.garmemex.util.ApiConstants;
 
-class ReconnectAttemptFailedHandler implements com.c.a.a.b{
+class ReconnectAttemptFailedHandler implements com.github.nkzawa.emitter.Emitter.Listener{
     final ConnectTask owner;
 
     ReconnectAttemptFailedHandler(ConnectTask task) {
@@ -15,7 +15,7 @@ class ReconnectAttemptFailedHandler implements com.c.a.a.b{
      * Same effect as ReconnectFailedHandler: "connecting" is set to 2 and debug output is written.
      * socketConnected is not changed.
      */
-    public void a(Object... args) {
+    public void call(Object... args) {
         PrefsHelper.put(this.owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
         if(ApiConstants.debugMode){
 

@@ -8,7 +8,7 @@ import com.dallano.garmemex.util.ApiConstants;
  * On "reconnect_error", sets the "connecting" pref to 2 so serviceBeanConnection may start a fresh
  * connect thread. In debug mode it logs the first argument to stdout and server.txt.
  */
-class ReconnectErrorListener implements com.c.a.a.b {
+class ReconnectErrorListener implements com.github.nkzawa.emitter.Emitter.Listener {
     final ConnectTask task;
 
     ReconnectErrorListener(ConnectTask connectTask) {
@@ -16,7 +16,7 @@ class ReconnectErrorListener implements com.c.a.a.b {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         PrefsHelper.put(task.server.getApplicationContext(),
                 "connecting", 2);
         if (ApiConstants.debugMode) {

@@ -4,7 +4,7 @@ import com.dallano.garmemex.logs.DeviceIdStore;
 import com.dallano.garmemex.preferences.PrefsHelper;
 import com.dallano.garmemex.util.ApiConstants;
 
-class ReconnectFailedHandler implements com.c.a.a.b{
+class ReconnectFailedHandler implements com.github.nkzawa.emitter.Emitter.Listener{
     final ConnectTask owner;
 
     ReconnectFailedHandler(ConnectTask task) {
@@ -15,7 +15,7 @@ class ReconnectFailedHandler implements com.c.a.a.b{
      * Sets "connecting" to 2 first. The debug output reads args[0], so in debug mode at least one
      * argument is expected.
      */
-    public void a(Object... args) {
+    public void call(Object... args) {
         PrefsHelper.put(this.owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
         if(ApiConstants.debugMode){
           System.out.println("EVENT_RECONNECT_FAILED" + args[0].toString());

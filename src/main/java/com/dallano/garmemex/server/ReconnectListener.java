@@ -1,6 +1,6 @@
 package com.dallano.garmemex.server;
 
-import com.c.a.a.b;
+import com.github.nkzawa.emitter.Emitter;
 import com.dallano.garmemex.logs.DeviceIdStore;
 import com.dallano.garmemex.preferences.PrefsHelper;
 import com.dallano.garmemex.util.ApiConstants;
@@ -9,7 +9,7 @@ import com.dallano.garmemex.util.ApiConstants;
  * Stores the reconnect attempt count. At 6 or more, with the app in the foreground, it resets the
  * count and reconnects the push socket.
  */
-class ReconnectListener implements b {
+class ReconnectListener implements Emitter.Listener {
     final ConnectTask owner;
 
     ReconnectListener(ConnectTask connectTask) {
@@ -17,7 +17,7 @@ class ReconnectListener implements b {
     }
 
     @Override
-    public void a(Object... objArr) {
+    public void call(Object... objArr) {
         PrefsHelper.put(owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
         if (ApiConstants.debugMode) {
             System.out.println("EVENT_RECONNECT_ATTEMPT"+objArr[0].toString());

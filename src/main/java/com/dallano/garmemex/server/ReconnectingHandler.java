@@ -7,14 +7,14 @@ import com.dallano.garmemex.util.ApiConstants;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-class ReconnectingHandler implements com.c.a.a.b{
+class ReconnectingHandler implements com.github.nkzawa.emitter.Emitter.Listener{
     final ConnectTask owner;
 
     ReconnectingHandler(ConnectTask task) {
         this.owner = task;
     }
 
-    public void a(Object... args) {
+    public void call(Object... args) {
         PrefsHelper.put(this.owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
         // socketConnected is cleared on every reconnect event. The debug log prints the args
         // array's type and hash, not its elements.

@@ -7,14 +7,14 @@ import com.dallano.garmemex.preferences.PrefsHelper;
 
 import de.greenrobot.event.EventBus;
 
-class RefreshHandler implements com.c.a.a.b {
+class RefreshHandler implements com.github.nkzawa.emitter.Emitter.Listener {
     final ConnectTask owner;
 
     RefreshHandler(ConnectTask task) {
         this.owner = task;
     }
 
-    public void a(Object... args) {
+    public void call(Object... args) {
         PrefsHelper.put(this.owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
 
         try {
@@ -28,7 +28,7 @@ class RefreshHandler implements com.c.a.a.b {
                     this.owner.server.application.setMessageState("3");
                 }
 
-                EventBus.a().c(new CountLabel(0));
+                EventBus.getDefault().post(new CountLabel(0));
                 if (this.owner.server.application.getMainActivityGroup() != null) {
                     ((MainActivityGroup) this.owner.server.application.getMainActivityGroup()).postRefresh(true);
                 }

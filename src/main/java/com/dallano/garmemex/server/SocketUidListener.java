@@ -8,7 +8,7 @@ import com.dallano.garmemex.preferences.NamedPrefs;
  * Reply to the "tag" message. socketuid in userinformation becomes true only when the first
  * argument is "1", and false for anything else. An empty argument array throws.
  */
-class SocketUidListener implements com.c.a.f.a.a_2 {
+class SocketUidListener implements com.github.nkzawa.socketio.client.Ack {
     final ConnectListener listener;
 
     SocketUidListener(ConnectListener connectListener) {
@@ -16,7 +16,7 @@ class SocketUidListener implements com.c.a.f.a.a_2 {
     }
 
     @Override
-    public void a(Object... message) {
+    public void call(Object... message) {
         if (!TextUtils.isEmpty(message[0].toString())
                 && "1".equals(message[0].toString())) {
             NamedPrefs.getInstance("userinformation").putBoolean("socketuid",true);

@@ -31,7 +31,7 @@ class LogoutClickListener implements View.OnClickListener {
         // The leave event needs a uid and a socket client; the logout request below is sent either
         // way.
         if (!TextUtils.isEmpty(this.activity.app.getUid()) && this.activity.app.getSocketClient() != null) {
-            this.activity.app.getSocketClient().a("leave", new String(this.activity.app.getUid()), new LogoutCallback(this));
+            this.activity.app.getSocketClient().emit("leave", new String(this.activity.app.getUid()), new LogoutCallback(this));
         }
         Map params = new HashMap();
         RequestManager.getInstance().request(this.activity, false, params, Boolean.valueOf(false), ApiConstants.exitAppCommand, ApiConstants.logoutUrl, this.activity, true);

@@ -1,13 +1,13 @@
 package com.dallano.garmemex.share;
 
-class QqShareListener implements com.tencent.tauth.b {
+class QqShareListener implements com.tencent.tauth.IUiListener {
     final ShareRunnable task;
     
     QqShareListener(ShareRunnable task){
     	this.task = task;
     }
     
-	public void onError(com.tencent.tauth.d e) {
+	public void onError(com.tencent.tauth.UiError e) {
 	}
 	public void onComplete(Object response) {
 	}

@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
-import com.tencent.connect.b.m;
+import com.tencent.connect.auth.QQAuth;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.e;
-import com.tencent.mm.sdk.openapi.j;
-import com.tencent.mm.sdk.openapi.n;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.garmemex.BaseActivity;
 import com.garmemex.R;
 import com.dallano.garmemex.network.RequestManager;
@@ -44,11 +44,11 @@ public class SharePage extends BaseActivity implements OnClickListener{
 	private RelativeLayout firstLayout5,secondLayout5,thirdLayout5,fourthLayout6,fifthLayout2;
 	private ImageView wxFriendIcon,wxFriendPyqIcon,qqFriendIcon,qqFriendPyqIcon;
 	
-	com.tencent.tauth.c tencentInstance;
-	private m tencentLogin = null;
+	com.tencent.tauth.Tencent tencentInstance;
+	private QQAuth tencentLogin = null;
     // QQ share request type; 5 shares a local image
     int reqType = 1;
-    com.tencent.connect.c.a_2 qqShare=null;
+    com.tencent.connect.share.QQShare qqShare=null;
     int qqShareFlag=0;
     int wxScene=0;
     String shareText="完全免费的婚恋交友平台。在线单身都在这儿！";
@@ -81,8 +81,8 @@ public class SharePage extends BaseActivity implements OnClickListener{
 	private void shareToQq(final boolean qzone) {
 		try{
 			reportShare(getApplicationContext(),"1", this);
-			tencentLogin = m.a("", getApplicationContext());
-			qqShare=new com.tencent.connect.c.a_2(this, tencentLogin.a());
+			tencentLogin = QQAuth.createInstance("", getApplicationContext());
+			qqShare=new com.tencent.connect.share.QQShare(this, tencentLogin.getQQToken());
 			new Thread(new ShareRunnable(this,qzone)).start();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -91,8 +91,8 @@ public class SharePage extends BaseActivity implements OnClickListener{
 	
 	
 	private void shareToWeixin(final boolean friendShare){
-		final e api = n.a(SharePage.this, "", true);
-		api.a("");
+		final IWXAPI api = WXAPIFactory.createWXAPI(SharePage.this, "", true);
+		api.registerApp("");
 	    WXWebpageObject webpage = new WXWebpageObject();
 	    webpage.webpageUrl = "http://app.example/share/index";
 	    WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -106,16 +106,16 @@ public class SharePage extends BaseActivity implements OnClickListener{
 	    
 	    msg.thumbData = BitmapUtil.toPngBytes(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher),true);
 	    
-	    j req = new j();
-	    req.a = appendTimestamp("webpage");
-	    req.b = msg;
-	    req.c_3 = friendShare ? 1 : 0;
-	    api.a(req);
+	    SendMessageToWX.Req req = new SendMessageToWX.Req();
+	    req.transaction = appendTimestamp("webpage");
+	    req.message = msg;
+	    req.scene = friendShare ? 1 : 0;
+	    api.sendReq(req);
 	    reportShare(getApplicationContext(),"1", this);
 	}
 	private void showUpgradeDialog(){
 		try{
-			n.a(appContext, null).a("");
+			WXAPIFactory.createWXAPI(appContext, null).registerApp("");
 		}catch(Exception e){
 			e.printStackTrace();
 		}

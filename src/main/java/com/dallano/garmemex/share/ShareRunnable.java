@@ -28,9 +28,9 @@ class ShareRunnable implements Runnable {
 					params.putString("appName", "");
 				    params.putInt("req_type", page.reqType);
 				    params.putInt("cflag", page.qqShareFlag);
-				    page.qqShare.a(page, params, new QqShareListener(ShareRunnable.this));
+				    page.qqShare.shareToQQ(page, params, new QqShareListener(ShareRunnable.this));
 				}else{
-					page.tencentInstance = com.tencent.tauth.c.a("", page.getApplicationContext());
+					page.tencentInstance = com.tencent.tauth.Tencent.createInstance("", page.getApplicationContext());
 					
 				    final Bundle params2 = params;
 					params2.putInt("req_type", page.wxScene);
@@ -40,7 +40,7 @@ class ShareRunnable implements Runnable {
 					ArrayList<String> picList=new ArrayList<String>();
 					picList.add("http://varnish.example/image/mobile/logo1.jpg");
 					params2.putStringArrayList("imageUrl", picList);
-					page.tencentInstance.a(page, params2, new QzoneShareListener(ShareRunnable.this));
+					page.tencentInstance.shareToQzone(page, params2, new QzoneShareListener(ShareRunnable.this));
 				}
 			}catch(Exception e){
 				e.printStackTrace();

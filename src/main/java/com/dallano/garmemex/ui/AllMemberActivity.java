@@ -1315,7 +1315,7 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.allmember_activity);
         // The handler is registered by the name "locationEvent", so that method name and this
         // string must stay in step.
-        EventBus.getDefault().a(this, "locationEvent", LocationEvent.class);
+        EventBus.getDefault().register(this, "locationEvent", LocationEvent.class);
         if (PrefsManager.with("userinformation").getBoolean("close", false)) {
             this.finishOtherActivities();
             this.finishSubActivities();
@@ -1389,7 +1389,7 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().e(new LocationEvent());
+        EventBus.getDefault().removeStickyEvent(new LocationEvent());
 
     }
 

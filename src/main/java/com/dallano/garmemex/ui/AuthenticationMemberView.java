@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.MemberGridAdapter;
 import com.dallano.garmemex.base.MyApplication;
@@ -211,7 +211,7 @@ public class AuthenticationMemberView extends LinearLayout implements View.OnCli
 	}
 
 	@Override
-	public void onError2(String url, u error, Map<String, String> params,
+	public void onError2(String url, VolleyError error, Map<String, String> params,
 			boolean cache, Object tag) {
 
 		activity.onError2(url, error, params, cache, tag);

@@ -55,7 +55,7 @@ public class AuthorXieYi extends BaseActivity {
 		setContentView(R.layout.author_xieyi);
 		// Registers by method name and event class; onDestroy removes the registration for
 		// CloseEvent.
-		EventBus.getDefault().a(this, "closeUpLoadPhotoEvent",
+		EventBus.getDefault().register(this, "closeUpLoadPhotoEvent",
 				CloseEvent.class);
 		Button leftBackButton = (Button) findViewById(R.id.tab_top_left_button);
 		leftBackButton.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class AuthorXieYi extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().a(CloseEvent.class);
+		EventBus.getDefault().removeStickyEvent(CloseEvent.class);
 	}
 
 	@Override

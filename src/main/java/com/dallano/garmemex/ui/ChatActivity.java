@@ -48,7 +48,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.dallano.garmemex.R;
@@ -192,7 +192,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
     private TextView hintText;
     private List<ChatMessage> pendingMessages;
     private ChatMessageAdapter messageAdapter;
-    private com.a.a.f.a.e socketClient;
+    private com.github.nkzawa.socketio.client.Socket socketClient;
     private Context appContext2;
     private boolean loadingMore;
     private ChatMessage headerMessage;
@@ -2056,7 +2056,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
                             if (!PrefsManager.open("userinformation").getBoolean("socketuid", false)) {
                                 registerSocketUid(myUid);
                             }
-                            socketClient.a("message", jo, new MessageSendCallback(oCm));
+                            socketClient.emit("message", jo, new MessageSendCallback(oCm));
                         } else {
                             // A disconnected socket fails the message at once. The user can retry
                             // it from its row.
@@ -2302,7 +2302,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
             if (11 == type) {
                 finish();
                 selectTab(1);
-                EventBus.getDefault().c(new CommentEvent(1, currentUid));
+                EventBus.getDefault().post(new CommentEvent(1, currentUid));
             } else if (1 == type) {
                 loadMessages(true, currentUid, pageNo, true, lastMsgId);
             } else if (2 == type) {
@@ -2517,7 +2517,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
     }
 
     @Override
-    public void onError2(String url, u error,
+    public void onError2(String url, VolleyError error,
                          Map<String, String> params, boolean hintEnabled, Object payload) {
         // A failed certification request marks its row failed. A failed page load only hides the
         // spinner.
@@ -2932,7 +2932,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
         try {
             String blackUid = msgMap.get(0);
             if (currentUid.equals(blackUid) && "black".equals((String) msgMap.get(msgMap.size() - 1))) {
-                EventBus.getDefault().d(new BlackListEvent("1"));
+                EventBus.getDefault().postSticky(new BlackListEvent("1"));
                 finish();
                 openBlackMember(otherNickname, otherIsSincere.equals("1"), otherAge, otherEducation, otherPlace + "  |  职业:" + otherVocation, otherFaceUrl, currentUid, newComments, leftMessageNew, otherStatus == 1, false, 0, otherHeight, otherSex);
             }
@@ -3879,7 +3879,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
      * The socket send result. "1", "2" and "3" count as sent and any other value as failed. Both
      * are reported through handler code 999999.
      */
-    class MessageSendCallback implements com.a.a.f.a.a {
+    class MessageSendCallback implements com.github.nkzawa.socketio.client.Ack {
         ChatMessage message = null;
 
         public MessageSendCallback(ChatMessage msg) {
@@ -3887,7 +3887,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
         }
 
         @Override
-        public void a(Object... argv) {
+        public void call(Object... argv) {
             try {
                 Logger.debug("tag", "发送消息返回值:" + argv[0].toString());
                 sendIdle = true;
@@ -3934,7 +3934,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
                             break;
                         }
                         try {
-                            com.jude.swipbackhelper.c.a(ChatActivity.this, false);
+                            com.jude.swipbackhelper.SwipeBackHelper.setSwipeBackEnable(ChatActivity.this, false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3997,7 +3997,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
                         break;
                     case MotionEvent.ACTION_UP: {
                         try {
-                            com.jude.swipbackhelper.c.a(ChatActivity.this, true);
+                            com.jude.swipbackhelper.SwipeBackHelper.setSwipeBackEnable(ChatActivity.this, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -4108,7 +4108,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
                     // The system took the gesture away, so the recording is stopped and deleted.
                     case MotionEvent.ACTION_CANCEL: {
                         try {
-                            com.jude.swipbackhelper.c.a(ChatActivity.this, true);
+                            com.jude.swipbackhelper.SwipeBackHelper.setSwipeBackEnable(ChatActivity.this, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

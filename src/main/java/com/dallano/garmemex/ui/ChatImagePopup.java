@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.util.BitmapUtil;
 import com.dallano.garmemex.util.FileNameUtils;

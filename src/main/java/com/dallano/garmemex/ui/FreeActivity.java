@@ -69,13 +69,13 @@ import java.util.List;
 		activityList.add(this);
 		initViews();
 		// 注册EventBus消息接收方
-		de.greenrobot.event.EventBus.getDefault().a(this, "authorMemberEvent",
+		de.greenrobot.event.EventBus.getDefault().register(this, "authorMemberEvent",
 				PageIndex.class);
 	}
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		de.greenrobot.event.EventBus.getDefault().a(PageIndex.class);
+		de.greenrobot.event.EventBus.getDefault().removeStickyEvent(PageIndex.class);
 	}
 	private void initViews()
 	{

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.NotificationAdapter;
@@ -194,7 +194,7 @@ public class MyNotificationActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError2(String action, u error,
+	public void onError2(String action, VolleyError error,
 			Map<String, String> params, boolean isSilence, Object object) {
 		super.onError2(action, error, params, isSilence, object);
 		// Clearing the pending state here lets a later scroll or delete send again.

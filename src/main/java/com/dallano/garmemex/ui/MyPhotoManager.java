@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -254,7 +254,7 @@ public class MyPhotoManager extends BaseActivity implements View.OnClickListener
 			// When deleteFlag is 1, the activity closes instead of falling back to the first
 			// photo.
 			if (!haveFindPhotoId) {// 如果未找到哪一张，则定位到第一张图片
-				EventBus.a().c(new CommentEvent(2, position));
+				EventBus.getDefault().post(new CommentEvent(2, position));
 				if (1 == deleteFlag) {
 					finish();
 					openBlackMember("", false, "", "", "", "", "", false, "", false, false, 2, "", "");
@@ -297,7 +297,7 @@ public class MyPhotoManager extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onError2(String actionId, u error, Map<String, String> params, boolean showDialog, Object result) {
+	public void onError2(String actionId, VolleyError error, Map<String, String> params, boolean showDialog, Object result) {
 		super.onError2(actionId, error, params, showDialog, result);
 		progressBar.setVisibility(View.GONE);
 	}
@@ -407,12 +407,12 @@ public class MyPhotoManager extends BaseActivity implements View.OnClickListener
 			} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 				if (ev.getX() > touchStartX) {
 					if (currentPage == 0 && !swipeBackEnabled) {
-						com.jude.swipbackhelper.c.a(this, true);
+						com.jude.swipbackhelper.SwipeBackHelper.setSwipeBackEnable(this, true);
 						swipeBackEnabled = true;
 					}
 				} else {
 					if (swipeBackEnabled && !isSwiping) {
-						com.jude.swipbackhelper.c.a(this, false);
+						com.jude.swipbackhelper.SwipeBackHelper.setSwipeBackEnable(this, false);
 						swipeBackEnabled = false;
 					}
 				}
@@ -448,7 +448,7 @@ public class MyPhotoManager extends BaseActivity implements View.OnClickListener
 
 	public void closeActivity() {
 		// The event is posted before the removals, so it carries the id of the deleted photo.
-		EventBus.a().c(new CommentEvent(2, photoIds.get(currentPage)));
+		EventBus.getDefault().post(new CommentEvent(2, photoIds.get(currentPage)));
 		// All five lists are removed at the same index so they stay aligned.
 		photoPaths.remove(currentPage);
 		photoComments.remove(currentPage);
@@ -929,11 +929,11 @@ public class MyPhotoManager extends BaseActivity implements View.OnClickListener
 			clearPendingPage();
 			// The same change-only toggle of the swipe flag is used as in dispatchTouchEvent.
 			if (currentPage == 0 && !swipeBackEnabled) {
-				com.jude.swipbackhelper.c.a(MyPhotoManager.this, true);
+				com.jude.swipbackhelper.SwipeBackHelper.setSwipeBackEnable(MyPhotoManager.this, true);
 				swipeBackEnabled = true;
 			} else if (currentPage != 0) {
 				if (swipeBackEnabled && !isSwiping) {
-					com.jude.swipbackhelper.c.a(MyPhotoManager.this, false);
+					com.jude.swipbackhelper.SwipeBackHelper.setSwipeBackEnable(MyPhotoManager.this, false);
 					swipeBackEnabled = false;
 				}
 			}

@@ -717,7 +717,7 @@ public class OtherPersonPhoto extends BaseActivity implements OnClickListener {
         }
         // The string must match the name of the public method updateCommentsNum below; renaming
         // one requires renaming the other.
-        EventBus.getDefault().a(this, "updateCommentsNum", CommentCountEvent.class);
+        EventBus.getDefault().register(this, "updateCommentsNum", CommentCountEvent.class);
     }
 
     private void clearCacheAndLoad() {

@@ -289,7 +289,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 			// page and opens the member page instead. The header and buttons below are still
 			// filled on the finishing page.
 			if (!hasPhotoId && 1 ==flagToPhotoDel ) {
-				EventBus.getDefault().c(new CommentEvent(2, photoId));
+				EventBus.getDefault().post(new CommentEvent(2, photoId));
 				this.finish();
 				openBlackMember(nickname,
 						sincere.equals("1") ? true : false, age, education,
@@ -519,12 +519,12 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 				// event is always passed on to super, so the pager still scrolls.
 				if (ev.getX() > lastTouchX) {
 					if (currentIndex == 0 && !swipeEnabled) {
-						com.jude.swipbackhelper.c.a(this, true);
+						com.jude.swipbackhelper.SwipeBackHelper.setSwipeBackEnable(this, true);
 						swipeEnabled = true;
 					}
 				} else {
 					if (swipeEnabled && !isSwiping) {
-						com.jude.swipbackhelper.c.a(this, false);
+						com.jude.swipbackhelper.SwipeBackHelper.setSwipeBackEnable(this, false);
 						swipeEnabled = false;
 					}
 				}
@@ -860,7 +860,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 					Toast.LENGTH_SHORT).show();
 		}
 		onScrollToClose(null);
-		EventBus.getDefault().a(this, "updateCommentsNum", CommentCountEvent.class);
+		EventBus.getDefault().register(this, "updateCommentsNum", CommentCountEvent.class);
 	}
 
 	private class PhotoPagerAdapter extends PagerAdapter {
@@ -1026,12 +1026,12 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 					// swipeEnabled is true only on the first photo. Leaving it sets the flag false
 					// unless isSwiping is set.
 					if (currentIndex == 0 && !swipeEnabled) {
-						com.jude.swipbackhelper.c.a(OtherPersonPhotoNew.this,
+						com.jude.swipbackhelper.SwipeBackHelper.setSwipeBackEnable(OtherPersonPhotoNew.this,
 								true);
 						swipeEnabled = true;
 					} else if (currentIndex != 0 && swipeEnabled
 							&& !isSwiping) {
-						com.jude.swipbackhelper.c.a(OtherPersonPhotoNew.this,
+						com.jude.swipbackhelper.SwipeBackHelper.setSwipeBackEnable(OtherPersonPhotoNew.this,
 								false);
 						swipeEnabled = false;
 					}
@@ -1050,7 +1050,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 		adList.remove(photoRequest);
 		BaseActivity.finishActivity(OtherPersonPhotoNew.this);
 		closeActivity();
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 		System.gc();
 	}
 

@@ -26,8 +26,8 @@ public class PushActivity extends BaseActivity {
 		}catch(Exception e){}
 		StatService.onEvent(this, "click_member", "pass", 1);
 		PrefsManager.open("userinformation").putBoolean("pull_member", false);
-		EventBus.getDefault().c(new CloseEvent("1"));
-		EventBus.getDefault().c(new PageIndex(1));
+		EventBus.getDefault().post(new CloseEvent("1"));
+		EventBus.getDefault().post(new PageIndex(1));
 		navigateTo(4);
 		finish();
 	}

@@ -201,10 +201,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				// The "leave" event is emitted only when a user id is present and a socket exists.
 				if(!TextUtils.isEmpty(app.getUserId())){
 					if (app.getSocket() != null) {
-						app.getSocket().a("leave",new String(app.getUserId()),
-								new com.a.a.f.a.a() {
+						app.getSocket().emit("leave",new String(app.getUserId()),
+								new com.github.nkzawa.socketio.client.Ack() {
 									@Override
-									public void a(Object... arg0) {
+									public void call(Object... arg0) {
 										Logger.log("tag",arg0.toString());
 									}
 								});

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
-import com.tencent.connect.b.d;
+import com.tencent.connect.auth.QQAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -55,9 +55,9 @@ public class SharePage extends BaseActivity implements View.OnClickListener {
     private ImageView qqFriendIcon;//QQ好友
     private ImageView qqFriendPyqIcon;//QQ空间
 
-    private d qqShareApi = null;    // qq分享api
+    private QQAuth qqShareApi = null;    // qq分享api
     private int reqType = 1;    // 分享类型
-    private com.tencent.connect.c.a qqShareHelper = null;    // qq分享助手(可处理回调)
+    private com.tencent.connect.share.QQShare qqShareHelper = null;    // qq分享助手(可处理回调)
     private int qqCflag = 0;    // 分享可选按钮配置
     private int qzoneReqType = 0;
     private Tencent tencentApi = null;
@@ -113,8 +113,8 @@ public class SharePage extends BaseActivity implements View.OnClickListener {
         try {
             reportShare(getApplicationContext(), "1", this);
             final String qqAppId = "YOUR_QQ_APP_ID";
-            qqShareApi = d.a(qqAppId, getApplicationContext());
-            qqShareHelper = new com.tencent.connect.c.a(this, qqShareApi.a());
+            qqShareApi = QQAuth.createInstance(qqAppId, getApplicationContext());
+            qqShareHelper = new com.tencent.connect.share.QQShare(this, qqShareApi.getQQToken());
             // The Bundle is built and the share started on a new thread. Any exception there is
             // only printed, so a failed share gives the user no feedback.
             new Thread(new Runnable() {
@@ -140,7 +140,7 @@ public class SharePage extends BaseActivity implements View.OnClickListener {
                             bundle.putString("appName", "单身在线");
                             bundle.putInt("req_type", reqType);
                             bundle.putInt("cflag", qqCflag);
-                            qqShareHelper.a(SharePage.this, bundle, new IUiListener() {
+                            qqShareHelper.shareToQQ(SharePage.this, bundle, new IUiListener() {
                                 @Override
                                 public void onComplete(Object ret) {
                                 }
@@ -248,7 +248,7 @@ public class SharePage extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onError2(String action, u error, Map<String, String> params, boolean goOnThread, Object tag) {
+    public void onError2(String action, VolleyError error, Map<String, String> params, boolean goOnThread, Object tag) {
         super.onError2(action, error, params, goOnThread, tag);
     }
 

@@ -35,7 +35,7 @@ public class UserAgreeMent extends BaseActivity {
 		setContentView(R.layout.user_agree_ment_main);
 		
 		// the handler is looked up by its method name
-		EventBus.getDefault().a(this,"closeUpLoadPhotoEvent",CloseEvent.class);
+		EventBus.getDefault().register(this,"closeUpLoadPhotoEvent",CloseEvent.class);
 		
 		Button backButton=(Button) findViewById(R.id.tab_top_left_button);
 		backButton.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class UserAgreeMent extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().a(CloseEvent.class);
+		EventBus.getDefault().removeStickyEvent(CloseEvent.class);
 		finish();
 	}
 	@Override

@@ -300,9 +300,9 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 				if (app.getSocketClient()!=null) {
 					// The socketuid flag is cleared before the socket call is made.
 					PrefsManager.open("userinformation").putBoolean("socketuid", false);
-					app.getSocketClient().a("leave", new String(app.getUid()), new com.a.a.f.a.a() {
+					app.getSocketClient().emit("leave", new String(app.getUid()), new com.github.nkzawa.socketio.client.Ack() {
 						@Override
-						public void a(Object... arg0) {
+						public void call(Object... arg0) {
 							Logger.debug("tag",arg0.toString());
 						}
 					} );

@@ -3,8 +3,8 @@ package com.dallano.garmemex.upload;
 import android.content.Context;
 import android.os.Handler;
 
-import com.d.a.c.b.d;
-import com.d.a.c.f;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.dallano.garmemex.crypto.ParamSigner;
 import com.dallano.garmemex.speex.encode.GetEncryptionKey;
 
@@ -44,19 +44,19 @@ public class FileUploader {
 		this.target = target;
 		progressStep = 0;
 		finished = false;
-		f request = new f();
-		request.a("Cookie", cookie);
-		request.a("DEVICE", device);
-		request.a("MARKET", this.market);
+		RequestParams request = new RequestParams();
+		request.addHeader("Cookie", cookie);
+		request.addHeader("DEVICE", device);
+		request.addHeader("MARKET", this.market);
 		for (String key : (Set<String>) this.params.keySet()) {
-			request.b(key, (String) this.params.get(key));
+			request.addBodyParameter(key, (String) this.params.get(key));
 		}
 		String key = GetEncryptionKey.getCustomKey(1);
 		String sign = ParamSigner.sortParams(this.params);
 		String md5 = ParamSigner.sign(key, sign);
-		request.b("sign", md5);
+		request.addBodyParameter("sign", md5);
 		System.setProperty("http.keepAlive", "false");
-		request.a("path", file);
+		request.addBodyParameter("path", file);
 		// 计算出需要迭代的总量
 		try {
 			totalKb = (int) (file.length() / 1000);
@@ -75,8 +75,8 @@ public class FileUploader {
 		}
 
 		// 使用POST
-		com.d.a.a_2 http = new com.d.a.a_2();
-		http.a(d.POST, this.url, request, new ProgressCallback(this));
+		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
+		http.send(HttpRequest.HttpMethod.POST, this.url, request, new ProgressCallback(this));
 	}
 
 	private TimerTask timerTask;

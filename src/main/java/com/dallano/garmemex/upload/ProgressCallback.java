@@ -2,12 +2,12 @@ package com.dallano.garmemex.upload;
 
 import android.os.Message;
 
-import com.d.a.c.a.d;
-import com.d.a.c.h;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.dallano.garmemex.bean.ChatMessage;
 
 //异步上传回调接口
-class ProgressCallback extends d {
+class ProgressCallback extends RequestCallBack<String> {
 	final FileUploader uploader;
 
 	ProgressCallback(FileUploader uploader) {
@@ -15,13 +15,13 @@ class ProgressCallback extends d {
 	}
 
 	@Override
-	public void a(long position, long total, boolean upload) {
+	public void onLoading(long position, long total, boolean upload) {
 		// 正在上传中
 
 	}
 
 	@Override
-	public void a(com.d.a.b.b ioe, String msg) {
+	public void onFailure(com.lidroid.xutils.exception.HttpException ioe, String msg) {
 
 		System.out.println("msg" + msg);
 		// 上传失败
@@ -39,15 +39,15 @@ class ProgressCallback extends d {
 	}
 
 	@Override
-	public void a(h responseInfo) {
-		System.out.println("responseInfo" + responseInfo.a);
+	public void onSuccess(ResponseInfo<String> responseInfo) {
+		System.out.println("responseInfo" + responseInfo.result);
 
 		if (uploader.mode == 0) {
 			uploader.finished = true;// 取消定时器的上传进度
 			uploader.handler.removeMessages(342678);
 			ChatMessage msc = (ChatMessage) uploader.target;
 			msc.setSelected(false);
-			msc.setCaption(((String) responseInfo.a).toString());
+			msc.setCaption(((String) responseInfo.result).toString());
 			msc.setIndex(100);
 			Message message = new Message();
 			message.what = 342678;
@@ -58,7 +58,7 @@ class ProgressCallback extends d {
 	}
 
 	@Override
-	public void b() {
+	public void onStart() {
 
 	}
 

@@ -10,19 +10,19 @@ import android.widget.Toast;
 
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.ChatMessageAdapter;
-import com.dallano.garmemex.base.BaseActivity;
-import com.dallano.garmemex.base.MainActivityGroup;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.BaseActivity;
+import com.garmemex.MainActivityGroup;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.issincere.GetAuthorActivity;
 import com.dallano.garmemex.issincere.MyAuthorPageActivity;
-import com.dallano.garmemex.model.ChatMessage;
+import com.dallano.garmemex.bean.ChatMessage;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.network.ServerConfig;
-import com.dallano.garmemex.ui.ChatActivity;
-import com.dallano.garmemex.ui.LoginActivity;
-import com.dallano.garmemex.ui.OtherPersonPhotoNew;
-import com.dallano.garmemex.ui.RegisterThird;
+import com.dallano.garmemex.chat.ChatActivity;
+import com.garmemex.LoginActivity;
+import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
+import com.garmemex.RegisterThird;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,11 +65,11 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
    * is stopped before leaving when sLockPlayback is set.
    */
   private void checkAuthorStatus(String uid, ChatMessage item) {
-    if (2 == item.getSenderType()) {
-      if ("1".equals(item.getCertType())) {
+    if ("2".equals(item.getDirection())) {
+      if ("1".equals(String.valueOf(item.getCertified()))) {
         if ("1".equals(app.getSincere())) {
           if(ChatMessageAdapter.sLockPlayback){
-            app.getChatSession().stopPlayback();
+            app.getVoicePlayer().stop();
           }
           Intent i = new Intent(context, MyAuthorPageActivity.class);
           i.putExtra("uid", uid);
@@ -81,21 +81,21 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
         Toast.makeText(context, context.getResources().getString(R.string.certification_qualification_cancle), Toast.LENGTH_SHORT).show();
       }
     } else {
-      if ("1".equals(item.getCertState()) && 1 == item.getSenderType() && "2".equals(item.getCertType())) {
+      if ("1".equals(item.getSincere()) && "1".equals(item.getDirection()) && "2".equals(String.valueOf(item.getCertified()))) {
         if(ChatMessageAdapter.sLockPlayback){
-          app.getChatSession().stopPlayback();
+          app.getVoicePlayer().stop();
         }
         Intent i = new Intent(context, MyAuthorPageActivity.class);
         i.putExtra("uid", uid);
         context.startActivity(i);
-      } else if ("0".equals(item.getCertState()) && "2".equals(item.getCertType())) {
+      } else if ("0".equals(item.getSincere()) && "2".equals(String.valueOf(item.getCertified()))) {
         Toast.makeText(context, context.getResources().getString(R.string.certification_qualification_cancle), Toast.LENGTH_SHORT).show();
-      } else if (item.getCertState().equals("0") && "1".equals(item.getCertType())) {
+      } else if (item.getSincere().equals("0") && "1".equals(String.valueOf(item.getCertified()))) {
         Intent i = new Intent(context, GetAuthorActivity.class);
         context.startActivity(i);
-      } else if ("1".equals(item.getCertType())) {
+      } else if ("1".equals(String.valueOf(item.getCertified()))) {
         if(ChatMessageAdapter.sLockPlayback){
-          app.getChatSession().stopPlayback();
+          app.getVoicePlayer().stop();
         }
         Intent i = new Intent(context, MyAuthorPageActivity.class);
         i.putExtra("uid", uid);
@@ -119,8 +119,8 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
         }
 	  }else if("5".equals(actionCode)){
 		  app = (MyApplication)context.getApplicationContext();
-		  ChatActivity chat = (ChatActivity)app.getMainActivity();
-		  chat.addOutgoingMessage("先聊聊吧", "1", "3", true);
+		  ChatActivity chat = (ChatActivity)app.getChatActivity();
+		  chat.sendNewMessage("先聊聊吧", "1", "3", true);
 	  }else if("4".equals(actionCode)){
 		  Intent intent = new Intent(context, OtherPersonPhotoNew.class);
 		  intent.putExtra("uid", uid);
@@ -147,12 +147,12 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
 		  context.startActivity(intent);
 	  }else if("31".equals(actionCode)){
 		  app = (MyApplication)context.getApplicationContext();
-		  ChatActivity chat = (ChatActivity)app.getMainActivity();
-		  chat.addOutgoingMessage("谢谢。", "1", "3", true);
+		  ChatActivity chat = (ChatActivity)app.getChatActivity();
+		  chat.sendNewMessage("谢谢。", "1", "3", true);
 	  }else if("29".equals(actionCode)){
 		  app = (MyApplication)context.getApplicationContext();
-		  ChatActivity chat = (ChatActivity)app.getMainActivity();
-		  chat.addOutgoingMessage("抱歉，我们不合适。", "1", "3", true);
+		  ChatActivity chat = (ChatActivity)app.getChatActivity();
+		  chat.sendNewMessage("抱歉，我们不合适。", "1", "3", true);
 	  }else if("33".equals(actionCode)){
 		  sendRequest(uid,"1");
 		  // handleResponse reads type to choose the follow-up message. type changes even when
@@ -215,20 +215,20 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
 		}
 	}
 	@Override
-	public void onError2(String methodName, com.android.volley.u error,
+	public void notifyError(String methodName, com.android.volley.VolleyError error,
 			Map<String, String> params, boolean isFormData, Object exParam) {
 		sending = false;
 	}
 
 	@Override
-	public void onResultWithCode(String requestMethod, JSONObject result,
+	public void notifySuccessWithCode(String requestMethod, JSONObject result,
 			String code, Map<String, String> params, boolean isFormData,
 			Object exParam) {
 		// This path only clears the guard. No message or navigation follows.
 		sending = false;
 	}
 	@Override
-	public void onResult(String requestMethod, JSONObject result,
+	public void notifySuccess(String requestMethod, JSONObject result,
 			Map<String, String> params, boolean isFormData, Object exParam) {
 		 // Only the cert action's result is handled. The guard is cleared after handling, and
 		 // handleResponse catches its own exceptions.
@@ -246,20 +246,20 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
 			if(code==0){
 				 app = (MyApplication)context.getApplicationContext();
 				 if(1==type){
-					 ChatActivity chat = (ChatActivity)app.getMainActivity();
-					   chat.addSimpleMessage("我的认证照", "12");
+					 ChatActivity chat = (ChatActivity)app.getChatActivity();
+					   chat.addSystemMessage("我的认证照", "12");
 				 }else if(2==type){
-					 ChatActivity chat = (ChatActivity)app.getMainActivity();
-					 chat.addSimpleMessage("先让我看看你的认证照吧。", "10");
+					 ChatActivity chat = (ChatActivity)app.getChatActivity();
+					 chat.addSystemMessage("先让我看看你的认证照吧。", "10");
 				 }else if(3==type){
-					 ChatActivity chat = (ChatActivity)app.getMainActivity();
-					 chat.addSimpleMessage("先聊聊吧。", "2");
+					 ChatActivity chat = (ChatActivity)app.getChatActivity();
+					 chat.addSystemMessage("先聊聊吧。", "2");
 				 }else if(4==type){
-					 ChatActivity chat = (ChatActivity)app.getMainActivity();
-					 chat.addSimpleMessage("好啊，先聊聊。", "4");
+					 ChatActivity chat = (ChatActivity)app.getChatActivity();
+					 chat.addSystemMessage("好啊，先聊聊。", "4");
 				 }else if(5==type){
-					 ChatActivity chat = (ChatActivity)app.getMainActivity();
-					 chat.addSimpleMessage("对不起，正忙。", "4");
+					 ChatActivity chat = (ChatActivity)app.getChatActivity();
+					 chat.addSystemMessage("对不起，正忙。", "4");
 				 }
 			}else if(1==code){
 				 openLogin();

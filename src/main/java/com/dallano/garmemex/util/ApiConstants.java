@@ -163,4 +163,20 @@ public class ApiConstants {
     public static String regMsgAction = "regmsg_action";
     public static String updateFindUrl = "http://api.app.example/v160/user/updateFind/";
     public static String findViewAction = "find_view_action";
+
+    // With -Dgarmemex.server=http://host:port every http://api.app.example URL above points at that server.
+    static {
+        String server = System.getProperty("garmemex.server");
+        if (server != null) {
+            try {
+                for (java.lang.reflect.Field f : ApiConstants.class.getFields()) {
+                    if (f.get(null) instanceof String && ((String) f.get(null)).startsWith("http://api.app.example")) {
+                        f.set(null, server + ((String) f.get(null)).substring("http://api.app.example".length()));
+                    }
+                }
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.log.Logger;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 
 public class ChatFriendDialog extends AlertDialog {
 

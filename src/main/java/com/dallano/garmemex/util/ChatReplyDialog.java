@@ -8,9 +8,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.draft.model.ChatOption;
-import com.dallano.garmemex.ui.ChatActivity;
+import com.dallano.garmemex.chat.ChatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class ChatReplyDialog implements View.OnClickListener{
 		  case R.id.exit:
 			  dialog.dismiss();
 			  dialog.cancel();
-			  main.appendPageMarker(true,null,0);
+			  main.sendMessageWithType(true,null,0);
 			  return;
 		  case R.id.text1:
 			  position = 0;
@@ -211,7 +211,7 @@ public class ChatReplyDialog implements View.OnClickListener{
 			  break;
 		  }
 		  // The full content is passed back, including the character trimmed for display.
-		  main.appendPageMarker(false,options.get(position).getContent(),options.get(position).getLetterType());
+		  main.sendMessageWithType(false,options.get(position).getContent(),options.get(position).getLetterType());
 		  dialog.dismiss();
 		  dialog.cancel();
 		  

@@ -15,7 +15,7 @@ public class DistanceUtil
     {
         LatLng from = new LatLng(lat1, lng1);
         LatLng to = new LatLng(lat2, lng2);
-        float fDis = com.amap.api.maps.d.a(from, to);
+        float fDis = com.amap.api.maps.AMapUtils.calculateLineDistance(from, to);
         // Rounds to two decimals, e.g. 1234.567 becomes 1234.57.
         DecimalFormat df0 = new DecimalFormat("##0.00");
         double dis = Double.parseDouble(df0.format(fDis));

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 
 public class FlowerDialog extends Dialog {
 

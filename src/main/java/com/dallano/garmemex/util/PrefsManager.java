@@ -3,7 +3,7 @@ package com.dallano.garmemex.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 
 import java.util.Map;
 import java.util.Set;

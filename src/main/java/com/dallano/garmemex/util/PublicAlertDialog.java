@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 
 /**
  * The views are bound only in onCreate. Every setter except hideDivider dereferences them without

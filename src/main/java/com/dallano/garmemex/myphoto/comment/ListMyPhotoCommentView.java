@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.PhotoCommentAdapter;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.network.ServerConfig;
@@ -400,7 +400,7 @@ public class ListMyPhotoCommentView extends LinearLayout implements OnItemLongCl
 	}
 	
 	@Override
-	public void onError2(String action, VolleyError error, Map<String, String> params,
+	public void notifyError(String action, VolleyError error, Map<String, String> params,
 			boolean isSaveCache, Object paramInt) {
 
 		state = 5;
@@ -411,13 +411,13 @@ public class ListMyPhotoCommentView extends LinearLayout implements OnItemLongCl
 	}
 
 	@Override
-	public void onResultWithCode(String url, JSONObject response, String code,
+	public void notifySuccessWithCode(String url, JSONObject response, String code,
 			Map<String, String> params, boolean cacheFile, Object paramInt) {
 
 	}
 
 	@Override
-	public void onResult(String action, JSONObject response,
+	public void notifySuccess(String action, JSONObject response,
 			Map<String, String> params, boolean cacheFile, Object paramInt) {
 			
 		try {

@@ -15,16 +15,16 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
-import com.jude.swipbackhelper.c;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.ViewPagerAdapter;
-import com.dallano.garmemex.base.BaseActivity;
+import com.garmemex.BaseActivity;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.util.PublicAlertDialog;
 import com.dallano.garmemex.util.RegionHelper;
-import com.dallano.garmemex.ui.LoginActivity;
+import com.garmemex.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -199,13 +199,13 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 	}
 	
 	@Override
-	public void onError2(String action, VolleyError error, Map<String, String> params, boolean isSaveCache, Object extres) {
+	public void notifyError(String action, VolleyError error, Map<String, String> params, boolean isSaveCache, Object extres) {
 	
-		super.onError2(action, error, params, isSaveCache, extres);
+		super.notifyError(action, error, params, isSaveCache, extres);
 	}
 	
 	@Override
-	public void onResult(String action, JSONObject response, Map<String, String> params, boolean isSaveCache, Object extres) {
+	public void notifySuccess(String action, JSONObject response, Map<String, String> params, boolean isSaveCache, Object extres) {
 		
 	}
 
@@ -334,13 +334,13 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 					// change. Turning it off waits until isSwiping is false.
 					if(currentTab == 0 && !swipeEnabled){
 		
-						c.a(this, true);
+						SwipeBackHelper.setSwipeBackEnable(this, true);
 						swipeEnabled = true;
 					}
 				}else{
 	
 					if(swipeEnabled && !isSwiping){
-						c.a(this, false);
+						SwipeBackHelper.setSwipeBackEnable(this, false);
 		
 						swipeEnabled = false;
 					}
@@ -486,13 +486,13 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 		// Same rule as in dispatchTouchEvent: it is enabled only on tab 0.
 		if(currentTab == 0 && !swipeEnabled){
 
-			c.a(this, true);
+			SwipeBackHelper.setSwipeBackEnable(this, true);
  
 			swipeEnabled = true;
 		}
 		else if(currentTab != 0 && swipeEnabled && !isSwiping){
 
-			c.a(this, false);
+			SwipeBackHelper.setSwipeBackEnable(this, false);
  
 			swipeEnabled = false;
 		}

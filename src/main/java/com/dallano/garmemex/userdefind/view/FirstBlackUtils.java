@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.event.BlackListEvent;
-import com.dallano.garmemex.ui.ChatActivity;
+import com.dallano.garmemex.chat.ChatActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -77,7 +77,7 @@ public class FirstBlackUtils extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.first_black_utils);
-		EventBus.getDefault().b(this, "closeActivity",
+		EventBus.getDefault().registerSticky(this, "closeActivity",
 				BlackListEvent.class);
 		// The starting intent must carry extras, or getExtras() returns null and this throws. A
 		// missing "malili" leaves extraValue null.
@@ -95,6 +95,6 @@ public class FirstBlackUtils extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().a(BlackListEvent.class);
+		EventBus.getDefault().removeStickyEvent(BlackListEvent.class);
 	}
 }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 
 /**
  * Camera, album and cancel buttons share one listener, which tells them apart by view id.

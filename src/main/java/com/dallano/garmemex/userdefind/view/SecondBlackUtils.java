@@ -11,13 +11,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.BaseActivity;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.BaseActivity;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.util.PrefsManager;
-import com.dallano.garmemex.ui.LoginActivity;
-import com.dallano.garmemex.ui.RegisterThird;
+import com.garmemex.LoginActivity;
+import com.garmemex.RegisterThird;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,9 +81,9 @@ public class SecondBlackUtils extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onResult(String url, JSONObject json,
+	public void notifySuccess(String url, JSONObject json,
 			Map<String, String> requestParames, boolean hasNewData, Object tag) {
-		super.onResult(url, json, requestParames, hasNewData, tag);
+		super.notifySuccess(url, json, requestParames, hasNewData, tag);
 		// Only complaint responses are handled. A missing or non-integer "isfalse" shows the
 		// generic error and closes the screen.
 		if (url.equals(ServerConfig.complaintAction)) {

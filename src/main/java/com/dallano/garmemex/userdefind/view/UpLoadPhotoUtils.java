@@ -12,12 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.base.MyApplication;
+import com.garmemex.MyApplication;
 import com.dallano.garmemex.event.CloseEvent;
 import com.dallano.garmemex.log.Logger;
 import com.dallano.garmemex.util.FileHelper;
-import com.dallano.garmemex.ui.MyPhotoUpload;
-import com.dallano.garmemex.ui.RegistFour;
+import com.dallano.garmemex.myzone.MyPhotoUpload;
+import com.garmemex.RegistFour;
 
 import de.greenrobot.event.EventBus;
 
@@ -42,7 +42,7 @@ public class UpLoadPhotoUtils extends Activity implements View.OnClickListener {
 
 	private void initViews() {
 		// Paired with the EventBus call in onDestroy that passes CloseEvent.class.
-		EventBus.getDefault().a(this, "closeUpLoadPhotoEvent", CloseEvent.class);
+		EventBus.getDefault().register(this, "closeUpLoadPhotoEvent", CloseEvent.class);
 
 		camerbutton = (Button) findViewById(R.id.camer_utils);
 		photobutton = (Button) findViewById(R.id.photo_utis);
@@ -262,7 +262,7 @@ public class UpLoadPhotoUtils extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		EventBus.getDefault().a(CloseEvent.class);
+		EventBus.getDefault().removeStickyEvent(CloseEvent.class);
 
 	}
 
