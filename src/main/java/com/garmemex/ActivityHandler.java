@@ -27,7 +27,7 @@ class ActivityHandler extends Handler {
          break;
       case 9807:
          String code = (String) msg.obj;
-         if (!activity.isAppInForeground(activity.getApplicationContext())) {
+         if (!activity.isAppInBackground(activity.getApplicationContext())) {
             if (ActivityNavigator.context == null) {
                ActivityNavigator.context = activity.getApplicationContext();
             }
@@ -36,7 +36,7 @@ class ActivityHandler extends Handler {
             } else if (code.equals("2")) {
                ActivityNavigator.startShieldActivity();
             } else if (code.equals("999")) {
-               activity.startShield();
+               activity.showMaintenanceDialog();
             } else {
                ActivityNavigator.startNoFaceActivity();
             }

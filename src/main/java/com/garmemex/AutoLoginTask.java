@@ -32,7 +32,7 @@ class AutoLoginTask implements Runnable {
     @Override
     public void run() {
           try {
-              SharedPreferences preferences = RegistFour.instance
+              SharedPreferences preferences = registFour
                       .getSharedPreferences("userinformation", 32768);
               String mobile = preferences.getString("username", "");
 
@@ -69,7 +69,7 @@ class AutoLoginTask implements Runnable {
                     String temp = EntityUtils.toString(response.getEntity(),
                             HTTP.UTF_8).toString();
                     System.out.println("login:" + temp);
-                    registFour.onAutoLoginSuccess();
+                    registFour.startPushIfNeeded();
                 }
 
             } catch (Exception e) {

@@ -9,7 +9,7 @@ import com.baidu.mobstat.StatService;
 import com.dallano.garmemex.logs.DeviceIdStore;
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ class BaiduAdListener implements AdViewListener{
 		Logger.info("no ad cb:","baiud  onAdReady");
 		// An ad that becomes ready, is shown or switches while the app is in the background is
 		// removed rather than kept.
-		if (!NetworkUtils.isAppInForeground(mActivity)) {
+		if (!RegionHelper.isAppInForeground(mActivity)) {
 			activity.clearAds(2,mRootRl);
 		}
 	}
@@ -70,7 +70,7 @@ class BaiduAdListener implements AdViewListener{
 		// The stat event is recorded before the foreground check, so shows in the background are
 		// counted too.
 		StatService.onEvent(activity.getApplicationContext(), "onAdShow_baidu", "pass", 1);
-		if (!NetworkUtils.isAppInForeground(mActivity)) {
+		if (!RegionHelper.isAppInForeground(mActivity)) {
 			activity.clearAds(2,mRootRl);
 		}
 	}
@@ -81,7 +81,7 @@ class BaiduAdListener implements AdViewListener{
             DeviceIdStore.getInstance().appendLogAsync(" onAdSwitch", "baiduad.txt");
         }
 		Logger.info("no ad cb:","baiud onAdSwitch");
-		if (!NetworkUtils.isAppInForeground(mActivity)) {
+		if (!RegionHelper.isAppInForeground(mActivity)) {
 			activity.clearAds(2,mRootRl);
 		}
 	}
@@ -90,7 +90,7 @@ class BaiduAdListener implements AdViewListener{
 	public void onVideoClickAd() {
 		// The video callbacks do nothing in the foreground. In the background each one clears the
 		// ad.
-		if (!NetworkUtils.isAppInForeground(mActivity)) {
+		if (!RegionHelper.isAppInForeground(mActivity)) {
 			activity.clearAds(2,mRootRl);
 		}
 		
@@ -98,7 +98,7 @@ class BaiduAdListener implements AdViewListener{
 
 	@Override
 	public void onVideoClickClose() {
-		if (!NetworkUtils.isAppInForeground(mActivity)) {
+		if (!RegionHelper.isAppInForeground(mActivity)) {
 			activity.clearAds(2,mRootRl);
 		}
 		
@@ -106,7 +106,7 @@ class BaiduAdListener implements AdViewListener{
 
 	@Override
 	public void onVideoClickReplay() {
-		if (!NetworkUtils.isAppInForeground(mActivity)) {
+		if (!RegionHelper.isAppInForeground(mActivity)) {
 			activity.clearAds(2,mRootRl);
 		}
 		
@@ -115,7 +115,7 @@ class BaiduAdListener implements AdViewListener{
 	@Override
 	public void onVideoError() {
 		Logger.info("no ad cb:","onVideoError");
-		if (!NetworkUtils.isAppInForeground(mActivity)) {
+		if (!RegionHelper.isAppInForeground(mActivity)) {
 			activity.clearAds(2,mRootRl);
 		}
 		
@@ -123,7 +123,7 @@ class BaiduAdListener implements AdViewListener{
 
 	@Override
 	public void onVideoFinish() {
-		if (!NetworkUtils.isAppInForeground(mActivity)) {
+		if (!RegionHelper.isAppInForeground(mActivity)) {
 			activity.clearAds(2,mRootRl);
 		}
 		
@@ -132,7 +132,7 @@ class BaiduAdListener implements AdViewListener{
 	@Override
 	public void onVideoStart() {
 		Logger.info("no ad cb:","onVideoStart");
-		if (!NetworkUtils.isAppInForeground(mActivity)) {
+		if (!RegionHelper.isAppInForeground(mActivity)) {
 			activity.clearAds(2,mRootRl);
 		}
 

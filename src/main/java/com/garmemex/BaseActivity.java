@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -35,6 +36,7 @@ import com.qq.e.ads.AdSize;
 import com.qq.e.ads.AdView;
 import com.dallano.garmemex.bean.ChatMessage;
 import com.dallano.garmemex.bean.value.FlagPriority;
+import com.dallano.garmemex.comment.PhotoCommentActivity;
 import com.dallano.garmemex.free.FreeActivity;
 import com.dallano.garmemex.onlinemember.BlackMemberActivity;
 import com.dallano.garmemex.onlinemember.OtherPersonPhoto;
@@ -46,8 +48,12 @@ import com.dallano.garmemex.preferences.NamedPrefs;
 import com.dallano.garmemex.preferences.PrefsHelper;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.InfoDialog;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 import com.dallano.garmemex.util.UserPreferences;
+
+import com.jude.swipbackhelper.SwipeBackHelper;
+import com.jude.swipbackhelper.SwipeBackPage;
+import com.jude.swipbackhelper.SwipeListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -93,6 +99,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public static RelativeLayout bannerLayout = null;
 	public static RelativeLayout baiduBannerLayout = null;
 	public boolean isSending;
+	public boolean isSwiping = false;
 
 	public static void finishActivity(Activity act)
 	{
@@ -108,31 +115,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		return;
 	}
 
-	@SuppressLint("HandlerLeak")
-	private Handler handler = new Handler()
-	{
-		@Override
-		public void handleMessage(Message msg)
-		{
-			try
-			{
-				String resultCode = (String) msg.obj;
-				if (msg.what == 9807)
-				{
-					notifySuccessWithCode(ApiConstants.loginAction, new JSONObject(resultCode), "", null, true, null);
-				}
-				else
-				{
-					pendingChatQueue.add((ChatMessage) msg.obj);
-					processMessageQueue();
-				}
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-		}
-	};
+	private Handler handler = new ActivityHandler(this);
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -168,40 +151,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		thirdLayout.setOnClickListener(this);
 		fourthLayout.setOnClickListener(this);
 		fifthLayout.setOnClickListener(this);
-		if (!NetworkUtils.isNetworkAvailable(BaseActivity.this) && ((!(BaseActivity.this instanceof SplashActivity))))
+		if (!RegionHelper.isNetworkConnected(BaseActivity.this) && ((!(BaseActivity.this instanceof SplashActivity))))
 		{
 			SplashActivity.active = true;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getText(R.string.ti_shi));
 			builder.setMessage(getText(R.string.netstate_notavaible)).setPositiveButton(getText(R.string.setting_web),
-					new DialogInterface.OnClickListener()
-					{
-						@Override
-						public void onClick(DialogInterface dialog, int which)
-						{
-							Intent intent = null;
-							// 判断手机系统的版本 即API大于10 就是3.0或以上版本
-							if (Build.VERSION.SDK_INT > 10)
-							{
-								intent = new Intent(Settings.ACTION_SETTINGS);
-							}
-							else
-							{
-								intent = new Intent();
-								ComponentName comp = new ComponentName("com.android.settings",
-										"com.android.settings.WirelessSettings");
-								intent.setComponent(comp);
-								intent.setAction("android.intent.action.VIEW");
-							}
-							BaseActivity.this.startActivity(intent);
-						}
-					}).setNegativeButton(getText(R.string.falses), new DialogInterface.OnClickListener()
-			{
-				@Override
-				public void onClick(DialogInterface dialog, int which)
-				{
-				}
-			});
+					new OpenSettingsClickListener(this)).setNegativeButton(getText(R.string.falses), new IgnoreClickListener(this));
 			if (BaseActivity.this instanceof SplashActivity)
 			{
 				builder.setCancelable(false);
@@ -212,7 +168,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		{
 			if (qqBannerAd == null)
 			{
-				boolean a = NetworkUtils.isNetworkAvailable(getApplicationContext());
+				boolean a = RegionHelper.isNetworkConnected(getApplicationContext());
 				if (!a)
 				{
 					return;
@@ -222,7 +178,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 			if (baiduBannerAd == null)
 			{
-				boolean a = NetworkUtils.isNetworkAvailable(getApplicationContext());
+				boolean a = RegionHelper.isNetworkConnected(getApplicationContext());
 				if (a)
 					showBaiduBanner(null, BaseActivity.this);
 			}
@@ -424,7 +380,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	{
 		try
 		{
-			boolean connected = NetworkUtils.isNetworkAvailable(getApplicationContext());
+			boolean connected = RegionHelper.isNetworkConnected(getApplicationContext());
 			if (adContainer == null)
 				adContainer = (RelativeLayout) findViewById(R.id.contain_id);
 			if (! connected)
@@ -647,7 +603,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		{
 			param.put("size", getSharedPreferences("userinformation", Context.MODE_APPEND).getString("mobilesize", "1"));
 		}
-		RequestManager.getInstance().cancelRequests(ApiConstants.loginAction);
+		RequestManager.getInstance().saveUuid(ApiConstants.loginAction);
 		RequestManager.getInstance().sendRequest(getApplicationContext(), true, param, false, ApiConstants.loginAction,
 				ApiConstants.mobileLoginUrl, responseCallback, false);
 	}
@@ -699,6 +655,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			ex.printStackTrace();
 		}
 		return;
+	}
+
+	public boolean isAppOnForeground(Context context)
+	{
+		return !isAppInBackground(context);
 	}
 
 	public boolean isAppInBackground(Context context)
@@ -782,14 +743,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			{
 				app = (MyApplication) getApplicationContext();
 			}
-			app.setPageTag("");
+			app.setAge("");
 			if (tab == 5)
 			{
 				app.setNetworkType(0);
-				MainActivityGroup group = (MainActivityGroup) app.getMainGroup();
+				MainActivityGroup group = (MainActivityGroup) app.getMainActivity();
 				if (group != null)
 				{
-					group.updateTab();
+					group.restoreSelectedTab();
 				}
 			}
 			else
@@ -801,10 +762,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 					intent.putExtra("type", "kongjian");
 					startActivity(intent);
 				}
-				else if (!app.getRegisterStatus().equals("1") && tab == 2)
+				else if (!app.getFaceFlag().equals("1") && tab == 2)
 				{
-					app.setRegisterFromSpace(true);
-					app.setNeedRegister(true);
+					app.setNotificationShown(true);
+					app.setVipFlag(true);
 					startActivity(new Intent(this, RegisterThird.class));
 				}
 				else if (!loggedIn && 1 == tab || !loggedIn && 3 == tab)
@@ -822,15 +783,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 						startActivity(intent);
 					}
 				}
-				else if (1 == tab && !"1".equals(app.getRegisterStatus()))
+				else if (1 == tab && !"1".equals(app.getFaceFlag()))
 				{
 					openRegisterIfNeeded(true);
 				}
-				else if (2 == tab && !"1".equals(app.getRegisterStatus()))
+				else if (2 == tab && !"1".equals(app.getFaceFlag()))
 				{
 					openRegisterIfNeeded(true);
 				}
-				else if (3 == tab && !"1".equals(app.getRegisterStatus()))
+				else if (3 == tab && !"1".equals(app.getFaceFlag()))
 				{
 					openRegisterIfNeeded(true);
 				}
@@ -842,14 +803,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 						{
 							app.getNotificationManager().cancelAll();
 						}
-						if (app.getChatListPage() != null)
+						if (app.getChatFriendList() != null)
 						{
-							app.getChatListPage().refresh();
+							app.getChatFriendList().closeActivity();
 						}
 					}
 					if (tab == 2)
 					{
-						app.setNextPerson("");
+						app.setCurrentChatId("");
 						SharedPreferences.Editor editor = getSharedPreferences("next_person", Context.MODE_APPEND).edit();
 						editor.putString("key", "0");
 						editor.commit();
@@ -858,10 +819,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 					finishAllActivities();
 					finishTertiaryActivities();
 					app.setNetworkType(tab);
-					MainActivityGroup group = (MainActivityGroup) app.getMainGroup();
+					MainActivityGroup group = (MainActivityGroup) app.getMainActivity();
 					if (group != null)
 					{
-						group.updateTab();
+						group.restoreSelectedTab();
 					}
 					else
 					{
@@ -869,18 +830,18 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 					}
 					if (tab == 2)
 					{
-						OtherPersonPhoto photo = (OtherPersonPhoto) app.getOtherPersonPhoto();
+						OtherPersonPhoto photo = (OtherPersonPhoto) app.getCurrentActivity();
 						if (photo != null)
 						{
-							if (!app.getRegisterStatus().equals("1"))
+							if (!app.getFaceFlag().equals("1"))
 							{
 								app.setFaceFlag("0");
-								app.setNeedRegister(true);
+								app.setVipFlag(true);
 								openRegisterIfNeeded(true);
 							}
 							else
 							{
-								photo.reload(null);
+								photo.loadNextPerson(null);
 							}
 						}
 					}
@@ -917,21 +878,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 服务器维护提示
 	 */
-	private void showUpgradeDialog()
+	void showMaintenanceDialog()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getText(R.string.update_title_error));
 		builder.setMessage("为了更好的提供服务，我们正在对服务器进行升级维护，给您带来不便，敬请谅解！");
 		builder.setCancelable(false);
 		builder.setIcon(R.drawable.ic_launcher).setPositiveButton(appContext.getText(R.string.trues).toString(),
-				new DialogInterface.OnClickListener()
-				{
-
-					@SuppressWarnings("deprecation")
-					public void onClick(DialogInterface arg0, int arg1)
-					{
-						BaseActivity.this.finish();
-					}
-				});
+				new FinishAppClickListener(this));
 		AlertDialog alertDialog = builder.create();
 		alertDialog.setCancelable(false);
 		alertDialog.show();
@@ -947,28 +900,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(context.getText(R.string.ti_shi));
 		builder.setMessage(context.getText(R.string.netstate_notavaible))
-				.setPositiveButton(context.getText(R.string.setting_web), new DialogInterface.OnClickListener()
-				{
-					@Override
-					public void onClick(DialogInterface dialog, int which)
-					{
-						Intent intent = null;
-						// 判断手机系统的版本 即API大于10 就是3.0或以上版本
-						if (Build.VERSION.SDK_INT > 10)
-						{
-							intent = new Intent(Settings.ACTION_SETTINGS);
-						}
-						else
-						{
-							intent = new Intent();
-							ComponentName comp = new ComponentName("com.android.settings",
-									"com.android.settings.WirelessSettings");
-							intent.setComponent(comp);
-							intent.setAction("android.intent.action.VIEW");
-						}
-						context.startActivity(intent);
-					}
-				}).setNegativeButton(context.getText(R.string.falses), new EmptyClickListener());
+				.setPositiveButton(context.getText(R.string.setting_web), new SettingsIntentClickListener(context))
+				.setNegativeButton(context.getText(R.string.falses), new EmptyClickListener());
 
 		builder.create().show();
 	}
@@ -1134,7 +1067,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	private void requestOnlineStatus(ChatMessage msg)
 	{
 		HashMap<String, String> requestParam = new HashMap<String, String>();
-		requestParam.put("uid", msg.getExtra());
+		requestParam.put("uid", msg.getChatterId());
 		requestParam.put("type", "1");
 		RequestManager.getInstance().sendRequest(appContext, false, requestParam, Boolean.valueOf(false),
 				ApiConstants.procCertAction, ApiConstants.procCertUrl, this, false);
@@ -1143,7 +1076,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 结束发送，继续处理队列
 	 */
-	private void finishSending(ChatMessage objectId, boolean success)
+	void finishSending(ChatMessage objectId, boolean success)
 	{
 		isSending = false;
 		processMessageQueue();
@@ -1159,13 +1092,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			}
 			com.github.nkzawa.socketio.client.Socket ws = app.getUploader();
 			JSONObject obj = new JSONObject();
-			obj.put("uid", msg.getExtra());
-			obj.put("nickname", URLEncoder.encode(msg.getSubject()).replace("+", "%20"));
+			obj.put("uid", msg.getChatterId());
+			obj.put("nickname", URLEncoder.encode(msg.getChatter()).replace("+", "%20"));
 			obj.put("chatter", URLEncoder.encode(app.getNickname()).replace("+", "%20"));
 			obj.put("chatterid", app.getUid());
 			obj.put("content", content);
 			obj.put("channel", "16");
-			obj.put("isletter", msg.getAvatar());
+			obj.put("isletter", msg.getContentType());
 			JSONArray ja = new JSONArray();
 			ja.put(obj);
 			if (app != null && app.getUploader() != null )
@@ -1201,31 +1134,31 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			try
 			{
 				ChatMessage msg = pendingChatQueue.poll();
-				if ("1".equals(msg.getMsgType()))
+				if ("1".equals(msg.getSendType()))
 				{
-					if (TextUtils.isEmpty(msg.getConversationId()) || TextUtils.isEmpty(msg.getExtra()))
+					if (TextUtils.isEmpty(msg.getDuration()) || TextUtils.isEmpty(msg.getChatterId()))
 						return;
-					if (msg == null || TextUtils.isEmpty(msg.getFromUid()))
+					if (msg == null || TextUtils.isEmpty(msg.getFileName()))
 						return;
-					sendInBackground(msg.getConversationId(), msg.getExtra(), msg, msg.getFromUid());
+					sendInBackground(msg.getDuration(), msg.getChatterId(), msg, msg.getFileName());
 				}
-				else if ("2".equals(msg.getMsgType()))
+				else if ("2".equals(msg.getSendType()))
 				{
-					if (TextUtils.isEmpty(msg.getToUid()) || TextUtils.isEmpty(msg.getExtra()))
+					if (TextUtils.isEmpty(msg.getLocalPath()) || TextUtils.isEmpty(msg.getChatterId()))
 						return;
-					if (msg == null || TextUtils.isEmpty(msg.getFromUid()))
+					if (msg == null || TextUtils.isEmpty(msg.getFileName()))
 						return;
-					sendLetterInBackground(msg.getToUid(), msg.getExtra(), "", msg, msg.getFromUid());
+					sendLetterInBackground(msg.getLocalPath(), msg.getChatterId(), "", msg, msg.getFileName());
 				}
-				else if ("3".equals(msg.getMsgType()))
+				else if ("3".equals(msg.getSendType()))
 				{
-					sendChatMessage(msg, true, URLEncoder.encode(msg.getUrl()).replace("+", "%20"));
+					sendChatMessage(msg, true, URLEncoder.encode(msg.getContent()).replace("+", "%20"));
 				}
-				else if ("6".equals(msg.getMsgType()))
+				else if ("6".equals(msg.getSendType()))
 				{
 					sendChatMessage(msg, false, "FLOWERS||");
 				}
-				else if ("12".equals(msg.getMsgType()))
+				else if ("12".equals(msg.getSendType()))
 				{
 					requestOnlineStatus(msg);
 				}
@@ -1273,15 +1206,33 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	public void showCommentDialog(boolean isText)
 	{
+		showCommentDialog(isText ? 1 : 2);
+	}
+
+	/**
+	 * 按类型显示提示信息：1 留言，2、3、4 认证
+	 */
+	public void showCommentDialog(int type)
+	{
 		final InfoDialog commentDialog = new InfoDialog(BaseActivity.this, R.style.flowerdialog);
-		if (isText)
+		if (type == 1)
 		{
 			commentDialog.setTitle(getText(R.string.comment_msg_title).toString());
 			commentDialog.setContent(getText(R.string.comment_msg_content).toString());
 		}
-		else
+		else if (type == 2)
 		{
 			commentDialog.setTitle(getText(R.string.comment_author_title).toString());
+			commentDialog.setContent(getText(R.string.comment_author_content).toString());
+		}
+		else if (type == 3)
+		{
+			commentDialog.setTitle(getText(R.string.comment_author_title_two).toString());
+			commentDialog.setContent(getText(R.string.comment_author_content).toString());
+		}
+		else if (type == 4)
+		{
+			commentDialog.setTitle(getText(R.string.comment_author_title_three).toString());
 			commentDialog.setContent(getText(R.string.comment_author_content).toString());
 		}
 
@@ -1302,6 +1253,61 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		{
 			app.getNotificationManager().cancel(ApiConstants.magicSeed);
 			NamedPrefs.getInstance("other_uid").putBoolean("existnotification", true);
+		}
+	}
+
+	/**
+	 * 滑动关闭单个页面
+	 */
+	public void onScrollToClose(final View keyBordView)
+	{
+		SwipeBackPage swipeBackPage = SwipeBackHelper.getCurrentPage(this);
+		if (swipeBackPage != null)
+		{
+			swipeBackPage.addListener(new SwipeListener()
+			{
+				@Override
+				public void onEdgeTouch()
+				{
+					isSwiping = true;
+				}
+
+				@Override
+				public void onScroll(float percent, int state)
+				{
+					if (percent == 0 && state == 0)
+					{
+						isSwiping = false;
+					}
+					else
+					{
+						isSwiping = true;
+					}
+				}
+
+				@Override
+				public void onScrollToClose()
+				{
+					isSwiping = false;
+					if (keyBordView != null)
+					{
+						((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+								.hideSoftInputFromWindow(keyBordView.getWindowToken(), 0);
+					}
+					if (BaseActivity.this instanceof PhotoCommentActivity)
+					{
+						((PhotoCommentActivity) BaseActivity.this).openAuthorPage();
+					}
+					else if (BaseActivity.this instanceof NoFaceActivity)
+					{
+						switchTab(0);
+					}
+					else if (BaseActivity.this instanceof RegisteSecondActivity)
+					{
+						((RegisteSecondActivity) BaseActivity.this).onBackPressed();
+					}
+				}
+			});
 		}
 	}
 
@@ -1334,7 +1340,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void notifyError(String requestName, VolleyError error, Map requestParam, boolean useCache, Object extras)
+	public void notifyError(String requestName, VolleyError error, Map<String, String> requestParam, boolean useCache, Object extras)
 	{
 		if (requestName.equals(ApiConstants.procCertAction)){
 			finishSending(new ChatMessage(), false);
@@ -1353,7 +1359,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void notifySuccessWithCode(String requestName, JSONObject json, String resultCode, Map requestParam,
+	public void notifySuccessWithCode(String requestName, JSONObject json, String resultCode, Map<String, String> requestParam,
 			boolean useCache, Object extras)
 	{
 		try
@@ -1367,7 +1373,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public void notifySuccess(String requestName, JSONObject json, Map requestParam, boolean useCache, Object extras)
+	public void notifySuccess(String requestName, JSONObject json, Map<String, String> requestParam, boolean useCache, Object extras)
 	{
 		if (requestName.equals(ApiConstants.procCertAction)){
 			finishSending(new ChatMessage(), true);

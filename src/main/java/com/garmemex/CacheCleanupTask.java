@@ -2,7 +2,7 @@ package com.garmemex;
 
 import android.os.Environment;
 
-import com.dallano.garmemex.util.FileUtils;
+import com.dallano.garmemex.util.FileUtil;
 
 import java.io.File;
 
@@ -19,9 +19,9 @@ class CacheCleanupTask implements Runnable {
       try {
          // 网络缓存文件的大小
          String filePath = Environment.getExternalStorageDirectory() + File.separator + "GarmeMexCache/list";
-         long dd = FileUtils.getFileSize(new File(filePath));
+         long dd = FileUtil.getFolderSize(new File(filePath));
          if (dd > (1024 * 80l)) {
-            FileUtils.deleteFiles(Environment.getExternalStorageDirectory() + File.separator + "GarmeMexCache/list");
+            FileUtil.cleanFolder(Environment.getExternalStorageDirectory() + File.separator + "GarmeMexCache/list");
          }
       } catch (Exception e1) {
          e1.printStackTrace();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 class CitySelectedListener implements AdapterView.OnItemSelectedListener {
 
@@ -22,7 +22,7 @@ class CitySelectedListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view,
                                int position, long id) {
         String defaultCityName = citySpinner.getSelectedItem().toString();
-        String tempNums[] = NetworkUtils.getCityCodes(registeSecondActivity,
+        String tempNums[] = RegionHelper.getCityNumbers(registeSecondActivity,
                 defaultCityName);
         registeSecondActivity.defaultCodeB = tempNums[position];
     }

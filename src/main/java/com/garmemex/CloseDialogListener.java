@@ -2,7 +2,7 @@ package com.garmemex;
 
 import android.view.View;
 
-import com.dallano.garmemex.util.ConfirmDialog;
+import com.dallano.garmemex.util.PublicAlertDialog;
 
 /**
  * Only dismisses the dialog; the clicked view is ignored.
@@ -10,9 +10,9 @@ import com.dallano.garmemex.util.ConfirmDialog;
 class CloseDialogListener implements View.OnClickListener {
 
 	final LoginActivity activity;
-	private final ConfirmDialog dialog;
+	private final PublicAlertDialog dialog;
 
-	CloseDialogListener(LoginActivity activity, ConfirmDialog dialog) {
+	CloseDialogListener(LoginActivity activity, PublicAlertDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

@@ -8,7 +8,7 @@ import com.qq.e.ads.AdListener;
 import com.dallano.garmemex.logs.DeviceIdStore;
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 
 /**
@@ -42,7 +42,7 @@ class GdtAdListener implements AdListener {
         }
 		// Events that arrive while the app is in the background remove the banner instead of
 		// keeping it.
-		if (!NetworkUtils.isAppInForeground(mActivity)) {
+		if (!RegionHelper.isAppInForeground(mActivity)) {
 			activity.clearAds(1,mRootRl);
 		}
 	}
@@ -54,7 +54,7 @@ class GdtAdListener implements AdListener {
             DeviceIdStore.getInstance().appendLogAsync(" onAdReceiv", "qqad.txt");
         }
 		 StatService.onEvent(activity.getApplicationContext(), "onAdReceiv_QQ", "pass", 1);
-		if (!NetworkUtils.isAppInForeground(mActivity)) {
+		if (!RegionHelper.isAppInForeground(mActivity)) {
 			activity.clearAds(1,mRootRl);
 		}
 	}
@@ -65,7 +65,7 @@ class GdtAdListener implements AdListener {
 		if (ApiConstants.debugMode){
             DeviceIdStore.getInstance().appendLogAsync(" onBannerClosed", "qqad.txt");
         }
-		if (!NetworkUtils.isAppInForeground(mActivity)) {
+		if (!RegionHelper.isAppInForeground(mActivity)) {
 			activity.clearAds(1,mRootRl);
 		}
 	}

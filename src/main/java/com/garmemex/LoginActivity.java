@@ -44,7 +44,7 @@ import com.dallano.garmemex.location.SessionManager;
 import com.dallano.garmemex.userdefind.view.KeyboardLayout;
 import com.dallano.garmemex.util.ActionClickSpan;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.ConfirmDialog;
+import com.dallano.garmemex.util.PublicAlertDialog;
 import com.dallano.garmemex.util.UserPreferences;
 
 import java.util.ArrayList;
@@ -91,11 +91,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.tab_top_left_button:
 			imm.hideSoftInputFromWindow(editTextName.getWindowToken(), 0);
 			if ("kongjian".equals(sourceType)) {
-				handleTabClick(0);
+				switchTab(0);
 			} else if ("wodeliaoyou".equals(sourceType)) {
-				handleTabClick(0);
+				switchTab(0);
 			} else if ("shezhi".equals(sourceType)) {
-				handleTabClick(0);
+				switchTab(0);
 			} else {
 				finish();
 			}
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 
 		case R.id.relative_first:
-			handleTabClick(0);
+			switchTab(0);
 			break;
 		case R.id.relative_sencode:
 			Toast.makeText(getApplicationContext(),
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 
 		case R.id.relative_firth:
-			handleTabClick(4);
+			switchTab(4);
 			break;
 
 		}
@@ -337,11 +337,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	public void showSmsRecoveryDialog(String phoneNum, int type) {
 		// 初始化Dialog
-		ConfirmDialog pauseDialog = new ConfirmDialog(LoginActivity.this,R.style.flowerdialog);
+		PublicAlertDialog pauseDialog = new PublicAlertDialog(LoginActivity.this,R.style.flowerdialog);
 		pauseDialog.show(); // 显示对话框
 		pauseDialog.setTitleText("找回密码方法");
-		pauseDialog.setConfirmText("找回密码");
-		pauseDialog.setCancelText("取消");
+		pauseDialog.setPositiveText("找回密码");
+		pauseDialog.setNegativeText("取消");
 		
 		Button sure = (Button) pauseDialog.findViewById(R.id.public_dialog_button_ok);
 		Button cancel = (Button) pauseDialog.findViewById(R.id.public_dialog_button_cancel);
@@ -409,13 +409,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void showRecoverPasswordDialog(String phoneNum, int type) {
 
 		// 初始化Dialog
-		ConfirmDialog pauseDialog = new ConfirmDialog(LoginActivity.this,R.style.flowerdialog);
+		PublicAlertDialog pauseDialog = new PublicAlertDialog(LoginActivity.this,R.style.flowerdialog);
 		pauseDialog.show(); // 显示对话框
 	
 		
 		pauseDialog.setTitleText("找回密码方法");
-		pauseDialog.setConfirmText("关闭");
-		pauseDialog.setSingleButton();
+		pauseDialog.setPositiveText("关闭");
+		pauseDialog.setSingleButtonText("关闭");
 
 		
 		Button sure = (Button) pauseDialog.findViewById(R.id.public_dialog_button_ok);
@@ -519,7 +519,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Message m = new Message();
 			m.arg1 = -1;
 			loginHandler.sendMessageDelayed(m, 8000);
-			RequestManager.getInstance().cancelRequests(ApiConstants.loginAction);
+			RequestManager.getInstance().saveUuid(ApiConstants.loginAction);
 			RequestManager.getInstance().sendRequest(getApplicationContext(), true,
 					params, false, ApiConstants.loginAction, ApiConstants.mobileLoginUrl,
 					this, true);
@@ -784,13 +784,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		boolean flag = false;
 		if (keyCode == 4) {
 			if ("kongjian".equals(sourceType)) {
-				handleTabClick(0);
+				switchTab(0);
 			} else if ("wodeliaoyou".equals(sourceType)) {
-				handleTabClick(0);
+				switchTab(0);
 			} else if ("shezhi".equals(sourceType)) {
-				handleTabClick(0);
+				switchTab(0);
 			} else if ("mianfei".equals(sourceType)) {
-				handleTabClick(0);
+				switchTab(0);
 			} else {
 				finish();
 			}

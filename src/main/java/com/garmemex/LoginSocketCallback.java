@@ -27,7 +27,7 @@ class LoginSocketCallback implements com.github.nkzawa.socketio.client.Ack {
                     "socketuid", true);
         }else if (TextUtils.isEmpty(arg0.toString()) || !"1".equals(arg0[0].toString())) {
             String version = BaseActivity.appContext.getText(R.string.version).toString(); 
-            activity.app.getSocket().emit("tag", new String(mCallbackClass+"|"+version), 
+            activity.app.getUploader().emit("tag", new String(mCallbackClass+"|"+version), 
                     new SocketUidCallback(LoginSocketCallback.this));
         }
         Logger.info("tag",arg0.toString());

@@ -41,12 +41,12 @@ class LogoutClickListener implements View.OnClickListener {
             UserPreferences.getInstance().saveValues(ha, "userinformation", activity.getApplicationContext(), tempFlag);
             if (!activity.exitFlag) {
                Map<String, String> params = new HashMap<String, String>();
-               RequestManager.getInstance().request(activity.getApplicationContext(), false, params, false,
+               RequestManager.getInstance().sendRequest(activity.getApplicationContext(), false, params, false,
                                                     ApiConstants.exitAppAction, ApiConstants.logoutUrl, activity, false);
             }
          }
       } else {
-         activity.quitApp(activity.exitFlag);
+         activity.exitApp(activity.exitFlag);
       }
       NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
       nm.cancelAll();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.dallano.garmemex.session.SessionManager;
+import com.dallano.garmemex.location.SessionManager;
 import com.dallano.garmemex.bean.ContactInfo;
 import com.dallano.garmemex.crypto.ParamSigner;
 import com.dallano.garmemex.chatfriendmember.ChatFriendList;
@@ -37,9 +37,9 @@ import com.dallano.garmemex.setting.SettingActivity;
 import com.dallano.garmemex.speex.encode.GetEncryptionKey;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.ExitDialog;
-import com.dallano.garmemex.util.FileNameUtil;
-import com.dallano.garmemex.util.NetworkUtil;
-import com.dallano.garmemex.util.TimeUtil;
+import com.dallano.garmemex.util.FileNameUtils;
+import com.dallano.garmemex.util.ServiceHelper;
+import com.dallano.garmemex.util.ImageLoaderUtil;
 import com.dallano.garmemex.util.VersionUtil;
 
 import java.io.File;
@@ -107,13 +107,13 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
     }
 
     private void fetchNodeUrl() {
-        if (!NetworkUtil.isServiceRunning(getApplicationContext())) {
+        if (!ServiceHelper.isServiceRunning(getApplicationContext())) {
             HashMap<String, String> smsValues = new HashMap<String, String>();
             smsValues.put("type", "1");
             RequestManager.getInstance().sendRequest(getApplicationContext(), false, smsValues, false, ApiConstants.nodeUrlAction,
                     ApiConstants.nodeUrl, this, true);
         } else {
-            UrlFetcher.getInstance(this).fetch(this);
+            UpdateManager.getInstance(this).checkUpdate(this);
         }
     }
 
@@ -202,7 +202,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
                             clearNotifications();
                         }
                         if (app.getChatFriendList() != null) {
-                            app.getChatFriendList().refresh();
+                            app.getChatFriendList().closeActivity();
                         }
                         showChatFriendTab();
                     } else {
@@ -242,13 +242,13 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
                         OtherPersonPhoto otherPersonPhoto = (OtherPersonPhoto) app.getCurrentActivity();
                         if (otherPersonPhoto != null) {
                             // ignore repeated taps that come too close together
-                            if (Math.abs(TimeUtil.currentTime()
+                            if (Math.abs(VersionUtil.getSecondsMillis()
                                     - lastPhotoClickTime) < 500) {
                                 Logger.debug("tabmain", "cancle request ");
                                 return;
                             }
-                            lastPhotoClickTime = TimeUtil
-                                    .currentTime();
+                            lastPhotoClickTime = VersionUtil
+                                    .getSecondsMillis();
                             otherPersonPhoto.loadNextPerson(null);
                         }
                     }
@@ -498,7 +498,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
     }
 
     public void showSplashAd(ContactInfo info, JSONObject obj) {
-        long now = VersionUtil.currentSecondsMillis();
+        long now = ImageLoaderUtil.currentTimeSeconds();
         long startTime = Long.valueOf(info.getEmail());
         long endTime = Long.valueOf(info.getPhone());
         if (startTime <= now && now <= endTime) {
@@ -517,7 +517,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
         if (ApiConstants.debugMode) {
         }
         registerRetryCount++;
-        RequestManager.getInstance().cancelRequests(ApiConstants.nodeUrlAction);
+        RequestManager.getInstance().saveUuid(ApiConstants.nodeUrlAction);
         if (registerRetryCount <= 3) {
             fetchNodeUrl();
         }
@@ -527,7 +527,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
     public void notifySuccessWithCode(String action, JSONObject jsonObj, String code, Map<String, String> params,
                                       boolean isBackup, Object targetObject) {
         registerRetryCount++;
-        RequestManager.getInstance().cancelRequests(ApiConstants.nodeUrlAction);
+        RequestManager.getInstance().saveUuid(ApiConstants.nodeUrlAction);
         if (registerRetryCount > 3) {
         }
     }
@@ -538,11 +538,11 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
         boolean isRoutingAction = action.equals(ApiConstants.nodeUrlAction);
         try {
             if (isRoutingAction) {
-                UrlFetcher.getInstance(this).fetch(this);
+                UpdateManager.getInstance(this).checkUpdate(this);
                 if (jsonObj.getInt("isfalse") == 0) {
                     String nodeUrl = ParamSigner.decryptDes(jsonObj.getString("node_url"),
                             GetEncryptionKey.getCustomKey(1));
-                    boolean connectivityAction = FileNameUtil.isValidUrl(nodeUrl);
+                    boolean connectivityAction = FileNameUtils.isValid(nodeUrl);
                     if (!connectivityAction) {
                         HashMap<String, String> smsData = new HashMap<String, String>();
                         smsData.put("value", nodeUrl);
@@ -553,7 +553,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
                     app.setNodeUrl(nodeUrl);
                     NamedPrefs.getInstance("userinformation").putString("node_url", nodeUrl);
                     try {
-                        if (!NetworkUtil.isServiceRunning(getApplicationContext())) {
+                        if (!ServiceHelper.isServiceRunning(getApplicationContext())) {
                             getApplicationContext().startService(new Intent(getApplicationContext(), PushServer.class));
                         }
                     } catch (Exception e) {
@@ -561,7 +561,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
                     }
                 } else {
                     registerRetryCount++;
-                    RequestManager.getInstance().cancelRequests(ApiConstants.nodeUrlAction);
+                    RequestManager.getInstance().saveUuid(ApiConstants.nodeUrlAction);
                     if (registerRetryCount <= 3) {
                         fetchNodeUrl();
                     }
@@ -636,9 +636,9 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
         }
         ExitDialog dialog = new ExitDialog(this, R.style.flowerdialog, false, loggedIn);
         dialog.show();
-        dialog.setMessage("退出单身在线");
-        dialog.setConfirmText("确定");
-        dialog.setCancelText("取消");
+        dialog.showMessage("退出单身在线");
+        dialog.setOkButtonText("确定");
+        dialog.setCancelButtonText("取消");
         Button confirmButton = (Button) dialog.findViewById(R.id.public_dialog_button_ok);
         Button cancelButton = (Button) dialog.findViewById(R.id.public_dialog_button_cancel);
         Button exitToggle = (Button) dialog.findViewById(R.id.checkExit);
@@ -651,7 +651,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
     final void exitApp(boolean cleanState) {
         try {
         	Runnable exitTask;
-            SessionManager.getInstance().release();
+            SessionManager.getInstance().stop();
             exitTask = new ExitTask(MainActivityGroup.this, cleanState);
             new Thread(exitTask).start();
         } catch (Exception e) {

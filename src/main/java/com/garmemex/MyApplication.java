@@ -163,7 +163,7 @@ public class MyApplication extends Application {
     public Activity loginActivity;
     public String nodeUrl;
     public boolean needsRelogin;
-    public HashMap pendingReplies = new HashMap<>();
+    public HashMap<String, Long> pendingReplies = new HashMap<String, Long>();
     public HashMap pendingRequests = new HashMap<>();
     public String mobileSize;
     public boolean firstStart = true;
@@ -190,6 +190,38 @@ public class MyApplication extends Application {
      * Starts at -1, which is outside every valid list index.
      */
     public int selectedIndex = -1;
+    public String authorStatus;
+    public String authorMode;
+    public boolean newMessage;
+    public boolean inMainPage;
+    public boolean syncing;
+    public boolean settingFlag;
+    public boolean signedIn;
+    public boolean readyFlag;
+    public String pendingInfo;
+    public boolean loggingOut;
+    public boolean commentPending;
+    public boolean commentSent;
+    public String currentTag;
+    public boolean returning;
+    public boolean tabRefresh;
+    public int pageState;
+    public boolean photoPageActive;
+    public boolean photoFlag;
+    public boolean tabActive;
+    public boolean photoLoaded;
+    public boolean photosChanged;
+    public boolean fromRegister;
+    public boolean newUser;
+    public boolean refreshHome;
+    public boolean refreshNearby;
+    public boolean refreshMessages;
+    public boolean refreshVisitors;
+    public boolean registerDone;
+    public boolean pageActive;
+    public boolean pageVisible;
+    public boolean needReload;
+    public String tip;
 
 
     public void setFaceChecked(boolean b) {
@@ -391,7 +423,7 @@ public class MyApplication extends Application {
             try {
                 double latitude =Double.parseDouble(getLatitude());
                 double longitude = Double.parseDouble(getLongitude());
-                double meer = DistanceUtil.distanceKm
+                double meer = DistanceUtil.calculateDistance
                         (Double.parseDouble(mLatitude), Double.parseDouble(mLongitude), latitude, longitude);
                 // The double distance is narrowed to float through its string form, so precision
                 // beyond float is dropped before formatting.
@@ -935,6 +967,158 @@ public class MyApplication extends Application {
         NamedPrefs.getInstance("register").putBoolean(
                 "isRegisterThird", isRegisterThird);
        this.isThirdRegistered = isRegisterThird;
+    }
+
+    public String getOccupation() {
+        return occupation;
+    }
+
+    public boolean isFirstRun() {
+        return firstRun;
+    }
+
+    public String getAuthorStatus() {
+        return authorStatus;
+    }
+
+    public void setAuthorStatus(String authorStatus) {
+        this.authorStatus = authorStatus;
+    }
+
+    public String getAuthorMode() {
+        return authorMode;
+    }
+
+    public void setAuthorMode(String authorMode) {
+        this.authorMode = authorMode;
+    }
+
+    public boolean isNewMessage() {
+        return newMessage;
+    }
+
+    public void setNewMessage(boolean newMessage) {
+        this.newMessage = newMessage;
+    }
+
+    public void setInMainPage(boolean inMainPage) {
+        this.inMainPage = inMainPage;
+    }
+
+    public void setSyncing(boolean syncing) {
+        this.syncing = syncing;
+    }
+
+    public boolean isSettingFlag() {
+        return settingFlag;
+    }
+
+    public void setSettingFlag(boolean flag) {
+        settingFlag = flag;
+    }
+
+    public void setSignedIn(boolean signedIn) {
+        this.signedIn = signedIn;
+    }
+
+    public void setReadyFlag(boolean flag) {
+        readyFlag = flag;
+    }
+
+    public void setPendingInfo(String pendingInfo) {
+        this.pendingInfo = pendingInfo;
+    }
+
+    public void setLoggingOut(boolean flag) {
+        loggingOut = flag;
+    }
+
+    public void setCommentPending(boolean flag) {
+        commentPending = flag;
+    }
+
+    public void setCommentSent(boolean flag) {
+        commentSent = flag;
+    }
+
+    public void setCurrentTag(String tag) {
+        currentTag = tag;
+    }
+
+    public void setReturning(boolean flag) {
+        returning = flag;
+    }
+
+    public void setTabRefresh(boolean flag) {
+        tabRefresh = flag;
+    }
+
+    public void setPageState(int state) {
+        pageState = state;
+    }
+
+    public void setPhotoPageActive(boolean flag) {
+        photoPageActive = flag;
+    }
+
+    public void setPhotoFlag(boolean flag) {
+        photoFlag = flag;
+    }
+
+    public void setTabActive(boolean flag) {
+        tabActive = flag;
+    }
+
+    public void setPhotoLoaded(boolean flag) {
+        photoLoaded = flag;
+    }
+
+    public void setPhotosChanged(boolean flag) {
+        photosChanged = flag;
+    }
+
+    public void setFromRegister(boolean flag) {
+        fromRegister = flag;
+    }
+
+    public void setNewUser(boolean flag) {
+        newUser = flag;
+    }
+
+    public void setRefreshHome(boolean flag) {
+        refreshHome = flag;
+    }
+
+    public void setRefreshNearby(boolean flag) {
+        refreshNearby = flag;
+    }
+
+    public void setRefreshMessages(boolean flag) {
+        refreshMessages = flag;
+    }
+
+    public void setRefreshVisitors(boolean flag) {
+        refreshVisitors = flag;
+    }
+
+    public void setRegisterDone(boolean flag) {
+        registerDone = flag;
+    }
+
+    public void setPageActive(boolean flag) {
+        pageActive = flag;
+    }
+
+    public void setPageVisible(boolean flag) {
+        pageVisible = flag;
+    }
+
+    public void setNeedReload(boolean flag) {
+        needReload = flag;
+    }
+
+    public void setTip(String tip) {
+        this.tip = tip;
     }
 
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dallano.garmemex.userdefind.view.LoadingDialog;
-import com.dallano.garmemex.util.PhotoFiles;
+import com.dallano.garmemex.util.FileHelper;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -75,7 +75,7 @@ public class NoFaceActivity extends BaseActivity implements View.OnClickListener
 		if (resultCode != RESULT_OK)
 			return;
 		switch (requestCode) {
-		// The camera was told to write to PhotoFiles.getPhotoFile() via EXTRA_OUTPUT, so the
+		// The camera was told to write to FileHelper.getTempPhotoFile() via EXTRA_OUTPUT, so the
 		// result Intent is not read here.
 		case PHOTO_SHOT:
 			try {
@@ -122,7 +122,7 @@ public class NoFaceActivity extends BaseActivity implements View.OnClickListener
 			try {
 				Uri originalUri = data.getData();
 				inputStream = this.getContentResolver().openInputStream(originalUri);
-				outputStream = new FileOutputStream(PhotoFiles.getPhotoFile());
+				outputStream = new FileOutputStream(FileHelper.getTempPhotoFile());
 				// Reads 1024 bytes at a time until read returns -1 at end of stream. Only
 				// byteCount bytes of each chunk are written.
 				byte[] buffer = new byte[1024];
@@ -188,7 +188,7 @@ public class NoFaceActivity extends BaseActivity implements View.OnClickListener
 		// Only the camera path checks external storage. The gallery path skips this check.
 		if (isSdCardMounted()) {
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(PhotoFiles.getPhotoFile()));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileHelper.getTempPhotoFile()));
 			startActivityForResult(intent, PHOTO_SHOT);
 		} else {
 			Toast.makeText(this.getApplicationContext(),

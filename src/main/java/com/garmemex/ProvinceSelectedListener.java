@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 /**
  * 省份选择侦听
@@ -33,7 +33,7 @@ class ProvinceSelectedListener implements AdapterView.OnItemSelectedListener {
         registeSecondActivity.defaultCodeA = tempNums[position];
         String defaultProvicneName = provinceSpinner.getSelectedItem()
                 .toString();
-        ArrayAdapter arrayAdapter = NetworkUtils.getCityAdapter(
+        ArrayAdapter arrayAdapter = RegionHelper.createCityAdapter(
                 registeSecondActivity, defaultProvicneName);
         citySpinner.setAdapter(arrayAdapter);
     }

@@ -5,17 +5,17 @@ import android.net.Uri;
 import android.view.View;
 
 import com.dallano.garmemex.logs.Logger;
-import com.dallano.garmemex.util.ConfirmDialog;
+import com.dallano.garmemex.util.PublicAlertDialog;
 
 /**
  * Opens the SMS composer prefilled with the activity's number and text, then closes the dialog.
  */
 class RecoverOkListener implements View.OnClickListener {
 
-	private final ConfirmDialog dialog;
+	private final PublicAlertDialog dialog;
 	final LoginActivity activity;
 
-	RecoverOkListener(LoginActivity activity, ConfirmDialog dialog) {
+	RecoverOkListener(LoginActivity activity, PublicAlertDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

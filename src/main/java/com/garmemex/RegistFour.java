@@ -22,7 +22,7 @@ import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.preferences.NamedPrefs;
 import com.dallano.garmemex.userdefind.view.LoadingDialog;
 import com.dallano.garmemex.util.BitmapUtil;
-import com.dallano.garmemex.util.PhotoFiles;
+import com.dallano.garmemex.util.FileHelper;
 
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
@@ -89,14 +89,14 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 		photoFileName = "myphototemp.jpg";
 		try {
 			// The first decode, passing the screen width, is only for display.
-			photoBitmap = BitmapUtil.decodeScaledBitmap(PhotoFiles.getPhotoFile().getAbsolutePath(),
+			photoBitmap = BitmapUtil.decodeSampledBitmap(FileHelper.getTempPhotoFile().getAbsolutePath(),
 					(int) app2.getWidthPixels(), 0);
 			if (photoBitmap != null) {
 				facePhoto.setImageBitmap(photoBitmap);
 				// The second decode, passing 640, overwrites the same photo file as a JPEG at
 				// quality 85. Any later read of that file gets this re-encoded copy.
-				photoBitmap =BitmapUtil.decodeScaledBitmap(PhotoFiles.getPhotoFile().getAbsolutePath(), 640, 0);
-				FileOutputStream fos = new FileOutputStream(PhotoFiles.getPhotoFile().getAbsolutePath());
+				photoBitmap =BitmapUtil.decodeSampledBitmap(FileHelper.getTempPhotoFile().getAbsolutePath(), 640, 0);
+				FileOutputStream fos = new FileOutputStream(FileHelper.getTempPhotoFile().getAbsolutePath());
 				if (photoBitmap != null && photoBitmap.compress(CompressFormat.JPEG, 85, fos)) {
 					fos.close();
 				}
@@ -122,7 +122,7 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 	public static boolean saveAndRecycleBitmap(int p_iWidth, String p_strPath, int p_iSmallestValue, int p_iLargestValue) {
 		boolean bResult = false;
 		try {
-			Bitmap bitmap = BitmapUtil.decodeScaledBitmap(p_strPath, p_iSmallestValue, p_iWidth);
+			Bitmap bitmap = BitmapUtil.decodeSampledBitmap(p_strPath, p_iSmallestValue, p_iWidth);
 			if (bitmap == null)
 				return bResult;
 			FileOutputStream fos = new FileOutputStream(p_strPath);
@@ -150,7 +150,7 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 	public static Bitmap saveScaledBitmap(int p_iWidth, String p_strPath, int p_iSmallestValue, int p_iLargestValue) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapUtil.decodeScaledBitmap(p_strPath, p_iSmallestValue, p_iWidth);
+			bitmap = BitmapUtil.decodeSampledBitmap(p_strPath, p_iSmallestValue, p_iWidth);
 			if (bitmap == null)
 				return bitmap;
 			FileOutputStream fos = new FileOutputStream(p_strPath);
@@ -170,7 +170,7 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 	 * null, but textParams may not.
 	 */
 	@SuppressWarnings("rawtypes")
-	private String postMultipart(String serverURL, Map textParams, Map fileParams) {
+	String postMultipart(String serverURL, Map textParams, Map fileParams) {
 		try {
 			SharedPreferences settings = getSharedPreferences("userinformation", Context.MODE_APPEND);
 			String cookie = settings.getString("sessionid", "");// 取出cookie

@@ -34,8 +34,8 @@ import com.dallano.garmemex.free.FreeActivity;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.ConfirmDialog;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.PublicAlertDialog;
+import com.dallano.garmemex.util.RegionHelper;
 import com.dallano.garmemex.util.UserPreferences;
 import com.dallano.garmemex.util.XmlTextFilter;
 import com.dallano.garmemex.userdefind.view.ResizeLinearLayout;
@@ -275,7 +275,7 @@ public class RegisteSecondActivity extends BaseActivity implements
                                                 (String) params.get("mobile"));
                                 tempParams.put("password",
                                                 (String) params.get("passwd"));
-                                app.setFeeFlag("0");
+                                app.setPendingCity("0");
                                 Map flags = new HashMap();
                                 flags.put("exit", false);
                                 flags.put("login", true);
@@ -396,12 +396,12 @@ public class RegisteSecondActivity extends BaseActivity implements
 
         private void showErrorDialog(String message) {
                 try {
-                        ConfirmDialog dialog = new ConfirmDialog(this);
+                        PublicAlertDialog dialog = new PublicAlertDialog(this);
                         dialog.show();
                         dialog.setTitleText("注册失败");
-                        dialog.setButtonText("确定");
+                        dialog.setSingleButtonText("确定");
                         dialog.getMessageView().setText(message);
-                        dialog.getConfirmButton().setOnClickListener(new RegisterLoginClickListener(this));
+                        dialog.getPositiveButton().setOnClickListener(new RegisterLoginClickListener(this));
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
@@ -415,8 +415,8 @@ public class RegisteSecondActivity extends BaseActivity implements
                 app.setRefreshMessages(true);
                 app.setRefreshVisitors(true);
                 app.setRegisterDone(true);
-                if (app != null && app.getUserCache() != null) {
-                        app.getUserCache().clear();
+                if (app != null && app.getTempList() != null) {
+                        app.getTempList().clear();
                 }
                 registerSocketUid(uid);
                 StatService.onEvent(RegisteSecondActivity.this,
@@ -896,8 +896,8 @@ public class RegisteSecondActivity extends BaseActivity implements
                                 break;
                         }
                 }
-                ArrayAdapter<CharSequence> adapterCity = NetworkUtils
-                                .getCityAdapter(
+                ArrayAdapter<CharSequence> adapterCity = RegionHelper
+                                .createCityAdapter(
                                                 this,
                                 oldProvince);
                 spinnerCity.setAdapter(adapterCity);

@@ -18,7 +18,7 @@ class RegisterLoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         RegisterActivity.clearOnResume = true;
-        RegisteSecondActivity.resetRegistration();
+        RegisteSecondActivity.finishSecondaryActivities();
 
         SharedPreferences preferences = registeSecondActivity.getSharedPreferences(
                 "userinformation", 32768);

@@ -54,7 +54,7 @@ public class RegisterThird extends BaseActivity implements View.OnClickListener{
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes straight to this file through EXTRA_OUTPUT, so the result for
 			// request 1 carries no image and its intent is never read.
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(com.dallano.garmemex.util.PhotoFiles.getPhotoFile()));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileHelper.getTempPhotoFile()));
 			// Request codes 1 and 2 must match the cases handled in onActivityResult.
 			startActivityForResult(intent, 1);
 		}
@@ -118,7 +118,7 @@ public class RegisterThird extends BaseActivity implements View.OnClickListener{
 					is=getContentResolver().openInputStream(uri); 
 					// The picked image is copied into the same file the camera writes to, so both
 					// request codes leave the photo at one path before RegistFour starts.
-					fos=new FileOutputStream(com.dallano.garmemex.util.PhotoFiles.getPhotoFile()); 
+					fos=new FileOutputStream(FileHelper.getTempPhotoFile()); 
 					byte[] buffer = new byte[1024]; 
 					int length = 0; 
 					while((length = is.read(buffer))!=-1) { 

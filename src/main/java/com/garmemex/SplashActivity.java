@@ -31,8 +31,8 @@ import com.dallano.garmemex.receiver.ActivityNavigator;
 import com.dallano.garmemex.receiver.ConnectionChangeReceiver;
 import com.dallano.garmemex.location.SessionManager;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.NetworkUtils;
-import com.dallano.garmemex.util.PhotoFiles;
+import com.dallano.garmemex.util.RegionHelper;
+import com.dallano.garmemex.util.FileHelper;
 import com.dallano.garmemex.util.UserPreferences;
 
 import java.text.SimpleDateFormat;
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 			nm.cancelAll();
 			app3 = (MyApplication) getApplication();
 			app3.setScreenOn(true);
-			boolean hasConnected = NetworkUtils.isConnected(this);
+			boolean hasConnected = RegionHelper.isNetworkConnected(this);
 			ActivityNavigator.context = this;
 			if (!hasConnected) {
 				app3.setInitialized(false);
@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 					app3.setMobileSize("4");
 				}
 				// 如果系统没有sd卡，则出现提示框
-				if (!PhotoFiles.hasSdCard()) {
+				if (!FileHelper.isSdCardMounted()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(appContext.getText(R.string.no_card_title));
 					builder.setMessage(appContext.getText(R.string.no_card_content)).setPositiveButton(getText(R.string.trues), new SplashDismissClickListener(this))

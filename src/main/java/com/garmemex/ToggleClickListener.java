@@ -22,7 +22,7 @@ class ToggleClickListener implements View.OnClickListener {
 
       } else {
          activity.exitFlag = true;
-         button.setBackgroundResource(R.drawable.checked_selected);
+         button.setBackgroundResource(R.drawable.renzhen_checked);
       }
    }
 

@@ -100,7 +100,7 @@ public class UpdateManager implements ResponseCallback {
 		params.put("version", context.getString(R.string.version));
 		params.put("isbeta", context.getString(R.string.is_bate));
 
-		RequestManager.getInstance().sendPostRequest(app, false, params, false, ApiConstants.uploadAction,
+		RequestManager.getInstance().sendRequest(app, false, params, false, ApiConstants.uploadAction,
 				ApiConstants.updateUrl, UpdateManager.this, false);
 	}
 

@@ -42,12 +42,12 @@ class UploadResultHandler extends Handler {
                         Toast.LENGTH_SHORT).show();
                 if(registFour.app2 != null && registFour.app2.isThirdRegistered()) {
                     registFour.app2.setThirdRegistered(false);
-                    registFour.finishRegistration(0);
+                    registFour.switchTab(0);
                 }
                 else{
                     registFour.app2 = (MyApplication)registFour.getApplication();
                     registFour.app2.setThirdRegistered(false);
-                    registFour.finishRegistration(0);
+                    registFour.switchTab(0);
                 }
 
                 break;

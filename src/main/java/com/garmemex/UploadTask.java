@@ -7,8 +7,8 @@ import com.dallano.garmemex.preferences.NamedPrefs;
 import com.dallano.garmemex.crypto.ParamSigner;
 import com.dallano.garmemex.speex.encode.GetEncryptionKey;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.FileNameUtil;
-import com.dallano.garmemex.util.PhotoFiles;
+import com.dallano.garmemex.util.FileNameUtils;
+import com.dallano.garmemex.util.FileHelper;
 import com.dallano.garmemex.util.UserPreferences;
 
 import java.io.File;
@@ -45,9 +45,9 @@ class UploadTask implements Runnable {
 
 
             Map<String, Uri> fileParamsMap = new HashMap<String, Uri>();
-            Logger.info("TAG", Uri.fromFile(PhotoFiles.getPhotoFile()).toString()
-                    + "   " + PhotoFiles.getPhotoFile().length());
-            fileParamsMap.put("path", Uri.fromFile(PhotoFiles.getPhotoFile()));
+            Logger.info("TAG", Uri.fromFile(FileHelper.getTempPhotoFile()).toString()
+                    + "   " + FileHelper.getTempPhotoFile().length());
+            fileParamsMap.put("path", Uri.fromFile(FileHelper.getTempPhotoFile()));
 
             String result = registFour.postMultipart(
                     ApiConstants.registerUploadUrl, textParamsMap,
@@ -137,10 +137,10 @@ class UploadTask implements Runnable {
                 registFour.app2.setVip(true);
                 registFour.app2.setLive(true);
 
-                String newName = FileNameUtil.toFileName(jsonObj.getString("path640"));
-                File oldFile = PhotoFiles.getPhotoFile();
+                String newName = FileNameUtils.getFileName(jsonObj.getString("path640"));
+                File oldFile = FileHelper.getTempPhotoFile();
                 if (oldFile.exists()) {
-                    oldFile.renameTo(new File(PhotoFiles.photoDir, newName));
+                    oldFile.renameTo(new File(FileHelper.publicDir, newName));
                 }
 
 
@@ -153,7 +153,7 @@ class UploadTask implements Runnable {
                         .removeMessages(666666);
                 registFour.handler2.sendEmptyMessage(666666);
             } else if (1 == responseCode) {
-                registFour.handleExistingUser();
+                registFour.uploadPhoto();
             } else {
                 registFour.handler2
                         .removeMessages(555555);

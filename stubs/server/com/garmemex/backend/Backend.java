@@ -90,7 +90,7 @@ public final class Backend {
         }
     }
 
-    /** Stores nothing more: pushes a stored message to its recipient (pushm). */
+    /** Pushes a stored message to its recipient (pushm). */
     void deliver(Store.Msg m) {
         push.pushm(m);
     }

@@ -119,18 +119,14 @@ final class CommentApi {
         Store st = b.store;
         Store.User me = r.user;
         Store.Photo p = st.photos.get(r.i("photoid", 0));
-        if (p == null || p.deleted) {
-            Map<String, Object> o = status(b, r, 10);
-            o.put("list", new ArrayList<>());
-            return o;
-        }
-        Store.User owner = st.users.get(p.uid);
+        // A deleted photo answers 10 with the whole reply (the app reads every key after posting its event).
+        Store.User owner = p == null || p.deleted ? null : st.users.get(p.uid);
         int cursor = r.i("istop", 0), ctype = "1".equals(r.s("reply")) ? 1 : 0, comments = 0, replies = 0;
         List<Object> rows = new ArrayList<>();
         List<Store.Comment> all = new ArrayList<>(st.comments.values());
         java.util.Collections.reverse(all);
         for (Store.Comment c : all) {
-            if (c.photoId != p.id || c.deleted) {
+            if (owner == null || c.photoId != p.id || c.deleted) {
                 continue;
             }
             if (c.ctype == 1) {
@@ -141,6 +137,11 @@ final class CommentApi {
             if (c.ctype == ctype && (cursor <= 0 || c.istop < cursor) && rows.size() < PAGE) {
                 rows.add(row(st, me, c));
             }
+        }
+        if (owner == null) {
+            return st.status(me, obj("isfalse", 10, "list", rows, "comments", 0, "replies", 0, "sumnum", 0, "sex", "",
+                    "nickname", "", "ischat", 0, "sinceremsg", "0", "sincerecmt", "0", "issincere", me != null && me.sincere ? 1 : 0,
+                    "islogin", me != null ? 1 : 0, "lat", "0", "lng", "0"));
         }
         return st.status(me, obj("isfalse", 0, "list", rows, "comments", comments, "replies", replies,
                 "sumnum", comments + replies, "sex", Store.sexText(owner), "nickname", owner.nickname,

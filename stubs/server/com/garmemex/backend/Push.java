@@ -5,6 +5,7 @@ import com.corundumstudio.socketio.AckRequest;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -31,6 +32,8 @@ final class Push {
         c.setHostname("127.0.0.1");
         c.setPort(port);
         c.getSocketConfig().setReuseAddress(true);
+        // Long-polling only: with the websocket upgrade, an emit made while the transport switches loses its ack now and then.
+        c.setTransports(Transport.POLLING);
         server = new SocketIOServer(c);
         server.addDisconnectListener(client -> {
             synchronized (store) {

@@ -162,6 +162,9 @@ final class Store {
     void removeUser(User u) {
         users.remove(u.uid);
         byMobile.remove(u.mobile);
+        msgs.values().removeIf(m -> m.from == u.uid || m.to == u.uid);
+        photos.values().forEach(p -> p.deleted |= p.uid == u.uid);
+        comments.values().forEach(c -> c.deleted |= c.author == u.uid || c.owner == u.uid);
         for (Session s : sessions.values()) {
             if (s.uid == u.uid) {
                 s.uid = 0;

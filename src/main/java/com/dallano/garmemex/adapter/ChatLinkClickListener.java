@@ -2,11 +2,11 @@ package com.dallano.garmemex.adapter;
 
 import android.view.View;
 
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 /**
- * Opens the own chat when the uid is the current user's, otherwise the chat
- * with that user; does nothing without network.
+ * Opens the own photo manager when the uid is the current user's, otherwise the photo page
+ * of that user; does nothing without network.
  */
 class ChatLinkClickListener implements View.OnClickListener {
 
@@ -24,11 +24,11 @@ class ChatLinkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Without network the click is dropped with no dialog. uid must be non-null, since equals
         // is called on it.
-        if (NetworkUtils.isNetworkAvailable(adapter.context)) {
-            if (uid.equals(adapter.application.getUid())) {
-                adapter.openSelfChat(parent);
+        if (RegionHelper.isNetworkConnected(adapter.activity)) {
+            if (uid.equals(adapter.app.getUid())) {
+                adapter.openPhotoManager(parent);
             } else {
-                adapter.openChat(parent, uid);
+                adapter.openOtherPhoto(parent, uid);
             }
         }
     }

@@ -824,7 +824,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getVoicePlayer().stop();
+						app.getUserProfile().stop();
 					Intent normalIntent = new Intent(chatActivity,OtherPersonPhotoNew.class);
 					normalIntent.putExtra("uid", ChatMessageAdapter.this.uid);
 					normalIntent.putExtra("photoid", !TextUtils.isEmpty(ChatActivity.otherFaceId)?ChatActivity.otherFaceId:"0");
@@ -839,7 +839,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getVoicePlayer().stop();
+						app.getUserProfile().stop();
 					Intent normalIntent = new Intent(chatActivity,OtherPersonPhotoNew.class);
 					normalIntent.putExtra("uid", ChatMessageAdapter.this.uid);
 					normalIntent.putExtra("photoid", !TextUtils.isEmpty(ChatActivity.otherFaceId)?ChatActivity.otherFaceId:"0");
@@ -853,7 +853,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getVoicePlayer().stop();
+						app.getUserProfile().stop();
 					Intent normalIntent = new Intent(chatActivity,OtherPersonPhotoNew.class);
 					normalIntent.putExtra("uid", ChatMessageAdapter.this.uid);
 					normalIntent.putExtra("photoid", !TextUtils.isEmpty(ChatActivity.otherFaceId)?ChatActivity.otherFaceId:"0");
@@ -866,7 +866,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getVoicePlayer().stop();
+						app.getUserProfile().stop();
 					Intent normalIntent = new Intent(chatActivity,MyPhotoManager.class);
 					normalIntent.putExtra("position", !TextUtils.isEmpty(ChatActivity.myFaceId)?ChatActivity.myFaceId:"1");
 					chatActivity.startActivity(normalIntent);
@@ -880,7 +880,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getVoicePlayer().stop();
+						app.getUserProfile().stop();
 					Intent normalIntent = new Intent(chatActivity,MyPhotoManager.class);
 					normalIntent.putExtra("position", !TextUtils.isEmpty(ChatActivity.myFaceId)?ChatActivity.myFaceId:"1");
 					chatActivity.startActivity(normalIntent);
@@ -893,7 +893,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getVoicePlayer().stop();
+						app.getUserProfile().stop();
 					Intent normalIntent = new Intent(chatActivity,MyPhotoManager.class);
 					normalIntent.putExtra("position", !TextUtils.isEmpty(ChatActivity.myFaceId)?ChatActivity.myFaceId:"1");
 					chatActivity.startActivity(normalIntent);
@@ -914,7 +914,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 								msg.obj=messages.get(position);
 								handler.removeMessages(7326);
 								handler.sendMessage(msg);
-								app.getVoicePlayer().stop();
+								app.getUserProfile().stop();
 								Thread.sleep(200);
 								
 							}else{
@@ -926,7 +926,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 									msg.obj=messages.get(k);
 									handler.removeMessages(7326);
 									handler.sendMessage(msg);
-									app.getVoicePlayer().stop();
+									app.getUserProfile().stop();
 									Thread.sleep(200);
 									break;
 								}
@@ -952,7 +952,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 							AnimationDrawable animationDrawable=(AnimationDrawable)audionView.getBackground();
 							animationDrawable.start();
 							VoiceRecorder audio=new VoiceRecorder(messages.get(position).getMediaPath(), handler,messages.get(position));
-							app.startPlayback(audio);
+							app.setUserProfile(audio);
 							audio.start2();
 							if("0".equals(messages.get(position).getReadState())){
 								messages.get(position).setReadState("1");
@@ -986,7 +986,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 								msg.obj=messages.get(position);
 								handler.removeMessages(7326);
 								handler.sendMessage(msg);
-								app.getVoicePlayer().stop();
+								app.getUserProfile().stop();
 								Thread.sleep(200);
 							}else{
 								for(int k=0;k<messages.size();k++){
@@ -997,7 +997,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 										msg.obj=messages.get(k);
 										handler.removeMessages(7326);
 										handler.sendMessage(msg);
-										app.getVoicePlayer().stop();
+										app.getUserProfile().stop();
 										Thread.sleep(200);
 										break;
 									}
@@ -1021,7 +1021,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 								AnimationDrawable animationDrawable=(AnimationDrawable)myAudionView.getBackground();
 								animationDrawable.start();
 								VoiceRecorder audio=new VoiceRecorder(messages.get(position).getMediaPath(), handler,messages.get(position));
-								app.startPlayback(audio);
+								app.setUserProfile(audio);
 								audio.start2();
 							}
 						} catch (Exception e) {
@@ -1040,7 +1040,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 					chatActivity.isPickingPhoto = true;
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getVoicePlayer().stop();
+						app.getUserProfile().stop();
 							String url = messages.get( position).getContent();
 							
 							if(!ImagePreviewPopup.getInstance().isShowing())
@@ -1059,7 +1059,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getVoicePlayer().stop();
+						app.getUserProfile().stop();
 					if("0".equals(messages.get(position).getReadState())){
 						for(int i=0;i<messages.size();i++){
 							if(messages.get(i) == messages.get(position)){

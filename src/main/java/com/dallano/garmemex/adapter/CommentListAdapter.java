@@ -82,18 +82,18 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 	{
 		try
 		{
-			item.getCommentId();
+			item.getCid();
 			// Captured as finals because the OK listener uses them after this method has returned.
-			final String uid = item.getUid();
+			final String uid = item.getSid();
 			final String sex = item.getSex();
-			item.getBlackState();
-			item.getParentId();
+			item.getBlack();
+			item.getParent();
 			dialog = new PublicAlertDialog(context,R.style.flowerdialog);
 			dialog.show();
 			dialog.setTitleText("你确定要拉黑TA吗？");
 			dialog.setMessageText(context.getResources().getString(R.string.black_content_tishi));
-			dialog.setOkText("确定");
-			dialog.setCancelText("取消");
+			dialog.setPositiveText("确定");
+			dialog.setNegativeText("取消");
 			Button ok_but = (Button) dialog.findViewById(R.id.public_dialog_button_ok);
 			Button no_but = (Button) dialog.findViewById(R.id.public_dialog_button_cancel);
 			ok_but.setOnClickListener(new View.OnClickListener()
@@ -136,7 +136,7 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", id);
 		// The parent id is read back from requestParams in onResult and passed on to
-		// onCommentDeleted.
+		// updateBadgeVisibility.
 		params.put("parent", parent);
 		RequestManager.getInstance().sendRequest(context,true,params,false, ServerConfig.deletePhotoCommentsAction, ServerConfig.deleteCommentUrl, this, true);
 	}
@@ -184,7 +184,7 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 					// Despite its name, this holds the parent id echoed from the request, not a
 					// list position.
 					String pos = requestParams.get("parent");
-					commentView.onCommentDeleted(1, pos);
+					commentView.updateBadgeVisibility(1, pos);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -195,7 +195,7 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 				// rather than from the reply.
 				if(0 == json.getInt("isfalse")){
 					String uid = requestParams.get("uid");
-					commentView.onUserBlocked(uid);
+					commentView.onBlockResult(uid);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -229,7 +229,7 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 	public int getItemViewType(int Position) {
 		// A self flag of "0" gives type 0, the right-hand layout. Every other value, null
 		// included, gives type 1.
-		String flag = items.get(Position).getSelfFlag();
+		String flag = items.get(Position).getIsMy();
 		if ("0".equals(flag)) {
 			return 0;
 		} else {
@@ -272,7 +272,7 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		CommentViewHolder viewholder;
 			final CommentItem item = items.get(position);
-			final String flag = item.getSelfFlag();
+			final String flag = item.getIsMy();
 			// A new row is inflated only when nothing can be recycled. Otherwise the holder comes
 			// from the tag and every field must be reset below.
 			if (convertView == null) {
@@ -335,7 +335,7 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 				viewholder = (CommentViewHolder) convertView.getTag();
 			}
 //性别不同背景不同
-if ("女".equals(item.getPhotoOwnerSex())) {
+if ("女".equals(item.getPhotoSex())) {
 	viewholder.topView
 			.setBackgroundResource(R.drawable.comment_top_other_photopbg);
 } else {
@@ -343,7 +343,7 @@ if ("女".equals(item.getPhotoOwnerSex())) {
 			.setBackgroundResource(R.drawable.comment_top_photopbg);
 }
 //end_view_linear评论回复；middler_view_linear原评论回复 ；hui_fu_send对原评论回复进行二次回复
-if ("0".equals(item.getCommentLevel())) {
+if ("0".equals(item.getType())) {
 	viewholder.endView.setVisibility(View.GONE);
 	viewholder.topView.setVisibility(View.VISIBLE);
 	viewholder.middleView.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ if ("0".equals(item.getCommentLevel())) {
 		viewholder.huifuSend.setVisibility(View.VISIBLE);
 		viewholder.otherFloor.setVisibility(View.VISIBLE);
 		viewholder.otherFloor.setText(item.getFloor() + "楼");
-		if (item.getBlackState() == 0) {//判断对方是否被拉黑
+		if (item.getBlack() == 0) {//判断对方是否被拉黑
 			viewholder.huifuIdBtn.setBackgroundResource(R.drawable.huifuicon);
 			viewholder.middleView.setBackgroundResource(R.drawable.new_list_selector);
 		} else {
@@ -378,7 +378,7 @@ if ("0".equals(item.getCommentLevel())) {
 		viewholder.topPhoto.setImageResource(R.drawable.delphoto);
 	} else {
 		ImageLoaderUtil.displayImage2(context, item
-				.getPhotoUrl(), viewholder.topPhoto, null, true, 4);
+				.getPath160(), viewholder.topPhoto, null, true, 4);
 	}
 	
 	ImageLoaderUtil.displayImage2(context, item
@@ -389,13 +389,13 @@ if ("0".equals(item.getCommentLevel())) {
 	} else {
 		viewholder.otherName.setText(item.getNickname() + " ("
 				+ item.getSex() + "/" + item.getAge()
-				+ "/" + item.getLocation() + ")");
+				+ "/" + item.getPlace() + ")");
 	}
 	
 	// Hidden first, then shown only for a VIP on another user's comment, so a recycled row cannot
 	// keep a stale badge.
 	viewholder.otherVip.setVisibility(View.GONE);
-	if (item.getVip() !=0) {
+	if (item.getSincere() !=0) {
 		if ("1".equals(flag)) {
 			viewholder.otherVip.setVisibility(View.VISIBLE);
 		}
@@ -403,7 +403,7 @@ if ("0".equals(item.getCommentLevel())) {
 	
 	viewholder.otherContent.setText(EmojiHelper.replaceEmojiSpans(context, item.getContent().trim(), EmojiHelper.emojiResSet2, EmojiHelper.emojiCodesSet2));
 	
-	viewholder.otherTimer.setText(item.getTime());
+	viewholder.otherTimer.setText(item.getAddTime());
 } else {
 	viewholder.topView.setVisibility(View.GONE);
 	viewholder.middleView.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ if ("0".equals(item.getCommentLevel())) {
 		viewholder.huifuName.setText(item.getNickname()
 				+ " (" + item.getSex() + "/"
 				+ item.getAge() + "/"
-				+ item.getLocation() + ")");
+				+ item.getPlace() + ")");
 		viewholder.endView
 				.setBackgroundResource(R.drawable.new_list_selector);
 	} else if ("1".equals(flag)) {
@@ -426,13 +426,13 @@ if ("0".equals(item.getCommentLevel())) {
 	}
 	
 	viewholder.huifuVip.setVisibility(View.GONE);
-	if (item.getVip() !=0) {
+	if (item.getSincere() !=0) {
 		if ("0".equals(flag)) {
 			viewholder.huifuVip.setVisibility(View.VISIBLE);
 		}
 	}
 	
-	if (item.getBlackState() != 0) {
+	if (item.getBlack() != 0) {
 		viewholder.endLahei.setVisibility(View.VISIBLE);
 	} else {
 		viewholder.endLahei.setVisibility(View.GONE);
@@ -454,32 +454,32 @@ if ("0".equals(item.getCommentLevel())) {
 			replystr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 	viewholder.myHuifuContent.setText(sp);
 	
-	viewholder.myHuifuTimer.setText(item.getTime());
+	viewholder.myHuifuTimer.setText(item.getAddTime());
 	
 	ImageLoaderUtil.displayImage2(context, item.getFaceUrl(), viewholder.huifuFace, null, true,3);
 }
 		
 // Listeners are attached only for users who are not blacklisted. Setting a click listener makes a
 // view clickable again, which undoes the setClickable(false) a recycled row may carry.
-if (0 == item.getBlackState()) {//判断对方是否被拉黑
+if (0 == item.getBlack()) {//判断对方是否被拉黑
 	viewholder.huifuSend.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			try {
 				// Replying requires getSincere() to be "1". Otherwise the activity shows hint
 				// dialog 4.
-				if("1".equals(app.getSincere())){
+				if("1".equals(app.getSincerity())){
 					Intent intent = new Intent(context, CommentSendActivity.class);
 					Bundle bundle = new Bundle();
 					// The receiver reads this list by index: 0 and 2 hold the commenter uid, 4 the
 					// comment id, 5 your uid and 6 the row position. The huifuIdBtn listener
 					// builds the same list, so the two must change together.
 					ArrayList<String> certlist = new ArrayList<String>();
-					certlist.add(0, item.getUid());
+					certlist.add(0, item.getSid());
 					certlist.add(1, item.getPhotoId());
-					certlist.add(2, item.getUid());
+					certlist.add(2, item.getSid());
 					certlist.add(3, "ChatFriendList");
-					certlist.add(4, item.getCommentId());
+					certlist.add(4, item.getCid());
 					certlist.add(5, app.getUid());
 					certlist.add(6, "" + position);
 					bundle.putStringArrayList("data", certlist);
@@ -487,7 +487,7 @@ if (0 == item.getBlackState()) {//判断对方是否被拉黑
 					// Request code 201 returns the result to ChatFriendList.
 					context.startActivityForResult(intent, 201);
 				}else{
-					context.showHintDialog(4);
+					context.showCommentDialog(4);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -499,22 +499,22 @@ viewholder.huifuIdBtn.setOnClickListener(new OnClickListener() {
 	@Override
 	public void onClick(View v) {
 		try {
-			if("1".equals(app.getSincere())){
+			if("1".equals(app.getSincerity())){
 				Intent intent = new Intent(context, CommentSendActivity.class);
 				Bundle bundle = new Bundle();
 				ArrayList<String> certlist = new ArrayList<String>();
-				certlist.add(0, item.getUid());
+				certlist.add(0, item.getSid());
 				certlist.add(1, item.getPhotoId());
-				certlist.add(2, item.getUid());
+				certlist.add(2, item.getSid());
 				certlist.add(3, "ChatFriendList");
-				certlist.add(4, item.getCommentId());
+				certlist.add(4, item.getCid());
 				certlist.add(5, app.getUid());
 				certlist.add(6, "" + position);
 				bundle.putStringArrayList("data", certlist);
 				intent.putExtras(bundle);
 				context.startActivityForResult(intent, 201);
 			}else{
-				context.showHintDialog(4);
+				context.showCommentDialog(4);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -539,7 +539,7 @@ viewholder.topPhoto.setOnClickListener(new OnClickListener() {
 				intent.putExtra("flaggotophotodel", 1);
 				context.startActivity(intent);
 			} else {
-				openPhotoDetail(item.getPhotoOwnerId(), item.getPhotoId(), 1);
+				openPhotoDetail(item.getPid(), item.getPhotoId(), 1);
 			}
 		}
 	}
@@ -568,7 +568,7 @@ public void onClick(View v) {
 			Intent intent = new Intent(context,
 					PhotoCommentActivity.class);
 
-			intent.putExtra("sid", item.getPhotoOwnerId());
+			intent.putExtra("sid", item.getPid());
 			intent.putExtra("photoid", 
 					items.get(position).getPhotoId());
 
@@ -600,7 +600,7 @@ if ("0".equals(item.getPhotoId())) {
 	} else {
 		Intent intent = new Intent(context,
 				PhotoCommentActivity.class);
-		intent.putExtra("sid", item.getPhotoOwnerId());
+		intent.putExtra("sid", item.getPid());
 
 		intent.putExtra("photoid", items.get(position)
 				.getPhotoId());
@@ -627,21 +627,21 @@ viewholder.otherFace.setOnClickListener(new OnClickListener() {
 		// Your own top-level comment and your own reply open your photo manager. Every other
 		// combination opens that user's photo detail.
 		if ("0".equals(flag)
-				&& "0".equals(item.getCommentLevel())) {
+				&& "0".equals(item.getType())) {
 			Intent intent = new Intent(
 					context,
 					MyPhotoManager.class);
-			intent.putExtra("position", "" + items.get(position).getFacePhotoId());
+			intent.putExtra("position", "" + items.get(position).getFaceId());
 			context.startActivity(intent);
-		} else if ("1".equals(item.getSelfFlag()) && "1".equals(item.getCommentLevel())) {
+		} else if ("1".equals(item.getIsMy()) && "1".equals(item.getType())) {
 			Intent intent = new Intent(context,
 					MyPhotoManager.class);
 
-			intent.putExtra("position", "" + items.get(position).getFacePhotoId());
+			intent.putExtra("position", "" + items.get(position).getFaceId());
 			context.startActivity(intent);
 		} else {
-			openPhotoDetail(items.get(position).getUid(),
-					items.get(position).getFacePhotoId(), 0);
+			openPhotoDetail(items.get(position).getSid(),
+					items.get(position).getFaceId(), 0);
 
 		}
 
@@ -663,10 +663,10 @@ viewholder.huifuFace.setOnClickListener(new OnClickListener() {
 			Intent intent = new Intent(context,
 					MyPhotoManager.class);
 
-			intent.putExtra("position", "" + items.get(position).getFacePhotoId());
+			intent.putExtra("position", "" + items.get(position).getFaceId());
 			context.startActivity(intent);
 		} else {
-			openPhotoDetail(item.getUid(), items.get(position).getFacePhotoId(), 0);
+			openPhotoDetail(item.getSid(), items.get(position).getFaceId(), 0);
 
 		}
 	}
@@ -681,15 +681,15 @@ viewholder.huifuDel.setOnClickListener(new OnClickListener() {
 		dialog.show();
 		dialog.setTitleText("提示");
 		dialog.setMessageText("你确定要删除该条评论吗？");
-		dialog.setOkText("确定");
-		dialog.setCancelText("取消");
+		dialog.setPositiveText("确定");
+		dialog.setNegativeText("取消");
 		Button ok_but = (Button) dialog.findViewById(R.id.public_dialog_button_ok);
 		Button no_but = (Button) dialog.findViewById(R.id.public_dialog_button_cancel);
 		ok_but.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				deleteReply(item.getCommentId(),item.getParentId(),0);
+				deleteReply(item.getCid(),item.getParent(),0);
 			}
 		});
 		no_but.setOnClickListener(new View.OnClickListener() {
@@ -709,7 +709,7 @@ viewholder.huifuDel.setOnClickListener(new OnClickListener() {
 		@Override
 		public boolean onLongClick(View v) {
             //将图片文件下的评论拉黑状态为正常的
-			if ("1".equals(flag) && 0==item.getBlackState()) {
+			if ("1".equals(flag) && 0==item.getBlack()) {
 				showBlacklistDialog(item,"2",0);
 			}
 			// Returning false leaves the long press unconsumed.
@@ -722,7 +722,7 @@ viewholder.huifuDel.setOnClickListener(new OnClickListener() {
 		@Override
 		public boolean onLongClick(View v) {
             //将自己状态为正常的评论下的回复拉黑
-			if (0 == item.getBlackState() && "0".equals(flag) ) {
+			if (0 == item.getBlack() && "0".equals(flag) ) {
 				showBlacklistDialog(item,flag,1);
 			}
 			return false;

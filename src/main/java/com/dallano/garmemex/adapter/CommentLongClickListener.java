@@ -2,7 +2,7 @@ package com.dallano.garmemex.adapter;
 
 import android.view.View;
 
-import com.dallano.garmemex.bean.UserInfo;
+import com.dallano.garmemex.model.CommentItem;
 
 /**
  * Long click listener for reply layout
@@ -10,10 +10,10 @@ import com.dallano.garmemex.bean.UserInfo;
 class CommentLongClickListener implements android.view.View.OnLongClickListener {
 
     final CommentListAdapter adapter;
-    private final UserInfo comment;
+    private final CommentItem comment;
     private final String replyFlag;
 
-    CommentLongClickListener(CommentListAdapter adapter, UserInfo comment, String replyFlag) {
+    CommentLongClickListener(CommentListAdapter adapter, CommentItem comment, String replyFlag) {
         this.adapter = adapter;
         this.comment = comment;
         this.replyFlag = replyFlag;

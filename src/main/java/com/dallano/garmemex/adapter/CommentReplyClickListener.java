@@ -10,7 +10,7 @@ import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.myphoto.comment.MyPhotoCommentActivity;
 import com.dallano.garmemex.onlinemember.CommentSendActivity;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ class CommentReplyClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Without network only the error dialog shows and no screen is launched.
-        if (NetworkUtils.isNetworkAvailable(adapter.activity)) {
+        if (RegionHelper.isNetworkConnected(adapter.activity)) {
             try {
                 // getInt throws if the row has no int "isblack", and the catch below then drops
                 // the whole click before any screen starts.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.dallano.garmemex.onlinemember.CommentSendActivity;
-import com.dallano.garmemex.bean.UserInfo;
+import com.dallano.garmemex.model.CommentItem;
 
 import java.util.ArrayList;
 
@@ -15,10 +15,10 @@ import java.util.ArrayList;
  */
 		class CommentSendListener implements OnClickListener{
 	        private final int position;
-	        private final UserInfo item;
+	        private final CommentItem item;
 	        final CommentListAdapter adapter;
 	        
-	        CommentSendListener(CommentListAdapter adapter,UserInfo item,int position){
+	        CommentSendListener(CommentListAdapter adapter,CommentItem item,int position){
 	        	this.adapter=adapter;
 	            this.item = item;
 	            this.position = position;

@@ -17,7 +17,7 @@ class CommentViewHolder {
     LinearLayout topLayout;
     TextView commentCountText;
     TextView replyCountText;
-    TextView replyNameText;
+    TextView otherTimeText;
     ImageView replyFaceImage;
     ImageView otherFaceImage;
     TextView otherNameText;

@@ -5,17 +5,17 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 
 import com.garmemex.R;
-import com.dallano.garmemex.bean.UserInfo;
-import com.dallano.garmemex.util.ConfirmDialog;
+import com.dallano.garmemex.model.CommentItem;
+import com.dallano.garmemex.util.PublicAlertDialog;
 
     /**
      * Asks for confirmation before deleting a comment, using the adapter's single blacklistDialog
      * field.
      */
     class DeleteCommentListener implements OnClickListener{
-        private final UserInfo item;
+        private final CommentItem item;
         final CommentListAdapter adapter;
-        DeleteCommentListener(CommentListAdapter adapter,UserInfo item){
+        DeleteCommentListener(CommentListAdapter adapter,CommentItem item){
         	this.adapter=adapter;
             this.item=item;
         }
@@ -23,12 +23,12 @@ import com.dallano.garmemex.util.ConfirmDialog;
         public void onClick(View v) {
              // Each click replaces the dialog in the adapter field, and both button listeners
              // dismiss whatever that field holds when they run.
-             adapter.blacklistDialog = new ConfirmDialog(adapter.context,R.style.flowerdialog);
+             adapter.blacklistDialog = new PublicAlertDialog(adapter.context,R.style.flowerdialog);
              adapter.blacklistDialog.show();
-             adapter.blacklistDialog.setTitle("提示");
-             adapter.blacklistDialog.setMessage("你确定要删除该条评论吗？");
-             adapter.blacklistDialog.setConfirmText("确定");
-             adapter.blacklistDialog.setCancelText("取消");
+             adapter.blacklistDialog.setTitleText("提示");
+             adapter.blacklistDialog.setMessageText("你确定要删除该条评论吗？");
+             adapter.blacklistDialog.setPositiveText("确定");
+             adapter.blacklistDialog.setNegativeText("取消");
              
              Button buttonOne = (Button) adapter.blacklistDialog
                      .findViewById(R.id.public_dialog_button_ok);

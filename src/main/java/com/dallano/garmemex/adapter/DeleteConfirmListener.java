@@ -3,12 +3,12 @@ package com.dallano.garmemex.adapter;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.dallano.garmemex.bean.UserInfo;
+import com.dallano.garmemex.model.CommentItem;
 
     class DeleteConfirmListener implements OnClickListener {
     	final DeleteCommentListener parent;
-    	private final UserInfo item;
-    	DeleteConfirmListener(DeleteCommentListener parent, UserInfo item) {
+    	private final CommentItem item;
+    	DeleteConfirmListener(DeleteCommentListener parent, CommentItem item) {
     		this.parent = parent;
     		this.item = item;
     	}

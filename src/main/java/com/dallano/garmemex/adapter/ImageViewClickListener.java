@@ -20,7 +20,7 @@ import com.dallano.garmemex.chat.ImagePreviewPopup;
     	public void onClick(View v) {
     		adapter.activity.hideKeyboard();
     		if (ChatMessageAdapter.sSending) {
-    			adapter.app.getVoicePlayer().stop();
+    			adapter.app.getUserProfile().stop();
     		}
     		// A message with status "0" is set to "1" and sent again before the preview opens.
     		if (("0").equals(adapter.messages.get(position).getStatus())) {

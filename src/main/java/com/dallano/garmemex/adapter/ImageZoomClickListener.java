@@ -26,7 +26,7 @@ import com.dallano.garmemex.chat.ImagePreviewPopup;
     		adapter.activity.hideKeyboard();
     		// While sSending is set, voice playback stops before the preview opens.
     		if (ChatMessageAdapter.sSending) {
-    			adapter.app.getVoicePlayer().stop();
+    			adapter.app.getUserProfile().stop();
     		}
     		String url = adapter.messages.get(position).getUrl();
     		if (!ImagePreviewPopup.getInstance().isShowing()) {

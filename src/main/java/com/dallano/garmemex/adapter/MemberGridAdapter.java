@@ -114,7 +114,7 @@ public class MemberGridAdapter extends BaseAdapter {
             String isOnLine = friendInfo.getIsOnline();
             // An empty result means there is no distance to show.
             String distance = app.getDistance(friendInfo.getLatitude(), friendInfo.getLongitude());
-            ImageLoaderUtil.displayImage(activity, faceurl, holder.faceOne, null, true, 5);
+            ImageLoaderUtil.displayImage2(activity, faceurl, holder.faceOne, null, true, 5);
             // In status mode there are four cases, from distance empty or not and isOnline "0" or
             // "1".
             if (showStatus) {
@@ -163,10 +163,10 @@ public class MemberGridAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The network is checked first. A tap on your own tile opens the photo
                     // manager, and any other tile opens that member's photo page.
-                    if (!RegionHelper.isNetworkAvailable(activity)) {
-                        MessageToast.makeText(activity, activity.getText(R.string.net_val)).show();
+                    if (!RegionHelper.isNetworkConnected(activity)) {
+                        MessageToast.showMessage(activity, activity.getText(R.string.net_val)).show();
                     }
-                    else if (app.isLogin() && uid.equals(app.getUid())) {
+                    else if (app.isLoggedIn() && uid.equals(app.getUid())) {
                         openPhotoManager(photoId);
                     }
                     else {
@@ -187,7 +187,7 @@ public class MemberGridAdapter extends BaseAdapter {
             String faceurl = friendInfo.getFace();
             String isOnLine = friendInfo.getIsOnline();
             String distance = app.getDistance(friendInfo.getLatitude(), friendInfo.getLongitude());
-            ImageLoaderUtil.displayImage(activity, faceurl, holder.faceTwo, null, true, 5);
+            ImageLoaderUtil.displayImage2(activity, faceurl, holder.faceTwo, null, true, 5);
             if (showStatus) {
                 if (TextUtils.isEmpty(distance) && "0".equals(isOnLine)) {
                     holder.buttonViewTwo.setVisibility(View.GONE);
@@ -228,10 +228,10 @@ public class MemberGridAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    if (!RegionHelper.isNetworkAvailable(activity)) {
-                        MessageToast.makeText(activity, activity.getText(R.string.net_val)).show();
+                    if (!RegionHelper.isNetworkConnected(activity)) {
+                        MessageToast.showMessage(activity, activity.getText(R.string.net_val)).show();
                     }
-                    else if (app.isLogin() && uid.equals(app.getUid())) {
+                    else if (app.isLoggedIn() && uid.equals(app.getUid())) {
                         openPhotoManager(photoId);
                     }
                     else {
@@ -252,7 +252,7 @@ public class MemberGridAdapter extends BaseAdapter {
             String faceurl = friendInfo.getFace();
             String isOnLine = friendInfo.getIsOnline();
             String distance = app.getDistance(friendInfo.getLatitude(), friendInfo.getLongitude());
-            ImageLoaderUtil.displayImage(activity, faceurl, holder.faceThree, null, true, 5);
+            ImageLoaderUtil.displayImage2(activity, faceurl, holder.faceThree, null, true, 5);
             if (showStatus) {
                 if (TextUtils.isEmpty(distance) && "0".equals(isOnLine)) {
                     holder.buttonViewThree.setVisibility(View.GONE);
@@ -294,10 +294,10 @@ public class MemberGridAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    if (!RegionHelper.isNetworkAvailable(activity)) {
-                        MessageToast.makeText(activity, activity.getText(R.string.net_val)).show();
+                    if (!RegionHelper.isNetworkConnected(activity)) {
+                        MessageToast.showMessage(activity, activity.getText(R.string.net_val)).show();
                     }
-                    else if (app.isLogin() && uid.equals(app.getUid())) {
+                    else if (app.isLoggedIn() && uid.equals(app.getUid())) {
                         openPhotoManager(photoId);
                     }
                     else {
@@ -329,7 +329,7 @@ public class MemberGridAdapter extends BaseAdapter {
      * manager, with the photo id passed under "position".
      */
     private void openPhotoManager(String photoId) {
-        if (!app.isLogin()) {
+        if (!app.isLoggedIn()) {
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra("type", "1");
             activity.startActivity(intent);

@@ -89,18 +89,18 @@ public class NotificationAdapter extends BaseAdapter {
         }
 
         final UserDetail notice = notices.get(position);
-        if ("系统通知".equals(notice.getTitle())) {
+        if ("系统通知".equals(notice.getAddress())) {
             // A readState of "0" shows the red dot. Any other value, null included, hides it.
-            if ("0".equals(notices.get(position).getReadState()))
+            if ("0".equals(notices.get(position).getHobby()))
                 holder.redDot.setVisibility(View.VISIBLE);
             else
                 holder.redDot.setVisibility(View.GONE);
             // Content may hold HTML markup, which fromHtml renders below.
-            final String textString = "系统通知："+notice.getContent();
+            final String textString = "系统通知："+notice.getWorkplace();
             Spanned span = Html.fromHtml(textString);
              SpannableString  sp = new SpannableString(span);
-             final String sequence = notice.getLinkText();
-             final String name = notice.getLinkName();
+             final String sequence = notice.getWorkType();
+             final String name = notice.getPosition();
             // The first 5 characters are the prefix "系统通知：" (four characters plus a full-width
             // colon), which is colored red.
             sp.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.red)), 0, 5,
@@ -118,13 +118,13 @@ public class NotificationAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View widget) {
                             UserBase userBase = new UserBase();
-                            userBase.setLinkId(notice.getLinkId());
+                            userBase.setSchool(notice.getWorkEarning());
                             userBase.setName(name);
-                            userBase.setType(1);
-                            userBase.setLinkText(sequence);
-                            userBase.setLinkUrl(notice.getLinkUrl());
+                            userBase.setAge(1);
+                            userBase.setJob(sequence);
+                            userBase.setHeight(notice.getWorkPost());
                             // The install check is given the link text.
-                            boolean  isInstall = SharePage.isAppInstalled(activity, userBase.getLinkText());
+                            boolean  isInstall = SharePage.isPackageInstalled(activity, userBase.getJob());
                             activity.openLink(userBase,isInstall);
                         }
 
@@ -140,7 +140,7 @@ public class NotificationAdapter extends BaseAdapter {
             holder.commentView.setText(sp);
             // Without LinkMovementMethod, taps on the ClickableSpans would not reach onClick.
             holder.commentView.setMovementMethod(LinkMovementMethod.getInstance());
-            holder.timeView.setText(notices.get(position).getTime());
+            holder.timeView.setText(notices.get(position).getBirthday());
         }
         return convertView;
     }

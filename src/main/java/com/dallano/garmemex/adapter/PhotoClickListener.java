@@ -4,21 +4,21 @@ import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.dallano.garmemex.bean.UserInfo;
+import com.dallano.garmemex.model.CommentItem;
 import com.dallano.garmemex.myzone.MyPhotoManager;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
         /**
          * Opens a row's photo. Type "1" goes to the photo manager, and any other type goes to the
          * photo detail view.
          */
         class PhotoClickListener implements OnClickListener {
-            private final UserInfo item;
+            private final CommentItem item;
             private final int position;
             private final String type;
             final CommentListAdapter adapter;
             
-            PhotoClickListener(CommentListAdapter adapter,String type,int position,UserInfo item){
+            PhotoClickListener(CommentListAdapter adapter,String type,int position,CommentItem item){
             	this.adapter=adapter;
             	this.type=type;
             	this.position=position;
@@ -27,7 +27,7 @@ import com.dallano.garmemex.util.NetworkUtils;
             @Override
             public void onClick(View v) {
             	// Without a network connection the click is ignored and nothing is shown.
-            	if(NetworkUtils.isNetworkAvailable(adapter.context)){
+            	if(RegionHelper.isNetworkConnected(adapter.context)){
             		if("1".equals(type)){
             			Intent intent=new Intent(adapter.context,MyPhotoManager.class);
             			// Reads the adapter's list at click time, not the captured item.

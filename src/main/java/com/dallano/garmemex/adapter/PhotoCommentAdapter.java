@@ -25,7 +25,7 @@ import com.dallano.garmemex.R;
 import com.garmemex.BaseActivity;
 import com.garmemex.MyApplication;
 import com.dallano.garmemex.comment.PhotoCommentActivity;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.myphoto.comment.ListMyPhotoCommentView;
 import com.dallano.garmemex.myphoto.comment.MyPhotoCommentActivity;
 import com.dallano.garmemex.network.ServerConfig;
@@ -34,7 +34,7 @@ import com.dallano.garmemex.myzone.MyPhotoManager;
 import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
 import com.dallano.garmemex.util.EmojiHelper;
 import com.dallano.garmemex.util.ImageLoaderUtil;
-import com.dallano.garmemex.util.KeyboardUtil;
+import com.dallano.garmemex.util.DensityUtil;
 import com.dallano.garmemex.util.RegionHelper;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class PhotoCommentAdapter extends BaseAdapter{
 			int id = Integer.parseInt(source);
 			Drawable drawable = activity.getResources().getDrawable(id);
 
-			drawable.setBounds(0, 0, KeyboardUtil.dipToPx(activity, 17.0f), KeyboardUtil.dipToPx(activity, 17.0f));
+			drawable.setBounds(0, 0, DensityUtil.dpToPx(activity, 17.0f), DensityUtil.dpToPx(activity, 17.0f));
 			return drawable;
 		}
 	};
@@ -198,7 +198,7 @@ public class PhotoCommentAdapter extends BaseAdapter{
 					holder.floorText.setText(items.get(position).getInt("istop") + "楼");
 					String each = items.get(position).getString("content").trim();
 
-					SpannableString span_each = EmojiHelper.toEmojiSpannable(activity, each, EmojiHelper.emojiWidth,EmojiHelper.emojiHeight);
+					SpannableString span_each = EmojiHelper.replaceEmojiSpans(activity, each, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
 
 					holder.contentText.setText(span_each);
 
@@ -233,11 +233,11 @@ public class PhotoCommentAdapter extends BaseAdapter{
 
 						// toString drops the emoji spans. The plain text is then re-spanned and
 						// coloured over its whole length.
-						String content2 = EmojiHelper.toEmojiSpannable(activity, content, EmojiHelper.emojiWidth,EmojiHelper.emojiHeight).toString();
+						String content2 = EmojiHelper.replaceEmojiSpans(activity, content, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2).toString();
 
 						SpannableString s = new SpannableString(content2);
 						String str = s.toString();
-						SpannableString span_each2 = EmojiHelper.toEmojiSpannable(activity, str, EmojiHelper.emojiWidth,EmojiHelper.emojiHeight);
+						SpannableString span_each2 = EmojiHelper.replaceEmojiSpans(activity, str, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
 						span_each2.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.hui_fu_message)), 0, content2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 						holder.contentText.setText(span_each2);
 
@@ -245,11 +245,11 @@ public class PhotoCommentAdapter extends BaseAdapter{
 
 						items.get(position).getString("sname");
 						String content = items.get(position).getString("content").trim();
-						String content2 = EmojiHelper.toEmojiSpannable(activity, content, EmojiHelper.emojiWidth,EmojiHelper.emojiHeight).toString();
+						String content2 = EmojiHelper.replaceEmojiSpans(activity, content, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2).toString();
 
 						SpannableString s = new SpannableString(content2);
 						String str = s.toString();
-						SpannableString span_each2 = EmojiHelper.toEmojiSpannable(activity, str, EmojiHelper.emojiWidth,EmojiHelper.emojiHeight);
+						SpannableString span_each2 = EmojiHelper.replaceEmojiSpans(activity, str, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
 						span_each2.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.hui_fu_message)), 0, content2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 						holder.contentText.setText(span_each2);
@@ -294,27 +294,27 @@ public class PhotoCommentAdapter extends BaseAdapter{
 					}
 
 
-					holder.contentText.setText(EmojiHelper.toEmojiSpannable(activity,items.get(position)
-                            .getString("content").trim(),EmojiHelper.emojiWidth,EmojiHelper.emojiHeight));
+					holder.contentText.setText(EmojiHelper.replaceEmojiSpans(activity,items.get(position)
+                            .getString("content").trim(),EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2));
 			} else {
 				holder.floorTwoText.setVisibility(View.GONE);
 				items.get(position).getString("sname");
 				String content3 = items.get(position).getString("content").trim();
 				// For example, content "hi" becomes "回复:hi" before the emoji spans are applied.
-				String content2 ="回复:"+ EmojiHelper.toEmojiSpannable(activity, content3, EmojiHelper.emojiWidth,EmojiHelper.emojiHeight).toString();
+				String content2 ="回复:"+ EmojiHelper.replaceEmojiSpans(activity, content3, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2).toString();
 				int sstatus = items.get(position).getInt("sstatus");
 				if (1 == sstatus) {
 					SpannableString s = new SpannableString(content2);
 					String str = s.toString();
 
-					SpannableString span_each2 = EmojiHelper.toEmojiSpannable(activity, str, EmojiHelper.emojiWidth,EmojiHelper.emojiHeight);
+					SpannableString span_each2 = EmojiHelper.replaceEmojiSpans(activity, str, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
 					span_each2.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.hui_fu_message)), 0, content2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					holder.contentText.setText(span_each2);
 				} else {
 					SpannableString s = new SpannableString(content2);
 					String str = s.toString();
 										
-					SpannableString span_each2 = EmojiHelper.toEmojiSpannable(activity, str, EmojiHelper.emojiWidth,EmojiHelper.emojiHeight);
+					SpannableString span_each2 = EmojiHelper.replaceEmojiSpans(activity, str, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
 					span_each2.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.hui_fu_message)), 0, content2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					holder.contentText.setText(span_each2);
 				}
@@ -332,13 +332,13 @@ public class PhotoCommentAdapter extends BaseAdapter{
 
 				@Override
 				public void onClick(View arg0) {
-					if (!RegionHelper.isNetworkAvailable(activity)) {
+					if (!RegionHelper.isNetworkConnected(activity)) {
 
-						BaseActivity.showNetworkDialog((Context) activity);
+						BaseActivity.showNetworkErrorDialog((Context) activity);
 					} else {
 
 						try {
-							String issincere = app.getSincere();
+							String issincere = app.getSincerity();
 							// Only issincere "1" may reply; any other value, including null, gets
 							// dialog 4 instead.
 							if (!"1"

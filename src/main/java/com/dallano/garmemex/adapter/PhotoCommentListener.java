@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.garmemex.R;
 import com.dallano.garmemex.comment.PhotoCommentActivity;
-import com.dallano.garmemex.bean.UserInfo;
+import com.dallano.garmemex.model.CommentItem;
 import com.dallano.garmemex.myphoto.comment.MyPhotoCommentActivity;
 
         /**
@@ -15,11 +15,11 @@ import com.dallano.garmemex.myphoto.comment.MyPhotoCommentActivity;
          * comment screen, and other types open the general one.
          */
         class PhotoCommentListener implements OnClickListener{
-            private final UserInfo item;
+            private final CommentItem item;
             private final String type;
             private final int position;
             final CommentListAdapter adapter;
-            PhotoCommentListener(CommentListAdapter adapter,UserInfo item,String type,int position){
+            PhotoCommentListener(CommentListAdapter adapter,CommentItem item,String type,int position){
             	this.adapter=adapter;
             	this.item=item;
             	this.type=type;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.garmemex.R;
 import com.dallano.garmemex.comment.PhotoCommentActivity;
-import com.dallano.garmemex.bean.UserInfo;
+import com.dallano.garmemex.model.CommentItem;
 import com.dallano.garmemex.myphoto.comment.MyPhotoCommentActivity;
 
     /**
@@ -16,10 +16,10 @@ import com.dallano.garmemex.myphoto.comment.MyPhotoCommentActivity;
      */
     class PhotoCommentViewListener implements OnClickListener{
         final CommentListAdapter adapter;
-        private final UserInfo item;
+        private final CommentItem item;
         private final String type;
         private final int position;
-        PhotoCommentViewListener(CommentListAdapter adapter,UserInfo item,String type,int position){
+        PhotoCommentViewListener(CommentListAdapter adapter,CommentItem item,String type,int position){
             this.adapter=adapter;
             this.item=item;
             this.type=type;

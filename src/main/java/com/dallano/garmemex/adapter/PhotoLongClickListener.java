@@ -3,14 +3,14 @@ package com.dallano.garmemex.adapter;
 import android.view.View;
 import android.view.View.OnLongClickListener;
 
-import com.dallano.garmemex.bean.UserInfo;
+import com.dallano.garmemex.model.CommentItem;
 
     class PhotoLongClickListener implements OnLongClickListener{
         private final String type;
-        private final UserInfo item;
+        private final CommentItem item;
         final CommentListAdapter adapter;
         
-        PhotoLongClickListener(CommentListAdapter adapter,String type,UserInfo item){
+        PhotoLongClickListener(CommentListAdapter adapter,String type,CommentItem item){
         	this.adapter=adapter;
         	this.type=type;
         	this.item=item;

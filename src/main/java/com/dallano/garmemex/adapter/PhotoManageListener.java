@@ -6,9 +6,9 @@ import android.view.View.OnClickListener;
 import android.widget.Toast;
 
 import com.garmemex.R;
-import com.dallano.garmemex.bean.UserInfo;
+import com.dallano.garmemex.model.CommentItem;
 import com.dallano.garmemex.myzone.MyPhotoManager;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
         /**
          * Checks the network, then opens either the photo manager or the photo detail view for a
@@ -16,11 +16,11 @@ import com.dallano.garmemex.util.NetworkUtils;
          */
         class PhotoManageListener implements OnClickListener{
             private final String type;
-            private final UserInfo item;
+            private final CommentItem item;
             private final int position;
             final CommentListAdapter adapter;
             
-            PhotoManageListener(CommentListAdapter adapter,String type,UserInfo item,int position){
+            PhotoManageListener(CommentListAdapter adapter,String type,CommentItem item,int position){
             	this.adapter=adapter;
             	this.type = type;
             	this.item=item;
@@ -28,7 +28,7 @@ import com.dallano.garmemex.util.NetworkUtils;
             }
             @Override
             public void onClick(View v) {
-            	if(!NetworkUtils.isNetworkAvailable(adapter.context)){
+            	if(!RegionHelper.isNetworkConnected(adapter.context)){
                 	Toast.makeText( adapter.context, adapter.context.getText(R.string.net_val), Toast.LENGTH_SHORT).show();
             	}else{
             		// The manager opens for type "0" with income "0", or for drinking "1" with

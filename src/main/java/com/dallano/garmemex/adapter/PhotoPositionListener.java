@@ -6,9 +6,9 @@ import android.view.View.OnClickListener;
 import android.widget.Toast;
 
 import com.garmemex.R;
-import com.dallano.garmemex.bean.UserInfo;
+import com.dallano.garmemex.model.CommentItem;
 import com.dallano.garmemex.myzone.MyPhotoManager;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
     /**
      * Like PhotoManageListener, but it decides by type alone: "1" opens the manager and anything
@@ -17,9 +17,9 @@ import com.dallano.garmemex.util.NetworkUtils;
     class PhotoPositionListener implements OnClickListener{
         private final String type;
         private final int position;
-        private final UserInfo item;
+        private final CommentItem item;
         final CommentListAdapter adapter;
-        PhotoPositionListener(CommentListAdapter adapter,String type,int position,UserInfo item){
+        PhotoPositionListener(CommentListAdapter adapter,String type,int position,CommentItem item){
         	this.adapter=adapter;
         	this.type=type;
         	this.position=position;
@@ -28,7 +28,7 @@ import com.dallano.garmemex.util.NetworkUtils;
         @Override
         public void onClick(View v) {
         	// With no network only a toast is shown.
-        	if(!NetworkUtils.isNetworkAvailable(adapter.context)){
+        	if(!RegionHelper.isNetworkConnected(adapter.context)){
             	Toast.makeText( adapter.context, adapter.context.getText(R.string.net_val), Toast.LENGTH_SHORT).show();
         	}else{
         		if("1".equals(type)){

@@ -61,9 +61,9 @@ public class PlatAdapter extends BaseAdapter{
 
 		}
 		holder.icon.setBackgroundDrawable(((DrawableLabel) items.get(arg0))
-				.getDrawable());
+				.getIcon());
         holder.label.setText(((DrawableLabel) items.get(arg0))
-        		.getText());
+        		.getLabel());
 		return arg1;
 	}
 

@@ -9,19 +9,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.model.ChatToolItem;
+import com.dallano.garmemex.bean.DrawableLabel;
 
 import java.util.ArrayList;
 
 /**
- * Adapter for a list of ChatToolItem rows, each showing an icon and a name.
+ * Adapter for a list of DrawableLabel rows, each showing an icon and a name.
  */
 public class PlateListAdapter extends BaseAdapter {
-	private ArrayList<ChatToolItem> plates = new ArrayList<ChatToolItem>();
+	private ArrayList<DrawableLabel> plates = new ArrayList<DrawableLabel>();
 	private Context context;
 	private LayoutInflater inflater;
 
-	public PlateListAdapter(Context context, ArrayList<ChatToolItem> plates) {
+	public PlateListAdapter(Context context, ArrayList<DrawableLabel> plates) {
 		this.context = context;
 		// Keeps the caller's list, so additions appear after notifyDataSetChanged.
 		this.plates = plates;
@@ -68,7 +68,7 @@ public class PlateListAdapter extends BaseAdapter {
 		// The icon is set as the view's background, not as its image content.
 		viewHolder.plateIcon
 				.setBackgroundDrawable(plates.get(position).getIcon());
-		viewHolder.plateName.setText(plates.get(position).getName());
+		viewHolder.plateName.setText(plates.get(position).getLabel());
 		return convertView;
 	}
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.dallano.garmemex.bean.UserInfo;
+import com.dallano.garmemex.model.CommentItem;
 import com.dallano.garmemex.onlinemember.CommentSendActivity;
 
 import java.util.ArrayList;
@@ -15,10 +15,10 @@ import java.util.ArrayList;
 class ReplyClickListener implements View.OnClickListener {
 
     final CommentListAdapter adapter;
-    private final UserInfo comment;
+    private final CommentItem comment;
     private final int position;
 
-    ReplyClickListener(CommentListAdapter adapter, UserInfo comment, int position) {
+    ReplyClickListener(CommentListAdapter adapter, CommentItem comment, int position) {
         this.adapter = adapter;
         this.comment = comment;
         this.position = position;

@@ -3,10 +3,10 @@ package com.dallano.garmemex.adapter;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
     /**
-     * The comment's author gets replyToSelf and anyone else gets replyToUser. Without network the
+     * The current user gets openPhotoManager and anyone else gets openOtherPhoto. Without network the
      * tap does nothing.
      */
     class ReplyClickListener2 implements OnClickListener{
@@ -20,12 +20,12 @@ import com.dallano.garmemex.util.NetworkUtils;
         }
         @Override
         public void onClick(View v) {
-        	if(NetworkUtils.isNetworkAvailable(adapter.context)){
+        	if(RegionHelper.isNetworkConnected(adapter.activity)){
             	// uid must not be null, or this comparison throws.
             	if(uid.equals(adapter.app.getUid())){
-            		adapter.replyToSelf(commentId);
+            		adapter.openPhotoManager(commentId);
             	}else{
-            		adapter.replyToUser(commentId,uid);
+            		adapter.openOtherPhoto(commentId,uid);
             	}
             }
         }   

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.garmemex.R;
 import com.dallano.garmemex.bean.ProfileExtra;
 import com.dallano.garmemex.chat.ChatActivity;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 /**
  * Handles a tap on a user row. Blacklisted members (bio "3") open the blacklist view; everyone
@@ -31,7 +31,7 @@ class UserActionClickListener implements View.OnClickListener {
                     item.getAvatarUrl() + "  |  " + "职业:" + item.getLocation(), item.getCompany(), item.getName(), adapter.application.isLocked(), adapter.application.getNewChatFriend(),
                     (item.getRank() == 1), (item.getLevel() == 1), 0,item.getIntro(),item.getMajor());
         } else {
-            if (NetworkUtils.isNetworkAvailable(adapter.activity)) {
+            if (RegionHelper.isNetworkConnected(adapter.activity)) {
                 // The uid check and the chat uid come from the list entry at the bound position.
                 // The sex check below uses the bound item.
                 if (!"".equals(((ProfileExtra) adapter.items.get(position)).getName()) && ((ProfileExtra) adapter.items.get(position)).getName() != null) {

@@ -22,7 +22,7 @@ import com.dallano.garmemex.util.RegionHelper;
 import com.dallano.garmemex.chat.ChatActivity;
 import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
 import com.dallano.garmemex.userdefind.view.MessageToast;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.logs.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class UserListAdapter extends BaseAdapter {
             final FriendInfo friendInfo = users.get(position);
             holder.getItemView().setVisibility(View.VISIBLE);
             final String uid = friendInfo.getUid();
-            String faceurl = friendInfo.getFace();
+            String faceurl = friendInfo.getFace160();
             ImageView faceImageView = holder.getFaceView();
             ProgressBar loadingProgressBar = holder.getProgressBar();
 
@@ -92,22 +92,22 @@ public class UserListAdapter extends BaseAdapter {
 
             ImageView gotoView = holder.getGotoView();
             // A null isOnline leaves the marker as the recycled row had it.
-            if (friendInfo.getIsOnline() != null) {
-                if (friendInfo.getIsOnline().equals("0")) {
+            if (friendInfo.getIsSincere() != null) {
+                if (friendInfo.getIsSincere().equals("0")) {
                     gotoView.setVisibility(View.GONE);
                 } else {
                     gotoView.setVisibility(View.VISIBLE);
                 }
 
             }
-            ImageLoaderUtil.displayImage(activity, faceurl, faceImageView, loadingProgressBar, true, 0);
+            ImageLoaderUtil.displayImage2(activity, faceurl, faceImageView, loadingProgressBar, true, 0);
             // The nickname must be non-null, since trim is called on it.
             String usernickname = friendInfo.getNickname().trim();
             holder.getNameView().setText(usernickname);
 
             // A loginState of 1 colors the name with the online red. Any other value uses the
             // offline color.
-            if (friendInfo.getLoginState() == 1) {
+            if (friendInfo.getStatus() == 1) {
                 holder.getNameView().setTextColor(activity.getResources().getColor(R.color.online_textred));
             } else {
                 holder.getNameView().setTextColor(activity.getResources().getColor(R.color.unonline_text_color));
@@ -124,8 +124,8 @@ public class UserListAdapter extends BaseAdapter {
             holder.getAgeView().setText(" " + friendInfo.getAge() + " ");
 
             holder.getJobView().setText(
-                    friendInfo.getEducation() + "/职业:" + friendInfo.getOccupation());
-            holder.getAddressView().setText(friendInfo.getAddress() + "/" + friendInfo.getMarriage());
+                    friendInfo.getEducation() + "/职业:" + friendInfo.getVocation());
+            holder.getAddressView().setText(friendInfo.getPlace() + "/" + friendInfo.getHeight());
 
             String mylat = app.getLatitude();
             String mylng = app.getLongitude();
@@ -133,20 +133,20 @@ public class UserListAdapter extends BaseAdapter {
                 // The distance shows only when both your own and the member's coordinates are
                 // present. Parse failures land in the catch below and hide it.
                 if ("".equals(mylat) || mylat == null || "".equals(mylng) || mylng == null
-                        || "".equals(friendInfo.getLatitude()) || "0" == friendInfo.getLatitude()
-                        || "".equals(friendInfo.getLongitude()) || "0" == friendInfo.getLongitude()) {
+                        || "".equals(friendInfo.getLat()) || "0" == friendInfo.getLat()
+                        || "".equals(friendInfo.getLng()) || "0" == friendInfo.getLng()) {
 
                     holder.getDistanceView().setVisibility(View.GONE);
 
                 } else {
                     // A coordinate of "0" means no location, so the distance is hidden.
-                    if ("0".equals(friendInfo.getLatitude()) || "0".equals(friendInfo.getLongitude())) {
+                    if ("0".equals(friendInfo.getLat()) || "0".equals(friendInfo.getLng())) {
                         holder.getDistanceView().setVisibility(View.GONE);
                     } else {
                         double d1 = Double.parseDouble(mylat);
                         double d2 = Double.parseDouble(mylng);
-                        double d3 = DistanceUtil.getDistance(Double.parseDouble(friendInfo.getLatitude()),
-                                Double.parseDouble(friendInfo.getLongitude()), d1, d2);
+                        double d3 = DistanceUtil.calculateDistance(Double.parseDouble(friendInfo.getLat()),
+                                Double.parseDouble(friendInfo.getLng()), d1, d2);
                         holder.getDistanceView().setVisibility(View.VISIBLE);
                         // The double is turned into a float through its string form before
                         // formatting.
@@ -157,19 +157,19 @@ public class UserListAdapter extends BaseAdapter {
             } catch (Exception e) {
                 holder.getDistanceView().setVisibility(View.GONE);
             }
-            final String photoFlag = friendInfo.getPhotoFlag();
+            final String photoFlag = friendInfo.getChatNum();
             // A markFlag of "0" hides the mark but keeps its space.
-            if ("0".equals(users.get(position).getMarkFlag()))
+            if ("0".equals(users.get(position).getAsterisk()))
                 holder.getMarkView().setVisibility(View.INVISIBLE);
             else
                 holder.getMarkView().setVisibility(View.VISIBLE);
             // Status icon priority: photoFlag "1" with relation "1" shows hello, relation "3"
             // shows the blacklist icon, photoFlag "0" shows none, and anything else shows the red
             // dot. Relation must be non-null whenever photoFlag is "1".
-            if ("1".equals(photoFlag) && friendInfo.getRelation().equals("1")) {
+            if ("1".equals(photoFlag) && friendInfo.getIsChat().equals("1")) {
                 holder.getStatusView().setVisibility(View.VISIBLE);
                 holder.getStatusView().setBackgroundResource(R.drawable.hello);
-            } else if (("3").equals(friendInfo.getRelation())) {
+            } else if (("3").equals(friendInfo.getIsChat())) {
                 holder.getStatusView().setVisibility(View.VISIBLE);
                 holder.getStatusView().setBackgroundResource(R.drawable.isblack_icon);
             } else if ("0".equals(photoFlag)) {
@@ -188,15 +188,15 @@ public class UserListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // Without a network, only a toast is shown.
-                    if (!RegionHelper.isNetworkAvailable(activity)) {
-                        MessageToast.makeText(activity, activity.getText(R.string.net_val)).show();
+                    if (!RegionHelper.isNetworkConnected(activity)) {
+                        MessageToast.showMessage(activity, activity.getText(R.string.net_val)).show();
                     }else{
                     Intent intent = new Intent(activity, OtherPersonPhotoNew.class);
                     // With an empty list, the tap only logs.
                     if (users.size() == 0) {
                         Logger.log("TAG", "集合为空...");
                     } else {
-                        intent.putExtra("photoid", friendInfo.getPhotoId());
+                        intent.putExtra("photoid", friendInfo.getFaceId());
                         intent.putExtra("uid", friendInfo.getUid());
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.push_left_in,
@@ -213,21 +213,21 @@ public class UserListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Relation "3" opens the inline friend info panel before any network check.
                     // Flags are passed as booleans from "1" or 1.
-                    if (("3").equals(friendInfo.getRelation())) {
+                    if (("3").equals(friendInfo.getIsChat())) {
                         friendListView.getChatFriendList()
-                                .showFriendInfo(
+                                .openBlackMember(
                                         friendInfo.getNickname(),
-                                        "1".equals(friendInfo.getIsOnline()) ? true : false,
-                                        friendInfo.getAge() + "岁", friendInfo.getAddress(),
+                                        "1".equals(friendInfo.getIsSincere()) ? true : false,
+                                        friendInfo.getAge() + "岁", friendInfo.getPlace(),
                                         friendInfo.getEducation() + "  |  职业:"
-                                                + friendInfo.getOccupation(), friendInfo.getFace(),
-                                        friendInfo.getUid(), app.getSessionId(), app.getSessionKey(),
-                                        friendInfo.getLoginState() == 1 ? true : false,
-                                        friendInfo.getAuthState() == 1 ? true : false, 0, friendInfo.getMarriage(),
+                                                + friendInfo.getVocation(), friendInfo.getFace160(),
+                                        friendInfo.getUid(), app.isLocked(), app.getNewChatFriend(),
+                                        friendInfo.getStatus() == 1 ? true : false,
+                                        friendInfo.getIsBlack() == 1 ? true : false, 0, friendInfo.getHeight(),
                                         friendInfo.getSex());
                     }
-                    else if (!RegionHelper.isNetworkAvailable(activity)) {
-                        MessageToast.makeText(activity, activity.getText(R.string.net_val)).show();
+                    else if (!RegionHelper.isNetworkConnected(activity)) {
+                        MessageToast.showMessage(activity, activity.getText(R.string.net_val)).show();
                     }
                     else {
                         // An empty or null uid makes the tap do nothing.
@@ -243,8 +243,8 @@ public class UserListAdapter extends BaseAdapter {
                             } else {
                                 // Any verifyState other than "1" shows the verification prompt
                                 // instead of chat.
-                                if (!"1".equals(app.getVerifyState())) {
-                                    activity.showVerify(1);//没有验证 引导到验证页面
+                                if (!"1".equals(app.getFaceFlag())) {
+                                    activity.showCommentDialog(1);//没有验证 引导到验证页面
                                 } else {
                                     Intent intent = new Intent(activity, ChatActivity.class);
                                     intent.putExtra("uid", users.get(position).getUid());

@@ -7,7 +7,7 @@ import com.garmemex.R;
 import com.dallano.garmemex.bean.ProfileExtra;
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 /**
  * Opens the member's photo screen. Without a network it does nothing.
@@ -22,7 +22,7 @@ class UserPhotoClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (NetworkUtils.isNetworkAvailable(adapter.activity)) {
+        if (RegionHelper.isNetworkConnected(adapter.activity)) {
             Intent intent = new Intent(adapter.activity, OtherPersonPhotoNew.class);
             // If the list was emptied after this row was bound, only log instead of opening the
             // item.

@@ -3,7 +3,7 @@ package com.dallano.garmemex.audio;
 import android.os.Handler;
 
 import com.dallano.garmemex.adapter.ChatMessageAdapter;
-import com.dallano.garmemex.model.ChatMessage;
+import com.dallano.garmemex.bean.ChatMessage;
 import com.dallano.garmemex.speex.encode.SpeexEncoder;
 
 import java.io.File;

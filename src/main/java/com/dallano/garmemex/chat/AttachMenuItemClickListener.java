@@ -29,7 +29,7 @@ class AttachMenuItemClickListener implements AdapterView.OnItemClickListener {
             activity.showPhotoPicker();
         } else if (position == 2) {
             // Any occupation other than "1", including null, goes straight to the flower dialog.
-            if (!"1".equals(activity.app.getSincere())) {
+            if (!"1".equals(activity.app.getSincerity())) {
                 activity.showFlowerDialog();
             } else {
                 // With occupation "1", a confirmation dialog is shown instead. Its dialog is kept

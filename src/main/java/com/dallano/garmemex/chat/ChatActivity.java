@@ -53,8 +53,8 @@ import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.bean.ActivityTarget;
 import com.dallano.garmemex.bean.ChatMessage;
 import com.dallano.garmemex.bean.DrawableLabel;
-import com.dallano.garmemex.model.event.BlackEvent;
-import com.dallano.garmemex.model.event.FriendStatusEvent;
+import com.dallano.garmemex.event.BlackListEvent;
+import com.dallano.garmemex.event.CommentEvent;
 import com.dallano.garmemex.myzone.RestrickActivity;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
@@ -68,8 +68,8 @@ import com.dallano.garmemex.userdefind.view.PhotoChooseDialog;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.BitmapUtil;
 import com.dallano.garmemex.util.InfoDialog;
-import com.dallano.garmemex.util.NetworkUtils;
-import com.dallano.garmemex.util.PhotoFiles;
+import com.dallano.garmemex.util.RegionHelper;
+import com.dallano.garmemex.util.FileHelper;
 import com.dallano.garmemex.util.ChatReplyDialog;
 import com.dallano.garmemex.util.SmileyUtil;
 import com.dallano.garmemex.util.XmlTextFilter;
@@ -450,7 +450,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
 
         chatListView.setOnScrollListener(new ListScrollListener(this));
         chatListView.setOnItemClickListener(new ListItemClickListener(this));
-        app.setChatPaused(false);
+        app.setNewMessage(false);
         tabTopLayout = (RelativeLayout) findViewById(R.id.tab_top_relative);
     }
 
@@ -707,9 +707,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
 
         // pageType 1 requests the chat window. Any other value requests older history.
         if (1 == pageType) {
-            RequestManager.getInstance().request(this, true,params,Boolean.valueOf(false),ApiConstants.chatWindowAction,ApiConstants.chatButtonAction,this,false);
+            RequestManager.getInstance().sendRequest(this, true,params,Boolean.valueOf(false),ApiConstants.chatWindowAction,ApiConstants.chatIndexUrl,this,false);
         } else {
-            RequestManager.getInstance().request(this, true,params,Boolean.valueOf(false),ApiConstants.chatSendAction,ApiConstants.chatHistoryUrl,this,false);
+            RequestManager.getInstance().sendRequest(this, true,params,Boolean.valueOf(false),ApiConstants.chatSendAction,ApiConstants.chatHistoryUrl,this,false);
         }
     }
 
@@ -721,7 +721,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         if(showParam){
             params.put("lastid", lastId);
         }
-        RequestManager.getInstance().request(getApplicationContext(),true,params,Boolean.valueOf(false), ApiConstants.chatRefreshAction, ApiConstants.chatButtonAction,this,true);
+        RequestManager.getInstance().sendRequest(getApplicationContext(),true,params,Boolean.valueOf(false), ApiConstants.chatButtonAction, ApiConstants.chatIndexUrl,this,true);
     }
 
     /**
@@ -808,14 +808,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     }
 
     /**
-     * The message travels as the request tag so that onRequestError can mark that same instance as
+     * The message travels as the request tag so that notifyError can mark that same instance as
      * failed.
      */
     final void requestMessageStatus(String uid, String type, ChatMessage chatMessage) {
         HashMap params = new HashMap();
         params.put("uid", uid);
         params.put("type", type);
-        RequestManager.getInstance().request(this, true, params, chatMessage, ApiConstants.chatStatusAction, ApiConstants.chatStatusUrl, this, false);
+        RequestManager.getInstance().sendRequest(this, true, params, chatMessage, ApiConstants.procCertAction, ApiConstants.procCertUrl, this, false);
     }
 
     final synchronized void uploadFileMessage(String filePath, String uid, ChatMessage chatMessage, String type) {
@@ -826,7 +826,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         String sessionId = getSharedPreferences("userinformation", Context.MODE_APPEND).getString("sessionid", "");
         String uuid = NamedPrefs.getInstance("userinformation").getString("uuid", "");
         String channel = NamedPrefs.getInstance("userinformation").getString("channle", "");
-        FileUploader.getInstance().upload(uiHandler, getApplicationContext(), ApiConstants.chatUploadUrl, params, sessionId, uuid, channel, 0, chatMessage, new File(filePath));
+        FileUploader.getInstance().upload(uiHandler, getApplicationContext(), ApiConstants.sendMediaUrl, params, sessionId, uuid, channel, 0, chatMessage, new File(filePath));
     }
 
     private void loadDraftText(String uid, String otherUid) {
@@ -945,14 +945,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             if (11 == code) {
                 finish();
                 Toast.makeText(this, getString(R.string.ta_no_friend), Toast.LENGTH_SHORT).show();
-                EventBus.getDefault().post(new FriendStatusEvent(1, currentUid));
+                EventBus.getDefault().post(new CommentEvent(1, currentUid));
             } else if (1 == code) {
                 loadChatPage(true, currentUid, pageType, true, lastMsgId);
             } else if (2 == code) {
                 finish();
             } else if (12 == code) {
-                if (app.getChatListener() != null) {
-                    app.getChatListener().updateChatStatus(currentUid, 2);
+                if (app.getChatFriendList() != null) {
+                    app.getChatFriendList().updateChatStatus(currentUid, 2);
                 }
                 Intent intent = new Intent(this, RestrickActivity.class);
                 intent.putExtra("isOther", true);
@@ -960,8 +960,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 startActivity(intent);
                 finish();
             } else if (6 == code) {
-                if (app.getChatListener() != null) {
-                    app.getChatListener().updateChatStatus(currentUid, 2);
+                if (app.getChatFriendList() != null) {
+                    app.getChatFriendList().updateChatStatus(currentUid, 2);
                 }
                 Intent intent = new Intent(this, RestrickActivity.class);
                 intent.putExtra("isOther", true);
@@ -980,9 +980,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         // Needs loaded data and an unblocked chat. Without photo state "1", the verify dialog is
         // shown. Without sincere "1", the flower dialog is shown instead.
         if (dataLoaded && !handleChatBlock(serverCode, R.string.comment_black)) {
-            if (!"1".equals(app.getPhotoState())) {
-                showVerifyDialog(true);
-            } else if ("1".equals(app.getSincere())) {
+            if (!"1".equals(app.getFaceFlag())) {
+                showCommentDialog(true);
+            } else if ("1".equals(app.getSincerity())) {
                 maxGridView.setVisibility(View.GONE);
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setDirection("1");
@@ -1070,7 +1070,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             // leaves the screen as it is.
             if (serverCode != 0 && pageType == 1 && serverCode != 3) {
                 if (serverCode == 2) {
-                    app.setRegistState("0");
+                    app.setFaceFlag("0");
                     openRegisterThird();
                     finish();
                 }
@@ -1079,8 +1079,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 if (app == null) {
                     app = (MyApplication) getApplication();
                 }
-                if (app.getFace() != null && pageType == 1) {
-                    extraParamsMap.put("1", app.getFace());
+                if (app.getAvatarUrl() != null && pageType == 1) {
+                    extraParamsMap.put("1", app.getAvatarUrl());
                 }
                 if (!TextUtils.isEmpty(otherFaceUrl) && pageType == 1) {
                     extraParamsMap.put("2", otherFaceUrl);
@@ -1119,8 +1119,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             }
         } else {
             showHeader();
-            if (app.getFace() != null && pageType == 1) {
-                extraParamsMap.put("1", app.getFace());
+            if (app.getAvatarUrl() != null && pageType == 1) {
+                extraParamsMap.put("1", app.getAvatarUrl());
             }
             if (!TextUtils.isEmpty(otherFaceUrl) && pageType == 1) {
                 extraParamsMap.put("2", otherFaceUrl);
@@ -1143,8 +1143,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
 
     private void updateProfileCard() {
         setLeftMsg(leftMsgNew);
-        setNewComments(hasNewComments);
-        updateBadges(thirdBadge, sendCodeBadge, hasNewComments, leftMsgNew, fifthBadge, getFifthBadgeState());
+        setNewCmts(hasNewComments);
+        updateHeaderViews(thirdBadge, sendCodeBadge, hasNewComments, leftMsgNew, fifthBadge, getCurrentTab());
         if (onlineStatus == 1) {
             nicknameView.setTextColor(getResources().getColor(R.color.online_textred));
             nicknameView.setText(otherNickname);
@@ -1172,13 +1172,13 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     }
 
     @Override
-    public void onRequestError(String action, VolleyError error, Map params, boolean showDialog, Object tag) {
+    public void notifyError(String action, VolleyError error, Map params, boolean showDialog, Object tag) {
         // Status failures mark the tagged message failed. Page and info loads only hide the
         // progress bar. Any other action shows the error toast.
-        if (ApiConstants.chatStatusAction.equals(action)) {
+        if (ApiConstants.procCertAction.equals(action)) {
             markSendFailed((String) params.get("uid"), (ChatMessage) tag);
         } else if (!action.equals(ApiConstants.chatWindowAction) && !action.equals(ApiConstants.chatSendAction)) {
-            if (action.equals(ApiConstants.chatInfoAction)) {
+            if (action.equals(ApiConstants.getInformationAction)) {
                 progressBar.setVisibility(View.GONE);
             } else {
                 showError();
@@ -1186,7 +1186,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         } else {
             progressBar.setVisibility(View.GONE);
         }
-        super.onRequestError(action, error, params, showDialog, tag);
+        super.notifyError(action, error, params, showDialog, tag);
     }
 
     public void markSendFailed(String uid, ChatMessage chatMessage) {
@@ -1284,22 +1284,22 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     }
 
     @Override
-    public void onRequestComplete(String action, JSONObject object, String response, Map params, boolean showDialog, Object tag) {
-        super.onRequestComplete(action, object, response, params, showDialog, tag);
+    public void notifySuccessWithCode(String action, JSONObject object, String response, Map params, boolean showDialog, Object tag) {
+        super.notifySuccessWithCode(action, object, response, params, showDialog, tag);
         if (action.equals(ApiConstants.chatWindowAction) || action.equals(ApiConstants.chatSendAction)) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onRequestSuccess(String action, JSONObject object, Map params, boolean showDialog, Object tag) {
+    public void notifySuccess(String action, JSONObject object, Map params, boolean showDialog, Object tag) {
         try {
             if (action.equals(ApiConstants.chatWindowAction) || action.equals(ApiConstants.chatSendAction)) {
                 progressBar.setVisibility(View.GONE);
                 serverCode = object.getInt("isfalse");
                 // The chat listener is told the status is 0 for every code except 13.
-                if (serverCode != 13 && app.getChatListener() != null) {
-                    app.getChatListener().updateChatStatus(currentUid, 0);
+                if (serverCode != 13 && app.getChatFriendList() != null) {
+                    app.getChatFriendList().updateChatStatus(currentUid, 0);
                 }
                 // The checks below run in this order. Code 2 goes to applyPage, which opens
                 // registration. Codes 11 and 12 leave the screen. Code 10 reloads once and
@@ -1340,8 +1340,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 leftMsgNew = object.getString("leftmsgnew");
                 if (pageType == 1) {
                     String isFee = object.getString("isfee");
-                    app.setIsFee(isFee);
-                    app.setFace50(object.getString("face50"));
+                    app.setPendingCity(isFee);
+                    app.setAvatarUrl(object.getString("face50"));
                     otherNickname = object.getString("snickname").trim();
                     gender = object.getString("ssex");
                     age = object.getString("sage");
@@ -1352,9 +1352,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                     otherFaceUrl = object.getString("sface50");
                     isSincere = object.getString("sissincere");
                     currentUid = object.getString("sid");
-                    app.setChatUid(object.getString("sid"));
+                    app.setAge(object.getString("sid"));
                     sincereFlag = object.getString("isincere");
-                    app.setSincere(sincereFlag);
+                    app.setSincerity(sincereFlag);
                     onlineStatus = object.getInt("sstatus");
                     occupation = object.getString("svocation");
                     height = object.getString("sheight");
@@ -1373,7 +1373,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 if (serverCode != 7 && serverCode != 9 && serverCode != 8) {
                     // On the first page, code 13 for a user whose sincere flag is "0" posts the
                     // same delayed message but still goes on to parse the list.
-                    if (1 == pageType && app.getSincere().equals("0") && 13 == serverCode) {
+                    if (1 == pageType && app.getSincerity().equals("0") && 13 == serverCode) {
                         uiHandler.removeMessages(9876543);
                         Message message = new Message();
                         message.what = 9876543;
@@ -1403,7 +1403,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                         // type becomes direction "1" with the peer face. Directions "3" and "4"
                         // are reserved for the header rows.
                         if ("1".equals(item.getString("type"))) {
-                            chatMessage.setMyFace(app.getFace());
+                            chatMessage.setMyFace(app.getAvatarUrl());
                             chatMessage.setDirection("2");
                             if ("7".equals(item.getString("ctype"))) {
                                 chatMessage.setContentType(item.getString("ctype"));
@@ -1461,7 +1461,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                                 chatMessage.setImageUri(parts[0]);
                             } else {
                                 if ("12".equals(item.getString("ctype"))) {
-                                    chatMessage.setSincere(app.getSincere());
+                                    chatMessage.setSincere(app.getSincerity());
                                     chatMessage.setCertified(certified);
                                 }
                                 Logger.debug("tag content", item.getString("content"));
@@ -1506,32 +1506,32 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 uiHandler.sendMessageDelayed(message, 200L);
                 return;
             }
-            if (ApiConstants.chatRefreshAction.equals(action)) {
+            if (ApiConstants.chatButtonAction.equals(action)) {
                 serverCode = object.getInt("isfalse");
                 hasNewComments = object.getBoolean("newcmts");
                 leftMsgNew = object.getString("leftmsgnew");
                 setLeftMsg(leftMsgNew);
-                setNewComments(hasNewComments);
+                setNewCmts(hasNewComments);
                 if (uiHandler != null) {
                     uiHandler.removeMessages(54632);
                     uiHandler.sendEmptyMessage(54632);
                 }
-                if (app.getSincere().equals("0") && 13 == serverCode) {
+                if (app.getSincerity().equals("0") && 13 == serverCode) {
                     uiHandler.removeMessages(9876543);
                     Message message = new Message();
                     message.what = 9876543;
                     message.arg1 = serverCode;
                     uiHandler.sendMessageDelayed(message, 200L);
                 }
-            } else if (ApiConstants.blackAction.equals(action)) {
+            } else if (ApiConstants.isBlackAction.equals(action)) {
                 // Code 0 means the block succeeded. The block screen opens, the listener gets
                 // status 1 and the chat closes.
                 int code = object.getInt("isfalse");
                 if (code == 0) {
                     Toast.makeText(getApplicationContext(), "拉黑成功", Toast.LENGTH_SHORT).show();
                     handleChatBlock(7, 0);
-                    if (app.getChatListener() != null) {
-                        app.getChatListener().updateChatStatus(currentUid, 1);
+                    if (app.getChatFriendList() != null) {
+                        app.getChatFriendList().updateChatStatus(currentUid, 1);
                     }
                     finish();
                 } else if (1 == code) {
@@ -1563,7 +1563,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         try {
             String uid = (String) list.get(0);
             if (currentUid.equals(uid) && "black".equals((String) list.get(list.size() - 1))) {
-                EventBus.getDefault().postSticky(new BlackEvent("1"));
+                EventBus.getDefault().postSticky(new BlackListEvent("1"));
                 finish();
                 openBlackMember(otherNickname, isSincere.equals("1"), age, education,
                         location + "  |  " + "职业:" + occupation, otherFaceUrl, currentUid, hasNewComments,
@@ -1670,7 +1670,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             params.put("sex", "0");
         }
         params.put("type", "1");
-        RequestManager.getInstance().request(appContext2, true, params, Boolean.valueOf(false), ApiConstants.blackAction, ApiConstants.blackUrl, this, true);
+        RequestManager.getInstance().sendRequest(appContext2, true, params, Boolean.valueOf(false), ApiConstants.isBlackAction, ApiConstants.blackListUrl, this, true);
     }
 
     public void hideKeyboard() {
@@ -1713,10 +1713,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                         if (!new File(minPath).exists()) {
                             new File(minPath).createNewFile();
                         }
-                        RegistFour.rotation = BitmapUtil.getRotation(maxPath);
+                        RegistFour.uploadState = BitmapUtil.getExifRotation(maxPath);
                         // The decoded bitmap only proves the file is a readable image and is
                         // recycled at once. A null result rejects the photo.
-                        Bitmap bitmap = RegistFour.decodeScaled(160, maxPath, 640, 640);
+                        Bitmap bitmap = RegistFour.saveScaledBitmap(160, maxPath, 640, 640);
                         if (bitmap == null) {
                             Toast.makeText(getApplicationContext(), getText(R.string.photo_small_hint), Toast.LENGTH_SHORT).show();
                             break;
@@ -1729,8 +1729,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                             Toast.makeText(getApplicationContext(), getText(R.string.photo_small_hint), Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        RegistFour.rotation = 0;
-                        Bitmap thumb = RegistFour.decodeScaled(160, minPath, 240, 240);
+                        RegistFour.uploadState = 0;
+                        Bitmap thumb = RegistFour.saveScaledBitmap(160, minPath, 240, 240);
                         if (thumb != null) {
                             thumb.recycle();
                             Intent preview = new Intent(getApplicationContext(), ImagePreview.class);
@@ -1782,7 +1782,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                             if (path == null) {
                                 // No file path available: copy the content stream to a temporary file
                                 InputStream input = getContentResolver().openInputStream(data);
-                                file = new File(PhotoFiles.tempPhotoPath().toString());
+                                file = new File(FileHelper.getTempPhotoFile().toString());
                                 FileOutputStream output = new FileOutputStream(file);
                                 byte[] buffer = new byte[1024];
                                 int read;
@@ -1810,16 +1810,16 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                             new File(minPath).createNewFile();
                         }
                         File maxFile = new File(maxPath);
-                        RegistFour.rotation = BitmapUtil.getRotation(maxPath);
+                        RegistFour.uploadState = BitmapUtil.getExifRotation(maxPath);
                         copyStream(new FileInputStream(file), new FileOutputStream(maxFile));
-                        Bitmap bitmap = RegistFour.decodeScaled(160, maxPath, 640, 640);
+                        Bitmap bitmap = RegistFour.saveScaledBitmap(160, maxPath, 640, 640);
                         if (bitmap == null) {
                             Toast.makeText(getApplicationContext(), getText(R.string.photo_small_hint), Toast.LENGTH_SHORT).show();
                             break;
                         }
                         bitmap.recycle();
                         copyStream(new FileInputStream(maxPath), new FileOutputStream(minPath));
-                        Bitmap thumb = RegistFour.decodeScaled(160, minPath, 240, 240);
+                        Bitmap thumb = RegistFour.saveScaledBitmap(160, minPath, 240, 240);
                         if (thumb != null) {
                             thumb.recycle();
                             if (new File(minPath).length() == 0L) {
@@ -1891,7 +1891,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             case R.id.qtrz:
                 hideKeyboard();
                 if (ChatMessageAdapter.sLockPlayback) {
-                    app.getVoicePlayer().stop();
+                    app.getUserProfile().stop();
                 }
                 // The author page opens only for loaded, unblocked, sincere and certified users.
                 if (dataLoaded && !handleChatBlock(serverCode, R.string.comment_black) && "1".equals(isSincere) && 1 == certified) {
@@ -1903,7 +1903,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             case R.id.look_photo:
                 if (dataLoaded) {
                     if (ChatMessageAdapter.sLockPlayback) {
-                        app.getVoicePlayer().stop();
+                        app.getUserProfile().stop();
                     }
                     Intent intent = new Intent(this, OtherPersonPhotoNew.class);
                     intent.putExtra("photoid", otherFaceId);
@@ -2008,12 +2008,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 if (dataLoaded) {
                     String text = messageInput.getText().toString().trim();
                     if (!"".equals(text) && text != null) {
-                        if (!NetworkUtils.isAvailable(this)) {
+                        if (!RegionHelper.isNetworkConnected(this)) {
                             Toast.makeText(getApplicationContext(), "网络连接不可用，请稍后重试", Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        userInfo = app.getUserInfo();
-                        String filtered = XmlTextFilter.filter(" " + text);
+                        userInfo = app.getUploader();
+                        String filtered = XmlTextFilter.stripInvalidChars(" " + text);
                         // Text that filters down to blanks, or becomes blank once "<" is stripped,
                         // is rejected with the same toast.
                         if (TextUtils.isEmpty(filtered.trim())) {
@@ -2092,10 +2092,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 // Intent extras take precedence over any uid from the saved bundle.
                 currentUid = getIntent().getExtras().getString("uid");
             }
-            // When the stack is at ApiConstants.maxActivityCount, the oldest activity is finished
+            // When the stack is at ApiConstants.connectTimeout, the oldest activity is finished
             // before this one is added.
-            if (activityStack.size() >= ApiConstants.maxActivityCount) {
-                finishOldestActivity();
+            if (activityStack.size() >= ApiConstants.connectTimeout) {
+                finishFirstActivity();
             }
             // Close any other chat screen still on the stack
             if (activityStack.size() > 0) {
@@ -2126,11 +2126,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             // The chat notification is cleared only when the push service's current chat is this
             // same user.
             if (app.getNotificationManager() != null && !TextUtils.isEmpty(PushServer.currentChatUid) && PushServer.currentChatUid.equals(currentUid)) {
-                app.getNotificationManager().cancel(ApiConstants.chatNotificationId);
+                app.getNotificationManager().cancel(ApiConstants.magicSeed);
             }
             fromOtherPhoto = getIntent().getBooleanExtra("isFromOtherPhoto", false);
             initViews();
-            refreshUnreadCount();
+            resetTimerAndNotification();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2163,8 +2163,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             }
             isDestroyed = true;
             isClosed = true;
-            app.setChatVisible(false);
-            app.setChatPaused(false);
+            app.setInMainPage(false);
+            app.setNewMessage(false);
             if (volumeTimer != null) {
                 volumeTimer.cancel();
                 volumeTimer = null;
@@ -2173,9 +2173,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 volumeTask.cancel();
                 volumeTask = null;
             }
-            BaseActivity.removeActivity(this);
+            BaseActivity.finishActivity(this);
             if (ChatMessageAdapter.sLockPlayback) {
-                app.getVoicePlayer().stop();
+                app.getUserProfile().stop();
             }
             if (messageList != null && !messageList.isEmpty()) {
                 messageList.clear();
@@ -2213,13 +2213,13 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             ImagePreviewPopup.getInstance().dismiss();
         } else {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                app.setChatUid("");
-                app.setShowMain(true);
-                app.setChatting(false);
-                BaseActivity.onBackFromChat();
+                app.setAge("");
+                app.setPaused(true);
+                app.setAutoRefresh(false);
+                BaseActivity.finishTopActivity();
                 // currentChat is kept when the chat was opened from the other user's photo screen.
                 if (!fromOtherPhoto) {
-                    app.setCurrentChat("");
+                    app.setCurrentChatId("");
                 }
             }
             handled = super.onKeyDown(keyCode, event);
@@ -2231,14 +2231,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     protected void onPause() {
         super.onPause();
         StatService.onPause(this);
-        updateBadges(thirdBadge, sendCodeBadge, app.hasNewComments(), app.getLeftMsgNew(), fifthBadge, app.getFifthBadge());
+        updateHeaderViews(thirdBadge, sendCodeBadge, app.isLocked(), app.getNewChatFriend(), fifthBadge, app.getUnreadCount());
         hideKeyboard();
         if (ChatReplyDialog.getInstance().isShowing()) {
             ChatReplyDialog.getInstance().dismiss();
         }
         // While a photo pick is in progress, the chat is not marked paused.
         if (!isPickingPhoto) {
-            app.setChatPaused(true);
+            app.setNewMessage(true);
         }
         try {
             if (photoPickerDialog != null && photoPickerDialog.isShowing()) {
@@ -2279,23 +2279,23 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         if (tabTopLayout != null) {
             tabTopLayout.setVisibility(View.GONE);
         }
-        updateBadges(thirdBadge, sendCodeBadge, app.hasNewComments(), app.getLeftMsgNew(), fifthBadge, app.getFifthBadge());
+        updateHeaderViews(thirdBadge, sendCodeBadge, app.isLocked(), app.getNewChatFriend(), fifthBadge, app.getUnreadCount());
         // No refresh is requested while a page load is still running.
         if (!isLoading) {
             requestRefreshChat(true, currentUid, pageType, true, "0", "0");
         }
         chatListView.setOnTouchListener(new ChatTouchListener(this));
-        if (app.isChatPaused()) {
-            app.setChatPaused(false);
+        if (app.isNewMessage()) {
+            app.setNewMessage(false);
         }
         if (app.getNotificationManager() != null && !TextUtils.isEmpty(PushServer.currentChatUid) && PushServer.currentChatUid.equals(currentUid)) {
-            refreshUnreadCount();
+            resetTimerAndNotification();
         }
-        app.setNeedRefresh(false);
+        app.setSyncing(false);
         // Registers this screen and its uid with the app on every resume.
-        app.setChatActivity(this);
-        app.setChatUid(currentUid);
-        app.setCurrentChat(currentUid);
+        app.setPreviousActivity(this);
+        app.setAge(currentUid);
+        app.setCurrentChatId(currentUid);
         isPickingPhoto = false;
         if (!isResumed) {
             myUid = app.getUid();
@@ -2361,7 +2361,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                     if (event.getY() > audioY && event.getX() > audioX) {
                         cancelTimers();
                         if (ChatMessageAdapter.sLockPlayback) {
-                            app.getVoicePlayer().stop();
+                            app.getUserProfile().stop();
                         }
                         if (powerManager != null) {
                             powerManager = null;
@@ -2544,7 +2544,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     }
 
     public void playFlowerAnimation() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) app.getFlowerSize(), (int) app.getFlowerSize());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) app.getWidthPixels(), (int) app.getWidthPixels());
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         flowerImage.setLayoutParams(params);
         flowerImage.setBackgroundResource(R.anim.flower_frames);

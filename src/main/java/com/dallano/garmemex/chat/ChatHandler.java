@@ -89,9 +89,9 @@ import org.json.JSONObject;
 			}
 			break;
 		case 54632:
-			activity.updateBadges(activity.thirdBadge,activity.sendCodeBadge,
-					activity.app.hasNewComments(),activity.app.getLeftMsgNew(),
-					activity.fifthBadge,activity.app.getFifthBadge());
+			activity.updateHeaderViews(activity.thirdBadge,activity.sendCodeBadge,
+					activity.app.isLocked(),activity.app.getNewChatFriend(),
+					activity.fifthBadge,activity.app.getUnreadCount());
 			break;
 		case 65457:
 			if(activity.sendCodeBadge != null && activity.sendCodeBadge.getVisibility() == View.GONE){
@@ -143,8 +143,8 @@ import org.json.JSONObject;
 				int status = msg.arg1;
 				if (7 == status || 8 == status || 9 == status) {
 					if(8 == status){
-						if(activity.app.getChatListener() != null){
-							activity.app.getChatListener().updateChatStatus(ChatActivity.currentUid,3);
+						if(activity.app.getChatFriendList() != null){
+							activity.app.getChatFriendList().updateChatStatus(ChatActivity.currentUid,3);
 						}
 						ChatActivity.accessHandleChatBlock(activity, status,R.string.comment_black);
 					}else{
@@ -152,8 +152,8 @@ import org.json.JSONObject;
 					}
 					ChatActivity.activityStack.remove(activity);
 				}else if (13 == status) {
-					if(activity.app.getChatListener() != null){
-						activity.app.getChatListener().updateChatStatus(ChatActivity.currentUid,6);
+					if(activity.app.getChatFriendList() != null){
+						activity.app.getChatFriendList().updateChatStatus(ChatActivity.currentUid,6);
 					}
 					activity.openBlackMember(activity.otherNickname,
 							"1".equals(activity.isSincere), activity.age,

@@ -12,7 +12,7 @@ import com.garmemex.BaseActivity;
 import com.garmemex.MyApplication;
 import com.dallano.garmemex.crypto.CryptoUtil;
 import com.dallano.garmemex.issincere.MyAuthorPageActivity;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.network.ServerConfig;
@@ -98,7 +98,7 @@ public class ChatRequestHelper implements ResponseCallback {
             // isletter must equal the JSON values. nickname, chatter and content are not signed.
             jsonObject.put("sign", CryptoUtil.signParams(GetEncryptionKey.getCustomKey(1), CryptoUtil.sortParams(maps)));
 
-            application.getUserInfo().emit("message", jsonObject, new com.github.nkzawa.socketio.client.Ack() {
+            application.getUploader().emit("message", jsonObject, new com.github.nkzawa.socketio.client.Ack() {
                 @Override
                 public void call(Object... arg0) {
                     Logger.debug("tag", "argo = " + arg0[0].toString());
@@ -275,7 +275,7 @@ public class ChatRequestHelper implements ResponseCallback {
         } else if (sid.equals(application.getUid())) {//自己
             Toast.makeText(context, appContext.getText(R.string.request_send_my), 0).show();
         } else {
-            application.getSincere();
+            application.getSincerity();
             String facestatus = application.getFaceFlag();
             if (!"1".equals(facestatus)) {
                 Intent intent = new Intent(context, RegisterThird.class);
@@ -285,7 +285,7 @@ public class ChatRequestHelper implements ResponseCallback {
                 // nothing.
                 int status = checkChatStatus(sid);
                 if (status == 2) {//超出规定时间，可发送
-                    if (application != null && application.getUserInfo() != null) {
+                    if (application != null && application.getUploader() != null) {
                         // The socket is used only when userInfo exists and PushServer reports a
                         // connection. Otherwise the HTTP request answers through onResult.
                         if (PushServer.socketConnected) {

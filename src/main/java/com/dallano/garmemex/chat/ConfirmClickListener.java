@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Positive button of the dialog built in AttachMenuItemClickListener. Passes the current chat's
- * uid to ChatActivity.access$10100.
+ * uid to ChatActivity.accessSendCertPhoto.
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
     final AttachMenuItemClickListener menuListener;

@@ -48,7 +48,7 @@ class ImagePreviewHandler extends Handler {
 					this.owner.imageView.setImageURI(Uri.fromFile(msImageFile));
 					String msImagePath = msImageFile.toString();
 					try {
-						this.owner.bitmap = BitmapUtil.decodeScaledBitmap(msImagePath, (int) this.owner.app.getWidthPixels(), 0);
+						this.owner.bitmap = BitmapUtil.decodeSampledBitmap(msImagePath, (int) this.owner.app.getWidthPixels(), 0);
 						if ( this.owner.bitmap == null ) {
 							this.owner.showError();
 						} else {
@@ -86,9 +86,9 @@ class ImagePreviewHandler extends Handler {
 					((Integer) msg.obj).intValue();
 					this.owner.progressBar.setVisibility(View.VISIBLE);
 					this.owner.progressText.setVisibility(View.VISIBLE);
-					this.owner.progressBar.setMax(1);
+					this.owner.progressBar.setMaxProgress(1);
 				}
-				this.owner.progressBar.setProgress(bytesReaded);
+				this.owner.progressBar.setmProgress(bytesReaded);
 				this.owner.progressText.setText(percentage + "%");
 				this.owner.progressBar.postInvalidate();
 				// At 100% or more this does the same rename and display as message 1, and also
@@ -109,7 +109,7 @@ class ImagePreviewHandler extends Handler {
 						this.owner.imageView.setImageURI(Uri.fromFile(imageFile));    
 						String imageFilePath = imageFile.toString();
 						try {
-    						this.owner.bitmap = BitmapUtil.decodeScaledBitmap(imageFilePath, (int) this.owner.app.getWidthPixels(), 0);
+    						this.owner.bitmap = BitmapUtil.decodeSampledBitmap(imageFilePath, (int) this.owner.app.getWidthPixels(), 0);
     						if ( this.owner.bitmap == null ) {
     							this.owner.showError();
     						} else {

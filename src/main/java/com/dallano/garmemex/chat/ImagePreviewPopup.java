@@ -118,7 +118,7 @@ import java.util.Timer;
 						bitmap = null;
 					}
 					try {
-						bitmap = BitmapUtil.decodeScaledBitmap(cachedPath,
+						bitmap = BitmapUtil.decodeSampledBitmap(cachedPath,
 								(int) app.getWidthPixels(), 0);
 						if (bitmap == null) {
 							startDownload(url, file.toString());
@@ -139,7 +139,7 @@ import java.util.Timer;
 							bitmap = null;
 						}
 						try {
-							bitmap = BitmapUtil.decodeScaledBitmap(localPath, (int) app.getWidthPixels(), 0);
+							bitmap = BitmapUtil.decodeSampledBitmap(localPath, (int) app.getWidthPixels(), 0);
 							if (bitmap == null) {
 								startDownload(url, file.toString());
 							} else {
@@ -175,7 +175,7 @@ import java.util.Timer;
 						localPath = file.toString();
 						app.getMobileSize();
 						try {
-							bitmap = BitmapUtil.decodeScaledBitmap(localPath,(int) app.getWidthPixels(), 0);
+							bitmap = BitmapUtil.decodeSampledBitmap(localPath,(int) app.getWidthPixels(), 0);
 							imageView.setImageBitmap(bitmap);
 							imageButton.setVisibility(View.VISIBLE);
 		                }catch (FileNotFoundException e) {
@@ -197,7 +197,7 @@ import java.util.Timer;
 	/**
 	 * Closes both streams when done, so callers must not use them afterwards.
 	 */
-	private static void copyStream(InputStream inputStream, OutputStream outputStream)
+	static void copyStream(InputStream inputStream, OutputStream outputStream)
 			throws IOException {
 		byte[] buffer = new byte[1024];
 		int read;
@@ -287,7 +287,7 @@ import java.util.Timer;
 	public boolean startDownload(String url, String targetUrl) {
 		progressBar.setVisibility(View.VISIBLE);
 		progressText.setVisibility(View.VISIBLE);
-		progressBar.setProgress(1);
+		progressBar.setmProgress(1);
 		progressText.setText("1%");
 		progressBar.postInvalidate();
 		imageButton.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 
         // Only an idle list at the top triggers a load.
         if (scrollState == 0 && activity.sortOrder == 0) {
-            if (!com.dallano.garmemex.util.NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
+            if (!com.dallano.garmemex.util.RegionHelper.isNetworkConnected(activity.getApplicationContext())) {
                 Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.net_val), Toast.LENGTH_SHORT).show();
             } else {
                 long currentTime = System.currentTimeMillis();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.dallano.garmemex.bean.ChatMessage;
 
 /**
- * Moves the message to the end of messageList with progress 0 and a fresh timestamp, then queues
+ * Moves the message to the end of messageList with status 0 and a fresh timestamp, then queues
  * it again.
  */
 class ResendClickListener implements

@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 
 /**
  * Click handler for the save button of an ImagePreviewPopup. It hands the previewed image's
- * streams to ImagePreviewPopup.access$4200, targeting the GarmeMexCache/单身在线/ folder on
+ * streams to ImagePreviewPopup.copyStream, targeting the GarmeMexCache/单身在线/ folder on
  * external storage.
  */
 class SaveImageClickListener implements View.OnClickListener {
@@ -38,16 +38,16 @@ class SaveImageClickListener implements View.OnClickListener {
             }
 
             try {
-                String fileName = com.dallano.garmemex.util.FileNameUtil.toFileName(downloader.imageFile.toString());
+                String fileName = com.dallano.garmemex.util.FileNameUtils.getFileName(downloader.imageFile.toString());
                 // When imageFile itself is missing, the path minus its last extension is read
                 // instead. For example, "x/pic.jpg.tmp" becomes "x/pic.jpg".
                 if (downloader.imageFile.exists()) {
-                    ImagePreviewPopup.access$4200(
+                    ImagePreviewPopup.copyStream(
                             new FileInputStream(new File(downloader.imageFile.toString())),
                             new FileOutputStream(new File(new File(dirPath), fileName + ".jpg"))
                     );
                 } else {
-                    ImagePreviewPopup.access$4200(
+                    ImagePreviewPopup.copyStream(
                             new FileInputStream(new File(downloader.imageFile.toString().subSequence(
                                     0, downloader.imageFile.toString().lastIndexOf(".")).toString())),
                             new FileOutputStream(new File(new File(dirPath), fileName + ".jpg"))

@@ -186,11 +186,11 @@ class VoiceUploadTask implements Runnable {
 				// is queued.
 				for(int i=0;i<activity.messageList.size();i++){
 					if(activity.messageList.get(i)==message){
-						// Progress 2 is set on every failure path here; 1 is set when isfalse is
+						// Status 2 is set on every failure path here; 1 is set when isfalse is
 						// "0".
 						message.setStatus(2);
 						message.setUploading(false);
-						// Duration grows by one on each failure.
+						// The send count grows by one on each failure.
 						message.setSendCount(message.getSendCount()+1);
 						activity.messageList.set(i, message);
 						activity.uiHandler.removeMessages(1234567);
@@ -207,7 +207,7 @@ class VoiceUploadTask implements Runnable {
 			String path=jobj.getString("path");
 			// Last path segment, e.g. "a/b/c.spx" gives "c.spx".
 			String picName=path.substring(path.lastIndexOf("/")+1,path.length());
-			// isfalse "0" sets progress 1 and stops. Any other value goes on to the size check.
+			// isfalse "0" sets status 1 and stops. Any other value goes on to the size check.
 			if("0".equals(isfalse)){
 				for(int i=0;i<activity.messageList.size();i++){
 					if(activity.messageList.get(i)==message){
@@ -226,7 +226,7 @@ class VoiceUploadTask implements Runnable {
 					//判断语音的大小
 					File soundFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
 							+ ApiConstants.imageChatPath + activity.currentUid + File.separator +message.getFileName()+".spx");
-					// The size is read from the file named by message.getFromUid(). A missing file
+					// The size is read from the file named by message.getFileName(). A missing file
 					// reports length 0.
 					long length = soundFile.length();
 

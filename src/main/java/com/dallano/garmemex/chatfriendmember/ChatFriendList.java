@@ -71,7 +71,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
     };
 
     private void initViews() {
-        clearTimer();
+        resetTimerAndNotification();
         viewPager = (ViewPager) findViewById(R.id.chat_friend_centers);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
@@ -105,7 +105,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
         }
 
 
-        int role = Integer.valueOf(app.getUserType());
+        int role = Integer.valueOf(app.getNewChatFriend());
         if (role == 2 || role == 3) {
             commentBadge.setVisibility(View.VISIBLE);
         } else {
@@ -118,8 +118,8 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
     }
 
     // 根据用户类型显示或隐藏评论角标
-    public void refreshCommentBadge(int type, String content) {
-        if (!"2".equals(app.getUserType()) && !"3".equals(app.getUserType())) {
+    public void updateBadgeVisibility(int type, String content) {
+        if (!"2".equals(app.getNewChatFriend()) && !"3".equals(app.getNewChatFriend())) {
             commentBadge.setVisibility(View.GONE);
         } else {
             commentBadge.setVisibility(View.VISIBLE);
@@ -133,12 +133,12 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
         setContentView(R.layout.chat_friendlist);
         boolean close = PrefsManager.open("userinformation").getBoolean("close", false);
         if (close) {
-            finishOtherActivities();
-            finishSubActivities();
+            finishTertiaryActivities();
+            finishSecondaryActivities();
             finishMainActivities();
             exitApp(true);
         } else {
-            app.registerActivity(this);
+            app.setChatFriendList(this);
             mainActivities.add(this);
             initViews();
             EventBus.getDefault().register(this, "updatePinglunPao", CommentEvent.class);
@@ -166,7 +166,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        app.setUserName("");
+        app.setAge("");
         if (activityStack.size() > 0) {
             activityStack.clear();
         }
@@ -180,7 +180,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
             }
         }
 
-        setBadgeVisibility(app.getUid(), app.getUserName(), app.getUserAvatar(), app.getUserType(), app.getUserLevel(), getMessageCount());
+        updateHeaderViews(app.getSubtitleView(), app.getTitleView(), app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), getCurrentTab());
     }
 
 
@@ -195,14 +195,14 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
                 if (chatListHolder.popupWindow != null) {
                     chatListHolder.popupWindow.dismiss();
                 }
-                if (commentListHolder.popup != null) {
-                    commentListHolder.popup.dismiss();
+                if (commentListHolder.popupWindow != null) {
+                    commentListHolder.popupWindow.dismiss();
                 }
                 if (chatListHolder.itemDialog != null && chatListHolder.itemDialog.isShowing()) {
                     chatListHolder.itemDialog.dismiss();
                 }
-                if (commentListHolder.dialogHolder != null && commentListHolder.dialogHolder.dialog != null && commentListHolder.dialogHolder.dialog.isShowing()) {
-                    commentListHolder.dialogHolder.dialog.dismiss();
+                if (commentListHolder.adapter != null && commentListHolder.adapter.dialog != null && commentListHolder.adapter.dialog.isShowing()) {
+                    commentListHolder.adapter.dialog.dismiss();
                 }
             }
         } catch (Exception exx) {
@@ -242,21 +242,21 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
         updateFriendListEntry(friend);
     }
 
-    public void refreshLists(String field, int type) {
+    public void updateChatStatus(String field, int type) {
         for (View t : pageViews) {
             if (t instanceof ListFriendView) {
                 ListFriendView view = (ListFriendView) t;
                 view.updateFriendState(field, type);
             } else if (t instanceof ListCommentView) {
                 ListCommentView view = (ListCommentView) t;
-                view.updateState(field, type);
+                view.updateAuthority(field, type);
             }
         }
     }
 
     @Override
-    public void onRequestError(String action, VolleyError error, Map<String, String> params, boolean showLoading, Object tag) {
-        super.onRequestError(action, error, params, showLoading, tag);
+    public void notifyError(String action, VolleyError error, Map<String, String> params, boolean showLoading, Object tag) {
+        super.notifyError(action, error, params, showLoading, tag);
         if (ServerConfig.setPowerAction.equals(action)) {
             messageHandler2.removeMessages(110);
             messageHandler2.sendEmptyMessage(110);
@@ -264,8 +264,8 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onRequestSuccess(String action, JSONObject json, Map<String, String> params, boolean showLoading, Object tag) {
-        super.onRequestSuccess(action, json, params, showLoading, tag);
+    public void notifySuccess(String action, JSONObject json, Map<String, String> params, boolean showLoading, Object tag) {
+        super.notifySuccess(action, json, params, showLoading, tag);
         if (ServerConfig.setPowerAction.equals(action)) {
             Handler handler = (Handler) tag;
             handler.removeMessages(111);
@@ -301,7 +301,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
 
             if (t instanceof ListCommentView) {
                 ListCommentView v = (ListCommentView) t;
-                v.comments.clear();
+                v.items.clear();
             }
 
         }
@@ -319,9 +319,9 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
                 if (friend == null) {
                     return;
                 }
-                if ("1".equals(friend.getStatus())) {
+                if ("1".equals(friend.getAsterisk())) {
                     for (int i = 0; i < chatListHolder.friends.size(); i++) {
-                        if (friend.getId().equals(chatListHolder.friends.get(i).getId())) {
+                        if (friend.getUid().equals(chatListHolder.friends.get(i).getUid())) {
                             chatListHolder.friends.remove(i);
                             chatListHolder.friendAdapter.notifyDataSetChanged();
                             break;
@@ -330,7 +330,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
                     chatListHolder.friends.add(0, friend);
                 } else {
                     for (int i = 0; i < chatListHolder.friends.size(); i++) {
-                        if (friend.getId().equals(chatListHolder.friends.get(i).getId())) {
+                        if (friend.getUid().equals(chatListHolder.friends.get(i).getUid())) {
                             chatListHolder.friends.remove(i);
                             chatListHolder.friendAdapter.notifyDataSetChanged();
                             if (chatListHolder.friends.size() < 6 && chatListHolder.pageMode == 1) {
@@ -357,7 +357,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
                     return;
                 }
                 for (int i = 0; i < chatListHolder.friends.size(); i++) {
-                    if (friend.getId().equals(chatListHolder.friends.get(i).getId())) {
+                    if (friend.getUid().equals(chatListHolder.friends.get(i).getUid())) {
                         chatListHolder.friends.set(i, friend);
                         chatListHolder.friendAdapter.notifyDataSetChanged();
                         break;
@@ -382,7 +382,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
 
     public void refreshCommentList(String params) {
         ListCommentView chatListHolder = (ListCommentView) pageViews.get(2);
-        chatListHolder.updateState(params, 2);
+        chatListHolder.updateAuthority(params, 2);
     }
 
 
@@ -402,7 +402,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
                     int r = data.getExtras().getInt("position");
                     String content = data.getExtras().getString("content");
                     ListCommentView commentListHolder = (ListCommentView) pageViews.get(2);
-                    commentListHolder.updateContent(r, content);
+                    commentListHolder.insertReply(r, content);
                 }
                 break;
             default:
@@ -423,7 +423,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
     }
 
     public void refreshTab(int tabIndex) {
-        int role = Integer.valueOf(app.getUserType());
+        int role = Integer.valueOf(app.getNewChatFriend());
         if (tabIndex == 0) {
             ListFriendView chatListHolder = (ListFriendView) pageViews.get(0);
             if (role != 1 && role != 3 && chatListHolder.hasLoaded && chatListHolder.friends.size() != 0 && !ConfigManager.getInstance().isFirstStale()) {
@@ -443,8 +443,8 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
             }
         } else if (2 == tabIndex) {
             ListCommentView commentListHolder = (ListCommentView) pageViews.get(2);
-            if (role == 2 || role == 3 || commentListHolder.getPhotoCommentUser().size() == 0 || !commentListHolder.hasMore || ConfigManager.getInstance().isCommentStale()) {
-                commentListHolder.loadComments(true);
+            if (role == 2 || role == 3 || commentListHolder.getPhotoCommentUser().size() == 0 || !commentListHolder.loadStarted || ConfigManager.getInstance().isCommentStale()) {
+                commentListHolder.loadData(true);
                 commentListHolder.listView.setSelection(0);
                 commentBadge.setVisibility(View.GONE);
                 ConfigManager.getInstance().setCommentStale(false);
@@ -463,7 +463,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
 
 
     public void selectTabByRole() {
-        int role = Integer.valueOf(app.getUserType());
+        int role = Integer.valueOf(app.getNewChatFriend());
         switch (role) {
             case 1:
             case 3:
@@ -477,20 +477,20 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
 
     public void refreshCommentTab() {
         ListCommentView commentListHolder = (ListCommentView) pageViews.get(2);
-        if ("2".equals(app.getUserType()) || "3".equals(app.getUserType())) {
-            clearTimer();
-            commentListHolder.loadComments(true);
+        if ("2".equals(app.getNewChatFriend()) || "3".equals(app.getNewChatFriend())) {
+            resetTimerAndNotification();
+            commentListHolder.loadData(true);
             commentListHolder.listView.setSelection(0);
         }
     }
 
     public void updatePinglunPao(CommentEvent event) {
         if (event.getType() == 0) {
-            if ("2".equals(app.getUserType()) || "3".equals(app.getUserType())) {
+            if ("2".equals(app.getNewChatFriend()) || "3".equals(app.getNewChatFriend())) {
                 messageHandler2.sendEmptyMessage(2);
             }
         } else if (1 == event.getType()) {
-            refreshLists(event.getContent(), 2);
+            updateChatStatus(event.getContent(), 2);
 
         } else if (2 == event.getType()) {
             refreshCommentList(event.getContent());

@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.CommentListAdapter;
 import com.garmemex.MyApplication;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.model.CommentItem;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
@@ -215,7 +215,7 @@ public class ListCommentView extends LinearLayout implements
 			}
 			
 		});
-		listView.prepare();
+		listView.init();
 		listView.addFooterView(footerView);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -309,21 +309,21 @@ public class ListCommentView extends LinearLayout implements
 
 	public void onBlockResult(String touid) {
 		for (CommentItem item : items) {
-			if (item.getSenderUid().equals(touid)) {
+			if (item.getSid().equals(touid)) {
 				item.setBlack(1);
 			}
 		}
 		Toast.makeText(context, "拉黑成功",
 				Toast.LENGTH_SHORT).show();
 		adapter.notifyDataSetChanged();
-		chatFriendList.refreshLists(touid, 1);
+		chatFriendList.updateChatStatus(touid, 1);
 	}
 
 	public void updateAuthority(String userID, int type) {
 		if (1 == type) {
 			if (null != items && null != adapter && 0 < items.size()) {
 				if (userID.equals(items.get(0).getPid())
-						|| userID.equals(items.get(0).getSenderUid())) {
+						|| userID.equals(items.get(0).getSid())) {
 					items.get(0).setBlack(1);
 				}
 
@@ -372,13 +372,13 @@ public class ListCommentView extends LinearLayout implements
 		try {
 			// isfalse == 1 sends the user to login, and the list is left untouched.
 			if (object.getInt("isfalse") == 1) {
-				chatFriendList.loginIfNeeded(true);
+				chatFriendList.openLoginIfNeeded(true);
 				progressLayout.setVisibility(View.GONE);
 			} else {
 				JSONArray array = new JSONArray(object.getString("list"));
 				newComments=object.getBoolean("newcmts");
 				leftMsg=object.getString("leftmsgnew");
-				chatFriendList.setNewComments(newComments);
+				chatFriendList.setNewCmts(newComments);
 				chatFriendList.setLeftMsg(leftMsg);
 				newMsgNum = object.getInt("newmsgnum");
 				sincereComment=object.getInt("sincerecmt");
@@ -471,8 +471,8 @@ public class ListCommentView extends LinearLayout implements
 			footerView.setState(2);
 		}
 		refreshAuthorityLabel();
-		chatFriendList.updateBadgeVisibility(newMsgNum, app.getMyChatFriend());
-		chatFriendList.updateCommentHints(app.getHintView(), app.getTipView(), newComments, leftMsg,app.getTitleView(),app.getUnreadCount());
+		chatFriendList.updateBadgeVisibility(newMsgNum, app.getNewChatFriend());
+		chatFriendList.updateHeaderViews(app.getSubtitleView(), app.getTitleView(), newComments, leftMsg,app.getUnreadBadge(),app.getUnreadCount());
 		canLoad = true;
 	}
 
@@ -659,7 +659,7 @@ public class ListCommentView extends LinearLayout implements
 		String timeFormat = formatter.format(new java.util.Date());
 		// Drops the "yyyy-" prefix: "2000-01-02 03:04:05" becomes "01-02 03:04:05".
 		timeFormat = timeFormat.substring(5);
-		listView.setLastUpdatedText("最后更新时间： " + timeFormat);
+		listView.setLastUpdated("最后更新时间： " + timeFormat);
 	}
 
 	private void showAuthorityDialog() {

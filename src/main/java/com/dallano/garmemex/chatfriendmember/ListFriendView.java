@@ -28,7 +28,7 @@ import com.dallano.garmemex.adapter.UserListAdapter;
 import com.dallano.garmemex.model.FriendInfo;
 import com.garmemex.BaseActivity;
 import com.garmemex.MyApplication;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.network.ServerConfig;
@@ -157,7 +157,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 			Toast.makeText(activity, "该用户已经被注销", Toast.LENGTH_SHORT).show();
 			// State 2 makes the list drop this user, the same state that removeFriend-style
 			// updates use for deletion.
-			chatFriendList.refreshLists(targetUid, 2);
+			chatFriendList.updateChatStatus(targetUid, 2);
 		}else if ("0".equals(optionType)) {
 			Toast.makeText(activity, R.string.chatfriend_mark_star_failed,
 					Toast.LENGTH_SHORT).show();
@@ -235,8 +235,8 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 		}
 		// The badge being visible sends "1". A hidden badge sends no "isnew" at all, and "0" is
 		// sent only when there is no badge.
-		if (BaseActivity.badgeView != null) {
-			if (BaseActivity.badgeView.getVisibility() == VISIBLE) {
+		if (BaseActivity.statusText != null) {
+			if (BaseActivity.statusText.getVisibility() == VISIBLE) {
 				params.put("isnew", "1");
 			}
 		} else {
@@ -285,8 +285,8 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 		temp.clear();
 		friendAdapter.notifyDataSetChanged();
 		showLoadState(loadState);
-		chatFriendList.refreshSummary(app.getHintView(), app.getTipView(),
-				hasNewComments, leftMsgNew,app.getTitleView(),
+		chatFriendList.updateHeaderViews(app.getSubtitleView(), app.getTitleView(),
+				hasNewComments, leftMsgNew,app.getUnreadBadge(),
 				app.getUnreadCount());
 		updateAuthorityIfReady();
 		canLoad = true;
@@ -730,11 +730,11 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 				canLoad = true;
 				hasNewComments = json.getBoolean("newcmts");
 				leftMsgNew = json.getString("leftmsgnew");
-				app.setMyChatFriend(leftMsgNew);
-				app.setOnline(hasNewComments);
+				app.setNewChatFriend(leftMsgNew);
+				app.setLocked(hasNewComments);
 				authorityLevel = json.getInt("sinceremsg");
 				app.setUnreadCount(json.getInt("answer"));
-				app.setUnreadNotify(json.getInt("extension"));
+				app.setRetryCount(json.getInt("extension"));
 				responseCode = json.getInt("isfalse");
 				newMsgCount = json.getInt("newmsgnum"); // 有未读新消息的好友个数
 				newCommentCount = json.getString("newcmtnum");
@@ -750,10 +750,10 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 				} else if (2 == responseCode) {// 缺少个人信息，请填写
 					// The isInChatPage flag keeps repeated responses from opening the profile
 					// screen more than once.
-					if (!app.isInChatPage()) {
+					if (!app.isNotificationShown()) {
 						app.setFaceFlag("0");
-						app.setInChatPage(true);
-						app.setPhotoPresent(true);
+						app.setNotificationShown(true);
+						app.setVipFlag(true);
 						Intent intent = new Intent(activity, RegisterThird.class);
 						activity.startActivity(intent);
 					}
@@ -834,7 +834,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 			FriendInfo userInfo = (FriendInfo) userTag;
 			chatFriendList.broadcastFriendUpdate(userInfo);
 		}else if (ServerConfig.isBlackAction.equals(url)){
-			chatFriendList.refreshLists(params.get("uid"), 1);
+			chatFriendList.updateChatStatus(params.get("uid"), 1);
 		}
 	}
 

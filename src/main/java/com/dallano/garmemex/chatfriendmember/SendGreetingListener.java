@@ -31,7 +31,7 @@ class SendGreetingListener implements View.OnClickListener {
             Map params = new HashMap();
             params.put("sid", ((ProfileExtra) view.friendList.get(position)).getName());
             // The row object itself goes along as the request's extra object.
-            RequestManager.getInstance().sendPostRequest(view.chatList.getApplicationContext(), true, params,
+            RequestManager.getInstance().sendRequest(view.chatList.getApplicationContext(), true, params,
                     view.friendList.get(position), ApiConstants.deleteFriendListAction,
                     ApiConstants.deleteChatterUrl, view, true);
             view.longPressDialog.dismiss();

@@ -263,7 +263,7 @@ public class ListPhotoCommentView extends LinearLayout implements
 
 		});
 
-		listView.refresh();
+		listView.init();
 	}
 
 	public PhotoCommentActivity getChatFriendList() {
@@ -370,10 +370,10 @@ public class ListPhotoCommentView extends LinearLayout implements
 				replyCount = results.getInt("replies");
 				sumNum = results.getInt("sumnum");
 				leftMsgNew = results.getString("leftmsgnew");
-				this.commentActivity.setNewComments(hasNewComments);
+				this.commentActivity.setNewCmts(hasNewComments);
 				this.commentActivity.setLeftMsg(leftMsgNew);
-				this.commentActivity.setAppPosition(results.getInt("answer"));
-				this.commentActivity.setAnswerCount(results
+				this.commentActivity.setCurrentTab(results.getInt("answer"));
+				this.commentActivity.setPosition(results
 						.getInt("extension"));
 				if (results.getInt("islogin") == 0) {
 					app.setLoggedIn(false);

@@ -22,7 +22,7 @@ import com.dallano.garmemex.adapter.ViewPagerAdapter;
 import com.dallano.garmemex.event.CommentCountEvent;
 import com.garmemex.BaseActivity;
 import com.dallano.garmemex.chat.ChatRequestHelper;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.util.RegionHelper;
 import com.dallano.garmemex.chat.ChatActivity;
@@ -142,7 +142,7 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     private void startComment() {
-        if (app.isLogin()) {
+        if (app.isLoggedIn()) {
             if ("0".equals(app.getSex())) {
 
             }
@@ -156,9 +156,9 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
                 Toast.makeText(PhotoCommentActivity.this, R.string.comment_black, Toast.LENGTH_SHORT).show();
             } else if (!TextUtils.isEmpty(app.getUid()) && !TextUtils.isEmpty(sid) && app.getUid().equals(sid)) {
                 Toast.makeText(getApplicationContext(), "不能评论自己的照片哦", Toast.LENGTH_SHORT).show();
-            } else if (!"1".equals(app.getRegisterState())) {
+            } else if (!"1".equals(app.getFaceFlag())) {
                 startActivity(new Intent(PhotoCommentActivity.this, RegisterThird.class));
-            } else if ("1".equals(showPrompt) && !"1".equals(app.getPromptState())) {
+            } else if ("1".equals(showPrompt) && !"1".equals(app.getSincerity())) {
                 showCommentDialog(2);
             } else {
                 Intent intent = new Intent(PhotoCommentActivity.this, CommentSendActivity.class);
@@ -338,27 +338,27 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
             // Bottom tab clicks clear the prompt state before switching. relative_third maps to
             // index 3 and relative_four to 2.
             case R.id.relative_first:
-                app.setPromptState("");
-                switchMainTab(0);
+                app.setSincerity("");
+                switchTab(0);
                 break;
 
             case R.id.relative_sencode:
-                app.setPromptState("");
-                switchMainTab(1);
+                app.setSincerity("");
+                switchTab(1);
                 break;
             case R.id.relative_third:
-                app.setPromptState("");
-                switchMainTab(3);
+                app.setSincerity("");
+                switchTab(3);
                 break;
             case R.id.relative_four:
-                app.setPromptState("");
-                app.setNeedRefresh(true);
+                app.setSincerity("");
+                app.setSyncing(true);
                 app.setNeedReload(true);
-                switchMainTab(2);
+                switchTab(2);
                 break;
 
             case R.id.relative_firth:
-                switchMainTab(4);
+                switchTab(4);
                 break;
             case R.id.btn_return:
                 // Posts the count even when it is still "-1", unlike openAuthorPage.
@@ -385,7 +385,7 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
             case R.id.person_comment_siliao: //私聊
                 if (!RegionHelper.isNetworkConnected(this)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.netstate_notavaible), Toast.LENGTH_SHORT).show();
-                } else if (!app.isLogin()) {
+                } else if (!app.isLoggedIn()) {
                     Intent intent = new Intent(PhotoCommentActivity.this, LoginActivity.class);
                     intent.putExtra("type", "1");
                     startActivity(intent);
@@ -396,7 +396,7 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
                     if (ownSex.equals(sex)) {
                         Toast.makeText(PhotoCommentActivity.this, getResources().getString(R.string.sex_tishi), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (!"1".equals(app.getRegisterState())) {
+                        if (!"1".equals(app.getFaceFlag())) {
                             startActivity(new Intent(this, RegisterThird.class));
                         } else if (6 == blockStatus) {
                             Toast.makeText(PhotoCommentActivity.this, R.string.comment_black, Toast.LENGTH_SHORT).show();
@@ -405,7 +405,7 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
                         } else if (8 == blockStatus) {
                             Toast.makeText(PhotoCommentActivity.this, R.string.comment_black, Toast.LENGTH_SHORT).show();
                         } else {
-                            if ("1".equals(verifyPrompt) && !"1".equals(app.getPromptState())) {
+                            if ("1".equals(verifyPrompt) && !"1".equals(app.getSincerity())) {
                                 showCommentDialog(1);
                             } else {
                                 // chatMode 0 goes through ChatRequestHelper. Any other value opens
@@ -518,13 +518,13 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
         // Back is handled here and never reaches super. The refresh flags are set, the count is
         // posted, and the stack is trimmed before finishing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            app.setNeedRefresh(true);
+            app.setSyncing(true);
             app.setNeedReload(true);
             openAuthorPage();
             if (BaseActivity.activityStack.size() == 0) {
                 BaseActivity.finishAllActivities();
             } else {
-                BaseActivity.finishLastActivity();
+                BaseActivity.finishTopActivity();
             }
             finish();
             return false;
@@ -544,6 +544,6 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
         StatService.onResume(this);
         // Badges are refreshed on every resume, since notices may change while another screen is
         // on top.
-        setBadgeVisibility(thirdImage, sendCodeImage, app.getThirdTabNotice(), app.getSecondTabNotice(), firthImage, getMessageCount());
+        updateHeaderViews(thirdImage, sendCodeImage, app.isLocked(), app.getNewChatFriend(), firthImage, getCurrentTab());
     }
 }

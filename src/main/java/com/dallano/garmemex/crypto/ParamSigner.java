@@ -1,6 +1,6 @@
 package com.dallano.garmemex.crypto;
 
-import com.dallano.garmemex.util.FileNameUtil;
+import com.dallano.garmemex.util.FileNameUtils;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -43,7 +43,7 @@ public class ParamSigner {
             throws InvalidAlgorithmParameterException, InvalidKeyException,  
             NoSuchAlgorithmException, BadPaddingException,  
             IllegalBlockSizeException, NoSuchPaddingException {  
-    	byte[] bytes1=ByteDecoder.decode(data);
+    	byte[] bytes1=StringCodec.decode(data);
     	IvParameterSpec zeroIv = new IvParameterSpec(iv);
     	SecretKeySpec key2 = new SecretKeySpec(key.getBytes(), "DES");
     	Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -76,7 +76,7 @@ public class ParamSigner {
 	        }
 	   
 	       
-	       localSign  = FileNameUtil.digest(sb.toString().substring(0, sb.toString().length()-1).replaceAll("'", "‘").replaceAll("\"", "“").replaceAll("<", "＜").replace(">", "＞"));
+	       localSign  = FileNameUtils.digest(sb.toString().substring(0, sb.toString().length()-1).replaceAll("'", "‘").replaceAll("\"", "“").replaceAll("<", "＜").replace(">", "＞"));
 	       
 		} catch (Exception e) {
 			try {

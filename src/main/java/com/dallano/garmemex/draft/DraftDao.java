@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.dallano.garmemex.draft.model.ChatDraft;
 import com.dallano.garmemex.draft.model.CommentEntity;
 import com.dallano.garmemex.draft.model.PhotoCommentDraft;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.logs.Logger;
 
 /**
  * Reads, inserts and deletes rows in the three draft tables. Each method opens the database itself

@@ -45,7 +45,7 @@ import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.preferences.NamedPrefs;
 import com.dallano.garmemex.share.SharePage;
 import com.dallano.garmemex.userdefind.view.PagerSlidingTabStrip;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -105,7 +105,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
     @SuppressLint("NewApi")
     void handleAdClick(ImageView view, boolean open) {
         try {
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!RegionHelper.isNetworkConnected(this)) {
                 Toast.makeText(this, getString(R.string.net_val), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -132,8 +132,8 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
                     fis = new FileInputStream(file);
                     size = fis.available() + "";
                 }
-                if (app.downloadIds.size() > 0) {
-                    Long long1 = (Long) app.downloadIds.get(currentItem.getEducation());
+                if (app.pendingReplies.size() > 0) {
+                    Long long1 = (Long) app.pendingReplies.get(currentItem.getEducation());
                     if (long1 == null) {
                         status = 0;
                     } else {
@@ -293,9 +293,9 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
                 getResources().getColor(R.color.online_textred));
         tabStrip.setViewPager(viewPager, 0, tabTitles);
 
-        tabStrip.setListener(this);
+        tabStrip.setOnPageChangeListener(this);
         if (app != null && app.isLoggedIn()) {
-            String u = app.getGender();
+            String u = app.getSex();
             if ("1".equals(u)) {
                 viewPager.setCurrentItem(0);
             } else {
@@ -394,7 +394,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
             AuthenticationMemberView am1 = (AuthenticationMemberView) pageViews.get(1);
             if (viewPager != null) {
                 if (app.isLoggedIn()) {
-                    if ("1".equals(app.getGender())) {
+                    if ("1".equals(app.getSex())) {
                         am.setMale(false);
                         am.loadPage(1);
                         viewPager.setCurrentItem(0);
@@ -481,13 +481,13 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        refreshTabBadges(app.getMessageCount(), app.getTip(),
-                app.getVisitorCount(), app.getFollowerCount(), app.getSystemMessageCount(), getCurrentTab());
+        updateHeaderViews(app.getSubtitleView(), app.getTitleView(),
+                app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), getCurrentTab());
         if (resetTab) {
             resetTab = false;
             if (viewPager != null) {
                 if (app.isLoggedIn()) {
-                    String u = app.getGender();
+                    String u = app.getSex();
                     if ("1".equals(u)) {
                         viewPager.setCurrentItem(0);
                     } else {

@@ -9,8 +9,8 @@ import android.widget.Toast;
 import com.garmemex.R;
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.util.BitmapUtil;
-import com.dallano.garmemex.util.FileNameUtil;
-import com.dallano.garmemex.util.PhotoFiles;
+import com.dallano.garmemex.util.FileNameUtils;
+import com.dallano.garmemex.util.FileHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,11 +39,11 @@ final class AuthorImageLoadTask extends AsyncTask {
       if(connection.getResponseCode() == 200) {
          try {
             input = connection.getInputStream();
-            if(!(new File("" + PhotoFiles.dir)).exists()) {
-               (new File("" + PhotoFiles.dir)).mkdirs();
+            if(!(new File("" + FileHelper.publicDir)).exists()) {
+               (new File("" + FileHelper.publicDir)).mkdirs();
             }
 
-            File file = new File(PhotoFiles.dir, fileName);
+            File file = new File(FileHelper.publicDir, fileName);
             if(file.exists()) {
                file.delete();
             }
@@ -79,8 +79,8 @@ final class AuthorImageLoadTask extends AsyncTask {
    protected Bitmap loadBitmap(Object ... params) {
       this.imageView = (ImageView)params[0];
       this.imageUrl = (String)params[1];
-      String fileName = FileNameUtil.toFileName(this.imageUrl);
-      File file = new File(PhotoFiles.dir, fileName);
+      String fileName = FileNameUtils.getFileName(this.imageUrl);
+      File file = new File(FileHelper.publicDir, fileName);
       Bitmap bitmap;
       if(file.exists() && file.length() != 0L) {
          try {
@@ -89,14 +89,14 @@ final class AuthorImageLoadTask extends AsyncTask {
             this.activity.photoUri = localUri;
             Uri currentUri = this.activity.photoUri;
             this.activity.lastPhotoUri = currentUri;
-            int width = (int)this.activity.app.getScreenWidth() - 40;
+            int width = (int)this.activity.app.getWidthPixels() - 40;
             String localPath = file.getAbsolutePath();
-            bitmap = BitmapUtil.decodeScaledBitmap(localPath, width, 0);
+            bitmap = BitmapUtil.decodeSampledBitmap(localPath, width, 0);
          } catch (FileNotFoundException e) {
             e.printStackTrace();
 
             try {
-               this.downloadToFile(this.imageUrl, PhotoFiles.dir + fileName, fileName);
+               this.downloadToFile(this.imageUrl, FileHelper.publicDir + fileName, fileName);
                bitmap = null;
             } catch (IOException e1) {
                e1.printStackTrace();
@@ -106,14 +106,14 @@ final class AuthorImageLoadTask extends AsyncTask {
       } else {
          try {
             Logger.info("tag", "cache net");
-            this.downloadToFile(this.imageUrl, PhotoFiles.dir + fileName, fileName);
-            File downloaded = new File(PhotoFiles.dir, fileName);
+            this.downloadToFile(this.imageUrl, FileHelper.publicDir + fileName, fileName);
+            File downloaded = new File(FileHelper.publicDir, fileName);
             Uri downloadedUri = Uri.fromFile(downloaded);
             this.activity.photoUri = downloadedUri;
             Uri currentUri = this.activity.photoUri;
             this.activity.lastPhotoUri = currentUri;
             Logger.info("TAG", (new StringBuilder(String.valueOf(GetAuthorActivity.class.getName()))).append("  :  ").append(downloaded.getAbsolutePath()).append("").append(downloaded.length()).toString());
-            bitmap = BitmapUtil.decodeScaledBitmap(downloaded.getAbsolutePath(), (int)this.activity.app.getScreenWidth() - 40, 0);
+            bitmap = BitmapUtil.decodeSampledBitmap(downloaded.getAbsolutePath(), (int)this.activity.app.getWidthPixels() - 40, 0);
             return bitmap;
          } catch (IOException e) {
             e.printStackTrace();

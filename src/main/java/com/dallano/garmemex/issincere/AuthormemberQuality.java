@@ -101,9 +101,9 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
                 sincereState = response.getString("issincere");
                 authState = response.getInt("flag");
                 setLeftMsg(leftMessages);
-                setNewComments(hasNewComments);
-                setAppPosition(response.getInt("answer"));
-                setAnswerCount(response.getInt("extension"));
+                setNewCmts(hasNewComments);
+                setCurrentTab(response.getInt("answer"));
+                setPosition(response.getInt("extension"));
                 messageHandler3.removeMessages(888888);
                 messageHandler3.sendEmptyMessage(888888);
 
@@ -221,19 +221,19 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
                         "QQ已复制", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.relative_first:
-                navigateTo(0);
+                switchTab(0);
                 break;
             case R.id.relative_sencode:
-                navigateTo(1);
+                switchTab(1);
                 break;
             case R.id.relative_four:
-                navigateTo(2);
+                switchTab(2);
                 break;
             case R.id.relative_third:
-                navigateTo(3);
+                switchTab(3);
                 break;
             case R.id.relative_firth:
-                navigateTo(4);
+                switchTab(4);
                 break;
         }
 
@@ -260,7 +260,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
         fourthLayout = (RelativeLayout) findViewById(R.id.relative_four);
 
         sendCodeView = (TextView) findViewById(R.id.sendcode_base_image_view_new);
-        badgeView = (TextView) findViewById(R.id.third_base_image_view_new);
+        statusText = (TextView) findViewById(R.id.third_base_image_view_new);
         firstLayout.setOnClickListener(this);
         secondLayout.setOnClickListener(this);
         thirdLayout.setOnClickListener(this);
@@ -283,20 +283,20 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.authormember_quary);
         // finish an earlier instance of this screen still kept in the list
-        for (int i = 0; i < subActivities.size(); i++) {
-            if (subActivities.get(i).toString().length() >= 48
-                    && subActivities
+        for (int i = 0; i < secondaryActivities.size(); i++) {
+            if (secondaryActivities.get(i).toString().length() >= 48
+                    && secondaryActivities
                     .get(i)
                     .toString()
                     .substring(0, 48)
                     .equals(AuthormemberQuality.this.toString()
                             .substring(0, 48))) {
 
-                subActivities.get(i).finish();
-                subActivities.remove(i);
+                secondaryActivities.get(i).finish();
+                secondaryActivities.remove(i);
             }
         }
-        subActivities.add(this);
+        secondaryActivities.add(this);
         initViews();
         loadData();
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -332,8 +332,8 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
 
         StatService.onResume(this);
 
-        setBadgeVisibility(badgeView, sendCodeView, app.isOnline(),
-                app.getMyChatFriend(), firthStatusView, getMessageCount());
+        updateHeaderViews(statusText, sendCodeView, app.isLocked(),
+                app.getNewChatFriend(), firthStatusView, getCurrentTab());
         if (needsRefresh) {
             needsRefresh = false;
             loadData();

@@ -53,8 +53,8 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.dallano.garmemex.R;
 import com.garmemex.BaseActivity;
-import com.dallano.garmemex.model.ChatMessage;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.bean.ChatMessage;
+import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.network.ServerConfig;
@@ -166,14 +166,14 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         StatService.onPause(this);
-        setBadgeVisibility(thirdBadge, sendCodeBadge, app.hasNewComments(), app.getLeftMessage(), firthBadge, app.getAnswerCount());
+        updateHeaderViews(thirdBadge, sendCodeBadge, app.isLocked(), app.getNewChatFriend(), firthBadge, app.getUnreadCount());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        setBadgeVisibility(thirdBadge, sendCodeBadge, app.hasNewComments(), app.getLeftMessage(), firthBadge, app.getAnswerCount());
+        updateHeaderViews(thirdBadge, sendCodeBadge, app.isLocked(), app.getNewChatFriend(), firthBadge, app.getUnreadCount());
     }
 
     /**
@@ -611,7 +611,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                     // 1040.
                     bitmap = BitmapUtil
                             .decodeSampledBitmap(file.getAbsolutePath(),
-                                    (int) app.getScreenWidth() - 40, 0);
+                                    (int) app.getWidthPixels() - 40, 0);
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
                     try {
@@ -636,7 +636,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                             + fileTemp.length());
                     bitmap = BitmapUtil
                             .decodeSampledBitmap(fileTemp.getAbsolutePath(),
-                                    (int) app.getScreenWidth() - 40, 0);
+                                    (int) app.getWidthPixels() - 40, 0);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1007,7 +1007,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
      * That must be the main thread, since it changes views.
      */
     private void refreshAuthorView() {
-        setBadgeVisibility(thirdBadge, sendCodeBadge, hasNewComments, String.valueOf(leftMessageCount),firthBadge,getMessageCount());
+        updateHeaderViews(thirdBadge, sendCodeBadge, hasNewComments, String.valueOf(leftMessageCount),firthBadge,getCurrentTab());
         photoButton.setVisibility(View.VISIBLE);
         if (hasPhoto) {
             photoButton.setText("更换认证照");
@@ -1023,7 +1023,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
         if (authStep == 0) {
             displayName = userName;
             displayIdCard = idCard;
-            setBadgeVisibility(thirdBadge, sendCodeBadge, hasNewComments, String.valueOf(leftMessageCount),firthBadge,getMessageCount());
+            updateHeaderViews(thirdBadge, sendCodeBadge, hasNewComments, String.valueOf(leftMessageCount),firthBadge,getCurrentTab());
             nameText.setText(userName);
             cardText.setText(idCard);
             if (!TextUtils.isEmpty(photoPath))
@@ -1057,7 +1057,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
             if (intForString > 0) {
                 sendCodeBadge.setVisibility(View.VISIBLE);
             }
-            setBadgeVisibility(thirdBadge, sendCodeBadge, hasNewComments, String.valueOf(leftMessageCount),firthBadge,getMessageCount());
+            updateHeaderViews(thirdBadge, sendCodeBadge, hasNewComments, String.valueOf(leftMessageCount),firthBadge,getCurrentTab());
         }
     }
     /**
@@ -1385,7 +1385,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                 hasNewComments = response.getBoolean("newcmts");
                 leftMessageCount=response.getInt("leftmsgnew");
                 setLeftMsg(String.valueOf(leftMessageCount));
-                setNewComments(hasNewComments);
+                setNewCmts(hasNewComments);
                 // Step 5 shows the share panel and fills the fields directly. Every other step
                 // shows the bottom panel and the submit button, then goes through
                 // refreshAuthorView.
@@ -1415,7 +1415,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                     }
                     refreshAuthorView();
                 }
-                setBadgeVisibility(thirdBadge, sendCodeBadge, hasNewComments, String.valueOf(leftMessageCount),firthBadge,getMessageCount());
+                updateHeaderViews(thirdBadge, sendCodeBadge, hasNewComments, String.valueOf(leftMessageCount),firthBadge,getCurrentTab());
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), R.string.error, 0)
@@ -1512,7 +1512,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                         photoScaled = RegistFour.saveScaledBitmapAndRecycle(
                                 300, FileHelper.getTempPhotoFile()
                                         .getAbsolutePath(),
-                                (int) app.getScreenWidth() - 40, 640);
+                                (int) app.getWidthPixels() - 40, 640);
                         if (photoScaled) {
                             hasPhoto = true;
                             photoButton.setText("更换认证照");
@@ -1563,7 +1563,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                             photoScaled = RegistFour.saveScaledBitmapAndRecycle(
                                     300, FileHelper.getTempPhotoFile()
                                             .getAbsolutePath(),
-                                    (int) app.getScreenWidth() - 40, 640);
+                                    (int) app.getWidthPixels() - 40, 640);
                             if (photoScaled) {
                                 hasPhoto = true;
                                 photoButton.setText("更换认证照");
@@ -1596,21 +1596,21 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.relative_first:
-                navigateTo(0);
+                switchTab(0);
                 break;
             case R.id.relative_sencode:
-                navigateTo(1);
+                switchTab(1);
                 break;
             // These indices are not in layout order: relative_third passes 3 and relative_four
             // passes 2.
             case R.id.relative_third:
-                navigateTo(3);
+                switchTab(3);
                 break;
             case R.id.relative_four:
-                navigateTo(2);
+                switchTab(2);
                 break;
             case R.id.relative_firth:
-                navigateTo(4);
+                switchTab(4);
                 break;
             case R.id.qq_friend:
                 if (!SharePage.isAppInstalled(this, "com.tencent.mobileqq")) {
@@ -1699,7 +1699,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
             if (saved) {
             }
         }
-        subActivities.add(this);
+        secondaryActivities.add(this);
         initViews();
         app.setPageVisible(false);
         // Runs after initViews, because it shows progressBar, which initViews assigns.

@@ -138,8 +138,8 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
             if (Build.VERSION.SDK_INT > 8) {
 
 
-                if (app.downloadIds.size() > 0) {
-                    Long id = app.downloadIds.get(user.getSchool());
+                if (app.pendingReplies.size() > 0) {
+                    Long id = app.pendingReplies.get(user.getSchool());
                     if (id == null)
                         status = 0;
                     else
@@ -389,7 +389,7 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
     @Override
     protected void onResume() {
         super.onResume();
-        hideAdView();
+        hideAdContainer();
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.Toast;
 import com.garmemex.R;
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.util.BitmapUtil;
-import com.dallano.garmemex.util.FileNameUtil;
-import com.dallano.garmemex.util.PhotoFiles;
+import com.dallano.garmemex.util.FileNameUtils;
+import com.dallano.garmemex.util.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,26 +64,26 @@ final class ImageLoadTask extends AsyncTask {
 	protected Bitmap loadBitmap(Object... params) {
 		imageView=(ImageView) params[0];
 		 url=(String)params[1];
-		 String fileName=FileNameUtil.fileNameOf(url);
-		 File localCache=new File(PhotoFiles.dir,fileName);
+		 String fileName=FileNameUtils.getFileName(url);
+		 File localCache=new File(FileHelper.publicDir,fileName);
 		 if(localCache.exists()&&(localCache.length()!=0))
 		 {
 				try
 				{
-					activity.bitmap = BitmapUtil.decodeScaledBitmap(localCache.getAbsolutePath(), (int)activity.app.getScreenWidth(), 0);
+					activity.bitmap = BitmapUtil.decodeSampledBitmap(localCache.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
 					if(activity.bitmap==null)
 					{
-						downloadFile(url,PhotoFiles.dir + File.separator + fileName,PhotoFiles.dir + File.separator);
-						File file1 = new File(PhotoFiles.dir + File.separator  + fileName);
+						downloadFile(url,FileHelper.publicDir + File.separator + fileName,FileHelper.publicDir + File.separator);
+						File file1 = new File(FileHelper.publicDir + File.separator  + fileName);
 						Logger.info("TAG", "从本地缓存获取成功... " + file1.getAbsolutePath());
 						
-						activity.bitmap = BitmapUtil.decodeScaledBitmap(file1.getAbsolutePath(), (int)activity.app.getScreenWidth(), 0);
+						activity.bitmap = BitmapUtil.decodeSampledBitmap(file1.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
 					}
 				}catch(Exception e)
 				{
 					e.printStackTrace();
 					try{
-						downloadFile(url,PhotoFiles.dir + File.separator + fileName,PhotoFiles.dir + File.separator);
+						downloadFile(url,FileHelper.publicDir + File.separator + fileName,FileHelper.publicDir + File.separator);
 					}catch(IOException ioe)
 					{
 						activity.bitmap=null;
@@ -95,10 +95,10 @@ final class ImageLoadTask extends AsyncTask {
 		 {
 				try
 				{
-					downloadFile(url,PhotoFiles.dir + File.separator + fileName,PhotoFiles.dir + File.separator);
-					File file1 = new File(PhotoFiles.dir + File.separator + fileName);
+					downloadFile(url,FileHelper.publicDir + File.separator + fileName,FileHelper.publicDir + File.separator);
+					File file1 = new File(FileHelper.publicDir + File.separator + fileName);
 					Logger.info("TAG", "从本地缓存获取成功... " + file1.getAbsolutePath());
-					activity.bitmap = BitmapUtil.decodeScaledBitmap(file1.getAbsolutePath(), (int)activity.app.getScreenWidth(), 0);
+					activity.bitmap = BitmapUtil.decodeSampledBitmap(file1.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
 				}catch(IOException e)
 				{
 					activity.bitmap=null;
@@ -114,8 +114,8 @@ final class ImageLoadTask extends AsyncTask {
 			Toast.makeText(activity, "获取认证照失败", Toast.LENGTH_SHORT).show();
 			try
 			{
-				String fileName=FileNameUtil.fileNameOf(url);
-				File localCache=new File(PhotoFiles.dir,fileName);
+				String fileName=FileNameUtils.getFileName(url);
+				File localCache=new File(FileHelper.publicDir,fileName);
 				if(localCache.exists())
 				{
 					localCache.delete();

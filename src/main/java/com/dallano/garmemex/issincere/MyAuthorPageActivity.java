@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.dallano.garmemex.R;
 import com.garmemex.BaseActivity;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.util.BitmapUtil;
@@ -134,7 +134,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
         thirdLayout=(RelativeLayout) findViewById(R.id.relative_third);
         fourthLayout=(RelativeLayout) findViewById(R.id.relative_four);
 		sendCodeText=(TextView) findViewById(R.id.sendcode_base_image_view_new);
-		badgeView=(TextView)findViewById(R.id.third_base_image_view_new);
+		statusText=(TextView)findViewById(R.id.third_base_image_view_new);
         firstLayout.setOnClickListener(this);
         secondLayout.setOnClickListener(this);
         thirdLayout.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 				if (file.exists() && file.length() != 0) {
 					// 加在本地缓存图片
 					try {
-						int sampleSize=(int) app.getSampleSize();
+						int sampleSize=(int) app.getWidthPixels();
 						b = BitmapUtil.decodeSampledBitmap(file.getAbsolutePath(),
 								sampleSize,0);
 						
@@ -240,7 +240,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 								+ fileName);
 						Logger.debug("TAG", "从本地缓存获取成功... " + file.getAbsolutePath());
 						b = BitmapUtil.decodeSampledBitmap(file.getAbsolutePath(),
-								(int) app.getSampleSize(),0);
+								(int) app.getWidthPixels(),0);
 					} catch (IOException e) {
 						b = null;
 						e.printStackTrace();
@@ -316,15 +316,15 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 					String newCertPath=jsonObject.getString("newpath");
 					String age=jsonObject.getString("age");
 					jsonObject.getString("nickname");
-					setAppPosition(jsonObject.getInt("answer"));
-					setAnswerCount(jsonObject.getInt("extension"));
+					setCurrentTab(jsonObject.getInt("answer"));
+					setPosition(jsonObject.getInt("extension"));
 					// On the user's own page a successful response marks the account as sincere,
 					// both in app and in the "userinformation" preferences. "男" maps to sex "1";
 					// any other value maps to "0".
 					if(!"".equals(app.getUserId())&&app.getUserId()!=null&&app.getUserId().equals(userId)){
 						middleText.setVisibility(View.VISIBLE);
 						middleText.setText(getText(R.string.shang_erro_tt));
-						app.setIssincere("1");
+						app.setSincerity("1");
 						if("男".equals(sex)){
 							app.setSex("1");
 						}else{
@@ -333,7 +333,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 						Map<String,String> map=new HashMap<String,String>();
 						map.put("issincere", "1");
 						final HashMap<String, Boolean> isEncoder = new HashMap<String, Boolean>();
-						PreferenceStore.getInstance().putAll(map, "userinformation", getApplicationContext(), isEncoder);
+						PreferenceStore.getInstance().putValues(map, "userinformation", getApplicationContext(), isEncoder);
 					}else{
 						middleText.setVisibility(View.GONE);
 						middleText.setText(getText(R.string.renzhengzhao_view));
@@ -342,10 +342,10 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 					ageText.setText(age);
 					
 					boolean newcomments=jsonObject.getBoolean("newcmts");
-					setNewComments(newcomments);
+					setNewCmts(newcomments);
 					String leftmsgnew=jsonObject.getString("leftmsgnew");
 					setLeftMsg(leftmsgnew);
-					setBadgeVisibility(badgeView, sendCodeText, newcomments, leftmsgnew, firthImageText, getMessageCount());
+					updateHeaderViews(statusText, sendCodeText, newcomments, leftmsgnew, firthImageText, getCurrentTab());
 					
 					// Picks the path to load. For the user's own page, flag 0 keeps newpath and
 					// shows the notice. Flags 1 and 2 fall back to certpath, and any other flag
@@ -506,19 +506,19 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 		// The layout ids do not follow navigateTo's index order: relative_third opens 3 and
 		// relative_four opens 2.
 		case R.id.relative_first:
-			navigateTo(0);
+			switchTab(0);
 			break;
 		case R.id.relative_sencode:
-			navigateTo(1);
+			switchTab(1);
 			break;
 		case R.id.relative_third:
-			navigateTo(3);
+			switchTab(3);
 			break;
 		case R.id.relative_four:
-			navigateTo(2);
+			switchTab(2);
 			break;
 		case R.id.relative_firth:
-			navigateTo(4);
+			switchTab(4);
 			break;
 		case R.id.face_imageview:
 			finishActivity(this);
@@ -536,7 +536,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			if(app.isLoggedIn()){
 				//没有提交过认证照
-				if(!"1".equals(app.getIssincere())){
+				if(!"1".equals(app.getSincerity())){
 					finish();
 					Intent in=new Intent(this,RegisterThird.class);
 					startActivity(in);

@@ -291,10 +291,10 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 			if (isfalse == 0) {
 				boolean newcmts = response.getBoolean("newcmts");
 				String isleftmsgnew = response.getString("leftmsgnew");
-				setNewComments(newcmts);
+				setNewCmts(newcmts);
 				setLeftMsg(isleftmsgnew);
-				setBadgeVisibility(thirdTabView, sendCodeView,
-						app.getPrimaryBadgeState(), app.getSecondaryBadgeState(), firthTabView, getMessageCount());
+				updateHeaderViews(thirdTabView, sendCodeView,
+						app.isLocked(), app.getNewChatFriend(), firthTabView, getCurrentTab());
 
 			}
 		} catch (Exception e) {
@@ -322,20 +322,20 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.relative_first:
-			navigateTo(0);
+			switchTab(0);
 			break;
 		case R.id.relative_sencode:
-			navigateTo(1);
+			switchTab(1);
 			break;
 		case R.id.relative_third:
-			navigateTo(3);
+			switchTab(3);
 			break;
 		case R.id.relative_four:
-			navigateTo(2);
+			switchTab(2);
 			break;
 		case R.id.relative_firth:
 
-			navigateTo(4);
+			switchTab(4);
 			break;
 		case R.id.tab_top_left_button:
 			if (pendingBack) {
@@ -353,7 +353,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_main);
-		subActivities.add(this);
+		secondaryActivities.add(this);
 		openAuthorPage();
 	}
 
@@ -377,8 +377,8 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-		setBadgeVisibility(thirdTabView, sendCodeView, app.getPrimaryBadgeState(),
-				app.getSecondaryBadgeState(), firthTabView, getMessageCount());
+		updateHeaderViews(thirdTabView, sendCodeView, app.isLocked(),
+				app.getNewChatFriend(), firthTabView, getCurrentTab());
 	}
 
 }

@@ -19,6 +19,12 @@ public class Logger {
     private static int levelThreshold = -1;
 
     
+    public static void log(String tag,String msg) {
+    	if (levelVerbose < levelThreshold) {
+            Log.v(tag, msg);
+        }
+    }
+
     public static void debug(String tag,String msg) {
     	if (levelDebug < levelThreshold) {
             Log.d(tag, msg);

@@ -103,7 +103,7 @@ public class MessageRequester implements ResponseCallback {
 			paramsHola.put("channel", channel);
 			paramsHola.put("isletter", isletter);
 
-			String sortparams = ParamSigner.sortParams(sortMap);
+			Map sortparams = ParamSigner.sortParams(sortMap);
 			String sign = ParamSigner.sign(
 					GetEncryptionKey.getCustomKey(1),
 					sortparams);

@@ -19,7 +19,7 @@ import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.userdefind.view.LoadingDialog;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.BitmapUtil;
-import com.dallano.garmemex.util.PhotoFiles;
+import com.dallano.garmemex.util.FileHelper;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Shows the photo held by PhotoFiles as a preview, rewrites that same file as a JPEG, and uploads
+ * Shows the photo held by FileHelper as a preview, rewrites that same file as a JPEG, and uploads
  * it as a multipart form together with the session cookie.
  */
 public class AlertAuthorPhoto extends BaseActivity implements
@@ -203,18 +203,18 @@ public class AlertAuthorPhoto extends BaseActivity implements
 			startPushIfNeeded();
 			break;
 		case R.id.relative_first:
-			handleTabClick(0);
+			switchTab(0);
 			break;
 		case R.id.relative_sencode:
-			handleTabClick(1);
+			switchTab(1);
 			break;
 		// Tab indices are not in layout order: the third layout opens tab 3 and the fourth opens
 		// tab 2.
 		case R.id.relative_third:
-			handleTabClick(3);
+			switchTab(3);
 			break;
 		case R.id.relative_four:
-			handleTabClick(2);
+			switchTab(2);
 			break;
 		case R.id.ctrl_left:
 			finish();
@@ -238,7 +238,7 @@ public class AlertAuthorPhoto extends BaseActivity implements
 		try {
 			// The first decode is sized to the screen width for the preview. A null result is
 			// taken to mean the photo is too small, and the page closes.
-			bitmap = BitmapUtil.decodeScaledBitmap(PhotoFiles.getFile()
+			bitmap = BitmapUtil.decodeSampledBitmap(FileHelper.getTempPhotoFile()
 					.getAbsolutePath(), (int) (appSession.getWidthPixels()),
 					300);
 			if (bitmap == null) {
@@ -251,11 +251,11 @@ public class AlertAuthorPhoto extends BaseActivity implements
 			alertImage.setImageBitmap(bitmap);
 			// The second decode, with 640 and 300, replaces the bitmap field. The preview bitmap
 			// stays referenced by the ImageView.
-			bitmap = BitmapUtil.decodeScaledBitmap(PhotoFiles.getFile()
+			bitmap = BitmapUtil.decodeSampledBitmap(FileHelper.getTempPhotoFile()
 					.getAbsolutePath(), 640, 300);
 			// Overwrites the source file in place with a quality-85 JPEG. The upload therefore
 			// sends this re-encoded file, not the original.
-			FileOutputStream stream = new FileOutputStream(PhotoFiles.getFile()
+			FileOutputStream stream = new FileOutputStream(FileHelper.getTempPhotoFile()
 					.getAbsolutePath());
 			if (bitmap != null) {
 				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream)) {

@@ -1,6 +1,6 @@
 package com.dallano.garmemex.myzone;
 
-import com.dallano.garmemex.userdefind.view.OnRefreshListener;
+import com.dallano.garmemex.userdefind.view.PullToRefreshListView.OnRefreshListener;
 
 /**
  * Pull-to-refresh restarts the member list at page 1, the same as a click.

@@ -17,7 +17,7 @@ import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.userdefind.view.PullToRefreshListView;
 import com.dallano.garmemex.userdefind.view.XListViewFooter;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
@@ -155,7 +155,7 @@ public class AuthenticationMemberView extends LinearLayout implements
 		// "yyyy-MM-dd HH:mm:ss" is 19 characters. Dropping the first 5 removes the year, leaving
 		// 14 characters from month to seconds.
 		String lastRefreshTime = format.format(new Date()).substring(5);
-		listView.setLastUpdatedText("最后更新时间： " + lastRefreshTime);
+		listView.setLastUpdated("最后更新时间： " + lastRefreshTime);
 	}
 
 	private void requestList() {
@@ -190,7 +190,7 @@ public class AuthenticationMemberView extends LinearLayout implements
 	}
 
 	public void loadPage(int pageIndex) {
-		if (!NetworkUtils.isNetworkAvailable(app)) {
+		if (!RegionHelper.isNetworkConnected(app)) {
 			FreeActivity.networkError = true;
 			status = 5;
 			Toast.makeText(context, context.getString(R.string.error), 100)
@@ -198,7 +198,7 @@ public class AuthenticationMemberView extends LinearLayout implements
 			updateEmptyView(status);
 		} else {
 			// Cancels any in-flight list request, so only the newest page's response is handled.
-			RequestManager.getInstance().cancelRequests(
+			RequestManager.getInstance().saveUuid(
 					ApiConstants.allMemberAction);
 			loading = true;
 			if (items.size() > 0) {

@@ -61,21 +61,21 @@ public class ChengPinActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 
 		case R.id.relative_first:
-			handleTabClick(0);
+			switchTab(0);
 			break;
 		case R.id.relative_sencode:
-			handleTabClick(1);
+			switchTab(1);
 			break;
 		// Same index mapping as the other tab pages: the third layout opens 3, the fourth opens 2,
 		// and the fifth opens 4.
 		case R.id.relative_third:
-			handleTabClick(3);
+			switchTab(3);
 			break;
 		case R.id.relative_four:
-			handleTabClick(2);
+			switchTab(2);
 			break;
 		case R.id.relative_firth:
-			handleTabClick(4);
+			switchTab(4);
 			break;
 		case R.id.tab_top_left_button:
 			finish();
@@ -107,8 +107,8 @@ public class ChengPinActivity extends BaseActivity implements View.OnClickListen
 		// Badges are refreshed on every resume because counts can change while another page is
 		// open. The third tab's text view goes before the first's.
 		updateHeaderViews(thirdTabText, firstTabText,
-				appSession.isLocked(),
-				appSession.getNewChatFriend(), fifthTabText,
-				appSession.getUnreadCount());
+				app.isLocked(),
+				app.getNewChatFriend(), fifthTabText,
+				app.getUnreadCount());
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 /**
  * Keeps cityCode in step with the city spinner.
@@ -26,7 +26,7 @@ class CitySelectedListener implements AdapterView.OnItemSelectedListener {
 
 		String name = spinner.getSelectedItem().toString();
 
-		String[] codes = NetworkUtils.getCityCodes(information, name);
+		String[] codes = RegionHelper.getCityNumbers(information, name);
 
 		// position indexes the code array found by the selected name. Both lists must share the
 		// same order, and a shorter array throws.

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.garmemex.R;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 /**
  * On a country change, sets the other-country flag and province code, then refills the city
@@ -43,7 +43,7 @@ class CountrySelectedListener implements AdapterView.OnItemSelectedListener {
 		String[] codes = information.getResources().getStringArray(R.array.register_province_temp_num);
 		information.provinceCode = codes[position];
 
-		ArrayAdapter<String> adapter = NetworkUtils.getCityAdapter(information, name);
+		ArrayAdapter<String> adapter = RegionHelper.createCityAdapter(information, name);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnertwo.setAdapter(adapter);
 

@@ -104,7 +104,7 @@ public class LoveDianAllActivity extends BaseActivity implements
 
 		ViewPagerAdapter adapter = new ViewPagerAdapter(pages);
 		viewPager.setAdapter(adapter);
-		tabs.setTabTextColors(getResources().getColor(R.color.chat_tab_normal), getResources()
+		tabs.setTextColors(getResources().getColor(R.color.chat_tab_normal), getResources()
 				.getColor(R.color.orange));
 		tabs.setIndicatorColorResource(R.color.orange);
 		tabs.setViewPager(viewPager, 1, tabTitles);
@@ -168,19 +168,19 @@ public class LoveDianAllActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.relative_first:
-			switchMainTab(0);
+			switchTab(0);
 			break;
 		case R.id.relative_sencode:
-			switchMainTab(1);
+			switchTab(1);
 			break;
 		case R.id.relative_third:
-			switchMainTab(3);
+			switchTab(3);
 			break;
 		case R.id.relative_four:
-			switchMainTab(2);
+			switchTab(2);
 			break;
 		case R.id.relative_firth:
-			switchMainTab(4);
+			switchTab(4);
 			break;
 		case R.id.button_duihuan:
 			exchangeDou();

@@ -31,7 +31,7 @@ import com.dallano.garmemex.bean.SettingsFlags;
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 	private boolean updateSuccess = true;
 	private String vocationValue = "";
 	private boolean saving = false;
-	private DatePickerDialog.OnDateSetListener dateListener = new BirthdaySetListener(this);
+	private DatePickerDialog.OnDateSetListener dateListener = new BirthdayDateSetListener(this);
 	boolean tempIsOtherCountry = false;
 	private boolean workIllegal = false;
 	String province;
@@ -87,12 +87,13 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 	private boolean firstLoad = true;
 	String provinceCode;
 	String cityCode;
+	String educationCode;
 
 	/**
 	 * Sends one field change; an empty column sends no field or value. notifySuccess reads the
 	 * same "field" and "value" keys back from params to decide what to update on screen.
 	 */
-	private void updateProfile(String column, String value){
+	void updateProfile(String column, String value){
 		progressBar.setVisibility(View.VISIBLE);
 		final Map<String, String> params = new HashMap<String, String>();
 		if(!"".equals(column)){
@@ -119,7 +120,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 			}
 			// Age lock flag "1" marks the age as fixed. showUpgradeDialog then also hides the
 			// arrow and leaves the row without a listener.
-			if("1".equals(app.getAgeLockFlag())){
+			if("1".equals(app.getSincerity())){
 				birthdayView.setText(object.getString("age") + "岁" + " (不可修改)");
 			}else{
 				birthdayView.setText(object.getString("age") + "岁");
@@ -155,7 +156,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 			workView.setText(object.getString("vocation"));
 			setNewCmts(object.getBoolean("newcmts"));
 			setLeftMsg(object.getString("leftmsgnew"));
-			updateHeaderViews(thirdStatusView, sendCodeStatusView, app.getThirdNewState(), app.getSecondNewState(), firthStatusView,
+			updateHeaderViews(thirdStatusView, sendCodeStatusView, app.isLocked(), app.getNewChatFriend(), firthStatusView,
 					getCurrentTab());
 		}catch (Exception e){
 			e.printStackTrace();
@@ -270,9 +271,9 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		alertDialogBuilder.setPositiveButton(getText(R.string.trues), new JobConfirmListener(this, et));
+		alertDialogBuilder.setPositiveButton(getText(R.string.trues), new VocationDialogClickListener(this, et));
 
-		alertDialogBuilder.setNegativeButton(getText(R.string.falses), new JobCancelListener(this));
+		alertDialogBuilder.setNegativeButton(getText(R.string.falses), new MyInformationCancelListener(this));
 		// 创建AlertDialog对象
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		// 显示对话框
@@ -292,7 +293,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 			}
 		}
 		AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.register_selsect_height))
-				.setSingleChoiceItems(R.array.heigh, heightIndex, new HeightChoiceListener(this, height)).create();
+				.setSingleChoiceItems(R.array.heigh, heightIndex, new HeightDialogClickListener(this, height)).create();
 		alertDialog.show();
 	}
 
@@ -310,8 +311,8 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 		alertDialogBuilder.setView(view);
 		et.setText(data);
 		et.setSelection(data.length());
-		alertDialogBuilder.setPositiveButton(getText(R.string.trues), new NicknameConfirmListener(this, et, data));
-		alertDialogBuilder.setNegativeButton(getText(R.string.falses), new NicknameCancelListener(this));
+		alertDialogBuilder.setPositiveButton(getText(R.string.trues), new NicknameDialogClickListener(this, et, data));
+		alertDialogBuilder.setNegativeButton(getText(R.string.falses), new MyInformationEmptyClickListener(this));
 		// 创建AlertDialog对象
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		// 显示对话框
@@ -335,7 +336,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 		birthdayRow = (RelativeLayout) findViewById(R.id.relative_data);
 		birthdayView = (TextView) findViewById(R.id.birthday_content);
 		birthdayArrow = (ImageView) findViewById(R.id.birthday_sub);
-		if ("1".equals(app.getAgeLockFlag())) {
+		if ("1".equals(app.getSincerity())) {
 			birthdayArrow.setVisibility(View.GONE);
 		} else {
 			birthdayArrow.setVisibility(View.VISIBLE);
@@ -353,10 +354,10 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 		workRow = (RelativeLayout) findViewById(R.id.relative_work);
 		workRow.setOnClickListener(this);
 		workView = (TextView) findViewById(R.id.work_content);
-		relativeFirst = (RelativeLayout) findViewById(R.id.relative_first);
-		relativeSecond = (RelativeLayout) findViewById(R.id.relative_sencode);
-		relativeThird = (RelativeLayout) findViewById(R.id.relative_third);
-		relativeFour = (RelativeLayout) findViewById(R.id.relative_four);
+		firstLayout = (RelativeLayout) findViewById(R.id.relative_first);
+		secondLayout = (RelativeLayout) findViewById(R.id.relative_sencode);
+		thirdLayout = (RelativeLayout) findViewById(R.id.relative_third);
+		fourthLayout = (RelativeLayout) findViewById(R.id.relative_four);
 		// The tab rows share this activity as their click handler. onClick maps each one to a tab
 		// index.
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.relative_firth);
@@ -365,10 +366,10 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 		firthStatusView = (TextView) findViewById(R.id.firth_base_image_view_new);
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		layout.setOnClickListener(this);
-		relativeFirst.setOnClickListener(this);
-		relativeSecond.setOnClickListener(this);
-		relativeThird.setOnClickListener(this);
-		relativeFour.setOnClickListener(this);
+		firstLayout.setOnClickListener(this);
+		secondLayout.setOnClickListener(this);
+		thirdLayout.setOnClickListener(this);
+		fourthLayout.setOnClickListener(this);
 	}
 
 	/**
@@ -377,7 +378,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 	private void startPushIfNeeded() {
 		new AlertDialog.Builder(this)
 				.setTitle(getText(R.string.register_selsect_education))
-				.setItems(R.array.education_regeist, new EducationItemListener(this)).create().show();
+				.setItems(R.array.education_regeist, new EducationDialogClickListener(this)).create().show();
 	}
 
 	int ageIndex;
@@ -394,7 +395,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 			}
 		}
 		AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.select_age))
-				.setSingleChoiceItems(R.array.age_register, ageIndex, new AgeChoiceListener(this, ageArray)).create();
+				.setSingleChoiceItems(R.array.age_register, ageIndex, new AgeDialogClickListener(this, ageArray)).create();
 		alertDialog.show();
 	}
 
@@ -446,7 +447,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 			}
 		}
 		Logger.info("TAG", "mProvince = " + city);
-		ArrayAdapter<CharSequence> adapter_city = NetworkUtils.getCityAdapter(this, city);
+		ArrayAdapter<CharSequence> adapter_city = RegionHelper.createCityAdapter(this, city);
 		// If no city list exists, spinner2 has no adapter, its count is 0, and the district search
 		// below is skipped.
 		if (adapter_city != null) {
@@ -454,7 +455,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 			spinner2.setAdapter(adapter_city);
 		}
 		// city_id must be index-aligned with the items of the spinner2 adapter.
-		String[] city_id = NetworkUtils.getCityIds(this,city);
+		String[] city_id = RegionHelper.getCityNumbers(this,city);
 		for (int i = 0; i < spinner2.getCount(); i++) {
 			if (district.equals(spinner2.getItemAtPosition(i))) {
 				spinner2.setSelection(i, true);
@@ -521,29 +522,29 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-		updateHeaderViews(thirdStatusView, sendCodeStatusView, app.getThirdNewState(), app.getSecondNewState(), firthStatusView, getCurrentTab());
+		updateHeaderViews(thirdStatusView, sendCodeStatusView, app.isLocked(), app.getNewChatFriend(), firthStatusView, getCurrentTab());
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.relative_first:
-				handleTabClick(0);
+				switchTab(0);
 				break;
 			case R.id.relative_sencode:
-				handleTabClick(1);
+				switchTab(1);
 				break;
 			// Tab indices do not follow row order: the third row opens tab 3 and the fourth row
 			// opens tab 2.
 			case R.id.relative_third:
-				handleTabClick(3);
+				switchTab(3);
 				break;
 			case R.id.relative_four:
-				handleTabClick(2);
+				switchTab(2);
 				break;
 
 			case R.id.relative_firth:
-				handleTabClick(4);
+				switchTab(4);
 				break;
 
 			case R.id.relative_nickname:
@@ -573,7 +574,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 				showJobDialog(workView.getText().toString().trim());
 				break;
 			case R.id.tab_top_left_button:
-				Logger.info("TAG", MyInformation.class.getName() + "   " + app.getThirdNewState() + "             " + app.getSecondNewState());
+				Logger.info("TAG", MyInformation.class.getName() + "   " + app.isLocked() + "             " + app.getNewChatFriend());
 				finish();
 				// Same exit animation as the hardware back key in onKeyDown.
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -599,7 +600,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 	protected void onDestroy() {
 		super.onDestroy();
 		// Only the profile load is cancelled here. Update requests are not.
-		RequestManager.getInstance().cancelRequests(ApiConstants.getInformationAction);
+		RequestManager.getInstance().saveUuid(ApiConstants.getInformationAction);
 	}
 
 	@Override

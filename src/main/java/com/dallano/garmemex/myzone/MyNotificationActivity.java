@@ -1,7 +1,9 @@
 package com.dallano.garmemex.myzone;
 
 import android.annotation.SuppressLint;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -27,15 +29,21 @@ import com.garmemex.RegisterThird;
 import com.dallano.garmemex.adapter.NotificationAdapter;
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.bean.ChatMessage;
-import com.dallano.garmemex.bean.UserDetail;
+import com.dallano.garmemex.model.UserBase;
+import com.dallano.garmemex.model.UserDetail;
+import com.dallano.garmemex.network.FileDownloader;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
+import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.userdefind.view.LoadingDialog;
 import com.dallano.garmemex.userdefind.view.XListViewFooter;
-import com.dallano.garmemex.util.AgreementSpan;
+import com.dallano.garmemex.util.ActionClickSpan;
+import com.dallano.garmemex.util.ActivityResolver;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.ConfirmDialog;
+import com.dallano.garmemex.util.FileUtil;
+import com.dallano.garmemex.util.PublicAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +70,7 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
     private int loadedPage = 1;
     /** 下次加载的页面 */
     private int nextPage = 1;
-    List notifications = new ArrayList();
+    List<UserDetail> notifications = new ArrayList<UserDetail>();
     private Integer[] emoticonIcons = { R.drawable.emo01, R.drawable.emo02,
             R.drawable.emo03, R.drawable.emo04, R.drawable.emo05, R.drawable.emo06,
             R.drawable.emo07, R.drawable.emo08, R.drawable.emo09, };
@@ -102,12 +110,12 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
      */
     public void confirmDelete(final int position, final String nid) {
         deletePosition = position;
-        ConfirmDialog dialog = new ConfirmDialog(this, R.style.flowerdialog);
+        PublicAlertDialog dialog = new PublicAlertDialog(this, R.style.flowerdialog);
         dialog.show();
-        dialog.setTitle("提示");
-        dialog.setMessage("你确定要删除该通知吗？");
-        dialog.setPositiveButton("确定");
-        dialog.setNegativeButton("取消");
+        dialog.setTitleText("提示");
+        dialog.setMessageText("你确定要删除该通知吗？");
+        dialog.setPositiveText("确定");
+        dialog.setNegativeText("取消");
         Button buttonDlgConfigLinear = (Button) dialog.findViewById(R.id.public_dialog_button_ok);
         Button buttonCancel = (Button) dialog.findViewById(R.id.public_dialog_button_cancel);
 
@@ -118,13 +126,13 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
     /**
      * Ignored while isRequesting is false, so a second tap during a pending delete sends nothing.
      */
-    private void deleteNotification(String nid) {
+    void deleteNotification(String nid) {
         if (isRequesting) {
             isRequesting = false;
             LoadingDialog.show(this);
             Map params = new HashMap();
             params.put("cids",nid );
-            RequestManager.getInstance().postRequest(appContext, true, params, false, ApiConstants.deleteNotificationAction,
+            RequestManager.getInstance().sendRequest(appContext, true, params, false, ApiConstants.deleteNotificationAction,
                     ApiConstants.deleteZoneUrl, this, true);
         }
     }
@@ -135,8 +143,9 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
         nextPage = notifications.size() / 10 + 1;
         Map params = new HashMap();
         params.put("page", String.valueOf(nextPage));
+        params.put("channel", ServerConfig.platformId);
         isRequesting = false;
-        RequestManager.getInstance().postRequest(appContext, true, params, false, ApiConstants.newsAction,
+        RequestManager.getInstance().sendRequest(appContext, true, params, false, ApiConstants.newsAction,
                 ApiConstants.newZoneUrl, this, false);
     }
 
@@ -196,7 +205,7 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
         ChatMessage msg = new ChatMessage();
         // One span covers the whole trimmed header text. LinkMovementMethod is needed for the span
         // to receive clicks.
-        sp.setSpan(new AgreementSpan(MyNotificationActivity.this,"12","1","1", "", msg), 0, tv.getText().toString().trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ActionClickSpan(MyNotificationActivity.this,"12","1","1", "", msg), 0, tv.getText().toString().trim().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(sp);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -253,32 +262,37 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
                         // here.
                         UserDetail msg = new UserDetail();
                         JSONObject jobj = (JSONObject) dataList.get(i);
-                        msg.setAvatar(jobj.getString("photosrc"));
-                        msg.setCity(jobj.getString("sid"));
-                        msg.setNickname(jobj.getString("ctype"));
+                        msg.setRealName(jobj.getString("photosrc"));
+                        msg.setSignature(jobj.getString("sid"));
+                        msg.setAddress(jobj.getString("ctype"));
                         String agreementId = jobj.getString("content");
                         // The row is verified only when istop is positive and the content is not
                         // the deleted-content placeholder.
                         if (jobj.getInt("istop") > 0&&!agreementId.equals("内容已删除")) {
-                            msg.setVerified(true);
+                            msg.setHasCar(true);
                         } else {
-                            msg.setVerified(false);
+                            msg.setHasCar(false);
                         }
-                        msg.setAddress(jobj.getString("isprivate"));
-                        msg.setHeight(agreementId);
-                        msg.setWeight(jobj.getString("sendtime"));
-                        msg.setEducation(jobj.getString("sids"));
-                        msg.setJob(jobj.getString("nickname"));
-                        msg.setHometown(jobj.getString("isread"));
-                        msg.setIncome(jobj.getString("content_q"));
-                        msg.setBirthDate(jobj.getString("atime"));
-                        msg.setMarriage(jobj.getString("sex"));
-                        msg.setBirthPlace(jobj.getString("cid"));
-                        msg.setSignature(jobj.getString("content_c"));
-                        msg.setHobby(jobj.getString("mysex"));
-                        msg.setReligion(jobj.getString("photoid"));
+                        msg.setEducation(jobj.getString("isprivate"));
+                        msg.setWorkplace(agreementId);
+                        msg.setIncome(jobj.getString("sendtime"));
+                        msg.setIndustry(jobj.getString("sids"));
+                        msg.setSalary(jobj.getString("nickname"));
+                        msg.setHobby(jobj.getString("isread"));
+                        msg.setNation(jobj.getString("content_q"));
+                        msg.setBirthday(jobj.getString("atime"));
+                        msg.setHometown(jobj.getString("sex"));
+                        msg.setWorkCompany(jobj.getString("cid"));
+                        msg.setSchool(jobj.getString("content_c"));
+                        msg.setSmoking(jobj.getString("mysex"));
+                        msg.setDrinking(jobj.getString("photoid"));
                         msg.setAge(jobj.getInt("status"));
-                        msg.setHasPhoto(1 == jobj.getInt("issincere") ? true : false);
+                        msg.setMarried(1 == jobj.getInt("issincere") ? true : false);
+                        // The link of a notice that offers an app: its text, APK url, package and md5.
+                        msg.setWorkType(jobj.getString("keyname"));
+                        msg.setPosition(jobj.getString("keyurl"));
+                        msg.setWorkEarning(jobj.getString("package"));
+                        msg.setWorkPost(jobj.getString("md5apk"));
                         notifications.add(msg);
                     }
                     showUpgradeDialog();
@@ -315,29 +329,75 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
         }else if (listState == 1) {
             footerView.setState(2);
         }
-        updateHeaderViews(thirdNewBadge, sendCodeNewBadge, app.hasNewComments(), app.getLeftMessage(), firthNewBadge,
+        updateHeaderViews(thirdNewBadge, sendCodeNewBadge, app.isLocked(), app.getNewChatFriend(), firthNewBadge,
               getCurrentTab());
         notificationAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Link in a system notice (ported from the V2 ad click, download target only): opens the app
+     * when installed, installs an APK already downloaded with the right md5, else downloads it.
+     */
+    public void openLink(UserBase info, boolean installed) {
+        try {
+            if (installed) {
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName(info.getSchool(), ActivityResolver.getLaunchActivityName(this, info.getSchool())));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                return;
+            }
+            String fileName = info.getName().substring(info.getName().lastIndexOf("/") + 1);
+            File file = new File(FileDownloader.downloadDir, fileName);
+            String md5 = "-1";
+            if (file.exists()) {
+                md5 = FileDownloader.getFileMd5(file);
+            }
+            int status = 0;
+            Long id = app.pendingReplies.get(info.getSchool());
+            if (id != null) {
+                status = FileUtil.getDownloadStatus(this, id);
+            }
+            if ((file.exists() && status == 5 && TextUtils.isEmpty(info.getHeight())) || md5.equalsIgnoreCase(info.getHeight())) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                appContext.startActivity(intent);
+                return;
+            }
+            if (status == 2 || status == 3 || status == 4) {
+                Toast.makeText(this, "文件正在下载中，请耐心等待！", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Toast.makeText(getApplicationContext(), "下载中", Toast.LENGTH_SHORT).show();
+            if (!new File(FileDownloader.downloadDir).exists()) {
+                new File(FileDownloader.downloadDir).mkdir();
+            }
+            file.delete();
+            new FileDownloader(this).download(info);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.relative_first:
-                handleTabClick(0);
+                switchTab(0);
                 break;
             case R.id.relative_sencode:
-                handleTabClick(1);
+                switchTab(1);
                 break;
             case R.id.relative_third:
                 // Tab indexes do not follow the layout ids: third maps to 3 and four maps to 2.
-                handleTabClick(3);
+                switchTab(3);
                 break;
             case R.id.relative_four:
-                handleTabClick(2);
+                switchTab(2);
                 break;
                 case R.id.relative_firth:
-                      handleTabClick(4);
+                      switchTab(4);
                       break;
             case R.id.tab_top_left_button:
                 this.finish();
@@ -366,7 +426,7 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // Only list requests are cancelled; a pending delete still calls back.
-        RequestManager.getInstance().cancelRequests(ApiConstants.newsAction);
+        RequestManager.getInstance().saveUuid(ApiConstants.newsAction);
     }
 
     @Override
@@ -380,9 +440,9 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        app.setTab(3);
-        Logger.info("TAG", MyNotificationActivity.class.getName() + "" + "  ：  " + app.getLeftMessage());
-        updateHeaderViews(thirdNewBadge, sendCodeNewBadge, app.hasNewComments(), app.getLeftMessage(), firthNewBadge,
+        app.setNetworkType(3);
+        Logger.info("TAG", MyNotificationActivity.class.getName() + "" + "  ：  " + app.getNewChatFriend());
+        updateHeaderViews(thirdNewBadge, sendCodeNewBadge, app.isLocked(), app.getNewChatFriend(), firthNewBadge,
              getCurrentTab());
     }
 

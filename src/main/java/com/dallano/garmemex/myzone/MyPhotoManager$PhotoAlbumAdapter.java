@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garmemex.R;
-import com.dallano.garmemex.userdefind.view.CustomImageView;
+import com.dallano.garmemex.userdefind.view.ZoomableImageView;
 import com.dallano.garmemex.util.ImageLoaderUtil;
 
 /**
@@ -54,7 +54,7 @@ public class MyPhotoManager$PhotoAlbumAdapter extends PagerAdapter
 	public Object instantiateItem(ViewGroup container, int position)
 	{
 		View itemView = layoutInflater.inflate(R.layout.photo_manager_item, container, false);
-		CustomImageView photoView = (CustomImageView) itemView
+		ZoomableImageView photoView = (ZoomableImageView) itemView
 				.findViewById(R.id.photoView);
 		ProgressBar progressBar = (ProgressBar) itemView
 				.findViewById(R.id.photo_loading_pb);

@@ -29,8 +29,8 @@ import com.dallano.garmemex.onlinemember.ImagePreviewManager;
 import com.dallano.garmemex.userdefind.view.InfinitePagerAdapter;
 import com.dallano.garmemex.userdefind.view.UpLoadPhotoUtils;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.ConfirmDialog;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.PublicAlertDialog;
+import com.dallano.garmemex.util.RegionHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -86,7 +86,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 	String position;
 	int flagGoToPhotoDel;
 	private boolean reloadPhoto;
-	ConfirmDialog confirmDialog;
+	PublicAlertDialog confirmDialog;
 	/**
 	 * One-shot page index set after a delete. While it is at least 0, the update methods copy it
 	 * into currentPage. showNewComments resets it to -1, so that method must run last in each
@@ -127,7 +127,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 					}
 				}
 				//把通知添加回来
-				updateHeaderViews(thirdIndicator, sendcodeIndicator,app.hasNewComments(),app.getLeftMsgNew(),fifthIndicator,app.getSelectedTab());
+				updateHeaderViews(thirdIndicator, sendcodeIndicator,app.isLocked(),app.getNewChatFriend(),fifthIndicator,app.getUnreadCount());
 			}
 			
 			if (data!=null&&resultCode==200) 
@@ -149,22 +149,22 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 			// The third and fourth layouts map to tabs 3 and 2, so the tab index does not follow
 			// layout order.
 			case R.id.relative_first:
-				handleTabClick(0);
+				switchTab(0);
 				break;
 			case R.id.relative_sencode:
-				handleTabClick(1);
+				switchTab(1);
 				break;
 			case R.id.relative_third:
-				handleTabClick(3);
+				switchTab(3);
 				break;
 			case R.id.relative_four:
-				handleTabClick(2);
+				switchTab(2);
 				break;
 			case R.id.relative_firth:
-				handleTabClick(4);
+				switchTab(4);
 				break;
 			case R.id.tab_top_right_button:
-				if (!NetworkUtils.isNetworkAvailable(this))
+				if (!RegionHelper.isNetworkConnected(this))
 				{
 					showNetworkErrorDialog(this);
 				} else
@@ -188,7 +188,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 				editDescription();
 				break;
 			case R.id.my_set_photo:
-				if (!NetworkUtils.isNetworkAvailable(this))
+				if (!RegionHelper.isNetworkConnected(this))
 				{
 					showNetworkErrorDialog(this);
 				} else 
@@ -203,20 +203,20 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 				}
 				break;
 			case R.id.my_photo_delete_button:
-				if (!NetworkUtils.isNetworkAvailable(this))
+				if (!RegionHelper.isNetworkConnected(this))
 				{
 					showNetworkErrorDialog(this);
 				} 
 				else 
-					if (NetworkUtils.isNetworkAvailable(this))
+					if (RegionHelper.isNetworkConnected(this))
 					{
 						
-						confirmDialog  = new ConfirmDialog(this, R.style.flowerdialog);
+						confirmDialog  = new PublicAlertDialog(this, R.style.flowerdialog);
 						confirmDialog.show();
 						confirmDialog.setTitleText("提示");
 						confirmDialog.setMessageText("你确定要删除该照片吗？");
-						confirmDialog.setConfirmText("确定");
-						confirmDialog.setCancelText("取消");
+						confirmDialog.setPositiveText("确定");
+						confirmDialog.setNegativeText("取消");
 						Button confirm = (Button) confirmDialog.findViewById(R.id.public_dialog_button_ok);
 						Button cancel = (Button) confirmDialog.findViewById(R.id.public_dialog_button_cancel);
 						confirm.setOnClickListener(new PhotoAlbumConfirmListener(this));
@@ -224,7 +224,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 					}
 				break;
 			case R.id.my_photo_pinglun:
-				if (!NetworkUtils.isNetworkAvailable(this))
+				if (!RegionHelper.isNetworkConnected(this))
 				{
 					showNetworkErrorDialog(this);
 				} else 
@@ -313,7 +313,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 			map.put("isup", "1");
 		}
 		map.put("reply", "1");
-		RequestManager.getInstance().cancelRequests(ApiConstants.lookPhotoAction);
+		RequestManager.getInstance().saveUuid(ApiConstants.lookPhotoAction);
 		Message msg = new Message();
 		msg.what=348233;
 		msg.obj=map;
@@ -479,10 +479,10 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 	 */
 	private void editDescription()
 	{
-		if (!NetworkUtils.isNetworkAvailable(MyPhotoManager.this))
+		if (!RegionHelper.isNetworkConnected(MyPhotoManager.this))
 		{
 			MyPhotoManager.showNetworkErrorDialog(MyPhotoManager.this);
-		} else if (NetworkUtils.isNetworkAvailable(MyPhotoManager.this))
+		} else if (RegionHelper.isNetworkConnected(MyPhotoManager.this))
 		{
 			if (deleting) 
 			{
@@ -576,7 +576,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 					Toast.makeText(getApplicationContext(), "设置形象照成功", Toast.LENGTH_SHORT).show();
 					// The face photo is now the one on screen, so the delete button hides for it.
 					facePosition = currentPage;
-					app.setFacePhotoUrl((String) photoUrls.get(currentPage));
+					app.setAvatarUrl((String) photoUrls.get(currentPage));
 					updateFaceButton();
 				} else
 				{
@@ -731,7 +731,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 		{
 			ImagePreviewManager.getInstance().dismiss();
 		}
-		RequestManager.getInstance().cancelRequests(ApiConstants.lookPhotoAction);
+		RequestManager.getInstance().saveUuid(ApiConstants.lookPhotoAction);
 		super.onDestroy();
 	}
 
@@ -788,7 +788,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 		super.onResume();
 		StatService.onResume(this);
 		resumed = true;
-		updateHeaderViews(thirdIndicator, sendcodeIndicator,app.hasNewComments(),app.getLeftMsgNew(),fifthIndicator,getCurrentTab());
+		updateHeaderViews(thirdIndicator, sendcodeIndicator,app.isLocked(),app.getNewChatFriend(),fifthIndicator,getCurrentTab());
 	}
 
 	/**
@@ -884,7 +884,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 	}
 
 	public void openComments(){
-		if (NetworkUtils.isNetworkAvailable(this))
+		if (RegionHelper.isNetworkConnected(this))
 		{
 			// Opening the comments clears this photo's new-comment count. "position" is the
 			// 1-based index read from the title, e.g. "3" from "3/5".

@@ -21,8 +21,8 @@ import com.garmemex.R;
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.preferences.NamedPrefs;
 import com.dallano.garmemex.util.BitmapUtil;
-import com.dallano.garmemex.util.NetworkUtils;
-import com.dallano.garmemex.util.PhotoFiles;
+import com.dallano.garmemex.util.RegionHelper;
+import com.dallano.garmemex.util.FileHelper;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -37,9 +37,9 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Shows the photo from PhotoFiles, rewrites it as a 640-wide JPEG at quality 85, then uploads it
- * off the main thread. handler10 gets 0 with the body, -1 on error or a non-200 status, and -2 on
- * timeout.
+ * Shows the photo from FileHelper, rewrites it as a 640-wide JPEG at quality 85, then uploads it
+ * off the main thread through PhotoUploadTask, which reports to uploadHandler: 888888 uploaded,
+ * 555555 refused, 222222 error, 999999 timeout.
  */
 public class MyPhotoUpload extends BaseActivity implements View.OnClickListener {
 
@@ -53,13 +53,13 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 	String uploadSource;
 	String uploadType;
 	private TextView firthNewBadge;
-	Handler handler10 = new MyPhotoUploadHandler(this);
+	Handler uploadHandler = new MyPhotoUploadHandler(this);
 
 	/**
 	 * Returns the trimmed body on status 200, null on any other status, "timeout" on a socket
 	 * timeout and "error" on any other exception.
 	 */
-	private String postMultipart(String url, Map<String, String> params,
+	String postMultipart(String url, Map<String, String> params,
 			Map<String, Uri> files) {
 
 		String result = "timeout";
@@ -210,8 +210,8 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 		thirdLayout = (RelativeLayout) findViewById(R.id.relative_third);
 		fourthLayout = (RelativeLayout) findViewById(R.id.relative_four);
 		RelativeLayout firthLayout = (RelativeLayout) findViewById(R.id.relative_firth);
-		sendCodeBadge = (TextView) findViewById(R.id.sendcode_base_image_view_new);
-		thirdBadge = (TextView) findViewById(R.id.third_base_image_view_new);
+		sideAdText = (TextView) findViewById(R.id.sendcode_base_image_view_new);
+		statusText = (TextView) findViewById(R.id.third_base_image_view_new);
 		firthNewBadge = (TextView) findViewById(R.id.firth_base_image_view_new);
 		firthLayout.setOnClickListener(this);
 		firstLayout.setOnClickListener(this);
@@ -228,19 +228,19 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 			Map<String, String> params = new HashMap<String, String>();
 			Map<String, Uri> files = new HashMap<String, Uri>();
 			// The only part sent is the photo file under field "Filedata"; params stays empty.
-			files.put("Filedata", Uri.fromFile(PhotoFiles.getPhotoFile()));
+			files.put("Filedata", Uri.fromFile(FileHelper.getTempPhotoFile()));
 			result = postMultipart(uploadUrl, params, files);
 			if (result == null) {
-				handler10.sendEmptyMessage(-1);
+				uploadHandler.sendEmptyMessage(-1);
 			} else if (result.equals("error")) {
-				handler10.sendEmptyMessage(-1);
+				uploadHandler.sendEmptyMessage(-1);
 			} else if (result.equals("timeout")) {
-				handler10.sendEmptyMessage(-2);
+				uploadHandler.sendEmptyMessage(-2);
 			} else {
-				Message msg = handler10.obtainMessage();
+				Message msg = uploadHandler.obtainMessage();
 				msg.obj = result;
 				msg.what = 0;
-				handler10.sendMessage(msg);
+				uploadHandler.sendMessage(msg);
 			}
 
 		}
@@ -248,26 +248,26 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void startPushIfNeeded() {
-		app.getExecutor().execute(new PhotoUploadTask());
+		app.getExecutor().execute(new com.dallano.garmemex.myzone.PhotoUploadTask(this));
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.relative_first:
-			handleTabClick(0);
+			switchTab(0);
 			break;
 		case R.id.relative_sencode:
-			handleTabClick(1);
+			switchTab(1);
 			break;
 		case R.id.relative_third:
-			handleTabClick(3);
+			switchTab(3);
 			break;
 		case R.id.relative_four:
-			handleTabClick(2);
+			switchTab(2);
 			break;
 		case R.id.relative_firth:
-				handleTabClick(4);
+				switchTab(4);
 				break;
 		case R.id.tab_top_left_button:
 			finish();
@@ -288,11 +288,11 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 		showUpgradeDialog();
 
 		try {
-			imageFileName = PhotoFiles.getPhotoFile().getAbsolutePath() + PhotoFiles.fileSuffix;
+			imageFileName = FileHelper.getTempPhotoFile().getAbsolutePath() + FileHelper.fileSuffix;
 			// Decoded at screen width for the preview. A null result is treated as a too-small
 			// photo and ends the screen.
-			bitmap = BitmapUtil.decodeScaledBitmap(PhotoFiles.getPhotoFile()
-					.getAbsolutePath(), (int) app.getScreenWidth(), 0);
+			bitmap = BitmapUtil.decodeSampledBitmap(FileHelper.getTempPhotoFile()
+					.getAbsolutePath(), (int) app.getWidthPixels(), 0);
 			if (bitmap == null) {
 				if(new File(imageFileName).exists()){
 					new File(imageFileName).delete();
@@ -303,17 +303,16 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 				faceImageView.setImageBitmap(bitmap);
 				// Must be decoded before the stream below is opened, because opening it truncates
 				// the same file.
-				bitmap = BitmapUtil.decodeScaledBitmap(PhotoFiles.getPhotoFile()
+				bitmap = BitmapUtil.decodeSampledBitmap(FileHelper.getTempPhotoFile()
 						.getAbsolutePath(), 640, 0);
-				FileOutputStream fOut = new FileOutputStream(PhotoFiles
-						.getPhotoFile().getAbsolutePath());
+				FileOutputStream fOut = new FileOutputStream(FileHelper.getTempPhotoFile().getAbsolutePath());
 				if (bitmap != null
 						&& bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut)) {
 					fOut.close();
 				}
 				// The upload reads the file just rewritten, so it only starts after compression.
 				// The hint shows while it runs.
-				if (NetworkUtils.isNetworkAvailable(this)) {
+				if (RegionHelper.isNetworkConnected(this)) {
 					hintView.setVisibility(View.VISIBLE);
 					startPushIfNeeded();
 				} else {
@@ -351,8 +350,8 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 	protected void onResume() {
 		super.onResume();
 		MyPhotoManager.resumed = false;
-		updateHeaderViews(thirdBadge, sendCodeBadge, app.hasNewComments(), app.getLeftMessage(), firthNewBadge,
-				app.getTabIndex());
+		updateHeaderViews(statusText, sideAdText, app.isLocked(), app.getNewChatFriend(), firthNewBadge,
+				app.getUnreadCount());
 	}
 
 }

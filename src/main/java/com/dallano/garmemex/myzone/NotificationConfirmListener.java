@@ -2,7 +2,7 @@ package com.dallano.garmemex.myzone;
 
 import android.view.View;
 
-import com.dallano.garmemex.util.ConfirmDialog;
+import com.dallano.garmemex.util.PublicAlertDialog;
 
 /**
  * Confirm button: closes the dialog, then deletes using the content captured when the listener was
@@ -12,10 +12,10 @@ class NotificationConfirmListener implements View.OnClickListener{
 
 	final MyNotificationActivity activity;
 	
-	private final ConfirmDialog dialog;
+	private final PublicAlertDialog dialog;
 	private final String content;
 	
-	NotificationConfirmListener(MyNotificationActivity a, ConfirmDialog d, String c){
+	NotificationConfirmListener(MyNotificationActivity a, PublicAlertDialog d, String c){
 		activity = a;
 		dialog = d;
 		content = c;

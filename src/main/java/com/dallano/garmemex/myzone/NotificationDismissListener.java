@@ -2,18 +2,18 @@ package com.dallano.garmemex.myzone;
 
 import android.view.View;
 
-import com.dallano.garmemex.util.ConfirmDialog;
+import com.dallano.garmemex.util.PublicAlertDialog;
 
 /**
- * Cancel button of the same ConfirmDialog; it closes the dialog and deletes nothing.
+ * Cancel button of the same PublicAlertDialog; it closes the dialog and deletes nothing.
  */
 class NotificationDismissListener implements View.OnClickListener{
 
 	final MyNotificationActivity activity;
 	
-	private final ConfirmDialog dialog;
+	private final PublicAlertDialog dialog;
 	
-	NotificationDismissListener(MyNotificationActivity a, ConfirmDialog d){
+	NotificationDismissListener(MyNotificationActivity a, PublicAlertDialog d){
 		activity = a;
 		dialog = d;
 	}

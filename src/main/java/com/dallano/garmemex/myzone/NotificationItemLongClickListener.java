@@ -3,7 +3,7 @@ package com.dallano.garmemex.myzone;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.dallano.garmemex.bean.UserDetail;
+import com.dallano.garmemex.model.UserDetail;
 import com.dallano.garmemex.userdefind.view.XListViewFooter;
 
 class NotificationItemLongClickListener implements
@@ -24,7 +24,7 @@ class NotificationItemLongClickListener implements
 			return false;
 		}
 		 UserDetail user = activity.notifications.get(position);
-		 String notificationId = user.getBirthPlace();
+		 String notificationId = user.getWorkCompany();
 		 activity.confirmDelete(position, notificationId);
 		return false;
 	}

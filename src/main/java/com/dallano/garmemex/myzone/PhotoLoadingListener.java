@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.dallano.garmemex.userdefind.view.CustomImageView;
+import com.dallano.garmemex.userdefind.view.ZoomableImageView;
 
 /**
  * Hides the item's progress bar on every outcome. The preview click listener is attached only
@@ -15,13 +15,13 @@ import com.dallano.garmemex.userdefind.view.CustomImageView;
  */
 class PhotoLoadingListener extends SimpleImageLoadingListener{
 		
-	final MyPhotoManager.PhotoAlbumAdapter adapter;
+	final MyPhotoManager$PhotoAlbumAdapter adapter;
 	
 	private final ProgressBar progressBar;
-	private final CustomImageView imageView;
+	private final ZoomableImageView imageView;
 	private final int position;
 	
-	PhotoLoadingListener(MyPhotoManager.PhotoAlbumAdapter a, ProgressBar p, CustomImageView c, int n){
+	PhotoLoadingListener(MyPhotoManager$PhotoAlbumAdapter a, ProgressBar p, ZoomableImageView c, int n){
 		adapter = a;
 		progressBar = p;
 		imageView = c;

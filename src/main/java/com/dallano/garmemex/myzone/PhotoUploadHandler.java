@@ -25,7 +25,7 @@ class PhotoUploadHandler extends Handler{
 		switch (msg.what) {
 		case 348233:
 			HashMap<String,String> params = (HashMap<String,String>)msg.obj;
-			RequestManager.getInstance().request(MyPhotoManager.appContext, true, params, false, ApiConstants.lookPhotoAction, ApiConstants.zoneIndexUrl, manager, true);
+			RequestManager.getInstance().sendRequest(MyPhotoManager.appContext, true, params, false, ApiConstants.lookPhotoAction, ApiConstants.zoneIndexUrl, manager, true);
 			break;
 
 		default:

@@ -11,8 +11,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.FileNameUtil;
-import com.dallano.garmemex.util.PhotoFiles;
+import com.dallano.garmemex.util.FileNameUtils;
+import com.dallano.garmemex.util.FileHelper;
 
 /**
  * Uploads the temporary photo as a multipart form and reports the outcome to handler8 by message
@@ -35,7 +35,7 @@ class PhotoUploadRunnable implements Runnable {
 		String psessionid = userinfo.getString("sessionid", "");
 		HashMap<String, String> params = new HashMap<String, String>();
 		Map<String, Uri> files = new HashMap<String, Uri>();
-		File f = PhotoFiles.getTempPhotoFile();
+		File f = FileHelper.getTempPhotoFile();
 		// The file goes under the form field "path"; params stays empty.
 		files.put("path", Uri.fromFile(f));
 
@@ -48,7 +48,7 @@ class PhotoUploadRunnable implements Runnable {
 
 			// Runs as soon as the upload call returns, before the response is checked.
 			if (f.exists()) {
-				f.renameTo(new File(PhotoFiles.photoDir + FileNameUtil.toFileName("myphototemp.jpg")));
+				f.renameTo(new File(FileHelper.publicDir + FileNameUtils.getFileName("myphototemp.jpg")));
 			}
 			System.out.println("uploadResult:" + uploadResult);
 			JSONObject json = new JSONObject(uploadResult);

@@ -6,8 +6,8 @@ import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.crypto.ParamSigner;
 import com.dallano.garmemex.speex.encode.GetEncryptionKey;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.FileNameUtil;
-import com.dallano.garmemex.util.PhotoFiles;
+import com.dallano.garmemex.util.FileNameUtils;
+import com.dallano.garmemex.util.FileHelper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -41,9 +41,9 @@ class PhotoUploadTask implements Runnable{
 			 // The sign is computed over the entries already in controlKey and added last, so it
 			 // doesn't cover itself.
 			 controlKey.put("sign",ParamSigner.sign(key, ParamSigner.sortParams(controlKey)));
-			 Map<String, Object> valuesMap =new HashMap<String, Object>();
-			 Logger.info("TAG", ""+Uri.fromFile(PhotoFiles.getUploadFile()).toString()+"  "+PhotoFiles.getUploadFile().length());
-			 valuesMap.put("path", Uri.fromFile(PhotoFiles.getUploadFile()));
+			 Map<String, Uri> valuesMap =new HashMap<String, Uri>();
+			 Logger.info("TAG", ""+Uri.fromFile(FileHelper.getTempPhotoFile()).toString()+"  "+FileHelper.getTempPhotoFile().length());
+			 valuesMap.put("path", Uri.fromFile(FileHelper.getTempPhotoFile()));
 			 ret = uploadActivity.postMultipart(ApiConstants.uploadUrl, controlKey, valuesMap);
 			Logger.info("TAG", MyPhotoUpload.class.getName() + "  :  "+"sendImages() :  ret = " + ret);
 			// postMultipart reports failure as null, "timeout" or "error". Null and "error" both
@@ -68,13 +68,13 @@ class PhotoUploadTask implements Runnable{
 			uploadActivity.uploadUrl = json.getString("photoid");
 			uploadActivity.uploadSource = sa[0];
 			if("0".equals(sa[0])){
-				String fileName = FileNameUtil.getFileName(sa[1]);
-				File file1 = PhotoFiles.getUploadFile();
+				String fileName = FileNameUtils.getFileName(sa[1]);
+				File file1 = FileHelper.getTempPhotoFile();
 				if(file1.exists()){
 					Logger.info("TAG",MyPhotoUpload.class.getName() + "  :  "+"缓存到本地的照片"+"  "+file1.exists()+file1.length()+" type "+uploadActivity.uploadType);
 					// Moves the uploaded file into photoDir under the file name taken from
 					// path640.
-					file1.renameTo(new File(PhotoFiles.photoDir+File.separator+fileName));
+					file1.renameTo(new File(FileHelper.publicDir+File.separator+fileName));
 				}
 				uploadActivity.uploadHandler.removeMessages(888888);
 				uploadActivity.uploadHandler.sendEmptyMessage(888888);

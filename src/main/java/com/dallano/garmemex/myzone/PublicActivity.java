@@ -63,7 +63,7 @@ public class PublicActivity extends BaseActivity implements View.OnClickListener
      */
     int maxLength;
 
-    Handler handler11 = new PublicTextHandler(this);
+    Handler draftHandler = new PublicTextHandler(this);
 
     /**
      * Only photoId and description reach the request; name, sex and age are ignored. notifySuccess
@@ -289,20 +289,20 @@ public class PublicActivity extends BaseActivity implements View.OnClickListener
             // relative_third maps to tab 3 and relative_four to tab 2. UploadPhoto uses the same
             // mapping.
             case R.id.relative_first:
-                handleTabClick(0);
+                switchTab(0);
                 break;
             case R.id.relative_sencode:
-                handleTabClick(1);
+                switchTab(1);
 
                 break;
             case R.id.relative_third:
-                handleTabClick(3);
+                switchTab(3);
                 break;
             case R.id.relative_four:
-                handleTabClick(2);
+                switchTab(2);
                 break;
             case R.id.relative_firth:
-                handleTabClick(4);
+                switchTab(4);
                 break;
             default:
                 break;
@@ -354,7 +354,7 @@ public class PublicActivity extends BaseActivity implements View.OnClickListener
         // SubmitRunnable.
         saveDraft();
         // Cancels any in-flight request tagged with the description-update action.
-        RequestManager.getInstance().cancelRequests(
+        RequestManager.getInstance().saveUuid(
                 ApiConstants.updatePhotoDescriptionAction);
     }
 

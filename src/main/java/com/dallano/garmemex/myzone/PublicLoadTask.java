@@ -2,8 +2,8 @@ package com.dallano.garmemex.myzone;
 
 import android.os.Message;
 
-import com.dallano.garmemex.db.ChatDataManager;
-import com.dallano.garmemex.db.model.DraftRecord;
+import com.dallano.garmemex.draft.DraftDao;
+import com.dallano.garmemex.draft.model.CommentEntity;
 
 /**
  * Reads the draft for userId and photoId; nothing is posted when none exists.
@@ -18,8 +18,8 @@ class PublicLoadTask implements Runnable{
 	
 	@Override
 	public void run() {
-		ChatDataManager chatDataManager = new ChatDataManager(activity.getApplicationContext());
-		DraftRecord text = chatDataManager.queryDraft(activity.userId, activity.photoId);
+		DraftDao chatDataManager = new DraftDao(activity.getApplicationContext());
+		CommentEntity text = chatDataManager.findMyPhotoCommentDraft(activity.userId, activity.photoId);
 		if(text == null){
 			return;
 		}

@@ -1,6 +1,6 @@
 package com.dallano.garmemex.myzone;
 
-import com.dallano.garmemex.db.ChatDataManager;
+import com.dallano.garmemex.draft.DraftDao;
 
 /**
  * Deletes the stored draft for the activity's current userId and photoId through its own
@@ -16,8 +16,8 @@ class PublicSaveTask implements Runnable{
 	
 	@Override
 	public void run() {
-		ChatDataManager chatDataManager = new ChatDataManager(activity.getApplicationContext());
-		chatDataManager.clearDraft(activity.userId, activity.photoId);
+		DraftDao chatDataManager = new DraftDao(activity.getApplicationContext());
+		chatDataManager.deleteMyPhotoCommentDraft(activity.userId, activity.photoId);
 	}
 
 }

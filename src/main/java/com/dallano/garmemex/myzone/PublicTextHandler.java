@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.dallano.garmemex.db.model.DraftRecord;
+import com.dallano.garmemex.draft.model.CommentEntity;
 
 /**
  * Message 0 carries a DraftRecord posted by PublicLoadTask; a null content throws and is only
@@ -24,13 +24,13 @@ class PublicTextHandler extends Handler{
 		switch (msg.what) {
 		case 0:
 			try {
-				DraftRecord text = (DraftRecord)msg.obj;
-				if(text.getContent().trim() != null && !TextUtils.isEmpty(text.getContent())){
+				CommentEntity text = (CommentEntity)msg.obj;
+				if(text.getCommentContent().trim() != null && !TextUtils.isEmpty(text.getCommentContent())){
 					activity.fetchPhotoInfo();
 				}
-				if(!TextUtils.isEmpty(text.getContent())){
-					activity.commentInput.setText(text.getContent().trim());
-					activity.commentInput.setSelection(text.getContent().trim().length());
+				if(!TextUtils.isEmpty(text.getCommentContent())){
+					activity.commentInput.setText(text.getCommentContent().trim());
+					activity.commentInput.setSelection(text.getCommentContent().trim().length());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -33,7 +33,7 @@ public class PushActivity extends BaseActivity {
                 false);
         EventBus.getDefault().post(new LabelValue("1"));
         EventBus.getDefault().post(new IntValue(1));
-        handleTabClick(4);
+        switchTab(4);
         finish();
     }
 }

@@ -55,7 +55,7 @@ public class RestrickActivity extends BaseActivity implements View.OnClickListen
         app.setFaceFlag("1");
         // commit() writes synchronously, so the flags are stored before the tab switch.
         editor.commit();
-        handleTabClick(0);
+        switchTab(0);
         finish();
     }
 

@@ -15,7 +15,7 @@ class ShieldClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Resets the login state and closes every activity tier, then shows the upgrade dialog
 		// before finishing this screen.
-		activity.app.setLoginState(0);
+		activity.app.setOnline(false);
 		BaseActivity.finishTertiaryActivities();
 		BaseActivity.finishSecondaryActivities();
 		BaseActivity.finishMainActivities();

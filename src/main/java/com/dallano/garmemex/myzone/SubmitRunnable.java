@@ -1,7 +1,7 @@
 package com.dallano.garmemex.myzone;
 
-import com.dallano.garmemex.database.ChatDataManager;
-import com.dallano.garmemex.database.model.ChatRecord;
+import com.dallano.garmemex.draft.DraftDao;
+import com.dallano.garmemex.draft.model.CommentEntity;
 
 /**
  * Saves one chat record built from the activity's current user id, photo id and the given text.
@@ -19,17 +19,17 @@ class SubmitRunnable implements Runnable {
 	@Override
 	@SuppressWarnings("synthetic-access")
 	public void run() {
-		final ChatDataManager dm = new ChatDataManager(
+		final DraftDao dm = new DraftDao(
 				activity.getApplicationContext());
 
-		ChatRecord t = new ChatRecord();
+		CommentEntity t = new CommentEntity();
 
-		t.setUserId(activity.userId);
+		t.setMyUid(activity.userId);
 
 		t.setPhotoId(activity.photoId);
 
-		t.setContent(content);
-		dm.insert(t);
+		t.setCommentContent(content);
+		dm.saveMyPhotoCommentDraft(t);
 	}
 
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.garmemex.BaseActivity;
 import com.garmemex.R;
-import com.dallano.garmemex.util.PhotoFiles;
+import com.dallano.garmemex.util.FileHelper;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -73,14 +73,14 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The camera writes straight to PhotoFiles.getPhotoFile() under request code 1. Both sources
+     * The camera writes straight to FileHelper.getTempPhotoFile() under request code 1. Both sources
      * leave the image in that file before MyPhotoUpload opens.
      */
     private void takePhoto() {
         if (showUpgradeDialog()) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    Uri.fromFile(PhotoFiles.getPhotoFile()));
+                    Uri.fromFile(FileHelper.getTempPhotoFile()));
             startActivityForResult(intent, 1);
         } else {
             Toast.makeText(getApplicationContext(), "SD卡不存在，请检查",
@@ -127,7 +127,7 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
 	                        ContentResolver cr = this.getContentResolver();
 	                        InputStream is = cr.openInputStream(uri);
 	                        FileOutputStream fos = new FileOutputStream(
-	                                PhotoFiles.getPhotoFile());
+	                                FileHelper.getTempPhotoFile());
 	                        // Copies in 1 KB chunks: a 3000-byte image takes reads of 1024, 1024
 	                        // and 952 bytes before read returns -1.
 	                        int n = 0;
@@ -171,19 +171,19 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
             case R.id.relative_first:
                 // Same tab mapping as PublicActivity: relative_third goes to 3 and relative_four
                 // to 2.
-                handleTabClick(0);
+                switchTab(0);
                 break;
             case R.id.relative_sencode:
-                handleTabClick(1);
+                switchTab(1);
                 break;
             case R.id.relative_third:
-                handleTabClick(3);
+                switchTab(3);
                 break;
             case R.id.relative_four:
-                handleTabClick(2);
+                switchTab(2);
                 break;
             case R.id.relative_firth:
-                handleTabClick(4);
+                switchTab(4);
                 break;
             default:
                 break;

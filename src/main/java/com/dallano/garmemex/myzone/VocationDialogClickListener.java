@@ -32,7 +32,7 @@ class VocationDialogClickListener implements DialogInterface.OnClickListener {
 		try {
 
 			String tvocation = vocation.getText().toString().trim();
-			RegisteSecondActivity.checkInput(tvocation);
+			RegisteSecondActivity.containsDigit(tvocation);
 			Pattern p5 = Pattern
 					.compile("([\u4e00-\u9fa5]*|[\\w]*|[^\\s])");
 			@SuppressWarnings("unused")

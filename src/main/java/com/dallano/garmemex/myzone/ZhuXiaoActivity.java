@@ -36,7 +36,8 @@ import org.json.JSONObject;
  */
 public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListener{
 
-	TextView smsMoView, contentView;
+	TextView smsMoView, contentView, explainView, oneView;
+	View layoutMethod;
 	String mobile, smsContent, smsMo; 
 	boolean requesting;
 	EditText codeInput;
@@ -65,7 +66,9 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 		 contentView = (TextView)findViewById(R.id.content);
 		 smsMoView = (TextView)findViewById(R.id.sms_mo);
 		 codeInput = (EditText)findViewById(R.id.code);
-		 TextView explainView = (TextView)findViewById(R.id.zhuxiao_explain_2);
+		 explainView = (TextView)findViewById(R.id.zhuxiao_explain_2);
+		 oneView = (TextView)findViewById(R.id.zhuxiao_one);
+		 layoutMethod = findViewById(R.id.ll_method);
 		 Button cancelButton = (Button)findViewById(R.id.zhuxiao);
 		 cancelButton.setOnClickListener(this);
 		 returnButton.setOnClickListener(this);
@@ -93,7 +96,7 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 		 params.put("mobile", mobile);
 		 // This reply is handled under checkMobileAction in notifySuccess.
 		 params.put("type", "2");
-		 RequestManager.getInstance().request(appContext, true, params, false, ApiConstants.checkMobileAction, ApiConstants.checkMobileUrl, this, true);
+		 RequestManager.getInstance().sendRequest(appContext, true, params, false, ApiConstants.checkMobileAction, ApiConstants.checkMobileUrl, this, true);
 	 }
 	 
 	 @Override
@@ -102,8 +105,12 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 		progressBar.setVisibility(View.GONE);
 		if(action.equals(ApiConstants.checkMobileAction)){
 			try {
-				// All three fields are read before isfalse is checked, so a reply missing any of
-				// them leaves both labels unchanged even when isfalse is 0.
+				// The method block and explanations show on any reply. All three fields are read
+				// before isfalse is checked, so a reply missing any of them leaves both labels
+				// unchanged even when isfalse is 0.
+				layoutMethod.setVisibility(View.VISIBLE);
+				explainView.setVisibility(View.VISIBLE);
+				oneView.setVisibility(View.VISIBLE);
 				int isfalse = ret.getInt("isfalse");
 				smsMo = ret.getString("sms_mo");
 				smsContent = ret.getString("content");
@@ -178,7 +185,7 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 		 requesting = true;
 		 HashMap<String,String> params = new HashMap<String,String>();
 		 params.put("code", codeInput.getText().toString());
-		 RequestManager.getInstance().request(appContext, true, params, false, ApiConstants.blankPlaceholder, ApiConstants.cancelUrl, this, true);
+		 RequestManager.getInstance().sendRequest(appContext, true, params, false, ApiConstants.blankPlaceholder, ApiConstants.cancelUrl, this, true);
 	 }
 	 
 	 @Override
@@ -224,9 +231,9 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 	final void startPushIfNeeded() {
 	    try {
 	    	
-	    	if(!TextUtils.isEmpty(app.getUid()) && app.getSocket() != null){
+	    	if(!TextUtils.isEmpty(app.getUid()) && app.getUploader() != null){
 	    		NamedPrefs.getInstance("userinformation").putBoolean("socketuid", false);
-	    		app.getSocket().emit("leave", new String(app.getUid()), new ZhuXiaoLogListener(this));
+	    		app.getUploader().emit("leave", new String(app.getUid()), new ZhuXiaoLogListener(this));
 	    	}
 	    	
 	    } catch (Exception e) {
@@ -247,7 +254,7 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 		
 		BaseActivity.finishSecondaryActivities();
 		BaseActivity.finishTertiaryActivities();
-		handleTabClick(5);
+		switchTab(5);
 	}
 	
 	
@@ -265,13 +272,13 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 			valuesOne.put("username", "");
 			valuesOne.put("password", "");
 			app.setLoggedIn(false);
-			app.setOnlineStatus(false);
+			app.setOnline(false);
 			app.setUid("0");
 			UserPreferences.getInstance().saveValues(valuesOne, "userinformation", getApplicationContext(), controlValues);
 			app.setUnreadCount(0);
 			
 			// The timer and notification are reset only when a timer exists.
-			if(app.getTimer() != null){
+			if(app.getNotificationManager() != null){
 				resetTimerAndNotification();
 			}
 			

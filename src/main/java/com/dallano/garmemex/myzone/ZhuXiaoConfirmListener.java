@@ -20,7 +20,7 @@ class ZhuXiaoConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.startPushIfNeeded();
-		activity.app.setLoggedOut(true);
+		activity.app.setOnline(false);
 
 		final NotificationManager nm = (NotificationManager) activity
 				.getSystemService(Context.NOTIFICATION_SERVICE);

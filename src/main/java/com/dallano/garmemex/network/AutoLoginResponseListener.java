@@ -47,7 +47,7 @@ class AutoLoginResponseListener implements Response.Listener {
             // 0 means login succeeded. The original request is resent with relogin=false, which
             // stops a second login. request() replaces the stale sign in params.
             if (0 == jsonObject.getInt("isfalse")) {
-                manager.request(context, false, params, extra, requestName, url, callback, retryFlag);
+                manager.sendRequest(context, false, params, extra, requestName, url, callback, retryFlag);
             } else if (null != callback) {
                 callback.notifySuccess(requestName, jsonObject, paramsCopy, retryFlag, extra);
             }

@@ -61,7 +61,7 @@ class JsonResponseListener implements com.android.volley.Response.Listener {
                 // login passes false, so a chain logs in at most once.
                 if (this.autoLoginFlag) {
                     if (1 == jsonObject.getInt("isfalse")) {
-                        manager.autoLogin(context, this.autoLoginFlag, params, extra, requestName, this.url, callback, retryFlag);
+                        manager.retryLogin(context, this.autoLoginFlag, params, extra, requestName, this.url, callback, retryFlag);
                     } else {
                         if (null != callback) {
                             callback.notifySuccess(requestName, jsonObject, params, retryFlag, extra);

@@ -38,7 +38,7 @@ public class RequestManager {
 		return instance;
 	}
 
-	private void retryLogin(final Context context, final boolean needLogin, final Map<String, String> params,
+	void retryLogin(final Context context, final boolean needLogin, final Map<String, String> params,
 			final  Object what,final String tag,final String url,final  ResponseCallback callback,final boolean isrequest){
 
 		SharedPreferences per= context.getSharedPreferences("userinformation", Context.MODE_APPEND);

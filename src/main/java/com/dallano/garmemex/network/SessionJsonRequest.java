@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.dallano.garmemex.log.CacheFiles;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.util.PrefsManager;
 
 import java.io.UnsupportedEncodingException;

@@ -10,7 +10,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.dallano.garmemex.crypto.CryptoUtil;
-import com.dallano.garmemex.model.ChatMessage;
+import com.dallano.garmemex.bean.ChatMessage;
 import com.dallano.garmemex.speex.encode.GetEncryptionKey;
 
 import java.io.File;
@@ -108,7 +108,7 @@ public class UploadManager {
                     stepIndex += 1;
                     ChatMessage chatMessage = (ChatMessage) UploadManager.this.target;
                     chatMessage.setUploading(true);
-                    chatMessage.setProgressText("");
+                    chatMessage.setCaption("");
                     if (progress >= 99) {
                         chatMessage.setProgress(99);
                     } else {
@@ -147,7 +147,7 @@ public class UploadManager {
                     handler.removeMessages(342678);
                     ChatMessage chatMessage = (ChatMessage) target;
                     chatMessage.setUploading(false);
-                    chatMessage.setProgressText(responseInfo.result.toString());
+                    chatMessage.setCaption(responseInfo.result.toString());
                     chatMessage.setProgress(100);
                     android.os.Message msg = new android.os.Message();
                     msg.what = 342678;
@@ -164,7 +164,7 @@ public class UploadManager {
                 handler.removeMessages(342678);
                 ChatMessage chatMessage = (ChatMessage) target;
                 chatMessage.setUploading(false);
-                chatMessage.setProgressText("timeout");
+                chatMessage.setCaption("timeout");
                 chatMessage.setProgress(100);
                 android.os.Message msg1 = new android.os.Message();
                 msg1.what = 342678;

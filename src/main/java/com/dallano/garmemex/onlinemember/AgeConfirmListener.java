@@ -6,7 +6,7 @@ import android.widget.Spinner;
 import com.garmemex.R;
 
 /**
- * Writes the chosen range back to minAge and maxAge, where 0 means no bound, and updates ageText
+ * Writes the chosen range back to tempMinAge and tempMaxAge, where 0 means no bound, and updates the age text
  * to match.
  */
 class AgeConfirmListener implements DialogInterface.OnClickListener {
@@ -28,9 +28,9 @@ class AgeConfirmListener implements DialogInterface.OnClickListener {
         // When both spinners show the bu_xian entry, both bounds are cleared.
         if(parent.activity.getText(R.string.bu_xian).toString().equals(minText) && parent.activity.getText(R.string.bu_xian).toString().equals(s))
         {
-            parent.activity.minAge = 0;
-            parent.activity.maxAge = 0;
-            parent.activity.ageText.setText(parent.activity.getText(R.string.bu_xian).toString());
+            parent.activity.tempMinAge = 0;
+            parent.activity.tempMaxAge = 0;
+            parent.activity.areaText.setText(parent.activity.getText(R.string.bu_xian).toString());
         }
 
         else if(!parent.activity.getText(R.string.bu_xian).toString().equals(minText) && parent.activity
@@ -39,20 +39,20 @@ class AgeConfirmListener implements DialogInterface.OnClickListener {
             // Only the first two characters are parsed, so every entry other than bu_xian must
             // start with a two-digit age. For example, "25…" gives 25. A shorter entry, or one
             // that starts with non-digits, throws.
-            parent.activity.minAge = Integer.valueOf(minText.substring(0, 2).toString()).intValue();
-            parent.activity.maxAge = 0;
+            parent.activity.tempMinAge = Integer.valueOf(minText.substring(0, 2).toString()).intValue();
+            parent.activity.tempMaxAge = 0;
             // With only a lower bound, the text reads as the age, then app_age, then yi_shang.
-            parent.activity.ageText.setText((new StringBuilder(String.valueOf(parent.activity.minAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(parent.activity.getText(R.string.yi_shang).toString()).toString());
+            parent.activity.areaText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(parent.activity.getText(R.string.yi_shang).toString()).toString());
         }
 
         else if(parent.activity.getText(R.string.bu_xian).toString().equals(minText) && !
                 parent.activity.getText(R.string.bu_xian).toString().equals(s))
         {
-            parent.activity.minAge = 0;
-            parent.activity.maxAge = Integer.valueOf(s.substring(0, 2).toString()).intValue();
+            parent.activity.tempMinAge = 0;
+            parent.activity.tempMaxAge = Integer.valueOf(s.substring(0, 2).toString()).intValue();
             // With only an upper bound, the text reads as the age, then app_age, then yi_shang's
             // counterpart yi_xia.
-            parent.activity.ageText.setText((new StringBuilder(String.valueOf(parent.activity.maxAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(parent.activity.getText(R.string.yi_xia).toString()).toString());
+            parent.activity.areaText.setText((new StringBuilder(String.valueOf(parent.activity.tempMaxAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(parent.activity.getText(R.string.yi_xia).toString()).toString());
         }
         else if(!parent.activity.getText(R.string.bu_xian).toString().equals(minText) && !
                 parent.activity.getText(R.string.bu_xian).toString().equals(s))
@@ -62,27 +62,27 @@ class AgeConfirmListener implements DialogInterface.OnClickListener {
             String s2 = s.substring(0, 2).toString();
             int k = Integer.valueOf(s1).intValue();
             int l = Integer.valueOf(s2).intValue();
-            // The bounds are reordered so minAge never exceeds maxAge. Picking 30 and 25 stores 25
+            // The bounds are reordered so tempMinAge never exceeds tempMaxAge. Picking 30 and 25 stores 25
             // and 30 and shows "25… - 30…".
             if(k<l)
             {
-                parent.activity.minAge = k;
-                parent.activity.maxAge= l;
-                parent.activity.ageText.setText((new StringBuilder(String.valueOf(parent.activity.minAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(" - ").append(  parent.activity.maxAge).append(parent.activity.getResources().getString(R.string.app_age)).toString());
+                parent.activity.tempMinAge = k;
+                parent.activity.tempMaxAge= l;
+                parent.activity.areaText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(" - ").append(  parent.activity.tempMaxAge).append(parent.activity.getResources().getString(R.string.app_age)).toString());
 
             }
             else if(s1.equals(s2))
             {
-                parent.activity.minAge = k;
-                parent.activity.maxAge = k;
-                parent.activity.ageText.setText((new StringBuilder(String.valueOf(parent.activity.minAge))).append(parent.activity.getResources().getString(R.string.app_age)).toString());
+                parent.activity.tempMinAge = k;
+                parent.activity.tempMaxAge = k;
+                parent.activity.areaText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).toString());
             }
 
             else
             {
-                parent.activity.minAge = l;
-                parent.activity.maxAge = k;
-                parent.activity.ageText.setText((new StringBuilder(String.valueOf(parent.activity.minAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(" - ").append(parent.activity.maxAge).append(parent.activity.getResources().getString(R.string.app_age)).toString());
+                parent.activity.tempMinAge = l;
+                parent.activity.tempMaxAge = k;
+                parent.activity.areaText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(" - ").append(parent.activity.tempMaxAge).append(parent.activity.getResources().getString(R.string.app_age)).toString());
             }
 
         }

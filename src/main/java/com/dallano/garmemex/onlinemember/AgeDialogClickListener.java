@@ -10,7 +10,7 @@ import com.garmemex.R;
 
 /**
  * Opens the age-range dialog. Both spinners share one adapter built from R.array.age_v, and the
- * current minAge and maxAge decide where each spinner starts, with 0 meaning no bound.
+ * pending tempMinAge and tempMaxAge decide where each spinner starts, with 0 meaning no bound.
  */
 class AgeDialogClickListener implements View.OnClickListener {
 
@@ -31,22 +31,22 @@ class AgeDialogClickListener implements View.OnClickListener {
         int i;
         int j;
         // spinner position is the age minus 17
-        if (activity.minAge == 0 && activity.maxAge == 0) {
+        if (activity.tempMinAge == 0 && activity.tempMaxAge == 0) {
             ((Spinner) (spAge)).setSelection(0);
             ((Spinner) (spAgeAI)).setSelection(0);
-        } else if (activity.minAge != 0 && activity.maxAge == 0) {
-            i = activity.initialMinAge - 17;
+        } else if (activity.tempMinAge != 0 && activity.tempMaxAge == 0) {
+            i = activity.tempMinAge - 17;
             ((Spinner) (spAge)).setSelection(i);
             ((Spinner) (spAgeAI)).setSelection(0);
-        } else if (activity.minAge == 0 && activity.maxAge != 0) {
-            j = activity.initialMaxAge - 17;
+        } else if (activity.tempMinAge == 0 && activity.tempMaxAge != 0) {
+            j = activity.tempMaxAge - 17;
             ((Spinner) (spAge)).setSelection(0);
             ((Spinner) (spAgeAI)).setSelection(j);
         } else {
             // With both bounds set, an age of 25 selects position 8 and an age of 40 selects
             // position 23.
-            i = activity.minAge - 17;
-            j = activity.maxAge - 17;
+            i = activity.tempMinAge - 17;
+            j = activity.tempMaxAge - 17;
             ((Spinner) (spAge)).setSelection(i);
             ((Spinner) (spAgeAI)).setSelection(j);
         }
@@ -55,7 +55,7 @@ class AgeDialogClickListener implements View.OnClickListener {
         // dialog, because Java evaluates the arguments before the assignment.
         spAgeAI = (new AlertDialog.Builder(activity)).setTitle("\u8BF7\u9009\u62E9\u5E74\u9F84").setView(((View) (dialogView))).setPositiveButton("\u786E\u5B9A", new AgeConfirmListener(this, (Spinner) (spAge), ((Spinner) (spAgeAI)))).setNeutralButton("\u53D6\u6D88", new AgeCancelListener(this)).create();
         // The dialog is kept on the activity so code outside this listener can reach it.
-        activity.ageDialog = ((AlertDialog) (spAgeAI));
-        activity.ageDialog.show();
+        activity.dialog2 = ((AlertDialog) (spAgeAI));
+        activity.dialog2.show();
     }
 }

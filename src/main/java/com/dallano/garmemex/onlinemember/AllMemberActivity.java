@@ -29,7 +29,7 @@ import com.garmemex.MainActivityGroup;
 import com.garmemex.MyApplication;
 import com.garmemex.R;
 import com.garmemex.SplashActivity;
-import com.dallano.garmemex.manager.SessionManager;
+import com.dallano.garmemex.location.SessionManager;
 import com.dallano.garmemex.adapter.MemberListAdapter;
 import com.dallano.garmemex.bean.ProfileExtra;
 import com.dallano.garmemex.bean.TimedPayload;
@@ -43,7 +43,7 @@ import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.preferences.NamedPrefs;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.ImageLoaderUtil;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -99,6 +99,8 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 	  int country = 100;
 	  int city = 0;
 	  String province = "";
+	  String provinceCode = "";
+	  String cityCode = "";
 	  
 	  PopupWindow filterPopup = null;
 	  
@@ -175,10 +177,10 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 		String str = null;
 		String[] arrayStr = getResources().getStringArray(R.array.haiwai_temp);
 		if ((paramInt1 == 100) && (paramInt2 == 0)) {
-			str = NetworkUtils.getAreaName(paramString, 0);
+			str = RegionHelper.getProvinceName(paramString, 0);
 		} else if ((paramInt1 == 100) && (paramInt2 != 0)) {
-			str = NetworkUtils.getAreaName(paramString, 0) + " - "
-					+ NetworkUtils.formatNumber(paramInt2 + "");
+			str = RegionHelper.getProvinceName(paramString, 0) + " - "
+					+ RegionHelper.getCityName(paramInt2 + "");
 		} else {
 			// Index is country - 101, so country 101 reads entry 0. A country below 101 (other
 			// than 100), or one past the array end, throws ArrayIndexOutOfBoundsException;
@@ -192,10 +194,10 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 	 * At most one request runs at a time; the loading flag blocks the rest. Without a network the
 	 * list is emptied and the tap-to-retry empty view (state 5) is shown instead of sending.
 	 */
-	private void loadMembers(int paramInt, boolean paramBoolean) {
+	void loadMembers(int paramInt, boolean paramBoolean) {
 		if (this.loading) {
 			Logger.info("AllMember", " 网络正在加载中......不可以重复刷新....");
-		} else if (!NetworkUtils.isNetworkAvailable(this)) {
+		} else if (!RegionHelper.isNetworkConnected(this)) {
 			this.footer.setState(4);
 			this.emptyState = 5;
 			Toast.makeText(getApplicationContext(),
@@ -231,7 +233,7 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 				if (i == 2) {
 					break;
 				}
-				ImageLoaderUtil.displayImage(appContext,
+				ImageLoaderUtil.displayImage2(appContext,
 						(String) urlList.get(i), this.loadImage, null, true, 0);
 			}
 		} catch (Exception localException) {
@@ -247,9 +249,9 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 		String str = null;
 		String[] strs = getResources().getStringArray(R.array.haiwai_temp);
 		if ((paramInt1 == 100) && (paramInt2 == 0)) {
-			str = NetworkUtils.getAreaName(paramString, 1);
+			str = RegionHelper.getProvinceName(paramString, 1);
 		} else if ((paramInt1 == 100) && (paramInt2 != 0)) {
-			str = NetworkUtils.formatNumber(paramInt2 + "");
+			str = RegionHelper.getCityName(paramInt2 + "");
 		} else {
 			str = strs[paramInt1 - 101];
 		}
@@ -295,7 +297,7 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 	/**
 	 * 0 maps to the woman text; every other value maps to the man text.
 	 */
-	private String getSexText(int paramInt) {
+	String getSexText(int paramInt) {
 		String str = null;
 		if (paramInt == 0) {
 			str = getString(R.string.woman_val);
@@ -801,7 +803,7 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 				}
 				this.app.setCurrentChatId("");
 				this.app.setLastSearchKey("");
-				showExitDialog();
+				finishAllActivities();
 				this.app.setLoadingMore(false);
 				finishSecondaryActivities();
 				finishTertiaryActivities();

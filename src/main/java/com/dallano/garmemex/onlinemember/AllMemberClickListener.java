@@ -3,7 +3,7 @@ package com.dallano.garmemex.onlinemember;
 import android.view.View;
 
 /**
- * Any click calls access$4200 on the activity with 1 and true.
+ * Any click calls loadMembers on the activity with 1 and true.
  */
 class AllMemberClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class AllMemberClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AllMemberActivity.access$4200(this.activity, 1, true);
+        this.activity.loadMembers(1, true);
     }
 
 }

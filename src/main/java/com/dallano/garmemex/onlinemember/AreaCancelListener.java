@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.dallano.garmemex.logs.Logger;
 
 /**
- * Cancel only logs newProvince. areaText and the new area fields keep their values.
+ * Cancel only logs tempProvince. The area text and the temp area fields keep their values.
  */
 class AreaCancelListener implements DialogInterface.OnClickListener {
 
@@ -16,6 +16,6 @@ class AreaCancelListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialoginterface, int i) {
-        Logger.info("TAG", "province = " + parent.activity.newProvince);
+        Logger.info("TAG", "province = " + parent.activity.tempProvince);
     }
 }

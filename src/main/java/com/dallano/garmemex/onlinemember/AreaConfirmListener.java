@@ -7,7 +7,7 @@ import android.widget.Spinner;
 import com.garmemex.R;
 
 /**
- * Builds areaText from the two spinners and derives newCountry, newProvince and newCity from the
+ * Builds the area text from the two spinners and derives tempCountry, tempProvince and tempCity from the
  * names and the stored codes.
  */
 class AreaConfirmListener implements DialogInterface.OnClickListener {
@@ -52,45 +52,45 @@ class AreaConfirmListener implements DialogInterface.OnClickListener {
             s2 = "";
             s1 = provinceSpinner.getSelectedItem().toString();
         }
-        parent.activity.areaText.setText(new StringBuilder(String.valueOf(s1)).append(s2).toString());
-        // newCountry defaults to 100. Under province code "10035" it is parsed from cityCode,
+        parent.activity.areaButtonText.setText(new StringBuilder(String.valueOf(s1)).append(s2).toString());
+        // tempCountry defaults to 100. Under province code "10035" it is parsed from cityCode,
         // which must then be an integer string.
-        parent.activity.newCountry = 100;
+        parent.activity.tempCountry = 100;
 
 
         if("10035".equals(parent.activity.provinceCode))
         {
-            parent.activity.newCountry = Integer.parseInt(parent.activity.cityCode);
+            parent.activity.tempCountry = Integer.parseInt(parent.activity.cityCode);
         }
 
         // Province bu_xian resets all three to their no-area values.
         if (parent.activity.getString(R.string.bu_xian).equals(s)) {
-            parent.activity.newCountry = 100;
-            parent.activity.newProvince = "0";
-            parent.activity.newCity = 0;
+            parent.activity.tempCountry = 100;
+            parent.activity.tempProvince = "0";
+            parent.activity.tempCity = 0;
 
         } else {
-            // With no specific city, the selection is province-level and newCity is 0. newCountry
+            // With no specific city, the selection is province-level and tempCity is 0. tempCountry
             // keeps the value set above.
             if (parent.activity.getString(R.string.bu_xian).equals(s2) || TextUtils.isEmpty(s2)) {
-                parent.activity.newProvince = parent.activity.provinceCode;
-                parent.activity.newCity = 0;
+                parent.activity.tempProvince = parent.activity.provinceCode;
+                parent.activity.tempCity = 0;
             } else {
-                // With other_country and a city chosen, only newCountry is set, and newProvince
-                // and newCity keep their earlier values.
+                // With other_country and a city chosen, only tempCountry is set, and tempProvince
+                // and tempCity keep their earlier values.
                 if (!parent.activity.getString(R.string.other_country).equals(s)) {
-                    parent.activity.newCountry = 100;
-                    parent.activity.newProvince = parent.activity.provinceCode;
+                    parent.activity.tempCountry = 100;
+                    parent.activity.tempProvince = parent.activity.provinceCode;
                     String s3 = parent.activity.cityCode;
                     if(TextUtils.isEmpty(s3))
-                        parent.activity.newCity = 0;
+                        parent.activity.tempCity = 0;
                     else
-                        parent.activity.newCity = Integer.parseInt(s3);
+                        parent.activity.tempCity = Integer.parseInt(s3);
 
                 }
             }
         }
 
-        System.out.println("newCountry = " + parent.activity.newCountry + "  newProvince = " + parent.activity.newProvince  +" newCity = " + parent.activity.newCity);
+        System.out.println("newCountry = " + parent.activity.tempCountry + "  newProvince = " + parent.activity.tempProvince  +" newCity = " + parent.activity.tempCity);
     }
 }

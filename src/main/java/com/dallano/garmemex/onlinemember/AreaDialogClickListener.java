@@ -8,10 +8,10 @@ import android.widget.Spinner;
 
 import com.garmemex.R;
 import com.dallano.garmemex.logs.Logger;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 /**
- * Opens the province and city dialog. It preselects both spinners from the current areaText and
+ * Opens the province and city dialog. It preselects both spinners from the current areaButtonText and
  * keeps provinceCode and cityCode in step with the selections.
  */
 class AreaDialogClickListener implements View.OnClickListener {
@@ -31,13 +31,13 @@ class AreaDialogClickListener implements View.OnClickListener {
         arrayadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spAllProvince.setAdapter(arrayadapter);
         spAllProvince.setPrompt(activity.getString(R.string.select_province));
-        String s3 = activity.areaText.getText().toString();
+        String s3 = activity.areaButtonText.getText().toString();
         // Spaces are removed before splitting, so "X - Y" splits the same way as "X-Y".
         s3 = s3.replace(" ", "");
         Object province;
         Object town;
         Logger.info("TAG", "province ..... " + s3);
-        // This default province applies when areaText equals register_qxz or splits into more than
+        // This default province applies when areaButtonText equals register_qxz or splits into more than
         // two parts.
         province = "北京";
         town = "";
@@ -51,7 +51,7 @@ class AreaDialogClickListener implements View.OnClickListener {
                     town = parts[0];
                     // 8 is View.GONE, so the city spinner is hidden and takes no space.
                     spAllTown.setVisibility(8);
-                } else if (NetworkUtils.isForeignCountry(activity, s3)) {
+                } else if (RegionHelper.isOverseasRegion(activity, s3)) {
                     province = activity.getString(R.string.other_country);
                     town = parts[0];
                 } else {
@@ -91,13 +91,13 @@ class AreaDialogClickListener implements View.OnClickListener {
         } while (true);
 
         String cityCodes[];
-        ArrayAdapter arrayadapter2 = NetworkUtils.getCityAdapter(activity, ((String) (province)).trim());
+        ArrayAdapter arrayadapter2 = RegionHelper.createCityAdapterWithDefault(activity, ((String) (province)).trim());
         arrayadapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spAllTown.setAdapter(arrayadapter2);
         spAllTown.setPrompt(activity.getString(R.string.select_town));
         // The codes array is fetched for the same province whose cities fill the adapter, and
         // cityCode is read from it by position.
-        cityCodes = NetworkUtils.getCityCodes(activity, ((String) (province)));
+        cityCodes = RegionHelper.getCityNumbers(activity, ((String) (province)));
         for(i = 0; i < spAllTown.getCount(); i++)
         {
             String s2 = spAllProvince.getSelectedItem().toString();
@@ -128,8 +128,8 @@ class AreaDialogClickListener implements View.OnClickListener {
         // The city listener only needs the province spinner. The province listener also swaps the
         // city adapter.
         spAllTown.setOnItemSelectedListener(new CitySelectedListener(this, spAllProvince));
-        activity.areaDialog = (new AlertDialog.Builder(activity)).setTitle(activity.getText(R.string.register_selsect_area)).setView(dialogView).setPositiveButton(activity.getText(R.string.trues), new AreaConfirmListener(this, spAllProvince, spAllTown)).setNeutralButton(activity.getText(R.string.falses), new AreaCancelListener(this)).create();
-        activity.areaDialog.show();
+        activity.dialog3 = (new AlertDialog.Builder(activity)).setTitle(activity.getText(R.string.register_selsect_area)).setView(dialogView).setPositiveButton(activity.getText(R.string.trues), new AreaConfirmListener(this, spAllProvince, spAllTown)).setNeutralButton(activity.getText(R.string.falses), new AreaCancelListener(this)).create();
+        activity.dialog3.show();
     }
 
 }

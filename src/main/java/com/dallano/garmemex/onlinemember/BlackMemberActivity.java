@@ -231,7 +231,7 @@ public class BlackMemberActivity extends BaseActivity implements View.OnClickLis
 			
 			// The badges are refreshed from the app's unread state after
 			// setAge("") ran above.
-			updateHeaderViews(thirdImage,secondImage, app.hasNewComments(), app.getLeftMsgNew(),fifthImage,getCurrentTab());
+			updateHeaderViews(thirdImage,secondImage, app.isLocked(), app.getNewChatFriend(),fifthImage,getCurrentTab());
 		}
 	}
 	
@@ -284,21 +284,21 @@ public class BlackMemberActivity extends BaseActivity implements View.OnClickLis
 		}
 		case R.id.relative_first:
 			Logger.info("TAG", BlackMemberActivity.class.getName()+" 返回到单身在线页面...");
-			handleTabClick(0);
+			switchTab(0);
 			break;
 		case R.id.relative_sencode:
-			handleTabClick(1);
+			switchTab(1);
 			break;
 		// Tab indices do not follow view order: relative_third passes 3 and relative_four passes
 		// 2.
 		case R.id.relative_third:
-			handleTabClick(3);
+			switchTab(3);
 			break;
 		case R.id.relative_four:
-			handleTabClick(2);
+			switchTab(2);
 			break;
 		case R.id.relative_firth:
-			handleTabClick(4);
+			switchTab(4);
 			break;
 		}
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 /**
  * Keeps cityCode in step with the city spinner, using the same position-to-code rules as
@@ -29,14 +29,14 @@ class CitySelectedListener
         // position 0 means "0" and position n reads cityCodes[n - 1].
         if("10035".equals(parent.activity.provinceCode))
         {
-            String cityCodes[] = NetworkUtils.getCityCodes(parent.activity, s);
+            String cityCodes[] = RegionHelper.getCityNumbers(parent.activity, s);
             parent.activity.cityCode = cityCodes[i];
         }else if(i == 0)
         {
             parent.activity.cityCode = "0";
         } else
         {
-            String cityCodes1[] = NetworkUtils.getCityCodes(parent.activity, s);
+            String cityCodes1[] = RegionHelper.getCityNumbers(parent.activity, s);
             parent.activity.cityCode = cityCodes1[i - 1];
         }
     }

@@ -2,8 +2,8 @@ package com.dallano.garmemex.onlinemember;
 
 import android.os.Message;
 
-import com.dallano.garmemex.data.ChatDataManager;
-import com.dallano.garmemex.data.model.ResultBean;
+import com.dallano.garmemex.draft.DraftDao;
+import com.dallano.garmemex.draft.model.PhotoCommentDraft;
 
 class CommentFetchRunnable implements Runnable {
 
@@ -14,9 +14,9 @@ class CommentFetchRunnable implements Runnable {
     }
 
     public void run() {
-        ChatDataManager chatdatamanager = new ChatDataManager(activity.getApplicationContext());
-        ResultBean resultbean = chatdatamanager.fetch(activity.commentPid,
-                activity.senderId, activity.photoId);
+        DraftDao chatdatamanager = new DraftDao(activity.getApplicationContext());
+        PhotoCommentDraft resultbean = chatdatamanager.findPhotoCommentDraft(activity.commentPid,
+                activity.commentSenderId, activity.commentPhotoId);
         // A null result sends nothing, so the handler does not run and the send button is not
         // re-enabled.
         if (resultbean != null) {

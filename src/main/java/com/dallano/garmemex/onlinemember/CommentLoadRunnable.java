@@ -1,9 +1,9 @@
 package com.dallano.garmemex.onlinemember;
 
-import com.dallano.garmemex.data.ChatDataManager;
+import com.dallano.garmemex.draft.DraftDao;
 
 /**
- * Loads the comment stored under commentPid, senderId and photoId, using a new ChatDataManager on
+ * Deletes the draft stored under commentPid, senderId and photoId, using a new DraftDao on
  * each run.
  */
 class CommentLoadRunnable implements Runnable {
@@ -14,7 +14,7 @@ class CommentLoadRunnable implements Runnable {
     }
 
     public void run() {
-        new ChatDataManager(activity.getApplicationContext()).load(
-                activity.commentPid, activity.senderId, activity.photoId);
+        new DraftDao(activity.getApplicationContext()).deletePhotoCommentDraft(
+                activity.commentPid, activity.commentSenderId, activity.commentPhotoId);
     }
 }

@@ -329,19 +329,19 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
             case R.id.relative_first:
                 app.setCurrentTag("");
                 submitComment();
-                handleTabClick(0);
+                switchTab(0);
                 break;
 
             case R.id.relative_sencode:
                 submitComment();
                 app.setCurrentTag("");
-                handleTabClick(1);
+                switchTab(1);
                 break;
 
             case R.id.relative_third:
                 submitComment();
                 app.setCurrentTag("");
-                handleTabClick(3);
+                switchTab(3);
                 break;
 
             // The fourth tab also finishes tertiary activities and asks for a tab refresh on
@@ -352,11 +352,11 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
                 BaseActivity.finishTertiaryActivities();
                 app.setReturning(true);
                 app.setTabRefresh(true);
-                handleTabClick(2);
+                switchTab(2);
                 break;
 
             case R.id.relative_firth:
-                handleTabClick(4);
+                switchTab(4);
                 break;
 
             // Same steps as the back key, plus hiding the keyboard.
@@ -376,7 +376,7 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
 
-                if (!"1".equals(app.getFaceStatus())) {
+                if (!"1".equals(app.getFaceFlag())) {
                     Intent wizardIntent = new Intent(this, RegisterThird.class);
                     startActivity(wizardIntent);
                     break;
@@ -430,7 +430,7 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
                 params.put("content", commentText);
                 params.put("parent", "0");
             } else {
-                params.put("sid", app.getUserId());
+                params.put("sid", app.getUid());
                 params.put("isprivate", "0");
                 params.put("photoid", commentPhotoId);
                 params.put("istop", "0");
@@ -551,6 +551,6 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
         StatService.onResume(this);
         // Refreshes the header badges with the current second and third tab counts on every return
         // to this screen.
-        updateHeaderViews(statusText, sendCodeImageNew, app.getThirdTabCount(), app.getSecondTabCount(), thirdImageNew, getCurrentTab());
+        updateHeaderViews(statusText, sendCodeImageNew, app.isLocked(), app.getNewChatFriend(), thirdImageNew, getCurrentTab());
     }
 }

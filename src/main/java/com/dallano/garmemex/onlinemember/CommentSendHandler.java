@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
-import com.dallano.garmemex.data.model.ResultBean;
+import com.dallano.garmemex.draft.model.PhotoCommentDraft;
 import com.dallano.garmemex.util.SmileyUtil;
 
 /*
@@ -21,22 +21,22 @@ class CommentSendHandler extends Handler{
     @Override
     public void handleMessage(Message message) {
         // The send button is made clickable again for every message, whatever its what value.
-        activity.freeButton.setClickable(true);
+        activity.sendButton.setClickable(true);
         SpannableString spannablestring = null;
         switch (message.what) {
             case 0:
                 try {
-                    ResultBean resultbean = (ResultBean) message.obj;
+                    PhotoCommentDraft resultbean = (PhotoCommentDraft) message.obj;
                     // Non-empty stored content sets pending and reloads the comments before the
                     // text is shown.
-                    if(resultbean.getContent().trim() != null && !TextUtils.isEmpty(resultbean.getContent())){
-                        activity.pending = true;
+                    if(resultbean.getCommentContent().trim() != null && !TextUtils.isEmpty(resultbean.getCommentContent())){
+                        activity.mentionFlag = true;
                         activity.loadComments();
                     }
-                    spannablestring = SmileyUtil.parseSmileys(CommentSendActivity.context, resultbean.getContent().trim(), SmileyUtil.smileyResIdsC, SmileyUtil.smileyTextsC);
-                    activity.contentInput.setText(spannablestring);
+                    spannablestring = SmileyUtil.replaceSmileys(CommentSendActivity.appContext, resultbean.getCommentContent().trim(), SmileyUtil.smileyResIdsC, SmileyUtil.smileyTextsC);
+                    activity.commentInput.setText(spannablestring);
                     // The cursor is placed after the restored text.
-                    activity.contentInput.setSelection(spannablestring.length());
+                    activity.commentInput.setSelection(spannablestring.length());
                 } catch (Exception e) {
                     // Any exception is only printed, so a failed parse leaves the input unchanged.
                     e.printStackTrace();

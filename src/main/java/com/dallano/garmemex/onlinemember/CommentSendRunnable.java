@@ -1,7 +1,7 @@
 package com.dallano.garmemex.onlinemember;
 
-import com.dallano.garmemex.data.ChatDataManager;
-import com.dallano.garmemex.data.model.ResultBean;
+import com.dallano.garmemex.draft.DraftDao;
+import com.dallano.garmemex.draft.model.PhotoCommentDraft;
 
 /**
  * Saves the given content under commentPid, senderId and photoId, the same keys that fetch and
@@ -18,14 +18,14 @@ class CommentSendRunnable implements Runnable {
     }
 
     public void run() {
-        ChatDataManager chatdatamanager = new ChatDataManager(
+        DraftDao chatdatamanager = new DraftDao(
                 activity.getApplicationContext());
-        ResultBean resultbean = new ResultBean();
-        resultbean.setCommentPid(activity.commentPid);
-        resultbean.setSenderId(activity.senderId);
-        resultbean.setPhotoId(activity.photoId);
-        resultbean.setContent(content);
+        PhotoCommentDraft resultbean = new PhotoCommentDraft();
+        resultbean.setMyUid(activity.commentPid);
+        resultbean.setOtherUid(activity.commentSenderId);
+        resultbean.setPhotoId(activity.commentPhotoId);
+        resultbean.setCommentContent(content);
 
-        chatdatamanager.save(resultbean);
+        chatdatamanager.savePhotoCommentDraft(resultbean);
     }
 }

@@ -18,33 +18,33 @@ class CommentTextWatcher implements TextWatcher {
 
     public void afterTextChanged(Editable editable) {
         try {
-            String text = activity.contentInput.getText()
+            String text = activity.commentInput.getText()
                     .toString();
             text = text.replace("<", "");
             text = text.replace(">", "");
             // The count is the trimmed length of the raw field, so "abc " counts 3. Both branches
             // below set the same values.
-            int i = activity.contentInput.getText()
+            int i = activity.commentInput.getText()
                     .toString().trim().length();
             if(i % 2 == 0)
             {
                 activity.clickCount = i;
-                activity.tipText.setText((new StringBuilder(String.valueOf(i))).append("/").append("120").toString());
+                activity.pushHint.setText((new StringBuilder(String.valueOf(i))).append("/").append("120").toString());
             }
             else
             {
                 activity.clickCount = i;
-                activity.tipText.setText((new StringBuilder(String.valueOf(i))).append("/").append("120").toString());
+                activity.pushHint.setText((new StringBuilder(String.valueOf(i))).append("/").append("120").toString());
             }
 
             // Over 120 turns the counter red: -65536 is 0xFFFF0000, which is Color.RED.
             if(activity.clickCount > 120)
             {
-                activity.tipText.setTextColor(-65536);
+                activity.pushHint.setTextColor(-65536);
             }
             else
             {
-                activity.tipText.setTextColor(activity.getResources().getColor(R.color.chat_time_color));
+                activity.pushHint.setTextColor(activity.getResources().getColor(R.color.chat_time_color));
             }
             lastCount = 0;
         } catch(Exception exception) {

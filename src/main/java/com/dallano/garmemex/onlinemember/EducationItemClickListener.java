@@ -14,11 +14,11 @@ class EducationItemClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * i is the tapped position in education_regeist_temp. It is stored as educationIndex next to
+     * i is the tapped position in education_regeist_temp. It is stored as tempEducation next to
      * the text shown.
      */
     public void onClick(DialogInterface dialoginterface, int i) {
-        parent.activity.educationText.setText(items[i]);
-        parent.activity.educationIndex = i;
+        parent.activity.educationButtonText.setText(items[i]);
+        parent.activity.tempEducation = i;
     }
 }

@@ -21,15 +21,15 @@ class EmojiItemClickListener implements
         // into the chosen set.
         if ("MyPhotoCommentActivity".equals(activity.sourceActivity)
                 || "ChatFriendList".equals(activity.sourceActivity)) {
-            spannablestring = SmileyUtil.getSmileyAt(CommentSendActivity.context, i,
+            spannablestring = SmileyUtil.createSmileySpan(CommentSendActivity.appContext, i,
                     SmileyUtil.smileyResIdsD, SmileyUtil.smileyTextsD);
         } else {
-            spannablestring = SmileyUtil.getSmileyAt(CommentSendActivity.context, i,
+            spannablestring = SmileyUtil.createSmileySpan(CommentSendActivity.appContext, i,
                     SmileyUtil.smileyResIdsE, SmileyUtil.smileyTextsE);
         }
         // The smiley goes in at the selection start, so a selected range is kept rather than
         // replaced.
-        int j = activity.contentInput.getSelectionStart();
-        activity.contentInput.getText().insert(j, spannablestring);
+        int j = activity.commentInput.getSelectionStart();
+        activity.commentInput.getText().insert(j, spannablestring);
     }
 }

@@ -12,7 +12,7 @@ class FilterDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        // Every time the filter popup closes, by any means, the filter panel is shown again.
-        activity.filterPanel.setVisibility(View.VISIBLE);
+        // Every time the filter popup closes, by any means, the search button is shown again.
+        activity.searchButton.setVisibility(View.VISIBLE);
     }
 }

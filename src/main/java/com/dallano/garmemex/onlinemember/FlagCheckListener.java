@@ -13,11 +13,11 @@ class FlagCheckListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Checking sets the pending sort to "1" and unchecking sets it to "0". The new sort
         // applies only when Search is pressed.
-        activity.onlineOnly = isChecked;
+        activity.filterFlag = isChecked;
         if (isChecked) {
-            activity.selectedSort = "1";
+            activity.tempSort = "1";
         } else {
-            activity.selectedSort = "0";
+            activity.tempSort = "0";
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.dallano.garmemex.onlinemember;
 
 import com.dallano.garmemex.logs.Logger;
-import com.dallano.garmemex.userdefind.view.OnRefreshListener;
+import com.dallano.garmemex.userdefind.view.PullToRefreshListView.OnRefreshListener;
 
 class MemberRefreshListener implements OnRefreshListener {
     final AllMemberActivity activity;
@@ -13,9 +13,9 @@ class MemberRefreshListener implements OnRefreshListener {
     @Override
     public void onRefresh() {
         Logger.info("TAG", "onRefresh() ...  .... ");
-        // Pull-to-refresh sets loadType 1 and reloads page 1, passing true where load-more and
+        // Pull-to-refresh sets pageCount 1 and reloads page 1, passing true where load-more and
         // Search pass false.
-        activity.loadType = 1;
+        activity.pageCount = 1;
         activity.loadMembers(1, true);
     }
 }

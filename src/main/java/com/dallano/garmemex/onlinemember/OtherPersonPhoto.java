@@ -38,7 +38,7 @@ import com.dallano.garmemex.userdefind.view.InfiniteViewPager;
 import com.dallano.garmemex.userdefind.view.SecondBlackUtils;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.ImageLoaderUtil;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -165,7 +165,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                     setNewCmts(hasNewComments);
                     setLeftMsg(leftMsgNew);
                     setCurrentTab(jsonObject.getInt("answer"));
-                    setExtension(jsonObject.getInt("extension"));
+                    setPosition(jsonObject.getInt("extension"));
                     heightText = jsonObject.getString("height");
                     onlineStatus = jsonObject.getInt("status");
                     location = jsonObject.getString("place");
@@ -181,7 +181,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                     listSize = 1;
                     // The reply is cached under the target uid, which is the key showPerson
                     // looks up when called with flag true.
-                    app.cachePhotoData(targetUid, jsonObject);
+                    app.cacheRecentUser(targetUid, jsonObject);
                     for (int i = 0; i < photos.length(); i++) {
                         JSONObject photoJson = photos.getJSONObject(i);
                         AddressInfo photo = new AddressInfo();
@@ -251,16 +251,16 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.putExtra("type", "1");
                     startActivity(intent);
-                } else if (!TextUtils.isEmpty(app.getMyUid()) && !TextUtils.isEmpty(targetUid) && app.getMyUid().equals(targetUid)) {
+                } else if (!TextUtils.isEmpty(app.getUid()) && !TextUtils.isEmpty(targetUid) && app.getUid().equals(targetUid)) {
                     Toast.makeText(getApplicationContext(), "不能评论自己的照片哦", 0).show();
                 } else {
-                    if ("0".equals(app.getGender())) {
+                    if ("0".equals(app.getSex())) {
                     }
                     if (!checkBlocked(blackFlag, R.string.comment_black)) {
                         // When the target requires sincere commenting ("1"), the own comment
                         // permission must also be "1". Otherwise a hint is shown.
-                        if ("1".equals(sincereCmtFlag) && !"1".equals(app.getCommentAllowed())) {
-                            showSincereHint(false);
+                        if ("1".equals(sincereCmtFlag) && !"1".equals(app.getSincerity())) {
+                            showCommentDialog(false);
                         } else {
                             clearNextPerson();
                             saveCurrentPerson();
@@ -272,7 +272,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                             ArrayList<String> arr = new ArrayList<String>();
                             arr.add(0, targetUid);
                             arr.add(1, ((AddressInfo) photoList.get(currentIndex)).getAddress());
-                            arr.add(2, app.getMyUid());
+                            arr.add(2, app.getUid());
                             arr.add(3, "OtherPersonPhoto");
                             bundle.putStringArrayList("data", arr);
                             intent.putExtras(bundle);
@@ -310,8 +310,8 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
      * Drops all cached and queued pages and requests a fresh one.
      */
     private void resetAndLoad() {
-        app.getPhotoCache().clear();
-        app.getNextQueue().clear();
+        app.getRecentUsers().clear();
+        app.getTempList().clear();
         showPerson("", ApiConstants.zoneIndexUrl, false);
     }
 
@@ -391,7 +391,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                 }
                 if (leftMsgCount != 0 && hasNewComments) {
                     leftMsgCount = Integer.valueOf(leftMsgNew);
-                    updateUnreadState(app.getUid(), app.getSessionId(), hasNewComments, leftMsgNew, app.getSessionFlag(), getCurrentTab());
+                    updateHeaderViews(app.getSubtitleView(), app.getTitleView(), hasNewComments, leftMsgNew, app.getUnreadBadge(), getCurrentTab());
                 }
                 // Keep the previously viewed and the current uid for the "next person" flow
                 String nextKey = NamedPrefs.getInstance("next_person").getString("key", "0");
@@ -503,7 +503,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
      * screen.
      */
     private void saveCurrentPerson() {
-        app.setLastUid(targetUid);
+        app.setCurrentChatId(targetUid);
         if (photoList.size() > 0) {
             app.setLastPhotoId(((AddressInfo) photoList.get(currentIndex)).getAddress().trim());
         }
@@ -541,20 +541,20 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
         if (flag) {
             try {
                 pendingLoad = true;
-                jsonObject = (JSONObject) app.getPhotoCache().get(uid);
+                jsonObject = (JSONObject) app.getRecentUsers().get(uid);
                 if (jsonObject == null) {
                     // On a cache miss, both the per-uid cache and the next-person queue are
                     // cleared, and a fresh page is requested without a uid.
                     resetAndLoad();
                 } else {
-                    jsonObject.put("leftmsgnew", app.getLeftMsgNew());
-                    jsonObject.put("newcmts", app.getNewCmtsFlag());
+                    jsonObject.put("leftmsgnew", app.getNewChatFriend());
+                    jsonObject.put("newcmts", app.isLocked());
                     statusCode = jsonObject.getInt("isfalse");
                     // On isfalse 1, the next payload is dropped and the page reloads through
                     // loadNextPerson(null). The network path instead sends the user to LoginActivity
                     // for the same code.
                     if (statusCode == 1) {
-                        app.setNextPayload((TimedPayload) null);
+                        app.addToTempList((TimedPayload) null);
                         loadNextPerson(null);
                     } else {
                         applyPhotoData(statusCode, flag, jsonObject);
@@ -566,8 +566,8 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                 e.printStackTrace();
             }
         } else {
-            ArrayList nextQueue = app.getNextQueue();
-            System.out.println("NextList.size = " + app.getNextQueue().size());
+            ArrayList nextQueue = app.getTempList();
+            System.out.println("NextList.size = " + app.getTempList().size());
             if (nextQueue.size() > 0) {
                 try {
                     TimedPayload timedPayload = (TimedPayload) nextQueue.get(0);
@@ -575,20 +575,20 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                     // The entry is removed before the age check and the parse, so a stale or
                     // unreadable payload is never tried twice.
                     nextQueue.remove(0);
-                    System.out.println("NextList.size 2  = " + app.getNextQueue().size());
+                    System.out.println("NextList.size 2  = " + app.getTempList().size());
                     // A queued payload is used only if it is at most 120000 ms (two minutes) old.
                     // For example, one stored at t is used at t + 119 s, but at t + 121 s it is
                     // dropped and a fresh load is started instead.
                     if (timedPayload != null && currentTimeMillis - timedPayload.getTimestamp() <= 120000L) {
                         jsonObject = timedPayload.getPayload();
-                        jsonObject.put("leftmsgnew", app.getLeftMsgNew());
-                        jsonObject.put("newcmts", app.getNewCmtsFlag());
+                        jsonObject.put("leftmsgnew", app.getNewChatFriend());
+                        jsonObject.put("newcmts", app.isLocked());
                         statusCode = jsonObject.getInt("isfalse");
                         // Once one payload is accepted, the rest of the queue is discarded and
                         // only that payload is shown.
                         nextQueue.clear();
                         if (statusCode == 1) {
-                            app.setNextPayload((TimedPayload) null);
+                            app.addToTempList((TimedPayload) null);
                             loadNextPerson(null);
                         } else {
                             applyPhotoData(statusCode, flag, jsonObject);
@@ -633,7 +633,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                     setLeftMsg(jsonObject.getString("leftmsgnew"));
                     setNewCmts(jsonObject.getBoolean("newcmts"));
                     setCurrentTab(jsonObject.getInt("answer"));
-                    updateUnreadState(app.getUid(), app.getSessionId(), hasNewComments, leftMsgNew, app.getSessionFlag(), getCurrentTab());
+                    updateHeaderViews(app.getSubtitleView(), app.getTitleView(), hasNewComments, leftMsgNew, app.getUnreadBadge(), getCurrentTab());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -646,7 +646,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                 TimedPayload timedPayload = new TimedPayload();
                 timedPayload.setPayload(jsonObject);
                 timedPayload.setTimestamp(System.currentTimeMillis());
-                app.setNextPayload(timedPayload);
+                app.addToTempList(timedPayload);
                 loadAvatar(new JSONArray(jsonObject.getString("list")));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -735,7 +735,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
     }
 
     public void startPushIfNeeded() {
-        app.setLastUid(targetUid);
+        app.setCurrentChatId(targetUid);
         app.setLastPhotoId(((AddressInfo) photoList.get(currentIndex)).getAddress().trim());
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("type", "1");
@@ -791,7 +791,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                     // The report entry stays unclickable until onResume enables it again, so
                     // repeated taps open only one screen.
                     reportView.setClickable(false);
-                    if (!"1".equals(app.getMemberState())) {
+                    if (!"1".equals(app.getFaceFlag())) {
                         startActivity(new Intent(this, RegisterThird.class));
                         break;
                     } else {
@@ -816,16 +816,16 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                         startActivity(intent);
                         break;
                     } else {
-                        if (!TextUtils.isEmpty(app.getMyUid()) && !TextUtils.isEmpty(targetUid) && app.getMyUid().equals(targetUid)) {
+                        if (!TextUtils.isEmpty(app.getUid()) && !TextUtils.isEmpty(targetUid) && app.getUid().equals(targetUid)) {
                             Toast.makeText(getApplicationContext(), "不能评论自己的照片哦", 0).show();
                             break;
                         }
-                        if ("0".equals(app.getGender())) {
+                        if ("0".equals(app.getSex())) {
                         }
                         if (checkBlocked(blackFlag, R.string.comment_black)) {
                             return;
-                        } else if ("1".equals(sincereCmtFlag) && !"1".equals(app.getCommentAllowed())) {
-                            showSincereHint(false);
+                        } else if ("1".equals(sincereCmtFlag) && !"1".equals(app.getSincerity())) {
+                            showCommentDialog(false);
                             break;
                         } else {
                             app.setCommentPending(false);
@@ -838,7 +838,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                             ArrayList<String> arr = new ArrayList<String>();
                             arr.add(0, targetUid);
                             arr.add(1, ((AddressInfo) photoList.get(currentIndex)).getAddress());
-                            arr.add(2, app.getMyUid());
+                            arr.add(2, app.getUid());
                             arr.add(3, "OtherPersonPhoto");
                             bundle.putStringArrayList("data", arr);
                             intent.putExtras(bundle);
@@ -852,7 +852,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                     StatService.onEvent(this, "next_photo_click_chat", "pass", 1);
                     if (!app.isLoggedIn()) {
                         clearNextPerson();
-                        app.setLastUid(targetUid);
+                        app.setCurrentChatId(targetUid);
                         app.setLastPhotoId(((AddressInfo) photoList.get(currentIndex)).getAddress().trim());
                         Intent intent = new Intent(this, LoginActivity.class);
                         intent.putExtra("type", "1");
@@ -861,8 +861,8 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                     } else {
                         // Users whose member state is not "1" are sent to finish registration
                         // before they can chat.
-                        if (!"1".equals(app.getMemberState())) {
-                            app.setLastUid(targetUid);
+                        if (!"1".equals(app.getFaceFlag())) {
+                            app.setCurrentChatId(targetUid);
                             app.setLastPhotoId(((AddressInfo) photoList.get(currentIndex)).getAddress().trim());
                             Intent intent = new Intent(this, RegisterThird.class);
                             startActivity(intent);
@@ -870,19 +870,19 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                         } else {
                             // The own gender "0" maps to one label and anything else to the other.
                             // A target with the same label gets a toast instead of a chat.
-                            String ownSexLabel = "0".equals(app.getGender()) ? "女" : "男";
+                            String ownSexLabel = "0".equals(app.getSex()) ? "女" : "男";
                             if (!ownSexLabel.equals(gender)) {
                                 if (checkBlocked(blackFlag, R.string.comment_black)) {
                                     return;
-                                } else if ("1".equals(sincereMsgFlag) && !"1".equals(app.getCommentAllowed())) {
-                                    showSincereHint(true);
+                                } else if ("1".equals(sincereMsgFlag) && !"1".equals(app.getSincerity())) {
+                                    showCommentDialog(true);
                                     break;
                                 } else if ("0".equals(isChatFlag)) {
                                     MessageRequester.getInstance().requestChat(this, app, targetUid, nickname, gender, onlineStatus, ((AddressInfo) photoList.get(currentIndex)).getAddress().trim());
                                     break;
                                 } else {
                                     clearNextPerson();
-                                    app.setLastUid(targetUid);
+                                    app.setCurrentChatId(targetUid);
                                     app.setLastPhotoId(((AddressInfo) photoList.get(currentIndex)).getAddress().trim());
                                     Intent intent = new Intent(this, ChatActivity.class);
                                     intent.putExtra("uid", targetUid);
@@ -952,9 +952,9 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
         secondLayout.setOnClickListener(this);
         thirdLayout.setOnClickListener(this);
         fourthLayout.setOnClickListener(this);
-        if (NetworkUtils.isNetworkAvailable(this)) {
-            app.setPendingRefresh(false);
-            app.setLastUid("");
+        if (RegionHelper.isNetworkConnected(this)) {
+            app.setNotificationShown(false);
+            app.setCurrentChatId("");
             // The network check guards the first load. Without a connection nothing is requested
             // and the progress state from the layout stays as it is.
             skipNextLoad = true;
@@ -990,7 +990,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
             ImagePreviewManager.getInstance().dismiss();
         }
         StatService.onPause(this);
-        updateUnreadState(app.getUid(), app.getSessionId(), app.getNewCmtsFlag(), app.getLeftMsgNew(), app.getSessionFlag(), getCurrentTab());
+        updateHeaderViews(app.getSubtitleView(), app.getTitleView(), app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), getCurrentTab());
     }
 
     @Override
@@ -1000,7 +1000,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
         if (reportView != null) {
             reportView.setClickable(true);
         }
-        updateUnreadState(app.getUid(), app.getSessionId(), app.getNewCmtsFlag(), app.getLeftMsgNew(), app.getSessionFlag(), getCurrentTab());
+        updateHeaderViews(app.getSubtitleView(), app.getTitleView(), app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), getCurrentTab());
         // Returning to this screen closes the secondary and tertiary activity stacks.
         BaseActivity.finishSecondaryActivities();
         BaseActivity.finishTertiaryActivities();

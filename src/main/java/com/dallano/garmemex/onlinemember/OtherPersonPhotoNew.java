@@ -34,7 +34,7 @@ import com.dallano.garmemex.userdefind.view.InfinitePagerAdapter;
 import com.dallano.garmemex.userdefind.view.InfiniteViewPager;
 import com.dallano.garmemex.userdefind.view.SecondBlackUtils;
 import com.dallano.garmemex.util.ApiConstants;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -127,14 +127,14 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 	List<AddressInfo> photoList = new ArrayList<AddressInfo>();
 	public void onClick(View v) {
 		boolean hasLogin = app.isLoggedIn();
-		boolean flag = NetworkUtils.isNetworkAvailable(this);
+		boolean flag = RegionHelper.isNetworkConnected(this);
 		switch (v.getId()) {
 		case R.id.relative_first:
 			
 			if (flag) {
 				app.setPhotoFlag(false);
 				app.setTabActive(true);//设置tab是否点击
-				handleTabClick(0);
+				switchTab(0);
 			} else {
 				showNetworkErrorDialog(this);
 			}
@@ -151,7 +151,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 		
 					app.setPhotoFlag(false);
 					app.setTabActive(true);
-					handleTabClick(1);
+					switchTab(1);
 					
 				}
 			} else {
@@ -169,7 +169,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 			} else {
 				app.setPhotoFlag(false);
 				app.setTabActive(true);
-				handleTabClick(3);
+				switchTab(3);
 			}
 		} else {
 			showNetworkErrorDialog(this);
@@ -177,17 +177,17 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.relative_four:
 			if (flag) {
-				app.setTabIndex(2);
+				app.setNetworkType(2);
 				// Clears the loaded photos before switching to tab 2.
 				photoList.clear();
-				handleTabClick(2);
+				switchTab(2);
 			} else {
 				showNetworkErrorDialog(this);
 			}
 			break;
 
 		case R.id.relative_firth:
-			handleTabClick(4);
+			switchTab(4);
 			break;
 		case R.id.qtrz:
 			// The author page opens only for a loaded owner who is sincere ("1") and certified
@@ -212,7 +212,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 
 				// Reporting, commenting and chatting all require registration status "1";
 				// otherwise the viewer is sent to RegisterThird.
-				if (!"1".equals(app.getRegisterStatus())) {
+				if (!"1".equals(app.getFaceFlag())) {
 					startActivity(new Intent(this, RegisterThird.class));
 					return;
 				}
@@ -240,14 +240,14 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 					goToLogin();
 				} else {
 
-					if (!TextUtils.isEmpty(app.getMyUid())
+					if (!TextUtils.isEmpty(app.getUid())
 							&& !TextUtils.isEmpty(ownerId)
-							&& app.getMyUid().equals(ownerId)) {
+							&& app.getUid().equals(ownerId)) {
 						Toast.makeText(getApplicationContext(), "不能评论自己的照片哦", Toast.LENGTH_SHORT).show();
 					} else {
 						boolean isBlacked=checkBlocked(blackState, R.string.comment_black);
 						if (!isBlacked) {
-							if (!"1".equals(app.getRegisterStatus()))
+							if (!"1".equals(app.getFaceFlag()))
 							{
 								startActivity(new Intent(
 										this, RegisterThird.class));
@@ -257,7 +257,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 							// When the owner's sincerecmt is "1" and the viewer is not sincere, a
 							// dialog replaces the send screen.
 							if ("1".equals(sincereCmt)
-									&& !"1".equals(app.getIsSincere())) {
+									&& !"1".equals(app.getSincerity())) {
 								showCommentDialog(false);
 								return;
 							}
@@ -275,7 +275,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 									1,
 									((AddressInfo) photoList.get(pickIndex))
 											.getAddress());
-							dataList.add(2, app.getMyUid());
+							dataList.add(2, app.getUid());
 							dataList.add(3, "OtherPersonPhoto");// 类型添加
 							bd.putStringArrayList("data", dataList);
 							intent.putExtras(bd);
@@ -304,7 +304,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 						Toast.makeText(this, this.getResources().getString(R.string.sex_tishi), Toast.LENGTH_SHORT).show();
 						
 					}else{
-						if (!"1".equals(app.getRegisterStatus()))
+						if (!"1".equals(app.getFaceFlag()))
 						{
 							startActivity(new Intent(
 									this, RegisterThird.class));
@@ -313,7 +313,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 						boolean isBlacked=checkBlocked(blackState, R.string.comment_black);
 						if (!isBlacked) {
 							if ("1".equals(sincereMsg)
-									&& !"1".equals(app.getIsSincere())) {
+									&& !"1".equals(app.getSincerity())) {
 								showCommentDialog(true);
 								return;
 							}
@@ -355,18 +355,18 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 				goToLogin();
 			} else {
 				//用户登录
-				if (!TextUtils.isEmpty(app.getMyUid()) && !TextUtils.isEmpty(ownerId) && app.getMyUid().equals(ownerId)) {
+				if (!TextUtils.isEmpty(app.getUid()) && !TextUtils.isEmpty(ownerId) && app.getUid().equals(ownerId)) {
 					//判断是否是 自己
 					Toast.makeText(getApplicationContext(), "不能评论自己的照片哦", Toast.LENGTH_SHORT).show();
 				} else {
 					//判断用户是否注册可以请求接口
-					if (!"1".equals(app.getRegisterStatus())) {
+					if (!"1".equals(app.getFaceFlag())) {
 						startActivity(new Intent(this, RegisterThird.class));
 					} else {
 						//判断是否是黑名单用户
 						boolean isBlacked=checkBlocked(blackState, R.string.comment_black);
 						if (!isBlacked) {
-							if ("1".equals(sincereCmt) && !"1".equals(app.getIsSincere())) {
+							if ("1".equals(sincereCmt) && !"1".equals(app.getSincerity())) {
 								//show 提示对话框
 								showCommentDialog(false);
 							} else {
@@ -379,7 +379,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 								// Same positional layout as in onClick: owner, photo id, viewer,
 								// source tag.
 								dataList.add(1,((AddressInfo) photoList.get(pickIndex)).getAddress());
-								dataList.add(2, app.getMyUid());
+								dataList.add(2, app.getUid());
 								dataList.add(3, "OtherPersonPhoto");// 类型添加
 								bd.putStringArrayList("data", dataList);
 								intent.putExtras(bd);
@@ -439,8 +439,8 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 			// Re-enables reporting after the report screen returns.
 			reportView.setClickable(true);
 		}
-		updateHeaderViews(thirdView, sendCodeText, app.hasNewComments(),
-				app.getLeftMsgNew(), fourthView, getCurrentTab());
+		updateHeaderViews(thirdView, sendCodeText, app.isLocked(),
+				app.getNewChatFriend(), fourthView, getCurrentTab());
 	}
 	
 	@Override
@@ -480,7 +480,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 		secondLayout.setOnClickListener(this);
 		thirdLayout.setOnClickListener(this);
 		fourthLayout.setOnClickListener(this);
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (RegionHelper.isNetworkConnected(this)) {
 			// An empty or missing uid still loads, sending "" as uid.
 			if (ownerId != null && !"".equals(ownerId)) {
 				System.out.println("oncreate uid");

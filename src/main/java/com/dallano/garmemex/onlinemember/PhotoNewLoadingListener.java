@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.dallano.garmemex.userdefind.view.CustomImageView;
+import com.dallano.garmemex.userdefind.view.ZoomableImageView;
 
 /**
  * Shows the description and comment views once a page's image load finishes, whether it succeeded
@@ -16,11 +16,11 @@ class PhotoNewLoadingListener extends SimpleImageLoadingListener {
 
 	final PhotoNewPagerAdapter adapter;
 	private final ProgressBar progressBar;
-	private final CustomImageView imageView;
+	private final ZoomableImageView imageView;
 	private final int position;
 
 	PhotoNewLoadingListener(PhotoNewPagerAdapter itemPagerAdapter,
-			final ProgressBar spinner, CustomImageView imageView, int position) {
+			final ProgressBar spinner, ZoomableImageView imageView, int position) {
 		adapter = itemPagerAdapter;
 		this.progressBar = spinner;
 		this.imageView = imageView;

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garmemex.R;
-import com.dallano.garmemex.userdefind.view.CustomImageView;
+import com.dallano.garmemex.userdefind.view.ZoomableImageView;
 import com.dallano.garmemex.util.ImageLoaderUtil;
 
 /**
@@ -46,7 +46,7 @@ class PhotoNewPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup view, int position) {
 		View imageLayout = inflater.inflate(R.layout.item_pager_image, view,
 				false);
-		final CustomImageView imageView = (CustomImageView) imageLayout
+		final ZoomableImageView imageView = (ZoomableImageView) imageLayout
 				.findViewById(R.id.image);
 		final ProgressBar spinner = (ProgressBar) imageLayout
 				.findViewById(R.id.loading);

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.dallano.garmemex.userdefind.view.CustomImageView;
+import com.dallano.garmemex.userdefind.view.ZoomableImageView;
 
 /**
  * Callbacks for one page's image. They show the spinner while loading and hide it when done. Only
@@ -17,10 +17,10 @@ class PhotoPagerLoadingListener extends SimpleImageLoadingListener {
     final PhotoPagerAdapter adapter;
 
     private final ProgressBar progressBar;
-    private final CustomImageView imageView;
+    private final ZoomableImageView imageView;
     private final int position;
 
-    PhotoPagerLoadingListener(PhotoPagerAdapter itemPagerAdapter, final ProgressBar spinner, CustomImageView imageView, int position) {
+    PhotoPagerLoadingListener(PhotoPagerAdapter itemPagerAdapter, final ProgressBar spinner, ZoomableImageView imageView, int position) {
         adapter = itemPagerAdapter;
         this.progressBar = spinner;
         this.imageView = imageView;

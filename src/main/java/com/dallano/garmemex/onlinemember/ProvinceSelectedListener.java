@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.garmemex.R;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 
 /**
  * On a province change, updates provinceCode and either hides the city spinner or loads that
@@ -52,7 +52,7 @@ class ProvinceSelectedListener
         {
             citySpinner.setVisibility(View.VISIBLE);
             String s = provinceSpinner.getSelectedItem().toString();
-            ArrayAdapter arrayadapter = NetworkUtils.getCityAdapter(parent.activity, s);
+            ArrayAdapter arrayadapter = RegionHelper.createCityAdapterWithDefault(parent.activity, s);
             // A null adapter leaves the previous city list in place. cityCode is updated by
             // CitySelectedListener, not here.
             if(arrayadapter != null)

@@ -27,21 +27,21 @@ class SearchClickListener implements View.OnClickListener {
                 && activity.filterPopup.isShowing()) {
             activity.filterPopup.dismiss();
         }
-        activity.filterPanel.setVisibility(View.VISIBLE);
-        activity.filterActive = true;
+        activity.searchButton.setVisibility(View.VISIBLE);
+        activity.forceRefresh = true;
 
-        // Pending selected values become the active filter only here. Choices made in the popup
+        // Pending temp values become the active filter only here. Choices made in the popup
         // have no effect until Search is pressed.
-        activity.sex = activity.selectedSex;
-        activity.minAge = activity.selectedMinAge;
-        activity.maxAge = activity.selectedMaxAge;
-        activity.country = activity.selectedCountry;
-        activity.province = activity.selectedProvince;
-        activity.city = activity.selectedCity;
-        activity.sort = activity.selectedSort;
-        activity.education = activity.selectedEducation;
+        activity.sex = activity.tempSex;
+        activity.minAge = activity.tempMinAge;
+        activity.maxAge = activity.tempMaxAge;
+        activity.country = activity.tempCountry;
+        activity.province = activity.tempProvince;
+        activity.city = activity.tempCity;
+        activity.sort = activity.tempSort;
+        activity.education = activity.tempEducation;
 
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         // Numeric values are stored as strings. City, sort and education are stored unchanged.
         params.put("sex", String.valueOf(activity.sex));
         params.put("minage", String.valueOf(activity.minAge));
@@ -53,7 +53,7 @@ class SearchClickListener implements View.OnClickListener {
         params.put("education", activity.education);
         NamedPrefs.getInstance("allmember").putAll(params);
 
-        activity.getSexLabel(activity.sex);
+        activity.getSexText(activity.sex);
         String ageText;
         // Age label mapping: 20/20 gives "20" plus app_age, and 0/0 gives bu_xian. 0/30 gives "30"
         // plus yi_xia, 20/0 gives "20" plus yi_shang, and 20/30 gives "20~30" plus app_age.
@@ -78,14 +78,14 @@ class SearchClickListener implements View.OnClickListener {
                     + activity.getString(R.string.app_age);
         }
 
-        activity.refreshFilterLabel();
+        activity.updateTitle();
 
         // A refresh still in flight is cancelled and its flag cleared before the filtered load
         // starts.
-        if (activity.refreshPending) {
-            RequestManager.getInstance().cancelRequests(
+        if (activity.loading) {
+            RequestManager.getInstance().saveUuid(
                     ApiConstants.unloginInitAction);
-            activity.refreshPending = false;
+            activity.loading = false;
         }
 
         // Clears the "memory" flag in "userinformation" before the new load.

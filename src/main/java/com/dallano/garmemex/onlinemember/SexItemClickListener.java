@@ -11,16 +11,16 @@ class SexItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Item 0 maps to sex 1 and item 1 to sex 0. Any other index leaves selectedSex unchanged,
+        // Item 0 maps to sex 1 and item 1 to sex 0. Any other index leaves tempSex unchanged,
         // but the label is still redrawn.
         switch (which) {
             case 0:
-                listener.activity.selectedSex = 1;
+                listener.activity.tempSex = 1;
                 break;
             case 1:
-                listener.activity.selectedSex = 0;
+                listener.activity.tempSex = 0;
                 break;
         }
-        listener.activity.sexText.setText(listener.activity.getSexLabel(listener.activity.selectedSex));
+        listener.activity.ageText.setText(listener.activity.getSexText(listener.activity.tempSex));
     }
 }

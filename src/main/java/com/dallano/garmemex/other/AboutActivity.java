@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.garmemex.AppSession;
 import com.garmemex.BaseActivity;
 import com.garmemex.R;
 import com.garmemex.UpdateManager;
@@ -46,23 +45,23 @@ public   class AboutActivity extends BaseActivity implements View.OnClickListene
 			break ;
 
         case  R.id.relative_first:
-        	handleTabClick(0) ;
+        	switchTab(0) ;
         	break ;
         	
         case  R.id.relative_sencode:
-        	handleTabClick(1) ;
+        	switchTab(1) ;
         	break ;
         	
         case  R.id.relative_third :
-        	handleTabClick(3) ;
+        	switchTab(3) ;
         	break ;
         	
         case   R.id.relative_four:
-        	handleTabClick(2) ;
+        	switchTab(2) ;
         	break ;
         	
         case    R.id.relative_firth:
-        	handleTabClick(4) ;
+        	switchTab(4) ;
         	break ;
 		}
 	}
@@ -101,7 +100,7 @@ public   class AboutActivity extends BaseActivity implements View.OnClickListene
 		 RelativeLayout  firthLayout =   (RelativeLayout)findViewById(R.id.relative_firth);
 	     firthBaseText       =   (TextView) findViewById(R.id.firth_base_image_view_new) ;
 		 firthLayout.setOnClickListener(this);	
-		 updateHeaderViews(statusText, sideAdText , AppSession.getThirdTabNotice() , AppSession.getSecondTabNotice(), firthBaseText, this.getCurrentTab());
+		 updateHeaderViews(statusText, sideAdText , app.isLocked() , app.getNewChatFriend(), firthBaseText, this.getCurrentTab());
 		 	
 		 telPhone        = (TextView) findViewById(R.id.tel_phone);
 		 RelativeLayout  mycardCn   =   (RelativeLayout)findViewById(R.id.my_card_cn) ;
@@ -131,6 +130,6 @@ public   class AboutActivity extends BaseActivity implements View.OnClickListene
 	   protected void onResume() {
 		   super.onResume();
 		   StatService.onResume(this);
-		   updateHeaderViews(statusText, sideAdText , AppSession.getThirdTabNotice() , AppSession.getSecondTabNotice(), firthBaseText, this.getCurrentTab());
+		   updateHeaderViews(statusText, sideAdText , app.isLocked() , app.getNewChatFriend(), firthBaseText, this.getCurrentTab());
 	   }
 }

@@ -20,17 +20,17 @@ public  class  JieshaoPage  extends  BaseActivity  implements  View.OnClickListe
 		switch(v.getId()) {
 
 		case    R.id.relative_first:  
-            handleTabClick(0) ;
+            switchTab(0) ;
             break ;
 
 		case    R.id.relative_sencode:   
-		    handleTabClick(1) ;
+		    switchTab(1) ;
             break ;
 	     case    R.id.relative_third:    
-	    	 handleTabClick(3) ;
+	    	 switchTab(3) ;
 	   	      break ; 
 	   	   case    R.id.relative_four:    
-	   	         handleTabClick(2) ;
+	   	         switchTab(2) ;
 	   	         break ;
         
 		}

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
-import com.garmemex.AppSession;
 import com.garmemex.BaseActivity;
 import com.garmemex.LoginActivity;
 import com.garmemex.R;
@@ -54,7 +53,7 @@ public    class   PasswordManager   extends   BaseActivity  implements View.OnCl
 		 Map   params  = new HashMap() ;
 		 params.put("oldpwd", oldPwd) ;
 		 params.put("newpwd",  newPwd) ;
-		 RequestManager.getInstance().sendRequest(context, true, params,  Boolean.valueOf(false),
+		 RequestManager.getInstance().sendRequest(appContext, true, params,  Boolean.valueOf(false),
 					ApiConstants.alterPasswordAction,  ApiConstants.updatePasswordUrl, this,false) ;
 	}
 	/*
@@ -161,20 +160,20 @@ public    class   PasswordManager   extends   BaseActivity  implements View.OnCl
 		        	       finish() ;		           
 		        	       break ;
 		    case R.id.relative_first:
-            handleTabClick(0);
+            switchTab(0);
 	        break ;
 
           case R.id.relative_sencode:
-            handleTabClick(1);
+            switchTab(1);
 	         break ;
            case R.id.relative_third:
-             handleTabClick(3);
+             switchTab(3);
 	        break ;
             case R.id.relative_four:
-                handleTabClick(2);
+                switchTab(2);
 	                break ;
             case   R.id.relative_firth:
-            	handleTabClick(4)	;
+            	switchTab(4)	;
             	break ;
             //点击修改密码的按钮
 		  case   R.id.buttom_pw:
@@ -274,6 +273,6 @@ public    class   PasswordManager   extends   BaseActivity  implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-		updateHeaderViews(thirdBaseText, sendCodeText , AppSession.getThirdTabNotice() , AppSession.getSecondTabNotice(), firthBaseText, this.getCurrentTab());
+		updateHeaderViews(thirdBaseText, sendCodeText , app.isLocked() , app.getNewChatFriend(), firthBaseText, this.getCurrentTab());
 	     }
 }

@@ -30,7 +30,7 @@ public class ActivityLauncher {
 	}
 	
 	public static void openNoFacePage() {
-		BaseActivity baseActivity = (BaseActivity) ((MyApplication)context.getApplicationContext()).getPreviousActivity();
+		BaseActivity baseActivity = (BaseActivity) ((MyApplication)context.getApplicationContext()).getLoginActivity();
 		Intent intent = new Intent(context, NoFaceActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

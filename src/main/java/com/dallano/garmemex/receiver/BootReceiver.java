@@ -25,7 +25,7 @@ public class BootReceiver extends BroadcastReceiver {
 				if (!TextUtils.isEmpty(packageName)) {
 					long ids = 0;
 					Iterator<Map.Entry<String, Long>> iterator = MyApplication
-							.getInstance().downloadIds.entrySet()
+							.getInstance().pendingReplies.entrySet()
 							.iterator();
 					while (iterator.hasNext()) {
 						Map.Entry<String, Long> entry = iterator.next();

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.dallano.garmemex.event.ConnectEvent;
+import com.dallano.garmemex.bean.value.FlagPriority;
 import com.garmemex.MyApplication;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.preferences.PrefsHelper;
 import com.garmemex.SplashActivity;
 
@@ -28,22 +28,22 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		try {
 			// While the splash screen runs and the app is resumed, an available network clears the
 			// splash flag.
-			if (app!=null&&SplashActivity.sRunning && app.isResumed()) {
+			if (app!=null&&SplashActivity.active && app.isScreenOn()) {
 				if (info.isAvailable())
-					SplashActivity.sRunning = false;
+					SplashActivity.active = false;
 			}
 			if (info != null&& info.isAvailable()) {//当前网络可用
 				try {
 					// A reconnect is requested only when connectCount is 0 and a user is logged
 					// in.
-					if (PrefsHelper.get(app, "connectCount", Integer.class) == 0 && app.isLoggedIn()) {
+					if ((Integer) PrefsHelper.get(app, "connectCount", Integer.class) == 0 && app.isLoggedIn()) {
 						Logger.debug("tag", "=========当前网络广播=============");
 						//连接socket服务器
 						if (System.currentTimeMillis()
-								- PrefsHelper.get(app,
+								- (Long) PrefsHelper.get(app,
 										"socketTimer", Long.class) > 2000) {
 							PrefsHelper.put(app, "socketTimer", System.currentTimeMillis());
-							EventBus.getDefault().post(new ConnectEvent(true, info.getType()));
+							EventBus.getDefault().post(new FlagPriority(true, info.getType()));
 							Logger.debug("tag", "=========发送一次网络广播=============");
 						}
 					}

@@ -24,11 +24,11 @@ public class MessageRecevie extends BroadcastReceiver {
 			String key = extras.get(extras.size() - 1);
 			app = (MyApplication) context.getApplicationContext();
 			if("callback".equals(key)){
-				((ChatActivity)app.getChatActivity()).onReceiveMessage(extras,false);
+				((ChatActivity)app.getPreviousActivity()).onReceiveMessage(extras,false);
 			} else if("black".equals(key)||"delchatterback".equals(key)){
-				((ChatActivity)app.getChatActivity()).onBlackNotice(extras);
+				((ChatActivity)app.getPreviousActivity()).onBlackNotice(extras);
 			} else {
-				((ChatActivity)app.getChatActivity()).onReceiveMessage(extras,true);
+				((ChatActivity)app.getPreviousActivity()).onReceiveMessage(extras,true);
 			}
 		} catch (Exception e) {
 		}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.dallano.garmemex.event.ConnectEvent;
+import com.dallano.garmemex.bean.value.FlagPriority;
 import com.dallano.garmemex.preferences.PrefsHelper;
 import com.dallano.garmemex.server.PushServer;
 
@@ -27,9 +27,9 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 			try {
 				// On screen-on, ask for a socket connection only when connectCount is 0 and the
 				// socket is down. The type sent is always TYPE_WIFI.
-				if (PrefsHelper.get(context.getApplicationContext(), "connectCount", Integer.class) == 0 &&  !PushServer.socketConnected) {
+				if ((Integer) PrefsHelper.get(context.getApplicationContext(), "connectCount", Integer.class) == 0 &&  !PushServer.socketConnected) {
 					EventBus.getDefault().post(
-							new ConnectEvent(true, ConnectivityManager.TYPE_WIFI));
+							new FlagPriority(true, ConnectivityManager.TYPE_WIFI));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -25,7 +25,7 @@ class BlackListHandler implements com.github.nkzawa.emitter.Emitter.Listener {
             PrefsHelper.put(this.owner.server.getApplicationContext(), "connecting", Integer.valueOf(2));
             // Acts only while a chat is open, meaning the current chatter id is non-empty.
             // Otherwise the payload is not parsed.
-            if (!TextUtils.isEmpty(this.owner.server.application.getCurrentChatterId())) {
+            if (!TextUtils.isEmpty(this.owner.server.application.getAge())) {
                 JSONObject json = new JSONObject(args[0].toString());
                 String chatterId = URLDecoder.decode(json.getString("chatterid"));
                 ArrayList values = new ArrayList();

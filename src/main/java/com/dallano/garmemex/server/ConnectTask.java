@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.preferences.PrefsHelper;
-import com.dallano.garmemex.util.FileNameUtil;
+import com.dallano.garmemex.util.FileNameUtils;
 import com.dallano.garmemex.util.UserPreferences;
 
 /**
@@ -30,7 +30,7 @@ class ConnectTask implements Runnable {
             }
             server.application.setNodeUrl(url);
             // An invalid url ends the attempt and clears connecting, so onStart can try again.
-            if(FileNameUtil.isValid(url)){
+            if(FileNameUtils.isValid(url)){
                 Logger.info("tag",
                         "===========连接一次===============" + PrefsHelper.get(server.getApplicationContext(), "connecting", Integer.class));
                 com.github.nkzawa.socketio.client.IO.Options options = new com.github.nkzawa.socketio.client.IO.Options();

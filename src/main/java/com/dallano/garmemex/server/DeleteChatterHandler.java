@@ -26,7 +26,7 @@ class DeleteChatterHandler implements com.github.nkzawa.emitter.Emitter.Listener
 
             // Nothing is broadcast unless a chat is open and uid is non-empty. The uid is decoded
             // only after this check, then sent as [uid, "delchatterback"].
-            if (TextUtils.isEmpty(this.owner.server.application.getCurrentChatterId()) || TextUtils.isEmpty(uid)) {
+            if (TextUtils.isEmpty(this.owner.server.application.getAge()) || TextUtils.isEmpty(uid)) {
                 return;
             }
 

@@ -3,7 +3,7 @@ package com.dallano.garmemex.server;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 import com.dallano.garmemex.util.UserPreferences;
 
 import java.util.TimerTask;
@@ -26,13 +26,13 @@ class HandshakeTask extends TimerTask {
 
     @Override
     public void run() {
-        if (server.application == null || server.application.getSocketClient()==null) {
+        if (server.application == null || server.application.getUploader()==null) {
             PushServer.cancelTimers();
         } else {
             try {
                 // With no network nothing is sent and the timers keep running, so the next tick
                 // tries again.
-                if (NetworkUtils.isNetworkAvailable(server.getApplicationContext())) {
+                if (RegionHelper.isNetworkConnected(server.getApplicationContext())) {
                     if (server.application.isLoggedIn()) {
                         JSONObject jSONObject = new JSONObject();
                         jSONObject.putOpt("uid", UserPreferences.getInstance().getString("uid", context));
@@ -45,7 +45,7 @@ class HandshakeTask extends TimerTask {
                         } else {
                             jSONObject.put("sessionid", string);
                         }
-                        server.application.getSocketClient().emit("handshake", jSONObject, new HandshakeCallback(this));
+                        server.application.getUploader().emit("handshake", jSONObject, new HandshakeCallback(this));
                         return;
                     }
                     PushServer.cancelTimers();

@@ -58,7 +58,7 @@ class NewMessageHandler implements com.github.nkzawa.emitter.Emitter.Listener {
             }
             // Reached only when logged in. While push is paused, the message is dropped before it
             // is acknowledged.
-            if (this.owner.server.application.isPushPaused() && this.owner.server.application.isLoggedIn()){
+            if (this.owner.server.application.isScreenOn() && this.owner.server.application.isLoggedIn()){
                 return;
             }
 
@@ -114,7 +114,7 @@ class NewMessageHandler implements com.github.nkzawa.emitter.Emitter.Listener {
             } else {
                 // This branch is for a message from the chatter whose chat is open. An empty
                 // chatterId never matches, so it goes to the else branch.
-                if (!"".equals(chatterId) && chatterId.equals(this.owner.server.application.getCurrentChatterId())) {
+                if (!"".equals(chatterId) && chatterId.equals(this.owner.server.application.getAge())) {
                     BaseActivity activity;
                     NotificationManager manager;
                     Notification notification;
@@ -127,7 +127,7 @@ class NewMessageHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                         if (activity == null) {
                             inForeground = false;
                         } else {
-                            inForeground = activity.isAppInForeground(this.owner.server.getApplicationContext());
+                            inForeground = activity.isAppOnForeground(this.owner.server.getApplicationContext());
                         }
 
                         if (inForeground) {
@@ -155,7 +155,7 @@ class NewMessageHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                             JSONObject readMsg = new JSONObject();
                             // readmsg is sent only when the app is not in the background. returnid
                             // is "1" for isletter "6" or "7" and "0" for any other value.
-                            if (!this.owner.server.application.isInBackground()) {
+                            if (!this.owner.server.application.isNewMessage()) {
                                 if ("6".equals(isLetter) || "7".equals(isLetter)) {
                                     readMsg.put("returnid", "1");
                                 } else {
@@ -166,7 +166,7 @@ class NewMessageHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                                 readMsg.put("uid", uid);
                                 readMsg.put("chatterid", chatterId);
                                 PushServer.currentChatUid = chatterId;
-                                this.owner.server.application.getSocket().emit("readmsg", readMsg);
+                                this.owner.server.application.getUploader().emit("readmsg", readMsg);
                             }
 
                             // The key is recorded only after the broadcast, so a later delivery of
@@ -175,10 +175,10 @@ class NewMessageHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                             // In the background, the bare notification is replaced by one that
                             // opens ChatActivity for this chatter. The chatter id is also stored
                             // under "other_uid".
-                            if (this.owner.server.application.isInBackground()) {
-                                if (this.owner.server.application.getChatActivity() != null && !chatterId.equals(this.owner.server.application.getCurrentChatterId())) {
+                            if (this.owner.server.application.isNewMessage()) {
+                                if (this.owner.server.application.getPreviousActivity() != null && !chatterId.equals(this.owner.server.application.getAge())) {
                                     this.owner.server.refreshUnreadCount();
-                                    ((ChatActivity) this.owner.server.application.getChatActivity()).requestRefresh();
+                                    ((ChatActivity) this.owner.server.application.getPreviousActivity()).requestRefresh();
                                 }
 
                                 if (this.owner.server.application.getCurrentActivity() != null) {
@@ -225,13 +225,13 @@ class NewMessageHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                             }
                         }
 
-                        if (this.owner.server.application.getChatActivity() != null) {
+                        if (this.owner.server.application.getPreviousActivity() != null) {
                             this.owner.server.refreshUnreadCount();
-                            ((ChatActivity) this.owner.server.application.getChatActivity()).requestRefresh();
+                            ((ChatActivity) this.owner.server.application.getPreviousActivity()).requestRefresh();
                         }
 
-                        if (this.owner.server.application.getMainActivityGroup() != null) {
-                            ((MainActivityGroup) this.owner.server.application.getMainActivityGroup()).postRefresh(true);
+                        if (this.owner.server.application.getMainActivity() != null) {
+                            ((MainActivityGroup) this.owner.server.application.getMainActivity()).postRefresh(true);
                         }
 
                         Logger.info("tag 更新二级导航", "" + chatterId);
@@ -246,12 +246,12 @@ class NewMessageHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                     // handleChatMessage. In the background, a notification that opens ChatActivity
                     // is built instead.
                     if (currentActivity != null) {
-                        boolean foreground = currentActivity.isAppInForeground(this.owner.server.getApplicationContext());
+                        boolean foreground = currentActivity.isAppOnForeground(this.owner.server.getApplicationContext());
                         Logger.info("tag", "==========程序是否在前台===========" + foreground + "   " + chatterId);
                         if (foreground) {
                             this.owner.server.handleChatMessage(chatterId, false);
                         } else {
-                            this.owner.server.application.prepareNotification();
+                            this.owner.server.application.clearNotifications();
                             NotificationManager notificationManager = (NotificationManager) this.owner.server.getSystemService("notification");
                             Notification messageNotification = new Notification();
                             this.owner.server.application.setNotificationManager(notificationManager);

@@ -18,7 +18,7 @@ import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.Socket;
 import com.baidu.mobstat.StatService;
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.bean.value.CountLabel;
+import com.dallano.garmemex.event.CommentEvent;
 import com.dallano.garmemex.bean.value.FlagPriority;
 import com.dallano.garmemex.model.ConfigManager;
 import com.garmemex.BaseActivity;
@@ -583,9 +583,9 @@ public class PushServer extends Service {
                                                         // so a resend is processed again.
                                                         lastIdentify = tempIdenfity;
                                                         if (application.isNewMessage()) {
-                                                            if (application.getMainActivity() != null && !chatterid.equals(application.getAge())) {
+                                                            if (application.getPreviousActivity() != null && !chatterid.equals(application.getAge())) {
                                                                 updateMsgStatus();
-                                                                ((ChatActivity) application.getMainActivity())
+                                                                ((ChatActivity) application.getPreviousActivity())
                                                                         .notifyRefresh();
                                                             }
                                                             if (application.getLoginActivity() != null) {
@@ -653,9 +653,9 @@ public class PushServer extends Service {
                                                         }
                                                     }
 
-                                                    if (application.getMainActivity() != null) {
+                                                    if (application.getPreviousActivity() != null) {
                                                         updateMsgStatus();
-                                                        ((ChatActivity) application.getMainActivity())
+                                                        ((ChatActivity) application.getPreviousActivity())
                                                                 .notifyRefresh();
                                                     }
                                                     if (application.getMainActivity() != null) {
@@ -953,7 +953,7 @@ public class PushServer extends Service {
                                                     .getNewChatFriend())) {
                                                 application.setNewChatFriend("3");
                                             }
-                                            EventBus.getDefault().post(new CountLabel(0));
+                                            EventBus.getDefault().post(new CommentEvent(0, null));
                                             if (application.getMainActivity() != null){
                                                 ((MainActivityGroup)application.getMainActivity()).postRefresh(true);
                                             }

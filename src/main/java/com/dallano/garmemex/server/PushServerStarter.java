@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garmemex.MyApplication;
-import com.dallano.garmemex.util.NetworkUtil;
+import com.dallano.garmemex.util.ServiceHelper;
 
 public class PushServerStarter {
     private static PushServerStarter instance;
@@ -27,7 +27,7 @@ public class PushServerStarter {
         try {
             // Starts PushServer only when no uploader is set and the service is not already
             // running. Exceptions are logged.
-            if (application.getUploader() == null && !NetworkUtil.isServiceRunning(context)) {
+            if (application.getUploader() == null && !ServiceHelper.isServiceRunning(context)) {
                 context.startService(new Intent(context, PushServer.class));
             }
         } catch (Exception e) {

@@ -42,7 +42,7 @@ class PushTypeHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                     // cleared in memory and stored as login=false, then the screens closed, and
                     // finally the timers cancelled.
                     this.owner.server.logout();
-                    if (this.owner.server.application.getTimer() != null) {
+                    if (this.owner.server.application.getNotificationManager() != null) {
                         activity.resetTimerAndNotification();
                     }
 
@@ -54,7 +54,7 @@ class PushTypeHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                     if (activity != null) {
                         // In the foreground, every activity tier is finished and the app exits. In
                         // the background, the activity only receives "2".
-                        if (activity.isAppInForeground(this.owner.server.getApplicationContext())) {
+                        if (activity.isAppOnForeground(this.owner.server.getApplicationContext())) {
                             BaseActivity.finishTertiaryActivities();
                             BaseActivity.finishSecondaryActivities();
                             BaseActivity.finishMainActivities();
@@ -75,7 +75,7 @@ class PushTypeHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                     extras = new HashMap();
                     UserPreferences.getInstance().saveValues(values, "userinformation", this.owner.server.getApplicationContext(), (Map) extras);
                     this.owner.server.application.setSex("0");
-                    this.owner.server.application.setSincere("1");
+                    this.owner.server.application.setSincerity("1");
                     SettingsFlags.getInstance().setAutoPlay(true);
                     SettingsFlags.getInstance().setShowAvatar(true);
                 } else if (41 == type) {
@@ -85,7 +85,7 @@ class PushTypeHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                     extras = new HashMap();
                     UserPreferences.getInstance().saveValues(values, "userinformation", this.owner.server.getApplicationContext(), (Map) extras);
                     this.owner.server.application.setSex("1");
-                    this.owner.server.application.setSincere("1");
+                    this.owner.server.application.setSincerity("1");
                     SettingsFlags.getInstance().setAutoPlay(true);
                     SettingsFlags.getInstance().setShowAvatar(true);
                 } else if (42 == type) {
@@ -95,7 +95,7 @@ class PushTypeHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                     values.put("issincere", "0");
                     extras = new HashMap();
                     UserPreferences.getInstance().saveValues(values, "userinformation", this.owner.server.getApplicationContext(), (Map) extras);
-                    this.owner.server.application.setSincere("0");
+                    this.owner.server.application.setSincerity("0");
                 } else if (3 == type) {
                     // face_flag is set to "0" in storage and in memory before the activity
                     // receives "3".

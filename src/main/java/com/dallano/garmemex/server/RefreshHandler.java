@@ -22,15 +22,15 @@ class RefreshHandler implements com.github.nkzawa.emitter.Emitter.Listener {
             if (args != null) {
                 // Message state "0" becomes "2" and "1" becomes "3". Any other state is left
                 // unchanged.
-                if ("0".equals(this.owner.server.application.getMessageState())) {
-                    this.owner.server.application.setMessageState("2");
-                } else if ("1".equals(this.owner.server.application.getMessageState())) {
-                    this.owner.server.application.setMessageState("3");
+                if ("0".equals(this.owner.server.application.getNewChatFriend())) {
+                    this.owner.server.application.setNewChatFriend("2");
+                } else if ("1".equals(this.owner.server.application.getNewChatFriend())) {
+                    this.owner.server.application.setNewChatFriend("3");
                 }
 
                 EventBus.getDefault().post(new CountLabel(0));
-                if (this.owner.server.application.getMainActivityGroup() != null) {
-                    ((MainActivityGroup) this.owner.server.application.getMainActivityGroup()).postRefresh(true);
+                if (this.owner.server.application.getMainActivity() != null) {
+                    ((MainActivityGroup) this.owner.server.application.getMainActivity()).postRefresh(true);
                 }
 
                 if (this.owner.server.application.getCurrentActivity() != null) {

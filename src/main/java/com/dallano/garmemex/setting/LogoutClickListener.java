@@ -6,7 +6,7 @@ import android.view.View;
 import com.garmemex.BaseActivity;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.preferences.NamedPrefs;
-import com.dallano.garmemex.session.SessionManager;
+import com.dallano.garmemex.location.SessionManager;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.ExitDialog;
 import com.dallano.garmemex.util.UserPreferences;
@@ -30,14 +30,14 @@ class LogoutClickListener implements View.OnClickListener {
         NamedPrefs.getInstance("userinformation").putBoolean("socketuid", false);
         // The leave event needs a uid and a socket client; the logout request below is sent either
         // way.
-        if (!TextUtils.isEmpty(this.activity.app.getUid()) && this.activity.app.getSocketClient() != null) {
-            this.activity.app.getSocketClient().emit("leave", new String(this.activity.app.getUid()), new LogoutCallback(this));
+        if (!TextUtils.isEmpty(this.activity.app.getUid()) && this.activity.app.getUploader() != null) {
+            this.activity.app.getUploader().emit("leave", new String(this.activity.app.getUid()), new LogoutCallback(this));
         }
         Map params = new HashMap();
-        RequestManager.getInstance().request(this.activity, false, params, Boolean.valueOf(false), ApiConstants.exitAppCommand, ApiConstants.logoutUrl, this.activity, true);
-        SessionManager.getInstance().clearSession();
+        RequestManager.getInstance().sendRequest(this.activity, false, params, Boolean.valueOf(false), ApiConstants.exitAppCommand, ApiConstants.logoutUrl, this.activity, true);
+        SessionManager.getInstance().stop();
         this.activity.logoutFlag = true;
-        this.activity.app.setLoginState(0);
+        this.activity.app.setOnline(false);
         this.activity.resetTimerAndNotification();
         NamedPrefs userPrefs = NamedPrefs.getInstance("userinformation");
         userPrefs.putBoolean("pushTemp", false);

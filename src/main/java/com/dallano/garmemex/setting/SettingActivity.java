@@ -27,7 +27,7 @@ import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.preferences.NamedPrefs;
 import com.dallano.garmemex.util.ApiConstants;
 import com.dallano.garmemex.util.ExitDialog;
-import com.dallano.garmemex.util.NetworkUtils;
+import com.dallano.garmemex.util.RegionHelper;
 import com.dallano.garmemex.myzone.ChengPinActivity;
 import com.dallano.garmemex.myzone.MyInformation;
 import com.dallano.garmemex.myzone.MyNotificationActivity;
@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ((TextView)findViewById(R.id.tab_title)).setText(getText(R.string.my_name));
         authorMark=(ImageView)findViewById(R.id.woyao_new_setting);
         top_new=(ImageView)findViewById(R.id.notification_new_setting);
-        app.getNewCommentBadge().setVisibility(View.GONE);
+        app.getSubtitleView().setVisibility(View.GONE);
         clearLayout=(RelativeLayout)findViewById(R.id.setting_clear);
         clearLayout.setOnClickListener(this);
         right_btn=(Button)findViewById(R.id.tab_top_right_button);
@@ -118,18 +118,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void startPushIfNeeded() {
 		// Runs after a successful settings reply. Any notifications value other than "0",
 		// including null, shows the new-item badges.
-		updateHeaderViews(app.getNewCommentBadge(), app.getLeftMessageView(), showNewCmts, leftMsg, app.getNameView(), getCurrentTab());
+		updateHeaderViews(app.getSubtitleView(), app.getTitleView(), showNewCmts, leftMsg, app.getUnreadBadge(), getCurrentTab());
 
 		if(!"0".equals(notifications)){
 			setNewCmts(true);
 			top_new.setVisibility(View.VISIBLE);
-			app.getNewCommentBadge().setVisibility(View.VISIBLE);
+			app.getSubtitleView().setVisibility(View.VISIBLE);
 		}else{
 			top_new.setVisibility(View.GONE);	
 		}
 		// isFind 2 forces the comment badge on even when notifications is "0".
 		if(isFind==2)
-			app.getNewCommentBadge().setVisibility(View.VISIBLE);
+			app.getSubtitleView().setVisibility(View.VISIBLE);
 		if (!isSign) {
 			setNewCmts(true);
 		}
@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		Map params = new HashMap<>();
 		String versionName = getText(R.string.version).toString().trim();
 		params.put("version", versionName);
-		RequestManager.getInstance().request(this, true, params, false, ApiConstants.newValueAction, ApiConstants.newTipsUrl, this, true);
+		RequestManager.getInstance().sendRequest(this, true, params, false, ApiConstants.newValueAction, ApiConstants.newTipsUrl, this, true);
 	}
     
     /**
@@ -170,9 +170,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// isLogined stays false when app is null.
 		dialog = new ExitDialog(this, R.style.flowerdialog, true, isLogined);
 		dialog.show();
-		dialog.setMessage(exitApp);
-		dialog.setConfirmText("确定");
-		dialog.setCancelText("取消");
+		dialog.showMessage(exitApp);
+		dialog.setOkButtonText("确定");
+		dialog.setCancelButtonText("取消");
 		Button ok = (Button) dialog.findViewById(R.id.public_dialog_button_ok);
 		Button cancel = (Button) dialog.findViewById(R.id.public_dialog_button_cancel);
 		ok.setOnClickListener(new LogoutClickListener(this, dialog));
@@ -199,13 +199,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                // badge and feature fields.
                isFalse = resultObj.getInt("isfalse");
                if(1==isFalse){
-						app.setAuthorFlag(false);
+						app.setOnline(false);
 						openLoginIfNeeded(true);
 					} else if(2==isFalse){
-					   app.setStatusCode("0");
+					   app.setFaceFlag("0");
 					   if(app.isFirstRun()==false){
-						   app.setPendingRefresh(true);
-                           app.setShowNotice(true);
+						   app.setNotificationShown(true);
+                           app.setVipFlag(true);
 						   openRegisterIfNeeded(true);
 					   }
 				}else{
@@ -223,12 +223,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					setCurrentTab(resultObj.getInt("answer"));
 					setPosition(resultObj.getInt("extension"));
 					if("1".equals(resultObj.getString("isincere")))
-						app.setIncere("1");
+						app.setSincerity("1");
 					else
-						app.setIncere("0");
+						app.setSincerity("0");
 					notifications=resultObj.getString("notifications");
 					isfee=resultObj.getString("isfee");
-					app.setRefer(resultObj.getBoolean("isrefer"));
+					app.setChatEnabled(resultObj.getBoolean("isrefer"));
 					// isFind 0 hides the Discover row; other values show it, with the new mark
 					// only for 2. findurl is read only when the row is shown.
 					if(isFind==0){
@@ -254,7 +254,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {//设置里面的按钮监听器
 		boolean isLogin = this.app.isLoggedIn();
-		boolean isNetGood = NetworkUtils.isNetworkAvailable(this);
+		boolean isNetGood = RegionHelper.isNetworkConnected(this);
 		// Without network every row except exit stops here. So isNetGood is true in every case
 		// below except exit_app.
 		if (!isNetGood&&v.getId()!=R.id.exit_app) {
@@ -343,7 +343,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         showLogoutDialog();
       	break;
      case R.id.tab_top_left_button://返回首页
-    		 handleTabClick(0);
+    		 switchTab(0);
  		 break;
      default:
          break;
@@ -404,7 +404,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			StatService.onResume(this);
 			// The header is first drawn from the values held on app; fetchSettings then requests
 			// fresh ones.
-			updateHeaderViews(app.getNewCommentBadge(), app.getLeftMessageView(), app.getHasNewComments(), app.getLeftMessage(), app.getNameView(), app.getPosition());
+			updateHeaderViews(app.getSubtitleView(), app.getTitleView(), app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), app.getUnreadCount());
 			if (app.isLoggedIn()) {
 				fetchSettings();
 				if(otherActivities.size()>0)
@@ -427,9 +427,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if (app.isLoggedIn()) {
 					// Logged in, but the login flag is not "1" and this is not the first run: go
 					// to registration. Otherwise clear the stored "message" notification flag.
-					if (!"1".equals(app.getLoginFlag()) && !app.isFirstRun()) {
-						app.setPendingRefresh(true);
-                        app.setShowNotice(true);
+					if (!"1".equals(app.getFaceFlag()) && !app.isFirstRun()) {
+						app.setNotificationShown(true);
+                        app.setVipFlag(true);
 						openRegisterIfNeeded(true);
 					} else {
 						SharedPreferences sp = getSharedPreferences("notification", 32768);
@@ -439,7 +439,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							editor.putBoolean("message", false);
 							editor.commit();
 						}
-						if (app.isPendingCheck()) {
+						if (app.isSettingFlag()) {
 							app.setSettingFlag(false);
 
 						}

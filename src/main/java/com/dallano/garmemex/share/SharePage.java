@@ -56,7 +56,7 @@ public class SharePage extends BaseActivity implements OnClickListener{
 	public static void reportShare(Context context,String type,ResponseCallback r) {
 		HashMap<String,String> map=new HashMap<String, String>();
 		map.put("type", "1");
-		RequestManager.getInstance().request(context,false, map, Boolean.valueOf(false), ApiConstants.shareAction, ApiConstants.shareUrl, r,true);
+		RequestManager.getInstance().sendRequest(context,false, map, Boolean.valueOf(false), ApiConstants.shareAction, ApiConstants.shareUrl, r,true);
 	}
 	public static boolean isPackageInstalled(Context context,String packageName) {
 	    List<PackageInfo> pInfo = context.getPackageManager().getInstalledPackages(0);
@@ -125,7 +125,7 @@ public class SharePage extends BaseActivity implements OnClickListener{
 	private void startPushIfNeeded() {
 		HashMap<String,String> map=new HashMap<String, String>();
 		map.put("version", getText(R.string.version).toString().trim());
-		RequestManager.getInstance().request(this, true, map, Boolean.valueOf(false),ApiConstants.bubbleAction, ApiConstants.promptUrl, SharePage.this,false);
+		RequestManager.getInstance().sendRequest(this, true, map, Boolean.valueOf(false),ApiConstants.bubbleAction, ApiConstants.promptUrl, SharePage.this,false);
 	}
 	@Override
 	public void notifyError(String action, VolleyError error, Map requestCache,
@@ -198,19 +198,19 @@ public class SharePage extends BaseActivity implements OnClickListener{
 			break;
 		// bottom tab bar
 		case R.id.relative_firth:
-			 handleTabClick(4);
+			 switchTab(4);
 			break;
 		case R.id.relative_first:
-			 handleTabClick(0);
+			 switchTab(0);
 			break;
 		case R.id.relative_sencode:
-			 handleTabClick(1);
+			 switchTab(1);
 			break;
 		case R.id.relative_four:
-			 handleTabClick(2);
+			 switchTab(2);
 			break;
 		case R.id.relative_third:
-			 handleTabClick(3);
+			 switchTab(3);
 			break;
 		}
 	}

@@ -150,7 +150,7 @@ public class ChatImagePopup {
 
 					if (downloadSuccess) {
 						imageView.setImageURI(Uri.fromFile(finFile));
-						int screenWidth = (int) application.getScreenWidth();
+						int screenWidth = (int) application.getWidthPixels();
 						String cachePath = finFile.toString();
 						try {
 							// Decodes scaled to the screen width. A null result means the file is
@@ -215,7 +215,7 @@ public class ChatImagePopup {
 				
 				if (downloadSuccess) {
 					imageView.setImageURI(Uri.fromFile(finFile));
-					int screenWidth = (int) application.getScreenWidth();
+					int screenWidth = (int) application.getWidthPixels();
 					String cachePath = finFile.toString();
 					try {
 						bitmap = BitmapUtil.decodeSampledBitmap(cachePath,
@@ -352,7 +352,7 @@ public class ChatImagePopup {
 						bitmap = null;
 					}
 					try {
-						int screenWidth = (int) application.getScreenWidth();
+						int screenWidth = (int) application.getWidthPixels();
 						bitmap = BitmapUtil.decodeSampledBitmap(cachePath,
 								screenWidth, 0);
 						// An undecodable cache file falls back to downloading the image again.
@@ -377,7 +377,7 @@ public class ChatImagePopup {
 						bitmap = null;
 					}
 					try {
-						int screenWidth = (int) application.getScreenWidth();
+						int screenWidth = (int) application.getWidthPixels();
 						bitmap = BitmapUtil.decodeSampledBitmap(currentPath,
 								screenWidth, 0);
 						if (bitmap == null) {
@@ -422,7 +422,7 @@ public class ChatImagePopup {
 					currentPath = finFile.toString();
 					application.getMobileSize();
 					try {
-						int screenWidth = (int) application.getScreenWidth();
+						int screenWidth = (int) application.getWidthPixels();
 						bitmap = BitmapUtil.decodeSampledBitmap(currentPath,
 								screenWidth, 0);
 						imageView.setImageBitmap(bitmap);

@@ -10,6 +10,7 @@ import com.dallano.garmemex.speex.encode.GetEncryptionKey;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -52,7 +53,7 @@ public class FileUploader {
 			request.addBodyParameter(key, (String) this.params.get(key));
 		}
 		String key = GetEncryptionKey.getCustomKey(1);
-		String sign = ParamSigner.sortParams(this.params);
+		Map sign = ParamSigner.sortParams(this.params);
 		String md5 = ParamSigner.sign(key, sign);
 		request.addBodyParameter("sign", md5);
 		System.setProperty("http.keepAlive", "false");

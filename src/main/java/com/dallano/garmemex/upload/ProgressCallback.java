@@ -28,9 +28,9 @@ class ProgressCallback extends RequestCallBack<String> {
 		uploader.finished = true;// 取消定时器的上传进度
 		uploader.handler.removeMessages(342678);
 		ChatMessage msc = (ChatMessage) uploader.target;
-		msc.setSelected(false);
+		msc.setUploading(false);
 		msc.setCaption("timerout");
-		msc.setIndex(100);
+		msc.setProgress(100);
 		Message message = new Message();
 		message.what = 342678;
 		message.obj = uploader.target;
@@ -46,9 +46,9 @@ class ProgressCallback extends RequestCallBack<String> {
 			uploader.finished = true;// 取消定时器的上传进度
 			uploader.handler.removeMessages(342678);
 			ChatMessage msc = (ChatMessage) uploader.target;
-			msc.setSelected(false);
+			msc.setUploading(false);
 			msc.setCaption(((String) responseInfo.result).toString());
-			msc.setIndex(100);
+			msc.setProgress(100);
 			Message message = new Message();
 			message.what = 342678;
 			message.obj = uploader.target;

@@ -33,12 +33,12 @@ class ProgressTask extends TimerTask {
 
 			// 进度条完成一小步指定，使用handler通知ui更新
 			ChatMessage msg = (ChatMessage) uploader.target;
-			msg.setSelected(true);
+			msg.setUploading(true);
 			msg.setCaption("");
 			if (percent >= 99) {// 定时进度最多到99，100由上传回调设置
-				msg.setIndex(99);
+				msg.setProgress(99);
 			} else {
-				msg.setIndex(percent);
+				msg.setProgress(percent);
 			}
 			Message message = new Message();
 			message.what = 342678;

@@ -67,9 +67,9 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
   private void checkAuthorStatus(String uid, ChatMessage item) {
     if ("2".equals(item.getDirection())) {
       if ("1".equals(String.valueOf(item.getCertified()))) {
-        if ("1".equals(app.getSincere())) {
+        if ("1".equals(app.getSincerity())) {
           if(ChatMessageAdapter.sLockPlayback){
-            app.getVoicePlayer().stop();
+            app.getUserProfile().stop();
           }
           Intent i = new Intent(context, MyAuthorPageActivity.class);
           i.putExtra("uid", uid);
@@ -83,7 +83,7 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
     } else {
       if ("1".equals(item.getSincere()) && "1".equals(item.getDirection()) && "2".equals(String.valueOf(item.getCertified()))) {
         if(ChatMessageAdapter.sLockPlayback){
-          app.getVoicePlayer().stop();
+          app.getUserProfile().stop();
         }
         Intent i = new Intent(context, MyAuthorPageActivity.class);
         i.putExtra("uid", uid);
@@ -95,7 +95,7 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
         context.startActivity(i);
       } else if ("1".equals(String.valueOf(item.getCertified()))) {
         if(ChatMessageAdapter.sLockPlayback){
-          app.getVoicePlayer().stop();
+          app.getUserProfile().stop();
         }
         Intent i = new Intent(context, MyAuthorPageActivity.class);
         i.putExtra("uid", uid);
@@ -108,7 +108,7 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
 	  // Codes 5, 29 and 31 post a fixed message through the main activity, which must be a
 	  // ChatActivity. Codes 33, 37 and 39 send a cert request.
 	  if("3".equals(actionCode)){
-        if (app.getSincere().equals("1")) {
+        if (app.getSincerity().equals("1")) {
           Intent intent;
           intent = new Intent(context, MyAuthorPageActivity.class);
           intent.putExtra("uid", app.getUid());
@@ -119,7 +119,7 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
         }
 	  }else if("5".equals(actionCode)){
 		  app = (MyApplication)context.getApplicationContext();
-		  ChatActivity chat = (ChatActivity)app.getChatActivity();
+		  ChatActivity chat = (ChatActivity)app.getPreviousActivity();
 		  chat.sendNewMessage("先聊聊吧", "1", "3", true);
 	  }else if("4".equals(actionCode)){
 		  Intent intent = new Intent(context, OtherPersonPhotoNew.class);
@@ -128,30 +128,30 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
 		  context.startActivity(intent);
 	  }else if("8".equals(actionCode)){
           // Code 8 only finishes the other activities and starts nothing.
-          BaseActivity.finishOtherActivities();
+          BaseActivity.finishTertiaryActivities();
 	  }else if("12".equals(actionCode)){
-		  app.setLoadCount(0);
+		  app.setNetworkType(0);
 		  Intent intent = new Intent(context, MainActivityGroup.class);
 		  context.startActivity(intent);
           // Code 12 starts MainActivityGroup before finishing the stacks. Code 23 finishes the
           // stacks first and then starts it.
-          BaseActivity.finishOtherActivities();
-          BaseActivity.finishSubActivities();
+          BaseActivity.finishTertiaryActivities();
+          BaseActivity.finishSecondaryActivities();
           BaseActivity.finishMainActivities();
 	  }else if("23".equals(actionCode)){
-		  app.setLoadCount(0);
-          BaseActivity.finishOtherActivities();
-          BaseActivity.finishSubActivities();
+		  app.setNetworkType(0);
+          BaseActivity.finishTertiaryActivities();
+          BaseActivity.finishSecondaryActivities();
           BaseActivity.finishMainActivities();
 		  Intent intent = new Intent(context, MainActivityGroup.class);
 		  context.startActivity(intent);
 	  }else if("31".equals(actionCode)){
 		  app = (MyApplication)context.getApplicationContext();
-		  ChatActivity chat = (ChatActivity)app.getChatActivity();
+		  ChatActivity chat = (ChatActivity)app.getPreviousActivity();
 		  chat.sendNewMessage("谢谢。", "1", "3", true);
 	  }else if("29".equals(actionCode)){
 		  app = (MyApplication)context.getApplicationContext();
-		  ChatActivity chat = (ChatActivity)app.getChatActivity();
+		  ChatActivity chat = (ChatActivity)app.getPreviousActivity();
 		  chat.sendNewMessage("抱歉，我们不合适。", "1", "3", true);
 	  }else if("33".equals(actionCode)){
 		  sendRequest(uid,"1");
@@ -246,19 +246,19 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
 			if(code==0){
 				 app = (MyApplication)context.getApplicationContext();
 				 if(1==type){
-					 ChatActivity chat = (ChatActivity)app.getChatActivity();
+					 ChatActivity chat = (ChatActivity)app.getPreviousActivity();
 					   chat.addSystemMessage("我的认证照", "12");
 				 }else if(2==type){
-					 ChatActivity chat = (ChatActivity)app.getChatActivity();
+					 ChatActivity chat = (ChatActivity)app.getPreviousActivity();
 					 chat.addSystemMessage("先让我看看你的认证照吧。", "10");
 				 }else if(3==type){
-					 ChatActivity chat = (ChatActivity)app.getChatActivity();
+					 ChatActivity chat = (ChatActivity)app.getPreviousActivity();
 					 chat.addSystemMessage("先聊聊吧。", "2");
 				 }else if(4==type){
-					 ChatActivity chat = (ChatActivity)app.getChatActivity();
+					 ChatActivity chat = (ChatActivity)app.getPreviousActivity();
 					 chat.addSystemMessage("好啊，先聊聊。", "4");
 				 }else if(5==type){
-					 ChatActivity chat = (ChatActivity)app.getChatActivity();
+					 ChatActivity chat = (ChatActivity)app.getPreviousActivity();
 					 chat.addSystemMessage("对不起，正忙。", "4");
 				 }
 			}else if(1==code){

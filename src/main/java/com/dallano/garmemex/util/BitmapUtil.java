@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import com.garmemex.MyApplication;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.logs.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,13 +109,13 @@ public class BitmapUtil {
 					 return null;
 				 }
 				 // 缩放后高度不超过两屏时整图输出，否则裁掉超出部分
-				 if(bitmap.getHeight()*s<(MyApplication.instance.getScreenHeight()*2.0f))
+				 if(bitmap.getHeight()*s<(MyApplication.instance.getHeightPixels()*2.0f))
 				 {
 					 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				 }else{
 					 // Takes screenHeight/s source rows, so the scaled result is about one screen
 					 // tall.
-					 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int) (MyApplication.instance.getScreenHeight()/(s)), matrix, true);
+					 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int) (MyApplication.instance.getHeightPixels()/(s)), matrix, true);
 				 }
 				 
 				return bitmap;

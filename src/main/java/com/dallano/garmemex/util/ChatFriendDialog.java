@@ -24,7 +24,7 @@ public class ChatFriendDialog extends AlertDialog {
 		// Sizing is applied after setContentView; the window takes 90% of screen width, e.g. 1080
 		// px gives 972 px, and its height wraps the content.
 		android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
-		params.width = (int)(MyApplication.getInstance().getScreenWidth())*90/100;
+		params.width = (int)(MyApplication.getInstance().getWidthPixels())*90/100;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		getWindow().setAttributes(params);
 	}

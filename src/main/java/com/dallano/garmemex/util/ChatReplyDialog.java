@@ -50,7 +50,7 @@ public class ChatReplyDialog implements View.OnClickListener{
 		 // The window is widened to the full screen width after show(), and its height wraps the
 		 // content.
 		 WindowManager.LayoutParams pams = dialog.getWindow().getAttributes();
-		  pams.width = (int)MyApplication.getInstance().getScreenWidth();
+		  pams.width = (int)MyApplication.getInstance().getWidthPixels();
 		  pams.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 		  dialog.getWindow().setAttributes(pams);
 		  return dialog;

@@ -84,7 +84,7 @@ public class EmojiHelper {
 		// index must be valid in both arrays of the pair. The image is drawn as a 25dp square.
 		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), emojiResSet[index]);
 		BitmapDrawable bd = new BitmapDrawable(bmp);
-		int dp25 = KeyboardUtil.dpToPx(context, 25.0F);
+		int dp25 = DensityUtil.dpToPx(context, 25.0F);
 		bd.setBounds(0, 0, dp25, dp25);
 		ImageSpan imageSpan = new ImageSpan(bd, ImageSpan.ALIGN_BOTTOM);
 		// The span covers the whole code text, so the string still holds e.g. "[赞]" and only its
@@ -115,7 +115,7 @@ public class EmojiHelper {
 				// A fresh bitmap is decoded for each occurrence.
 				Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), emojiResSet[i]);
 				BitmapDrawable bd = new BitmapDrawable(bmp);
-				int dp25 = KeyboardUtil.dpToPx(context, 25.0F);
+				int dp25 = DensityUtil.dpToPx(context, 25.0F);
 				bd.setBounds(0, 0, dp25, dp25);
 				ImageSpan imageSpan = new ImageSpan(bd, ImageSpan.ALIGN_BOTTOM);
 				spannableString.setSpan(imageSpan, index, lastIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -71,7 +71,7 @@ public class ExitDialog extends AlertDialog {
 		
 		// Window width is 90% of screen width, e.g. 1080 px gives 972 px.
 		android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
-		params.width = (int)(MyApplication.getInstance().getScreenWidth())*90/100;
+		params.width = (int)(MyApplication.getInstance().getWidthPixels())*90/100;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		getWindow().setAttributes(params);
 	}

@@ -17,6 +17,12 @@ public class FileHelper {
 	public static String tempPhotoName = "myphototemp.jpg";
 
 	/**
+	 * Appended to the temp photo path to name the uploaded file part; empty, so the name is the
+	 * path itself.
+	 */
+	public static String fileSuffix = "";
+
+	/**
 	 * Keeps an existing file as it is. An IOException is only printed, so the returned File may
 	 * not exist.
 	 */

@@ -37,7 +37,7 @@ public class FlowerDialog extends Dialog {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// Window width is 95% of screen width, e.g. 1080 px gives 1026 px.
-		params.width = (int) (MyApplication.getInstance().getScreenWidth() * 0.95);
+		params.width = (int) (MyApplication.getInstance().getWidthPixels() * 0.95);
 		getWindow().setAttributes(params);
 		
 		titleView = (TextView) view.findViewById(R.id.flower_title);

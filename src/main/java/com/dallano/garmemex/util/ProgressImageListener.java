@@ -32,7 +32,7 @@ class ProgressImageListener extends SimpleImageLoadingListener {
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
 				// On failure the network is checked before the bar is hidden.
-				NetworkUtils.checkNetwork(context);
+				RegionHelper.isNetworkConnected(context);
 				if (progressBar != null)
 					progressBar.setVisibility(View.GONE);
 			}

@@ -79,7 +79,7 @@ public class PublicAlertDialog extends AlertDialog{
 		WindowManager.LayoutParams pams = getWindow().getAttributes();
         // The cast applies before the multiplication and the integer division truncates, so a
         // width of 1079 gives 97110 / 100 = 971.
-        pams.width = (int)MyApplication.getInstance().getScreenWidth() * 90/100;
+        pams.width = (int)MyApplication.getInstance().getWidthPixels() * 90/100;
 		pams.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 		dividerView =  findViewById(R.id.public_dialg_view);
 		getWindow().setAttributes(pams);

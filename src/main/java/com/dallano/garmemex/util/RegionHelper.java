@@ -1,5 +1,6 @@
 package com.dallano.garmemex.util;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -2182,6 +2183,25 @@ public class RegionHelper {
             }
         }
         // This also covers the cases of a null array and an empty array.
+        return false;
+    }
+
+    /**
+     * 判断应用是否在前台
+     *
+     * @param context 上下文
+     * @return 本应用的进程处于前台时为 true
+     */
+    public static boolean isAppInForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(context.getPackageName())) {
+                    return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
         return false;
     }
 

@@ -29,12 +29,12 @@ class SessionCheckTask implements Runnable {
             SharedPreferences sp = this.context.getSharedPreferences("userinformation", Context.MODE_APPEND);
             sp.getString("sessionid", "");
             if (this.useLoginApi) {
-                RequestManager.getInstance().sendRequest(this.context, false, new HashMap(), false, ApiConstants.keepLoginCode, ApiConstants.keepLoginUrl, null, false);
+                RequestManager.getInstance().sendRequest(this.context, false, new HashMap(), false, ApiConstants.exitLoginAction, ApiConstants.keepLoginUrl, null, false);
             } else {
                 // Push timers stop before the logout request is sent.
-                PushServer.cancelTimersSafely();
+                PushServer.cancelHeartbeat();
                 Map dataMap = new HashMap();
-                RequestManager.getInstance().sendRequest(this.context, false, dataMap, false, ApiConstants.logoutCode, ApiConstants.logoutUrl, null, false);
+                RequestManager.getInstance().sendRequest(this.context, false, dataMap, false, ApiConstants.exitAppCommand, ApiConstants.logoutUrl, null, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

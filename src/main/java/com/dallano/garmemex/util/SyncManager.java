@@ -45,7 +45,7 @@ public class SyncManager {
                                 ServerConfig.keepLoginUrl, null, false);
                     } else {
                         // Heartbeat is stopped before the logout request is sent.
-                        PushServer.stopHeartbeatQuietly();
+                        PushServer.cancelHeartbeat();
                         HashMap<String, String> params = new HashMap<String, String>();
                         RequestManager.getInstance().sendRequest(context,
                                 false, params, false,

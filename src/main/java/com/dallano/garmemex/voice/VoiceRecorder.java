@@ -25,7 +25,7 @@ public class VoiceRecorder {
 		this.callback= cb;
 		try {
 			// Set before the encoder is built, so it stays set even when construction throws.
-			ChatMessageAdapter.sSending=true;
+			ChatMessageAdapter.sLockPlayback=true;
 			encoder = new SpeexEncoder(new File(filePath), handler,cb);
 		}catch (Exception e){
 			e.printStackTrace();

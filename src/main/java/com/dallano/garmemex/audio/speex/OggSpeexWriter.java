@@ -77,8 +77,8 @@ public class OggSpeexWriter extends OggSpeexHeaders {
     // update crc in header
     int crc = 0;
 
-    crc = OggCrc.updateCrc(crc, header, 0, header.length);
-    crc = OggCrc.updateCrc(crc, pageBuffer, 0, pageBufferLength);
+    crc = OggCrc.update(crc, header, 0, header.length);
+    crc = OggCrc.update(crc, pageBuffer, 0, pageBufferLength);
 
     writeInt32(header, 22, crc);
 
@@ -134,8 +134,8 @@ public class OggSpeexWriter extends OggSpeexHeaders {
     // update crc in header
     int crc = 0;
 
-    crc = OggCrc.updateCrc(crc, header, 0, header.length);
-    crc = OggCrc.updateCrc(crc, headerPayload, 0, headerPayload.length);
+    crc = OggCrc.update(crc, header, 0, header.length);
+    crc = OggCrc.update(crc, headerPayload, 0, headerPayload.length);
 
     writeInt32(header, 22, crc);
 
@@ -145,8 +145,8 @@ public class OggSpeexWriter extends OggSpeexHeaders {
     header = createOggPage(0, 0, serialNumber, pageSequence++, 1,new byte[]{(byte) (vendor.length() + 8)});
     headerPayload = createVendorComment(vendor);
     crc = 0;
-    crc = OggCrc.updateCrc(crc, header, 0, header.length);
-    crc = OggCrc.updateCrc(crc, headerPayload, 0, headerPayload.length);
+    crc = OggCrc.update(crc, header, 0, header.length);
+    crc = OggCrc.update(crc, headerPayload, 0, headerPayload.length);
     writeInt32(header, 22, crc);
     output.write(header);
     output.write(headerPayload);

@@ -333,7 +333,7 @@ public class ListMyPhotoCommentView extends LinearLayout implements OnItemLongCl
 			}
 		});
 		
-		listView.initView();
+		listView.init();
 	}
 
 	/**
@@ -426,8 +426,8 @@ public class ListMyPhotoCommentView extends LinearLayout implements OnItemLongCl
 
 				boolean newcmts = response.getBoolean("newcmts");
 				final String leftmsgnew = response.getString("leftmsgnew");
-				application.setOnline(newcmts);
-				application.setMyChatFriend(leftmsgnew);
+				application.setLocked(newcmts);
+				application.setNewChatFriend(leftmsgnew);
 				
 				commentCount = response.getInt("comments");
 				

@@ -67,7 +67,7 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 		thirdLayout=(RelativeLayout)findViewById(R.id.relative_third);
 		fourthLayout=(RelativeLayout)findViewById(R.id.relative_four);
 		RelativeLayout fifthLayout=(RelativeLayout)findViewById(R.id.relative_firth);
-		titleText = (TextView) findViewById(R.id.sendcode_base_image_view_new);
+		sideAdText = (TextView) findViewById(R.id.sendcode_base_image_view_new);
 		thirdCountView = (TextView)findViewById(R.id.third_base_image_view_new);
 		firthCountView = (TextView)findViewById(R.id.firth_base_image_view_new);
 		
@@ -287,7 +287,7 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 	public void onUserBlocked(String uid){
 		
 		if(app.getChatFriendList() != null){
-			app.getChatFriendList().setBlackStatus(uid,1);
+			app.getChatFriendList().updateChatStatus(uid,1);
 		}
 		
 		try{
@@ -451,7 +451,7 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 	public void openAuthorPage(){
 
 		// Same badge refresh as in onResume, using the flags the latest comment response just set.
-		setBadgeVisibility(thirdCountView,titleText,app.isOnline(),app.getMyChatFriend(),firthCountView,getMessageCount());
+		updateHeaderViews(thirdCountView,sideAdText,app.isLocked(),app.getNewChatFriend(),firthCountView,getCurrentTab());
 	}
 	
 	@Override
@@ -544,22 +544,22 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 		switch (v.getId()) {
 			case R.id.relative_first:
 				
-				navigateTo(0);
+				switchTab(0);
 				
 				break;
 			case R.id.relative_sencode:
-				navigateTo(1);
+				switchTab(1);
 				break;
 			case R.id.relative_third:
-				navigateTo(3);
+				switchTab(3);
 				
 				break;
 			case R.id.relative_four:
-				navigateTo(2);
+				switchTab(2);
 				
 				break;
 			case R.id.relative_firth:
-				navigateTo(4);
+				switchTab(4);
 				
 				break;
 			case R.id.btn_return:
@@ -692,10 +692,10 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 		StatService.onResume(this);
 		
 		// Refreshes the badges from the application flags that the list responses update.
-		boolean isfriendrequestnew = app.isOnline();			 
+		boolean isfriendrequestnew = app.isLocked();			 
 		
-		String leftmsgnew = app.getMyChatFriend();
+		String leftmsgnew = app.getNewChatFriend();
 		
-		setBadgeVisibility(thirdCountView,titleText,isfriendrequestnew,leftmsgnew,firthCountView,getMessageCount());
+		updateHeaderViews(thirdCountView,sideAdText,isfriendrequestnew,leftmsgnew,firthCountView,getCurrentTab());
 	}
 }

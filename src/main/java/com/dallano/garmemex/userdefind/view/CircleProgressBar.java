@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.dallano.garmemex.AppResources;
+import com.dallano.garmemex.R;
 
 /**
  * Draws a filled outer circle with a wedge on top that sweeps mProgress / maxProgress of a full
@@ -34,7 +34,7 @@ public class CircleProgressBar extends View {
 
 	public CircleProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.CircleProgressBar);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 		// 获取自定义属性
 		innerColor = typedArray.getColor(2, 0xFFFFFF00);
 		outerColor = typedArray.getColor(3, 0xFF00FFFF);

@@ -32,7 +32,7 @@ public class PhotoChooseDialog extends AlertDialog {
 		// Window size is set after setContentView: full screen width from MyApplication, with the
 		// height wrapping the content.
 		WindowManager.LayoutParams lay = getWindow().getAttributes();
-		lay.width = (int) MyApplication.getInstance().getScreenWidth();
+		lay.width = (int) MyApplication.getInstance().getWidthPixels();
         lay.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(lay);
 		// Tapping outside does not close the dialog. Back or the buttons' listener can close it.

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.dallano.garmemex.AppResources;
+import com.dallano.garmemex.R;
 
 /**
  * Draws the view into an offscreen bitmap, erases a quarter-ellipse of radiusX by radiusY pixels
@@ -46,7 +46,7 @@ public class RoundAngleImageView extends ImageView {
 	 */
 	private void init(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray styledAttrs = context.obtainStyledAttributes(attrs, AppResources.Styleable.RoundAngleImageView);
+			TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
 			radiusX = styledAttrs.getDimensionPixelSize(0, radiusX);
 			radiusY = styledAttrs.getDimensionPixelSize(1, radiusY);
 			styledAttrs.recycle();

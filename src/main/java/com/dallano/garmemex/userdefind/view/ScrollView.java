@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.dallano.garmemex.AppResources;
+import com.dallano.garmemex.R;
 import com.dallano.garmemex.R;
 
 /**
@@ -32,7 +32,7 @@ public class ScrollView extends android.widget.ScrollView {
         // Falls back to default_edgeeffect_color when attrs is null or the attribute is absent.
         int color = context.getResources().getColor(R.color.default_edgeeffect_color);
         if (attrs != null) {
-            TypedArray edgeeffectView = context.obtainStyledAttributes(attrs,AppResources.Styleable.EdgeEffectView, defStyle, 0);
+            TypedArray edgeeffectView = context.obtainStyledAttributes(attrs,R.styleable.EdgeEffectView, defStyle, 0);
             color = edgeeffectView.getColor(0, color);
             edgeeffectView.recycle();
         }

@@ -82,7 +82,7 @@ public class SecondBlackUtils extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void notifySuccess(String url, JSONObject json,
-			Map<String, String> requestParames, boolean hasNewData, Object tag) {
+			Map requestParames, boolean hasNewData, Object tag) {
 		super.notifySuccess(url, json, requestParames, hasNewData, tag);
 		// Only complaint responses are handled. A missing or non-integer "isfalse" shows the
 		// generic error and closes the screen.

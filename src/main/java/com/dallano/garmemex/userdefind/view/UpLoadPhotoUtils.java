@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.dallano.garmemex.R;
 import com.garmemex.MyApplication;
-import com.dallano.garmemex.event.CloseEvent;
-import com.dallano.garmemex.log.Logger;
+import com.dallano.garmemex.bean.value.LabelValue;
+import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.util.FileHelper;
 import com.dallano.garmemex.myzone.MyPhotoUpload;
 import com.garmemex.RegistFour;
@@ -41,8 +41,8 @@ public class UpLoadPhotoUtils extends Activity implements View.OnClickListener {
 	private String title;
 
 	private void initViews() {
-		// Paired with the EventBus call in onDestroy that passes CloseEvent.class.
-		EventBus.getDefault().register(this, "closeUpLoadPhotoEvent", CloseEvent.class);
+		// Paired with the EventBus call in onDestroy that passes LabelValue.class.
+		EventBus.getDefault().register(this, "closeUpLoadPhotoEvent", LabelValue.class);
 
 		camerbutton = (Button) findViewById(R.id.camer_utils);
 		photobutton = (Button) findViewById(R.id.photo_utis);
@@ -99,8 +99,8 @@ public class UpLoadPhotoUtils extends Activity implements View.OnClickListener {
 	/**
 	 * Only type "1" closes this dialog; other types are ignored.
 	 */
-	public void closeUpLoadPhotoEvent(CloseEvent event) {
-		if ("1".equals(event.getType())) {
+	public void closeUpLoadPhotoEvent(LabelValue event) {
+		if ("1".equals(event.getText())) {
 			finish();
 		}
 	}
@@ -215,8 +215,8 @@ public class UpLoadPhotoUtils extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		MyApplication.getInstance().firstLaunch = false;
-		Logger.log("TAG", getClass().getName() + "  :  " + MyApplication.getInstance().firstLaunch);
+		MyApplication.getInstance().firstStart = false;
+		Logger.log("TAG", getClass().getName() + "  :  " + MyApplication.getInstance().firstStart);
 		super.onBackPressed();
 	}
 
@@ -235,7 +235,7 @@ public class UpLoadPhotoUtils extends Activity implements View.OnClickListener {
 			break;
 		case R.id.cancel_utils:
 			// firstLaunch is cleared here and in onBackPressed.
-			MyApplication.getInstance().firstLaunch = false;
+			MyApplication.getInstance().firstStart = false;
 			finish();
 			break;
 		default:
@@ -262,7 +262,7 @@ public class UpLoadPhotoUtils extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		EventBus.getDefault().removeStickyEvent(CloseEvent.class);
+		EventBus.getDefault().removeStickyEvent(LabelValue.class);
 
 	}
 

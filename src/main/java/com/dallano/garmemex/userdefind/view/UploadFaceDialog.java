@@ -27,7 +27,7 @@ public class UploadFaceDialog extends Activity implements View.OnClickListener {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// Window width comes from the application's screenWidth, truncated to int.
-		params.width = (int)MyApplication.getInstance().screenWidth;
+		params.width = (int)MyApplication.getInstance().widthPixels;
 		getWindow().setAttributes(params);
 
 	}
