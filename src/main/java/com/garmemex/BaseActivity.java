@@ -34,6 +34,7 @@ import com.baidu.mobstat.StatService;
 import com.qq.e.ads.AdRequest;
 import com.qq.e.ads.AdSize;
 import com.qq.e.ads.AdView;
+import com.dallano.garmemex.bean.ActivityTarget;
 import com.dallano.garmemex.bean.ChatMessage;
 import com.dallano.garmemex.bean.value.FlagPriority;
 import com.dallano.garmemex.comment.PhotoCommentActivity;
@@ -96,6 +97,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public static List<Activity> secondaryActivities = new LinkedList<Activity>();
 	public static List<Activity> tertiaryActivities = new LinkedList<Activity>();
 	public static List<Activity> otherActivities = new LinkedList<Activity>();
+	public static List<ActivityTarget> activityTargets = new LinkedList<ActivityTarget>();
 	public static RelativeLayout bannerLayout = null;
 	public static RelativeLayout baiduBannerLayout = null;
 	public boolean isSending;

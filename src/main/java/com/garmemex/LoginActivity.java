@@ -510,8 +510,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			params.put("mobile", name);
 			params.put("passwd", password);
 			
-       		 if(!"".equals(AppSession.getMobileSize()) && AppSession.getMobileSize() != null ){
-       			 params.put("size", AppSession.getMobileSize()) ;
+       		 if(!"".equals(app.getMobileSize()) && app.getMobileSize() != null ){
+       			 params.put("size", app.getMobileSize()) ;
        		}else{
        			params.put("size", settings.getString("mobilesize", "1")) ;
        		}
@@ -535,8 +535,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void handleLoginResponse(JSONObject response, Map params) {
 		try {
-			if(AppSession.getCache() != null ){
-				AppSession.getCache().clear();
+			if(app.getRecentUsers() != null ){
+				app.getRecentUsers().clear();
 			}
 			requestPending = false;
 			resultCode = response.getInt("isfalse");
@@ -579,7 +579,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							"userinformation", getApplicationContext(), ss);
 
 					NamedPrefs.getInstance("userinformation").putBoolean("memory", true);
-					AppSession.setNoticeCount("0");
+					app.setFaceFlag("0");
 					try {
 						String htmlurl = response.getString("htmlurl");
 						PrefsHelper.put(getApplicationContext(), "htmlurl", htmlurl);
@@ -594,21 +594,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					setNewCmts(newcmts);
 					setCurrentTab(answer);
 					saveUserInfo(response);
-					AppSession.setLoggedIn(true);
-					AppSession.setNeedsReload(true);
+					app.setLoggedIn(true);
+					app.setVideoOn(true);
 					
-					AppSession.setNeedsRefresh(true);
+					app.setOnline(true);
 					SharedPreferences settings = getSharedPreferences(
 							"userinformation", Context.MODE_APPEND);
 					SharedPreferences.Editor editor2 = settings.edit();
 					editor2.putBoolean("exit", false);
 					editor2.commit();
-					AppSession.setSessionActive(true);
+					app.setGuest(true);
 					
 					response.getString("uid");
 
 					String node_url = response.getString("node_url");
-					AppSession.setNodeUrl(node_url);
+					app.setNodeUrl(node_url);
 					if((resultCode == 0) && (remindFlag == 1)){
 
 						showDeviceBlockDialog("2");
@@ -626,7 +626,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 
 				} else {          //如果等于-8 （成功）
-					 AppSession.setLoggedIn(true);
+					 app.setLoggedIn(true);
 					
 						    		
 						    		 registerSocketUid(UserPreferences.getInstance().getString("uid", getApplicationContext()));
@@ -696,15 +696,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	final void startPushIfNeeded() {
 		NamedPrefs.getInstance("userinformation").putBoolean("pushTemp",true);
 		SessionManager.getInstance().start(getApplicationContext());
-		AppSession.setPushEnabled(true);
+		app.setPushEnabled(true);
 		registerSocketUid(userId);
 		FreeActivity.resetTab = true;
-		AppSession.setMainRefresh(true);
+		app.setClearMembers(true);
 		SettingsFlags.getInstance().setAutoPlay(true);
 		SettingsFlags.getInstance().setShowAvatar(true);
 		
-		MainActivityGroup mainActivityGroup = (MainActivityGroup) AppSession.getMainActivityGroup();
-		AppSession.setSelectedTab(0);
+		MainActivityGroup mainActivityGroup = (MainActivityGroup) app.getMainActivity();
+		app.setNetworkType(0);
 		openMainGroup(mainActivityGroup);
 
 		finishAllActivities();
@@ -765,7 +765,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			commentData = bundle.getStringArrayList("data");
 		}
 
-		AppSession.setLoginPageOpen(true);
+		app.setLoginPageOpen(true);
 		initViews();
 
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -806,15 +806,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onResume();
 		StatService.onResume(this);
 
-		if(AppSession.hasNewUserName()){
-			editTextName.setText(AppSession.getNewUserName());
-			editTextName.setSelection(AppSession.getNewUserName().length());
-			AppSession.setNewUserName("");
+		if(app.getHasAvatar()){
+			editTextName.setText(app.getPendingTarget());
+			editTextName.setSelection(app.getPendingTarget().length());
+			app.setPendingTarget("");
 			editTextPassword.setText("");
-			AppSession.setHasNewUserName(false);
+			app.setHasAvatar(false);
 		}
-		if(AppSession.isLoginFinished()){
-			if(AppSession.shouldCloseLogin()){
+		if(app.isLoggedIn()){
+			if(app.shouldCloseLogin()){
 				finish();
 			}
 			

@@ -222,6 +222,10 @@ public class MyApplication extends Application {
     public boolean pageVisible;
     public boolean needReload;
     public String tip;
+    public boolean pushEnabled;
+    public boolean loginPageOpen;
+    public boolean closeLogin;
+    public String lastPhotoId;
 
 
     public void setFaceChecked(boolean b) {
@@ -1117,8 +1121,24 @@ public class MyApplication extends Application {
         needReload = flag;
     }
 
+    public void setPushEnabled(boolean flag) {
+        pushEnabled = flag;
+    }
+
+    public void setLoginPageOpen(boolean flag) {
+        loginPageOpen = flag;
+    }
+
+    public boolean shouldCloseLogin() {
+        return closeLogin;
+    }
+
     public void setTip(String tip) {
         this.tip = tip;
+    }
+
+    public void setLastPhotoId(String lastPhotoId) {
+        this.lastPhotoId = lastPhotoId;
     }
 
 }

@@ -167,7 +167,7 @@ public class NoFaceActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
 		case R.id.third_register_return:
-			this.handleTabClick(0);
+			this.switchTab(0);
 			break;
 		case R.id.register_peizhao:
 		    // The uploading flag is set before leaving for the camera or gallery.
@@ -206,7 +206,7 @@ public class NoFaceActivity extends BaseActivity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is consumed and handled the same way as the on-screen return button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			this.handleTabClick(0);
+			this.switchTab(0);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.dallano.garmemex.preferences.NamedPrefs;
+import com.dallano.garmemex.util.FileHelper;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -80,9 +81,9 @@ public class RegisterThird extends BaseActivity implements View.OnClickListener{
 			case 1:
 				try{
 					Intent intent = new Intent(RegisterThird.this,RegistFour.class);
-					if(AppSession.isRegisterSecond()){
-						AppSession.setRegisterSecond(false);
-						AppSession.setRegisterSecondPhoto(true);
+					if(app.isFaceChecked()){
+						app.setFaceChecked(false);
+						app.setThirdRegistered(true);
 					}
 					
 					startActivity(intent);
@@ -128,9 +129,9 @@ public class RegisterThird extends BaseActivity implements View.OnClickListener{
 					
 					// The register-second flag is handed over to the photo flag only when it is
 					// set; otherwise both flags stay as they are.
-					if(AppSession.isRegisterSecond()){
-						AppSession.setRegisterSecond(false);
-						AppSession.setRegisterSecondPhoto(true);
+					if(app.isFaceChecked()){
+						app.setFaceChecked(false);
+						app.setThirdRegistered(true);
 					}
 					Intent intent = new Intent(RegisterThird.this,RegistFour.class);
 					startActivity(intent);
@@ -167,27 +168,27 @@ public class RegisterThird extends BaseActivity implements View.OnClickListener{
 		final int id = v.getId();
 		switch(id){
 		case R.id.third_register_return:
-			if(AppSession.isRegistPhoto()){
-				AppSession.setRegistPhoto(false);
-				RegisterThird.this.handleTabClick(0);
-				AppSession.setRegisterSecond(false);
+			if(app.isVipFlag()){
+				app.setVipFlag(false);
+				RegisterThird.this.switchTab(0);
+				app.setFaceChecked(false);
 				finishTertiaryActivities();
 			}
 			else{
-				AppSession.setRegistPhoto(false);
-				AppSession.setRegisterSecond(false);
+				app.setVipFlag(false);
+				app.setFaceChecked(false);
 				finish();
 			}
 			break;
 		case R.id.register_peizhao:
-			AppSession.setChoosingPhoto(true);
+			app.setUploading(true);
 			this.takePhoto();
 			// Stays disabled until onResume, so a second tap cannot launch another capture while
 			// one is pending.
 			peizhaoButton.setClickable(false);
 			break;
 		case R.id.register_xiangce:
-			AppSession.setChoosingPhoto(true);
+			app.setUploading(true);
 		    this.pickPhoto();
 			xiangceButton.setClickable(false);
 			break;
@@ -200,8 +201,8 @@ public class RegisterThird extends BaseActivity implements View.OnClickListener{
 		if(savedInstanceState!=null){
 			// Keys must be spelled exactly as in onSaveInstanceState, including
 			// "isRegisterSeconde".
-			AppSession.setRegisterSecond(savedInstanceState.getBoolean("isRegisterSeconde"));
-			AppSession.setRegistPhoto(savedInstanceState.getBoolean("isRegistPhoto"));
+			app.setFaceChecked(savedInstanceState.getBoolean("isRegisterSeconde"));
+			app.setVipFlag(savedInstanceState.getBoolean("isRegistPhoto"));
 		    StatService.onEvent(this, "register_photo_crash", "pass", 1);
 		}
 		else{
@@ -222,15 +223,15 @@ public class RegisterThird extends BaseActivity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back does the same as the return button and consumes the key.
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
-	    	if(AppSession.isRegistPhoto()){
-	    		AppSession.setRegistPhoto(false);
-	    		AppSession.setRegisterSecond(false);
-				RegisterThird.this.handleTabClick(0);
+	    	if(app.isVipFlag()){
+	    		app.setVipFlag(false);
+	    		app.setFaceChecked(false);
+				RegisterThird.this.switchTab(0);
 				finishTertiaryActivities();
 	    	}
 	    	else{
-	    		AppSession.setRegisterSecond(false);
-				AppSession.setRegistPhoto(false);
+	    		app.setFaceChecked(false);
+				app.setVipFlag(false);
 				finish();
 	    	}
 			return true;
@@ -248,8 +249,8 @@ public class RegisterThird extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		AppSession.setRegisterSecond(savedInstanceState.getBoolean("isRegisterSeconde"));
-		AppSession.setRegistPhoto(savedInstanceState.getBoolean("isRegistPhoto"));
+		app.setFaceChecked(savedInstanceState.getBoolean("isRegisterSeconde"));
+		app.setVipFlag(savedInstanceState.getBoolean("isRegistPhoto"));
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -269,8 +270,8 @@ public class RegisterThird extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putBoolean("isRegisterSeconde", AppSession.isRegisterSecond());
-		outState.putBoolean("isRegistPhoto", AppSession.isRegistPhoto());
+		outState.putBoolean("isRegisterSeconde", app.isFaceChecked());
+		outState.putBoolean("isRegistPhoto", app.isVipFlag());
 		super.onSaveInstanceState(outState);
 	}
 	

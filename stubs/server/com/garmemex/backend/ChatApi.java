@@ -233,7 +233,7 @@ final class ChatApi {
             Store.Msg m = all.get(i);
             Store.User from = st.users.get(m.from);
             rows.add(obj("msgid", String.valueOf(m.id), "type", m.from == me.uid ? "0" : "1", "ctype", m.ctype,
-                    "isflower", m.flower ? "1" : "0", "content", m.content, "uid", String.valueOf(m.to),
+                    "isflower", m.flower ? "1" : "0", "content", m.flower ? "送你99朵[鲜花]，希望你喜欢。" : m.content, "uid", String.valueOf(m.to),
                     "chatterid", String.valueOf(m.from), "chatter", from == null ? "" : from.nickname, "channel", m.channel,
                     "atime", Store.time(m.time)));
         }

@@ -113,7 +113,7 @@ public class MemberGridAdapter extends BaseAdapter {
             String faceurl = friendInfo.getFace();
             String isOnLine = friendInfo.getIsOnline();
             // An empty result means there is no distance to show.
-            String distance = app.getDistance(friendInfo.getLatitude(), friendInfo.getLongitude());
+            String distance = app.calculateDistance(friendInfo.getLatitude(), friendInfo.getLongitude());
             ImageLoaderUtil.displayImage2(activity, faceurl, holder.faceOne, null, true, 5);
             // In status mode there are four cases, from distance empty or not and isOnline "0" or
             // "1".
@@ -186,7 +186,7 @@ public class MemberGridAdapter extends BaseAdapter {
             final String photoId = friendInfo.getPhotoId();
             String faceurl = friendInfo.getFace();
             String isOnLine = friendInfo.getIsOnline();
-            String distance = app.getDistance(friendInfo.getLatitude(), friendInfo.getLongitude());
+            String distance = app.calculateDistance(friendInfo.getLatitude(), friendInfo.getLongitude());
             ImageLoaderUtil.displayImage2(activity, faceurl, holder.faceTwo, null, true, 5);
             if (showStatus) {
                 if (TextUtils.isEmpty(distance) && "0".equals(isOnLine)) {
@@ -251,7 +251,7 @@ public class MemberGridAdapter extends BaseAdapter {
             final String photoId = friendInfo.getPhotoId();
             String faceurl = friendInfo.getFace();
             String isOnLine = friendInfo.getIsOnline();
-            String distance = app.getDistance(friendInfo.getLatitude(), friendInfo.getLongitude());
+            String distance = app.calculateDistance(friendInfo.getLatitude(), friendInfo.getLongitude());
             ImageLoaderUtil.displayImage2(activity, faceurl, holder.faceThree, null, true, 5);
             if (showStatus) {
                 if (TextUtils.isEmpty(distance) && "0".equals(isOnLine)) {

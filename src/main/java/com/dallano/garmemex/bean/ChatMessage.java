@@ -40,6 +40,7 @@ public class ChatMessage {
     private int progress;
     private boolean uploading;
     private boolean playing;
+    private boolean read;
     private ImageView audioView;
 
     public String getMsgId() {
@@ -272,6 +273,10 @@ public class ChatMessage {
 
     public void setUploading(boolean uploading) {
         this.uploading = uploading;
+    }
+
+    public boolean getRead() {
+        return read;
     }
 
     public boolean isPlaying() {

@@ -54,7 +54,7 @@ import com.dallano.garmemex.bean.ActivityTarget;
 import com.dallano.garmemex.bean.ChatMessage;
 import com.dallano.garmemex.bean.DrawableLabel;
 import com.dallano.garmemex.event.BlackListEvent;
-import com.dallano.garmemex.event.CommentEvent;
+import com.dallano.garmemex.bean.value.CountLabel;
 import com.dallano.garmemex.myzone.RestrickActivity;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
@@ -945,7 +945,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             if (11 == code) {
                 finish();
                 Toast.makeText(this, getString(R.string.ta_no_friend), Toast.LENGTH_SHORT).show();
-                EventBus.getDefault().post(new CommentEvent(1, currentUid));
+                EventBus.getDefault().post(new CountLabel(1, currentUid));
             } else if (1 == code) {
                 loadChatPage(true, currentUid, pageType, true, lastMsgId);
             } else if (2 == code) {
@@ -2197,7 +2197,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             }
             volumeRunnable = null;
             System.gc();
-            cleanUp();
+            sendPendingMessages();
             // isDestroyed is true only while this teardown runs. It is cleared again at the end.
             isDestroyed = false;
         } catch (Exception e) {

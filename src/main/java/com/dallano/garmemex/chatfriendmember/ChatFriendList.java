@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.ViewPagerAdapter;
-import com.dallano.garmemex.event.CommentEvent;
+import com.dallano.garmemex.bean.value.CountLabel;
 import com.dallano.garmemex.model.ConfigManager;
 import com.dallano.garmemex.model.FriendInfo;
 import com.garmemex.BaseActivity;
@@ -141,7 +141,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
             app.setChatFriendList(this);
             mainActivities.add(this);
             initViews();
-            EventBus.getDefault().register(this, "updatePinglunPao", CommentEvent.class);
+            EventBus.getDefault().register(this, "updatePinglunPao", CountLabel.class);
 
         }
 
@@ -484,16 +484,16 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
         }
     }
 
-    public void updatePinglunPao(CommentEvent event) {
-        if (event.getType() == 0) {
+    public void updatePinglunPao(CountLabel event) {
+        if (event.getCount() == 0) {
             if ("2".equals(app.getNewChatFriend()) || "3".equals(app.getNewChatFriend())) {
                 messageHandler2.sendEmptyMessage(2);
             }
-        } else if (1 == event.getType()) {
-            updateChatStatus(event.getContent(), 2);
+        } else if (1 == event.getCount()) {
+            updateChatStatus(event.getLabel(), 2);
 
-        } else if (2 == event.getType()) {
-            refreshCommentList(event.getContent());
+        } else if (2 == event.getCount()) {
+            refreshCommentList(event.getLabel());
         }
     }
 

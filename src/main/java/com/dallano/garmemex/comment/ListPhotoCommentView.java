@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.PhotoCommentAdapter;
-import com.dallano.garmemex.event.CommentEvent;
+import com.dallano.garmemex.bean.value.CountLabel;
 import com.garmemex.MyApplication;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.network.RequestManager;
@@ -353,7 +353,7 @@ public class ListPhotoCommentView extends LinearLayout implements
 
 					return;
 				} else if (isfalse == 10) {
-					EventBus.getDefault().post(new CommentEvent(2, photoId));
+					EventBus.getDefault().post(new CountLabel(2, photoId));
 				}
 
 				JSONArray comments = new JSONArray(results.getString("list"));

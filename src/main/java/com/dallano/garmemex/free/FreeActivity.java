@@ -33,14 +33,15 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.garmemex.AdDownloader;
 import com.garmemex.BaseActivity;
 import com.garmemex.R;
 import com.dallano.garmemex.adapter.ViewPagerAdapter;
 import com.dallano.garmemex.bean.SettingsFlags;
 import com.dallano.garmemex.bean.UserBrief;
 import com.dallano.garmemex.bean.value.IntValue;
+import com.dallano.garmemex.model.UserBase;
 import com.dallano.garmemex.myzone.AuthenticationMemberView;
+import com.dallano.garmemex.network.FileDownloader;
 import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.preferences.NamedPrefs;
 import com.dallano.garmemex.share.SharePage;
@@ -124,7 +125,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
 
             else {
                 String filename = currentItem.getName().substring(currentItem.getName().lastIndexOf("/") + 1);
-                File file = new File(AdDownloader.downloadDir, filename);
+                File file = new File(FileDownloader.downloadDir, filename);
                 int status = 0;
                 String size = "";
                 FileInputStream fis;
@@ -201,15 +202,18 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
 
     void startAdDownload(UserBrief currentItem) {
         //广告下载
-        if(!new File(AdDownloader.downloadDir).exists()) {
-            new File(AdDownloader.downloadDir).mkdir();
+        if(!new File(FileDownloader.downloadDir).exists()) {
+            new File(FileDownloader.downloadDir).mkdir();
         }
         String fileName = currentItem.getName().substring(currentItem.getName().lastIndexOf("/") + 1);
-        File file = new File(AdDownloader.downloadDir, fileName);
+        File file = new File(FileDownloader.downloadDir, fileName);
         file.delete();
         StatService.onEvent(FreeActivity.this, "ad_download", "pass", 1);
         if (Build.VERSION.SDK_INT > 8) {
-            new AdDownloader(this).download(currentItem);
+            UserBase ad = new UserBase();
+            ad.setName(currentItem.getName());
+            ad.setSchool(currentItem.getEducation());
+            new FileDownloader(this).download(ad);
         } else {
             int status = NamedPrefs.getInstance("userinformation").getInt(currentItem.getIncome(), 0);
             if (!file.exists()) {
@@ -217,7 +221,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
             }
             if (status != 1) {
                 new com.lidroid.xutils.HttpUtils().download(currentItem.getName(),
-                        AdDownloader.downloadDir + fileName, true, true, new DownloadCallback(this, currentItem, file));
+                        FileDownloader.downloadDir + fileName, true, true, new DownloadCallback(this, currentItem, file));
             } else {
                 Toast.makeText(FreeActivity.this, "文件正在下载中，请耐心等待！", Toast.LENGTH_SHORT).show();
             }
@@ -283,7 +287,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
         for (int i = 0; i < 2; i++) {
             pageView = mLi.inflate(R.layout.authenticationmemberactivity, null);
             AuthenticationMemberView am = (AuthenticationMemberView) pageView.findViewById(R.id.authentication_main);
-            am.setType(i);
+            am.initView(i);
             pageViews.add(pageView);
         }
 
@@ -377,7 +381,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
         adImageView.setLayoutParams(layParams);
         adContainer.addView(adImageView);
 
-        boolean open = SharePage.isAppInstalled(this, item.getEducation());
+        boolean open = SharePage.isPackageInstalled(this, item.getEducation());
         if (open) {
             ImageLoader.getInstance().displayImage(item.getMarriage(), adImageView);
         } else {
@@ -417,15 +421,15 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
 
         if (currentPage == 0) {
             AuthenticationMemberView am = (AuthenticationMemberView) pageViews.get(0);
-            long start = am.getLastLoadTime();
-            if (current - start >= 5 * 60 * 1000 || am.getMembers().size() == 0 || SettingsFlags.getInstance().getAutoPlay()) {
+            long start = am.getLastUpdateTime();
+            if (current - start >= 5 * 60 * 1000 || am.getItems().size() == 0 || SettingsFlags.getInstance().getAutoPlay()) {
                 SettingsFlags.getInstance().setAutoPlay(false);
                 am.loadPage(1);
             }
         } else if (currentPage == 1) {
             AuthenticationMemberView am = (AuthenticationMemberView) pageViews.get(1);
-            long start = am.getLastLoadTime();
-            if (current - start >= 5 * 60 * 1000 || am.getMembers().size() == 0 || SettingsFlags.getInstance().getShowAvatar()) {
+            long start = am.getLastUpdateTime();
+            if (current - start >= 5 * 60 * 1000 || am.getItems().size() == 0 || SettingsFlags.getInstance().getShowAvatar()) {
                 SettingsFlags.getInstance().setShowAvatar(false);
                 am.loadPage(1);
             }

@@ -64,10 +64,10 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
                 // certification state loaded
                 case 888888:
                     if ("1".equals(sincereState)) {
-                        for (int i = 0; i < subActivities.size(); i++) {
-                            if (subActivities.get(i) instanceof GetAuthorActivity) {
-                                subActivities.get(i).finish();
-                                subActivities.remove(i);
+                        for (int i = 0; i < secondaryActivities.size(); i++) {
+                            if (secondaryActivities.get(i) instanceof GetAuthorActivity) {
+                                secondaryActivities.get(i).finish();
+                                secondaryActivities.remove(i);
                             }
                         }
                         finish();
@@ -77,8 +77,8 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
                         startActivity(intent);
                     } else {
                         closeActivity();
-                        setBadgeVisibility(badgeView, sendCodeView, hasNewComments,
-                                leftMessages, firthStatusView, getMessageCount());
+                        updateHeaderViews(statusText, sendCodeView, hasNewComments,
+                                leftMessages, firthStatusView, getCurrentTab());
                     }
                     break;
             }

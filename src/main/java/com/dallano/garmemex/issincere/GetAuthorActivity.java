@@ -394,7 +394,7 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
 
     @Override
     public void goLogin2() {
-        startActivity(new Intent(this, LoginActivity.class));
+        startActivity(new Intent(this, LoginActivity.class).putExtra("type", "1"));
         finish();
     }
 }

@@ -301,7 +301,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 					blackStatus=jsonObject.getInt("isblack");
 					// The page counts as the user's own only when the logged-in id is non-empty
 					// and equals the uid this page was opened with.
-					if(!"".equals(app.getUserId())&&app.getUserId()!=null&&app.getUserId().equals(userId)){
+					if(!"".equals(app.getUid())&&app.getUid()!=null&&app.getUid().equals(userId)){
 						tabTitle.setText(getText(R.string.my_authro_title).toString());
 					}else{
 						tabTitle.setText(getText(R.string.other_issiner_title).toString());
@@ -321,7 +321,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 					// On the user's own page a successful response marks the account as sincere,
 					// both in app and in the "userinformation" preferences. "男" maps to sex "1";
 					// any other value maps to "0".
-					if(!"".equals(app.getUserId())&&app.getUserId()!=null&&app.getUserId().equals(userId)){
+					if(!"".equals(app.getUid())&&app.getUid()!=null&&app.getUid().equals(userId)){
 						middleText.setVisibility(View.VISIBLE);
 						middleText.setText(getText(R.string.shang_erro_tt));
 						app.setSincerity("1");

@@ -192,7 +192,7 @@ public class AlertAuthorPhoto extends BaseActivity implements
 		loadingDialog.setContentView(dialogView);
 		loadingDialog.setCancelable(true);
 		loadingDialog.show();
-		appSession.getExecutor().execute(new PhotoUploadRunnable(this));
+		app.getExecutor().execute(new PhotoUploadRunnable(this));
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class AlertAuthorPhoto extends BaseActivity implements
 			// The first decode is sized to the screen width for the preview. A null result is
 			// taken to mean the photo is too small, and the page closes.
 			bitmap = BitmapUtil.decodeSampledBitmap(FileHelper.getTempPhotoFile()
-					.getAbsolutePath(), (int) (appSession.getWidthPixels()),
+					.getAbsolutePath(), (int) (app.getWidthPixels()),
 					300);
 			if (bitmap == null) {
 				Toast.makeText(this,

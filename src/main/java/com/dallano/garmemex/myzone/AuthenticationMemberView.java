@@ -71,7 +71,7 @@ public class AuthenticationMemberView extends LinearLayout implements
 	 * page when it reaches exactly 10.
 	 */
 	int duplicateCount = 1;
-	int page = 1;
+	public int page = 1;
 
 	public AuthenticationMemberView(Context context) {
 		super(context);
@@ -191,7 +191,7 @@ public class AuthenticationMemberView extends LinearLayout implements
 
 	public void loadPage(int pageIndex) {
 		if (!RegionHelper.isNetworkConnected(app)) {
-			FreeActivity.networkError = true;
+			FreeActivity.resetTab = true;
 			status = 5;
 			Toast.makeText(context, context.getString(R.string.error), 100)
 					.show();

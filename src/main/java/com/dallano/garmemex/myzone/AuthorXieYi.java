@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.garmemex.BaseActivity;
 import com.garmemex.R;
 import com.dallano.garmemex.bean.value.LabelValue;
+import com.dallano.garmemex.network.ServerConfig;
 
 import de.greenrobot.event.EventBus;
 
@@ -48,7 +49,7 @@ public class AuthorXieYi extends BaseActivity {
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		
-		webView.loadUrl("http://mi.dating.example/v140/cert/xieyi/");
+		webView.loadUrl(ServerConfig.certAgreementUrl);
 
 		webView.setWebViewClient(new AuthorXieYiWebViewClient(this));
 

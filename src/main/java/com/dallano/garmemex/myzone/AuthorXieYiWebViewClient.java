@@ -33,7 +33,7 @@ class AuthorXieYiWebViewClient extends WebViewClient {
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
-		Toast.makeText(AuthorXieYi.context, "网页加载出错！", Toast.LENGTH_LONG).show();
+		Toast.makeText(AuthorXieYi.appContext, "网页加载出错！", Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ class ShieldClickListener implements View.OnClickListener {
 		BaseActivity.finishTertiaryActivities();
 		BaseActivity.finishSecondaryActivities();
 		BaseActivity.finishMainActivities();
-		ShieldActivity.clearInstances();
+		BaseActivity.finishAllActivities();
 		activity.showUpgradeDialog();
 		activity.finish();
 	}

@@ -664,8 +664,8 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 		// the screen.
 		if (!bool) {
 			for (int i = 0;; i++) {
-				if (i >= MainActivities.size()) {
-					MainActivities.add(this);
+				if (i >= mainActivities.size()) {
+					mainActivities.add(this);
 					this.app = ((MyApplication) getApplication());
 					initSession();
 					findViews();
@@ -683,11 +683,11 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 					}
 					return;
 				}
-				// Keeps a single AllMemberActivity: older instances in MainActivities are finished
+				// Keeps a single AllMemberActivity: older instances in mainActivities are finished
 				// and removed before this one is added.
-				if ((MainActivities.get(i) instanceof AllMemberActivity)) {
-					((Activity) MainActivities.get(i)).finish();
-					MainActivities.remove(i);
+				if ((mainActivities.get(i) instanceof AllMemberActivity)) {
+					((Activity) mainActivities.get(i)).finish();
+					mainActivities.remove(i);
 				}
 			}
 		} else{

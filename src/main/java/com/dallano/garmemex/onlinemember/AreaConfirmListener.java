@@ -47,7 +47,7 @@ class AreaConfirmListener implements DialogInterface.OnClickListener {
         }
         // When the city is bu_xian, or the province is one of the listed names, the text is just
         // the province name.
-        if(s2.equals(parent.activity.getText(R.string.bu_xian)) || AllMemberActivity.context.getText(R.string.beijng).equals(s) || AllMemberActivity.context.getText(R.string.tianjng).equals(s) || AllMemberActivity.context.getText(R.string.shanghai).equals(s) || AllMemberActivity.context.getText(R.string.chongqingcity).equals(s) || AllMemberActivity.context.getText(R.string.taiwan).equals(s) || AllMemberActivity.context.getText(R.string.xianggang).equals(s) || AllMemberActivity.context.getText(R.string.ao_mn).equals(s))
+        if(s2.equals(parent.activity.getText(R.string.bu_xian)) || AllMemberActivity.appContext.getText(R.string.beijng).equals(s) || AllMemberActivity.appContext.getText(R.string.tianjng).equals(s) || AllMemberActivity.appContext.getText(R.string.shanghai).equals(s) || AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(s) || AllMemberActivity.appContext.getText(R.string.taiwan).equals(s) || AllMemberActivity.appContext.getText(R.string.xianggang).equals(s) || AllMemberActivity.appContext.getText(R.string.ao_mn).equals(s))
         {
             s2 = "";
             s1 = provinceSpinner.getSelectedItem().toString();

@@ -61,7 +61,7 @@ class AreaDialogClickListener implements View.OnClickListener {
 
                 // For the names listed here there is no city choice, so the city spinner is
                 // hidden.
-                if (AllMemberActivity.context.getText(R.string.beijng).equals(s3) || AllMemberActivity.context.getText(R.string.tianjng).equals(s3) || AllMemberActivity.context.getText(R.string.shanghai).equals(s3) || AllMemberActivity.context.getText(R.string.chongqingcity).equals(s3) || AllMemberActivity.context.getText(R.string.taiwan).equals(s3) || AllMemberActivity.context.getText(R.string.xianggang).equals(s3) || AllMemberActivity.context.getText(R.string.ao_mn).equals(s3)) {
+                if (AllMemberActivity.appContext.getText(R.string.beijng).equals(s3) || AllMemberActivity.appContext.getText(R.string.tianjng).equals(s3) || AllMemberActivity.appContext.getText(R.string.shanghai).equals(s3) || AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(s3) || AllMemberActivity.appContext.getText(R.string.taiwan).equals(s3) || AllMemberActivity.appContext.getText(R.string.xianggang).equals(s3) || AllMemberActivity.appContext.getText(R.string.ao_mn).equals(s3)) {
                     spAllTown.setVisibility(8);
                 }
             } else if (parts.length == 2) {
@@ -105,7 +105,7 @@ class AreaDialogClickListener implements View.OnClickListener {
             {
                 spAllTown.setSelection(i, true);
                 // bu_xian and the listed names have no city level, so cityCode is "0".
-                if(activity.getString(R.string.bu_xian).equals(s2) || AllMemberActivity.context.getText(R.string.beijng).equals(s2) || AllMemberActivity.context.getText(R.string.tianjng).equals(s2) || AllMemberActivity.context.getText(R.string.shanghai).equals(s2) || AllMemberActivity.context.getText(R.string.chongqingcity).equals(s2) || AllMemberActivity.context.getText(R.string.taiwan).equals(s2) || AllMemberActivity.context.getText(R.string.xianggang).equals(s2) || AllMemberActivity.context.getText(R.string.ao_mn).equals(s2))
+                if(activity.getString(R.string.bu_xian).equals(s2) || AllMemberActivity.appContext.getText(R.string.beijng).equals(s2) || AllMemberActivity.appContext.getText(R.string.tianjng).equals(s2) || AllMemberActivity.appContext.getText(R.string.shanghai).equals(s2) || AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(s2) || AllMemberActivity.appContext.getText(R.string.taiwan).equals(s2) || AllMemberActivity.appContext.getText(R.string.xianggang).equals(s2) || AllMemberActivity.appContext.getText(R.string.ao_mn).equals(s2))
                 {
                     activity.cityCode = "0";
                 } else

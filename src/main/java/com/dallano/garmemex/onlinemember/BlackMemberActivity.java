@@ -276,9 +276,9 @@ public class BlackMemberActivity extends BaseActivity implements View.OnClickLis
 			openPhotoGallery();
 			break;
 		case R.id.renzheng: {
-			Intent intent = new Intent(context, GetAuthorActivity.class);
+			Intent intent = new Intent(appContext, GetAuthorActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			appContext.startActivity(intent);
 			finish();
 			break;
 		}

@@ -37,13 +37,13 @@ class ProvinceSelectedListener
         // bu_xian and the listed names have no city choice, so the city spinner is hidden and
         // reset to position 0.
         if( parent.activity.getString(R.string.bu_xian).equals(s1) ||
-                AllMemberActivity.context.getText(R.string.beijng).equals(s1) ||
-                AllMemberActivity.context.getText(R.string.tianjng).equals(s1) ||
-                AllMemberActivity.context.getText(R.string.shanghai).equals(s1) ||
-                AllMemberActivity.context.getText(R.string.chongqingcity).equals(s1) ||
-                AllMemberActivity.context.getText(R.string.taiwan).equals(s1) ||
-                AllMemberActivity.context.getText(R.string.xianggang).equals(s1) ||
-                AllMemberActivity.context.getText(R.string.ao_mn).equals(s1))
+                AllMemberActivity.appContext.getText(R.string.beijng).equals(s1) ||
+                AllMemberActivity.appContext.getText(R.string.tianjng).equals(s1) ||
+                AllMemberActivity.appContext.getText(R.string.shanghai).equals(s1) ||
+                AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(s1) ||
+                AllMemberActivity.appContext.getText(R.string.taiwan).equals(s1) ||
+                AllMemberActivity.appContext.getText(R.string.xianggang).equals(s1) ||
+                AllMemberActivity.appContext.getText(R.string.ao_mn).equals(s1))
         {
             citySpinner.setVisibility(8);
             citySpinner.setSelection(0);

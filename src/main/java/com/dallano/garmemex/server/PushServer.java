@@ -18,7 +18,7 @@ import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.Socket;
 import com.baidu.mobstat.StatService;
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.event.CommentEvent;
+import com.dallano.garmemex.bean.value.CountLabel;
 import com.dallano.garmemex.bean.value.FlagPriority;
 import com.dallano.garmemex.model.ConfigManager;
 import com.garmemex.BaseActivity;
@@ -953,7 +953,7 @@ public class PushServer extends Service {
                                                     .getNewChatFriend())) {
                                                 application.setNewChatFriend("3");
                                             }
-                                            EventBus.getDefault().post(new CommentEvent(0, null));
+                                            EventBus.getDefault().post(new CountLabel(0, null));
                                             if (application.getMainActivity() != null){
                                                 ((MainActivityGroup)application.getMainActivity()).postRefresh(true);
                                             }

@@ -97,10 +97,10 @@ public class SharePage extends BaseActivity implements OnClickListener{
 	    webpage.webpageUrl = "http://app.example/share/index";
 	    WXMediaMessage msg = new WXMediaMessage(webpage);
 	    if(friendShare){
-	    	msg.title = "";
+	    	msg.title = "单身在线 - ";
 	    	msg.title += shareText;
 	    }else{
-		    msg.title = "";
+		    msg.title = "单身在线";
 		    msg.description = shareText;
 	    }
 	    
@@ -150,12 +150,12 @@ public class SharePage extends BaseActivity implements OnClickListener{
 		}else if(action.equals(ApiConstants.bubbleAction)){
 			try {
 				if(json.getInt("isfalse") == 0){
-					boolean hasNewCmts = json.getBoolean("");
-					String leftMsg = json.getString("");
+					boolean hasNewCmts = json.getBoolean("newcmts");
+					String leftMsg = json.getString("leftmsgnew");
 
 					setNewCmts(hasNewCmts);
 					setLeftMsg(leftMsg);
-					updateHeaderViews(thirdText,sideAdText, AppSession.getSayHiCount(),AppSession.getSeenMeCount(), firthText, getCurrentTab());
+					updateHeaderViews(thirdText,sideAdText, app.isLocked(),app.getNewChatFriend(), firthText, getCurrentTab());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -272,8 +272,8 @@ public class SharePage extends BaseActivity implements OnClickListener{
 		super.onResume();
 		
 		StatService.onResume(this);
-		updateHeaderViews(thirdText,sendCodeText,AppSession.getSayHiCount(),AppSession.getSeenMeCount(), 
-				firthText, AppSession.getSelectedTab());
+		updateHeaderViews(thirdText,sendCodeText,app.isLocked(),app.getNewChatFriend(), 
+				firthText, getCurrentTab());
 	}
 
 	

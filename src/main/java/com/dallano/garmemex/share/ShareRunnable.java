@@ -19,13 +19,13 @@ class ShareRunnable implements Runnable {
 				if(!qzone){
 				    // request type 5 is a local image share without link text
 				    if(page.reqType!= 5){
-				    	params.putString("title", "");
+				    	params.putString("title", "单身在线");
 				    	params.putString("targetUrl", "http://app.example/share/index");
 				    	params.putString("summary",  page.shareText);
 				    }
 					params.putString("imageUrl", "http://varnish.example/image/mobile/logo1.jpg");
 					params.putString(page.reqType==5?"imageLocalUrl":"imageUrl", "http://varnish.example/image/mobile/logo1.jpg");
-					params.putString("appName", "");
+					params.putString("appName", "单身在线");
 				    params.putInt("req_type", page.reqType);
 				    params.putInt("cflag", page.qqShareFlag);
 				    page.qqShare.shareToQQ(page, params, new QqShareListener(ShareRunnable.this));
@@ -34,7 +34,7 @@ class ShareRunnable implements Runnable {
 					
 				    final Bundle params2 = params;
 					params2.putInt("req_type", page.wxScene);
-					params2.putString("title", "");
+					params2.putString("title", "单身在线");
 					params2.putString("summary",  page.shareText);
 					params2.putString("targetUrl", "http://app.example/share/index");
 					ArrayList<String> picList=new ArrayList<String>();

@@ -513,7 +513,7 @@ public class ChatImagePopup {
 						new File(cachePath).mkdirs();
 					}
 					 try {
-					     String localName = FileNameUtils.hashName(ChatImagePopup.this.cacheFile.toString());
+					     String localName = FileNameUtils.getFileName(ChatImagePopup.this.cacheFile.toString());
 
 							if(ChatImagePopup.this.cacheFile.exists()){
 								copyStream(new FileInputStream(new File(ChatImagePopup.this.cacheFile.toString())), new FileOutputStream(new File(cachePath,localName+".jpg")));

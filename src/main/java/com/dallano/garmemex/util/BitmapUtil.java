@@ -21,10 +21,10 @@ import java.io.IOException;
 public class BitmapUtil {
 	private static Matrix matrix;
 	/**
-	 * A missing file rethrows FileNotFoundException unchecked through sneakyThrow; any other
+	 * A missing file throws FileNotFoundException (passed on through sneakyThrow); any other
 	 * failure returns null.
 	 */
-	public static Bitmap decodeSampledBitmap(String pathName, final int width, final int height) {
+	public static Bitmap decodeSampledBitmap(String pathName, final int width, final int height) throws FileNotFoundException {
 		try {
 			Bitmap bitmap = null;
 

@@ -4,18 +4,18 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class ServiceHelper {
   /**
    * True only when a service with short name ".server.PushServer" in package com.dallano.garmemex
    * is among the first 300 running services. Since Android 8 this list holds only the caller's own
-   * services. The cast relies on the list being an ArrayList.
+   * services.
    */
   public static boolean isServiceRunning(Context context){
     boolean isExsit = false;
     ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-    ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(300);
+    List<ActivityManager.RunningServiceInfo> runningService = manager.getRunningServices(300);
     for(int i=0;i<runningService.size();i++){
         int pid = runningService.get(i).pid;
         int uid = runningService.get(i).uid;

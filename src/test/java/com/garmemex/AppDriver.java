@@ -1,0 +1,134 @@
+package com.garmemex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.garmemex.backend.Backend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a person would under Robolectric, against the replacement server: starts the server once per
+ * test JVM (the garmemex.server setting points the app at it), runs the main looper while replies arrive, follows
+ * the screens the app opens and tells what each one shows.
+ */
+public final class AppDriver {
+
+	private static Backend backend;
+
+	private AppDriver() {
+	}
+
+	/** The replacement server, started once; the setting must be in place before the app's URL tables load. */
+	public static synchronized Backend server() {
+		if (backend == null) {
+			String given = System.getProperty("garmemex.server");
+			backend = Backend.start(0, 0);
+			if (given == null) {
+				System.setProperty("garmemex.server", backend.baseUrl());
+			}
+		}
+		return backend;
+	}
+
+	/**
+	 * The phone as the app expects it: an SD card mounted and the phone-state permission granted. Robolectric's
+	 * ActivityThread cannot answer the SDK-sandbox check that SDK 35 makes when an ActivityGroup starts its tabs:
+	 * that check is turned off, as on a phone without the SDK sandbox.
+	 */
+	public static void prepareDevice() {
+		FeatureFlags defaults = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(defaults);
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	}
+
+	/** Runs the main looper, its clock keeping pace with real time, until the condition holds. */
+	public static boolean waitFor(BooleanSupplier condition, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return condition.getAsBoolean();
+	}
+
+	/** The next screen the app asked to open, waiting for it; null if none came. */
+	public static Intent nextScreen(int seconds) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+				seconds);
+		return next[0];
+	}
+
+	/** Opens the screen an intent names, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Every text the screen shows, in view order. */
+	public static String texts(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				sb.append(text).append(" | ");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Prints what a screen shows, for the start command. */
+	public static void show(Activity activity) {
+		System.out.println("[" + activity.getClass().getSimpleName() + "] " + texts(activity));
+	}
+}
