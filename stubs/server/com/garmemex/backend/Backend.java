@@ -30,6 +30,8 @@ public final class Backend {
     private Push push;
     /** Approve certification photos on upload (no reviewer here); otherwise {@link #reviewCert}. */
     boolean autoCert;
+    /** While set, the start and login calls answer 999 (maintenance) with this text. */
+    String maintenance;
 
     private Backend() {
     }
@@ -243,11 +245,78 @@ public final class Backend {
         }
     }
 
+    /** News on the "Discover" page for this account: newtips answers isfind 2 until the app opens the page. */
+    public void newFind(int uid) {
+        synchronized (store) {
+            store.users.get(uid).findNew = true;
+        }
+    }
+
     /** Whether the app's socket has bound this uid (emit "tag"). */
     public boolean bound(int uid) {
         synchronized (store) {
             Store.User u = store.users.get(uid);
             return u != null && !u.sockets.isEmpty();
+        }
+    }
+
+    /** Times the app has requested a path, e.g. "/v160/index/mlogin" (no trailing slash). */
+    public int hits(String path) {
+        synchronized (store) {
+            return web.hits.getOrDefault(path, 0);
+        }
+    }
+
+    /** Maintenance: the start and login calls answer 999 with this text; null ends it. */
+    public void maintenance(String content) {
+        synchronized (store) {
+            maintenance = content;
+        }
+    }
+
+    /** Shields an account: its logins answer -5 (with remind 1). */
+    public void shield(int uid) {
+        synchronized (store) {
+            store.users.get(uid).shielded = true;
+        }
+    }
+
+    /** Sets where an account is (what the app reports by /user/updatecoor/). */
+    public void locate(int uid, String lat, String lng) {
+        synchronized (store) {
+            Store.User u = store.users.get(uid);
+            u.lat = lat;
+            u.lng = lng;
+        }
+    }
+
+    /** The account's nickname as the server holds it. */
+    public String nickname(int uid) {
+        synchronized (store) {
+            return store.users.get(uid).nickname;
+        }
+    }
+
+    /** Whether some session is logged in as this account. */
+    public boolean loggedIn(int uid) {
+        synchronized (store) {
+            for (Store.Session s : store.sessions.values()) {
+                if (s.uid == uid) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** The account's sessions expire (the app is not told): its next logged-in call is answered 1. */
+    public void expireSessions(int uid) {
+        synchronized (store) {
+            for (Store.Session s : store.sessions.values()) {
+                if (s.uid == uid) {
+                    s.uid = 0;
+                }
+            }
         }
     }
 

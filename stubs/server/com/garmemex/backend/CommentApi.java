@@ -37,13 +37,14 @@ final class CommentApi {
                 Store.Comment c = all.get(i);
                 Store.User a = st.users.get(c.author), owner = st.users.get(c.owner);
                 Store.Photo p = st.photos.get(c.photoId);
+                // "parent" names the thread as in row(); "ismy" is "1" on my own photos (the app's two row layouts).
                 rows.add(obj("sfaceid", a == null ? "0" : String.valueOf(a.faceId), "photoid", String.valueOf(c.photoId),
                         "path160", st.url(p.file), "descrip", p.descrip, "cid", String.valueOf(c.id),
-                        "parent", String.valueOf(c.parent), "type", String.valueOf(c.ctype), "sid", String.valueOf(c.author),
+                        "parent", String.valueOf(c.parent == 0 ? c.id : c.parent), "type", String.valueOf(c.ctype), "sid", String.valueOf(c.author),
                         "pid", String.valueOf(c.pid), "snickname", a == null ? "" : a.nickname,
                         "sface80", a == null ? "" : st.faceUrl(a), "ssex", a == null ? "" : Store.sexText(a),
                         "psex", owner == null ? "" : Store.sexText(owner), "sage", a == null ? "" : String.valueOf(a.age),
-                        "splace", a == null ? "" : Store.place(a), "content", c.content, "ismy", c.author == me.uid ? "1" : "0",
+                        "splace", a == null ? "" : Store.place(a), "content", c.content, "ismy", c.owner == me.uid ? "1" : "0",
                         "atime", Store.time(c.time), "black", Store.blackState(me, a), "sissincere", a != null && a.sincere ? 1 : 0,
                         "floor", String.valueOf(c.istop)));
             }
@@ -150,7 +151,10 @@ final class CommentApi {
                 "lat", owner.lat, "lng", owner.lng));
     }
 
-    /** A comment as a PhotoComment row, with the extra keys of sendComment's "comment". */
+    /**
+     * A comment as a PhotoComment row, with the extra keys of sendComment's "comment". "parent" names the thread (a
+     * comment's own id, a reply's comment id): the app removes and places replies by it.
+     */
     private static Map<String, Object> row(Store st, Store.User me, Store.Comment c) {
         Store.User a = st.users.get(c.author);
         Store.Comment parent = st.comments.get(c.parent);
@@ -163,7 +167,7 @@ final class CommentApi {
                 "face50", a == null ? "" : st.faceUrl(a), "issincere", a != null && a.sincere ? "1" : "0",
                 "isblack", black, "black", black, "atime", Store.time(c.time), "ctype", c.ctype, "istop", c.istop,
                 "content", c.content, "sstatus", a != null && st.online(a) ? 1 : 0, "sname", replied == null ? "" : replied.nickname,
-                "parent", String.valueOf(c.parent), "pid", String.valueOf(c.pid), "faceid", a == null ? "0" : String.valueOf(a.faceId),
+                "parent", String.valueOf(c.parent == 0 ? c.id : c.parent), "pid", String.valueOf(c.pid), "faceid", a == null ? "0" : String.valueOf(a.faceId),
                 "photoid", String.valueOf(c.photoId), "path160", st.url(p.file), "descrip", p.descrip);
     }
 
@@ -188,8 +192,9 @@ final class CommentApi {
         }
         Store.User target = parent != 0 ? st.users.get(pc.author) : owner;
         int black = Store.blackState(me, target == null ? owner : target);
+        // 5 I blocked them, 6 they blocked me, 7 both (the send screen's toasts).
         if (black != 0) {
-            return obj("isfalse", black == 2 ? "5" : black == 1 ? "6" : "7");
+            return obj("isfalse", black == 1 ? "5" : black == 2 ? "6" : "7");
         }
         String content = r.s("content");
         if (content.isEmpty() || content.length() > 120) {

@@ -55,7 +55,7 @@ final class MemberApi {
             Store.User u = r.user;
             return st.status(u, obj("isfalse", 0, "htmlurl", AccountApi.htmlUrl(b, u), "issignin", false,
                     "isincere", u.sincere ? "1" : "0", "notifications", String.valueOf(st.unreadNotices(u.uid)),
-                    "isfee", "0", "isrefer", false, "isfind", 1, "findurl", b.baseUrl() + "/v160/user/find/"));
+                    "isfee", "0", "isrefer", false, "isfind", u.findNew ? 2 : 1, "findurl", b.baseUrl() + "/v160/user/find/"));
         }, "/v160/user/newtips/");
 
         w.route(r -> {
@@ -278,6 +278,9 @@ final class MemberApi {
         Store.User me = r.user;
         Store.User u;
         if (r.s("uid").isEmpty()) {
+            if (me == null) {
+                return status(b, r, 1);
+            }
             List<Store.User> next = new ArrayList<>();
             for (Store.User x : st.users.values()) {
                 if (x != me && x.faceFlag && Store.blackState(me, x) == 0 && (me == null || !me.sex.equals(x.sex))) {
@@ -298,13 +301,18 @@ final class MemberApi {
         } else {
             u = st.users.get(r.i("uid", 0));
             if (u == null) {
-                return status(b, r, 7);
+                // The account is gone (cancelled): the card shows the "logged out" notice.
+                return status(b, r, 4);
             }
         }
         List<Object> photos = new ArrayList<>();
         for (Store.Photo p : st.photosOf(u.uid)) {
+            int fresh = 0;
+            for (Store.Comment c : st.comments.values()) {
+                fresh += c.photoId == p.id && !c.deleted && !c.read && c.author != p.uid ? 1 : 0;
+            }
             photos.add(obj("photoid", String.valueOf(p.id), "pathsrc", st.url(p.file), "imgDescrip", p.descrip,
-                    "comments", st.commentCount(p.id), "isface", p.id == u.faceId ? "1" : "0"));
+                    "comments", st.commentCount(p.id), "isface", p.id == u.faceId ? "1" : "0", "newcmt", fresh));
         }
         return st.status(me, obj("isfalse", 0, "sid", String.valueOf(u.uid), "nickname", u.nickname,
                 "sex", Store.sexText(u), "age", u.age + "岁", "face_160", st.faceUrl(u), "place", Store.place(u),

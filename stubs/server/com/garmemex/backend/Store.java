@@ -30,7 +30,8 @@ import javax.imageio.ImageIO;
 /** Accounts, sessions, photos, chat messages, comments, notices and stored files. Callers lock on the store. */
 final class Store {
 
-    static final String[] EDUCATION = {"不限", "高中及以下", "中专", "大专", "本科", "硕士", "博士"};
+    /** The app's education codes (R.array.education_regeist_temp; MyInformation and registration send 1..6). */
+    static final String[] EDUCATION = {"不限", "中专", "大专", "本科", "硕士", "博士", "博士后"};
     static final List<String> REPORT_REASONS = Arrays.asList("色情低俗", "广告骚扰", "虚假资料", "欺诈骗钱", "其他");
     static final List<String> SENSITIVE = Arrays.asList("管理员", "客服", "官方");
     static final long ONLINE_MS = 15 * 60 * 1000L;
@@ -46,7 +47,7 @@ final class Store {
         String mobile, password, nickname, sex = "1", birthday = "";
         int age = 25;
         String country = "100", province = "10001", city = "1000105";
-        String height = "170", education = "4", vocation = "", salary = "保密";
+        String height = "170", education = "3", vocation = "", salary = "保密";
         String lat = "0", lng = "0";
         int faceId;
         boolean faceFlag, sincere, shielded, nickBad;
@@ -60,6 +61,8 @@ final class Store {
         Map<String, String> filter;
         long lastSeen;
         String cancelCode;
+        /** The "Discover" page has news this account has not opened yet (newtips isfind 2). */
+        boolean findNew;
         final long created = System.currentTimeMillis();
     }
 
@@ -361,7 +364,8 @@ final class Store {
     /** The status block read by most logged-in screens. */
     Map<String, Object> status(User u, Map<String, Object> o) {
         o.put("newcmts", u != null && newComments(u.uid));
-        o.put("leftmsgnew", String.valueOf(u == null ? 0 : unreadMsgs(u.uid)));
+        // leftmsgnew is the marker the app keeps (PushServer.updateMsgStatus): 1 unread chat, 2 new comments, 3 both.
+        o.put("leftmsgnew", String.valueOf(u == null ? 0 : (unreadMsgs(u.uid) > 0 ? 1 : 0) + (newComments(u.uid) ? 2 : 0)));
         o.put("answer", 0);
         o.put("extension", u == null ? 0 : unreadNotices(u.uid));
         return o;

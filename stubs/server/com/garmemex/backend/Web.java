@@ -69,6 +69,8 @@ final class Web {
 
     private final Backend backend;
     private final Map<String, Handler> routes = new HashMap<>();
+    /** Requests served per path (no trailing slash), for tests. */
+    final Map<String, Integer> hits = new HashMap<>();
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -123,6 +125,7 @@ final class Web {
             synchronized (backend.store) {
                 r.session = backend.store.session(cookie(ex.getRequestHeaders().get("Cookie")));
                 r.user = backend.store.loggedIn(r.session);
+                hits.merge(r.path, 1, Integer::sum);
                 Handler h = routes.get(r.path);
                 if (h != null) {
                     out = h.handle(r);

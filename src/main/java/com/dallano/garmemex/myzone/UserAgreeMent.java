@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garmemex.BaseActivity;
 import com.garmemex.R;
 import com.dallano.garmemex.bean.value.LabelValue;
+import com.dallano.garmemex.network.ServerConfig;
 
 import de.greenrobot.event.EventBus;
 
@@ -54,7 +55,7 @@ public class UserAgreeMent extends BaseActivity {
 		WebSettings webSettings = webview.getSettings();
 		// JavaScript is enabled for the agreement page loaded below.
 		webSettings.setJavaScriptEnabled(true);
-		webview.loadUrl("http://agreement.example/v140/index/xieyi/");
+		webview.loadUrl(ServerConfig.agreementUrl);
 		webview.setWebViewClient(new UserAgreeMentWebViewClient(this,
 				agreeButton));
 	}

@@ -1,4 +1,5 @@
-// Stand-in for the WeChat (old com.tencent.mm.sdk) share SDK: the API it makes sends nothing to WeChat.
+// Stand-in for the WeChat (old com.tencent.mm.sdk) share SDK: the API it makes sends nothing to WeChat; it reads a
+// share result from the intent WeChat starts the entry screen with.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -24,7 +25,15 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				return false;
+				// command 2 = the answer to a send-message request, its result code beside it
+				if (intent == null || intent.getIntExtra("_wxapi_command_type", 0) != 2) {
+					return false;
+				}
+				BaseResp resp = new BaseResp() {
+				};
+				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+				handler.onResp(resp);
+				return true;
 			}
 		};
 	}

@@ -74,6 +74,15 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		setSelection(1);
 	}
 
+	/**
+	 * Long presses report the row of the adapter: the pull-down header is not counted.
+	 */
+	@Override
+	public void setOnItemLongClickListener(final OnItemLongClickListener listener) {
+		super.setOnItemLongClickListener((parent, view, position, id) ->
+				listener.onItemLongClick(parent, view, position - getHeaderViewsCount(), id));
+	}
+
 	public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
 		this.onRefreshListener = onRefreshListener;
 	}
