@@ -53,5 +53,10 @@ public class AppStartTest {
 		assertTrue("the member list fills from the server", AppDriver.waitFor(() -> !shown.isEmpty(), 20));
 		assertEquals(String.valueOf(server.uidOf("13900000101")), shown.get(0).getName());
 		AppDriver.show(main);
+		StringBuilder listed = new StringBuilder();
+		for (ProfileExtra member : shown) {
+			listed.append(server.nickname(Integer.parseInt(member.getName()))).append(" | ");
+		}
+		System.out.println("[" + members.getClass().getSimpleName() + "] " + listed);
 	}
 }

@@ -146,10 +146,10 @@ public final class Backend {
         }
     }
 
-    /** A text message from one account to another, pushed to the recipient as "pushm"; returns its id. */
+    /** A text message from one account to another ("FLOWERS||" = flowers, as over the socket), pushed to the recipient as "pushm"; returns its id. */
     public int sendMessage(int fromUid, int toUid, String text) {
         synchronized (store) {
-            Store.Msg m = store.addMsg(store.users.get(fromUid), store.users.get(toUid), "1", text, false);
+            Store.Msg m = store.addMsg(store.users.get(fromUid), store.users.get(toUid), "1", text, text.startsWith("FLOWERS||"));
             deliver(m);
             return m.id;
         }
@@ -281,10 +281,13 @@ public final class Backend {
         }
     }
 
-    /** Sets where an account is (what the app reports by /user/updatecoor/). */
-    public void locate(int uid, String lat, String lng) {
+    /** Sets where an account lives (a province and city of country 100) and its last position. */
+    public void locate(int uid, String province, String city, String lat, String lng) {
         synchronized (store) {
             Store.User u = store.users.get(uid);
+            u.country = "100";
+            u.province = province;
+            u.city = city;
             u.lat = lat;
             u.lng = lng;
         }

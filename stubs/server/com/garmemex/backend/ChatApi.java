@@ -16,6 +16,10 @@ final class ChatApi {
     static final int CHAT_PAGE = 15;
     static final int FRIEND_PAGE = 10;
     static final long HELLO_MS = 24 * 3600 * 1000L;
+    /** The quick replies (fasterchat) and their version. */
+    static final String QUICK_VERSION = "1";
+    static final List<Object> QUICK_REPLIES = List.of(obj("fcontent", "你好，很高兴认识你。", "fisletter", "1"),
+            obj("fcontent", "可以交个朋友吗？", "fisletter", "1"), obj("fcontent", "你平时喜欢做什么？", "fisletter", "1"));
 
     private ChatApi() {
     }
@@ -215,16 +219,12 @@ final class ChatApi {
             return status(b, r, 11);
         }
         int black = Store.blackState(me, other);
-        if (black != 0) {
-            return status(b, r, black == 1 ? 8 : black == 2 ? 7 : 9);
-        }
-        if ("1".equals(other.sincereMsg) && !me.sincere) {
-            return status(b, r, 13);
-        }
+        // Blocked (7/8/9) and "certified users only" (13) still carry the card, which the app reads before the code.
+        int code = black != 0 ? (black == 1 ? 8 : black == 2 ? 7 : 9) : "1".equals(other.sincereMsg) && !me.sincere ? 13 : 0;
         int page = Math.max(r.i("page", 1), 1), lastid = r.i("lastid", 0);
         List<Store.Msg> all = new ArrayList<>();
         for (Store.Msg m : st.msgs.values()) {
-            if (((m.from == me.uid && m.to == other.uid) || (m.from == other.uid && m.to == me.uid)) && (lastid <= 0 || m.id <= lastid)) {
+            if (code == 0 && ((m.from == me.uid && m.to == other.uid) || (m.from == other.uid && m.to == me.uid)) && (lastid <= 0 || m.id <= lastid)) {
                 all.add(m);
             }
         }
@@ -244,7 +244,7 @@ final class ChatApi {
                 }
             }
         }
-        Map<String, Object> o = st.status(me, obj("isfalse", 0));
+        Map<String, Object> o = st.status(me, obj("isfalse", code));
         if (page == 1) {
             o.put("isfee", "0");
             o.put("face50", st.faceUrl(me));
@@ -264,8 +264,9 @@ final class ChatApi {
             o.put("sheight", other.height + "cm");
             o.put("faceid", String.valueOf(me.faceId));
             o.put("sfaceid", String.valueOf(other.faceId));
-            o.put("fasterchat", new ArrayList<>());
-            o.put("fversion", r.s("fversion").isEmpty() ? "0" : r.s("fversion"));
+            // Quick replies go out only to a client holding an older set.
+            o.put("fasterchat", QUICK_VERSION.equals(r.s("fversion")) ? new ArrayList<>() : QUICK_REPLIES);
+            o.put("fversion", QUICK_VERSION);
         }
         o.put("list", rows);
         return o;

@@ -40,7 +40,8 @@ final class CommentApi {
                 // "parent" names the thread as in row(); "ismy" is "1" on my own photos (the app's two row layouts).
                 rows.add(obj("sfaceid", a == null ? "0" : String.valueOf(a.faceId), "photoid", String.valueOf(c.photoId),
                         "path160", st.url(p.file), "descrip", p.descrip, "cid", String.valueOf(c.id),
-                        "parent", String.valueOf(c.parent == 0 ? c.id : c.parent), "type", String.valueOf(c.ctype), "sid", String.valueOf(c.author),
+                        "parent", String.valueOf(c.parent == 0 ? c.id : c.parent), "type", String.valueOf(c.ctype),
+                        "sid", String.valueOf(c.author),
                         "pid", String.valueOf(c.pid), "snickname", a == null ? "" : a.nickname,
                         "sface80", a == null ? "" : st.faceUrl(a), "ssex", a == null ? "" : Store.sexText(a),
                         "psex", owner == null ? "" : Store.sexText(owner), "sage", a == null ? "" : String.valueOf(a.age),
@@ -167,7 +168,8 @@ final class CommentApi {
                 "face50", a == null ? "" : st.faceUrl(a), "issincere", a != null && a.sincere ? "1" : "0",
                 "isblack", black, "black", black, "atime", Store.time(c.time), "ctype", c.ctype, "istop", c.istop,
                 "content", c.content, "sstatus", a != null && st.online(a) ? 1 : 0, "sname", replied == null ? "" : replied.nickname,
-                "parent", String.valueOf(c.parent == 0 ? c.id : c.parent), "pid", String.valueOf(c.pid), "faceid", a == null ? "0" : String.valueOf(a.faceId),
+                "parent", String.valueOf(c.parent == 0 ? c.id : c.parent), "pid", String.valueOf(c.pid),
+                "faceid", a == null ? "0" : String.valueOf(a.faceId),
                 "photoid", String.valueOf(c.photoId), "path160", st.url(p.file), "descrip", p.descrip);
     }
 
