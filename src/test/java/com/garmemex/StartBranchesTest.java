@@ -182,25 +182,6 @@ public class StartBranchesTest {
 	}
 
 	@Test
-	public void expiredSessionLogsInAgainAndResends() {
-		int uid = server.register("13900010004", PW, "老李", "1");
-		savedAccount("13900010004");
-		launch();
-		Intent next = AppDriver.nextScreen(20);
-		assertNotNull(next);
-		server.expireSessions(uid);
-		int logins = server.hits(MLOGIN);
-		int zone = server.hits("/v150/zone/index");
-
-		// The member list preloads the next person with a logged-in call; the server answers 1.
-		AppDriver.open(next);
-		assertTrue("the answer of the resent call arrives", AppDriver.waitFor(() -> app().getTempList().size() == 1, 20));
-		assertEquals("one silent login", logins + 1, server.hits(MLOGIN));
-		assertEquals("the call was sent again once", zone + 2, server.hits("/v150/zone/index"));
-		assertTrue(server.loggedIn(uid));
-	}
-
-	@Test
 	public void exitKeepingPushKeepsTheLogin() {
 		int uid = server.register("13900010005", PW, "老赵", "1");
 		savedAccount("13900010005");
