@@ -22,6 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -130,5 +136,28 @@ public final class AppDriver {
 	/** Prints what a screen shows, for the start command. */
 	public static void show(Activity activity) {
 		System.out.println("[" + activity.getClass().getSimpleName() + "] " + texts(activity));
+	}
+
+	/** Another account's own client: a form POST to the replacement server, with that account's session cookie. */
+	public static String api(String session, String path, String... fields) throws IOException {
+		return new String(post(session, path, fields).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	public static HttpURLConnection post(String session, String path, String... fields) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		if (session != null) {
+			c.setRequestProperty("Cookie", session);
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return c;
 	}
 }

@@ -51,7 +51,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,14 +163,14 @@ public class ChatTest {
 		assertTrue(AppDriver.waitFor(() -> chat.dataLoaded, 20));
 		// The other account now takes messages from certified users only: the socket refuses mine.
 		String hisSession = apiLogin(him(5), "secret2");
-		api(hisSession, "/v140/user/setpower/", "field", "msg", "value", "1");
+		AppDriver.api(hisSession, "/v140/user/setpower/", "field", "msg", "value", "1");
 		chat.messageInput.setText("周末有空吗");
 		chat.findViewById(R.id.chat_send).performClick();
 		ChatMessage sent = last(chat);
 		assertTrue("the send fails", AppDriver.waitFor(() -> sent.getStatus() == 2, 20));
 		assertTrue(server.chatTexts(me, him).isEmpty());
 
-		api(hisSession, "/v140/user/setpower/", "field", "msg", "value", "0");
+		AppDriver.api(hisSession, "/v140/user/setpower/", "field", "msg", "value", "0");
 		View failIcon = rowView(chat, sent).findViewById(R.id.my_person_content_normal_false);
 		failIcon.performClick();
 		AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5);
@@ -352,7 +351,7 @@ public class ChatTest {
 		assertTrue("the chat closes", AppDriver.waitFor(chat::isFinishing, 20));
 		assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
 		// His side: a chat with me is now refused as blocked.
-		String reply = api(apiLogin(him(11), "secret2"), "/v150/chat/index/", "sid", String.valueOf(me), "page", "1", "lastid", "0");
+		String reply = AppDriver.api(apiLogin(him(11), "secret2"), "/v150/chat/index/", "sid", String.valueOf(me), "page", "1", "lastid", "0");
 		assertTrue(reply, reply.contains("\"isfalse\":7"));
 	}
 
@@ -517,7 +516,7 @@ public class ChatTest {
 		ChatActivity chat = logInAndOpenChat(me(17), him);
 		assertTrue(AppDriver.waitFor(() -> chat.dataLoaded, 20));
 		chatScreen.pause().stop();
-		api(apiLogin(him(17), "secret2"), "/v140/user/setpower/", "field", "msg", "value", "1");
+		AppDriver.api(apiLogin(him(17), "secret2"), "/v140/user/setpower/", "field", "msg", "value", "1");
 		chatScreen.restart().start().resume();
 		assertTrue("the chat closes", AppDriver.waitFor(chat::isFinishing, 20));
 		assertTrue("the blocked card opens", opened(BlackMemberActivity.class));
@@ -653,7 +652,7 @@ public class ChatTest {
 	// ---- the other account, as its own phone would call the API
 
 	private static String apiLogin(String mobile, String password) throws Exception {
-		HttpURLConnection c = post(null, "/v160/index/mlogin/", "mobile", mobile, "passwd", password);
+		HttpURLConnection c = AppDriver.post(null, "/v160/index/mlogin/", "mobile", mobile, "passwd", password);
 		String cookie = c.getHeaderField("Set-Cookie");
 		c.getInputStream().readAllBytes();
 		return cookie.substring(0, cookie.indexOf(';'));
@@ -683,27 +682,5 @@ public class ChatTest {
 			out.write(body.toByteArray());
 		}
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	private static String api(String session, String path, String... fields) throws Exception {
-		return new String(post(session, path, fields).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	private static HttpURLConnection post(String session, String path, String... fields) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		if (session != null) {
-			c.setRequestProperty("Cookie", session);
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return c;
 	}
 }

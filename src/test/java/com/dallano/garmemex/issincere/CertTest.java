@@ -47,11 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -270,7 +266,7 @@ public class CertTest {
 		int reader = server.uidOf("13900070205");
 		// the sender's phone sends its certification card into the chat (procCert type 1)
 		String session = apiLogin("13900070204", "secret4");
-		assertTrue(api(session, "/v160/card/procCert/", "uid", String.valueOf(reader), "type", "1").contains("\"isfalse\":0"));
+		assertTrue(AppDriver.api(session, "/v160/card/procCert/", "uid", String.valueOf(reader), "type", "1").contains("\"isfalse\":0"));
 
 		login("13900070205", "secret5");
 		ChatActivity chat = openChat(sender);
@@ -333,32 +329,10 @@ public class CertTest {
 	// ---- the other account, as its own phone would call the API
 
 	private static String apiLogin(String mobile, String password) throws IOException {
-		HttpURLConnection c = post(null, "/v160/index/mlogin/", "mobile", mobile, "passwd", password);
+		HttpURLConnection c = AppDriver.post(null, "/v160/index/mlogin/", "mobile", mobile, "passwd", password);
 		String cookie = c.getHeaderField("Set-Cookie");
 		c.getInputStream().readAllBytes();
 		return cookie.substring(0, cookie.indexOf(';'));
-	}
-
-	private static String api(String session, String path, String... fields) throws IOException {
-		return new String(post(session, path, fields).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	private static HttpURLConnection post(String session, String path, String... fields) throws IOException {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		if (session != null) {
-			c.setRequestProperty("Cookie", session);
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return c;
 	}
 
 	private static boolean loading(Activity card) {
