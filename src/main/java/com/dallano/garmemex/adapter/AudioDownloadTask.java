@@ -37,7 +37,7 @@ class AudioDownloadTask implements Runnable{
 				// The target file is opened before the response code is checked, so a reply other
 				// than 200 still creates it, empty.
 				FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()
-						+ File.separator + ApiConstants.imageChatPath + adapter.chatId
+						+ File.separator + ApiConstants.imageChatPath + adapter.uid
 						+ File.separator + fileName);
 				// Only a 200 reply updates the message path and posts a refresh. Other codes end
 				// without any update.
@@ -52,11 +52,11 @@ class AudioDownloadTask implements Runnable{
 					
 					fos.close();
 					final String path= Environment.getExternalStorageDirectory().getAbsolutePath()
-							+ File.separator + ApiConstants.imageChatPath + adapter.chatId
+							+ File.separator + ApiConstants.imageChatPath + adapter.uid
 							+ File.separator + fileName;
 					// Once the file is written, the message points at the local path, so the next
 					// tap plays it instead of downloading.
-					item.setFilePath(path);
+					item.setMediaPath(path);
 					for(int i=0;i<adapter.messages.size();i++){
 						if(adapter.messages.get(i)==item){
 							adapter.messages.set(i, item);

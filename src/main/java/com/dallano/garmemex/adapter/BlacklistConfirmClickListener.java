@@ -22,6 +22,6 @@ class BlacklistConfirmClickListener implements android.view.View.OnClickListener
         // Relies on adapter.dialog still holding the dialog that owns this button; it is closed
         // before the request goes out.
         adapter.dialog.dismiss();
-        adapter.submitUserRequest(uid, sex);
+        adapter.blockUser(uid, sex);
     }
 }

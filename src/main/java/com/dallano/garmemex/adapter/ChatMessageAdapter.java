@@ -63,9 +63,9 @@ import org.json.JSONObject;
 
 public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 	private LayoutInflater inflater;
-	private Handler handler;
+	Handler handler;
 	private ChatActivity chatActivity;
-	private String uid;
+	String uid;
 	private MyApplication app;
 	private Stack<ChatMessage> pendingMessages;
 	public static boolean sLockPlayback = false;
@@ -90,7 +90,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 		app = (MyApplication) chatActivity.getApplicationContext();
 		this.enabled = enabled;
 	}
-	private List<ChatMessage> messages = new ArrayList<ChatMessage>();
+	List<ChatMessage> messages = new ArrayList<ChatMessage>();
 	int lastPosition = 0;
 	int lastCount = 0;
 	int selectedPosition = 0;
@@ -1118,7 +1118,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 		return convertView;
 	}
 	   // 通知界面重新发送该条消息
-	   private void postPlayMessage(int position)
+	   void postPlayMessage(int position)
 	    {
 	    	 	handler.removeMessages(5123);
 	    		Message msgs = new Message();

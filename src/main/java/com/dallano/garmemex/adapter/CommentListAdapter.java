@@ -51,10 +51,10 @@ import org.json.JSONObject;
  * which are told apart by action in onResult.
  */
 public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
-	private ChatFriendList context;
+	ChatFriendList context;
 	private LayoutInflater inflater;
-	private List<CommentItem> items = new ArrayList<CommentItem>();
-	private MyApplication app;
+	List<CommentItem> items = new ArrayList<CommentItem>();
+	MyApplication app;
 	ListCommentView commentView;
 	/**
 	 * Shared by the block and the delete dialogs. Their button listeners dismiss whatever dialog
@@ -78,7 +78,7 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 	/**
 	 * 拉黑的操作
 	 */
-	private void showBlacklistDialog(CommentItem item, String num, int flag)
+	void showBlacklistDialog(CommentItem item, String num, int flag)
 	{
 		try
 		{
@@ -121,7 +121,7 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 	}
 
 	// 打开照片详情页
-	private void openPhotoDetail(String uid, String photoid, final int flag) {
+	void openPhotoDetail(String uid, String photoid, final int flag) {
 		Intent i = new Intent(context, OtherPersonPhotoNew.class);
 		i.putExtra("uid", uid);
 		i.putExtra("photoid", photoid);

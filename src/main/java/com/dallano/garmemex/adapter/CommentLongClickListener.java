@@ -21,9 +21,9 @@ class CommentLongClickListener implements android.view.View.OnLongClickListener 
 
     @Override
     public boolean onLongClick(View v) {
-        // Only getAge 0 with flag "0" opens the dialog; returning false leaves the press
+        // Only getBlack 0 with flag "0" opens the dialog; returning false leaves the press
         // unconsumed either way.
-        if (comment.getAge() == 0 && "0".equals(replyFlag)) {
+        if (comment.getBlack() == 0 && "0".equals(replyFlag)) {
             adapter.showBlacklistDialog(comment, replyFlag, 1);
         }
         return false;

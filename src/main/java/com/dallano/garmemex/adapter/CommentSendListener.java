@@ -32,11 +32,11 @@ import java.util.ArrayList;
 	                ArrayList<String> data = new ArrayList<String>();
 	                // Each value is identified only by its slot 0 to 6, so keep this order when
 	                // adding or changing entries.
-	                data.add(0, item.getEducation());
-	                data.add(1, item.getCity());
-	                data.add(2, item.getEducation());
+	                data.add(0, item.getSid());
+	                data.add(1, item.getPhotoId());
+	                data.add(2, item.getSid());
 	                data.add(3, "ChatFriendList");
-	                data.add(4, item.getHeight());
+	                data.add(4, item.getCid());
 	                data.add(5, adapter.app.getUid());
 	                data.add(6, position+"");
 	                bundle.putStringArrayList("data", data);

@@ -12,7 +12,7 @@ import android.view.View.OnClickListener;
     	}
     	@Override
     	public void onClick(View v) {
-    		// Calls sendMessageForItem for the captured position, just as RetryClickListener does.
-    		adapter.sendMessageForItem(position);
+    		// Calls postPlayMessage for the captured position, just as RetryClickListener does.
+    		adapter.postPlayMessage(position);
     	}
     }

@@ -31,11 +31,11 @@ import com.dallano.garmemex.util.RegionHelper;
             		if("1".equals(type)){
             			Intent intent=new Intent(adapter.context,MyPhotoManager.class);
             			// Reads the adapter's list at click time, not the captured item.
-            			intent.putExtra("position",""+adapter.items.get(position).getCity());
+            			intent.putExtra("position",""+adapter.items.get(position).getPhotoId());
             			intent.putExtra("flaggotophotodel", 1);
             			adapter.context.startActivity(intent);
 					}else{
-						adapter.openPhotoDetail(item.getPhone(),item.getCity(),1);
+						adapter.openPhotoDetail(item.getPid(),item.getPhotoId(),1);
 					}
             	}
             }   

@@ -27,14 +27,14 @@ import com.dallano.garmemex.myphoto.comment.MyPhotoCommentActivity;
             }
             @Override
             public void onClick(View v) {
-            	// A city of "0" is treated as a deleted photo, so only the photo_delete toast is
+            	// A photo id of "0" is treated as a deleted photo, so only the photo_delete toast is
             	// shown.
-            	if(!"0".equals(item.getCity())){
+            	if(!"0".equals(item.getPhotoId())){
                 	if("1".equals(type)){
     					Intent intent=new Intent(adapter.context,MyPhotoCommentActivity.class);
     					// For the user's own photo, the current uid is sent as both sid and uid.
     					intent.putExtra("sid", adapter.app.getUid());
-    					intent.putExtra("photoid", item.getCity());	
+    					intent.putExtra("photoid", item.getPhotoId());	
     					intent.putExtra("uid", adapter.app.getUid());
     					intent.putExtra("whichview", 0);
     					adapter.context.startActivity(intent);
@@ -42,8 +42,8 @@ import com.dallano.garmemex.myphoto.comment.MyPhotoCommentActivity;
     					Intent intent=new Intent(adapter.context,PhotoCommentActivity.class);
     					// For another user's photo, sid comes from the captured item and photoid
     					// from the adapter's list at this position.
-    					intent.putExtra("sid", item.getPhone());
-    					intent.putExtra("photoid", adapter.items.get(position).getCity());	
+    					intent.putExtra("sid", item.getPid());
+    					intent.putExtra("photoid", adapter.items.get(position).getPhotoId());	
     					intent.putExtra("whichview", 0);
     					intent.putExtra("from", "ListCommentView");
     					adapter.context.startActivity(intent);

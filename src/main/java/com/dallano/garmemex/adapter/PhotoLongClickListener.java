@@ -17,9 +17,9 @@ import com.dallano.garmemex.model.CommentItem;
         }
         @Override
         public boolean onLongClick(View v) {
-        	// Only rows of type "1" whose age is 0 open the dialog.
+        	// Only rows of type "1" whose black flag is 0 open the dialog.
         	if("1".equals(type)){
-				if(item.getAge()==0){
+				if(item.getBlack()==0){
 					adapter.showBlacklistDialog(item,"2",0);
 				}
 			}

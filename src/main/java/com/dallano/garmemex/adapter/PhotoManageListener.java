@@ -31,16 +31,16 @@ import com.dallano.garmemex.util.RegionHelper;
             	if(!RegionHelper.isNetworkConnected(adapter.context)){
                 	Toast.makeText( adapter.context, adapter.context.getText(R.string.net_val), Toast.LENGTH_SHORT).show();
             	}else{
-            		// The manager opens for type "0" with income "0", or for drinking "1" with
-            		// income "1". Every other combination opens the detail view.
-            		if(("0".equals(type)&&"0".equals(item.getIncome()))||("1".equals(item.getDrinking())&&"1".equals(item.getIncome()))){
+            		// The manager opens for type "0" with item type "0", or for isMy "1" with
+            		// item type "1". Every other combination opens the detail view.
+            		if(("0".equals(type)&&"0".equals(item.getType()))||("1".equals(item.getIsMy())&&"1".equals(item.getType()))){
                 		Intent intent=new Intent(adapter.context,MyPhotoManager.class);
-                		intent.putExtra("position",""+adapter.items.get(position).getAvatarUrl());
+                		intent.putExtra("position",""+adapter.items.get(position).getFaceId());
                 		adapter.context.startActivity(intent);
                 	}else{
                 		// Both arguments are read from the adapter list at this position, not from
                 		// the captured item.
-                		adapter.openPhotoDetail(adapter.items.get(position).getEducation(),adapter.items.get(position).getAvatarUrl(),0);
+                		adapter.openPhotoDetail(adapter.items.get(position).getSid(),adapter.items.get(position).getFaceId(),0);
                 	} 
             	}        	
             }   

@@ -33,12 +33,12 @@ import com.dallano.garmemex.util.RegionHelper;
         	}else{
         		if("1".equals(type)){
         			Intent intent=new Intent(adapter.context,MyPhotoManager.class);
-        			intent.putExtra("position",""+adapter.items.get(position).getAvatarUrl());
+        			intent.putExtra("position",""+adapter.items.get(position).getFaceId());
         			adapter.context.startActivity(intent);
 				}else{
 					// The first argument comes from the captured item and the second from the
 					// adapter list at this position.
-					adapter.openPhotoDetail(item.getEducation(),adapter.items.get(position).getAvatarUrl(),0);
+					adapter.openPhotoDetail(item.getSid(),adapter.items.get(position).getFaceId(),0);
 				}
         	}      		
         }   

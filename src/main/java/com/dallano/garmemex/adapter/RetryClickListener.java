@@ -14,6 +14,6 @@ import android.view.View.OnClickListener;
     	@Override
     	public void onClick(View v) {
     		// Resends the message at the position captured when this listener was built.
-    		adapter.sendMessageForItem(position);
+    		adapter.postPlayMessage(position);
     	}
     }

@@ -32,9 +32,9 @@ import java.util.List;
  */
 public class UserListAdapter extends BaseAdapter {
 
-    private List<FriendInfo> users = new ArrayList<FriendInfo>();// 用户信息集合
+    List<FriendInfo> users = new ArrayList<FriendInfo>();// 用户信息集合
 
-    private BaseActivity activity;
+    BaseActivity activity;
 
     private Handler handler;
 

@@ -26,7 +26,7 @@ class UserPhotoClickListener implements View.OnClickListener {
             Intent intent = new Intent(adapter.activity, OtherPersonPhotoNew.class);
             // If the list was emptied after this row was bound, only log instead of opening the
             // item.
-            if (adapter.items.size() == 0) {
+            if (adapter.users.size() == 0) {
                 Logger.info("TAG", "集合为空...");
             } else {
                 intent.putExtra("photoid", item.getRemark());

@@ -20,11 +20,11 @@ class BlacklistConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Built from view.context, since an AlertDialog needs an activity window rather than the
+        // Built from view.activity, since an AlertDialog needs an activity window rather than the
         // application context.
-        new AlertDialog.Builder(view.context).setTitle("你确定拉黑TA吗？")
-                .setMessage(view.context.getResources().getString(R.string.black_content_tishi))
-                .setPositiveButton(view.context.getText(R.string.trues), new BlacklistPositiveListener(this, position))
-                .setNegativeButton(view.context.getText(R.string.falses), new BlacklistNegativeListener(this)).create().show();
+        new AlertDialog.Builder(view.activity).setTitle("你确定拉黑TA吗？")
+                .setMessage(view.activity.getResources().getString(R.string.black_content_tishi))
+                .setPositiveButton(view.activity.getText(R.string.trues), new BlacklistPositiveListener(this, position))
+                .setNegativeButton(view.activity.getText(R.string.falses), new BlacklistNegativeListener(this)).create().show();
     }
 }

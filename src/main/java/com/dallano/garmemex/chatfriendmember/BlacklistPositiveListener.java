@@ -14,6 +14,6 @@ class BlacklistPositiveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Passes the long-press dialog along with the position captured when the menu was built.
-        owner.view.sendUserAction(position, owner.view.longPressDialog);
+        owner.view.blockFriend(position, owner.view.itemDialog);
     }
 }

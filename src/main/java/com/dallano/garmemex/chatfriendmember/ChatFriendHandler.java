@@ -22,8 +22,8 @@ class ChatFriendHandler extends Handler
     public void handleMessage(Message msg)
     {
         if (1 != msg.what && 2 == msg.what
-                && ChatFriendList.commentCountView != null){
-            ChatFriendList.commentCountView.setVisibility(View.VISIBLE);
+                && ChatFriendList.commentBadge != null){
+            ChatFriendList.commentBadge.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -13,12 +13,12 @@ class CommentCancelClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Value "1" is set before the request for the same reason. The handler reads it on
 		// success.
-		commentView.authorityValue="1";
-		commentView.host
-		.updateUserField(
-				commentView.handler,
+		commentView.selectedValue="1";
+		commentView.chatFriendList
+		.saveUserFieldWithPopup(
+				commentView.messageHandler,
 				"cmt",
-				commentView.authorityValue,commentView.popupWindow);
+				commentView.selectedValue,commentView.popupWindow);
 		commentView.popupWindow.dismiss();
 	}
 }

@@ -4,7 +4,7 @@ import android.database.DataSetObserver;
 import android.view.View;
 
 /**
- * Shows the empty layout only when both the adapter and comments are empty. The loading layout is
+ * Shows the empty layout only when both the adapter and items are empty. The loading layout is
  * hidden on every change.
  */
 class CommentDataObserver extends DataSetObserver {
@@ -17,11 +17,11 @@ class CommentDataObserver extends DataSetObserver {
     @Override
     public void onChanged() {
         super.onChanged();
-        if ((commentView.adapter.isEmpty()) && (commentView.comments.size() == 0)) {
-            commentView.emptyLayout.setVisibility(View.VISIBLE);
+        if ((commentView.adapter.isEmpty()) && (commentView.items.size() == 0)) {
+            commentView.emptyView.setVisibility(View.VISIBLE);
         } else {
-            commentView.emptyLayout.setVisibility(View.GONE);
+            commentView.emptyView.setVisibility(View.GONE);
         }
-        commentView.loadingLayout.setVisibility(View.GONE);
+        commentView.progressLayout.setVisibility(View.GONE);
     }
 }

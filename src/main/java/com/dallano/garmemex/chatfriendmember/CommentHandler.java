@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 /**
  * Message 110 reports a failed comment-permission change. Message 111 reports success and stores
- * the new value from authorityValue.
+ * the new value from selectedValue.
  */
 class CommentHandler extends Handler {
 
@@ -30,18 +30,18 @@ class CommentHandler extends Handler {
 			if(commentView.popupWindow != null && commentView.popupWindow.isShowing()){
 				commentView.popupWindow.dismiss();
 			}
-			// Toasts success only when the value really changed. authorityValue must be a numeric
+			// Toasts success only when the value really changed. selectedValue must be a numeric
 			// string.
-			if(commentView.sincereCount != Integer.parseInt(commentView.authorityValue )){
+			if(commentView.sincereComment != Integer.parseInt(commentView.selectedValue )){
 				Toast.makeText(commentView.context, "权限修改成功", Toast.LENGTH_SHORT).show();
 			}
 			// Any value other than "0" is stored as 1.
-			if ("0".equals(commentView.authorityValue)) {
-				commentView.sincereCount = 0;
+			if ("0".equals(commentView.selectedValue)) {
+				commentView.sincereComment = 0;
 			} else {
-				commentView.sincereCount = 1;
+				commentView.sincereComment = 1;
 			}
-			commentView.setAuthorityText(commentView.authorityValue);
+			commentView.updateAuthorityLabel(commentView.selectedValue);
 			break;
 		}
 	

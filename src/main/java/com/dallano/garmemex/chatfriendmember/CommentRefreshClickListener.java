@@ -14,6 +14,6 @@ class CommentRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        commentView.showSettingPopup();
+        commentView.showAuthorityDialog();
     }
 }

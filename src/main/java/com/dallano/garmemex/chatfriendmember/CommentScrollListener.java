@@ -15,20 +15,20 @@ class CommentScrollListener implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         // Forwards scroll events first so the list keeps its pull-to-refresh behaviour.
-        commentView.commentListView.onScroll(view, firstVisibleItem,
+        commentView.listView.onScroll(view, firstVisibleItem,
                 visibleItemCount, totalItemCount);
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        commentView.commentListView.onScrollStateChanged(view, scrollState);
-        commentView.firstVisiblePosition = commentView.commentListView.getFirstVisiblePosition();
+        commentView.listView.onScrollStateChanged(view, scrollState);
+        commentView.firstVisiblePosition = commentView.listView.getFirstVisiblePosition();
         if (commentView.canLoad) {
             boolean moreData = false;
             try {
                 // The next page loads only when the footer is the last visible row, loading is
                 // allowed, and listState is 1. A failed lookup counts as not at the end.
-                int position = view.getPositionForView(commentView.footer);
+                int position = view.getPositionForView(commentView.footerView);
                 int lastVisible = view.getLastVisiblePosition();
                 if (position == lastVisible) {
                     Logger.info("TAG", position + "  " + lastVisible + "");
@@ -37,7 +37,7 @@ class CommentScrollListener implements AbsListView.OnScrollListener {
             } catch (Exception localException) {
             }
             if ((moreData) && (commentView.listState == 1)) {
-                commentView.onLoadMore();
+                commentView.loadMore();
             }
         }
     }

@@ -11,14 +11,14 @@ class CommentStarClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Set before the request because the handler reads authorityValue when the 111 result
+		// Set before the request because the handler reads selectedValue when the 111 result
 		// arrives.
-		commentView.authorityValue="0";
-		commentView.host
-		.updateUserField(
-				commentView.handler,
+		commentView.selectedValue="0";
+		commentView.chatFriendList
+		.saveUserField(
+				commentView.messageHandler,
 				"cmt",
-				commentView.authorityValue);
+				commentView.selectedValue);
 		commentView.popupWindow.dismiss();
 	}
 }

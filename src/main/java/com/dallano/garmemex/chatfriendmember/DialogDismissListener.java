@@ -12,7 +12,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Runs on every way the dialog closes, so menuBusy resets even when no button was tapped.
-        view.menuBusy = false;
+        // Runs on every way the dialog closes, so itemMenuShowing resets even when no button was tapped.
+        view.itemMenuShowing = false;
     }
 }

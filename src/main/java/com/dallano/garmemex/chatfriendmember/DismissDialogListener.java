@@ -7,7 +7,7 @@ class DismissDialogListener implements View.OnClickListener {
     final ListFriendView view;
 
     /**
-     * Keeps the owning view so the click can reach its longPressDialog.
+     * Keeps the owning view so the click can reach its itemDialog.
      */
     DismissDialogListener(ListFriendView view) {
         this.view = view;
@@ -15,6 +15,6 @@ class DismissDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.longPressDialog.dismiss();
+        view.itemDialog.dismiss();
     }
 }

@@ -13,9 +13,9 @@ class EmptyStateObserver extends DataSetObserver {
     @Override
     public void onChanged() {
         super.onChanged();
-        // The empty view shows only when both the adapter and friendList are empty; otherwise it
+        // The empty view shows only when both the adapter and friends are empty; otherwise it
         // is hidden.
-        if (view.friendAdapter.isEmpty() && view.friendList.size() == 0) {
+        if (view.friendAdapter.isEmpty() && view.friends.size() == 0) {
             view.emptyLayout.setVisibility(View.VISIBLE);
         } else {
             view.emptyLayout.setVisibility(View.GONE);

@@ -46,11 +46,11 @@ public class ListCommentView extends LinearLayout implements
 	/**
 	 * 空数据的界面
 	 */
-	private LinearLayout emptyView;
+	LinearLayout emptyView;
 	/**
 	 * 正在加载圆圈
 	 */
-	private LinearLayout progressLayout;
+	LinearLayout progressLayout;
 	Context context;
 	/**
 	 * 列表
@@ -74,7 +74,7 @@ public class ListCommentView extends LinearLayout implements
 	/**
 	 * 1 还有更多数据 3 已加载全部数据
 	 */
-	private int listState = 1;
+	int listState = 1;
 	/**
 	 * 4 加载完成 5 加载失败，点击重试
 	 */
@@ -100,12 +100,12 @@ public class ListCommentView extends LinearLayout implements
 	/**
 	 * Closed while a page request is in flight.
 	 */
-	private boolean canLoad = true;
+	boolean canLoad = true;
 
 	/**
 	 * Comment permission, 0 or 1, from the server or from a successful save.
 	 */
-	private int sincereComment;
+	int sincereComment;
 
 	/**
 	 * 权限修改标签
@@ -127,7 +127,7 @@ public class ListCommentView extends LinearLayout implements
 	 * 110 is the failed save and 111 the successful one, sent back through the handler given to
 	 * saveUserField.
 	 */
-	private Handler messageHandler = new Handler() {
+	Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 110:
@@ -612,7 +612,7 @@ public class ListCommentView extends LinearLayout implements
 	/*
 	 * 根据评论权限展示title
 	 */
-	private void updateAuthorityLabel(String sincerecomment) {
+	void updateAuthorityLabel(String sincerecomment) {
 		if ("0".equals(sincerecomment)) {
 			String sincerecommentText = context.getResources().getString(
 					R.string.authority_pinlun_1);
@@ -662,7 +662,7 @@ public class ListCommentView extends LinearLayout implements
 		listView.setLastUpdated("最后更新时间： " + timeFormat);
 	}
 
-	private void showAuthorityDialog() {
+	void showAuthorityDialog() {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.modified_friend_condition, null);
 		TextView title = (TextView) view.findViewById(R.id.text_top_title);

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class ListFriendView extends LinearLayout implements AdapterView.OnItemLongClickListener,
 		 ResponseCallback {
-	private Context activity;
+	Context activity;
 	private LinearLayout loadingView;
 	public UserListAdapter friendAdapter;
 	public ChatFriendDialog itemDialog;
@@ -66,8 +66,8 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 	private List<FriendInfo> temp = new ArrayList<FriendInfo>();
 	public int friendType;
 	public boolean hasLoaded;
-	private boolean itemMenuShowing;
-	private boolean canLoad = true;
+	boolean itemMenuShowing;
+	boolean canLoad = true;
 	TextView emptyText;
 	/*
 	 * 是否是刚进入的loading, 显出小人在转, 而不是底部的圈圈在转
@@ -83,11 +83,11 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 	boolean refreshing;
 	XListViewFooter footer;
 	boolean touchDown;
-	private LinearLayout emptyLayout;
+	LinearLayout emptyLayout;
 	TextView authorityText;
 	public PopupWindow popupWindow;
 	private MyApplication app;
-	private Handler handler = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// 权限修改成功
@@ -425,7 +425,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 		});
 	}
 
-	private void showAuthorityDialog() {
+	void showAuthorityDialog() {
 		LayoutInflater lInflater = LayoutInflater.from(activity);
 		View textEntryView = lInflater.inflate(R.layout.modified_friend_condition, null);
 		TextView title = (TextView) textEntryView

@@ -3,7 +3,7 @@ package com.dallano.garmemex.chatfriendmember;
 import android.view.View;
 
 /**
- * Click handler that reloads the friend list through loadData(true).
+ * Click handler that reloads the friend list through loadFriends(true).
  */
 class RefreshClickListener implements View.OnClickListener {
     final ListFriendView view;
@@ -14,6 +14,6 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.loadData(true);
+        view.loadFriends(true);
     }
 }

@@ -11,7 +11,7 @@ class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Tapping the reload view calls bindAuthorityClick on the owning list view.
-        view.bindAuthorityClick();
+        // Tapping the reload view calls bindAuthority on the owning list view.
+        view.bindAuthority();
     }
 }

@@ -12,6 +12,6 @@ class RetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Retrying goes through the authority popup rather than reloading data directly.
-        view.showAuthorityPopup();
+        view.showAuthorityDialog();
     }
 }

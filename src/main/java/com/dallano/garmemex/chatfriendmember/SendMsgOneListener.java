@@ -11,10 +11,10 @@ class SendMsgOneListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        view.authorityValue = "1";
+        view.pendingAuthority = "1";
         // Unlike the "0" option, this call also receives popupWindow; the popup is still dismissed
         // right after.
-        view.chatList.updateAuthorityWithPopup(view.handler, "msg", view.authorityValue, view.popupWindow);
+        view.getChatFriendList().saveUserFieldWithPopup(view.handler, "msg", view.pendingAuthority, view.popupWindow);
         view.popupWindow.dismiss();
     }
 }

@@ -12,8 +12,8 @@ class SendMsgZeroListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Stored on the view before the update call, so later reads match the value sent.
-        view.authorityValue = "0";
-        view.chatList.updateAuthority(view.handler, "msg", view.authorityValue);
+        view.pendingAuthority = "0";
+        view.getChatFriendList().saveUserField(view.handler, "msg", view.pendingAuthority);
         view.popupWindow.dismiss();
     }
 }

@@ -17,9 +17,9 @@ class EmptyStateObserver extends DataSetObserver {
     public void onChanged() {
         super.onChanged();
         if (view.adapter.isEmpty() && view.comments.size() == 0) {
-            view.emptyLayout.setVisibility(View.VISIBLE);
+            view.emptyView.setVisibility(View.VISIBLE);
             return;
         }
-        view.emptyLayout.setVisibility(View.GONE);
+        view.emptyView.setVisibility(View.GONE);
     }
 }

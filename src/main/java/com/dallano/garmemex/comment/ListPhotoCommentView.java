@@ -45,12 +45,12 @@ import org.json.JSONObject;
 public class ListPhotoCommentView extends LinearLayout implements
 		ResponseCallback {
 	private int currentPage = 1;
-	private int loadedPage = 1;
+	int loadedPage = 1;
 	private Activity activity;
-	private LinearLayout emptyView;
+	LinearLayout emptyView;
 	private TextView emptyText;
 	private PhotoCommentActivity commentActivity;
-	private boolean canLoadMore = true;
+	boolean canLoadMore = true;
 	public List<JSONObject> comments = new ArrayList<JSONObject>();
 	private List<JSONObject> pendingComments = new ArrayList<JSONObject>();
 	public PhotoCommentAdapter adapter;
@@ -62,8 +62,8 @@ public class ListPhotoCommentView extends LinearLayout implements
 	private int commentCount;
 	private int replyCount;
 	private int sumNum;
-	private XListViewFooter footer;
-	private int loadState = 1;
+	XListViewFooter footer;
+	int loadState = 1;
 	private final int COMPLETED = 3;
 	private final int LOADING = 1;
 	/**

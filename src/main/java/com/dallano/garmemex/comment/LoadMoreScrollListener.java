@@ -16,7 +16,8 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 
     /**
      * Runs on scroll-state changes only. It loads the next page when the footer is the last
-     * visible row, canLoad is set and mode is 1. A failed position lookup counts as not visible.
+     * visible row, canLoadMore is set and loadState is 1. A failed position lookup counts as not
+     * visible.
      */
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -26,10 +27,10 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
                     .getLastVisiblePosition());
         } catch (Exception e) {
         }
-        if (view.canLoad && visible
-                && view.mode == 1) {
-            view.loadCommentPage(view.pageNum + 1, false);
-            view.footer.setLoadState(1);
+        if (view.canLoadMore && visible
+                && view.loadState == 1) {
+            view.loadPage(view.loadedPage + 1, false);
+            view.footer.setState(1);
         }
     }
 }

@@ -12,6 +12,6 @@ class ReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Any click restarts loading from page 1.
-        view.loadCommentPage(1, true);
+        view.loadPage(1, true);
     }
 }

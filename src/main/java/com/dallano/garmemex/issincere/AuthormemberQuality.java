@@ -196,7 +196,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
     }
 
     private Button copyButton;
-    private boolean needsRefresh;
+    boolean needsRefresh;
 
     @Override
     public void onClick(View view) {
@@ -242,7 +242,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
     private LinearLayout qqHintLayout;
     private ImageView addQqFriendImage;
     private TextView qqHintText;
-    private String qqNumber;
+    String qqNumber;
     private int authState;
 
     private void initViews() {

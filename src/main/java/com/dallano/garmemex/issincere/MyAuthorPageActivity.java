@@ -67,9 +67,9 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 	
 	private TextView middleText,otherIssinerText;
 	//滚动条
-	private ScrollView scrollView;
+	ScrollView scrollView;
 	//滚动后的位置(距离顶点的距离)
-	private int scrollPosition=0;
+	int scrollPosition=0;
 	
 	//标识login和register不同业务请求
 	private final int loginFlag=1;

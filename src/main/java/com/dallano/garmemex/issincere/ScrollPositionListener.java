@@ -11,6 +11,6 @@ class ScrollPositionListener implements ViewTreeObserver.OnScrollChangedListener
 
    @Override
    public void onScrollChanged() {
-      this.activity.pickMode = this.activity.scrollView.getScrollY();
+      this.activity.scrollPosition = this.activity.scrollView.getScrollY();
    }
 }

@@ -19,9 +19,9 @@ class ShareClickListener implements View.OnClickListener {
 			exception.printStackTrace();
 			return;
 		} finally {
-			// Set in finally, so needsReload becomes true whether the share call succeeds or
+			// Set in finally, so needsRefresh becomes true whether the share call succeeds or
 			// throws.
-			test.needsReload = true;
+			test.needsRefresh = true;
 		}
 
 	}

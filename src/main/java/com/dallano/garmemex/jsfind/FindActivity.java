@@ -48,10 +48,10 @@ import org.json.JSONObject;
 public class FindActivity extends BaseActivity implements View.OnClickListener {
 	private TextView firthTabView;
 	private String url = "0";
-	private Button backButton;
+	Button backButton;
 	private TextView titleView;
 	private WebSettings webSettings;
-	private WebView webView;
+	WebView webView;
 	private boolean pendingBack;
 	private String params = "";
 	public TextView thirdTabView;
@@ -126,7 +126,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 
 	};
 
-	private void launchInstalledApp(String pack) {
+	void launchInstalledApp(String pack) {
 		PackageInfo pi = null;
 		try {
 			pi = getPackageManager().getPackageInfo(pack, 0);
@@ -151,7 +151,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		return;
 	}
 
-	private void downloadAndInstall(String downloadUrl) {
+	void downloadAndInstall(String downloadUrl) {
 		final String dir = Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+ File.separator
@@ -205,7 +205,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	// 装了那些应用
-	private boolean isPackageInstalled(String packagename) {
+	boolean isPackageInstalled(String packagename) {
 
 		boolean result = false;
 		if (!TextUtils.isEmpty(packagename)) {

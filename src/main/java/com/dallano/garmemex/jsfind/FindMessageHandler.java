@@ -24,7 +24,7 @@ class FindMessageHandler extends Handler{
 		switch (msg.what) {
 		case 0:
 			final String result =(String) msg.obj;
-			activity.downloadOrInstallApk(result);
+			activity.downloadAndInstall(result);
 			break;
 		case 999999:
 			try {
@@ -41,7 +41,7 @@ class FindMessageHandler extends Handler{
 				final PopupWindow popupWindow = new PopupWindow(view, -1, -1,true);
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
-				popupWindow.showAtLocation(activity.topLeftButton, Gravity.TOP,0, 0);
+				popupWindow.showAtLocation(activity.backButton, Gravity.TOP,0, 0);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -27,7 +27,7 @@ class HandshakeTask extends TimerTask {
     @Override
     public void run() {
         if (server.application == null || server.application.getUploader()==null) {
-            PushServer.cancelTimers();
+            PushServer.cancelHeartbeat();
         } else {
             try {
                 // With no network nothing is sent and the timers keep running, so the next tick
@@ -48,10 +48,10 @@ class HandshakeTask extends TimerTask {
                         server.application.getUploader().emit("handshake", jSONObject, new HandshakeCallback(this));
                         return;
                     }
-                    PushServer.cancelTimers();
+                    PushServer.cancelHeartbeat();
                 }
             } catch (JSONException e2) {
-                PushServer.cancelTimers();
+                PushServer.cancelHeartbeat();
                 e2.printStackTrace();
             }
         }

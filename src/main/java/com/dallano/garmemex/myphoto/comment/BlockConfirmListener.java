@@ -22,7 +22,7 @@ class BlockConfirmListener implements android.view.View.OnClickListener {
      * The dialog is closed before the block request is sent.
      */
     public void onClick(View view) {
-        owner.blackDialog.dismiss();
-        ListMyPhotoCommentView.requestBlockUser(owner, userId, sex);
+        owner.dialog.dismiss();
+        owner.blockUser(userId, sex);
     }
 }

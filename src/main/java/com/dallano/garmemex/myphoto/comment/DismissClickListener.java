@@ -15,6 +15,6 @@ class DismissClickListener implements android.view.View.OnClickListener {
     }
 
     public void onClick(View view) {
-        owner.blackDialog.dismiss();
+        owner.dialog.dismiss();
     }
 }

@@ -19,9 +19,9 @@ class EmptyViewObserver extends DataSetObserver {
     public void onChanged() {
         super.onChanged();
         if (owner.adapter.isEmpty() && owner.comments.size() == 0) {
-            owner.emptyView.setVisibility(View.VISIBLE);
+            owner.emptyLayout.setVisibility(View.VISIBLE);
         } else {
-            owner.emptyView.setVisibility(View.GONE);
+            owner.emptyLayout.setVisibility(View.GONE);
         }
     }
 }

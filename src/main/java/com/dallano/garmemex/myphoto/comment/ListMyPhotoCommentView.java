@@ -45,14 +45,14 @@ public class ListMyPhotoCommentView extends LinearLayout implements OnItemLongCl
 
 	public PhotoCommentAdapter adapter;
 
-	private LinearLayout emptyLayout;
+	LinearLayout emptyLayout;
 	
 	private TextView emptyText;
 	private LinearLayout loadingLayout;
-	private XListViewFooter footer;
+	XListViewFooter footer;
 	private int requestPage = 1;
-	private int currentPage = 1;
-	private boolean canLoad = true;
+	int currentPage = 1;
+	boolean canLoad = true;
 	
 	public int pageMode = 1;
 	public List<JSONObject> comments = new ArrayList<JSONObject>();
@@ -132,7 +132,7 @@ public class ListMyPhotoCommentView extends LinearLayout implements OnItemLongCl
 	}
 
 
-	private void blockUser(String uid,String detailSex) {
+	void blockUser(String uid,String detailSex) {
 		canLoad = false;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);

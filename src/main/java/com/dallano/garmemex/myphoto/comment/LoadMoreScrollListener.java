@@ -34,8 +34,8 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 
         // Page numbers advance from the last page received; after page 2 arrives, this asks for
         // page 3.
-        if (owner.canLoad && canLoad && owner.loadStatus == 1) {
-            owner.refresh(owner.currentPage + 1, false);
+        if (owner.canLoad && canLoad && owner.pageMode == 1) {
+            owner.loadPage(owner.currentPage + 1, false);
             owner.footer.setState(1);
         }
     }

@@ -15,6 +15,6 @@ class RetryClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        owner.refresh(1, true);
+        owner.loadPage(1, true);
     }
 }
