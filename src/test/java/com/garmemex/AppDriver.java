@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.dallano.garmemex.network.RequestManager;
 import com.garmemex.backend.Backend;
 
 import org.robolectric.Robolectric;
@@ -58,9 +61,16 @@ public final class AppDriver {
 	/**
 	 * The phone as the app expects it: an SD card mounted and the phone-state permission granted. Robolectric's
 	 * ActivityThread cannot answer the SDK-sandbox check that SDK 35 makes when an ActivityGroup starts its tabs:
-	 * that check is turned off, as on a phone without the SDK sandbox.
+	 * that check is turned off, as on a phone without the SDK sandbox. The app's Volley queue is static and would
+	 * outlive the test that started it, while Robolectric drops the replies it had queued on that test's looper:
+	 * a request whose reply is dropped never finishes, and Volley holds back every later request to its URL behind
+	 * it. So each start gets a new queue, as a new process would; the old one's requests are cancelled unanswered.
 	 */
 	public static void prepareDevice() {
+		if (RequestManager.requestQueue != null) {
+			RequestManager.requestQueue.cancelAll(request -> true);
+			RequestManager.getInstance().release();
+		}
 		FeatureFlags defaults = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(defaults);
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
@@ -136,6 +146,27 @@ public final class AppDriver {
 	/** Prints what a screen shows, for the start command. */
 	public static void show(Activity activity) {
 		System.out.println("[" + activity.getClass().getSimpleName() + "] " + texts(activity));
+	}
+
+	/** Logs in as the program does at start: Splash's auto-login with the prefs LoginActivity writes; the main group. */
+	public static ActivityGroup logIn(String mobile, String password) {
+		prepareDevice();
+		RuntimeEnvironment.getApplication().getSharedPreferences("userinformation", Context.MODE_PRIVATE).edit()
+				.putString("username", mobile).putString("password", password).putBoolean("autologin", true).commit();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent next = nextScreen(20);
+		if (next == null || !MainActivityGroup.class.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("the splash opens the main group, not " + next);
+		}
+		return open(next);
+	}
+
+	/** Another account logs in from its own phone; its session cookie. */
+	public static String apiLogin(String mobile, String password) throws IOException {
+		HttpURLConnection c = post(null, "/v160/index/mlogin/", "mobile", mobile, "passwd", password);
+		String cookie = c.getHeaderField("Set-Cookie");
+		c.getInputStream().readAllBytes();
+		return cookie.substring(0, cookie.indexOf(';'));
 	}
 
 	/** Another account's own client: a form POST to the replacement server, with that account's session cookie. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,7 @@ public class LoginTest {
 	private static final String PASSWORD = "abc123";
 	private static final String RENAMED = "13900080002";
 	private static final String OTHER_PHONE = "13900080003";
+	private static final String TWICE = "13900100001";
 	private static Backend server;
 
 	@BeforeClass
@@ -47,6 +50,7 @@ public class LoginTest {
 		server = AppDriver.server();
 		server.register(MOBILE, PASSWORD, "晓梅", "0");
 		server.register(OTHER_PHONE, PASSWORD, "小雨", "0");
+		server.register(TWICE, PASSWORD, "小海", "1");
 	}
 
 	/** Starts the app as a new user and follows the splash to the main tab group. */
@@ -163,5 +167,59 @@ public class LoginTest {
 		login.findViewById(R.id.regist_wj).performClick();
 		assertTrue(AppDriver.waitFor(
 				() -> login.getString(R.string.wjplase_right_mobile).equals(ShadowToast.getTextOfLatestToast()), 20));
+	}
+
+	@Test
+	public void maintenanceAtLoginIsToldInADialogThatOnlyQuits() {
+		LoginActivity login = loginFromTab(guestMainGroup());
+		String notice = "系统升级中，预计一小时后恢复。";
+		server.maintenance(notice);
+		try {
+			type(login, R.id.user_name, MOBILE);
+			type(login, R.id.user_name_password, PASSWORD);
+			login.findViewById(R.id.login).performClick();
+			assertTrue("maintenance is told in a dialog", AppDriver.waitFor(() -> {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && notice.equals(String.valueOf(shadowOf(d).getMessage()));
+			}, 20));
+		} finally {
+			server.maintenance(null);
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(login.getString(R.string.update_title_error), shadowOf(dialog).getTitle().toString());
+		assertFalse("it cannot be dismissed", shadowOf(dialog).isCancelable());
+		// Its one button quits the app (System.exit): not pressed here.
+		assertEquals(login.getString(R.string.trues), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertFalse(((MyApplication) RuntimeEnvironment.getApplication()).isLoggedIn());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void loginTappedAgainWhileTheFirstIsOnItsWayGoesOnWithTheStoredUid() throws InterruptedException {
+		int uid = server.uidOf(TWICE);
+		// What a former login of this account left after the user logged out: the account kept, no auto-login.
+		account().edit().putString("username", TWICE).putString("password", PASSWORD).putString("uid", String.valueOf(uid))
+				.putBoolean("login", false).putBoolean("autologin", false).commit();
+		Activity group = guestMainGroup();
+		LoginActivity login = loginFromTab(group);
+		assertEquals(TWICE, login.editTextName.getText().toString());
+		int logins = server.hits("/v160/index/mlogin");
+		login.findViewById(R.id.login).performClick();
+		// The server logs the session in; the app has not handled that answer yet (its main looper is not run).
+		for (int i = 0; i < 1000 && !server.loggedIn(uid); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(server.loggedIn(uid));
+		// A second tap drops the first request; the same session is now answered -8 (already logged in).
+		login.findViewById(R.id.login).performClick();
+
+		assertTrue("the login screen closes", AppDriver.waitFor(login::isFinishing, 20));
+		assertEquals(logins + 2, server.hits("/v160/index/mlogin"));
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		assertTrue(app.isLoggedIn());
+		assertEquals("the stored uid is the account's", String.valueOf(uid), app.getUid());
+		assertFalse("-8 brings no account fields to store", account().contains("nickname"));
+		Activity current = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
+		assertEquals(AllMemberActivity.class, current.getClass());
 	}
 }

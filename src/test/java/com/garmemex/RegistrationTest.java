@@ -192,6 +192,12 @@ public class RegistrationTest {
 		first.findViewById(R.id.register_first).performClick();
 		assertTrue(AppDriver.waitFor(
 				() -> first.getString(R.string.plase_right_mobile).equals(ShadowToast.getTextOfLatestToast()), 20));
+
+		// 10x-12x numbers are no phone's: code 2.
+		LoginTest.type(first, R.id.user_name, "12900100001");
+		first.findViewById(R.id.register_first).performClick();
+		assertTrue(AppDriver.waitFor(
+				() -> first.getString(R.string.plase_right_mobile1).equals(ShadowToast.getTextOfLatestToast()), 20));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -249,5 +255,36 @@ public class RegistrationTest {
 		assertTrue(second.isFinishing());
 		LoginActivity screen = AppDriver.open(login);
 		assertEquals(mobile, screen.editTextName.getText().toString());
+	}
+
+	@Test
+	public void stepTwoMarksTheFieldTheServerRefusesAndTellsWhenItsCodeIsNoLongerGood() throws IOException {
+		String mobile = "13900100101";
+		RegisteSecondActivity second = stepTwo(stepOne(LoginTest.guestMainGroup()), mobile);
+		fillProfile(second, "客服小美");
+		second.findViewById(R.id.register_sencode_next).performClick();
+		assertTrue("-4", AppDriver.waitFor(
+				() -> second.getString(R.string.content_illegal_words).equals(ShadowToast.getTextOfLatestToast()), 20));
+		assertEquals(View.VISIBLE, second.nickErrorText.getVisibility());
+		assertEquals(second.getString(R.string.content_illegal_words), second.nickErrorText.getText().toString());
+
+		LoginTest.type(second, R.id.nick_name_value, "小美");
+		LoginTest.type(second, R.id.register_work_val, "官方代表");
+		second.findViewById(R.id.register_sencode_next).performClick();
+		assertTrue("-5", AppDriver.waitFor(
+				() -> second.getString(R.string.work_content_illegal).equals(ShadowToast.getTextOfLatestToast()), 20));
+		assertEquals(View.GONE, second.nickErrorText.getVisibility());
+		assertEquals(View.VISIBLE, second.workErrorText.getVisibility());
+		assertEquals(second.getString(R.string.work_content_illegal), second.workErrorText.getText().toString());
+
+		// Meanwhile the same number is checked on another phone: this screen's safecode is no longer the one.
+		AppDriver.api(null, "/v140/index/validMobile/", "mobile", mobile, "data", "other|phone");
+		LoginTest.type(second, R.id.register_work_val, "教师");
+		second.findViewById(R.id.register_sencode_next).performClick();
+		assertTrue("-9", AppDriver.waitFor(() -> "注册超时，请重新注册！".equals(ShadowToast.getTextOfLatestToast()), 20));
+		assertEquals(View.GONE, second.workErrorText.getVisibility());
+		assertEquals(0, server.uidOf(mobile));
+		assertTrue("the user may try again", second.findViewById(R.id.register_sencode_next).isClickable());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

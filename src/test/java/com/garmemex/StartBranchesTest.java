@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.dallano.garmemex.bean.TimedPayload;
 import com.dallano.garmemex.free.FreeActivity;
 import com.dallano.garmemex.myzone.PushActivity;
 import com.dallano.garmemex.myzone.RestrickActivity;
@@ -179,6 +180,27 @@ public class StartBranchesTest {
 		assertNotNull(after);
 		assertEquals(MainActivityGroup.class.getName(), after.getComponent().getClassName());
 		assertEquals("修改昵称成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void expiredSessionLogsInAgainAndResends() throws Exception {
+		int uid = server.register("13900120001", PW, "老李", "1");
+		server.register("13900120002", PW, "小丽", "0");
+		savedAccount("13900120001");
+		launch();
+		Intent next = AppDriver.nextScreen(20);
+		assertNotNull(next);
+		server.expireSessions(uid);
+		int logins = server.hits(MLOGIN);
+		int zone = server.hits("/v150/zone/index");
+
+		// The member list preloads the next person with a logged-in call; the server answers 1.
+		AppDriver.open(next);
+		assertTrue("the answer of the resent call arrives", AppDriver.waitFor(() -> app().getTempList().size() == 1, 20));
+		assertEquals("it is the next person, not code 1", 0, ((TimedPayload) app().getTempList().get(0)).getPayload().getInt("isfalse"));
+		assertEquals("one silent login", logins + 1, server.hits(MLOGIN));
+		assertEquals("the call was sent again once", zone + 2, server.hits("/v150/zone/index"));
+		assertTrue(server.loggedIn(uid));
 	}
 
 	@Test

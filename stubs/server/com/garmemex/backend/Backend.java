@@ -32,6 +32,8 @@ public final class Backend {
     boolean autoCert;
     /** While set, the start and login calls answer 999 (maintenance) with this text. */
     String maintenance;
+    /** The newest release the update check answers (null = none), its notes and its APK's URL. */
+    String release, releaseContent, releaseUrl;
 
     private Backend() {
     }
@@ -271,6 +273,30 @@ public final class Backend {
     public void maintenance(String content) {
         synchronized (store) {
             maintenance = content;
+        }
+    }
+
+    /** Bans a device (the uuid the app sends as DEVICE): its calls answer 1002, its logins -7, validMobile 5. */
+    public void banDevice(String uuid) {
+        synchronized (store) {
+            store.bannedDevices.add(uuid);
+        }
+    }
+
+    /** Shields a device: its logins answer remind 1, validMobile 4, and greetings, comments and reports 1001. */
+    public void shieldDevice(String uuid) {
+        synchronized (store) {
+            store.shieldedDevices.add(uuid);
+        }
+    }
+
+    /** A new version of the app: the update check answers it and its (stand-in) APK is served here; null ends it. */
+    public void release(String version, String content) {
+        synchronized (store) {
+            release = version;
+            releaseContent = content;
+            releaseUrl = version == null ? null
+                    : store.url(store.saveFile(("APK " + version).getBytes(StandardCharsets.UTF_8), "apk"));
         }
     }
 

@@ -10,9 +10,12 @@ import com.corundumstudio.socketio.Transport;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 /** socket.io (netty-socketio, protocol of socket.io 1.x/2.x clients) per api.md §6. */
@@ -22,6 +25,8 @@ final class Push {
     private final Store store;
     private final SocketIOServer server;
     private final Map<UUID, Integer> bound = new HashMap<>();
+    /** Ids of pushed messages not yet acknowledged (pushmback): pushed again when the recipient's socket binds. */
+    private final Set<Integer> unacked = new TreeSet<>();
     final int port;
 
     Push(Backend b, int port) {
@@ -58,7 +63,16 @@ final class Push {
             }
             answer(ack, reply);
         });
-        server.addEventListener("pushmback", Object.class, (client, data, ack) -> answer(ack, "1"));
+        server.addEventListener("pushmback", Object.class, (client, data, ack) -> {
+            synchronized (store) {
+                Map<?, ?> m = map(data);
+                Store.Msg msg = store.msgs.get(toInt(field(m, "id")));
+                if (msg != null && msg.to == toInt(field(m, "uid"))) {
+                    unacked.remove(msg.id);
+                }
+            }
+            answer(ack, "1");
+        });
         server.addEventListener("pushallback", Object.class, (client, data, ack) -> answer(ack, "1"));
         server.addEventListener("readmsg", Object.class, (client, data, ack) -> {
             synchronized (store) {
@@ -125,6 +139,9 @@ final class Push {
             return;
         }
         String content = m.flower ? "FLOWERS||" : m.content;
+        if (!to.sockets.isEmpty()) {
+            unacked.add(m.id);
+        }
         send(to.uid, "pushm", Web.obj("newid", enc(m.id), "id", enc(m.id), "content", enc(content), "uid", enc(to.uid),
                 "chatterid", enc(from.uid), "nickname", enc(to.nickname), "isletter", enc(m.ctype),
                 "chatter", enc(from.nickname), "channel", enc(m.channel)));
@@ -134,6 +151,11 @@ final class Push {
         unbind(client.getSessionId());
         bound.put(client.getSessionId(), u.uid);
         u.sockets.add(client.getSessionId());
+        for (int id : new ArrayList<>(unacked)) {
+            if (store.msgs.get(id).to == u.uid) {
+                pushm(store.msgs.get(id));
+            }
+        }
     }
 
     private void unbind(UUID id) {

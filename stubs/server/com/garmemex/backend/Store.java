@@ -103,6 +103,8 @@ final class Store {
     final Map<Integer, Notice> notices = new LinkedHashMap<>();
     final Map<String, String> safecodes = new HashMap<>();
     final List<String[]> reports = new ArrayList<>();
+    /** Devices (DEVICE uuids) banned or shielded by the service. */
+    final Set<String> bannedDevices = new HashSet<>(), shieldedDevices = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextUid = 10001, nextPhoto = 1, nextMsg = 1, nextComment = 1, nextNotice = 1, nextFile = 1;
     final SecureRandom random = new SecureRandom();

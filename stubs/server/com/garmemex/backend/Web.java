@@ -52,6 +52,8 @@ final class Web {
         final Map<String, Part> files = new HashMap<>();
         Store.Session session;
         Store.User user;
+        /** The DEVICE header: the uuid the app made for this phone (null from other clients). */
+        String device;
 
         String s(String k) {
             String v = p.get(k);
@@ -114,6 +116,7 @@ final class Web {
             Req r = new Req();
             r.method = ex.getRequestMethod();
             r.path = trim(ex.getRequestURI().getPath());
+            r.device = ex.getRequestHeaders().getFirst("DEVICE");
             byte[] body = readAll(ex.getRequestBody());
             form(ex.getRequestURI().getRawQuery(), r.p);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -128,7 +131,8 @@ final class Web {
                 hits.merge(r.path, 1, Integer::sum);
                 Handler h = routes.get(r.path);
                 if (h != null) {
-                    out = h.handle(r);
+                    Object refused = AccountApi.refuseDevice(backend, r);
+                    out = refused != null ? refused : h.handle(r);
                 } else if (r.path.startsWith("/files/")) {
                     out = backend.store.file(r.path.substring(7));
                 } else {

@@ -162,7 +162,7 @@ public class ChatTest {
 		ChatActivity chat = logInAndOpenChat(me(5), him);
 		assertTrue(AppDriver.waitFor(() -> chat.dataLoaded, 20));
 		// The other account now takes messages from certified users only: the socket refuses mine.
-		String hisSession = apiLogin(him(5), "secret2");
+		String hisSession = AppDriver.apiLogin(him(5), "secret2");
 		AppDriver.api(hisSession, "/v140/user/setpower/", "field", "msg", "value", "1");
 		chat.messageInput.setText("周末有空吗");
 		chat.findViewById(R.id.chat_send).performClick();
@@ -243,7 +243,7 @@ public class ChatTest {
 		assertTrue("of Speex", new String(clip, 28, 8, StandardCharsets.ISO_8859_1).startsWith("Speex"));
 
 		// He answers with the same clip: it is fetched at once, and plays when tapped.
-		apiUpload(apiLogin(him(4), "secret2"), "/v160/chat/sendmedia/", "answer.spx", clip, "times", "2", "uid", String.valueOf(me));
+		apiUpload(AppDriver.apiLogin(him(4), "secret2"), "/v160/chat/sendmedia/", "answer.spx", clip, "times", "2", "uid", String.valueOf(me));
 		assertTrue("his voice arrives", AppDriver.waitFor(() -> "7".equals(last(chat).getContentType()) && "2".equals(last(chat).getDirection()), 20));
 		ChatMessage answer = last(chat);
 		assertTrue("and is downloaded", AppDriver.waitFor(() -> !answer.getMediaPath().startsWith("http") && new File(answer.getMediaPath()).length() == clip.length, 20));
@@ -263,7 +263,7 @@ public class ChatTest {
 		File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "his.jpg");
 		writeJpeg(shot, 640, 480);
 		byte[] jpeg = java.nio.file.Files.readAllBytes(shot.toPath());
-		apiUpload(apiLogin(him(7), "secret2"), "/v160/chat/sendmedia/", "his.jpg", jpeg, "times", "0", "uid", String.valueOf(me));
+		apiUpload(AppDriver.apiLogin(him(7), "secret2"), "/v160/chat/sendmedia/", "his.jpg", jpeg, "times", "0", "uid", String.valueOf(me));
 		assertTrue("his photo arrives", AppDriver.waitFor(() -> "6".equals(last(chat).getContentType()), 20));
 		ChatMessage photo = last(chat);
 		assertEquals("2", photo.getDirection());
@@ -351,7 +351,7 @@ public class ChatTest {
 		assertTrue("the chat closes", AppDriver.waitFor(chat::isFinishing, 20));
 		assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
 		// His side: a chat with me is now refused as blocked.
-		String reply = AppDriver.api(apiLogin(him(11), "secret2"), "/v150/chat/index/", "sid", String.valueOf(me), "page", "1", "lastid", "0");
+		String reply = AppDriver.api(AppDriver.apiLogin(him(11), "secret2"), "/v150/chat/index/", "sid", String.valueOf(me), "page", "1", "lastid", "0");
 		assertTrue(reply, reply.contains("\"isfalse\":7"));
 	}
 
@@ -516,7 +516,7 @@ public class ChatTest {
 		ChatActivity chat = logInAndOpenChat(me(17), him);
 		assertTrue(AppDriver.waitFor(() -> chat.dataLoaded, 20));
 		chatScreen.pause().stop();
-		AppDriver.api(apiLogin(him(17), "secret2"), "/v140/user/setpower/", "field", "msg", "value", "1");
+		AppDriver.api(AppDriver.apiLogin(him(17), "secret2"), "/v140/user/setpower/", "field", "msg", "value", "1");
 		chatScreen.restart().start().resume();
 		assertTrue("the chat closes", AppDriver.waitFor(chat::isFinishing, 20));
 		assertTrue("the blocked card opens", opened(BlackMemberActivity.class));
@@ -651,12 +651,6 @@ public class ChatTest {
 
 	// ---- the other account, as its own phone would call the API
 
-	private static String apiLogin(String mobile, String password) throws Exception {
-		HttpURLConnection c = AppDriver.post(null, "/v160/index/mlogin/", "mobile", mobile, "passwd", password);
-		String cookie = c.getHeaderField("Set-Cookie");
-		c.getInputStream().readAllBytes();
-		return cookie.substring(0, cookie.indexOf(';'));
-	}
 
 	private static byte[] get(String url) throws Exception {
 		return new URL(url).openStream().readAllBytes();

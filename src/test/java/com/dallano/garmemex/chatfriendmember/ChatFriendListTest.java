@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -28,16 +27,12 @@ import com.dallano.garmemex.myzone.MyPhotoManager;
 import com.dallano.garmemex.onlinemember.CommentSendActivity;
 import com.dallano.garmemex.util.ChatFriendDialog;
 import com.garmemex.AppDriver;
-import com.garmemex.MainActivityGroup;
-import com.garmemex.SplashActivity;
 import com.garmemex.backend.Backend;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,23 +51,11 @@ public class ChatFriendListTest {
 		server = AppDriver.server();
 	}
 
-	/** Splash auto-login from the prefs LoginActivity writes (username, password, autologin), up to the main group. */
-	public static ActivityGroup logIn(String mobile, String password) {
-		AppDriver.prepareDevice();
-		RuntimeEnvironment.getApplication().getSharedPreferences("userinformation", Context.MODE_PRIVATE).edit()
-				.putString("username", mobile).putString("password", password).putBoolean("autologin", true).commit();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent next = AppDriver.nextScreen(20);
-		assertNotNull("the splash opens the main group", next);
-		assertEquals(MainActivityGroup.class.getName(), next.getComponent().getClassName());
-		return AppDriver.open(next);
-	}
-
 	private static ActivityGroup main;
 
 	/** The user taps tab 1 (聊友) of the main group. */
 	static ChatFriendList openTab1(String mobile, String password) {
-		main = logIn(mobile, password);
+		main = AppDriver.logIn(mobile, password);
 		main.findViewById(R.id.relative_sencode).performClick();
 		AppDriver.waitFor(() -> false, 0);
 		return (ChatFriendList) main.getLocalActivityManager().getCurrentActivity();

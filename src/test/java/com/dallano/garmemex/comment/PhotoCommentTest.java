@@ -66,7 +66,7 @@ public class PhotoCommentTest {
 		server.register("13900050101", "pw0101", "阿东", "1");
 		int her = server.register("13900050102", "pw0102", "小玉", "0");
 		int photo = server.addPhoto(her, "海边");
-		ChatFriendListTest.logIn("13900050101", "pw0101");
+		AppDriver.logIn("13900050101", "pw0101");
 		OtherPersonPhotoNew photoPage = openPhoto(her, photo);
 
 		photoPage.findViewById(com.garmemex.R.id.photo_photo_pinglun_ll).performClick();
@@ -94,7 +94,7 @@ public class PhotoCommentTest {
 		int other = server.register("13900050113", "pw0113", "阿南", "1");
 		int photo = server.addPhoto(her, "");
 		server.comment(other, photo, "沙发");
-		ChatFriendListTest.logIn("13900050111", "pw0111");
+		AppDriver.logIn("13900050111", "pw0111");
 		PhotoCommentActivity screen = openComments(her, photo);
 		ListPhotoCommentView shown = page(screen, 0);
 		assertTrue(AppDriver.waitFor(() -> shown.comments.size() == 1, 20));
@@ -123,7 +123,7 @@ public class PhotoCommentTest {
 		for (int i = 1; i <= 11; i++) {
 			server.comment(other, photo, i + "楼的话");
 		}
-		ChatFriendListTest.logIn("13900050141", "pw0141");
+		AppDriver.logIn("13900050141", "pw0141");
 		PhotoCommentActivity screen = openComments(her, photo);
 		ListPhotoCommentView shown = page(screen, 0);
 		assertTrue(AppDriver.waitFor(() -> shown.comments.size() == 10, 20));
@@ -142,7 +142,7 @@ public class PhotoCommentTest {
 		int photo = server.addPhoto(her, "");
 		server.comment(other, photo, "请问在哪拍的");
 		server.comment(her, photo, "在西湖");
-		ChatFriendListTest.logIn("13900050151", "pw0151");
+		AppDriver.logIn("13900050151", "pw0151");
 		PhotoCommentActivity screen = openComments(her, photo);
 		assertTrue(AppDriver.waitFor(() -> page(screen, 0).comments.size() == 1, 20));
 		assertEquals("回复1", screen.tabTwo.getText().toString());
@@ -159,7 +159,7 @@ public class PhotoCommentTest {
 		server.register("13900050161", "pw0161", "阿山", "1");
 		int her = server.register("13900050162", "pw0162", "小云", "0");
 		int photo = server.addPhoto(her, "");
-		ChatFriendListTest.logIn("13900050161", "pw0161");
+		AppDriver.logIn("13900050161", "pw0161");
 		PhotoCommentActivity screen = openComments(her, photo);
 		assertTrue(AppDriver.waitFor(() -> screen.name != null, 20));
 		screen.findViewById(com.garmemex.R.id.photo_photo_pinglun_ll).performClick();
@@ -177,7 +177,7 @@ public class PhotoCommentTest {
 		server.register("13900050171", "pw0171", "阿石", "1");
 		int her = server.register("13900050172", "pw0172", "小溪", "0");
 		int photo = server.addPhoto(her, "");
-		ChatFriendListTest.logIn("13900050171", "pw0171");
+		AppDriver.logIn("13900050171", "pw0171");
 		PhotoCommentActivity screen = openComments(her, photo);
 		assertTrue(AppDriver.waitFor(() -> screen.name != null, 20));
 		screen.findViewById(com.garmemex.R.id.photo_photo_pinglun_ll).performClick();
@@ -197,7 +197,7 @@ public class PhotoCommentTest {
 		server.register("13900050121", "pw0121", "阿西", "1");
 		int her = server.register("13900050122", "pw0122", "小月", "0");
 		int photo = server.addPhoto(her, "");
-		ChatFriendListTest.logIn("13900050121", "pw0121");
+		AppDriver.logIn("13900050121", "pw0121");
 		PhotoCommentActivity screen = openComments(her, photo);
 		assertTrue(AppDriver.waitFor(() -> page(screen, 0).requested && screen.name != null, 20));
 		screen.findViewById(com.garmemex.R.id.photo_photo_pinglun_ll).performClick();
@@ -221,7 +221,7 @@ public class PhotoCommentTest {
 	public void myOwnPhotoCannotBeCommentedOn() {
 		int me = server.register("13900050181", "pw0181", "阿木", "1");
 		int photo = server.addPhoto(me, "");
-		ChatFriendListTest.logIn("13900050181", "pw0181");
+		AppDriver.logIn("13900050181", "pw0181");
 		PhotoCommentActivity screen = openComments(me, photo);
 		assertTrue(AppDriver.waitFor(() -> screen.name != null, 20));
 		screen.findViewById(com.garmemex.R.id.photo_photo_pinglun_ll).performClick();
@@ -235,7 +235,7 @@ public class PhotoCommentTest {
 		int her = server.register("13900050132", "pw0132", "小霞", "0");
 		int photo = server.addPhoto(her, "");
 		server.block(her, me);
-		ChatFriendListTest.logIn("13900050131", "pw0131");
+		AppDriver.logIn("13900050131", "pw0131");
 		PhotoCommentActivity screen = openComments(her, photo);
 		assertTrue(AppDriver.waitFor(() -> screen.name != null, 20));
 		screen.findViewById(com.garmemex.R.id.photo_photo_pinglun_ll).performClick();

@@ -47,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -265,7 +264,7 @@ public class CertTest {
 		int sender = server.uidOf("13900070204");
 		int reader = server.uidOf("13900070205");
 		// the sender's phone sends its certification card into the chat (procCert type 1)
-		String session = apiLogin("13900070204", "secret4");
+		String session = AppDriver.apiLogin("13900070204", "secret4");
 		assertTrue(AppDriver.api(session, "/v160/card/procCert/", "uid", String.valueOf(reader), "type", "1").contains("\"isfalse\":0"));
 
 		login("13900070205", "secret5");
@@ -328,12 +327,6 @@ public class CertTest {
 
 	// ---- the other account, as its own phone would call the API
 
-	private static String apiLogin(String mobile, String password) throws IOException {
-		HttpURLConnection c = AppDriver.post(null, "/v160/index/mlogin/", "mobile", mobile, "passwd", password);
-		String cookie = c.getHeaderField("Set-Cookie");
-		c.getInputStream().readAllBytes();
-		return cookie.substring(0, cookie.indexOf(';'));
-	}
 
 	private static boolean loading(Activity card) {
 		return card.findViewById(R.id.progress).getVisibility() == View.VISIBLE;

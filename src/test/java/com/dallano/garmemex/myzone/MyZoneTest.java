@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -22,17 +21,14 @@ import android.widget.TextView;
 import com.dallano.garmemex.setting.SettingActivity;
 import com.dallano.garmemex.util.RegionHelper;
 import com.dallano.garmemex.userdefind.view.UpLoadPhotoUtils;
+import com.dallano.garmemex.issincere.CertTest;
 import com.garmemex.AppDriver;
-import com.garmemex.LoginActivity;
-import com.garmemex.MainActivityGroup;
 import com.garmemex.R;
-import com.garmemex.SplashActivity;
 import com.garmemex.backend.Backend;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,22 +59,7 @@ public class MyZoneTest {
 	/** Logs in as the program does (the "me" tab asks for the login) and opens the "me" tab. */
 	public static SettingActivity myself(String mobile, String password) {
 		AppDriver.prepareDevice();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent next = AppDriver.nextScreen(20);
-		assertEquals(MainActivityGroup.class.getName(), next.getComponent().getClassName());
-		Activity main = AppDriver.open(next);
-		main.findViewById(R.id.relative_third).performClick();
-		Intent login = AppDriver.nextScreen(5);
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		Activity loginScreen = AppDriver.open(login);
-		((EditText) loginScreen.findViewById(R.id.user_name)).setText(mobile);
-		((EditText) loginScreen.findViewById(R.id.user_name_password)).setText(password);
-		loginScreen.findViewById(R.id.login).performClick();
-		assertTrue("login closes the login screen", AppDriver.waitFor(loginScreen::isFinishing, 20));
-		main.findViewById(R.id.relative_third).performClick();
-		Activity tab = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-		assertEquals(SettingActivity.class, tab.getClass());
-		return (SettingActivity) tab;
+		return (SettingActivity) CertTest.settings(CertTest.login(mobile, password).get());
 	}
 
 	/** Taps a row of a screen and opens the screen it asks for. */

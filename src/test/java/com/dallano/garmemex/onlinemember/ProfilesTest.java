@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -36,10 +35,8 @@ import com.dallano.garmemex.userdefind.view.InfiniteViewPager;
 import com.dallano.garmemex.userdefind.view.FirstBlackUtils;
 import com.dallano.garmemex.userdefind.view.SecondBlackUtils;
 import com.garmemex.AppDriver;
-import com.garmemex.MainActivityGroup;
 import com.garmemex.MyApplication;
 import com.garmemex.R;
-import com.garmemex.SplashActivity;
 import com.garmemex.backend.Backend;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -49,7 +46,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,10 +54,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,9 +92,9 @@ public class ProfilesTest {
 		server.block(blocker, viewer);
 		picky = server.register("13900020007", "secret7", "小雅", "0");
 		// She lets only certified members message or comment her, as her own settings screen sets it.
-		String cookie = post("/v160/index/mlogin/", "mobile=13900020007&passwd=secret7", null)[0];
-		post("/v140/user/setpower/", "field=msg&value=1", cookie);
-		post("/v140/user/setpower/", "field=cmt&value=1", cookie);
+		String cookie = AppDriver.apiLogin("13900020007", "secret7");
+		AppDriver.api(cookie, "/v140/user/setpower/", "field", "msg", "value", "1");
+		AppDriver.api(cookie, "/v140/user/setpower/", "field", "cmt", "value", "1");
 		gone = server.register("13900020008", "secret8", "小玉", "0");
 		server.addPhoto(gone, "旧照");
 	}
@@ -263,8 +255,8 @@ public class ProfilesTest {
 		// She takes messages only from certified members since her card was loaded: the server refuses the hello
 		// (-11) and the viewer is asked to certify.
 		OtherPersonPhotoNew other = card(late, "0");
-		String cookie = post("/v160/index/mlogin/", "mobile=13900020012&passwd=secret12", null)[0];
-		post("/v140/user/setpower/", "field=msg&value=1", cookie);
+		String cookie = AppDriver.apiLogin("13900020012", "secret12");
+		AppDriver.api(cookie, "/v140/user/setpower/", "field", "msg", "value", "1");
 		other.findViewById(R.id.other_person_siliao).performClick();
 		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10));
 		assertEquals(other.getString(R.string.comment_msg_title), dialogTitle());
@@ -348,8 +340,8 @@ public class ProfilesTest {
 	@Test
 	public void deletedPhotoOpensTheBlackCardAndItLeadsBackToHerPhotos() throws Exception {
 		int deleted = server.addPhoto(gone, "删掉的");
-		String cookie = post("/v160/index/mlogin/", "mobile=13900020008&passwd=secret8", null)[0];
-		assertEquals(0, new JSONObject(post("/v140/photo/del/", "photoid=" + deleted, cookie)[1]).getInt("isfalse"));
+		String cookie = AppDriver.apiLogin("13900020008", "secret8");
+		assertEquals(0, new JSONObject(AppDriver.api(cookie, "/v140/photo/del/", "photoid", String.valueOf(deleted))).getInt("isfalse"));
 		login();
 		// Opened from a comment on that photo, as the comment lists open it.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherPersonPhotoNew.class);
@@ -377,9 +369,9 @@ public class ProfilesTest {
 		int left = server.register("13900020013", "secret13", "小月", "0");
 		login();
 		// She cancels her account, as her own cancel screen does it.
-		String cookie = post("/v160/index/mlogin/", "mobile=13900020013&passwd=secret13", null)[0];
-		String code = new JSONObject(post("/v140/index/checkmobile/", "mobile=13900020013&type=2", cookie)[1]).getString("content");
-		assertEquals(0, new JSONObject(post("/v140/user/cancel", "code=" + code, cookie)[1]).getInt("isfalse"));
+		String cookie = AppDriver.apiLogin("13900020013", "secret13");
+		String code = new JSONObject(AppDriver.api(cookie, "/v140/index/checkmobile/", "mobile", "13900020013", "type", "2")).getString("content");
+		assertEquals(0, new JSONObject(AppDriver.api(cookie, "/v140/user/cancel", "code", code)).getInt("isfalse"));
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherPersonPhotoNew.class);
 		intent.putExtra("photoid", "0");
@@ -402,14 +394,7 @@ public class ProfilesTest {
 	private static Activity login(String mobile) {
 		// The big-photo popup is one per process: one an earlier test left open would take this test's back key.
 		ImagePreviewManager.getInstance().dismiss();
-		AppDriver.prepareDevice();
-		RuntimeEnvironment.getApplication().getSharedPreferences("userinformation", Context.MODE_PRIVATE).edit()
-				.putString("username", mobile).putString("password", PASSWORD).putBoolean("autologin", true).commit();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent next = AppDriver.nextScreen(20);
-		assertNotNull("the splash opens the main screen", next);
-		assertEquals(MainActivityGroup.class.getName(), next.getComponent().getClassName());
-		Activity main = AppDriver.open(next);
+		Activity main = AppDriver.logIn(mobile, PASSWORD);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return main;
 	}
@@ -491,21 +476,4 @@ public class ProfilesTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** POST a form as the app does; returns the session cookie and the reply. */
-	private static String[] post(String path, String form, String cookie) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		String set = c.getHeaderField("Set-Cookie");
-		return new String[]{set == null ? cookie : set.substring(0, set.indexOf(';')), body};
-	}
 }

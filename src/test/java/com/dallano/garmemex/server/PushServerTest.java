@@ -3,27 +3,32 @@ package com.dallano.garmemex.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallano.garmemex.chat.ChatActivity;
+import com.dallano.garmemex.issincere.CertTest;
 import com.dallano.garmemex.myzone.PushActivity;
 import com.dallano.garmemex.myzone.RestrickActivity;
 import com.dallano.garmemex.myzone.ShieldActivity;
 import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.onlinemember.BlackMemberActivity;
 import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
+import com.dallano.garmemex.util.RegionHelper;
 import com.garmemex.AppDriver;
 import com.garmemex.MainActivityGroup;
 import com.garmemex.MyApplication;
@@ -34,6 +39,8 @@ import com.garmemex.backend.Backend;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,9 +56,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.TimerTask;
 import java.util.function.Supplier;
 
 /**
@@ -276,13 +286,14 @@ public class PushServerTest {
 		assertEquals("0", prefs.getString("issincere", ""));
 	}
 
-	/** caution 2 (forced offline): the client leaves, is logged out and shown the shield page. */
+	/** caution 2 (forced offline): the client leaves, is logged out and shown the shield page; the heartbeat stops. */
 	@Test
 	public void forcedOfflineLogsOut() {
 		loginAndConnect("13900040008");
 		server.caution(me, 2);
 		assertEquals(ShieldActivity.class.getName(), nextScreenName(10));
 		assertTrue("the client left", AppDriver.waitFor(() -> !server.bound(me), 10));
+		assertNull("the heartbeat stopped", ReflectionHelpers.getStaticField(PushServer.class, "heartbeatTask"));
 		assertFalse(app.isLoggedIn());
 		assertFalse(app.getSharedPreferences("userinformation", Context.MODE_PRIVATE).getBoolean("login", true));
 	}
@@ -347,5 +358,187 @@ public class PushServerTest {
 		String shown = custom instanceof TextView ? ((TextView) custom).getText().toString()
 				: ShadowToast.getTextOfLatestToast();
 		return app.getString(text).equals(shown);
+	}
+
+	/**
+	 * One tick of the heartbeat. Its java.util.Timer runs on the real clock (first tick 150 s after the connect, then
+	 * every 300 s), so the test runs the task the service scheduled, as the timer's thread would.
+	 */
+	private static void heartbeatTick() {
+		TimerTask tick = ReflectionHelpers.getStaticField(PushServer.class, "heartbeatTask");
+		assertNotNull("the heartbeat is scheduled", tick);
+		tick.run();
+	}
+
+	/** The men another account sees in the member list, in the server's order (online first, last seen first). */
+	private static List<Integer> menSeenBy(String session) {
+		try {
+			JSONArray list = new JSONObject(AppDriver.api(session, "/v160/index/index/", "sex", "1", "minage", "0",
+					"maxage", "0", "country", "0", "province", "0", "city", "0", "education", "0", "sort", "0", "page", "1"))
+					.getJSONArray("list");
+			List<Integer> uids = new ArrayList<>();
+			for (int i = 0; i < list.length(); i++) {
+				uids.add(list.getJSONObject(i).getInt("uid"));
+			}
+			return uids;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The handshake: the connect's tag starts the heartbeat; each tick sends {uid, sessionid}, which makes this
+	 * account the last seen (first among online men in the list another account fetches). An offline tick is skipped
+	 * and the heartbeat goes on; once the user has logged out, the next tick ends it.
+	 */
+	@Test
+	public void theHeartbeatHandshakeKeepsTheAccountSeen() throws Exception {
+		loginAndConnect("13900110001");
+		int rival = server.register("13900110101", "secret1", "阿伟", "1");
+		server.register("13900110201", "secret1", "小雪", "0");
+		AppDriver.apiLogin("13900110101", "secret1");
+		String viewer = AppDriver.apiLogin("13900110201", "secret1");
+		assertEquals("logged in after me, the rival comes first", rival, (int) menSeenBy(viewer).get(0));
+
+		// offline (no network connected): the tick is skipped, the heartbeat stays
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setDefaultNetworkActive(false);
+		assertFalse(RegionHelper.isNetworkConnected(app));
+		TimerTask scheduled = ReflectionHelpers.getStaticField(PushServer.class, "heartbeatTask");
+		heartbeatTick();
+		assertTrue(scheduled == ReflectionHelpers.getStaticField(PushServer.class, "heartbeatTask"));
+		shadowOf(cm).setDefaultNetworkActive(true);
+
+		heartbeatTick();
+		assertTrue("the handshake makes me the last seen",
+				AppDriver.waitFor(() -> menSeenBy(viewer).get(0) == me, 10));
+
+		// logged out from the settings' exit: the next tick ends the heartbeat
+		Activity settings = CertTest.settings(main);
+		settings.findViewById(R.id.exit_app).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_button_ok).performClick();
+		assertFalse(app.isLoggedIn());
+		heartbeatTick();
+		assertNull("the heartbeat ended", ReflectionHelpers.getStaticField(PushServer.class, "heartbeatTask"));
+		assertNull(ReflectionHelpers.getStaticField(PushServer.class, "heartbeatTimer"));
+	}
+
+	/**
+	 * pushmback: an acknowledged message is not pushed again when the socket binds anew (it reconnects and tags); one
+	 * that came while the splash was in front was left alone, so not acknowledged: the server pushes it again when
+	 * the socket binds again (here the next handshake) and the app notifies it then.
+	 */
+	@Test
+	public void anUnacknowledgedMessageIsPushedAgainWhenTheSocketBinds() {
+		loginAndConnect("13900110002");
+		int other = server.register("13900110102", "secret1", "小雨", "0");
+		server.sendMessage(other, me, "先到的");
+		assertNotNull(await(() -> notification(ServerConfig.magicHeader), 10));
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		PushServer.socket.disconnect();
+		assertTrue(AppDriver.waitFor(() -> !server.bound(me), 10));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(AppDriver.waitFor(() -> server.bound(me), 20));
+		server.pushAll("公告");
+		assertNotNull("the broadcast after the binding came", await(() -> notification(ServerConfig.magicTrailer), 10));
+		assertNull("acknowledged, not pushed again", notification(ServerConfig.magicHeader));
+
+		// the app opened again from the launcher while the push service runs: the splash is in front
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		server.sendMessage(other, me, "开屏时到的");
+		server.pushAll("开屏公告");
+		assertNotNull("the broadcast after it came", await(() -> notification(ServerConfig.magicTrailer), 10));
+		assertNull("the message was left alone", notification(ServerConfig.magicHeader));
+		assertNotNull("the splash moves on", AppDriver.nextScreen(20));
+		splash.pause().stop().destroy();
+
+		heartbeatTick();
+		Notification n = await(() -> notification(ServerConfig.magicHeader), 10);
+		assertNotNull("pushed again at the handshake, now notified", n);
+		assertEquals(String.valueOf(other), opens(n).getStringExtra("uid"));
+	}
+
+	/** The number of chat partners with unread messages, as the friends list answers this phone's session. */
+	private int unreadChats() {
+		try {
+			String session = app.getSharedPreferences("userinformation", Context.MODE_PRIVATE).getString("sessionid", "");
+			return new JSONObject(AppDriver.api(session, "/v160/message/index/", "offset", "0", "isdel", "false",
+					"type", "0")).getInt("newmsgnum");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * readmsg: a message pushed by the partner of the chat on screen is shown there and told back as read, so the
+	 * server counts it read; once the chat is left (paused), the next one rings as a notification opening the chat,
+	 * and stays unread.
+	 */
+	@Test
+	public void aMessageSeenInTheOpenChatIsToldRead() {
+		loginAndConnect("13900110003");
+		int other = server.register("13900110103", "secret1", "小玉", "0");
+		server.sendMessage(other, me, "第一条");
+		Notification first = await(() -> notification(ServerConfig.magicHeader), 10);
+		assertNotNull(first);
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, opens(first)).setup();
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(chat.get()).contains("第一条"), 20));
+		assertTrue(AppDriver.waitFor(() -> String.valueOf(other).equals(app.getAge()), 10));
+		assertEquals("opening the chat read the first", 0, unreadChats());
+
+		server.sendMessage(other, me, "第二条");
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(chat.get()).contains("第二条"), 10));
+		assertTrue("seen in the open chat, read", AppDriver.waitFor(() -> unreadChats() == 0, 10));
+
+		chat.pause();
+		server.sendMessage(other, me, "第三条");
+		Notification rung = await(() -> {
+			Notification x = notification(ServerConfig.magicHeader);
+			return x != null && x.contentIntent != null && x != first ? x : null;
+		}, 10);
+		assertNotNull("the left chat's partner rings", rung);
+		assertEquals(Notification.DEFAULT_ALL, rung.defaults);
+		assertEquals(ChatActivity.class.getName(), opens(rung).getComponent().getClassName());
+		assertEquals(String.valueOf(other), opens(rung).getStringExtra("uid"));
+		assertEquals("not seen, unread", 1, unreadChats());
+	}
+
+	private List<List<String>> broadcastsEndingWith(String kind) {
+		List<List<String>> found = new ArrayList<>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			List<String> key = "com.dallano.garmemex".equals(i.getAction()) ? i.getStringArrayListExtra("key") : null;
+			if (key != null && !key.isEmpty() && kind.equals(key.get(key.size() - 1))) {
+				found.add(key);
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * delchatterback: being deleted from someone's chat list is broadcast as [uid, "delchatterback"] only while a chat
+	 * is open; the receiver hands it to the open chat, which closes for "black" only, so the chat stays.
+	 */
+	@Test
+	public void beingDeletedFromAChatListIsBroadcastToTheOpenChat() throws Exception {
+		loginAndConnect("13900110004");
+		int other = server.register("13900110104", "secret1", "小兰", "0");
+		String herPhone = AppDriver.apiLogin("13900110104", "secret1");
+		server.sendMessage(other, me, "你好");
+		Notification n = await(() -> notification(ServerConfig.magicHeader), 10);
+		assertNotNull(n);
+
+		AppDriver.api(herPhone, "/v150/message/delChater/", "sid", String.valueOf(me));
+		server.pushAll("公告");
+		assertNotNull("the broadcast after it came", await(() -> notification(ServerConfig.magicTrailer), 10));
+		assertTrue("no chat open: nothing told", broadcastsEndingWith("delchatterback").isEmpty());
+
+		ChatActivity chat = AppDriver.open(opens(n));
+		assertTrue(AppDriver.waitFor(() -> String.valueOf(other).equals(app.getAge()), 20));
+		AppDriver.api(herPhone, "/v150/message/delChater/", "sid", String.valueOf(me));
+		assertTrue(AppDriver.waitFor(() -> !broadcastsEndingWith("delchatterback").isEmpty(), 10));
+		assertEquals(java.util.Arrays.asList(String.valueOf(other), "delchatterback"),
+				broadcastsEndingWith("delchatterback").get(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("the chat stays open", chat.isFinishing());
 	}
 }

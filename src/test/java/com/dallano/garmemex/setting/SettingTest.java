@@ -39,12 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The "me" tab itself and its settings rows: the badges, the password, cancelling the account, the about and
@@ -68,34 +62,17 @@ public class SettingTest {
 		return AppDriver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10);
 	}
 
-	/** A form POST as another phone would send it; the reply's isfalse, the session kept in cookie[0]. */
-	private static int post(String path, String[] cookie, String... form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		if (cookie[0] != null) {
-			c.setRequestProperty("Cookie", cookie[0]);
-		}
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		String set = c.getHeaderField("Set-Cookie");
-		if (set != null) {
-			cookie[0] = set.substring(0, set.indexOf(';'));
-		}
-		try (InputStream in = c.getInputStream()) {
-			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			return new org.json.JSONObject(reply).getInt("isfalse");
+	/** The isfalse of a form POST as another phone would send it, with that phone's session. */
+	private static int post(String session, String path, String... form) throws IOException {
+		try {
+			return new org.json.JSONObject(AppDriver.api(session, path, form)).getInt("isfalse");
 		} catch (org.json.JSONException e) {
 			throw new IOException(e);
 		}
 	}
 
 	private static int loginElsewhere(String mobile, String password) throws IOException {
-		return post("/v160/index/mlogin/", new String[1], "mobile", mobile, "passwd", password);
+		return post(null, "/v160/index/mlogin/", "mobile", mobile, "passwd", password);
 	}
 
 	@Test
@@ -130,9 +107,8 @@ public class SettingTest {
 		server.register("13900060103", "secret1", "小绿", "0");
 		PasswordManager pm = tap(myself("13900060103", "secret1"), R.id.setting_password, PasswordManager.class);
 		// meanwhile the password was changed on another phone: the one this phone keeps is no longer right
-		String[] otherPhone = new String[1];
-		assertEquals(0, post("/v160/index/mlogin/", otherPhone, "mobile", "13900060103", "passwd", "secret1"));
-		assertEquals(0, post("/v140/user/updatepwd/", otherPhone, "oldpwd", "secret1", "newpwd", "elsewhere3"));
+		String otherPhone = AppDriver.apiLogin("13900060103", "secret1");
+		assertEquals(0, post(otherPhone, "/v140/user/updatepwd/", "oldpwd", "secret1", "newpwd", "elsewhere3"));
 
 		pm.findViewById(R.id.buttom_pw).performClick();
 		((EditText) pm.findViewById(R.id.password_edittext)).setText("newpass3");
