@@ -31,7 +31,7 @@ class AudioPlayClickListener implements OnClickListener {
 		try {
 			// Tapping the message that is playing stops it: message 7326 goes to the handler and
 			// the player stops.
-			if (adapter.messages.get(position).getPlaying()) {
+			if (adapter.messages.get(position).isPlaying()) {
 				Message msg = new Message();
 				msg.what = 7326;
 				msg.obj = adapter.messages.get(position);
@@ -42,7 +42,7 @@ class AudioPlayClickListener implements OnClickListener {
 			} else {
 				// Stop whichever message is currently playing
 				for (int i = 0; i < adapter.messages.size(); i++) {
-					if (adapter.messages.get(i).getPlaying()) {
+					if (adapter.messages.get(i).isPlaying()) {
 						Message msg = new Message();
 						msg.what = 7326;
 						msg.obj = adapter.messages.get(i);
@@ -56,28 +56,28 @@ class AudioPlayClickListener implements OnClickListener {
 				String url ="";
 				// A path containing "http:" is still remote, so it is downloaded and this tap does
 				// not start playback.
-				if (adapter.messages.get(position).getFilePath().contains("http:")) {
-					url=adapter.messages.get(position).getFilePath();
+				if (adapter.messages.get(position).getMediaPath().contains("http:")) {
+					url=adapter.messages.get(position).getMediaPath();
 					// The file name is the text after the last slash, e.g. ".../v/b.amr" gives
 					// "b.amr".
 					String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-					adapter.downloadFile(adapter.messages.get(position).getFilePath(), fileName, adapter.messages.get(position));	
+					adapter.downloadAudio(adapter.messages.get(position).getMediaPath(), fileName, adapter.messages.get(position));	
 					return;
-		        }else if(new File(adapter.messages.get(position).getFilePath()).exists()&&new File(adapter.messages.get(position).getFilePath()).length()==0){// An empty local file is downloaded again
-			        url =adapter.messages.get(position).getFilePath();
+		        }else if(new File(adapter.messages.get(position).getMediaPath()).exists()&&new File(adapter.messages.get(position).getMediaPath()).length()==0){// An empty local file is downloaded again
+			        url =adapter.messages.get(position).getMediaPath();
 					String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-					// A re-download uses getUrl(), while the file name comes from the local path.
-					adapter.downloadFile(adapter.messages.get(position).getUrl(), fileName, adapter.messages.get(position));	
+					// A re-download uses getContent(), while the file name comes from the local path.
+					adapter.downloadAudio(adapter.messages.get(position).getContent(), fileName, adapter.messages.get(position));	
 					return;
 		        }
 				// Marking it as playing lets a later tap, on this or another message, find it and
 				// stop it.
 				adapter.messages.get(position).setPlaying(true);
-				adapter.messages.get(position).setView(icon);
+				adapter.messages.get(position).setAudioView(icon);
 				icon.setBackgroundResource(R.drawable.my_person_audion);
 				((AnimationDrawable) icon.getBackground()).start();
 				VoiceRecorder playbak = new VoiceRecorder(adapter.messages.get(position)
-						.getFilePath(), adapter.handler, adapter.messages.get(position));
+						.getMediaPath(), adapter.handler, adapter.messages.get(position));
 				adapter.app.setUserProfile(playbak);
 				playbak.start2();
 			}

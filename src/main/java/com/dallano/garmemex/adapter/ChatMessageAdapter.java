@@ -64,9 +64,9 @@ import org.json.JSONObject;
 public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 	private LayoutInflater inflater;
 	Handler handler;
-	private ChatActivity chatActivity;
+	ChatActivity chatActivity;
 	String uid;
-	private MyApplication app;
+	MyApplication app;
 	private Stack<ChatMessage> pendingMessages;
 	public static boolean sLockPlayback = false;
 	public int loadedImageCount;
@@ -1204,7 +1204,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 	/**
 	 * 上报消息已读
 	 */
-	private void requestReadReceipt(String msgid,final ChatMessage message,boolean isImage){
+	void requestReadReceipt(String msgid,final ChatMessage message,boolean isImage){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("msgid", msgid );
 		if(isImage)

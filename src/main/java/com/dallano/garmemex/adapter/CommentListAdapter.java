@@ -132,7 +132,7 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 	}
 
 	// 删除回复
-	private void deleteReply(String id, String parent, final int pos) {
+	void deleteReply(String id, String parent, final int pos) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", id);
 		// The parent id is read back from requestParams in onResult and passed on to

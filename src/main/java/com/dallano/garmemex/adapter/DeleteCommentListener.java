@@ -9,7 +9,7 @@ import com.dallano.garmemex.model.CommentItem;
 import com.dallano.garmemex.util.PublicAlertDialog;
 
     /**
-     * Asks for confirmation before deleting a comment, using the adapter's single blacklistDialog
+     * Asks for confirmation before deleting a comment, using the adapter's single dialog
      * field.
      */
     class DeleteCommentListener implements OnClickListener{
@@ -23,16 +23,16 @@ import com.dallano.garmemex.util.PublicAlertDialog;
         public void onClick(View v) {
              // Each click replaces the dialog in the adapter field, and both button listeners
              // dismiss whatever that field holds when they run.
-             adapter.blacklistDialog = new PublicAlertDialog(adapter.context,R.style.flowerdialog);
-             adapter.blacklistDialog.show();
-             adapter.blacklistDialog.setTitleText("提示");
-             adapter.blacklistDialog.setMessageText("你确定要删除该条评论吗？");
-             adapter.blacklistDialog.setPositiveText("确定");
-             adapter.blacklistDialog.setNegativeText("取消");
+             adapter.dialog = new PublicAlertDialog(adapter.context,R.style.flowerdialog);
+             adapter.dialog.show();
+             adapter.dialog.setTitleText("提示");
+             adapter.dialog.setMessageText("你确定要删除该条评论吗？");
+             adapter.dialog.setPositiveText("确定");
+             adapter.dialog.setNegativeText("取消");
              
-             Button buttonOne = (Button) adapter.blacklistDialog
+             Button buttonOne = (Button) adapter.dialog
                      .findViewById(R.id.public_dialog_button_ok);
-             Button buttonTwo = (Button) adapter.blacklistDialog
+             Button buttonTwo = (Button) adapter.dialog
                      .findViewById(R.id.public_dialog_button_cancel);
              
              // Confirm deletes this row's comment, while cancel only closes the dialog.

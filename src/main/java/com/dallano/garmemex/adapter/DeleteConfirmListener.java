@@ -15,8 +15,8 @@ import com.dallano.garmemex.model.CommentItem;
 
     	@Override
     	public void onClick(View v) {
-    		// Dismisses before deleting, so the dialog closes even if deleteComment throws.
-    		parent.adapter.blacklistDialog.dismiss();
-    		parent.adapter.deleteComment(item.getHeight(), item.getWeight(), 0);
+    		// Dismisses before deleting, so the dialog closes even if deleteReply throws.
+    		parent.adapter.dialog.dismiss();
+    		parent.adapter.deleteReply(item.getCid(), item.getParent(), 0);
     	}
     }

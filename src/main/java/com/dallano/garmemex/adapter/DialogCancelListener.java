@@ -14,6 +14,6 @@ import android.view.View.OnClickListener;
 
     	@Override
     	public void onClick(View v) {
-    		parent.adapter.blacklistDialog.dismiss();
+    		parent.adapter.dialog.dismiss();
     	}
     }

@@ -18,16 +18,16 @@ import com.dallano.garmemex.chat.ImagePreviewPopup;
 
     	@Override
     	public void onClick(View v) {
-    		adapter.activity.hideKeyboard();
-    		if (ChatMessageAdapter.sSending) {
+    		adapter.chatActivity.hideKeyboard();
+    		if (ChatMessageAdapter.sLockPlayback) {
     			adapter.app.getUserProfile().stop();
     		}
-    		// A message with status "0" is set to "1" and sent again before the preview opens.
-    		if (("0").equals(adapter.messages.get(position).getStatus())) {
+    		// A message with read state "0" is set to "1" and its read receipt sent before the preview opens.
+    		if (("0").equals(adapter.messages.get(position).getReadState())) {
     			for (int i = 0; i < adapter.messages.size(); i++) {
     				if (adapter.messages.get(i) == adapter.messages
     						.get(position)) {
-    					adapter.messages.get(position).setStatus("1");
+    					adapter.messages.get(position).setReadState("1");
     					adapter.messages.set(i, adapter.messages.get(position));
     					break;
     				} else {
@@ -37,18 +37,18 @@ import com.dallano.garmemex.chat.ImagePreviewPopup;
     					adapter.handler.sendEmptyMessage(123456789);
     				}
     			}
-    			adapter.sendMessage(adapter.messages.get(position).getMessageId(),
+    			adapter.requestReadReceipt(adapter.messages.get(position).getMsgId(),
     					adapter.messages.get(position), true);
     		}
-    		String url = adapter.messages.get(position).getUrl();
+    		String url = adapter.messages.get(position).getContent();
 
     		Log.i("TAG", getClass().getName() + " :  url = " + url);
     		// Set only after any resend, and it stays true if a preview is already showing.
-    		adapter.activity.imagePreviewing = true;
+    		adapter.chatActivity.isPickingPhoto = true;
     		if (!ImagePreviewPopup.getInstance().isShowing()) {
-    			View contentView = LayoutInflater.from(adapter.activity).inflate(R.layout.chat_image_max, null);
-    			ImagePreviewPopup.getInstance().show(adapter.app, contentView, url, adapter.app.getUid(), adapter.chatId, adapter.activity);
-    			adapter.activity.imagePreviewing = false;
+    			View contentView = LayoutInflater.from(adapter.chatActivity).inflate(R.layout.chat_image_max, null);
+    			ImagePreviewPopup.getInstance().show(adapter.app, contentView, url, adapter.app.getUid(), adapter.uid, adapter.chatActivity);
+    			adapter.chatActivity.isPickingPhoto = false;
     		}
     	}
 

@@ -22,17 +22,17 @@ import com.dallano.garmemex.chat.ImagePreviewPopup;
     	public void onClick(View v) {
     		// Set before the preview is shown and cleared after show() returns. If a preview is
     		// already showing, it stays true.
-    		adapter.activity.imagePreviewing = true;
-    		adapter.activity.hideKeyboard();
-    		// While sSending is set, voice playback stops before the preview opens.
-    		if (ChatMessageAdapter.sSending) {
+    		adapter.chatActivity.isPickingPhoto = true;
+    		adapter.chatActivity.hideKeyboard();
+    		// While sLockPlayback is set, voice playback stops before the preview opens.
+    		if (ChatMessageAdapter.sLockPlayback) {
     			adapter.app.getUserProfile().stop();
     		}
-    		String url = adapter.messages.get(position).getUrl();
+    		String url = adapter.messages.get(position).getContent();
     		if (!ImagePreviewPopup.getInstance().isShowing()) {
-    			View contentView = LayoutInflater.from(adapter.activity).inflate(R.layout.chat_image_max, null);
-    			ImagePreviewPopup.getInstance().show(adapter.app, contentView, url, adapter.app.getUid(), adapter.chatId, adapter.activity);
-    			adapter.activity.imagePreviewing = false;
+    			View contentView = LayoutInflater.from(adapter.chatActivity).inflate(R.layout.chat_image_max, null);
+    			ImagePreviewPopup.getInstance().show(adapter.app, contentView, url, adapter.app.getUid(), adapter.uid, adapter.chatActivity);
+    			adapter.chatActivity.isPickingPhoto = false;
     		}
     	}
 

@@ -27,23 +27,23 @@ class ReplyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            Intent intent = new Intent(adapter.activity, CommentSendActivity.class);
+            Intent intent = new Intent(adapter.context, CommentSendActivity.class);
             Bundle bundle = new Bundle();
             ArrayList<String> dataList = new ArrayList<String>();
-            // Slots 0 and 2 both carry getEducation, slot 3 is the literal "ChatFriendList", and
+            // Slots 0 and 2 both carry getSid, slot 3 is the literal "ChatFriendList", and
             // slot 6 is the position as text: 4 becomes "4".
-            dataList.add(0, comment.getEducation());
-            dataList.add(1, comment.getCity());
-            dataList.add(2, comment.getEducation());
+            dataList.add(0, comment.getSid());
+            dataList.add(1, comment.getPhotoId());
+            dataList.add(2, comment.getSid());
             dataList.add(3, "ChatFriendList");
-            dataList.add(4, comment.getHeight());
-            dataList.add(5, adapter.application.getUid());
+            dataList.add(4, comment.getCid());
+            dataList.add(5, adapter.app.getUid());
             dataList.add(6, new StringBuilder(String.valueOf(position)).toString());
             bundle.putStringArrayList("data", dataList);
             intent.putExtras(bundle);
             // The result returns to the activity under request code 201, the same code the
             // photo-comment reply uses.
-            adapter.activity.startActivityForResult(intent, 201);
+            adapter.context.startActivityForResult(intent, 201);
         } catch (Exception e) {
             e.printStackTrace();
         }

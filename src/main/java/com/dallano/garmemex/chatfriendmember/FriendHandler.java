@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 /**
  * Applies the result of a friend-permission change. 110 means failure, and 111 means success with
- * the value taken from authorityValue.
+ * the value taken from pendingAuthority.
  */
 class FriendHandler extends Handler {
 
@@ -25,25 +25,25 @@ class FriendHandler extends Handler {
 			if(friendView.popupWindow != null && friendView.popupWindow.isShowing()){
 				friendView.popupWindow.dismiss();
 			}
-			Toast.makeText(friendView.context, "权限修改失败,请检查网络设置！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(friendView.activity, "权限修改失败,请检查网络设置！", Toast.LENGTH_SHORT).show();
 			return;
 		case 111:
 			if(friendView.popupWindow != null && friendView.popupWindow.isShowing()){
 				friendView.popupWindow.dismiss();
 			}
-			// Toasts only when the saved value differs from remindMode. authorityValue must be
+			// Toasts only when the saved value differs from authorityLevel. pendingAuthority must be
 			// numeric.
-			if(friendView.remindMode != Integer.parseInt(friendView.authorityValue )){
-				Toast.makeText(friendView.context, "权限修改成功", Toast.LENGTH_SHORT).show();
+			if(friendView.authorityLevel != Integer.parseInt(friendView.pendingAuthority )){
+				Toast.makeText(friendView.activity, "权限修改成功", Toast.LENGTH_SHORT).show();
 			}
-			// Any value other than "0" becomes remindMode 1, which matches the two labels in
-			// setAuthorityText.
-			if ("0".equals(friendView.authorityValue)) {
-				friendView.remindMode = 0;
+			// Any value other than "0" becomes authorityLevel 1, which matches the two labels in
+			// updateAuthorityText.
+			if ("0".equals(friendView.pendingAuthority)) {
+				friendView.authorityLevel = 0;
 			} else {
-				friendView.remindMode = 1;
+				friendView.authorityLevel = 1;
 			}
-			friendView.setAuthorityText();
+			friendView.updateAuthorityText();
 			break;
 		}
 	}

@@ -73,7 +73,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 	 * 是否是刚进入的loading, 显出小人在转, 而不是底部的圈圈在转
 	 */
 	private boolean loadingShown;
-	private int authorityLevel;
+	int authorityLevel;
 	private ChatFriendList chatFriendList;
 	private int responseCode;
 	private boolean hasNewComments;
@@ -293,7 +293,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 	}
 
 
-	private void updateAuthorityText() {
+	void updateAuthorityText() {
 		// Levels other than 0 and 1 leave the text as it was.
 		if (authorityLevel == 0) {
 			authorityText.setText(activity.getResources().getString(R.string.authority1_show));

@@ -70,14 +70,14 @@ final class ImageLoadTask extends AsyncTask {
 		 {
 				try
 				{
-					activity.bitmap = BitmapUtil.decodeSampledBitmap(localCache.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
-					if(activity.bitmap==null)
+					activity.b = BitmapUtil.decodeSampledBitmap(localCache.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
+					if(activity.b==null)
 					{
 						downloadFile(url,FileHelper.publicDir + File.separator + fileName,FileHelper.publicDir + File.separator);
 						File file1 = new File(FileHelper.publicDir + File.separator  + fileName);
 						Logger.info("TAG", "从本地缓存获取成功... " + file1.getAbsolutePath());
 						
-						activity.bitmap = BitmapUtil.decodeSampledBitmap(file1.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
+						activity.b = BitmapUtil.decodeSampledBitmap(file1.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
 					}
 				}catch(Exception e)
 				{
@@ -86,7 +86,7 @@ final class ImageLoadTask extends AsyncTask {
 						downloadFile(url,FileHelper.publicDir + File.separator + fileName,FileHelper.publicDir + File.separator);
 					}catch(IOException ioe)
 					{
-						activity.bitmap=null;
+						activity.b=null;
 						ioe.printStackTrace();
 					}
 				}
@@ -98,17 +98,17 @@ final class ImageLoadTask extends AsyncTask {
 					downloadFile(url,FileHelper.publicDir + File.separator + fileName,FileHelper.publicDir + File.separator);
 					File file1 = new File(FileHelper.publicDir + File.separator + fileName);
 					Logger.info("TAG", "从本地缓存获取成功... " + file1.getAbsolutePath());
-					activity.bitmap = BitmapUtil.decodeSampledBitmap(file1.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
+					activity.b = BitmapUtil.decodeSampledBitmap(file1.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
 				}catch(IOException e)
 				{
-					activity.bitmap=null;
+					activity.b=null;
 					e.printStackTrace();
 				}
 		 }
-		 return activity.bitmap;
+		 return activity.b;
 	}
 	protected void showBitmap(Bitmap image) {
-		if(activity.bitmap==null)
+		if(activity.b==null)
 		{
 			imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.face_error));
 			Toast.makeText(activity, "获取认证照失败", Toast.LENGTH_SHORT).show();
@@ -123,7 +123,7 @@ final class ImageLoadTask extends AsyncTask {
 			}catch(Exception e){e.printStackTrace();}
 		}
 		else
-			imageView.setImageBitmap(activity.bitmap);
+			imageView.setImageBitmap(activity.b);
 	}
 	@Override
 	protected Object doInBackground(Object... params) {

@@ -75,7 +75,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 	private final int loginFlag=1;
 	private final int registerFlag=2;
 	
-	private Bitmap b=null;
+	Bitmap b=null;
 	private boolean photoPicked=false;//标识是否去了图片
     private LinearLayout otherNotIssinerLayout;
 	
