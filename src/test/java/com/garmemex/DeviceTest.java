@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,12 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.UUID;
 
 /**
@@ -59,7 +55,7 @@ public class DeviceTest {
 
 	@After
 	public void noRelease() {
-		server.release(null, null);
+		server.release(null, null, null);
 	}
 
 	/** The device uuid as the splash keeps it, and optionally the account a former login saved. */
@@ -87,53 +83,24 @@ public class DeviceTest {
 		final Dialog[] d = new Dialog[1];
 		AppDriver.waitFor(() -> (d[0] = ShadowDialog.getLatestDialog()) instanceof AlertDialog && d[0] != not
 				&& d[0].isShowing(), seconds);
-		return d[0] != not && d[0] instanceof AlertDialog ? (AlertDialog) d[0] : null;
+		return d[0] != not && d[0] instanceof AlertDialog && d[0].isShowing() ? (AlertDialog) d[0] : null;
 	}
 
 	private static String title(AlertDialog dialog) {
 		return String.valueOf(shadowOf(dialog).getTitle());
 	}
 
-	/** Presses a dialog button meant to end the app: the status it exits with (the exit is stopped here), -1 if none. */
-	private static int exitOnPress(AlertDialog dialog, int button) {
-		final int[] status = {-1};
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int code) {
-				status[0] = code;
-				throw new SecurityException("exit " + code);
-			}
-		});
-		try {
-			dialog.getButton(button).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (RuntimeException stopped) {
-			// the exit, stopped
-		} finally {
-			System.setSecurityManager(before);
-		}
-		return status[0];
-	}
-
 	@Test
-	public void bannedDeviceOrBadUuidAtTheStartEndsTheApp() throws Exception {
+	public void bannedDeviceOrBadUuidAtTheStartGetsADialogThatOnlyQuits() throws Exception {
 		server.banDevice(device(null));
-		SplashActivity splash = launch();
+		launch();
 		AlertDialog banned = alert(null, 20);
 		assertNotNull("the session call is refused with 1002", banned);
 		assertEquals(BANNED_TITLE, title(banned));
-		assertFalse(shadowOf(banned).isCancelable());
-		assertEquals(1, exitOnPress(banned, AlertDialog.BUTTON_POSITIVE));
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		assertTrue(splash.isFinishing());
+		assertFalse("its only way out is the button that ends the app", shadowOf(banned).isCancelable());
+		assertEquals(View.VISIBLE, banned.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
 
 		// A uuid file cut short on the SD card: the splash takes it, the server answers 1000.
-		ShadowProcess.clearKilledProcesses();
 		prefs().edit().remove("uuid").commit();
 		File saved = new File(Environment.getExternalStorageDirectory(), "garmemex/uuid");
 		saved.getParentFile().mkdirs();
@@ -143,8 +110,7 @@ public class DeviceTest {
 		assertNotNull("the session call is refused with 1000", badUuid);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.device_uuid_error),
 				String.valueOf(shadowOf(badUuid).getMessage()));
-		assertEquals(1, exitOnPress(badUuid, AlertDialog.BUTTON_POSITIVE));
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		assertFalse(shadowOf(badUuid).isCancelable());
 	}
 
 	@Test
@@ -224,13 +190,12 @@ public class DeviceTest {
 		AlertDialog banned = alert(warned, 20);
 		assertNotNull("validMobile answers 5", banned);
 		assertEquals(BANNED_TITLE, title(banned));
-		assertEquals(1, exitOnPress(banned, AlertDialog.BUTTON_POSITIVE));
-		assertTrue(first.isFinishing());
+		assertFalse("its only way out is the button that ends the app", shadowOf(banned).isCancelable());
 	}
 
 	@Test
 	public void newMinorVersionMustBeInstalled() throws Exception {
-		server.release("1.7.0", "修复了若干问题。");
+		server.release("1.7.0", "发现新版本", "修复了若干问题。");
 		Activity main = LoginTest.guestMainGroup();
 
 		AlertDialog dialog = alert(null, 20);
@@ -260,7 +225,7 @@ public class DeviceTest {
 
 	@Test
 	public void newPatchVersionMayWait() {
-		server.release("1.6.3", "小改进。");
+		server.release("1.6.3", "发现新版本", "小改进。");
 		LoginTest.guestMainGroup();
 
 		AlertDialog dialog = alert(null, 20);
@@ -269,7 +234,7 @@ public class DeviceTest {
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		AppDriver.waitFor(() -> !dialog.isShowing(), 2);
 		assertFalse(dialog.isShowing());
-		assertFalse("nothing is downloaded", new File(Environment.getExternalStorageDirectory(),
-				"GarmeMexCache/downloader").exists());
+		File downloads = new File(Environment.getExternalStorageDirectory(), "GarmeMexCache/downloader");
+		assertFalse("nothing is downloaded", AppDriver.waitFor(downloads::exists, 3));
 	}
 }

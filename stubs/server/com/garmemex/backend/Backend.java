@@ -32,8 +32,8 @@ public final class Backend {
     boolean autoCert;
     /** While set, the start and login calls answer 999 (maintenance) with this text. */
     String maintenance;
-    /** The newest release the update check answers (null = none), its notes and its APK's URL. */
-    String release, releaseContent, releaseUrl;
+    /** The newest release the update check answers (null = none), its title, notes and APK's URL. */
+    String release, releaseTitle, releaseContent, releaseUrl;
 
     private Backend() {
     }
@@ -291,9 +291,10 @@ public final class Backend {
     }
 
     /** A new version of the app: the update check answers it and its (stand-in) APK is served here; null ends it. */
-    public void release(String version, String content) {
+    public void release(String version, String title, String content) {
         synchronized (store) {
             release = version;
+            releaseTitle = title;
             releaseContent = content;
             releaseUrl = version == null ? null
                     : store.url(store.saveFile(("APK " + version).getBytes(StandardCharsets.UTF_8), "apk"));

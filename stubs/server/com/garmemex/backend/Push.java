@@ -152,8 +152,11 @@ final class Push {
         bound.put(client.getSessionId(), u.uid);
         u.sockets.add(client.getSessionId());
         for (int id : new ArrayList<>(unacked)) {
-            if (store.msgs.get(id).to == u.uid) {
-                pushm(store.msgs.get(id));
+            Store.Msg m = store.msgs.get(id);
+            if (m == null) {
+                unacked.remove(id);
+            } else if (m.to == u.uid) {
+                pushm(m);
             }
         }
     }

@@ -43,7 +43,7 @@ import com.dallano.garmemex.chat.ImagePreviewPopup;
     		String url = adapter.messages.get(position).getContent();
 
     		Log.i("TAG", getClass().getName() + " :  url = " + url);
-    		// Set only after any resend, and it stays true if a preview is already showing.
+    		// Set only after any read receipt, and it stays true if a preview is already showing.
     		adapter.chatActivity.isPickingPhoto = true;
     		if (!ImagePreviewPopup.getInstance().isShowing()) {
     			View contentView = LayoutInflater.from(adapter.chatActivity).inflate(R.layout.chat_image_max, null);

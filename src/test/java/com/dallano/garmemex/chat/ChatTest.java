@@ -651,7 +651,6 @@ public class ChatTest {
 
 	// ---- the other account, as its own phone would call the API
 
-
 	private static byte[] get(String url) throws Exception {
 		return new URL(url).openStream().readAllBytes();
 	}

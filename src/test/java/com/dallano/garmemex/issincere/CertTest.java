@@ -325,9 +325,6 @@ public class CertTest {
 		return found;
 	}
 
-	// ---- the other account, as its own phone would call the API
-
-
 	private static boolean loading(Activity card) {
 		return card.findViewById(R.id.progress).getVisibility() == View.VISIBLE;
 	}

@@ -18,10 +18,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dallano.garmemex.issincere.CertTest;
 import com.dallano.garmemex.setting.SettingActivity;
 import com.dallano.garmemex.util.RegionHelper;
 import com.dallano.garmemex.userdefind.view.UpLoadPhotoUtils;
-import com.dallano.garmemex.issincere.CertTest;
 import com.garmemex.AppDriver;
 import com.garmemex.R;
 import com.garmemex.backend.Backend;
