@@ -57,6 +57,13 @@ public class PhotoCommentTest {
 		return AppDriver.open(intent);
 	}
 
+	/** Once the comment screen knows her name, its comment button opens the send screen. */
+	private static CommentSendActivity sendScreen(PhotoCommentActivity screen) {
+		assertTrue(AppDriver.waitFor(() -> screen.name != null, 20));
+		screen.findViewById(com.garmemex.R.id.photo_photo_pinglun_ll).performClick();
+		return AppDriver.open(AppDriver.nextScreen(5));
+	}
+
 	private static ListPhotoCommentView page(PhotoCommentActivity screen, int tab) {
 		return (ListPhotoCommentView) screen.pages.get(tab);
 	}
@@ -160,10 +167,7 @@ public class PhotoCommentTest {
 		int her = server.register("13900050162", "pw0162", "小云", "0");
 		int photo = server.addPhoto(her, "");
 		AppDriver.logIn("13900050161", "pw0161");
-		PhotoCommentActivity screen = openComments(her, photo);
-		assertTrue(AppDriver.waitFor(() -> screen.name != null, 20));
-		screen.findViewById(com.garmemex.R.id.photo_photo_pinglun_ll).performClick();
-		CommentSendActivity send = AppDriver.open(AppDriver.nextScreen(5));
+		CommentSendActivity send = sendScreen(openComments(her, photo));
 
 		android.widget.GridView emoji = (android.widget.GridView) send.findViewById(com.garmemex.R.id.sgrid_view_emou);
 		emoji.performItemClick(emoji.getChildAt(0), 0, 0);
@@ -178,16 +182,12 @@ public class PhotoCommentTest {
 		int her = server.register("13900050172", "pw0172", "小溪", "0");
 		int photo = server.addPhoto(her, "");
 		AppDriver.logIn("13900050171", "pw0171");
-		PhotoCommentActivity screen = openComments(her, photo);
-		assertTrue(AppDriver.waitFor(() -> screen.name != null, 20));
-		screen.findViewById(com.garmemex.R.id.photo_photo_pinglun_ll).performClick();
-		Intent request = AppDriver.nextScreen(5);
-		CommentSendActivity send = AppDriver.open(request);
+		CommentSendActivity send = sendScreen(openComments(her, photo));
 		((EditText) send.findViewById(com.garmemex.R.id.photo_comment_content)).setText("还没想好");
 		send.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		AppDriver.waitFor(() -> false, 1);
 
-		CommentSendActivity again = AppDriver.open(request);
+		CommentSendActivity again = AppDriver.open(send.getIntent());
 		EditText input = (EditText) again.findViewById(com.garmemex.R.id.photo_comment_content);
 		assertTrue("the draft comes back", AppDriver.waitFor(() -> "还没想好".equals(input.getText().toString().trim()), 10));
 	}
@@ -199,9 +199,8 @@ public class PhotoCommentTest {
 		int photo = server.addPhoto(her, "");
 		AppDriver.logIn("13900050121", "pw0121");
 		PhotoCommentActivity screen = openComments(her, photo);
-		assertTrue(AppDriver.waitFor(() -> page(screen, 0).requested && screen.name != null, 20));
-		screen.findViewById(com.garmemex.R.id.photo_photo_pinglun_ll).performClick();
-		CommentSendActivity send = AppDriver.open(AppDriver.nextScreen(5));
+		assertTrue(AppDriver.waitFor(() -> page(screen, 0).requested, 20));
+		CommentSendActivity send = sendScreen(screen);
 
 		String tooLong = new String(new char[121]).replace('\0', '好');
 		ChatFriendListTest.write(send, tooLong);
@@ -236,10 +235,7 @@ public class PhotoCommentTest {
 		int photo = server.addPhoto(her, "");
 		server.block(her, me);
 		AppDriver.logIn("13900050131", "pw0131");
-		PhotoCommentActivity screen = openComments(her, photo);
-		assertTrue(AppDriver.waitFor(() -> screen.name != null, 20));
-		screen.findViewById(com.garmemex.R.id.photo_photo_pinglun_ll).performClick();
-		CommentSendActivity send = AppDriver.open(AppDriver.nextScreen(5));
+		CommentSendActivity send = sendScreen(openComments(her, photo));
 		ChatFriendListTest.write(send, "你好");
 		assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10));
 		assertEquals("对方已把你加入黑名单", String.valueOf(ShadowToast.getTextOfLatestToast()));
