@@ -659,11 +659,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		return;
 	}
 
-	public boolean isAppOnForeground(Context context)
-	{
-		return !isAppInBackground(context);
-	}
-
 	public boolean isAppInBackground(Context context)
 	{
 		ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);

@@ -30,10 +30,10 @@ class AudioDownloadTask implements Runnable{
 				URL url1 = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
 				conn.setDoInput(true);
+				conn.connect();
 				// Read timeout 40 s, connect timeout 10 s.
 				conn.setReadTimeout(40000);
 				conn.setConnectTimeout(10000);
-				conn.connect();
 				// The target file is opened before the response code is checked, so a reply other
 				// than 200 still creates it, empty.
 				FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()

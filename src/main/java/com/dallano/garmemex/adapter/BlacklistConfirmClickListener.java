@@ -19,9 +19,11 @@ class BlacklistConfirmClickListener implements android.view.View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        /** 拉黑操作 */
         // Relies on adapter.dialog still holding the dialog that owns this button; it is closed
         // before the request goes out.
         adapter.dialog.dismiss();
+        // The outcome arrives later in onResult under isBlackAction.
         adapter.blockUser(uid, sex);
     }
 }

@@ -1,9 +1,7 @@
 package com.dallano.garmemex.adapter;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -12,7 +10,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.BackgroundColorSpan;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +23,6 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.voice.VoiceRecorder;
 import com.garmemex.MyApplication;
@@ -38,7 +33,6 @@ import com.dallano.garmemex.network.ResponseCallback;
 import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.chat.ChatActivity;
 import com.dallano.garmemex.chat.ClickableLinkSpan;
-import com.dallano.garmemex.chat.ImagePreviewPopup;
 import com.dallano.garmemex.myzone.MyPhotoManager;
 import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
 import com.dallano.garmemex.util.ActionClickSpan;
@@ -46,9 +40,6 @@ import com.dallano.garmemex.util.EmojiHelper;
 import com.dallano.garmemex.util.ImageLoaderUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -280,33 +271,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			try{
 		    	  //设置默认图片
 				otherImageHolder.contentImage.setImageResource(R.drawable.face_moreniconbig);
-		    	  ImageLoader.getInstance().displayImage(messages.get(position).getImageUri(), otherImageHolder.contentImage,ImageLoaderUtil.buildDisplayOptions(2), new ImageLoadingListener() {
-		  			
-		  			@Override
-		  			public void onLoadingStarted(String arg0, View arg1) {
-		  			}
-		  			
-		  			@Override
-		  			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-		  			}
-		  			
-		  			@Override
-		  			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-		  				loadedImageCount++;
-		  				if(loadedImageCount < 5)
-		  				{
-		  				handler.removeMessages(123456);
-		  				Message msg = new Message();
-		  				msg.what = 123456;
-		  				handler.sendMessageDelayed(msg, 200);	
-		  				}
-		  			}
-		  			
-		  			@Override
-		  			public void onLoadingCancelled(String arg0, View arg1) {
-		  				
-		  			}
-		  		});
+		    	  ImageLoader.getInstance().displayImage(messages.get(position).getImageUri(), otherImageHolder.contentImage,ImageLoaderUtil.buildDisplayOptions(2), new ImageLoadProgressListener(this));
 		    	}catch(Exception e){
 		    		e.printStackTrace();
 		    		
@@ -546,33 +511,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 			
 			
 	    	
-	    	  ImageLoader.getInstance().displayImage(messages.get(position).getImageUri(), myImageHolder.contentImage,ImageLoaderUtil.buildDisplayOptions(2),new ImageLoadingListener() {
-		  				
-		  			@Override
-		  			public void onLoadingStarted(String arg0, View arg1) {
-		  			}
-		  			
-		  			@Override
-		  			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-		  			}
-		  			
-		  			@Override
-		  			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-		  				loadedImageCount++;
-		  				if(loadedImageCount < 5)
-		  				{
-		  				handler.removeMessages(123456);
-		  				Message msg = new Message();
-		  				msg.what = 123456;
-		  				handler.sendMessageDelayed(msg, 200);	
-		  				}
-		  			}
-		  			
-		  			@Override
-		  			public void onLoadingCancelled(String arg0, View arg1) {
-		  				
-		  			}
-		  		});
+	    	  ImageLoader.getInstance().displayImage(messages.get(position).getImageUri(), myImageHolder.contentImage,ImageLoaderUtil.buildDisplayOptions(2),new ImageLoadProgressListener(this));
 			}catch(Exception e){
 				e.printStackTrace();
 				
@@ -974,146 +913,25 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 		
 		if(myAudioHolder!=null&&myAudioHolder.audioView!=null){
 			final ImageView myAudionView=myAudioHolder.audioView;
-				myAudioHolder.audioView.setOnClickListener(new OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-						try {
-							ChatMessage cm=messages.get(position);
-							if(cm.isPlaying()){
-								Message msg=new Message();
-								msg.what=7326;
-								msg.obj=messages.get(position);
-								handler.removeMessages(7326);
-								handler.sendMessage(msg);
-								app.getUserProfile().stop();
-								Thread.sleep(200);
-							}else{
-								for(int k=0;k<messages.size();k++){
-									cm=messages.get(k);
-									if(cm.isPlaying()){
-										Message msg=new Message();
-										msg.what=7326;
-										msg.obj=messages.get(k);
-										handler.removeMessages(7326);
-										handler.sendMessage(msg);
-										app.getUserProfile().stop();
-										Thread.sleep(200);
-										break;
-									}
-								}
-								if(messages.get(position).getMediaPath().contains("http:")){
-									String mUrl = messages.get(position).getMediaPath();
-									String mFileName = mUrl.substring(mUrl.lastIndexOf("/") + 1, mUrl.length());
-									downloadAudio(messages.get(position).getMediaPath(),mFileName,messages.get(position));
-									return;
-								}
-								if(new File(messages.get(position).getMediaPath()).exists() && new File(messages.get(position).getMediaPath()).length() == 0)
-								{
-									String mUrl = messages.get(position).getMediaPath();
-									String mFileName = mUrl.substring(mUrl.lastIndexOf("/") + 1, mUrl.length());
-									downloadAudio(messages.get(position).getContent(),mFileName,messages.get(position));
-									return;
-								}
-								messages.get(position).setPlaying(true);
-								messages.get(position).setAudioView(myAudionView);
-								myAudionView.setBackgroundResource(R.drawable.my_person_audion);
-								AnimationDrawable animationDrawable=(AnimationDrawable)myAudionView.getBackground();
-								animationDrawable.start();
-								VoiceRecorder audio=new VoiceRecorder(messages.get(position).getMediaPath(), handler,messages.get(position));
-								app.setUserProfile(audio);
-								audio.start2();
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				});
+				myAudioHolder.audioView.setOnClickListener(new AudioPlayClickListener(this, position, myAudionView));
 		}
 		
 		if(myImageHolder!=null&&myImageHolder.contentImage!=null){
-			myImageHolder.contentImage.setOnClickListener(new OnClickListener() {
-				
-				
-				@Override
-				public void onClick(View v) {
-					chatActivity.isPickingPhoto = true;
-					chatActivity.hideKeyboard();
-					if(sLockPlayback)
-						app.getUserProfile().stop();
-							String url = messages.get( position).getContent();
-							
-							if(!ImagePreviewPopup.getInstance().isShowing())
-							{
-								//需求：点击发图，弹出大图
-								View view = LayoutInflater.from(chatActivity).inflate(R.layout.chat_image_max, null);
-								ImagePreviewPopup.getInstance().show(app, view, url,app.getUid(),ChatMessageAdapter.this.uid, chatActivity);
-								chatActivity.isPickingPhoto = false;
-							}
-				}
-			});
+			myImageHolder.contentImage.setOnClickListener(new ImageZoomClickListener(this, position));
 		}
 		if(otherImageHolder!=null&&otherImageHolder.contentImage!=null){
-			otherImageHolder.contentImage.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					chatActivity.hideKeyboard();
-					if(sLockPlayback)
-						app.getUserProfile().stop();
-					if("0".equals(messages.get(position).getReadState())){
-						for(int i=0;i<messages.size();i++){
-							if(messages.get(i) == messages.get(position)){
-								(messages.get(position)).setReadState("1");
-								
-								messages.set(i, messages.get(position));
-								break;
-							}
-							handler.removeMessages(123456789);
-							handler.sendEmptyMessage(123456789);
-						}
-						requestReadReceipt(messages.get(position).getMsgId(),messages.get(position),true);
-					}
-					String url = messages.get( position).getContent();
-					Log.i("TAG", getClass().getName() + " :  url = " + url);
-						chatActivity.isPickingPhoto = true;
-						if(!ImagePreviewPopup.getInstance().isShowing())
-						{
-							//需求：点击发图，弹出大图
-							View view =  LayoutInflater.from(chatActivity).inflate(R.layout.chat_image_max, null);
-							ImagePreviewPopup.getInstance().show(app, view, url,app.getUid(),ChatMessageAdapter.this.uid, chatActivity);
-							chatActivity.isPickingPhoto = false;
-						}
-					}
-			});
+			otherImageHolder.contentImage.setOnClickListener(new ImageViewClickListener(this, position));
 		}
 		if(myTextHolder!=null&&myTextHolder.failIcon!=null){
-			myTextHolder.failIcon.setOnClickListener(new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					postPlayMessage(position);
-				}
-			});
+			myTextHolder.failIcon.setOnClickListener(new RetryClickListener(this, position));
 		}
 		if(myImageHolder!=null&&myImageHolder.failIcon!=null){
 			
-			myImageHolder.failIcon.setOnClickListener(new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					postPlayMessage(position);
-				}
-			});
+			myImageHolder.failIcon.setOnClickListener(new OpenClickListener(this, position));
 		}
 		if(myAudioHolder!=null&&myAudioHolder.failIcon!=null){
 			
-			myAudioHolder.failIcon.setOnClickListener(new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					postPlayMessage(position);
-				}
-			});
+			myAudioHolder.failIcon.setOnClickListener(new CancelClickListener(this, position));
 		}
 		return convertView;
 	}
@@ -1256,55 +1074,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 	{
 		Logger.debug("tag", "mAdress"+url);
 		Logger.debug("tag", "mFileName"+fileName);
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				URL u;
-				try {
-					u = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) u
-							.openConnection();
-					conn.setDoInput(true);
-					conn.connect();
-					int timeout = 40000;
-					conn.setReadTimeout(timeout);
-                	conn.setConnectTimeout(10000);
-					FileOutputStream fos = new FileOutputStream(
-							Environment.getExternalStorageDirectory()
-									.getAbsolutePath()+File.separator+ServerConfig.chatImageCachePath+uid+File.separator+fileName);
-					
-					int response = conn.getResponseCode();
-					if (response == HttpURLConnection.HTTP_OK) {
-					
-						int size = 0;
-						byte[] receiveBuffer = new byte[1024];
-						while ((size = conn.getInputStream().read(receiveBuffer)) != -1) {
-								fos.write(receiveBuffer, 0, size);
-						}
-						
-						conn.getInputStream().close();
-						fos.close();
-						
-						String mPath = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+ServerConfig.chatImageCachePath+uid+File.separator+fileName;
-						
-						chatMessage.setMediaPath(mPath);
-						for(int i=0;i<messages.size();i++){
-							if(messages.get(i) == chatMessage){
-								messages.set(i, chatMessage);
-								break;
-							}
-						}
-						Logger.debug("tag", "ok 下载完成");
-						handler.removeMessages(123456789);
-						handler.sendEmptyMessage(123456789);
-					
-						
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}).start();
+		new Thread(new AudioDownloadTask(this, url, fileName, chatMessage)).start();
 	
 	}
 }

@@ -1,14 +1,11 @@
 package com.dallano.garmemex.adapter;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -24,7 +21,6 @@ import com.dallano.garmemex.R;
 import com.garmemex.MyApplication;
 import com.dallano.garmemex.chatfriendmember.ChatFriendList;
 import com.dallano.garmemex.chatfriendmember.ListCommentView;
-import com.dallano.garmemex.comment.PhotoCommentActivity;
 import com.dallano.garmemex.model.CommentItem;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
@@ -32,10 +28,6 @@ import com.dallano.garmemex.network.ServerConfig;
 import com.dallano.garmemex.util.EmojiHelper;
 import com.dallano.garmemex.util.ImageLoaderUtil;
 import com.dallano.garmemex.util.PublicAlertDialog;
-import com.dallano.garmemex.util.RegionHelper;
-import com.dallano.garmemex.myphoto.comment.MyPhotoCommentActivity;
-import com.dallano.garmemex.onlinemember.CommentSendActivity;
-import com.dallano.garmemex.myzone.MyPhotoManager;
 import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
 
 import java.util.ArrayList;
@@ -83,7 +75,6 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 		try
 		{
 			item.getCid();
-			// Captured as finals because the OK listener uses them after this method has returned.
 			final String uid = item.getSid();
 			final String sex = item.getSex();
 			item.getBlack();
@@ -96,23 +87,8 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 			dialog.setNegativeText("取消");
 			Button ok_but = (Button) dialog.findViewById(R.id.public_dialog_button_ok);
 			Button no_but = (Button) dialog.findViewById(R.id.public_dialog_button_cancel);
-			ok_but.setOnClickListener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v) {
-					/** 拉黑操作 */
-					dialog.dismiss();
-					// The outcome arrives later in onResult under isBlackAction.
-					blockUser(uid, sex);
-				}
-			});
-			no_but.setOnClickListener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
-				}
-			});
+			ok_but.setOnClickListener(new BlacklistConfirmClickListener(this, uid, sex));
+			no_but.setOnClickListener(new BlacklistCancelClickListener(this));
 		}
 		catch (Exception e)
 		{
@@ -462,272 +438,38 @@ if ("0".equals(item.getType())) {
 // Listeners are attached only for users who are not blacklisted. Setting a click listener makes a
 // view clickable again, which undoes the setClickable(false) a recycled row may carry.
 if (0 == item.getBlack()) {//判断对方是否被拉黑
-	viewholder.huifuSend.setOnClickListener(new OnClickListener() {
-		@Override
-		public void onClick(View v) {
-			try {
-				// Replying requires getSincere() to be "1". Otherwise the activity shows hint
-				// dialog 4.
-				if("1".equals(app.getSincerity())){
-					Intent intent = new Intent(context, CommentSendActivity.class);
-					Bundle bundle = new Bundle();
-					// The receiver reads this list by index: 0 and 2 hold the commenter uid, 4 the
-					// comment id, 5 your uid and 6 the row position. The huifuIdBtn listener
-					// builds the same list, so the two must change together.
-					ArrayList<String> certlist = new ArrayList<String>();
-					certlist.add(0, item.getSid());
-					certlist.add(1, item.getPhotoId());
-					certlist.add(2, item.getSid());
-					certlist.add(3, "ChatFriendList");
-					certlist.add(4, item.getCid());
-					certlist.add(5, app.getUid());
-					certlist.add(6, "" + position);
-					bundle.putStringArrayList("data", certlist);
-					intent.putExtras(bundle);
-					// Request code 201 returns the result to ChatFriendList.
-					context.startActivityForResult(intent, 201);
-				}else{
-					context.showCommentDialog(4);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	});
+	viewholder.huifuSend.setOnClickListener(new CommentSendListener(this, item, position));
 
-viewholder.huifuIdBtn.setOnClickListener(new OnClickListener() {
-	@Override
-	public void onClick(View v) {
-		try {
-			if("1".equals(app.getSincerity())){
-				Intent intent = new Intent(context, CommentSendActivity.class);
-				Bundle bundle = new Bundle();
-				ArrayList<String> certlist = new ArrayList<String>();
-				certlist.add(0, item.getSid());
-				certlist.add(1, item.getPhotoId());
-				certlist.add(2, item.getSid());
-				certlist.add(3, "ChatFriendList");
-				certlist.add(4, item.getCid());
-				certlist.add(5, app.getUid());
-				certlist.add(6, "" + position);
-				bundle.putStringArrayList("data", certlist);
-				intent.putExtras(bundle);
-				context.startActivityForResult(intent, 201);
-			}else{
-				context.showCommentDialog(4);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-});
+viewholder.huifuIdBtn.setOnClickListener(new ReplyClickListener(this, item, position));
 		} else {
 	viewholder.huifuSend.setClickable(false);
 	viewholder.huifuIdBtn.setClickable(false);
 		}
 
-viewholder.topPhoto.setOnClickListener(new OnClickListener() {
-	@Override
-	public void onClick(View v) {
-		// When offline this click does nothing at all, unlike the face clicks, which show a toast.
-		if (RegionHelper.isNetworkConnected(context)) {
-			if ("1".equals(flag)) {
-				// Your own photo opens the manager, with the photo id sent as the "position"
-				// extra.
-				Intent intent = new Intent(context, MyPhotoManager.class);
-				intent.putExtra("position", "" + items.get(position).getPhotoId());
-				intent.putExtra("flaggotophotodel", 1);
-				context.startActivity(intent);
-			} else {
-				openPhotoDetail(item.getPid(), item.getPhotoId(), 1);
-			}
-		}
-	}
-});
+viewholder.topPhoto.setOnClickListener(new PhotoClickListener(this, flag, position, item));
 
 // This and the huifuCount listener differ only in whichview, 0 here and 1 there.
 viewholder.pinglunCount
-.setOnClickListener(new OnClickListener() {
-
-@Override
-public void onClick(View v) {
-	if ("0".equals(item.getPhotoId())) {
-		Toast.makeText(context, context.getString(R.string.photo_delete), Toast.LENGTH_SHORT).show();
-	} else {
-		if ("1".equals(flag)) {
-			Intent intent = new Intent(
-					context,
-					MyPhotoCommentActivity.class);
-
-			intent.putExtra("sid", app.getUid());
-			intent.putExtra("photoid", item.getPhotoId());
-			intent.putExtra("uid", app.getUid());
-			intent.putExtra("whichview", 0);
-			context.startActivity(intent);
-		} else {
-			Intent intent = new Intent(context,
-					PhotoCommentActivity.class);
-
-			intent.putExtra("sid", item.getPid());
-			intent.putExtra("photoid", 
-					items.get(position).getPhotoId());
-
-			intent.putExtra("whichview", 0);
-			intent.putExtra("from", "ListCommentView");
-			context.startActivity(intent);
-		}
-	}
-}
-});
+.setOnClickListener(new PhotoCommentListener(this, item, flag, position));
 
 viewholder.huifuCount
-.setOnClickListener(new OnClickListener() {
-@Override
-public void onClick(View v) {
-if ("0".equals(item.getPhotoId())) {
-	Toast.makeText(context, context.getString(R.string.photo_delete), Toast.LENGTH_SHORT).show();
-} else {
-	if ("1".equals(flag)) {
-		Intent intent = new Intent(
-				context,
-				MyPhotoCommentActivity.class);
+.setOnClickListener(new PhotoCommentViewListener(this, item, flag, position));
 
-		intent.putExtra("sid", app.getUid());
-		intent.putExtra("photoid", item.getPhotoId());
-		intent.putExtra("uid", app.getUid());
-		intent.putExtra("whichview", 1);
-		context.startActivity(intent);
-	} else {
-		Intent intent = new Intent(context,
-				PhotoCommentActivity.class);
-		intent.putExtra("sid", item.getPid());
+viewholder.otherFace.setOnClickListener(new PhotoManageListener(this, flag, item, position));
 
-		intent.putExtra("photoid", items.get(position)
-				.getPhotoId());
-
-		intent.putExtra("whichview", 1);
-		intent.putExtra("from", "ListCommentView");
-		context.startActivity(intent);
-	}
-}
-}
-});
-
-viewholder.otherFace.setOnClickListener(new OnClickListener() {
-	@Override
-	public void onClick(View v) {
-		if (!RegionHelper.isNetworkConnected(context)) {
-			Toast.makeText(
-					context,
-					context.getText(R.string.net_val),
-					Toast.LENGTH_SHORT).show();
-			return;
-		}
-
-		// Your own top-level comment and your own reply open your photo manager. Every other
-		// combination opens that user's photo detail.
-		if ("0".equals(flag)
-				&& "0".equals(item.getType())) {
-			Intent intent = new Intent(
-					context,
-					MyPhotoManager.class);
-			intent.putExtra("position", "" + items.get(position).getFaceId());
-			context.startActivity(intent);
-		} else if ("1".equals(item.getIsMy()) && "1".equals(item.getType())) {
-			Intent intent = new Intent(context,
-					MyPhotoManager.class);
-
-			intent.putExtra("position", "" + items.get(position).getFaceId());
-			context.startActivity(intent);
-		} else {
-			openPhotoDetail(items.get(position).getSid(),
-					items.get(position).getFaceId(), 0);
-
-		}
-
-	}
-});
-
-viewholder.huifuFace.setOnClickListener(new OnClickListener() {
-
-	@Override
-	public void onClick(View v) {
-		if (!RegionHelper.isNetworkConnected(context)) {
-			Toast.makeText(
-					context,
-					context.getText(R.string.net_val),
-					Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if ("1".equals(flag)) {
-			Intent intent = new Intent(context,
-					MyPhotoManager.class);
-
-			intent.putExtra("position", "" + items.get(position).getFaceId());
-			context.startActivity(intent);
-		} else {
-			openPhotoDetail(item.getSid(), items.get(position).getFaceId(), 0);
-
-		}
-	}
-});
+viewholder.huifuFace.setOnClickListener(new PhotoPositionListener(this, flag, position, item));
 
 // Confirms first. The parent id is sent with the comment id so that onResult can report which
 // comment lost a reply.
-viewholder.huifuDel.setOnClickListener(new OnClickListener() {
-	@Override
-	public void onClick(View v) {
-		dialog = new PublicAlertDialog(context,R.style.flowerdialog);
-		dialog.show();
-		dialog.setTitleText("提示");
-		dialog.setMessageText("你确定要删除该条评论吗？");
-		dialog.setPositiveText("确定");
-		dialog.setNegativeText("取消");
-		Button ok_but = (Button) dialog.findViewById(R.id.public_dialog_button_ok);
-		Button no_but = (Button) dialog.findViewById(R.id.public_dialog_button_cancel);
-		ok_but.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				deleteReply(item.getCid(),item.getParent(),0);
-			}
-		});
-		no_but.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-	}
-});
+viewholder.huifuDel.setOnClickListener(new DeleteCommentListener(this, item));
 
 	// Blocking by long press is offered only on other users' top-level comments that are not
 	// already blacklisted.
 	viewholder.middleView
-	.setOnLongClickListener(new OnLongClickListener() {
-
-		@Override
-		public boolean onLongClick(View v) {
-            //将图片文件下的评论拉黑状态为正常的
-			if ("1".equals(flag) && 0==item.getBlack()) {
-				showBlacklistDialog(item,"2",0);
-			}
-			// Returning false leaves the long press unconsumed.
-			return false;
-		}
-	});
+	.setOnLongClickListener(new PhotoLongClickListener(this, flag, item));
 	
 	viewholder.endView
-	.setOnLongClickListener(new OnLongClickListener() {
-		@Override
-		public boolean onLongClick(View v) {
-            //将自己状态为正常的评论下的回复拉黑
-			if (0 == item.getBlack() && "0".equals(flag) ) {
-				showBlacklistDialog(item,flag,1);
-			}
-			return false;
-		}
-	});
+	.setOnLongClickListener(new CommentLongClickListener(this, item, flag));
 	return convertView;
 }
 }

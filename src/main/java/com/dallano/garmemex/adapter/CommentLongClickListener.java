@@ -21,6 +21,7 @@ class CommentLongClickListener implements android.view.View.OnLongClickListener 
 
     @Override
     public boolean onLongClick(View v) {
+        //将自己状态为正常的评论下的回复拉黑
         // Only getBlack 0 with flag "0" opens the dialog; returning false leaves the press
         // unconsumed either way.
         if (comment.getBlack() == 0 && "0".equals(replyFlag)) {

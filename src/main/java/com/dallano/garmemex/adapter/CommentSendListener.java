@@ -26,6 +26,9 @@ import java.util.ArrayList;
 	        @Override
 	        public void onClick(View v) {
 	            try {
+	                // Replying requires getSincerity() to be "1". Otherwise the activity shows hint
+	                // dialog 4.
+	                if("1".equals(adapter.app.getSincerity())){
 	                Intent intent = new Intent(adapter.context,
 	                        CommentSendActivity.class);
 	                Bundle bundle = new Bundle();
@@ -44,6 +47,9 @@ import java.util.ArrayList;
 	                // Request code 201 lets the calling activity tell this result apart in
 	                // onActivityResult.
 	                adapter.context.startActivityForResult(intent, 201);
+	                }else{
+	                    adapter.context.showCommentDialog(4);
+	                }
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }

@@ -20,8 +20,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 		public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 			// Counts completed loads. Only while the new count is below 5 is message 123456
 			// scheduled.
-			adapter.selectedPosition++;
-			if(adapter.selectedPosition<5){
+			adapter.loadedImageCount++;
+			if(adapter.loadedImageCount<5){
 				// Dropping the pending 123456 first merges completions within 200 ms into one
 				// delayed message.
 				adapter.handler.removeMessages(123456);

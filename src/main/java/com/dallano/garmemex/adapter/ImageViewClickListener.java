@@ -46,6 +46,7 @@ import com.dallano.garmemex.chat.ImagePreviewPopup;
     		// Set only after any read receipt, and it stays true if a preview is already showing.
     		adapter.chatActivity.isPickingPhoto = true;
     		if (!ImagePreviewPopup.getInstance().isShowing()) {
+    			//需求：点击发图，弹出大图
     			View contentView = LayoutInflater.from(adapter.chatActivity).inflate(R.layout.chat_image_max, null);
     			ImagePreviewPopup.getInstance().show(adapter.app, contentView, url, adapter.app.getUid(), adapter.uid, adapter.chatActivity);
     			adapter.chatActivity.isPickingPhoto = false;

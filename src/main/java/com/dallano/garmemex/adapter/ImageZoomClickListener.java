@@ -30,6 +30,7 @@ import com.dallano.garmemex.chat.ImagePreviewPopup;
     		}
     		String url = adapter.messages.get(position).getContent();
     		if (!ImagePreviewPopup.getInstance().isShowing()) {
+    			//需求：点击发图，弹出大图
     			View contentView = LayoutInflater.from(adapter.chatActivity).inflate(R.layout.chat_image_max, null);
     			ImagePreviewPopup.getInstance().show(adapter.app, contentView, url, adapter.app.getUid(), adapter.uid, adapter.chatActivity);
     			adapter.chatActivity.isPickingPhoto = false;

@@ -17,6 +17,7 @@ import com.dallano.garmemex.model.CommentItem;
         }
         @Override
         public boolean onLongClick(View v) {
+            //将图片文件下的评论拉黑状态为正常的
         	// Only rows of type "1" whose black flag is 0 open the dialog.
         	if("1".equals(type)){
 				if(item.getBlack()==0){

@@ -27,6 +27,7 @@ class ReplyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
+            if ("1".equals(adapter.app.getSincerity())) {
             Intent intent = new Intent(adapter.context, CommentSendActivity.class);
             Bundle bundle = new Bundle();
             ArrayList<String> dataList = new ArrayList<String>();
@@ -44,6 +45,9 @@ class ReplyClickListener implements View.OnClickListener {
             // The result returns to the activity under request code 201, the same code the
             // photo-comment reply uses.
             adapter.context.startActivityForResult(intent, 201);
+            } else {
+                adapter.context.showCommentDialog(4);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -256,16 +256,7 @@ public class UserListAdapter extends BaseAdapter {
                 }
             });
 
-            holder.getItemView().setOnLongClickListener(new View.OnLongClickListener() {
-
-                @Override
-                public boolean onLongClick(View v) {
-
-                    // Returning false leaves the long press unconsumed, so releasing still fires
-                    // the click listener above.
-                    return false;
-                }
-            });
+            holder.getItemView().setOnLongClickListener(new UserLongClickListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -53,8 +53,8 @@ import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.bean.ActivityTarget;
 import com.dallano.garmemex.bean.ChatMessage;
 import com.dallano.garmemex.bean.DrawableLabel;
-import com.dallano.garmemex.event.BlackListEvent;
 import com.dallano.garmemex.bean.value.CountLabel;
+import com.dallano.garmemex.bean.value.TextValue;
 import com.dallano.garmemex.myzone.RestrickActivity;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
@@ -1563,7 +1563,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         try {
             String uid = (String) list.get(0);
             if (currentUid.equals(uid) && "black".equals((String) list.get(list.size() - 1))) {
-                EventBus.getDefault().postSticky(new BlackListEvent("1"));
+                EventBus.getDefault().postSticky(new TextValue("1"));
                 finish();
                 openBlackMember(otherNickname, isSincere.equals("1"), age, education,
                         location + "  |  " + "职业:" + occupation, otherFaceUrl, currentUid, hasNewComments,

@@ -3,7 +3,6 @@ package com.dallano.garmemex.chatfriendmember;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -53,22 +52,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
     private ViewPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     public List<View> pageViews = new ArrayList<View>();
-    private Handler messageHandler2 = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case 111:
-                    break;
-                case 110:
-                    break;
-                case 2:
-                    if (commentBadge != null) {
-                        commentBadge.setVisibility(View.VISIBLE);
-                    }
-                    break;
-            }
-        }
-    };
+    private Handler messageHandler2 = new ChatFriendHandler(this);
 
     private void initViews() {
         resetTimerAndNotification();

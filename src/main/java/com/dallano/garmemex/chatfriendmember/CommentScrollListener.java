@@ -31,7 +31,7 @@ class CommentScrollListener implements AbsListView.OnScrollListener {
                 int position = view.getPositionForView(commentView.footerView);
                 int lastVisible = view.getLastVisiblePosition();
                 if (position == lastVisible) {
-                    Logger.info("TAG", position + "  " + lastVisible + "");
+                    Logger.debug("TAG", position + "  " + lastVisible + "");
                     moreData = true;
                 }
             } catch (Exception localException) {

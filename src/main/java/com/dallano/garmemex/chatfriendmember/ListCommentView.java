@@ -1,15 +1,12 @@
 package com.dallano.garmemex.chatfriendmember;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
-import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,7 +16,6 @@ import com.android.volley.VolleyError;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.CommentListAdapter;
 import com.garmemex.MyApplication;
-import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.model.CommentItem;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ResponseCallback;
@@ -127,36 +123,7 @@ public class ListCommentView extends LinearLayout implements
 	 * 110 is the failed save and 111 the successful one, sent back through the handler given to
 	 * saveUserField.
 	 */
-	Handler messageHandler = new Handler() {
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 110:
-				if (popupWindow != null && popupWindow.isShowing()) {
-					popupWindow.dismiss();
-				}
-				Toast.makeText(context, "权限修改失败,请检查网络设置！", Toast.LENGTH_SHORT)
-						.show();
-				break;
-			case 111:
-				if (popupWindow != null && popupWindow.isShowing()) {
-					popupWindow.dismiss();
-				}
-				// The toast appears only when the saved value differs from the current one.
-				// selectedValue is always "0" or "1" when message 111 arrives.
-				if (sincereComment!=Integer.parseInt(selectedValue)) {
-					Toast.makeText(context, "权限修改成功", Toast.LENGTH_SHORT).show();
-				}
-				// Any value other than "0" is stored as 1.
-				if ("0".equals(selectedValue)) {
-					sincereComment=0;
-				} else {
-					sincereComment=1;
-				}
-				updateAuthorityLabel(selectedValue);
-				break;
-			}
-		}
-	};
+	Handler messageHandler = new CommentHandler(this);
 	/**
 	 * 记录待保存的选择
 	 */
@@ -190,69 +157,15 @@ public class ListCommentView extends LinearLayout implements
 		LinearLayout authority_lin=(LinearLayout) findViewById(R.id.authority);
 		authorityTitle = (TextView) authority_lin
 				.findViewById(R.id.authority_title);
-		authority_lin.setOnClickListener(new OnClickListener() {
-			
-			@Override
-			public void onClick(View arg0) {
-				bindAuthorityClick();
-				
-			}
-		});
+		authority_lin.setOnClickListener(new CommentClickListener(this));
 		listView = (PullToRefreshListView) findViewById(R.id.right_listview);
 		footerView = new XListViewFooter(context);
 		adapter = new CommentListAdapter(chatFriendList,items, app,this);
 		listView.setAdapter(adapter);
-		adapter.registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				super.onChanged();
-				if (adapter.isEmpty() && items.size() == 0) {
-					emptyView.setVisibility(View.VISIBLE);
-				}else{
-					emptyView.setVisibility(View.GONE);
-				}
-				progressLayout.setVisibility(View.GONE);
-			}
-			
-		});
+		adapter.registerDataSetObserver(new CommentDataObserver(this));
 		listView.init();
 		listView.addFooterView(footerView);
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem,
-					int visibleItemCount, int totalItemCount) {
-				// Scroll events are forwarded so the pull-to-refresh list still gets them after
-				// this listener replaces its own.
-				listView.onScroll(view, firstVisibleItem, visibleItemCount,
-						totalItemCount);
-			}
-
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				listView.onScrollStateChanged(view, scrollState);
-				firstVisiblePosition = listView.getFirstVisiblePosition();
-				if (canLoad) {
-					boolean downLoad = false;
-					try {
-						// The footer counts as reached when its position equals the last visible
-						// one. Any exception from the lookup leaves downLoad false, so no load
-						// starts.
-						if (view.getPositionForView(footerView) == view
-								.getLastVisiblePosition()) {
-							Logger.debug("TAG", view.getPositionForView(footerView)
-									+ "  " + view.getLastVisiblePosition());
-
-							downLoad = true;
-						}
-					} catch (Exception error) {
-
-					}
-					if (downLoad && listState == 1) {
-						loadMore();
-					}
-				}
-			}
-		});
+		listView.setOnScrollListener(new CommentScrollListener(this));
 	}
 
 	private void showLoadState(int state) {
@@ -267,12 +180,7 @@ public class ListCommentView extends LinearLayout implements
 			if (state == 5) {
 				nullTextView.setVisibility(View.VISIBLE);
 				nullTextView.setText(chatFriendList.getString(R.string.no_network_click_text));
-				emptyView.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						loadData(true);
-					}
-				});
+				emptyView.setOnClickListener(new CommentLoadClickListener(this));
 			} else {
 				nullTextView.setVisibility(View.GONE);
 				emptyView.setClickable(false);
@@ -601,12 +509,7 @@ public class ListCommentView extends LinearLayout implements
 	 * 权限选择框
 	 */
 	public void bindAuthorityClick() {
-		authorityTitle.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showAuthorityDialog();
-			}
-		});
+		authorityTitle.setOnClickListener(new CommentRefreshClickListener(this));
 	}
 
 	/*
@@ -685,29 +588,9 @@ public class ListCommentView extends LinearLayout implements
 				chatFriendList.tabStrip,
 				0,
 				-chatFriendList.tabStrip.getHeight());
-		textFirst.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				selectedValue = "0";
-				chatFriendList.saveUserField(messageHandler, "cmt", selectedValue);
-				popupWindow.dismiss();
-			}
-		});
-		textSecond.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				selectedValue = "1";
-				chatFriendList.saveUserFieldWithPopup(
-						messageHandler, "cmt", selectedValue, popupWindow);
-				popupWindow.dismiss();
-			}
-		});
-		cancel.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				popupWindow.dismiss();
-			}
-		});
+		textFirst.setOnClickListener(new CommentStarClickListener(this));
+		textSecond.setOnClickListener(new CommentCancelClickListener(this));
+		cancel.setOnClickListener(new CommentDismissClickListener(this));
 	}
 
 	@Override

@@ -2,11 +2,8 @@ package com.dallano.garmemex.chatfriendmember;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -14,7 +11,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -87,41 +83,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 	TextView authorityText;
 	public PopupWindow popupWindow;
 	private MyApplication app;
-	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
-			switch (msg.what) {
-			// 权限修改成功
-			case 111:
-				if (popupWindow != null && popupWindow.isShowing()) {
-					popupWindow.dismiss();
-				}
-				// The old level is compared before it is overwritten, so the success toast only
-				// appears when the choice actually changes the level.
-				if (authorityLevel != Integer.parseInt(pendingAuthority)) {
-					Toast.makeText(activity, "权限修改成功", Toast.LENGTH_SHORT)
-							.show();
-				}
-				// Any pending value other than "0" is stored as level 1.
-				if ("0".equals(pendingAuthority)) {
-					authorityLevel = 0;
-				} else {
-					authorityLevel = 1;
-				}
-				updateAuthorityText();
-				break;
-			// 权限修改失败
-			case 110:
-				if (popupWindow != null && popupWindow.isShowing()) {
-					popupWindow.dismiss();
-				}
-				Toast.makeText(activity, "权限修改失败,请检查网络设置！",
-						Toast.LENGTH_SHORT).show();
-				break;
-			default:
-				break;
-			}
-		};
-	};
+	Handler handler = new FriendHandler(this);
 	private int loadState = 5;
 	String pendingAuthority;
 	private boolean showDeleted = false;
@@ -195,12 +157,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 				emptyText.setVisibility(View.VISIBLE);
 				emptyText.setText(chatFriendList
 						.getString(R.string.no_network_click_text));
-				emptyLayout.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						loadFriends(true);
-					}
-				});
+				emptyLayout.setOnClickListener(new RefreshClickListener(this));
 			} else {
 				emptyText.setVisibility(View.GONE);
 				emptyLayout.setClickable(false);
@@ -322,45 +279,12 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 		friendAdapter = new UserListAdapter(app, chatFriendList, friends, handler, this);
 		listView.setAdapter(friendAdapter);
 		listView.setOnItemLongClickListener(ListFriendView.this);
-		friendAdapter.registerDataSetObserver(new DataSetObserver() {
-			public void onChanged() {
-				super.onChanged();
-				if (friendAdapter.isEmpty() && friends.size() == 0) {
-					emptyLayout.setVisibility(View.VISIBLE);
-				} else {
-					emptyLayout.setVisibility(View.GONE);
-				}
-			};
-		});
+		friendAdapter.registerDataSetObserver(new EmptyStateObserver(this));
 		listView.init();
 		// The footer is added as not selectable, so taps on the loading footer are not treated as
 		// item clicks.
 		listView.addFooterView(footer, null, false);
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			public void onScroll(AbsListView view, int firstVisibleItem,
-					int visibleItemCount, int totalItemCount) {
-				// Forwarded so the pull-to-refresh list still receives the scroll events that this
-				// listener takes over.
-				listView.onScroll(view, firstVisibleItem, visibleItemCount,
-						totalItemCount);
-			}
-
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				listView.onScrollStateChanged(view, scrollState);
-				boolean scrollEnd = false;
-				try {
-					// Load-more triggers once the footer is the last visible row. Any exception
-					// here counts as not being at the end.
-					if (view.getPositionForView(footer) == view.getLastVisiblePosition())
-						scrollEnd = true;
-				} catch (Exception e) {
-				}
-				if (scrollEnd && canLoad && pageMode == 1) {
-					loadMore();
-				}
-			}
-
-		});
+		listView.setOnScrollListener(new FriendScrollListener(this));
 
 		listView.setOnTouchListener(new OnTouchListener() {
 
@@ -416,13 +340,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 			authority.setVisibility(View.GONE);
 		}
 		authorityText = (TextView) findViewById(R.id.authority_title);
-		authority.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				bindAuthority();
-			}
-		});
+		authority.setOnClickListener(new ReloadClickListener(this));
 	}
 
 	void showAuthorityDialog() {
@@ -445,32 +363,9 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.showAsDropDown(chatFriendList.tabStrip, 0, -chatFriendList.tabStrip.getHeight());
 
-		text_first.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-
-				pendingAuthority = "0";
-				chatFriendList.saveUserField(handler, "msg", pendingAuthority);
-				popupWindow.dismiss();
-			}
-		});
-		text_second.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				pendingAuthority = "1";
-				chatFriendList.saveUserFieldWithPopup(handler, "msg", pendingAuthority, popupWindow);
-				popupWindow.dismiss();
-			}
-		});
-		cancel.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				popupWindow.dismiss();
-			}
-		});
+		text_first.setOnClickListener(new SendMsgZeroListener(this));
+		text_second.setOnClickListener(new SendMsgOneListener(this));
+		cancel.setOnClickListener(new DismissPopupListener(this));
 	}
 
 	public void loadMore() {
@@ -529,13 +424,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 				xingbiaoButton.setText(R.string.chatfriend_cancel_star);
 			}
 
-			quxiaoButton.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-
-					itemDialog.dismiss();
-				}
-			});
+			quxiaoButton.setOnClickListener(new DismissDialogListener(this));
 
 			xingbiaoButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -580,42 +469,8 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 				}
 
 			});
-			blockButton.setOnClickListener(new OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					new AlertDialog.Builder(activity)
-					.setTitle("你确定拉黑TA吗？")
-					.setMessage(activity.getResources().getString(R.string.black_content_tishi))
-					.setPositiveButton(activity.getText(R.string.trues),
-							new DialogInterface.OnClickListener() {
-
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									// Blocking happens only after this confirmation. Cancelling
-									// leaves the menu open.
-									blockFriend(position, itemDialog);
-								}
-							})
-					.setNegativeButton(activity.getText(R.string.falses),
-							new DialogInterface.OnClickListener() {
-
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-
-								}
-							}).create().show();
-				}
-			});
-			itemDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-				@Override
-				public void onDismiss(DialogInterface dialog) {
-					itemMenuShowing = false;
-				}
-			});
+			blockButton.setOnClickListener(new BlacklistConfirmListener(this, position));
+			itemDialog.setOnDismissListener(new DialogDismissListener(this));
 		} catch (Exception e) {
 			itemDialog.dismiss();
 			itemMenuShowing = false;
@@ -868,13 +723,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 	}
 
 	public void bindAuthority() {
-		authorityText.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				showAuthorityDialog();
-			}
-		});
+		authorityText.setOnClickListener(new RetryClickListener(this));
 		updateAuthorityIfReady();
 	}
 

@@ -3,13 +3,11 @@ package com.dallano.garmemex.comment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -105,12 +103,7 @@ public class ListPhotoCommentView extends LinearLayout implements
 				emptyText.setVisibility(View.VISIBLE);
 				emptyText.setText(commentActivity
 						.getString(R.string.no_network_click_text));
-				emptyView.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						loadPage(1, true);
-					}
-				});
+				emptyView.setOnClickListener(new ReloadClickListener(this));
 			} else {
 				emptyText.setVisibility(View.GONE);
 				emptyView.setClickable(false);
@@ -223,45 +216,9 @@ public class ListPhotoCommentView extends LinearLayout implements
 		// is added afterwards.
 		listView.addFooterView(footer, null, false);
 		listView.setAdapter(adapter);
-		adapter.registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				super.onChanged();
-				// The empty view follows the data on every adapter change.
-				if (adapter.isEmpty() && comments.size() == 0) {
-					emptyView.setVisibility(View.VISIBLE);
-				} else {
-					emptyView.setVisibility(View.GONE);
-				}
-			}
-		});
+		adapter.registerDataSetObserver(new EmptyStateObserver(this));
 
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				boolean isFoot = false; // 表示是否滑到最後一個Item
-				try {
-					isFoot = view.getPositionForView(footer) == view
-							.getLastVisiblePosition();
-				} catch (Exception e) {
-
-				}
-				// Loading is triggered only when scrolling stops with the footer as the last
-				// visible row, and only while more pages remain. A failed position lookup counts
-				// as not being at the footer.
-				if (canLoadMore && isFoot && loadState == LOADING) {
-					loadPage(loadedPage + 1, false);
-					footer.setState(1);
-				}
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem,
-					int visibleItemCount, int totalItemCount) {
-
-			}
-
-		});
+		listView.setOnScrollListener(new LoadMoreScrollListener(this));
 
 		listView.init();
 	}

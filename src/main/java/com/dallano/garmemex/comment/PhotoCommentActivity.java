@@ -19,7 +19,7 @@ import com.baidu.mobstat.StatService;
 import com.jude.swipbackhelper.SwipeBackHelper;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.adapter.ViewPagerAdapter;
-import com.dallano.garmemex.event.CommentCountEvent;
+import com.dallano.garmemex.bean.value.CodeValue;
 import com.garmemex.BaseActivity;
 import com.dallano.garmemex.chat.ChatRequestHelper;
 import com.dallano.garmemex.logs.Logger;
@@ -283,7 +283,7 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
     public void openAuthorPage() {
         // "-1" means the count was never received, so nothing is posted then.
         if (!"-1".equals(commentCount)) {
-            EventBus.getDefault().post(new CommentCountEvent(commentCount));
+            EventBus.getDefault().post(new CodeValue(commentCount));
         }
     }
 
@@ -362,7 +362,7 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
                 break;
             case R.id.btn_return:
                 // Posts the count even when it is still "-1", unlike openAuthorPage.
-                EventBus.getDefault().post(new CommentCountEvent(commentCount));
+                EventBus.getDefault().post(new CodeValue(commentCount));
                 finish();
                 break;
             case R.id.tab_one:
@@ -423,7 +423,7 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
                 }
                 break;
             case R.id.photo_photo_pinglun_ml:
-                EventBus.getDefault().post(new CommentCountEvent(commentCount));
+                EventBus.getDefault().post(new CodeValue(commentCount));
                 // When opened from the comment list, the photo page is reopened from the
                 // application context. That context needs FLAG_ACTIVITY_NEW_TASK to start an
                 // activity.

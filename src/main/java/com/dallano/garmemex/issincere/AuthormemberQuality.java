@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
-import com.tencent.connect.auth.QQAuth;
 import com.dallano.garmemex.R;
 import com.garmemex.BaseActivity;
 import com.dallano.garmemex.network.RequestManager;
@@ -172,24 +171,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
             addQqFriendImage.setVisibility(View.VISIBLE);
             copyButton.setVisibility(View.GONE);
 
-            addQqFriendImage.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    try {
-                        QQAuth mTencent = QQAuth
-                                .createInstance("YOUR_QQ_APP_ID",
-                                        AuthormemberQuality.this);
-                        // start a QQ conversation with the certification officer
-                        new com.tencent.open.wpa.WPA(AuthormemberQuality.this, mTencent.getQQToken())
-                                .startWPAConversation(AuthormemberQuality.this, qqNumber, "");
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    } finally {
-                        needsRefresh = true;
-                    }
-
-                }
-            });
+            addQqFriendImage.setOnClickListener(new ShareClickListener(this));
 
         }
 

@@ -20,7 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 final class ImageLoadTask extends AsyncTask {
-	// Downloads the current url (not urlStr) into srcFilePath, creating destDirPath if needed
+	// Downloads the current url (not urlStr) into srcFilePath, creating destDirPath if needed.
+	// The body is written only on HTTP 200; any other status returns without creating the file.
+	// Only the read timeout is set, at 3000 ms.
 	private void downloadFile(String urlStr, String srcFilePath,String destDirPath) throws IOException {  
         final int BUFFER_SIZE = 1024;  
         OutputStream fos = null;  
@@ -61,6 +63,10 @@ final class ImageLoadTask extends AsyncTask {
 	{
 		this.activity=activity;
 	}
+	// Runs off the UI thread. It decodes the cached file when one exists, otherwise it downloads
+	// the photo first. The cache file name is derived from the URL, so each URL has its own file.
+	// A zero-length file counts as not cached; a cached file that fails to decode is downloaded
+	// again over the same path and decoded once more.
 	protected Bitmap loadBitmap(Object... params) {
 		imageView=(ImageView) params[0];
 		 url=(String)params[1];
@@ -75,7 +81,7 @@ final class ImageLoadTask extends AsyncTask {
 					{
 						downloadFile(url,FileHelper.publicDir + File.separator + fileName,FileHelper.publicDir + File.separator);
 						File file1 = new File(FileHelper.publicDir + File.separator  + fileName);
-						Logger.info("TAG", "从本地缓存获取成功... " + file1.getAbsolutePath());
+						Logger.debug("TAG", "从本地缓存获取成功... " + file1.getAbsolutePath());
 						
 						activity.b = BitmapUtil.decodeSampledBitmap(file1.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
 					}
@@ -97,7 +103,7 @@ final class ImageLoadTask extends AsyncTask {
 				{
 					downloadFile(url,FileHelper.publicDir + File.separator + fileName,FileHelper.publicDir + File.separator);
 					File file1 = new File(FileHelper.publicDir + File.separator + fileName);
-					Logger.info("TAG", "从本地缓存获取成功... " + file1.getAbsolutePath());
+					Logger.debug("TAG", "从本地缓存获取成功... " + file1.getAbsolutePath());
 					activity.b = BitmapUtil.decodeSampledBitmap(file1.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
 				}catch(IOException e)
 				{
@@ -107,6 +113,8 @@ final class ImageLoadTask extends AsyncTask {
 		 }
 		 return activity.b;
 	}
+	// On failure the cached file is deleted, so the next load downloads it again instead of
+	// retrying a broken copy.
 	protected void showBitmap(Bitmap image) {
 		if(activity.b==null)
 		{

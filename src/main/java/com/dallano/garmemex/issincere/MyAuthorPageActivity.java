@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,11 +24,8 @@ import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.dallano.garmemex.R;
 import com.garmemex.BaseActivity;
-import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.network.ServerConfig;
-import com.dallano.garmemex.util.BitmapUtil;
-import com.dallano.garmemex.util.FileNameUtils;
 import com.dallano.garmemex.util.FileHelper;
 import com.dallano.garmemex.util.PreferenceStore;
 import com.dallano.garmemex.myzone.AlertAuthorPhoto;
@@ -38,13 +34,8 @@ import com.dallano.garmemex.onlinemember.OtherPersonPhotoNew;
 import com.garmemex.RegisterThird;
 import com.dallano.garmemex.userdefind.view.UploadFaceDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,13 +101,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 		final TextView textView=(TextView) findViewById(R.id.textview_middle);
 		ViewTreeObserver viewTreeObserver=textView.getViewTreeObserver();
 		// Keeps scrollPosition equal to the ScrollView's current vertical offset.
-		viewTreeObserver.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-			@Override
-			public void onScrollChanged() {
-				//获得scrollPosition的位置(距顶点位置)
-				scrollPosition=scrollView.getScrollY();
-			}
-		});
+		viewTreeObserver.addOnScrollChangedListener(new ScrollPositionListener(this));
 		
 		tabTitle=(TextView) findViewById(R.id.tab_title);
 		topLeftButton=(Button) findViewById(R.id.tab_top_left_button);
@@ -154,131 +139,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 		 * 加载认证照
 		 */
 		private void loadAuthorPhoto(ImageView imageView,String url){
-			new PhotoLoadTask().execute(imageView, url);
-		}
-		private final class PhotoLoadTask extends AsyncTask {
-			ImageView imageView;
-			String imageUrl;
-			/**
-			 * Writes the body to path only on HTTP 200. Any other status returns without creating
-			 * the file. The directory is created first so that FileOutputStream can open the path.
-			 */
-			private void downloadFile(String url, String path, String dirPath) throws IOException {
-				OutputStream outStream = null;
-				HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-				// Only the read timeout is set, at 3000 ms.
-				conn.setReadTimeout(3000);
-				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					InputStream inStream = null;
-					try {
-						if (!new File(dirPath + "").exists()) {
-							new File(dirPath + "").mkdirs();
-						}
-						inStream = conn.getInputStream(); // 获取图片数据
-						outStream = new FileOutputStream(path);
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = inStream.read(buffer)) != -1) {
-							outStream.write(buffer, 0, len);
-						}
-					} finally {
-						if (inStream != null) {
-							inStream.close();
-						}
-						if (outStream != null) {
-							outStream.close();
-						}
-					}
-				}
-			}
-			/**
-			 * Runs off the UI thread. It decodes the cached file when one exists, otherwise it
-			 * downloads the photo first. The cache file name is derived from the URL, so each URL
-			 * has its own file. A zero-length file counts as not cached.
-			 */
-			protected Bitmap decodeImage(Object... params) {
-				imageView = (ImageView) params[0];
-				imageUrl = (String) params[1];
-				String fileName =FileNameUtils.getFileName(imageUrl);
-				File file = new File(FileHelper.publicDir, fileName);
-				
-				if (file.exists() && file.length() != 0) {
-					// 加在本地缓存图片
-					try {
-						int sampleSize=(int) app.getWidthPixels();
-						b = BitmapUtil.decodeSampledBitmap(file.getAbsolutePath(),
-								sampleSize,0);
-						
-						// A cached file that fails to decode is downloaded again over the same
-						// path and decoded once more.
-						if(b==null){
-							downloadFile(imageUrl, FileHelper.publicDir + File.separator + fileName,
-									FileHelper.publicDir + File.separator);
-							file = new File(FileHelper.publicDir + File.separator
-									+ fileName);
-							Logger.debug("TAG", "从本地缓存获取成功... " + file.getAbsolutePath());
-							b = BitmapUtil.decodeSampledBitmap(file.getAbsolutePath(),
-									sampleSize,0);
-						}
-						
-					} catch (Exception ex) {
-						ex.printStackTrace();
-						try{
-							downloadFile(imageUrl, FileHelper.publicDir + File.separator + fileName,
-									FileHelper.publicDir + File.separator);
-						}
-						catch (IOException e) {
-							b = null;
-							e.printStackTrace();
-						}	
-					}
-				} else {
-					try {
-						downloadFile(imageUrl, FileHelper.publicDir + File.separator + fileName,
-								FileHelper.publicDir + File.separator);
-						file = new File(FileHelper.publicDir + File.separator
-								+ fileName);
-						Logger.debug("TAG", "从本地缓存获取成功... " + file.getAbsolutePath());
-						b = BitmapUtil.decodeSampledBitmap(file.getAbsolutePath(),
-								(int) app.getWidthPixels(),0);
-					} catch (IOException e) {
-						b = null;
-						e.printStackTrace();
-					}
-				}
-				return b;
-			}
-			/**
-			 * Tests the field b, which decodeImage set to the same value as result. On failure the
-			 * cached file is deleted, so the next load downloads it again instead of retrying a
-			 * broken copy.
-			 */
-			protected void showResult(Bitmap result) {
-				if (b == null) {
-					imageView.setImageDrawable(getResources().getDrawable(R.drawable.face_error));
-					Toast.makeText(MyAuthorPageActivity.this, "获取认证照失败", Toast.LENGTH_SHORT).show();
-
-					try {
-						String fileName =FileNameUtils.getFileName(imageUrl);
-						File file = new File(FileHelper.publicDir, fileName);
-						if (file.exists()) {
-							file.delete();
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				} else {
-					imageView.setImageBitmap(b);
-				}
-			}
-			@Override
-			protected Object doInBackground(Object[] params) {
-				return decodeImage(params);
-			}
-			@Override
-			protected void onPostExecute(Object result) {
-				showResult((Bitmap) result);
-			}
+			new ImageLoadTask(this).execute(imageView, url);
 		}
 		/**
 		 * Applies a lookAuthorAction response to the page. authStatus is checked before it is

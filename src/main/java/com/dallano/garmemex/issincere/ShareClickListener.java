@@ -13,6 +13,7 @@ class ShareClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		try {
 			com.tencent.connect.auth.QQAuth qqAuth = com.tencent.connect.auth.QQAuth.createInstance("YOUR_QQ_APP_ID", test);
+			// start a QQ conversation with the certification officer
 			com.tencent.open.wpa.WPA qqShare = new com.tencent.open.wpa.WPA(test, qqAuth.getQQToken());
 			qqShare.startWPAConversation(test, test.qqNumber, "");
 		} catch(Exception exception) {

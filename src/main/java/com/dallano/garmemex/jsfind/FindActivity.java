@@ -2,26 +2,19 @@ package com.dallano.garmemex.jsfind;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,74 +50,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	public TextView thirdTabView;
 	private TextView sendCodeView;
 
-	private Handler handler = new Handler() {
-
-		@Override
-		public void handleMessage(Message msg) {
-
-			switch (msg.what) {
-			case 999999:
-				try {
-					String data = (String) msg.obj;
-					LayoutInflater lf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View view = lf.inflate(R.layout.custom_webview, null, true);
-					WebView webView = (WebView) view
-							.findViewById(R.id.pop_webview);
-					WebSettings webSettings = webView.getSettings();
-					webSettings.setJavaScriptEnabled(true);
-					webSettings.setSupportZoom(true);
-					webView.setWebViewClient(new WebViewClient());
-					webView.loadUrl(data);
-					webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-					final PopupWindow popupWindow = new PopupWindow(view, -1,
-							-1, true);
-					popupWindow.setOutsideTouchable(true);
-					popupWindow.setBackgroundDrawable(new BitmapDrawable());
-					// 显示widget当下的位置
-					popupWindow.showAtLocation(backButton, Gravity.TOP, 0, 0);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				break;
-			case 0:
-				String url = (String) msg.obj;
-				downloadAndInstall(url);
-				break;
-			case 666666:
-				try {
-					String data = (String) msg.obj;
-					String[] strArray = data.split(",");// 待检测的包名
-					StringBuffer stringBuffer = new StringBuffer();
-					for (int i = 0; i < strArray.length; i++) {
-						if (isPackageInstalled(strArray[i])) {
-							stringBuffer.append("1");
-							stringBuffer.append(",");
-						} else {
-							stringBuffer.append("0");
-							stringBuffer.append(",");
-						}
-					}
-					String params = stringBuffer.toString().substring(0,
-							stringBuffer.toString().length() - 1);
-					webView.loadUrl("javascript:findParams(1,'" + params + "')");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				break;
-			case 555555:
-				try {
-					String packageName = (String) msg.obj;
-					launchInstalledApp(packageName);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				break;
-			default:
-				break;
-			}
-		}
-
-	};
+	private Handler handler = new FindMessageHandler(this);
 
 	void launchInstalledApp(String pack) {
 		PackageInfo pi = null;

@@ -41,6 +41,7 @@ class FindMessageHandler extends Handler{
 				final PopupWindow popupWindow = new PopupWindow(view, -1, -1,true);
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
+				// 显示widget当下的位置
 				popupWindow.showAtLocation(activity.backButton, Gravity.TOP,0, 0);
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -57,7 +58,7 @@ class FindMessageHandler extends Handler{
 		case 666666:
 			try{
 				final String packages =(String) msg.obj;
-				final String packageArray[]=packages.split(",");
+				final String packageArray[]=packages.split(",");// 待检测的包名
 				final StringBuffer buffer = new StringBuffer();
 				for (int i = 0; i < packageArray.length; i++) {
 					if(activity.isPackageInstalled(packageArray[i])){

@@ -3,7 +3,7 @@ package com.dallano.garmemex.model;
 /**
  * Process-wide flags telling the chat friend tabs what to reload: firstStale (first tab),
  * secondStale (second tab), commentStale (comment tab). PushServer also records that chat data
- * (dirty) and the user's sex or sincerity changed.
+ * changed (dirty).
  */
 public class ConfigManager {
 
@@ -12,8 +12,6 @@ public class ConfigManager {
 	private boolean secondStale;
 	private boolean commentStale;
 	private boolean dirty;
-	private boolean sexChanged;
-	private boolean sinceChanged;
 
 	public static synchronized ConfigManager getInstance() {
 		if (instance == null) {
@@ -48,13 +46,5 @@ public class ConfigManager {
 
 	public void setDirty(boolean dirty) {
 		this.dirty = dirty;
-	}
-
-	public void setSexChanged(boolean sexChanged) {
-		this.sexChanged = sexChanged;
-	}
-
-	public void setSinceChanged(boolean sinceChanged) {
-		this.sinceChanged = sinceChanged;
 	}
 }

@@ -29,7 +29,7 @@ import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.bean.ActivityTarget;
 import com.dallano.garmemex.bean.AddressInfo;
 import com.dallano.garmemex.bean.TimedPayload;
-import com.dallano.garmemex.event.CommentCountEvent;
+import com.dallano.garmemex.bean.value.CodeValue;
 import com.dallano.garmemex.myzone.RestrickActivity;
 import com.dallano.garmemex.network.RequestManager;
 import com.dallano.garmemex.preferences.NamedPrefs;
@@ -961,8 +961,8 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
             showPerson("", ApiConstants.zoneIndexUrl, false);
         }
         // The handler is registered by method name and parameter type. updateCommentsNum must keep
-        // that name and a single CommentCountEvent parameter, or no events reach it.
-        EventBus.getDefault().register(this, "updateCommentsNum", CommentCountEvent.class);
+        // that name and a single CodeValue parameter, or no events reach it.
+        EventBus.getDefault().register(this, "updateCommentsNum", CodeValue.class);
     }
 
     @Override
@@ -1014,16 +1014,16 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
      * Receives comment-count events for the current photo. It updates the stored count, the
      * counter text and the button image.
      */
-    public void updateCommentsNum(CommentCountEvent codeValue) {
+    public void updateCommentsNum(CodeValue codeValue) {
         try {
             // A positive code shows the number. Zero or a negative code shows the first-comment
             // placeholder. A non-numeric code throws NumberFormatException, which is caught below.
-            if (Integer.parseInt(codeValue.getCount()) > 0) {
-                ((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCount()));
-                commentCountView.setText(new StringBuilder(String.valueOf(codeValue.getCount())).toString());
+            if (Integer.parseInt(codeValue.getCode()) > 0) {
+                ((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCode()));
+                commentCountView.setText(new StringBuilder(String.valueOf(codeValue.getCode())).toString());
                 shareButton.setBackgroundResource(R.drawable.pinglunnum);
             } else {
-                ((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCount()));
+                ((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCode()));
                 commentCountView.setText(getText(R.string.photo_q_s_f));
                 shareButton.setBackgroundResource(R.drawable.shafa);
             }

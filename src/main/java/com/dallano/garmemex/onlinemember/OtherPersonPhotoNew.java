@@ -26,7 +26,7 @@ import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.message.MessageRequester;
 import com.dallano.garmemex.bean.ActivityTarget;
 import com.dallano.garmemex.bean.AddressInfo;
-import com.dallano.garmemex.event.CommentCountEvent;
+import com.dallano.garmemex.bean.value.CodeValue;
 import com.dallano.garmemex.bean.value.CountLabel;
 import com.dallano.garmemex.myzone.RestrickActivity;
 import com.dallano.garmemex.network.RequestManager;
@@ -492,7 +492,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 			}
 			
 		}
-		EventBus.getDefault().register(this, "updateCommentsNum", CommentCountEvent.class);
+		EventBus.getDefault().register(this, "updateCommentsNum", CodeValue.class);
 	}
 	
 	private void bindViews()
@@ -915,15 +915,15 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void updateCommentsNum(CommentCountEvent codeValue){
+	public void updateCommentsNum(CodeValue codeValue){
 		// parseInt throws on a non-numeric code. A count of 0 or less restores the placeholder
 		// text, which handleComment reads as "no comments".
-		if (Integer.parseInt(codeValue.getCount())>0) {
-			((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCount()));
-			commentCountText.setText(codeValue.getCount() + "");
+		if (Integer.parseInt(codeValue.getCode())>0) {
+			((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCode()));
+			commentCountText.setText(codeValue.getCode() + "");
 			commentIcon.setBackgroundResource(R.drawable.pinglunnum);
 		} else {
-			((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCount()));
+			((AddressInfo) photoList.get(currentIndex)).setDistance(Integer.parseInt(codeValue.getCode()));
 			commentCountText.setText(getText(R.string.photo_q_s_f));
 			commentIcon.setBackgroundResource(R.drawable.shafa);
 		}

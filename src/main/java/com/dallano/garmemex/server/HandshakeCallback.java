@@ -1,8 +1,8 @@
 package com.dallano.garmemex.server;
 
 import com.github.nkzawa.socketio.client.Ack;
-import com.dallano.garmemex.logs.DeviceIdStore;
-import com.dallano.garmemex.util.ApiConstants;
+import com.dallano.garmemex.log.CacheFiles;
+import com.dallano.garmemex.network.ServerConfig;
 
 /**
  * Handshake acknowledgement. In debug mode it appends the reply array's string form to
@@ -18,8 +18,8 @@ class HandshakeCallback implements Ack {
 
     @Override
     public void call(Object... objArr) {
-        if (ApiConstants.debugMode) {
-            DeviceIdStore.getInstance().appendLogAsync("准备心跳 有网络" + objArr.toString(), "xintiao.txt");
+        if (ServerConfig.defaultEnabled) {
+            CacheFiles.getInstance().appendLog("准备心跳 有网络" + objArr.toString(), "xintiao.txt");
         }
     }
 }

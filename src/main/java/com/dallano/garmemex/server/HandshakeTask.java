@@ -36,11 +36,12 @@ class HandshakeTask extends TimerTask {
                     if (server.application.isLoggedIn()) {
                         JSONObject jSONObject = new JSONObject();
                         jSONObject.putOpt("uid", UserPreferences.getInstance().getString("uid", context));
-                        SharedPreferences sharedPreferences = context.getSharedPreferences("userinformation", 32768);
+                        SharedPreferences sharedPreferences = context.getSharedPreferences("userinformation", Context.MODE_MULTI_PROCESS);
                         String string = sharedPreferences.getString("sessionid", "");
                         if (string.contains("PHPSESSION=")) {
                             // Drops the first 11 characters, the length of "PHPSESSION=", so
-                            // "PHPSESSION=abc" is sent as "abc".
+                            // "PHPSESSION=abc" is sent as "abc". The cut is made wherever the marker appears,
+                            // so this assumes the marker leads the value.
                             jSONObject.put("sessionid", string.subSequence(11, string.length()));
                         } else {
                             jSONObject.put("sessionid", string);

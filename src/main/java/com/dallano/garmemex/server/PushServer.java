@@ -20,6 +20,7 @@ import com.baidu.mobstat.StatService;
 import com.dallano.garmemex.R;
 import com.dallano.garmemex.bean.value.CountLabel;
 import com.dallano.garmemex.bean.value.FlagPriority;
+import com.dallano.garmemex.bean.SettingsFlags;
 import com.dallano.garmemex.model.ConfigManager;
 import com.garmemex.BaseActivity;
 import com.garmemex.MainActivityGroup;
@@ -887,8 +888,8 @@ public class PushServer extends Service {
                                             application.setSex("0");
                                             application.setSincerity("1");
 
-                                            ConfigManager.getInstance().setSexChanged(true);
-                                            ConfigManager.getInstance().setSinceChanged(true);
+                                            SettingsFlags.getInstance().setAutoPlay(true);
+                                            SettingsFlags.getInstance().setShowAvatar(true);
 
                                         } else if (41 == type) {
                                             Map<String, String> stringMap = new HashMap<String, String>();
@@ -901,12 +902,12 @@ public class PushServer extends Service {
                                                     booleanMap);
                                             application.setSex("1");
                                             application.setSincerity("1");
-                                            ConfigManager.getInstance().setSexChanged(true);
-                                            ConfigManager.getInstance().setSinceChanged(true);
+                                            SettingsFlags.getInstance().setAutoPlay(true);
+                                            SettingsFlags.getInstance().setShowAvatar(true);
                                         } else if (42 == type) {
 
                                             // Type 42 changes only issincere. Unlike 40 and 41, it
-                                            // sets no ConfigManager change flags.
+                                            // sets no SettingsFlags reload flags.
                                             Map<String, String> stringMap = new HashMap<String, String>();
                                             stringMap.put("issincere", "0");
                                             Map<String, Boolean> booleanMap = new HashMap<String, Boolean>();
@@ -1097,49 +1098,7 @@ public class PushServer extends Service {
             // connect, starts the heartbeat.
             if (RegionHelper.isNetworkConnected(getApplicationContext())) {
                 heartbeatTimer = new Timer();
-                heartbeatTask = new TimerTask() {
-                    public void run() {
-                        // A missing user session or a logged-out user ends the heartbeat. Being
-                        // offline only skips that tick.
-                        if (application != null && application.getUploader() != null) {
-                            try {
-                                if (RegionHelper.isNetworkConnected(getApplicationContext())) {
-                                    if (!application.isLoggedIn()) {
-                                        stopHeartbeat();
-                                        return;
-                                    }
-                                    JSONObject obj = new JSONObject();
-                                    obj.putOpt("uid",
-                                            PreferenceStore.getInstance().getString("uid", context));
-                                    String sl = context.getSharedPreferences("userinformation", Context.MODE_MULTI_PROCESS).getString("sessionid", "");
-                                    // "PHPSESSION=" is 11 characters, so "PHPSESSION=abc" becomes
-                                    // "abc". The first 11 characters are cut wherever the marker
-                                    // appears, so this assumes the marker leads the value.
-                                    if(sl.contains("PHPSESSION=")){
-                                        obj.put("sessionid", sl.subSequence(11,sl.length()));
-                                    }else{
-                                        obj.put("sessionid", sl);
-                                    }
-                                    application.getUploader().emit("handshake", obj,new com.github.nkzawa.socketio.client.Ack(){
-									   @Override
-									public void call(Object... args) { 
-                                  if(ServerConfig.defaultEnabled){
-			                   		CacheFiles.getInstance().appendLog("准备心跳 有网络"+args.toString(),"xintiao.txt");
-			                   	}
-									   
-									}
-								});
-                                }
-                            } catch (JSONException e) {
-                                stopHeartbeat();
-                                e.printStackTrace();
-                            }
-                        } else {
-                            stopHeartbeat();
-                        }
-
-                    }
-                };
+                heartbeatTask = new HandshakeTask(this, context);
                 // The first handshake comes after 150000 ms (2.5 min), then every 300000 ms (5
                 // min). schedule is fixed-delay, so a late run pushes later runs back.
                 heartbeatTimer.schedule(heartbeatTask, 150000, 300000);

@@ -299,7 +299,9 @@ public class ChatFriendListTest {
 		ChatFriendList tab = openTab1("13900050061", "pw0061");
 		tab.tabStrip.tabsContainer.getChildAt(2).performClick();
 		ListCommentView inbox = (ListCommentView) tab.pageViews.get(2);
-		assertTrue(AppDriver.waitFor(() -> inbox.loadStarted, 5));
+		// The first page's answer must be in: a reload asked while a page is on its way is not sent, and that late
+		// answer would show the setting as it was before the change.
+		assertTrue(AppDriver.waitFor(() -> inbox.loadStarted && inbox.canLoad, 20));
 		inbox.findViewById(R.id.authority).performClick();
 		inbox.authorityTitle.performClick();
 		assertNotNull("the authority popup opens", inbox.popupWindow);

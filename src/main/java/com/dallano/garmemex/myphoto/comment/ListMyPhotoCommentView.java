@@ -2,12 +2,10 @@ package com.dallano.garmemex.myphoto.comment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.Button;
@@ -110,14 +108,7 @@ public class ListMyPhotoCommentView extends LinearLayout implements OnItemLongCl
 				emptyText.setText(parentActivity.getString(R.string.no_network_click_text));
 				// With nothing listed and a network or server error, tapping the empty area
 				// retries from page 1.
-				emptyLayout.setOnClickListener(new OnClickListener(){
-
-					@Override
-					public void onClick(View v) {
-						
-						loadPage(1, true);
-					}
-				});
+				emptyLayout.setOnClickListener(new RetryClickListener(this));
 			}else{
 				emptyText.setVisibility(View.GONE);
 				emptyLayout.setClickable(false);
@@ -269,69 +260,9 @@ public class ListMyPhotoCommentView extends LinearLayout implements OnItemLongCl
 		listView.setOnItemLongClickListener(this);
 
 		
-		adapter.registerDataSetObserver(new DataSetObserver(){
-			
-			@Override
-			public void onChanged() {
-				
-				super.onChanged();
+		adapter.registerDataSetObserver(new EmptyViewObserver(this));
 
-				if(adapter.isEmpty()){
-					
-					if(comments.size() == 0){
-					
-						emptyLayout.setVisibility(View.VISIBLE);
-					
-					}else{
-						
-						emptyLayout.setVisibility(View.GONE);
-					}
-				
-				}else{
-					
-					emptyLayout.setVisibility(View.GONE);
-				}
-
-			}
-		});
-
-		this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-
-				boolean isCanLoadMore = false;
-
-				try{
-					
-					// The next page loads only once the footer is the last visible row. If the
-					// footer's position cannot be found, the exception is swallowed and nothing
-					// loads.
-					int lastItem = view.getPositionForView(footer);
-
-					if(lastItem == view.getLastVisiblePosition()){
-
-						isCanLoadMore = true;
-					}
-				}catch(Exception e){
-
-				}
-
-				if(canLoad && isCanLoadMore && pageMode == 1){
-					
-					// currentPage + 1 is at least 2, so this result is appended and never clears
-					// the list.
-					loadPage(currentPage + 1, false);
-
-					footer.setState(1);
-				}
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem,
-					int visibleItemCount, int totalItemCount) {
-			}
-		});
+		this.listView.setOnScrollListener(new LoadMoreScrollListener(this));
 		
 		listView.init();
 	}
@@ -556,18 +487,8 @@ public class ListMyPhotoCommentView extends LinearLayout implements OnItemLongCl
 					Button cancelBtn = (Button) dialog
 							.findViewById(R.id.public_dialog_button_cancel);
 					 
-					okbtn.setOnClickListener(new OnClickListener() {
-						public void onClick(View v) {
-							dialog.dismiss();						
-							blockUser(uid, sex);
-						}
-
-					});
-					cancelBtn.setOnClickListener(new OnClickListener() {
-						public void onClick(View v) {
-							dialog.dismiss();
-						}
-					});
+					okbtn.setOnClickListener(new BlockConfirmListener(this, uid, sex));
+					cancelBtn.setOnClickListener(new DismissClickListener(this));
 			    }
 				   
 				}		

@@ -35,6 +35,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
         // Page numbers advance from the last page received; after page 2 arrives, this asks for
         // page 3.
         if (owner.canLoad && canLoad && owner.pageMode == 1) {
+            // currentPage + 1 is at least 2, so this result is appended and never clears the list.
             owner.loadPage(owner.currentPage + 1, false);
             owner.footer.setState(1);
         }

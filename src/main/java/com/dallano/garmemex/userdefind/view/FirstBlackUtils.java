@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dallano.garmemex.R;
-import com.dallano.garmemex.event.BlackListEvent;
+import com.dallano.garmemex.bean.value.TextValue;
 import com.dallano.garmemex.chat.ChatActivity;
 
 import de.greenrobot.event.EventBus;
@@ -38,8 +38,8 @@ public class FirstBlackUtils extends Activity implements View.OnClickListener{
 	 * The name is passed as a string in onCreate, so renaming this method breaks that link. Only
 	 * flag "1" closes the screen.
 	 */
-	public void closeActivity( BlackListEvent event ){
-		if( !TextUtils.isEmpty( event.getFlag() )&&"1".equals( event.getFlag() )){
+	public void closeActivity( TextValue event ){
+		if( !TextUtils.isEmpty( event.getText() )&&"1".equals( event.getText() )){
 			finish();
 		}
 	}
@@ -78,7 +78,7 @@ public class FirstBlackUtils extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.first_black_utils);
 		EventBus.getDefault().registerSticky(this, "closeActivity",
-				BlackListEvent.class);
+				TextValue.class);
 		// The starting intent must carry extras, or getExtras() returns null and this throws. A
 		// missing "malili" leaves extraValue null.
 		extraValue = getIntent().getExtras().getString( "malili");
@@ -95,6 +95,6 @@ public class FirstBlackUtils extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().removeStickyEvent(BlackListEvent.class);
+		EventBus.getDefault().removeStickyEvent(TextValue.class);
 	}
 }
