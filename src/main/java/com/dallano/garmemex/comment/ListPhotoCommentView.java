@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -67,13 +66,7 @@ public class ListPhotoCommentView extends LinearLayout implements
 	/**
 	 * Any message scrolls the list back to the first row.
 	 */
-	public Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			listView.setSelection(0);
-		}
-	};
+	public Handler handler = new ScrollToTopHandler(this);
 
 	public ListPhotoCommentView(Context context) {
 		super(context);

@@ -281,14 +281,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
         secondaryActivities.add(this);
         initViews();
         loadData();
-        backButton.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-
-                finish();
-            }
-        });
+        backButton.setOnClickListener(new BackClickListener(this));
 
     }
 

@@ -438,12 +438,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 			// Binds every view field. It must run before topLeftButton is used below, and before
 			// any response arrives, because onResult and onError2 use progressBar.
 			closeActivity();
-			topLeftButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					MyAuthorPageActivity.this.finish();
-				}
-			});
+			topLeftButton.setOnClickListener(new FinishClickListener(this));
 		}
 	    
 	    @Override
