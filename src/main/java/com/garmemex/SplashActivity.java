@@ -252,6 +252,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 			NamedPrefs.getInstance("userinformation").putString("sessionid", "PHPSESSID=" + sid);
 			if (resultCode == 999) {
 				handler4.removeMessages(1234567);
+				handler4.removeMessages(123456789);
 				Message msg = new Message();
 				msg.what = 1234567;
 				msg.obj = handlerDatas.getString("content");
@@ -277,6 +278,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 			resultCode = Integer.valueOf(handlerDatas.getInt("isfalse"));
 			if (resultCode == 999) {
 				handler4.removeMessages(1234567);
+				handler4.removeMessages(123456789);
 				Message msg = new Message();
 				msg.what = 1234567;
 				msg.obj = handlerDatas.getString("content");

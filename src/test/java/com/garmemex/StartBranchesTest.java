@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.UUID;
 
 /**
@@ -129,15 +132,33 @@ public class StartBranchesTest {
 		assertTrue("the push socket connects", AppDriver.waitFor(() -> app().getUploader() != null, 20));
 	}
 
+	/** A new device's start: the session reply tells of maintenance. */
 	@Test
 	public void maintenanceShowsTheNoticeAtStart() {
 		server.maintenance("服务器维护中，请稍后再来。");
 		launch();
+		maintenanceStopsTheStart();
+		assertFalse(app().isLoggedIn());
+	}
 
+	/** A saved account's auto-login at the start: the login reply tells of maintenance. */
+	@Test
+	public void maintenanceStopsTheAutoLoginAtStart() {
+		server.register("13900130001", PW, "老周", "1");
+		savedAccount("13900130001");
+		server.maintenance("服务器维护中，请稍后再来。");
+		launch();
+		maintenanceStopsTheStart();
+	}
+
+	/** The notice shows and stays: the splash's timed start of the tab group (5 s) does not fire behind it. */
+	private static void maintenanceStopsTheStart() {
 		AlertDialog dialog = latestAlert(20);
 		assertNotNull("maintenance is told in a dialog", dialog);
 		assertEquals("服务器维护中，请稍后再来。", shadowOf(dialog).getMessage().toString());
-		assertFalse(app().isLoggedIn());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull("no tab group opens", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(dialog.isShowing());
 	}
 
 	@Test
@@ -147,12 +168,11 @@ public class StartBranchesTest {
 		savedAccount("13900010002");
 		launch();
 
-		AlertDialog dialog = latestAlert(20);
-		assertNotNull("the shield notice comes first", dialog);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent next = AppDriver.nextScreen(5);
+		// The phone itself is in good standing: no device notice, the shield screen opens directly.
+		Intent next = AppDriver.nextScreen(20);
 		assertNotNull(next);
 		assertEquals(ShieldActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(ShadowDialog.getLatestDialog());
 		Activity shield = AppDriver.open(next);
 		AppDriver.show(shield);
 		assertTrue(AppDriver.texts(shield).contains("屏蔽"));

@@ -196,6 +196,19 @@ public final class Backend {
         }
     }
 
+    /** Love points given to an account, standing for another member's gift; descrip is the reason its list shows. */
+    public void givePoints(int uid, int points, String descrip) {
+        synchronized (store) {
+            Store.User u = store.users.get(uid);
+            Store.Point p = new Store.Point();
+            p.type = 1;
+            p.points = points;
+            p.descrip = descrip;
+            u.pointLog.add(p);
+            u.points += points;
+        }
+    }
+
     /** A notice to every account and a "pushall" broadcast. */
     public void pushAll(String text) {
         synchronized (store) {
@@ -301,7 +314,7 @@ public final class Backend {
         }
     }
 
-    /** Shields an account: its logins answer -5 (with remind 1). */
+    /** Shields an account: its logins answer -5 (remind 1 when the device is shielded too). */
     public void shield(int uid) {
         synchronized (store) {
             store.users.get(uid).shielded = true;

@@ -312,7 +312,7 @@ final class ChatApi {
                     "education", Store.education(u.education), "place", Store.place(u), "issincere", u.sincere ? "1" : "0",
                     "chatnum", String.valueOf(st.unreadFrom(me.uid, u.uid)), "height", u.height + "cm",
                     "flower", String.valueOf(flowers), "asterisk", me.starred.contains(u.uid) ? "1" : "0",
-                    "lat", u.lat, "lng", u.lng, "ischat", "1", "salary", u.salary, "isblack", Store.blackState(me, u),
+                    "lat", u.lat, "lng", u.lng, "ischat", (Store.blackState(me, u) & 1) != 0 ? "3" : "1", "salary", u.salary, "isblack", Store.blackState(me, u),
                     "sinceremsg", u.sincereMsg, "status", st.online(u) ? 1 : 0));
         }
         int unreadComments = 0;

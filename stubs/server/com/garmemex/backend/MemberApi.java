@@ -231,7 +231,7 @@ final class MemberApi {
         int min = Push.toInt(f.get("minage")), max = Push.toInt(f.get("maxage"));
         List<Store.User> list = new ArrayList<>();
         for (Store.User u : st.users.values()) {
-            if (u == me || !u.faceFlag || Store.blackState(me, u) != 0 || !f.get("sex").equals(u.sex)
+            if (!u.faceFlag || Store.blackState(me, u) != 0 || !f.get("sex").equals(u.sex)
                     || (min > 0 && u.age < min) || (max > 0 && u.age > max)
                     || (!"0".equals(f.get("education")) && !f.get("education").equals(u.education))
                     || ("1".equals(f.get("sort")) && !st.online(u))) {

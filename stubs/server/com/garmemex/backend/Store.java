@@ -64,6 +64,16 @@ final class Store {
         /** The "Discover" page has news this account has not opened yet (newtips isfind 2). */
         boolean findNew;
         final long created = System.currentTimeMillis();
+        /** Love points (真心点) not yet exchanged, beans (真心豆) held, and the gifts and exchanges, oldest first. */
+        int points, beans;
+        final List<Point> pointLog = new ArrayList<>();
+    }
+
+    /** Points received as a gift (type 1, with its reason) or exchanged for beans (type 2). */
+    static final class Point {
+        int type, points, beans;
+        String descrip = "";
+        final long time = System.currentTimeMillis();
     }
 
     static final class Photo {

@@ -2050,6 +2050,15 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                     }
                 }
                 break;
+            case R.id.chat_flower:
+                if (dataLoaded && !handleChatBlock(serverCode, R.string.comment_black)) {
+                    if (!RegionHelper.isNetworkConnected(this)) {
+                        Toast.makeText(getApplicationContext(), "网络连接不可用，请稍后重试", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    sendNewMessage("送你99朵[鲜花]，希望你喜欢。", "1", "6", false);
+                }
+                break;
             default:
                 break;
         }

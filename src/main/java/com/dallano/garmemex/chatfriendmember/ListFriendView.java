@@ -337,7 +337,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 		if (friendType == 0) {
 			authority.setVisibility(View.GONE);
 		} else {
-			authority.setVisibility(View.GONE);
+			authority.setVisibility(View.VISIBLE);
 		}
 		authorityText = (TextView) findViewById(R.id.authority_title);
 		authority.setOnClickListener(new ReloadClickListener(this));

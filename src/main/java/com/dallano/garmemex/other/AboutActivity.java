@@ -1,6 +1,7 @@
 package com.dallano.garmemex.other;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -62,6 +63,9 @@ public   class AboutActivity extends BaseActivity implements View.OnClickListene
         	
         case    R.id.relative_firth:
         	switchTab(4) ;
+        	break ;
+        case    R.id.my_card_cn:
+        	startActivity(new Intent(this, JieshaoPage.class));
         	break ;
 		}
 	}

@@ -58,12 +58,12 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * The chat screen as a logged-in user has it: history and its older pages, a text with an emoji over the socket and
- * its ack, messages, flowers, photos and voice pushed by the other account, a photo from the gallery, hold-to-talk
- * voice, quick replies, the cert photo, resend after a failure, the draft kept, the block menu; then the rules and
- * error paths under them. The user logs in through LoginActivity, the main screen fetches the push node and starts
- * PushServer, and the chat opens with extra uid as OtherPersonPhotoNew opens it. The other account acts through the
- * server's hooks or its own API calls. Graphics are Robolectric's native ones: photos are decoded for real.
+ * The chat screen as a logged-in user has it: history and its older pages, a text with an emoji and flowers over the
+ * socket and their acks, messages, flowers, photos and voice pushed by the other account, a photo from the gallery,
+ * hold-to-talk voice, quick replies, the cert photo, resend after a failure, the draft kept, the block menu; then the
+ * rules and error paths under them. The user logs in through LoginActivity, the main screen fetches the push node and
+ * starts PushServer, and the chat opens with extra uid as OtherPersonPhotoNew opens it. The other account acts through
+ * the server's hooks or its own API calls. Graphics are Robolectric's native ones: photos are decoded for real.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -296,6 +296,32 @@ public class ChatTest {
 		ChatActivity again = openChat(him);
 		assertTrue("and stay in the history", AppDriver.waitFor(() -> contents(again).equals(List.of("送你99朵[鲜花]，希望你喜欢。")), 20));
 		assertEquals("1", last(again).getContentType());
+	}
+
+	@Test
+	public void flowersAreSentAndTheOtherSeesThem() throws Exception {
+		int me = server.register("13900140101", "secret1", "小花", "0");
+		int him = server.register("13900140102", "secret2", "阿草", "1");
+		ChatActivity chat = logInAndOpenChat("13900140101", him);
+		assertTrue(AppDriver.waitFor(() -> chat.dataLoaded, 20));
+		View flower = chat.findViewById(R.id.chat_flower);
+		assertEquals(View.VISIBLE, flower.getVisibility());
+		for (int i = 1; i <= 2; i++) {
+			flower.performClick();
+			ChatMessage sent = last(chat);
+			assertEquals("1", sent.getDirection());
+			assertTrue("the socket acknowledges it", AppDriver.waitFor(() -> sent.getStatus() == 1, 20));
+		}
+		assertEquals(List.of("送你99朵[鲜花]，希望你喜欢。", "送你99朵[鲜花]，希望你喜欢。"), contents(chat));
+		assertEquals(List.of(me + ":FLOWERS||", me + ":FLOWERS||"), server.chatTexts(me, him));
+
+		String reply = AppDriver.api(AppDriver.apiLogin("13900140102", "secret2"), "/v150/chat/index/", "sid", String.valueOf(me), "page", "1", "lastid", "0");
+		org.json.JSONArray list = new org.json.JSONObject(reply).getJSONArray("list");
+		assertEquals(2, list.length());
+		for (int i = 0; i < 2; i++) {
+			assertEquals("his chat shows flowers", "1", list.getJSONObject(i).getString("isflower"));
+			assertEquals("送你99朵[鲜花]，希望你喜欢。", list.getJSONObject(i).getString("content"));
+		}
 	}
 
 	@Test

@@ -216,6 +216,11 @@ public class ChatFriendListTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue("the friend is marked blocked", AppDriver.waitFor(() -> "3".equals(friend(friends, her).getIsChat()), 10));
 
+		// Tapping tab 1 again reloads the friends from the server: the mark stays.
+		FriendInfo held = friend(friends, her);
+		main.findViewById(R.id.relative_sencode).performClick();
+		assertTrue(AppDriver.waitFor(() -> friends.friends.size() == 1 && friends.friends.get(0) != held, 20));
+		assertEquals("3", friend(friends, her).getIsChat());
 		ChatFriendDialog menu = longPress(friends, her);
 		assertEquals("a blocked friend offers no block", View.GONE, menu.findViewById(R.id.lahei).getVisibility());
 		menu.findViewById(R.id.bj_xb_button).performClick();
@@ -291,6 +296,28 @@ public class ChatFriendListTest {
 		assertTrue("the commenter is marked blocked", AppDriver.waitFor(() -> inbox.items.get(0).getBlack() == 1, 10));
 		assertEquals("拉黑成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
 		assertFalse("no reply to a blocked commenter", inboxRow(inbox, "第一条").findViewById(R.id.hui_fu_send).isClickable());
+	}
+
+	/** The 聊友 page's chat-authority bar: 仅认证会员 is saved on the server, which then refuses an uncertified account. */
+	@Test
+	public void chatAuthorityBarSavesOnlyCertifiedMayMessageMe() throws Exception {
+		int me = server.register("13900140001", "pw1401", "阿坤", "1");
+		server.register("13900140002", "pw1402", "小娟", "0");
+		ChatFriendList tab = openTab1("13900140001", "pw1401");
+		tab.tabStrip.tabsContainer.getChildAt(1).performClick();
+		ListFriendView friends = (ListFriendView) tab.pageViews.get(1);
+		assertTrue("the bar shows the setting the server holds",
+				AppDriver.waitFor(() -> AppDriver.texts(tab).contains("聊天权限：所有人可以和我聊天"), 20));
+
+		friends.findViewById(R.id.authority).performClick();
+		friends.authorityText.performClick();
+		assertNotNull("the authority popup opens", friends.popupWindow);
+		friends.popupWindow.getContentView().findViewById(R.id.text_second).performClick();
+		assertTrue(AppDriver.waitFor(() -> "权限修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10));
+		assertTrue(AppDriver.texts(tab).contains("聊天权限：仅认证会员可以和我聊天"));
+		String her = AppDriver.apiLogin("13900140002", "pw1402");
+		assertEquals("her uncertified hello is refused", -11,
+				new org.json.JSONObject(AppDriver.api(her, "/v160/card/sayhello", "sid", String.valueOf(me))).getInt("isfalse"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallano.garmemex.bean.ProfileExtra;
+import com.dallano.garmemex.myzone.MyPhotoManager;
 import com.garmemex.AppDriver;
 import com.garmemex.R;
 import com.garmemex.SplashActivity;
@@ -70,10 +71,7 @@ public class AllMemberTest {
 	/** A new user's start up to the filled first page of the member list, filtered to this test's city. */
 	private static AllMemberActivity memberTab() {
 		AppDriver.prepareDevice();
-		// The filter as the popup's search stores it.
-		RuntimeEnvironment.getApplication().getSharedPreferences("allmember", Context.MODE_PRIVATE).edit()
-				.putString("sex", "0").putString("minage", "18").putString("maxage", "35").putString("country", "100")
-				.putString("province", PROVINCE).putInt("city", CITY).putString("sort", "0").putInt("education", 0).commit();
+		filter("0");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Intent next = AppDriver.nextScreen(20);
 		assertNotNull(next);
@@ -81,6 +79,13 @@ public class AllMemberTest {
 		AllMemberActivity members = (AllMemberActivity) ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 		assertTrue("the first page arrives", AppDriver.waitFor(() -> !shown(members).isEmpty() && !members.loading, 20));
 		return members;
+	}
+
+	/** The filter as the popup's search stores it: this test's city, the given sex. */
+	private static void filter(String sex) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("allmember", Context.MODE_PRIVATE).edit()
+				.putString("sex", sex).putString("minage", "18").putString("maxage", "35").putString("country", "100")
+				.putString("province", PROVINCE).putInt("city", CITY).putString("sort", "0").putInt("education", 0).commit();
 	}
 
 	private static List<ProfileExtra> shown(AllMemberActivity members) {
@@ -181,5 +186,21 @@ public class AllMemberTest {
 		assertTrue("the profile of the tapped member shows",
 				AppDriver.waitFor(() -> AppDriver.texts(profile).contains(server.nickname(uid)), 20));
 		AppDriver.show(profile);
+	}
+
+	@Test
+	public void aManFilteringForMenSeesHimselfAndHisCellOpensHisPhotoManager() {
+		filter("1");
+		ActivityGroup main = AppDriver.logIn("13900011101", "pw");
+		AllMemberActivity members = (AllMemberActivity) main.getLocalActivityManager().getCurrentActivity();
+		assertTrue("he is listed", AppDriver.waitFor(() -> uids(members).contains(man) && !members.loading, 20));
+		ListView list = members.listView;
+		assertEquals(Collections.singleton(man), uids(members));
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.findViewById(R.id.top_image_one).performClick();
+		Intent next = AppDriver.nextScreen(5);
+		assertNotNull(next);
+		assertEquals(MyPhotoManager.class.getName(), next.getComponent().getClassName());
+		assertEquals(String.valueOf(server.photoIds(man).get(0)), next.getStringExtra("position"));
 	}
 }

@@ -278,7 +278,7 @@ public class ProfilesTest {
 		assertTrue(AppDriver.waitFor(report::isFinishing, 10));
 		assertEquals("举报已提交", toastText());
 
-		// Again from the chat's menu: its report entry leads to the same reasons, and the server refuses a second report.
+		// Again from the chat's menu: its report entry leads to the same reasons, and the server tells that this member was reported already.
 		card.findViewById(R.id.other_person_siliao).performClick();
 		ChatActivity chat = AppDriver.open(AppDriver.nextScreen(2));
 		AdapterView<?> menu = ReflectionHelpers.getField(chat, "maxGridView");
@@ -295,7 +295,7 @@ public class ProfilesTest {
 		twice.findViewById(R.id.text1).performClick();
 		confirm();
 		assertTrue(AppDriver.waitFor(twice::isFinishing, 10));
-		assertEquals(twice.getString(R.string.second_black_utils_jubao_error), toastText());
+		assertEquals(twice.getString(R.string.second_black_utils_jubao_more), toastText());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dallano.garmemex.myzone.ChengPinActivity;
 import com.dallano.garmemex.myzone.ZhuXiaoActivity;
 import com.dallano.garmemex.other.AboutActivity;
+import com.dallano.garmemex.other.JieshaoPage;
 import com.dallano.garmemex.password.PasswordManager;
 import com.dallano.garmemex.server.PushServer;
 import com.garmemex.AppDriver;
@@ -158,6 +159,19 @@ public class SettingTest {
 		Intent call = AppDriver.nextScreen(5);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
+	}
+
+	/** About's 单身在线 row opens the introduction page; its back button returns. */
+	@Test
+	public void aboutOpensTheIntroductionPage() {
+		server.register("13900130101", "secret1", "小紫", "0");
+		AboutActivity about = tap(myself("13900130101", "secret1"), R.id.setting_about, AboutActivity.class);
+		JieshaoPage intro = tap(about, R.id.my_card_cn, JieshaoPage.class);
+		assertTrue(AppDriver.texts(intro).contains("单身在线介绍"));
+		assertTrue(AppDriver.texts(intro).contains("在线单身都在这儿"));
+		intro.findViewById(R.id.ctrl_left).performClick();
+		assertTrue(intro.isFinishing());
+		assertFalse(about.isFinishing());
 	}
 
 	@Test
