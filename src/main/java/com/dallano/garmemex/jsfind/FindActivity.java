@@ -22,9 +22,6 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dallano.garmemex.R;
 import com.garmemex.BaseActivity;
 import com.dallano.garmemex.network.RequestManager;
@@ -99,33 +96,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 					.show();
 			HttpUtils http = new HttpUtils();
 			http.download(downloadUrl, dir + fileName, true, true,
-					new RequestCallBack<File>() {
-
-						@Override
-						public void onFailure(HttpException arg0,
-								String arg1) {
-						}
-
-						@Override
-						public void onLoading(long total, long current,
-								boolean isUploading) {
-						}
-
-						@Override
-						public void onStart() {
-						}
-
-						@Override
-						public void onSuccess(
-								ResponseInfo<File> arg0) {
-							Intent intent2 = new Intent(Intent.ACTION_VIEW);
-							intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent2.setDataAndType(
-									Uri.fromFile(new File(dir + fileName)),
-									"application/vnd.android.package-archive");
-							appContext.startActivity(intent2);
-						}
-					});
+					new ApkDownloadCallback(this, dir, fileName));
 		}
 
 	}

@@ -45,7 +45,7 @@ class AutoLoginResponseListener implements Response.Listener {
     public void onAutoLoginResponse(JSONObject jsonObject) {
         try {
             // 0 means login succeeded. The original request is resent with relogin=false, which
-            // stops a second login. request() replaces the stale sign in params.
+            // stops a second login. sendRequest() replaces the stale sign in params.
             if (0 == jsonObject.getInt("isfalse")) {
                 manager.sendRequest(context, false, params, extra, requestName, url, callback, retryFlag);
             } else if (null != callback) {

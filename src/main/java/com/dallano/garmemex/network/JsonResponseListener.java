@@ -46,10 +46,10 @@ class JsonResponseListener implements com.android.volley.Response.Listener {
             callback.notifyError(requestName, new VolleyError(), params, retryFlag, extra);
         }else{
             try {
-                // Codes 1000–1002 go only to notifySuccessWithCode. If "isfalse" is missing or not
-                // an int, the exception is swallowed and normal handling runs.
+                // Codes 1000–1002 and -9999 go only to notifySuccessWithCode. If "isfalse" is
+                // missing or not an int, the exception is swallowed and normal handling runs.
                 int code=jsonObject.getInt("isfalse");
-                if(null!=callback&&(code==1000||code==1001||code==1002)) {
+                if(null!=callback&&(code==1000||code==1001||code==1002||code==-9999)) {
                     callback.notifySuccessWithCode(requestName, jsonObject, "1", params, retryFlag, extra);
                     return;
                 }

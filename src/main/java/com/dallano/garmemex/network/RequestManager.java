@@ -2,11 +2,9 @@ package com.dallano.garmemex.network;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.dallano.garmemex.R;
@@ -15,9 +13,6 @@ import com.dallano.garmemex.speex.encode.GetEncryptionKey;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class RequestManager {
 
@@ -52,32 +47,8 @@ public class RequestManager {
 		loginParams.put("data", data);
 		loginParams.put("version", context.getText(R.string.version)+"");
 		SessionJsonRequest sessionJsonRequest = new SessionJsonRequest(context, ServerConfig.mobileLoginUrl, tag, loginParams,
-				new Response.Listener<JSONObject>() {
-					@Override
-					public void onResponse(JSONObject response) {
-						try {
-							if(response.getInt("isfalse")==0){
-								sendRequest(context,false,params,what,tag,url,callback,isrequest);
-							}else{
-								callback.notifySuccess(tag,response,loginParams,isrequest,what);
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							if(callback!=null){
-								callback.notifyError(tag,new VolleyError(),params,isrequest,what);
-							}
-						}
-					}
-				}, new Response.ErrorListener() {
-
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				if(callback!=null){
-					callback.notifyError(tag,error,params,isrequest,what);
-				}
-
-			}
-		});
+				new AutoLoginResponseListener(this, context, params, what, tag, url, callback, isrequest, loginParams),
+				new AutoLoginErrorListener(this, callback, tag, params, isrequest, what));
 		sessionJsonRequest.setTag(tag);
 		sessionJsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000,0,1));
 		requestQueue.add(sessionJsonRequest);
@@ -99,53 +70,8 @@ public class RequestManager {
 
 				System.out.println("map:" + params.toString());
 				SessionJsonRequest sessionJsonRequest = new SessionJsonRequest(context, url, tag, params,
-						new Response.Listener<JSONObject>() {
-							@Override
-							public void onResponse(JSONObject response) {
-								if(TextUtils.isEmpty(response.toString()) && callback!=null){
-									callback.notifyError(tag,new VolleyError(),params,isrequest,what);
-								}else{
-									try {
-										int isFalse = response.getInt("isfalse");
-										if(callback!=null && (isFalse==1000 || isFalse==1001 || isFalse==1002 || isFalse==-9999)){
-                                            callback.notifySuccessWithCode(tag,response,"1",params,isrequest,what);
-											return;
-										}
-									}catch (Exception e){
-										e.printStackTrace();
-									}
-
-									try {
-										if(needLogin){
-											if(1==response.getInt("isfalse")){
-												retryLogin(context,needLogin,params,
-														what,tag,url,callback,isrequest);
-											}else {
-												if(callback!=null){
-													callback.notifySuccess(tag,response,params,isrequest,what);
-												}
-											}
-										}else {
-											if(callback!=null){
-												callback.notifySuccess(tag,response,params,isrequest,what);
-											}
-										}
-									}catch (Exception e){
-										e.printStackTrace();
-										if(callback!=null){
-											callback.notifyError(tag,new VolleyError(),params,isrequest,what);
-										}
-									}
-								}
-							}
-						}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if(callback!=null){
-							callback.notifyError(tag,error,params,isrequest,what);
-						}
-					}
-				});
+						new JsonResponseListener(this, callback, tag, params, isrequest, what, needLogin, context, url),
+						new ErrorResponseListener(this, callback, tag, params, isrequest, what));
 				sessionJsonRequest.setTag(tag);
 				sessionJsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000,0,1));
 				requestQueue.add(sessionJsonRequest);

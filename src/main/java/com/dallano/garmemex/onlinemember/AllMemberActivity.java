@@ -276,12 +276,7 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
             if (paramInt == 5) {
                 this.noMemberText.setText(getString(R.string.no_network_click_text));
                 this.noMemberSubText.setVisibility(View.GONE);
-                this.noMemberView.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
-                        AllMemberActivity.this.showLoading();
-                        AllMemberActivity.this.loadMembers(1, false);
-                    }
-                });
+                this.noMemberView.setOnClickListener(new AllMemberClickListener(this));
                 return;
             } 
             this.noMemberText.setText(getString(R.string.no_member_tishi_one));
@@ -495,11 +490,7 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 		// The footer is added as not selectable, so taps on it are not list item clicks.
 		this.listView.addFooterView(this.footer, null, false);
 		listView.setOnScrollListener(new MemberScrollListener(this));
-		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
-			public void onRefresh() {
-				loadMembers(1, true);
-			}
-		});
+		listView.setOnRefreshListener(new MemberRefreshListener(this));
 	}
 	
 	@Override

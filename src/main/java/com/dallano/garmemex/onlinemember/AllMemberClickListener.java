@@ -3,7 +3,7 @@ package com.dallano.garmemex.onlinemember;
 import android.view.View;
 
 /**
- * Any click calls loadMembers on the activity with 1 and true.
+ * Any click shows the loading state and calls loadMembers on the activity with 1 and true.
  */
 class AllMemberClickListener implements View.OnClickListener {
 
@@ -15,6 +15,7 @@ class AllMemberClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        this.activity.showLoading();
         this.activity.loadMembers(1, true);
     }
 

@@ -1078,12 +1078,7 @@ public class PushServer extends Service {
             // throws.
             PrefsManager.open("userinformation").putBoolean("socketuid", false);
             application.getUploader().emit("leave", new String(
-                    application.getUid()), new com.github.nkzawa.socketio.client.Ack() {
-                @Override
-                public void call(Object... arg0) {
-                    Logger.debug("tag", "tag  === " + arg0.toString());
-                }
-            });
+                    application.getUid()), new LogCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

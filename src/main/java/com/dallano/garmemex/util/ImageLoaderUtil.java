@@ -2,16 +2,13 @@ package com.dallano.garmemex.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.dallano.garmemex.R;
 
 import java.util.Date;
@@ -101,38 +98,6 @@ public final class ImageLoaderUtil
         // hidden on success or failure.
         DisplayImageOptions imagesDisplayOptions = buildDisplayOptions(itemViewType);
         ImageLoader.getInstance().displayImage(imageUri, view, imagesDisplayOptions,
-                new SimpleImageLoadingListener()
-                {
-                    @Override
-                    public void onLoadingStarted(String imageUri, View view)
-                    {
-                        if (mProgressBar != null)
-                        {
-                            mProgressBar.setProgress(0);
-                            mProgressBar.setVisibility(View.VISIBLE);
-                        }
-                    }
-
-                    @Override
-                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
-                    {
-                        if (mProgressBar != null)
-                        {
-                            mProgressBar.setVisibility(View.GONE);
-                        }
-                    }
-
-                    @Override
-                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
-                    {
-                        if (RegionHelper.isNetworkConnected(context))
-                        {
-                        }
-                        if (mProgressBar != null)
-                        {
-                            mProgressBar.setVisibility(View.GONE);
-                        }
-                    }
-                });
+                new ProgressImageListener(mProgressBar, context));
     }
 }
