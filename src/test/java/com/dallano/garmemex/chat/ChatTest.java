@@ -32,6 +32,8 @@ import com.garmemex.backend.Backend;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,7 +78,7 @@ public class ChatTest {
 	@BeforeClass
 	public static void startServer() {
 		server = AppDriver.server();
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i <= 20; i++) {
 			server.register(me(i), "secret1", "小红" + i, "0");
 			server.register(him(i), "secret2", "阿明" + i, "1");
 		}
@@ -300,9 +302,8 @@ public class ChatTest {
 
 	@Test
 	public void flowersAreSentAndTheOtherSeesThem() throws Exception {
-		int me = server.register("13900140101", "secret1", "小花", "0");
-		int him = server.register("13900140102", "secret2", "阿草", "1");
-		ChatActivity chat = logInAndOpenChat("13900140101", him);
+		int me = server.uidOf(me(20)), him = server.uidOf(him(20));
+		ChatActivity chat = logInAndOpenChat(me(20), him);
 		assertTrue(AppDriver.waitFor(() -> chat.dataLoaded, 20));
 		View flower = chat.findViewById(R.id.chat_flower);
 		assertEquals(View.VISIBLE, flower.getVisibility());
@@ -315,8 +316,8 @@ public class ChatTest {
 		assertEquals(List.of("送你99朵[鲜花]，希望你喜欢。", "送你99朵[鲜花]，希望你喜欢。"), contents(chat));
 		assertEquals(List.of(me + ":FLOWERS||", me + ":FLOWERS||"), server.chatTexts(me, him));
 
-		String reply = AppDriver.api(AppDriver.apiLogin("13900140102", "secret2"), "/v150/chat/index/", "sid", String.valueOf(me), "page", "1", "lastid", "0");
-		org.json.JSONArray list = new org.json.JSONObject(reply).getJSONArray("list");
+		String reply = AppDriver.api(AppDriver.apiLogin(him(20), "secret2"), "/v150/chat/index/", "sid", String.valueOf(me), "page", "1", "lastid", "0");
+		JSONArray list = new JSONObject(reply).getJSONArray("list");
 		assertEquals(2, list.length());
 		for (int i = 0; i < 2; i++) {
 			assertEquals("his chat shows flowers", "1", list.getJSONObject(i).getString("isflower"));

@@ -29,6 +29,7 @@ import com.dallano.garmemex.util.ChatFriendDialog;
 import com.garmemex.AppDriver;
 import com.garmemex.backend.Backend;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -317,7 +318,7 @@ public class ChatFriendListTest {
 		assertTrue(AppDriver.texts(tab).contains("聊天权限：仅认证会员可以和我聊天"));
 		String her = AppDriver.apiLogin("13900140002", "pw1402");
 		assertEquals("her uncertified hello is refused", -11,
-				new org.json.JSONObject(AppDriver.api(her, "/v160/card/sayhello", "sid", String.valueOf(me))).getInt("isfalse"));
+				new JSONObject(AppDriver.api(her, "/v160/card/sayhello", "sid", String.valueOf(me))).getInt("isfalse"));
 	}
 
 	@Test
