@@ -8,6 +8,7 @@ import com.dallano.garmemex.util.ApiConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -26,17 +27,19 @@ class AudioDownloadTask implements Runnable{
 
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			FileOutputStream fos = null;
 			try {
 				URL url1 = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+				conn = (HttpURLConnection) url1.openConnection();
 				conn.setDoInput(true);
-				conn.connect();
 				// Read timeout 40 s, connect timeout 10 s.
 				conn.setReadTimeout(40000);
 				conn.setConnectTimeout(10000);
+				conn.connect();
 				// The target file is opened before the response code is checked, so a reply other
 				// than 200 still creates it, empty.
-				FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()
+				fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()
 						+ File.separator + ApiConstants.imageChatPath + adapter.uid
 						+ File.separator + fileName);
 				// Only a 200 reply updates the message path and posts a refresh. Other codes end
@@ -70,6 +73,16 @@ class AudioDownloadTask implements Runnable{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}        
 
 		}
