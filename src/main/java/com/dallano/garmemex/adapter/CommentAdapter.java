@@ -146,8 +146,8 @@ public class CommentAdapter extends BaseAdapter {
                     String age = ((JSONObject) comments.get(index)).getString("age");
                     String position8 = ((JSONObject) comments.get(index)).getString("place");
                     String text = nickName + " (" + sex + "/" + age + "岁/" + position8 + ")";
-                    // If any of the four parts is empty, the header keeps its previous text and a
-                    // toast shows on each such bind.
+                    // If any of the four parts is empty, the header shows the plain text in the
+                    // same colour.
                     if (!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(sex) && !TextUtils.isEmpty(age) && !TextUtils.isEmpty(position8)) {
                         SpannableString span = new SpannableString(text);
                         // The two spans together cover the whole text. For nickname "Ann", that is
@@ -156,7 +156,8 @@ public class CommentAdapter extends BaseAdapter {
                         span.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.lan_xin)), nickName.length(), text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);//单独设置字体颜色
                         holder.commentCountText.setText(span);
                     } else {
-                        Toast.makeText(activity, activity.getResources().getText(R.string.error), Toast.LENGTH_SHORT).show();
+                        holder.commentCountText.setTextColor(activity.getResources().getColor(R.color.lan_xin));
+                        holder.commentCountText.setText(text);
                     }
 
                     holder.otherTimeText.setVisibility(View.VISIBLE);
