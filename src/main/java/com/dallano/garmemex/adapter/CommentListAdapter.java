@@ -119,10 +119,10 @@ public class CommentListAdapter extends BaseAdapter implements ResponseCallback{
 
 	@Override
 	public void notifyError(String action, VolleyError error, Map<String, String> requestParams, boolean forceLoad, Object extInfo) {
-		// The toast appears only when forceLoad is set. A cause of type t gets the timeout text
-		// and any other error gets the generic one.
+		// The toast appears only when forceLoad is set. A timeout error, or one caused by a
+		// timeout, gets the timeout text and any other error gets the generic one.
 		if(forceLoad){
-			if(error.getCause() instanceof TimeoutError){
+			if(error instanceof TimeoutError || error.getCause() instanceof TimeoutError){
 				Toast.makeText(context, context.getResources().getString(R.string.timeout), Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
