@@ -65,18 +65,18 @@ public class LoveDianAdapter extends BaseAdapter {
 		} else {
 			holder = (LoveDianHolder) convertView.getTag();
 		}
-		// A missing key throws and ends filling here; later views keep text from a recycled row.
+		// A missing key shows as empty text, so no view keeps text from a recycled row.
 		try {
 			holder.timeView.setText(((JSONObject) items.get(position))
-					.getString("atime"));
+					.optString("atime"));
 			holder.pointsView.setText(((JSONObject) items.get(position))
-					.getString("points"));
+					.optString("points"));
 			if (showDescription) {
 				holder.countView.setText(((JSONObject) items.get(position))
-						.getString("descrip"));
+						.optString("descrip"));
 			} else {
 				holder.countView.setText(((JSONObject) items.get(position))
-						.getString("beans"));
+						.optString("beans"));
 
 			}
 
