@@ -108,10 +108,11 @@ public class NotificationAdapter extends BaseAdapter {
 
             // Every occurrence of the link text gets its own clickable span. start moves past each
             // match, so matches never overlap: "ab" in "abab" gives spans [0,2) and [2,4).
-            if (!TextUtils.isEmpty(sequence) && textString.contains(sequence)) {
+            final String shownString = sp.toString();
+            if (!TextUtils.isEmpty(sequence) && shownString.contains(sequence)) {
                 int start = 0;
-                while (textString.indexOf(sequence, start) >= 0) {
-                    int index = textString.indexOf(sequence, start);
+                while (shownString.indexOf(sequence, start) >= 0) {
+                    int index = shownString.indexOf(sequence, start);
                     start = index + sequence.length();
                     sp.setSpan(new ClickableSpan() {
 
@@ -141,6 +142,10 @@ public class NotificationAdapter extends BaseAdapter {
             // Without LinkMovementMethod, taps on the ClickableSpans would not reach onClick.
             holder.commentView.setMovementMethod(LinkMovementMethod.getInstance());
             holder.timeView.setText(notices.get(position).getBirthday());
+        } else {
+            holder.commentView.setText(null);
+            holder.redDot.setVisibility(View.GONE);
+            holder.timeView.setText(null);
         }
         return convertView;
     }
