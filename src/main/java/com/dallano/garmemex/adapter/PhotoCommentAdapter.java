@@ -181,15 +181,16 @@ public class PhotoCommentAdapter extends BaseAdapter{
 					// For example, nickname "nick", sex "F", age "25" and place "P" give "nick
 					// (F/25岁/P)".
 					String xxx = sex1 + " (" + sex + "/" + age2 + "岁" + "/" + province + ")";
-					// The spans are applied only when all four parts are non-empty. Otherwise a
-					// toast shows and the name text is left unchanged.
+					// The spans are applied only when all four parts are non-empty. Otherwise only
+					// the nickname is shown.
 					if (!TextUtils.isEmpty(sex1) && !TextUtils.isEmpty(sex) && !TextUtils.isEmpty(age2) && !TextUtils.isEmpty(province)) {
 						SpannableString ss = new SpannableString(xxx);
 						ss.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.lan_xin)), 0, sex1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 						ss.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.lan_xin)), sex1.length(), xxx.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 						holder.nicknameText.setText(ss);
 					} else {
-						Toast.makeText(activity, activity.getResources().getText(R.string.error), Toast.LENGTH_SHORT).show();
+						holder.nicknameText.setTextColor(activity.getResources().getColor(R.color.lan_xin));
+						holder.nicknameText.setText(sex1);
 					}
 
 
