@@ -45,7 +45,8 @@ public class AudioEncoder
     
     public void stopEncoding()
     {
-    	encoder.stopped = true;
+    	if(encoder != null)
+    		encoder.stopped = true;
     }
     
     class EncodeThread extends Thread
