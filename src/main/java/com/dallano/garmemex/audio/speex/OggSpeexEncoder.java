@@ -23,6 +23,7 @@ public class OggSpeexEncoder extends OggSpeexPackets {
 	private int pageNumber;
 	private int packetCount;
 	private long granulePosition;
+	private IOException writeError;
 	
 	public OggSpeexEncoder() {
 		if (serialNumber == 0) {
@@ -63,6 +64,9 @@ public class OggSpeexEncoder extends OggSpeexPackets {
 			packetCount = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (writeError == null) {
+				writeError = (e instanceof IOException) ? (IOException) e : new IOException(e);
+			}
 
 		}
 	}
@@ -70,6 +74,9 @@ public class OggSpeexEncoder extends OggSpeexPackets {
 	public void close() throws IOException {
 		flushPage(true);
 		out.close();
+		if (writeError != null) {
+			throw writeError;
+		}
 	}
 
 	public void open(File file) throws FileNotFoundException {
