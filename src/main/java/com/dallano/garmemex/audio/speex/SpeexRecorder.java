@@ -12,7 +12,6 @@ public class SpeexRecorder {
 
 	private void openOutput(String path) {
 		mode = 0;
-		sampleRate = 8000;
 		vbr = true;
 		encoder = new OggSpeexEncoder(mode, sampleRate, channels,
 				framesPerPacket, vbr);
