@@ -89,8 +89,10 @@ import com.dallano.garmemex.util.RegionHelper;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -171,7 +173,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void call(Object... result) {
 			if(result!=null){
-				if("1".equals(result.toString()) || "3".equals(result.toString()) || "2".equals(result.toString())){
+				String code = result.length > 0 ? String.valueOf(result[0]) : "";
+				if("1".equals(code) || "3".equals(code) || "2".equals(code)){
 					finishSend(task, true);
 				}else{
 					finishSend(task, false);
@@ -213,6 +216,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			if(app!=null && app.getUserInfo() != null && PushServer.socketConnected){
 				userInfo.emit("message", jsonArray, new TagCallback(task));
 
+			}else{
+				finishSend(task, false);
 			}
 		} catch (Exception e1) {
 			isSending=false;
@@ -729,7 +734,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		StringBuilder deviceInfo = new StringBuilder();
 		deviceInfo.append(imei).append("|").append(imsi).append("|").append(ua).append("|")
 				.append(systemVersion).append("|").append(version).append("|")
-				.append(getText(R.string.channel)).append("|").append(networkInfo.getTypeName());
+				.append(getText(R.string.channel)).append("|").append(networkInfo == null ? "" : networkInfo.getTypeName());
 		SharedPreferences preferences = getSharedPreferences("userinformation",Context.MODE_APPEND);
 		String sessionId = preferences.getString("sessionid", "");
 
@@ -1004,9 +1009,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				String fileName = ad.getName().substring(
 						ad.getName().lastIndexOf("/") + 1);
 				final File file = new File(FileDownloader.downloadDir, fileName);
-				file.delete();
 				StatService.onEvent(this, "ad_download", "pass", 1);
 				if(Build.VERSION.SDK_INT>8){
+					file.delete();
 					new FileDownloader(this).downloadFile(ad);
 				}else{
 					int downStatus = PrefsManager.open("userinformation").getInt(ad.getProvince(), 0);
@@ -1015,6 +1020,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 					if(downStatus == 1){
 						Toast.makeText(this, "文件正在下载中，请耐心等待！", Toast.LENGTH_SHORT).show();
 					}else{
+						file.delete();
 						HttpUtils httpUtils = new HttpUtils();
 						httpUtils.download(ad.getName(),FileDownloader.downloadDir + fileName,true,true,new RequestCallBack<File>() {
 
@@ -1229,7 +1235,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public synchronized void sendNextTask() {
 		if(isSending )
 			return;
-		isSending=true;
 		if(pendingTasks==null ||pendingTasks.size()==0)
 			return;
 		// too many queued tasks: drop them all
@@ -1237,6 +1242,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			pendingTasks.clear();
 			return;
 		}
+		isSending=true;
 		ChatMessage task=null;
 		try {
 			task = pendingTasks.poll();
@@ -1278,12 +1284,16 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 					files.put("path", Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 							+ File.separator + ServerConfig.chatFileDir + uid + File.separator + fileName + ".spx")));
 					String result;
+					HttpURLConnection connection = null;
+					DataOutputStream output = null;
+					InputStream fileInput = null;
+					InputStream input = null;
 					try {
 						String sessionId = BaseActivity.this.getSharedPreferences("userinformation", Context.MODE_APPEND)
 								.getString("sessionid", "");
 						String boundary = UUID.randomUUID().toString();
 						System.setProperty("http.keepAlive", "false");
-						HttpURLConnection connection = (HttpURLConnection) new URL(ServerConfig.uploadFileUrl).openConnection();
+						connection = (HttpURLConnection) new URL(ServerConfig.uploadFileUrl).openConnection();
 						connection.setConnectTimeout(40000);
 						connection.setReadTimeout(40000);
 						connection.setDoInput(true);
@@ -1307,7 +1317,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 							body.append(entry.getValue());
 							body.append("\r\n");
 						}
-						DataOutputStream output = new DataOutputStream(connection.getOutputStream());
+						output = new DataOutputStream(connection.getOutputStream());
 						output.write(body.toString().getBytes());
 						if (files != null) {
 							for (Map.Entry<String, Uri> entry : files.entrySet()) {
@@ -1316,7 +1326,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 								output.write(("--" + boundary + "\r\n" + disposition
 										+ "Content-Type: application/octet-stream; charset=" + "UTF-8" + "\r\n"
 										+ "\r\n").getBytes());
-								InputStream fileInput = BaseActivity.this.getContentResolver().openInputStream(entry.getValue());
+								fileInput = BaseActivity.this.getContentResolver().openInputStream(entry.getValue());
 								byte[] buffer = new byte[1024];
 								int read;
 								while ((read = fileInput.read(buffer)) != -1) {
@@ -1329,7 +1339,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 						output.write(("--" + boundary + "--\r\n").getBytes());
 						output.flush();
 						int responseCode = connection.getResponseCode();
-						InputStream input = null;
 						StringBuilder response = new StringBuilder();
 						if (responseCode == 200) {
 							input = connection.getInputStream();
@@ -1345,6 +1354,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 					} catch (Exception e) {
 						e.printStackTrace();
 						result = "error";
+					} finally {
+						closeQuietly(fileInput);
+						closeQuietly(output);
+						closeQuietly(input);
+						if (connection != null)
+							connection.disconnect();
 					}
 					if (!"timeout".equals(result) && !"error".equals(result)) {
 						if ("0".equals(new JSONObject(result).getString("isfalse"))) {
@@ -1379,12 +1394,16 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 					Map<String, Uri> files = new HashMap<String, Uri>();
 					files.put("path", Uri.fromFile(new File(filePath)));
 					String result;
+					HttpURLConnection connection = null;
+					DataOutputStream output = null;
+					InputStream fileInput = null;
+					InputStream input = null;
 					try {
 						String sessionId = BaseActivity.this.getSharedPreferences("userinformation", Context.MODE_APPEND)
 								.getString("sessionid", "");
 						String boundary = UUID.randomUUID().toString();
 						System.setProperty("http.keepAlive", "false");
-						HttpURLConnection connection = (HttpURLConnection) new URL(ServerConfig.uploadFileUrl).openConnection();
+						connection = (HttpURLConnection) new URL(ServerConfig.uploadFileUrl).openConnection();
 						connection.setConnectTimeout(40000);
 						connection.setReadTimeout(40000);
 						connection.setDoInput(true);
@@ -1408,7 +1427,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 							body.append(entry.getValue());
 							body.append("\r\n");
 						}
-						DataOutputStream output = new DataOutputStream(connection.getOutputStream());
+						output = new DataOutputStream(connection.getOutputStream());
 						output.write(body.toString().getBytes());
 						if (files != null) {
 							for (Map.Entry<String, Uri> entry : files.entrySet()) {
@@ -1417,7 +1436,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 								output.write(("--" + boundary + "\r\n" + disposition
 										+ "Content-Type: application/octet-stream; charset=" + "UTF-8" + "\r\n"
 										+ "\r\n").getBytes());
-								InputStream fileInput = BaseActivity.this.getContentResolver().openInputStream(entry.getValue());
+								fileInput = BaseActivity.this.getContentResolver().openInputStream(entry.getValue());
 								byte[] buffer = new byte[1024];
 								int read;
 								while ((read = fileInput.read(buffer)) != -1) {
@@ -1431,7 +1450,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 						output.flush();
 						int responseCode = connection.getResponseCode();
 						StringBuilder response = new StringBuilder();
-						InputStream input;
 						if (responseCode == 200) {
 							input = connection.getInputStream();
 							int read;
@@ -1448,6 +1466,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 					} catch (Exception e) {
 						e.printStackTrace();
 						result = "error";
+					} finally {
+						closeQuietly(fileInput);
+						closeQuietly(output);
+						closeQuietly(input);
+						if (connection != null)
+							connection.disconnect();
 					}
 					if (!"timeout".equals(result) && !"error".equals(result)) {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1460,7 +1484,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 							String secondBase = secondName.substring(0, secondName.lastIndexOf("."));
 							File file = new File(filePath);
 							File minFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-									+ File.separator + ServerConfig.chatFileDir + uid + File.separator + "min" + filePath);
+									+ File.separator + ServerConfig.chatFileDir + uid + File.separator + "min" + file.getName());
 							boolean renamed = file.renameTo(new File(Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + File.separator + ServerConfig.chatFileDir + uid + File.separator + secondBase));
 							boolean minRenamed = minFile.renameTo(new File(Environment.getExternalStorageDirectory()
@@ -1482,6 +1506,16 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				}
 			}
 		});
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void clearTimer() {
