@@ -512,17 +512,22 @@ public class MainActivityGroup extends ActivityGroup implements
 							conn.connect();
 
 							InputStream is = conn.getInputStream();
-
-							File target = new File(getFilesDir(),
-									url.substring(url.lastIndexOf("/") + 1));
-							FileOutputStream fos = new FileOutputStream(target);
-							byte[] buf = new byte[1024];
-							int len = 0;
-							while ((len = is.read(buf)) != -1) {
-								fos.write(buf, 0, len);
+							try {
+								File target = new File(getFilesDir(),
+										url.substring(url.lastIndexOf("/") + 1));
+								FileOutputStream fos = new FileOutputStream(target);
+								try {
+									byte[] buf = new byte[1024];
+									int len = 0;
+									while ((len = is.read(buf)) != -1) {
+										fos.write(buf, 0, len);
+									}
+								} finally {
+									fos.close();
+								}
+							} finally {
+								is.close();
 							}
-							is.close();
-							fos.close();
 							PrefsManager.open("userinformation").putBoolean("splashloadsuccess", true);
 						} catch (final Exception e) {
 							e.printStackTrace();
@@ -993,6 +998,7 @@ public class MainActivityGroup extends ActivityGroup implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BaseActivity.mainActivities.remove(this);
 		// The memory cache is cleared only when the image loader has been initialized.
 		if(ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().clearMemoryCache();
