@@ -114,7 +114,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     public static String otherFaceId = null;
 
     /**
-     * True from loadChatPage until the success callback's finally block.
+     * True from loadChatPage until the success callback's finally block or a page load error.
      */
     public boolean isLoading;
     public String lastMsgId;
@@ -1173,8 +1173,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
 
     @Override
     public void notifyError(String action, VolleyError error, Map params, boolean showDialog, Object tag) {
-        // Status failures mark the tagged message failed. Page and info loads only hide the
-        // progress bar. Any other action shows the error toast.
+        // Status failures mark the tagged message failed. Page loads clear isLoading and any
+        // loading header and, like info loads, hide the progress bar. Any other action shows the
+        // error toast.
         if (ApiConstants.procCertAction.equals(action)) {
             markSendFailed((String) params.get("uid"), (ChatMessage) tag);
         } else if (!action.equals(ApiConstants.chatWindowAction) && !action.equals(ApiConstants.chatSendAction)) {
@@ -1184,7 +1185,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 showError();
             }
         } else {
+            isLoading = false;
             progressBar.setVisibility(View.GONE);
+            if (hasPendingSend) {
+                replaceHeaderWithStatus();
+            }
         }
         super.notifyError(action, error, params, showDialog, tag);
     }
@@ -1810,8 +1815,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                             new File(minPath).createNewFile();
                         }
                         File maxFile = new File(maxPath);
-                        RegistFour.uploadState = BitmapUtil.getExifRotation(maxPath);
                         copyStream(new FileInputStream(file), new FileOutputStream(maxFile));
+                        RegistFour.uploadState = BitmapUtil.getExifRotation(maxPath);
                         Bitmap bitmap = RegistFour.saveScaledBitmap(160, maxPath, 640, 640);
                         if (bitmap == null) {
                             Toast.makeText(getApplicationContext(), getText(R.string.photo_small_hint), Toast.LENGTH_SHORT).show();
@@ -2090,8 +2095,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             pendingMessages = new ArrayList();
             if (getIntent().getExtras() == null) {
                 if (TextUtils.isEmpty(currentUid) || "0".equals(currentUid)) {
-                    // The default is the literal "null", which passes the emptiness check below.
-                    currentUid = NamedPrefs.getInstance("other_uid").getString("other_uid", "null");
+                    // The default is empty, so a missing stored uid fails the check below.
+                    currentUid = NamedPrefs.getInstance("other_uid").getString("other_uid", "");
                     if (TextUtils.isEmpty(currentUid)) {
                         finish();
                         return;
@@ -2112,6 +2117,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                     if (((Activity) activityStack.get(i)).toString().contains("Chat")) {
                         ((Activity) activityStack.get(i)).finish();
                         activityStack.remove(i);
+                        i--;
                     }
                 }
             }
@@ -2159,12 +2165,13 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             }
             // Mark messages that are still waiting to be sent
             if (pendingChatQueue != null && pendingChatQueue.size() > 0) {
-                for (int i = 0; i < pendingChatQueue.size(); i++) {
+                int queued = pendingChatQueue.size();
+                for (int i = 0; i < queued; i++) {
                     ChatMessage chatMessage = (ChatMessage) pendingChatQueue.poll();
                     if (!"1".equals(chatMessage.getSendState())) {
                         chatMessage.setSendState("1");
-                        pendingChatQueue.offer(chatMessage);
                     }
+                    pendingChatQueue.offer(chatMessage);
                 }
             }
             if (sendCodeBadge != null) {
@@ -2406,11 +2413,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                         scrollToBottom(6);
                         audioButton.setText("松开结束");
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP && touchState == 2) {
+                } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && touchState == 2) {
                     audioButton.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
                     // Releasing inside the delete area cancels the recording. The queued file name
                     // is dropped and touchState goes back to idle.
-                    if (event.getY() >= deleteY && event.getY() <= deleteY + deleteLayout.getHeight() && event.getX() >= deleteX
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getY() >= deleteY && event.getY() <= deleteY + deleteLayout.getHeight() && event.getX() >= deleteX
                             && event.getX() <= deleteX + deleteLayout.getWidth()) {
                         recordPopupLayout.setVisibility(View.GONE);
                         recordImageText.setVisibility(View.VISIBLE);
