@@ -282,7 +282,7 @@ import org.json.JSONObject;
 								String path = result.getString("path");
 								String[] paths = path.split("\\|");
 
-								if (paths.length > 0) {
+								if (paths.length > 1) {
 									
 									String modifyName = paths[1].substring(paths[1].lastIndexOf("/") + 1,
 											paths[1].length());
