@@ -349,6 +349,8 @@ public class ChatRequestHelper implements ResponseCallback {
                     }
                 }
             }
+        } else {
+            saveNextPersonInfo(uid, false);
         }
         return result;
     }
