@@ -33,7 +33,9 @@ public class CustomToast extends Toast {
      */
     public static CustomToast getInstance(Context context, int stringResId) {
         if (instance == null) {
-            instance = new CustomToast(context, stringResId);
+            instance = new CustomToast(context.getApplicationContext(), stringResId);
+        } else {
+            instance.messageView.setText(context.getResources().getString(stringResId));
         }
         return instance;
     }
