@@ -34,6 +34,7 @@ class FileDownloadRunnable implements Runnable {
                 connection.connect();
 
                 // stage holds the server's content length and is the divisor for the percentage.
+                // When the server sends no length, stage is set to the byte count once reading ends.
                 downloader.stage = connection.getContentLength();
 
                 // Any earlier file at localPath is removed, so each download starts from empty.
@@ -49,6 +50,9 @@ class FileDownloadRunnable implements Runnable {
                 while ((downloader.offset = downloader.inputStream.read(downloader.buffer)) != -1) {
                     downloader.outputStream.write(downloader.buffer, 0, downloader.offset);
                     downloader.counter = downloader.counter + downloader.offset;
+                    if (downloader.stage <= 0) {
+                        continue;
+                    }
 
                     // Percentage downloaded. For example, counter 50 000 of stage 200 000 gives
                     // 25.
@@ -57,6 +61,18 @@ class FileDownloadRunnable implements Runnable {
                     Message msg = new Message();
                     msg.what = 348233;
                     // The total size rides in obj only while firstLoad is set.
+                    if (downloader.firstLoad) {
+                        msg.obj = downloader.stage;
+                    }
+                    msg.arg1 = downloader.counter;
+                    msg.arg2 = downloader.scale;
+                    downloader.handler.sendMessage(msg);
+                }
+                if (downloader.stage <= 0) {
+                    downloader.stage = downloader.counter;
+                    downloader.scale = 100;
+                    Message msg = new Message();
+                    msg.what = 348233;
                     if (downloader.firstLoad) {
                         msg.obj = downloader.stage;
                     }
