@@ -83,10 +83,10 @@ class ImagePreviewHandler extends Handler {
 				// instance.
 				if (this.owner.firstLoad) {
 					this.owner.firstLoad = false;
-					((Integer) msg.obj).intValue();
+					int totalSize = ((Integer) msg.obj).intValue();
 					this.owner.progressBar.setVisibility(View.VISIBLE);
 					this.owner.progressText.setVisibility(View.VISIBLE);
-					this.owner.progressBar.setMaxProgress(1);
+					this.owner.progressBar.setMaxProgress(totalSize);
 				}
 				this.owner.progressBar.setmProgress(bytesReaded);
 				this.owner.progressText.setText(percentage + "%");
