@@ -128,7 +128,7 @@ import java.util.Timer;
 						}
 	                }catch (FileNotFoundException e) {
 	                	e.printStackTrace();
-	                	startDownload(url, imageFile.toString());
+	                	startDownload(url, file.toString());
 	                }
 				} else {
 					if (file.exists() && file.length() != 0) {
@@ -176,8 +176,12 @@ import java.util.Timer;
 						app.getMobileSize();
 						try {
 							bitmap = BitmapUtil.decodeSampledBitmap(localPath,(int) app.getWidthPixels(), 0);
-							imageView.setImageBitmap(bitmap);
-							imageButton.setVisibility(View.VISIBLE);
+							if (bitmap == null) {
+								startDownload(url, file.toString());
+							} else {
+								imageView.setImageBitmap(bitmap);
+								imageButton.setVisibility(View.VISIBLE);
+							}
 		                }catch (FileNotFoundException e) {
 		                	e.printStackTrace();
 		                	showError();
@@ -221,6 +225,9 @@ import java.util.Timer;
 			return ;
 		}
 		File[] childs = file.listFiles();
+		if ( childs == null ) {
+			return ;
+		}
 		for ( int i=0;i<childs.length;i++ ) {
 			File child = childs[i];
 			if ( child.isFile() ) {
