@@ -42,15 +42,15 @@ class SaveImageClickListener implements View.OnClickListener {
                 // When imageFile itself is missing, the path minus its last extension is read
                 // instead. For example, "x/pic.jpg.tmp" becomes "x/pic.jpg".
                 if (downloader.imageFile.exists()) {
-                    ImagePreviewPopup.copyStream(
-                            new FileInputStream(new File(downloader.imageFile.toString())),
-                            new FileOutputStream(new File(new File(dirPath), fileName + ".jpg"))
+                    copyToFile(
+                            new File(downloader.imageFile.toString()),
+                            new File(new File(dirPath), fileName + ".jpg")
                     );
                 } else {
-                    ImagePreviewPopup.copyStream(
-                            new FileInputStream(new File(downloader.imageFile.toString().subSequence(
-                                    0, downloader.imageFile.toString().lastIndexOf(".")).toString())),
-                            new FileOutputStream(new File(new File(dirPath), fileName + ".jpg"))
+                    copyToFile(
+                            new File(downloader.imageFile.toString().subSequence(
+                                    0, downloader.imageFile.toString().lastIndexOf(".")).toString()),
+                            new File(new File(dirPath), fileName + ".jpg")
                     );
                 }
 
@@ -66,9 +66,22 @@ class SaveImageClickListener implements View.OnClickListener {
                 Toast.makeText(app, downloader.context.getText(R.string.save_pict_failed), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(app, downloader.context.getText(R.string.save_pict_failed), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static void copyToFile(File src, File dest) throws Exception {
+        FileInputStream in = new FileInputStream(src);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(dest);
+        } catch (FileNotFoundException e) {
+            in.close();
+            throw e;
+        }
+        ImagePreviewPopup.copyStream(in, out);
     }
 }
