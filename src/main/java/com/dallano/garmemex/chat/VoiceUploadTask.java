@@ -69,6 +69,7 @@ class VoiceUploadTask implements Runnable {
 			// The multipart filename below uses the same fileName.
 			fileParam.put("path", Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
 					+ ApiConstants.imageChatPath + activity.currentUid + File.separator +fileNames+".spx")));
+			HttpURLConnection conn = null;
 			try{
 				SharedPreferences sharedPreferences=activity.getSharedPreferences("userinformation", 32768);
 				String sessionid=sharedPreferences.getString("sessionid", "");
@@ -79,7 +80,7 @@ class VoiceUploadTask implements Runnable {
 				// connection, not just this one.
 				System.setProperty("http.keepAlive", "false");
 				URL url = new URL(ApiConstants.sendMediaUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// 40 000 ms each for connect and read. Exceeding either lands in the
 				// SocketTimeoutException branch.
 				conn.setConnectTimeout(1000*40);
@@ -136,14 +137,16 @@ class VoiceUploadTask implements Runnable {
 
 						InputStream is = activity.getContentResolver().openInputStream(file.getValue());
 						// Copies the file in 1 KB chunks, logging once per chunk.
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							Logger.info("tag", "==============语音发送中================");
-							outStream.write(buffer, 0, len);
+						try {
+							byte[] buffer = new byte[1024];
+							int len = 0;
+							while ((len = is.read(buffer)) != -1) {
+								Logger.info("tag", "==============语音发送中================");
+								outStream.write(buffer, 0, len);
+							}
+						} finally {
+							is.close();
 						}
-
-						is.close();
 						// A CRLF closes the file part before the next boundary.
 						outStream.write(end.getBytes());
 					}
@@ -177,6 +180,8 @@ class VoiceUploadTask implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 				responseStr="error";
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 
 
