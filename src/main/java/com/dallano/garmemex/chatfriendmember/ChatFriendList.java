@@ -277,6 +277,13 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        if (commentBadge != null && commentBadge.getContext() == this) {
+            commentBadge = null;
+        }
+        if (app.getChatFriendList() == this) {
+            app.setChatFriendList(null);
+        }
         for (View t : pageViews) {
             if (t instanceof ListFriendView) {
                 ListFriendView v = (ListFriendView) t;
