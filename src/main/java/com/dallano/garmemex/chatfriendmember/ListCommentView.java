@@ -230,9 +230,11 @@ public class ListCommentView extends LinearLayout implements
 	public void updateAuthority(String userID, int type) {
 		if (1 == type) {
 			if (null != items && null != adapter && 0 < items.size()) {
-				if (userID.equals(items.get(0).getPid())
-						|| userID.equals(items.get(0).getSid())) {
-					items.get(0).setBlack(1);
+				for (CommentItem item : items) {
+					if (userID.equals(item.getPid())
+							|| userID.equals(item.getSid())) {
+						item.setBlack(1);
+					}
 				}
 
 				adapter.notifyDataSetChanged();
@@ -282,6 +284,7 @@ public class ListCommentView extends LinearLayout implements
 			if (object.getInt("isfalse") == 1) {
 				chatFriendList.openLoginIfNeeded(true);
 				progressLayout.setVisibility(View.GONE);
+				canLoad = true;
 			} else {
 				JSONArray array = new JSONArray(object.getString("list"));
 				newComments=object.getBoolean("newcmts");
@@ -365,6 +368,7 @@ public class ListCommentView extends LinearLayout implements
 						&& item1.getDescription().equals(item2.getDescription())) {
 					iterator.remove();
 					duplicateCount++;
+					break;
 				}
 			}
 		}
