@@ -535,11 +535,13 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 						// State 0 marks the friend as read. The badge counter is decremented only
 						// if there were unread messages, so repeating the call does not push it
 						// lower.
-						if(0 == stateVal&&newMsg>0){
-							friends.get(i).setChatNum("0");
-							friends.get(i).setUnreadNum("0");
-							newMsgCount--;
-							chatFriendList.updateBadgeVisibility(newMsgCount, newCommentCount);
+						if(0 == stateVal){
+							if(newMsg>0){
+								friends.get(i).setChatNum("0");
+								friends.get(i).setUnreadNum("0");
+								newMsgCount--;
+								chatFriendList.updateBadgeVisibility(newMsgCount, newCommentCount);
+							}
 						}else if(1 == stateVal){
 							friends.get(i).setIsChat("3");
 							friends.get(i).setIsBlack(1);
@@ -683,7 +685,8 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 					showOperationError(type, sid);
 				}
 			} catch (Exception e) {
-				showOperationError(type, sid);
+				Toast.makeText(activity, "0".equals(type) ? R.string.chatfriend_mark_star_failed
+						: R.string.chatfriend_cancel_star_failed, Toast.LENGTH_SHORT).show();
 			}
 		} else if (ServerConfig.deleteFriendListAction.equals(url)) {
 			FriendInfo userInfo = (FriendInfo) userTag;
@@ -695,13 +698,13 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 
 
 	public void loadFriends(boolean refresh) {
-		// This is recorded even when canLoad blocks the new request, so it decides how the request
-		// already in flight gets merged.
-		refreshing = refresh;
+		// This is recorded only when canLoad lets a new request start, so it decides how that
+		// request gets merged.
 		if (!hasLoaded) {
 			hasLoaded = true;
 		}
 		if (canLoad) {
+			refreshing = refresh;
 			if (!RegionHelper.isNetworkConnected(chatFriendList)) {
 				loadState = 5;
 				Toast.makeText(activity,
