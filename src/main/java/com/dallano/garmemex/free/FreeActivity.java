@@ -132,6 +132,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
                 if (file.exists()) {
                     fis = new FileInputStream(file);
                     size = fis.available() + "";
+                    fis.close();
                 }
                 if (app.pendingReplies.size() > 0) {
                     Long long1 = (Long) app.pendingReplies.get(currentItem.getEducation());
@@ -270,7 +271,9 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
                     Toast.LENGTH_LONG).show();
         } else {
             cursor.moveToFirst();
-            return this.mapDownloadStatus(cursor);
+            int state = this.mapDownloadStatus(cursor);
+            cursor.close();
+            return state;
         }
 
         return 0;
@@ -370,6 +373,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
                     item = adList.get(0);
                 }
             }
+            adContainer.removeView(adImageView);
             adImageView = null;
         }
         adImageView = new ImageView(getApplicationContext());
@@ -448,6 +452,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().removeStickyEvent(IntValue.class);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
