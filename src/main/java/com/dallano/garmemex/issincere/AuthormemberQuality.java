@@ -67,6 +67,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
                             if (secondaryActivities.get(i) instanceof GetAuthorActivity) {
                                 secondaryActivities.get(i).finish();
                                 secondaryActivities.remove(i);
+                                i--;
                             }
                         }
                         finish();
@@ -276,6 +277,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
 
                 secondaryActivities.get(i).finish();
                 secondaryActivities.remove(i);
+                i--;
             }
         }
         secondaryActivities.add(this);
