@@ -461,7 +461,10 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
             sb.append(LINE_END);
         }
 
-        DataOutputStream outStream = new DataOutputStream(conn
+        DataOutputStream outStream = null;
+        InputStream in = null;
+        try {
+        outStream = new DataOutputStream(conn
                 .getOutputStream());
 
         // Text parts are written before any file part, so the server sees params first.
@@ -486,6 +489,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                 sb1.append(LINE_END);
                 outStream.write(sb1.toString().getBytes());
                 InputStream is = null;
+                try {
                 is = getContentResolver()
                         .openInputStream(file.getValue());
                 byte[] buffer = new byte[1024];
@@ -493,8 +497,10 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                 while ((len = is.read(buffer)) != -1) {
                     outStream.write(buffer, 0, len);
                 }
-
-                is.close();
+                } finally {
+                    if (is != null)
+                        is.close();
+                }
                 outStream.write(LINE_END.getBytes());
             }
 
@@ -508,7 +514,6 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
         int res = conn.getResponseCode();
         // Each response byte becomes one char, so the string matches the body exactly only for
         // single-byte text.
-        InputStream in = null;
         StringBuilder res_sb = new StringBuilder();
         if (res == 200) {
             in = conn.getInputStream();
@@ -526,6 +531,13 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
 
         // Returns null unless the reply code was 200.
         return in == null ? null : res_sb.toString().trim();
+        } finally {
+            if (in != null)
+                in.close();
+            if (outStream != null)
+                outStream.close();
+            conn.disconnect();
+        }
     }
 
     /**
@@ -583,6 +595,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                             + fileTemp.length());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new File(FileHelper.publicDir, formFileName).delete();
                 } finally {
                     if (inputStream != null)
                         inputStream.close();
@@ -758,7 +771,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                                 // Every '<' is removed before the checks below, and the stripped
                                 // text is written back into the field.
                                 textEt = textEt.replace("<", "");
-                                textEt.replace(">", "");
+                                textEt = textEt.replace(">", "");
                                 et.setText(textEt);
                                 int textLength = textEt.length();
                                 // An empty name is accepted. It closes the dialog and submits an
@@ -1547,6 +1560,7 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                             // The chosen content is first copied into the temp file, so that
                             // scaling and upload work on a file path as in the camera case.
                             Uri uri = data.getData();
+                            try {
                             inputStream = getContentResolver().openInputStream(uri);
                             outputStream = new FileOutputStream(FileHelper.getTempPhotoFile());
                             byte[] buffer = new byte[1024];
@@ -1555,8 +1569,12 @@ public class CopyOfGetAuthorActivity extends BaseActivity implements
                                 outputStream.write(buffer, 0, len);
                             }
                             outputStream.flush();
-                            inputStream.close();
-                            outputStream.close();
+                            } finally {
+                                if (inputStream != null)
+                                    inputStream.close();
+                                if (outputStream != null)
+                                    outputStream.close();
+                            }
 
                             photoUri = Uri.fromFile(FileHelper
                                     .getTempPhotoFile());
