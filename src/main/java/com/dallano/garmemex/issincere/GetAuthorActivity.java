@@ -58,6 +58,9 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
                 startDownload(downloadBean);
 
             } else {
+                downloadBean.setName(url);
+                downloadBean.setHeight(md5);
+                downloadBean.setJob(filename);
                 startDownload(downloadBean);
 
             }
