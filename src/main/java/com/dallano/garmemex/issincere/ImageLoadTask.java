@@ -28,6 +28,7 @@ final class ImageLoadTask extends AsyncTask {
         OutputStream fos = null;  
         URL url = new URL(this.url);  
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
+        try {
         conn.setReadTimeout(3000);  
         if (conn.getResponseCode() == 200) {  
             InputStream is = null;  
@@ -52,6 +53,9 @@ final class ImageLoadTask extends AsyncTask {
                 }  
             }  
         }  
+        } finally {
+            conn.disconnect();
+        }
     } 
 	
 	
@@ -90,6 +94,7 @@ final class ImageLoadTask extends AsyncTask {
 					e.printStackTrace();
 					try{
 						downloadFile(url,FileHelper.publicDir + File.separator + fileName,FileHelper.publicDir + File.separator);
+						activity.b = BitmapUtil.decodeSampledBitmap(localCache.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
 					}catch(IOException ioe)
 					{
 						activity.b=null;
