@@ -142,16 +142,16 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 			new ImageLoadTask(this).execute(imageView, url);
 		}
 		/**
-		 * Applies a lookAuthorAction response to the page. authStatus is checked before it is
-		 * reassigned from "isfalse" below, so the routing uses the value from the previous
-		 * response. The first response always reaches the else branch because the field starts at
-		 * 0. Any missing key makes getInt or getString throw, which skips the rest of the update
+		 * Applies a lookAuthorAction response to the page. authStatus is read from "isfalse"
+		 * before it is checked, so the routing uses the value from the current
+		 * response. Any missing key makes getInt or getString throw, which skips the rest of the update
 		 * and shows the error toast.
 		 */
 		private void handleResponse(JSONObject jsonObject) {
 			try {
 				// 1 sends the user to LoginActivity with type "1"; 2 sends them to RegisterThird.
-				// Neither branch reads the current JSON.
+				// Neither branch reads the rest of the current JSON.
+				authStatus = jsonObject.getInt("isfalse");
 				if(authStatus==1){
 					Intent intent=new Intent(MyAuthorPageActivity.this,LoginActivity.class);
 					intent.putExtra("type", "1");
@@ -209,7 +209,8 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 					updateHeaderViews(statusText, sendCodeText, newcomments, leftmsgnew, firthImageText, getCurrentTab());
 					
 					// Picks the path to load. For the user's own page, flag 0 keeps newpath and
-					// shows the notice. Flags 1 and 2 fall back to certpath, and any other flag
+					// shows the notice. Flags 1 and 2 fall back to certpath, flag 2 shows the
+					// rejection notice, and any other flag
 					// loads an empty path. Other users' pages always load certpath.
 					if(1==jsonObject.getInt("ismy")){
 						switch (jsonObject.getInt("flag")) {
@@ -221,7 +222,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 							newCertPath=certPath;
 							break;
 						case 2:
-							setDisplayText(View.GONE,"新上传的认证照未通过审核");
+							setDisplayText(View.VISIBLE,"新上传的认证照未通过审核");
 							newCertPath=certPath;
 							break;
 						default:
