@@ -55,13 +55,14 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 			pi = getPackageManager().getPackageInfo(pack, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
 		resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		resolveIntent.setPackage(pi.packageName);
 		List<ResolveInfo> apps = getPackageManager().queryIntentActivities(
 				resolveIntent, 0);
-		ResolveInfo ri = apps.iterator().next();
+		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		if (ri != null) {
 			String packageName = ri.activityInfo.packageName;
 			String className = ri.activityInfo.name;
