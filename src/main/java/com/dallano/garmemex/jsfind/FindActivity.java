@@ -132,7 +132,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
-		webView.setWebViewClient(new FindWebViewClient(FindActivity.this, url));
+		webView.setWebViewClient(new FindWebViewClient(FindActivity.this, ServerConfig.userFindUrl));
 		webView.setDownloadListener(new PluginDownloadListener(this));
 		webView.loadData("", "text/html", null);
 		webView.loadUrl(ServerConfig.userFindUrl);

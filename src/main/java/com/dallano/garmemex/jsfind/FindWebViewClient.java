@@ -1,7 +1,11 @@
 package com.dallano.garmemex.jsfind;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -27,8 +31,27 @@ public class FindWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(url);
+		Uri target = Uri.parse(url);
+		if (isTrusted(target)) {
+			view.loadUrl(url);
+			return true;
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW, target);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// no app can open this link
+		}
 		return true;
+	}
+
+	private boolean isTrusted(Uri target) {
+		if (this.url == null) return false;
+		Uri base = Uri.parse(this.url);
+		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+				&& TextUtils.equals(base.getHost(), target.getHost())
+				&& base.getPort() == target.getPort();
 	}
 
 	
