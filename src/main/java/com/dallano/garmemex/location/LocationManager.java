@@ -68,10 +68,12 @@ public class LocationManager {
 					option.setWifiActiveScan(true);
 					option.setMockEnable(false);
 					option.setNeedAddress(true);
-					if (locationClient != null) {
-						locationClient.setLocationOption(option);
-						locationClient.setLocationListener(locationListener);
-						locationClient.startLocation();
+					synchronized (LocationManager.this) {
+						if (locationClient != null) {
+							locationClient.setLocationOption(option);
+							locationClient.setLocationListener(locationListener);
+							locationClient.startLocation();
+						}
 					}
 				}
 			}).start();
@@ -84,7 +86,7 @@ public class LocationManager {
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		try {
 			if (locationClient != null) {
 				locationClient.unRegisterLocationListener(locationListener);
