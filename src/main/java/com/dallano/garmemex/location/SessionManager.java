@@ -64,6 +64,7 @@ public class SessionManager {
 	public void stop() {
 
 		try {
+			handler.removeCallbacksAndMessages(null);
 			if (locator != null) {
 				if (locator != null) {
 					locator.removeUpdates(listener);
