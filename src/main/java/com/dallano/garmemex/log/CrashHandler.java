@@ -12,7 +12,6 @@ import com.dallano.garmemex.util.PrefsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
@@ -80,14 +79,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             out.write("       ".getBytes());
             out.write("错误日志".getBytes());
             out.write(sb.toString().getBytes());
-            out.write("\\r\\n".getBytes());
+            out.write("\r\n".getBytes());
             out.flush();
             out.close();
-
-            FileWriter fw = new FileWriter(dir);
-            fw.write(time+"错误日志"+sb.toString()+"\\r\\n");
-            fw.flush();
-            fw.close();
         } catch (Exception e) {
 
         }
