@@ -12,7 +12,6 @@ import com.dallano.garmemex.util.ApiConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
@@ -110,20 +109,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					+ "GarmeMexCache/image/log.txt");
 			if (!f5.exists())
 				f5.createNewFile();
-			// This appends the entry, then FileWriter without append rewrites the file. The file
-			// ends up holding only the latest crash.
+			// The entry is appended once, so earlier crash entries are kept in the file.
 			FileOutputStream outputStream = new FileOutputStream(f5, true);
 			outputStream.write(time.getBytes());
 			outputStream.write("       ".getBytes());
 			outputStream.write("错误日志".getBytes());
 			outputStream.write(sb.toString().getBytes());
-			outputStream.write("\\r\\n".getBytes());
+			outputStream.write("\r\n".getBytes());
 			outputStream.flush();
 			outputStream.close();
-			FileWriter fw = new FileWriter(f5);
-			fw.write(time + "错误日志" + sb.toString() + "\\r\\n");
-			fw.flush();
-			fw.close();
 		} catch (Exception e) {
 		}
 		((MyApplication) this.context.getApplicationContext())
