@@ -238,12 +238,13 @@ public class MessageRequester implements ResponseCallback {
 					// 说明已经拿到请求结果
 					return 1;
 				} else {
-					// After more than 3000 ms only the timestamp is rewritten, e.g. a record 5000
-					// ms old. The result is still 0 either way, so the uid stays pending until a
-					// reply clears the record or another uid is requested.
+					// After more than 3000 ms the timestamp is rewritten and the send is allowed
+					// again, e.g. a record 5000 ms old. Within 3000 ms the result is 0, so the uid
+					// stays pending.
 					if ((now - time) > nextTime) {
 						// 已经过了3秒 刷新记录的时间
 						saveSendRecord(sid, isCalled);
+						return 2;
 					}
 					return 0;
 				}
@@ -253,6 +254,7 @@ public class MessageRequester implements ResponseCallback {
 				return 2;
 			}
 		}
+		saveSendRecord(sid, false);
 		return 2;
 	}
 
