@@ -118,10 +118,13 @@ public class AlertAuthorPhoto extends BaseActivity implements
 						entry.getValue());
 				byte[] bts = new byte[1024];
 				int count = -1;
-				while ((count = stream.read(bts)) != -1) {
-					outStream.write(bts, 0, count);
+				try {
+					while ((count = stream.read(bts)) != -1) {
+						outStream.write(bts, 0, count);
+					}
+				} finally {
+					stream.close();
 				}
-				stream.close();
 				// This CRLF ends the file part, so the next delimiter starts on its own line.
 				outStream.write(endline.getBytes());
 			}
@@ -133,17 +136,25 @@ public class AlertAuthorPhoto extends BaseActivity implements
 		buffer.append(prefix).append(boundary).append(prefix).append(endline);
 		outStream.write(buffer.toString().getBytes());
 		outStream.flush();
-		// Reading the response code completes the request and blocks until the server answers.
-		int responseCode = httpExchange.getResponseCode();
+		outStream.close();
 		StringBuilder response = new StringBuilder();
 		InputStream input = null;
-		// Only HTTP 200 reads a body. Each byte is appended as one char.
-		if (responseCode == HttpURLConnection.HTTP_OK) {
-			input = httpExchange.getInputStream();
-			int i = -1;
-			while ((i = input.read()) != -1) {
-				response.append((char) i);
+		try {
+			// Reading the response code completes the request and blocks until the server answers.
+			int responseCode = httpExchange.getResponseCode();
+			// Only HTTP 200 reads a body. Each byte is appended as one char.
+			if (responseCode == HttpURLConnection.HTTP_OK) {
+				input = httpExchange.getInputStream();
+				int i = -1;
+				while ((i = input.read()) != -1) {
+					response.append((char) i);
+				}
 			}
+		} finally {
+			if (input != null) {
+				input.close();
+			}
+			httpExchange.disconnect();
 		}
 		// Null means a non-200 reply. A 200 reply with an empty body yields "".
 		if (input == null)
@@ -257,10 +268,12 @@ public class AlertAuthorPhoto extends BaseActivity implements
 			// sends this re-encoded file, not the original.
 			FileOutputStream stream = new FileOutputStream(FileHelper.getTempPhotoFile()
 					.getAbsolutePath());
-			if (bitmap != null) {
-				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream)) {
-					stream.close();
+			try {
+				if (bitmap != null) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
 				}
+			} finally {
+				stream.close();
 			}
 			LoadingDialog.dismiss();
 			// The upload starts automatically once the file is rewritten; the upload button starts
