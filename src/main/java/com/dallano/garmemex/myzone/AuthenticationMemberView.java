@@ -160,9 +160,9 @@ public class AuthenticationMemberView extends LinearLayout implements
 
 	private void requestList() {
 		Map<String, String> map = new HashMap<String, String>();
-		// After exactly 10 duplicates, the stored pageIndex advances by one before the request, so
-		// a page that was all repeats is skipped.
-		if (duplicateCount == 10) {
+		// After exactly 10 duplicates, a stored pageIndex past page 1 advances by one before the
+		// request, so a page that was all repeats is skipped.
+		if (duplicateCount == 10 && pageIndex != 1) {
 			pageIndex++;
 			map.put("page", String.valueOf(pageIndex));
 		} else {
@@ -203,7 +203,7 @@ public class AuthenticationMemberView extends LinearLayout implements
 			loading = true;
 			if (items.size() > 0) {
 				loadingLayout.setVisibility(View.GONE);
-			} else if (items.size() == 0 && initialized) {
+			} else if (items.size() == 0 && !initialized) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				initialized = true;
 			}
