@@ -58,6 +58,7 @@ public class AuthorXieYi extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		EventBus.getDefault().removeStickyEvent(LabelValue.class);
 	}
 
