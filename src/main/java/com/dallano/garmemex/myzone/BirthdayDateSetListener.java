@@ -25,7 +25,7 @@ class BirthdayDateSetListener implements DatePickerDialog.OnDateSetListener {
 		information.defaultBirthMonth = monthOfYear;
 		information.defaultBirthDay = dayOfMonth;
 		if (information.defaultBirthYear == information.calendar.get(Calendar.YEAR)
-				&& information.defaultBirthMonth == information.calendar.get(Calendar.MONTH) + 1
+				&& information.defaultBirthMonth == information.calendar.get(Calendar.MONTH)
 				&& information.defaultBirthDay == information.calendar.get(Calendar.DAY_OF_MONTH)) {
 			Toast.makeText(
 					information.getApplicationContext(),
