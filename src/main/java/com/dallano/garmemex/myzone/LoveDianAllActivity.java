@@ -218,8 +218,9 @@ public class LoveDianAllActivity extends BaseActivity implements
 				} else if (re == 3) {
 					Toast.makeText(getApplicationContext(), "真心点不足！",
 							Toast.LENGTH_SHORT).show();
+				} else {
+					showExchangeResult(obj);
 				}
-				showExchangeResult(obj);
 
 			} else {
 				return;
