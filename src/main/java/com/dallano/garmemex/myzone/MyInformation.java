@@ -135,7 +135,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 				otherCountry = false;
 				province = areas[0];
 				city = areas[1];
-				district = areas[2];
+				district = areas.length > 2 ? areas[2] : "";
 				if(areas[1].equals("0")){
 					city = "北京";
 				}
