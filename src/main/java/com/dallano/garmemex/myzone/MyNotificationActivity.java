@@ -138,9 +138,9 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
     }
 
     final void loadPage(String url) {
-        // The page is derived from the row count: 20 rows gives page 3, and 19 rows after one
-        // delete gives page 2.
-        nextPage = notifications.size() / 10 + 1;
+        // The page follows the last page loaded, so deleted rows do not cause a page to be
+        // fetched again.
+        nextPage = notifications.isEmpty() ? 1 : loadedPage + 1;
         Map params = new HashMap();
         params.put("page", String.valueOf(nextPage));
         params.put("channel", ServerConfig.platformId);
@@ -377,6 +377,7 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
             new FileDownloader(this).download(info);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
         }
     }
 
