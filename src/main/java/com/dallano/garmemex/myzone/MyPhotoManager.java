@@ -509,6 +509,10 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 	{
 		super.notifyError(requestType, error, params, lowPriority, object);
 		progressBar.setVisibility(View.GONE);
+		if (ApiConstants.deletePhotoAction.equals(requestType))
+		{
+			deleting = false;
+		}
 
 	}
 
@@ -673,6 +677,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 			currentPage--;
 		}
 		pendingPage = currentPage;
+		currentPhotoId = (String) photoIds.get(currentPage);
 		// A new adapter is set rather than notifying the old one, so the pager drops pages of the
 		// removed photo and reopens at pendingPage.
 		pagerAdapter = new InfinitePagerAdapter(new MyPhotoManager$PhotoAlbumAdapter(this));
@@ -747,7 +752,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 		// Back closes every activity in tertiaryActivities, not only this one.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			for (int i = 0; i < tertiaryActivities.size(); i++)
+			for (int i = tertiaryActivities.size() - 1; i >= 0; i--)
 			{
 				Activity activity = (Activity) tertiaryActivities.get(i);
 				activity.finish();
