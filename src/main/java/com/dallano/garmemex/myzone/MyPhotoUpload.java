@@ -24,6 +24,7 @@ import com.dallano.garmemex.util.BitmapUtil;
 import com.dallano.garmemex.util.RegionHelper;
 import com.dallano.garmemex.util.FileHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,18 +160,20 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 			response = conn.getResponseCode();
 
 			InputStream is1 = null;
-			StringBuilder sb2 = new StringBuilder();
+			ByteArrayOutputStream sb2 = new ByteArrayOutputStream();
 			if (response == 200) {
 				is1 = conn.getInputStream();
 				int ch;
 
 				while ((ch = is1.read()) != -1) {
-					sb2.append((char) ch);
+					sb2.write(ch);
 				}
+				is1.close();
 			}
 			// is1 stays null unless the status was 200, so null here means the server refused the
 			// upload.
-			result = (is1 == null) ? null : sb2.toString().trim();
+			result = (is1 == null) ? null : sb2.toString("UTF-8").trim();
+			conn.disconnect();
 		} catch (SocketTimeoutException e) {
 			result = "timeout";
 		} catch (Exception e) {
@@ -306,8 +309,14 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 				bitmap = BitmapUtil.decodeSampledBitmap(FileHelper.getTempPhotoFile()
 						.getAbsolutePath(), 640, 0);
 				FileOutputStream fOut = new FileOutputStream(FileHelper.getTempPhotoFile().getAbsolutePath());
-				if (bitmap != null
-						&& bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut)) {
+				try {
+					if (bitmap != null
+							&& bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut)) {
+						fOut.close();
+					} else {
+						throw new IllegalStateException("photo not compressed");
+					}
+				} finally {
 					fOut.close();
 				}
 				// The upload reads the file just rewritten, so it only starts after compression.
