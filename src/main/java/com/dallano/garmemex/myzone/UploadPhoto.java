@@ -17,7 +17,9 @@ import com.garmemex.BaseActivity;
 import com.garmemex.R;
 import com.dallano.garmemex.util.FileHelper;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -97,6 +99,16 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
         startActivityForResult(intent, 2);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -121,12 +133,14 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
                 case 2:
                     // A null result does nothing and shows no toast.
                     if (data != null) {
+                        InputStream is = null;
+                        FileOutputStream fos = null;
                     	try
                     	{
 	                        Uri uri = data.getData();
 	                        ContentResolver cr = this.getContentResolver();
-	                        InputStream is = cr.openInputStream(uri);
-	                        FileOutputStream fos = new FileOutputStream(
+	                        is = cr.openInputStream(uri);
+	                        fos = new FileOutputStream(
 	                                FileHelper.getTempPhotoFile());
 	                        // Copies in 1 KB chunks: a 3000-byte image takes reads of 1024, 1024
 	                        // and 952 bytes before read returns -1.
@@ -150,6 +164,11 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
                     		e.printStackTrace();
                             Toast.makeText(this, "请重新选择照片", Toast.LENGTH_SHORT).show();
                     	}
+                        finally
+                        {
+                            closeQuietly(is);
+                            closeQuietly(fos);
+                        }
                     }
                     break;
             }
