@@ -70,6 +70,7 @@ public class UserAgreeMent extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Counterpart to the LabelValue call in onCreate.
+		EventBus.getDefault().unregister(this);
 		EventBus.getDefault().removeStickyEvent(LabelValue.class);
 		finish();
 	}
