@@ -42,6 +42,7 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 	boolean requesting;
 	EditText codeInput;
 	private boolean cancelSucceeded = false;
+	private String leavingUid;
 	private AlertDialog.Builder cancelDialog;
 	private ProgressBar progressBar;
 	
@@ -128,6 +129,7 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 				// opens. Values 1 to 3 give specific toasts; any other value or a parse failure
 				// shows the generic failure toast.
 				if(ok == 0){
+					leavingUid = app.getUid();
 					showUpgradeDialog();
 					Toast.makeText(this, "注销成功", Toast.LENGTH_SHORT).show();
 					showCancelSuccessDialog();
@@ -224,16 +226,17 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 		
 	}
 	/**
-	 * Sends "leave" for the current uid only when both the uid and the socket exist, and marks
+	 * Sends "leave" for the uid held before the local logout only when both the uid and the socket exist, and marks
 	 * socketuid false. It then closes FreeActivity and ChatFriendList instances and all secondary
 	 * and tertiary activities before switching to tab 5.
 	 */
 	final void startPushIfNeeded() {
 	    try {
 	    	
-	    	if(!TextUtils.isEmpty(app.getUid()) && app.getUploader() != null){
+	    	String uid = leavingUid != null ? leavingUid : app.getUid();
+	    	if(!TextUtils.isEmpty(uid) && app.getUploader() != null){
 	    		NamedPrefs.getInstance("userinformation").putBoolean("socketuid", false);
-	    		app.getUploader().emit("leave", new String(app.getUid()), new ZhuXiaoLogListener(this));
+	    		app.getUploader().emit("leave", new String(uid), new ZhuXiaoLogListener(this));
 	    	}
 	    	
 	    } catch (Exception e) {
