@@ -16,7 +16,7 @@ class ZhuXiaoLogListener implements com.github.nkzawa.socketio.client.Ack {
 	@SuppressWarnings("synthetic-access")
 	@Override
 	public void call(Object... json) {
-		Logger.info("tag", json.toString());
+		Logger.info("tag", java.util.Arrays.toString(json));
 	}
 
 }
