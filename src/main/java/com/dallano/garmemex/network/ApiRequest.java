@@ -51,7 +51,7 @@ public class ApiRequest extends Request {
             String headers=response.headers.get("Set-Cookie");
             if(!TextUtils.isEmpty(headers)) {
                 int pos=headers.indexOf(";");
-                String sessionId=headers.substring(0, pos);
+                String sessionId=pos < 0 ? headers : headers.substring(0, pos);
                 if(sessionId.contains("PHPSESSID")) {
                     // getHeaders sends this stored pair back as the Cookie header on every later
                     // request.
