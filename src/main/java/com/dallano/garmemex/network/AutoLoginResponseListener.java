@@ -49,7 +49,7 @@ class AutoLoginResponseListener implements Response.Listener {
             if (0 == jsonObject.getInt("isfalse")) {
                 manager.sendRequest(context, false, params, extra, requestName, url, callback, retryFlag);
             } else if (null != callback) {
-                callback.notifySuccess(requestName, jsonObject, paramsCopy, retryFlag, extra);
+                callback.notifySuccess(requestName, jsonObject, params, retryFlag, extra);
             }
         } catch (JSONException e) {
             e.printStackTrace();
