@@ -113,6 +113,7 @@ public class UpdateManager implements ResponseCallback {
 									case 3:
 										Toast.makeText(context, context.getString(R.string.fail_download), Toast.LENGTH_SHORT).show();
 										downloading = false;
+										downloadedBytes = 0;
 										break;
 									//begin download
 									case 0:
@@ -122,6 +123,7 @@ public class UpdateManager implements ResponseCallback {
 											progressBar.setProgress(downloadedBytes);
 										} else {
 											initProgressDialog();
+											progressDialog.show();
 											Toast.makeText(context, context.getString(R.string.begin_download), Toast.LENGTH_SHORT).show();
 											// 显示通知
 											showProgressNotification(totalBytes);
@@ -262,39 +264,52 @@ public class UpdateManager implements ResponseCallback {
 
 						conn.connect();
 						InputStream is = conn.getInputStream();
-						contentLength = conn.getContentLength();
-						totalBytes = contentLength;
-						if (contentLength < 1 || null == is) {
-							handler.removeMessages(3);
-							handler.sendEmptyMessage(3);
-						} else {
-							handler.removeMessages(0);
-							handler.sendEmptyMessage(0);
-							FileOutputStream fos = new FileOutputStream(file);
-							byte[] buf = new byte[1024];
-							int ch = -1;
-							while ((ch = is.read(buf)) != -1) {
-								fos.write(buf, 0, ch);
-								downloadedBytes += ch;
+						FileOutputStream fos = null;
+						try {
+							contentLength = conn.getContentLength();
+							totalBytes = contentLength;
+							if (contentLength == 0 || null == is) {
+								handler.removeMessages(3);
+								handler.sendEmptyMessage(3);
+							} else {
+								handler.removeMessages(0);
+								handler.sendEmptyMessage(0);
+								fos = new FileOutputStream(file);
+								byte[] buf = new byte[1024];
+								int ch = -1;
+								while ((ch = is.read(buf)) != -1) {
+									fos.write(buf, 0, ch);
+									downloadedBytes += ch;
 
-								if (updateCount++ % 512 == 0 || downloadedBytes == contentLength) {
-									handler.removeMessages(1);
-									handler.sendEmptyMessage(1);
-									updateCount = 1;
+									if (updateCount++ % 512 == 0 || downloadedBytes == contentLength) {
+										handler.removeMessages(1);
+										handler.sendEmptyMessage(1);
+										updateCount = 1;
+									}
+
 								}
+								is.close();
+								fos.close();
+								//下载完成后 重命名
+								boolean renameTo = file.renameTo(new File(getsdcard.getAbsolutePath() + File.separator + "GarmeMexCache/downloader/" + subString + "singauto.apk"));
+								if (renameTo) {
 
+									handler.removeMessages(2);
+									Message message = new Message();
+									message.what = 2;
+									message.obj = new File(getsdcard.getAbsolutePath() + File.separator + "GarmeMexCache/downloader/" + subString + "singauto.apk").toString();
+									handler.sendMessage(message);
+								} else {
+									handler.removeMessages(3);
+									handler.sendEmptyMessage(3);
+								}
 							}
-							is.close();
-							fos.close();
-							//下载完成后 重命名
-							boolean renameTo = file.renameTo(new File(getsdcard.getAbsolutePath() + File.separator + "GarmeMexCache/downloader/" + subString + "singauto.apk"));
-							if (renameTo) {
-
-								handler.removeMessages(2);
-								Message message = new Message();
-								message.what = 2;
-								message.obj = new File(getsdcard.getAbsolutePath() + File.separator + "GarmeMexCache/downloader/" + subString + "singauto.apk").toString();
-								handler.sendMessage(message);
+						} finally {
+							if (fos != null) {
+								fos.close();
+							}
+							if (is != null) {
+								is.close();
 							}
 						}
 					}
@@ -323,6 +338,7 @@ public class UpdateManager implements ResponseCallback {
 			versionName = result.getString("version");
 			content = result.getString("content");
 			title = result.getString("title");
+			try {
 			if (TextUtils.isEmpty(result.getString("screen")) || ("[]".equals(result.getString("screen")))) {
 				PrefsManager.open("userinformation").putString("splasharray", "");
 			} else {
@@ -343,6 +359,9 @@ public class UpdateManager implements ResponseCallback {
 					}
 
 				}
+			}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			handler.removeMessages(555555);
 			handler.sendEmptyMessage(555555);
