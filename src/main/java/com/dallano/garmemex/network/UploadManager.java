@@ -83,7 +83,7 @@ public class UploadManager {
         try {
             fileSizeKb = (int) (srcFile.length() / 1000);
             if (timer != null) {
-                timer = null;
+                stopProgress();
             }
             timer = new Timer();
             if (timerTask != null) {
@@ -93,7 +93,8 @@ public class UploadManager {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (finished) {
+                    synchronized (UploadManager.this) {
+                    if (finished || timerTask != this) {
                         stopProgress();
                         return;
                     }
@@ -118,6 +119,7 @@ public class UploadManager {
                     msg.what = 342678;
                     msg.obj = UploadManager.this.target;
                     UploadManager.this.handler.sendMessage(msg);
+                    }
                 }
             };
             timer.schedule(timerTask, 0, 1000);
@@ -144,6 +146,7 @@ public class UploadManager {
                 System.out.println("responseInfo" + responseInfo.result);
                 if (mode == 0) {
                     finished = true;
+                    stopProgress();
                     handler.removeMessages(342678);
                     ChatMessage chatMessage = (ChatMessage) target;
                     chatMessage.setUploading(false);
@@ -161,6 +164,7 @@ public class UploadManager {
             public void onFailure(HttpException  error, String msg) {
                 System.out.println("msg" + msg);
                 finished = true;
+                stopProgress();
                 handler.removeMessages(342678);
                 ChatMessage chatMessage = (ChatMessage) target;
                 chatMessage.setUploading(false);
@@ -178,7 +182,7 @@ public class UploadManager {
     /**
      * 停止自动生成上传进度
      */
-    public void stopProgress() {
+    public synchronized void stopProgress() {
         try {
             if (timer != null) {
                 timer.cancel();
