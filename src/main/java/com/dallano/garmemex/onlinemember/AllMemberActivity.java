@@ -138,6 +138,8 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 
 	ImageView loadImage;
 
+	private ScreenBroadcastReceiver screenReceiver;
+
 	private void initSession() {
 		if ((this.app.isLoggedIn()) && (!this.app.isGpsEnabled())) {
 			this.app.setGpsEnabled(true);
@@ -385,6 +387,7 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
                 if (profileExtra.getName() == null || !profileExtra.getName().equals(profileExtra2.getName())) continue;
                 iterator.remove();
                 ++this.pageMode;
+                break;
             }
         }
         this.memberList.addAll(this.newMembers);
@@ -440,7 +443,8 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 		localIntentFilter.addAction("android.intent.action.SCREEN_ON");
 		localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
 		localIntentFilter.addAction("android.intent.action.USER_PRESENT");
-		appContext.registerReceiver(new ScreenBroadcastReceiver(),
+		screenReceiver = new ScreenBroadcastReceiver();
+		appContext.registerReceiver(screenReceiver,
 				localIntentFilter);
 	}
 
@@ -691,8 +695,13 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+		if (screenReceiver != null) {
+			appContext.unregisterReceiver(screenReceiver);
+			screenReceiver = null;
+		}
 		// Posting a TokenValue makes every live subscriber refresh its adapter.
-		EventBus.getDefault().removeStickyEvent(new TokenValue());
+		EventBus.getDefault().post(new TokenValue());
 	}
 
 	/**
@@ -700,6 +709,9 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 	 * dialog opens.
 	 */
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+		if (paramInt != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(paramInt, paramKeyEvent);
+		}
 		try {
 			try {
 				if (!backEnabled) {
@@ -717,7 +729,7 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 			}
 		} catch (Throwable ex) {
 		}
-		// Always true, so the platform's default key handling, including finishing on back, never
+		// Always true for back, so the platform's default back handling, finishing, never
 		// runs.
 		return true;
 	}
