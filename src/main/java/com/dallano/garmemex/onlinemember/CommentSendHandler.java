@@ -29,7 +29,7 @@ class CommentSendHandler extends Handler{
                     PhotoCommentDraft resultbean = (PhotoCommentDraft) message.obj;
                     // Non-empty stored content sets pending and reloads the comments before the
                     // text is shown.
-                    if(resultbean.getCommentContent().trim() != null && !TextUtils.isEmpty(resultbean.getCommentContent())){
+                    if(!TextUtils.isEmpty(resultbean.getCommentContent().trim())){
                         activity.mentionFlag = true;
                         activity.loadComments();
                     }
