@@ -42,14 +42,20 @@ public class ImagePreviewManager {
     static void copyStream(InputStream is, OutputStream os) throws IOException {
         int len;
         byte[] b = new byte[1024];
-        while (true) {
-            len = is.read(b);
-            if (len==-1)
-                break;
-            os.write(b, 0, len);
+        try {
+            while (true) {
+                len = is.read(b);
+                if (len==-1)
+                    break;
+                os.write(b, 0, len);
+            }
+        } finally {
+            try {
+                is.close();
+            } finally {
+                os.close();
+            }
         }
-        is.close();
-        os.close();
     }
 
     /**
