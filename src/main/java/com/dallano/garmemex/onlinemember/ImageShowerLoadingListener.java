@@ -25,7 +25,7 @@ class ImageShowerLoadingListener extends SimpleImageLoadingListener {
         int width = loadedImage.getWidth();
         int height = loadedImage.getHeight();
         // 按屏幕宽度等比缩放
-        float ratio = shower.app.getWidthPixels() / width;
+        float ratio = (float) shower.app.getWidthPixels() / width;
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
         shower.imageView.setImageBitmap(Bitmap.createBitmap(loadedImage, 0, 0, width, height, matrix, true));
