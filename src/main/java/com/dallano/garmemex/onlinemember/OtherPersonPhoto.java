@@ -133,6 +133,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
             // rest of the reply.
             if (status == 7) {
                 photoList.clear();
+                dataLoaded = false;
                 currentIndex = 0;
                 pageOffset = 0;
                 listSize = 1;
@@ -294,6 +295,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
     }
 
     private void registerActivityTarget() {
+        activityTargets.remove(activityTarget);
         activityTarget = new ActivityTarget();
         activityTarget.setKey(targetUid);
         activityTarget.setActivity(this);
@@ -329,10 +331,6 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                 chatButton.setVisibility(View.VISIBLE);
                 descriptionView.setVisibility(View.VISIBLE);
                 commentContainer.setVisibility(View.VISIBLE);
-                // This rebuilds the pager before the loop below picks currentIndex from
-                // initialPosition, so the pager is positioned with the index as it stands at this
-                // point.
-                showUpgradeDialog();
                 registerActivityTarget();
                 listSize = photoList.size();
                 totalPhotos = photoList.size();
@@ -349,7 +347,9 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                         break;
                     }
                 }
-                String description = "(1/" + totalPhotos + ")  " + ((AddressInfo) photoList.get(currentIndex)).getDistrict().trim();
+                // The pager is rebuilt after the loop above, so it starts at the chosen photo.
+                showUpgradeDialog();
+                String description = "(" + (currentIndex + 1) + "/" + totalPhotos + ")  " + ((AddressInfo) photoList.get(currentIndex)).getDistrict().trim();
                 descriptionView.setText(description);
                 commentCountView.setVisibility(View.VISIBLE);
                 // With zero comments the counter shows the placeholder text. openComment relies on
