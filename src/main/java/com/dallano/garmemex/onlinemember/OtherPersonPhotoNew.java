@@ -180,6 +180,10 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 				app.setNetworkType(2);
 				// Clears the loaded photos before switching to tab 2.
 				photoList.clear();
+				if (photoPager != null && photoPager.getAdapter() != null) {
+					photoPager.getAdapter().notifyDataSetChanged();
+				}
+				isRight = false;
 				switchTab(2);
 			} else {
 				showNetworkErrorDialog(this);
@@ -852,7 +856,7 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 		super.onRestoreInstanceState(savedInstanceState);
-		isRight = savedInstanceState.getBoolean("isRight");
+		isRight = savedInstanceState.getBoolean("isRight") && !photoList.isEmpty();
 	}
 	
 	@Override
