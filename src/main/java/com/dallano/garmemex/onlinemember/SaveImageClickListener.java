@@ -52,13 +52,18 @@ class SaveImageClickListener implements View.OnClickListener {
                         android.widget.Toast.LENGTH_SHORT).show();
             }else{
                 try {
-                    if (new File(new File(listPath), name).exists())
+                    if (new File(new File(listPath), name).exists()) {
                         ImagePreviewManager.copyStream(new FileInputStream(new File(new File(listPath),
                                         name)),
                                 new FileOutputStream(new File(cachePath,name+".jpg")));
                     Toast.makeText(application,
                             application.getText(R.string.save_pict),
                             android.widget.Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(application,
+                                application.getText(R.string.save_pict_failed),
+                                android.widget.Toast.LENGTH_SHORT).show();
+                    }
 
                 } catch (Exception localException) {
                     // Any read or write error shows the failure toast instead of the success one.
