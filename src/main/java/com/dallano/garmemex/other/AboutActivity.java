@@ -111,13 +111,14 @@ public   class AboutActivity extends BaseActivity implements View.OnClickListene
 		 mycardCn.setOnClickListener(this);
 	  	 //获取版本号的过程
          aboutPageText = (TextView) findViewById(R.id.about_page);          
+         String versionName = getString(R.string.version);
          try {
-             String versionName = getPackageManager().getPackageInfo(
+             versionName = getPackageManager().getPackageInfo(
                      getPackageName(), 0).versionName;
           } catch (PackageManager.NameNotFoundException e) {
               e.printStackTrace();
            }
-         versionText.setText(getText(R.string.version));
+         versionText.setText(versionName);
 		 RelativeLayout    versionUpdateButton = (RelativeLayout )findViewById(R.id.update_version);
 		 versionUpdateButton.setOnClickListener(this);
 		 RelativeLayout    currentBottomTab    = (RelativeLayout )findViewById(R.id.about_id) ;
