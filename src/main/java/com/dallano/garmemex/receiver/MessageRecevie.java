@@ -3,6 +3,7 @@ package com.dallano.garmemex.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.garmemex.MyApplication;
 import com.dallano.garmemex.chat.ChatActivity;
@@ -20,7 +21,7 @@ public class MessageRecevie extends BroadcastReceiver {
 			extras.clear();
 			extras = intent.getStringArrayListExtra("key");
 			// The last element of the "key" list selects the handler, and the whole list is passed
-			// on. An empty or missing list throws and is swallowed below.
+			// on. An empty or missing list throws and is logged below.
 			String key = extras.get(extras.size() - 1);
 			app = (MyApplication) context.getApplicationContext();
 			if("callback".equals(key)){
@@ -31,6 +32,7 @@ public class MessageRecevie extends BroadcastReceiver {
 				((ChatActivity)app.getPreviousActivity()).onReceiveMessage(extras,true);
 			}
 		} catch (Exception e) {
+			Log.w("MessageRecevie", "message broadcast not delivered", e);
 		}
 	}
 }
