@@ -4,6 +4,8 @@ import com.github.nkzawa.socketio.client.Ack;
 import com.dallano.garmemex.log.CacheFiles;
 import com.dallano.garmemex.network.ServerConfig;
 
+import java.util.Arrays;
+
 /**
  * Handshake acknowledgement. In debug mode it appends the reply array's string form to
  * xintiao.txt; otherwise it does nothing.
@@ -19,7 +21,7 @@ class HandshakeCallback implements Ack {
     @Override
     public void call(Object... objArr) {
         if (ServerConfig.defaultEnabled) {
-            CacheFiles.getInstance().appendLog("准备心跳 有网络" + objArr.toString(), "xintiao.txt");
+            CacheFiles.getInstance().appendLog("准备心跳 有网络" + Arrays.toString(objArr), "xintiao.txt");
         }
     }
 }
