@@ -145,6 +145,7 @@ class NewMessageHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                             // the last.
                             manager = (NotificationManager) this.owner.server.getSystemService("notification");
                             notification = new Notification();
+                            notification.icon = R.drawable.notifition_icon;
                             notification.defaults = 2;
                             manager.notify(ApiConstants.magicSeed, notification);
                             Intent broadcast = new Intent();
