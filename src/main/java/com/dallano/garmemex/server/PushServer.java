@@ -157,6 +157,7 @@ public class PushServer extends Service {
                 wakeLock = null;
             }
             stopHeartbeat();
+            EventBus.getDefault().unregister(this, FlagPriority.class);
         }
     }
     /**
@@ -223,6 +224,7 @@ public class PushServer extends Service {
                             opts.reconnectionDelay = 0;
                             opts.reconnectionDelayMax = 0;
                             //	连接服务器
+                            closeSocket(socket);
                             socket = com.github.nkzawa.socketio.client.IO.socket(url,opts);
                             socket.on("connect", new Emitter.Listener() {  //建立连接
                                 @Override
@@ -1335,6 +1337,7 @@ public class PushServer extends Service {
             if(socket != null && !socketConnected){
                 // A socket that is not marked connected is dropped here. connectSocket then builds
                 // a fresh one instead of reusing it.
+                closeSocket(socket);
                 socket = null;
             }
 
