@@ -42,7 +42,7 @@ class PushTypeHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                     // cleared in memory and stored as login=false, then the screens closed, and
                     // finally the timers cancelled.
                     this.owner.server.logout();
-                    if (this.owner.server.application.getNotificationManager() != null) {
+                    if (this.owner.server.application.getNotificationManager() != null && activity != null) {
                         activity.resetTimerAndNotification();
                     }
 
