@@ -269,7 +269,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         		}
         		startActivity(new Intent(this, MyNotificationActivity.class));
         	}else
-                BaseActivity.showNetworkErrorDialog((Context) getParent());	
+                openLoginIfNeeded(true);
 			break;
         case R.id.tab_top_right_button://上传照片
         {
@@ -409,13 +409,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				fetchSettings();
 				if(otherActivities.size()>0)
 						otherActivities.clear();
-				// Author status and mode are reset here, and the rows below are laid out from the
-				// reset mode.
-				app.setAuthorStatus("");
-				app.setAuthorMode("");
-				app.setReadyFlag(false);
-				BaseActivity.finishSecondaryActivities();
-				BaseActivity.finishTertiaryActivities();
+				// The rows below are laid out from the current author mode, and author status and
+				// mode are reset afterwards.
 				if("1".equals(app.getAuthorMode())){
 					authorLayout.setVisibility(View.GONE);
 					renzhengInfoLayout.setVisibility(View.VISIBLE);
@@ -423,6 +418,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					authorLayout.setVisibility(View.VISIBLE);
 					renzhengInfoLayout.setVisibility(View.GONE);	
 				}
+				app.setAuthorStatus("");
+				app.setAuthorMode("");
+				app.setReadyFlag(false);
+				BaseActivity.finishSecondaryActivities();
+				BaseActivity.finishTertiaryActivities();
 					
 				if (app.isLoggedIn()) {
 					// Logged in, but the login flag is not "1" and this is not the first run: go
