@@ -69,6 +69,9 @@ public class AlertAuthorPhoto extends BaseActivity implements View.OnClickListen
 		final String LINE_END = "\r\n";
 		URL url = new URL(ServerConfig.certPhotoUrl); // 创建URL对象
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		DataOutputStream outStream = null;
+		InputStream in = null;
+		try {
 		conn.setReadTimeout(20000);
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
@@ -93,11 +96,10 @@ public class AlertAuthorPhoto extends BaseActivity implements View.OnClickListen
 			sb.append(entry.getValue());
 			sb.append(LINE_END);
 		}
-		DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+		outStream = new DataOutputStream(conn.getOutputStream());
 		// getBytes() uses the platform default charset, which is UTF-8 on Android, matching
 		// CHARSET.
 		outStream.write(sb.toString().getBytes());
-		InputStream in = null;
 		if (fileMap != null) {
 			for (Map.Entry<String, Uri> entry : fileMap.entrySet())
 			{
@@ -144,6 +146,14 @@ public class AlertAuthorPhoto extends BaseActivity implements View.OnClickListen
 		else
 		{
 			return sb2.toString().trim();
+		}
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (outStream != null) outStream.close();
+			} finally {
+				conn.disconnect();
+			}
 		}
 	}
 	
@@ -248,16 +258,15 @@ public class AlertAuthorPhoto extends BaseActivity implements View.OnClickListen
 				{
 					String uploadResult = uploadMultipart(ServerConfig.certPhotoUrl, valueMap, fileMap, PHPSESSID);
 					
-					// The rename runs once a reply arrives, whatever its code, but not when the
-					// upload throws.
-					if(f.exists()){
-						f.renameTo(new File(FileHelper.publicDir+FileNameUtils.toStoredName("myphototemp.jpg")));
-					}
-					
 					System.out.println("uploadResult:" + uploadResult);
 					// A null or non-JSON reply throws here and ends up as message 222222.
 					JSONObject json = new JSONObject(uploadResult);
 					resultCode = json.getString("isfalse");
+					// The rename runs only after a successful reply, so a retry can still read the
+					// temp photo.
+					if("0".equals(resultCode) && f.exists()){
+						f.renameTo(new File(FileHelper.publicDir+FileNameUtils.toStoredName("myphototemp.jpg")));
+					}
 					if ("0".equals(resultCode) || "1".equals(resultCode) || "2".equals(resultCode) || "5".equals(resultCode) 
 					|| "3".equals(resultCode) || "6".equals(resultCode) || "4".equals(resultCode) || "7".equals(resultCode))
 					{
