@@ -142,6 +142,7 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
     private static final int FULL_PAGE_COUNT = 15;
     private MyApplication app2;
     int requestFailCount;
+    private ScreenBroadcastReceiver screenReceiver;
 
     /**
      * 是否用服务端返回的筛选条件覆盖本地设置
@@ -396,6 +397,7 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
                 if (buff.getUid() != null && buff.getUid().equals(temp.getUid())) {
                     cust.remove();
                     newItemCount++;
+                    break;
                 }
             }
         }
@@ -454,7 +456,7 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        ScreenBroadcastReceiver screenReceiver = new ScreenBroadcastReceiver();
+        screenReceiver = new ScreenBroadcastReceiver();
         appContext.registerReceiver(screenReceiver, filter);
     }
 
@@ -610,7 +612,7 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
         areaButton = (TextView) layout.findViewById(R.id.area_search_item_button);
         educationButton = (TextView) layout.findViewById(R.id.education_search_item_button);
         confirmButton = (Button) layout.findViewById(R.id.true_menu_marry);
-        CheckBox mesage = (CheckBox) layout.findViewById(R.id.check_box_vip);
+        final CheckBox mesage = (CheckBox) layout.findViewById(R.id.check_box_vip);
         //排序
         if ("0".equals(sortOrder)) {
             mesage.setChecked(false);
@@ -1059,6 +1061,7 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
                     country = pendingCountry;
                     province = pendingProvince;
                     city = pendingCity;
+                    pendingSort = mesage.isChecked() ? "1" : "0";
                     sortOrder = pendingSort;
                     educationFilter = pendingEducation;
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -1390,6 +1393,11 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().removeStickyEvent(new LocationEvent());
+        EventBus.getDefault().unregister(this);
+        if (screenReceiver != null) {
+            appContext.unregisterReceiver(screenReceiver);
+            screenReceiver = null;
+        }
 
     }
 
@@ -1398,8 +1406,11 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         try {
-            // Every key press is consumed: the first press with the popup open only closes it,
+            // Every back key press is consumed: the first press with the popup open only closes it,
             // otherwise the exit dialog of the active group is shown.
             if (!keyHandled) {
                 keyHandled = true;
@@ -1418,7 +1429,7 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
             }
         } catch (Throwable t) {
         }
-        // Returning true for every key code means no key reaches the default handling.
+        // Returning true for the back key means it does not reach the default handling.
         return true;
     }
 
