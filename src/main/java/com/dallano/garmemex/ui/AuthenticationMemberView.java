@@ -104,6 +104,7 @@ public class AuthenticationMemberView extends LinearLayout implements View.OnCli
 				if (friend.getUid() != null && friend.getUid().equals(user.getUid())) {
 					iterator.remove();
 					duplicateCount++;
+					break;
 				}
 			}
 		}
@@ -200,7 +201,7 @@ public class AuthenticationMemberView extends LinearLayout implements View.OnCli
 			canLoadMore = true;
 			if (users.size() > 0) {
 				loadingLayout.setVisibility(GONE);
-			} else if (users.size() == 0 && showLoading) {
+			} else if (users.size() == 0 && !showLoading) {
 				loadingLayout.setVisibility(VISIBLE);
 				showLoading = true;
 			}
