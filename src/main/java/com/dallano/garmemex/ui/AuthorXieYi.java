@@ -107,6 +107,7 @@ public class AuthorXieYi extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().removeStickyEvent(CloseEvent.class);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
