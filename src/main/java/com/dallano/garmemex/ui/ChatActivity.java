@@ -1568,6 +1568,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
             private HttpURLConnection urlConnection;
             private FileOutputStream fos;
             private InputStream is;
+            private boolean failed;
 
             @Override
             public void run() {
@@ -1584,8 +1585,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
 
                     urlConnection = (HttpURLConnection) (new URL(urlPath)).openConnection();
                     urlConnection.setDoInput(true);
-                    urlConnection.connect();
                     urlConnection.setConnectTimeout(10000);
+                    urlConnection.setReadTimeout(10000);
+                    urlConnection.connect();
 
                     fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ServerConfig.CHAT_FILE_DIR + currentUid + File.separator + (isIm ? filename : filename.substring(0, filename.lastIndexOf("."))));
                     if (urlConnection.getResponseCode() == 200) {
@@ -1612,6 +1614,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                     // onDestroy sets voiceStack to null, so a download ending later skips the
                     // push.
                     if (voiceStack != null) {
@@ -1622,12 +1625,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
                     try {
                         Logger.debug("Tag", "======downingAudio=========" + cMsgs.isDownloadingAudio());
 
-                        // A row flagged as downloading is refreshed and scrolled to. Otherwise the
-                        // chain moves on to the next queued voice.
+                        // A row flagged as downloading is refreshed and scrolled to. Otherwise,
+                        // unless the download failed, the chain moves on to the next queued voice.
                         if (cMsgs.isDownloadingAudio()) {
                             handler.removeMessages(1234567);
                             handler.sendEmptyMessage(1234567);
-                        } else {
+                        } else if (!failed) {
                             handler.removeMessages(145443789);
                             handler.sendEmptyMessage(145443789);
                         }
@@ -1675,6 +1678,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
 
                     files.put("path", Uri.fromFile(source));
                     String result;
+                    HttpURLConnection conn = null;
+                    DataOutputStream outStream = null;
+                    InputStream fileIn = null;
                     try {
                         String session = getSharedPreferences("userinformation", Context.MODE_APPEND).getString("sessionid", "");
 
@@ -1683,7 +1689,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
                         String CONTENT_TYPE = "multipart/form-data"; // 内容类型
                         String CHARSET = "UTF-8";
                         System.setProperty("http.keepAlive", "false");
-                        HttpURLConnection conn = (HttpURLConnection) new URL(ServerConfig.UPLOAD_URL).openConnection();
+                        conn = (HttpURLConnection) new URL(ServerConfig.UPLOAD_URL).openConnection();
                         conn.setConnectTimeout(40 * 1000);
                         conn.setReadTimeout(40 * 1000);
                         conn.setDoInput(true); // 允许输入流
@@ -1720,7 +1726,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
                             sb.append(LINE_END);
                         }
 
-                        DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+                        outStream = new DataOutputStream(conn.getOutputStream());
                         outStream.write(sb.toString().getBytes());
 
                         if (files != null) {
@@ -1730,14 +1736,15 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
                                 String disposition = "Content-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\"" + suff + AUDIO_PREX + "\"" + LINE_END;
                                 outStream.write((PREFIX + BOUNDARY + LINE_END + disposition + "Content-Type: application/octet-stream; charset=" + CHARSET + LINE_END + LINE_END).getBytes());
 
-                                InputStream is = getContentResolver().openInputStream(file.getValue());
+                                fileIn = getContentResolver().openInputStream(file.getValue());
                                 byte[] buffer = new byte[1024];
                                 int len;
-                                while ((len = is.read(buffer)) != -1) {
+                                while ((len = fileIn.read(buffer)) != -1) {
                                     Logger.debug("tag", "==============语音发送中================");
                                     outStream.write(buffer, 0, len);
                                 }
-                                is.close();
+                                fileIn.close();
+                                fileIn = null;
                                 outStream.write(LINE_END.getBytes());
                             }
                         }
@@ -1764,6 +1771,24 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                         result = "error";
+                    } finally {
+                        try {
+                            if (outStream != null) {
+                                outStream.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            if (fileIn != null) {
+                                fileIn.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
 
                     // A network timeout or error leaves the message failed and able to be resent.
@@ -2525,6 +2550,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
             markMessageFailed(params.get("uid"), (ChatMessage) payload);
         } else if (url.equals(ServerConfig.CHAT_FIRST_PAGE_PATH) || url.equals(ServerConfig.CHAT_PAGE_PATH)) {
             loadingBar.setVisibility(View.GONE);
+            requesting = false;
+            if (loadingMore) {
+                resetLoadingItem();
+            }
         } else if (url.equals(ServerConfig.LOADING_PATH)) {
             loadingBar.setVisibility(View.GONE);
         } else {
@@ -3207,11 +3236,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
 
                         File dstFile = new File(clogoName);
 
-                        RegistFour.uploadCount = BitmapUtil.getExifRotation(clogoName);
-
                         InputStream inputStream = new FileInputStream(srcFile);
                         OutputStream outputStream = new FileOutputStream(dstFile);
                         copyStream(inputStream, outputStream);
+
+                        RegistFour.uploadCount = BitmapUtil.getExifRotation(clogoName);
 
                         Bitmap initByFileMax = RegistFour.saveScaledBitmap(160, clogoName, 640, 640);
                         if (initByFileMax == null) {
@@ -3519,7 +3548,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
             // stored "other_uid".
             if (getIntent().getExtras() == null) {
                 if (TextUtils.isEmpty(currentUid) || "0".equals(currentUid)) {
-                    currentUid = PrefsManager.open("other_uid").getString("other_uid", "null");
+                    currentUid = PrefsManager.open("other_uid").getString("other_uid", "");
                     if (TextUtils.isEmpty(currentUid)) {
                         finish();
                         return;
@@ -3540,6 +3569,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
                     if (activityStack.get(i).toString().contains("Chat")) {
                         activityStack.get(i).finish();
                         activityStack.remove(i);
+                        i--;
                     }
                 }
             }
@@ -3590,15 +3620,15 @@ public class ChatActivity extends BaseActivity implements SensorEventListener,
 
             // Mark unsent messages so they are not retried by this screen.
             if (pendingTasks != null && pendingTasks.size() > 0) {
-                // A queued task is marked the first time a chat screen is destroyed. A task
-                // already marked is polled and not offered back, so it is dropped at the next
-                // destroy.
-                for (int i = 0; i < pendingTasks.size(); i++) {
+                // A queued task is marked the first time a chat screen is destroyed. Every task
+                // is offered back, so none is dropped.
+                int queued = pendingTasks.size();
+                for (int i = 0; i < queued; i++) {
                     ChatMessage pendingMsg = pendingTasks.poll();
                     if (!"1".equals(pendingMsg.getRetryFlag())) {
                         pendingMsg.setRetryFlag("1");
-                        pendingTasks.offer(pendingMsg);
                     }
+                    pendingTasks.offer(pendingMsg);
                 }
             }
 
