@@ -76,6 +76,7 @@ public class ChatImagePopup {
 	private TextView progressText;
 	MyApplication application;
 	private boolean downloadSuccess = true;
+	private int downloadGeneration = 0;
 	/**
 	 * Created with no Looper, so it binds to the thread that first builds the instance.
 	 * getInstance must first run on the main thread, because this handler touches views.
@@ -83,9 +84,14 @@ public class ChatImagePopup {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if ((msg.what == 348233 || msg.what == 222222)
+					&& msg.getData().getInt("generation") != downloadGeneration) {
+				return;
+			}
 			switch (msg.what) {
 			// Posted from the download thread's finally block when the download failed.
 			case 222222: {
+				downloadSuccess = false;
 				showErrorImage();
 			}
 				break;
@@ -100,7 +106,7 @@ public class ChatImagePopup {
 					int content = (Integer) msg.obj;
 					progressBar.setVisibility(View.VISIBLE);
 					progressText.setVisibility(View.VISIBLE);
-					progressBar.setMaxProgress(1);
+					progressBar.setMaxProgress(content > 0 ? content : 1);
 				}
 				progressBar.setmProgress(current);
 				progressText.setText(per + "%");
@@ -251,11 +257,17 @@ public class ChatImagePopup {
 	private static void copyStream(InputStream input, OutputStream output) throws IOException {
 		byte[] buffer = new byte[1024];
 		int bytesRead;
-		while ((bytesRead = input.read(buffer)) != -1) {
-			output.write(buffer, 0, bytesRead);
+		try {
+			while ((bytesRead = input.read(buffer)) != -1) {
+				output.write(buffer, 0, bytesRead);
+			}
+		} finally {
+			try {
+				input.close();
+			} finally {
+				output.close();
+			}
 		}
-		input.close();
-		output.close();
 	}
 	
 	MediaScannerConnection mediaScanner = null;
@@ -411,6 +423,7 @@ public class ChatImagePopup {
 						+ folderName
 						+ File.separator
 						+ imageName);
+				cacheFile = finFile;
 				
 				  if(bitmap != null && !bitmap.isRecycled()){
 							bitmap.recycle(); 
@@ -425,6 +438,10 @@ public class ChatImagePopup {
 						int screenWidth = (int) application.getWidthPixels();
 						bitmap = BitmapUtil.decodeSampledBitmap(currentPath,
 								screenWidth, 0);
+						if (bitmap == null) {
+							showErrorImage();
+							return;
+						}
 						imageView.setImageBitmap(bitmap);
 						saveButton.setVisibility(View.VISIBLE);
 					} catch (FileNotFoundException e) {
@@ -468,6 +485,7 @@ public class ChatImagePopup {
 		downloadSuccess = true;
 		percent = 1;
 		renamedToPlain = false;
+		firstProgressUpdate = true;
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
@@ -533,6 +551,7 @@ public class ChatImagePopup {
 						
 						}catch (Exception e){
 							e.printStackTrace();
+							Toast.makeText(application, ChatImagePopup.this.context.getText(R.string.save_pict_failed), Toast.LENGTH_SHORT).show();
 						}
 				}catch (Exception e)
 				{
@@ -548,11 +567,16 @@ public class ChatImagePopup {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				imageView.setOnClickListener(new OnClickListener() {
+				handler.post(new Runnable() {
 					@Override
-					public void onClick(View v) {
-						popupWindow.dismiss();
-						timer.cancel();
+					public void run() {
+						imageView.setOnClickListener(new OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								popupWindow.dismiss();
+								timer.cancel();
+							}
+						});
 					}
 				});
 			}
@@ -575,10 +599,18 @@ public class ChatImagePopup {
 		progressText.setText("1%");
 		progressBar.postInvalidate();
 		saveButton.setVisibility(View.GONE);
+		final int generation = ++downloadGeneration;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				InputStream inputStream = null;
+				OutputStream outputStream = null;
+				byte buffer[] = new byte[1024];
+				int bytesRead;
+				int downloadedBytes = 0;
+				int percent;
+				boolean failed = false;
 				try {
 
 					URL url1 = new URL(url);
@@ -588,7 +620,7 @@ public class ChatImagePopup {
 					connection.setConnectTimeout(10000);
 					connection.connect();
 
-					contentLength = connection.getContentLength();
+					int contentLength = connection.getContentLength();
 					if (new File(path).exists()) {
 						new File(path).delete();
 					}
@@ -598,7 +630,7 @@ public class ChatImagePopup {
 						outputStream.write(buffer, 0, bytesRead);
 						downloadedBytes += bytesRead;
 						// For 51200 of 204800 bytes this gives 25.
-						percent = (int) (downloadedBytes * 100 / contentLength);
+						percent = contentLength > 0 ? (int) (downloadedBytes * 100L / contentLength) : 0;
 
 						Message message = new Message();
 						message.what = 348233;
@@ -606,10 +638,20 @@ public class ChatImagePopup {
 							message.obj = contentLength;
 						message.arg1 = downloadedBytes;
 						message.arg2 = percent;
+						message.getData().putInt("generation", generation);
+						handler.sendMessage(message);
+					}
+					if (contentLength <= 0) {
+						Message message = new Message();
+						message.what = 348233;
+						message.obj = contentLength;
+						message.arg1 = downloadedBytes;
+						message.arg2 = 100;
+						message.getData().putInt("generation", generation);
 						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
-					downloadSuccess = false;
+					failed = true;
 					e.printStackTrace();
 				} finally {
 					try {
@@ -623,15 +665,17 @@ public class ChatImagePopup {
 						}
 						// removeMessages drops an error still in the queue, so only one error
 						// image update is pending.
-						if (!downloadSuccess) {
+						if (failed) {
 							Message msg = new Message();
 							msg.what = 222222;
+							msg.getData().putInt("generation", generation);
 							handler.removeMessages(222222);
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						Message msg = new Message();
 						msg.what = 222222;
+						msg.getData().putInt("generation", generation);
 						handler.removeMessages(222222);
 						handler.sendMessage(msg);
 						e.printStackTrace();
@@ -652,11 +696,16 @@ public class ChatImagePopup {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				imageView.setOnClickListener(new OnClickListener() {
+				handler.post(new Runnable() {
 					@Override
-					public void onClick(View v) {
-						popupWindow.dismiss();
-						timer.cancel();
+					public void run() {
+						imageView.setOnClickListener(new OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								popupWindow.dismiss();
+								timer.cancel();
+							}
+						});
 					}
 				});
 			}
