@@ -56,7 +56,7 @@ import java.util.List;
 			for(int i=0; i<activityList.size(); i++){
 				// The match uses only the first 46 characters of toString(). Entries with shorter
 				// strings are never compared and never removed.
-				if(activityList.get(i).toString().length()>=46){
+				if(activityList.get(i).toString().length()>=46 && this.toString().length()>=46){
 					if(activityList.get(i).toString().substring(0, 46).equals(this.toString().substring(0, 46))){
 						activityList.remove(i);
 					}
@@ -75,6 +75,7 @@ import java.util.List;
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 		de.greenrobot.event.EventBus.getDefault().removeStickyEvent(PageIndex.class);
 	}
 	private void initViews()
