@@ -45,11 +45,17 @@ public class ImagePreviewPopup {
 	private static void copyStream(InputStream input, OutputStream output) throws IOException {
 		byte[] buffer = new byte[1024];
 		int bytesRead;
-		while ((bytesRead = input.read(buffer)) != -1) {
-			output.write(buffer, 0, bytesRead);
+		try {
+			while ((bytesRead = input.read(buffer)) != -1) {
+				output.write(buffer, 0, bytesRead);
+			}
+		} finally {
+			try {
+				input.close();
+			} finally {
+				output.close();
+			}
 		}
-		input.close();
-		output.close();
 	}
 
 	boolean showSaveButton;
@@ -105,8 +111,10 @@ public class ImagePreviewPopup {
 						try {
 							if (filetoPNG.exists()) {
 								copyStream(new FileInputStream(filetoPNG), new FileOutputStream(filetoJPG));
+								Toast.makeText(application, application.getText(R.string.save_pict), Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(application, application.getText(R.string.save_pict_failed), Toast.LENGTH_SHORT).show();
 							}
-							Toast.makeText(application, application.getText(R.string.save_pict), Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(application, application.getText(R.string.save_pict_failed), Toast.LENGTH_SHORT).show();
@@ -137,6 +145,7 @@ public class ImagePreviewPopup {
 						timer.cancel();
 					}
 				});
+				timer.cancel();
 			}
 		}, 600);
 	}
