@@ -266,7 +266,7 @@ public class ImageShower extends BaseActivity implements View.OnClickListener {
 					int width = loadedImage.getWidth();
 					int height = loadedImage.getHeight();
 					// 按屏幕宽度等比缩放
-					float ratio = app.getScreenWidth()/width;
+					float ratio = (float) app.getScreenWidth()/width;
 					Matrix matrix = new Matrix();
 					matrix.postScale(ratio, ratio);
 					Bitmap targetBitmap=Bitmap.createBitmap(loadedImage, 0, 0, width, height, matrix, true);
