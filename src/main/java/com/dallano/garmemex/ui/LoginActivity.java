@@ -1132,6 +1132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy()
     {
+        uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
