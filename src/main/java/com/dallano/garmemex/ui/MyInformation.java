@@ -96,7 +96,7 @@ public class MyInformation extends BaseActivity implements View.OnClickListener 
 			// DatePicker passes a zero-based month (January is 0), so the text below adds 1 when
 			// it builds the birthday.
 			if (birthYear == calendar.get(Calendar.YEAR)
-					&& birthMonth == calendar.get(Calendar.MONTH) + 1
+					&& birthMonth == calendar.get(Calendar.MONTH)
 					&& birthDay == calendar.get(Calendar.DAY_OF_MONTH)) {
 				// 注册的时候，选择了今天的日期，提示不能提前
 				Toast.makeText(getApplicationContext(),
@@ -199,7 +199,7 @@ public class MyInformation extends BaseActivity implements View.OnClickListener 
 				isDistrictSingle = false;
 				countryName = temp[0];
 				provinceName = temp[1];
-				cityName = temp[2];
+				cityName = temp.length > 2 ? temp[2] : "";
 				// A province token of "0" is shown as 北京 东城 instead.
 				if (temp[1].equals("0")) {
 					provinceName = "北京";
