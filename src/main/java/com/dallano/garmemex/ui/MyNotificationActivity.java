@@ -85,7 +85,7 @@ public class MyNotificationActivity extends BaseActivity implements
 	private void loadNotifications(String type) {
 		// Page size is 10, so the next page follows from the item count: 25 items gives page 3, 30
 		// gives page 4.
-		nextPage = items.size() / 10 + 1;
+		nextPage = items.isEmpty() ? 1 : loadedPage + 1;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("page", String.valueOf(nextPage));
 		params.put("channel", ServerConfig.platformId);
@@ -368,8 +368,7 @@ public class MyNotificationActivity extends BaseActivity implements
 					} catch (Exception e) {
 						
 					}
-					if (loading || 
-							footerState == 1
+					if (footerState == 1
 							&&isBottom) {
 						loadNotifications(ServerConfig.newsUrl);
 						footer.setState(1);
