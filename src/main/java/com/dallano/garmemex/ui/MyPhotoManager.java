@@ -300,6 +300,9 @@ public class MyPhotoManager extends BaseActivity implements View.OnClickListener
 	public void onError2(String actionId, VolleyError error, Map<String, String> params, boolean showDialog, Object result) {
 		super.onError2(actionId, error, params, showDialog, result);
 		progressBar.setVisibility(View.GONE);
+		if (ServerConfig.deletePhotoAction.equals(actionId)) {
+			deleting = false;
+		}
 	}
 
 	@Override
