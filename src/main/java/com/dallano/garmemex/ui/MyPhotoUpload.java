@@ -162,6 +162,19 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 			result = "timeout";
 		} catch (Exception e) {
 			result = "error";
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (os != null)
+					os.close();
+			} catch (Exception e) {
+			}
+			if (connection != null)
+				connection.disconnect();
 		}
 		Logger.debug("TAG", "post()" + "  ：" + "  result = " + result);
 		return result;
