@@ -117,6 +117,7 @@ public class OtherPersonPhoto extends BaseActivity implements OnClickListener {
             // zero-photo toast over an empty pager.
             if (resultCode == 7) {
                 photos.clear();
+                dataLoaded = false;
                 currentPhotoPosition = 0;
                 pageOffset = 0;
                 pageNumber = 1;
@@ -176,8 +177,8 @@ public class OtherPersonPhoto extends BaseActivity implements OnClickListener {
                         item.setPhotoId(photoObject.getString("photoid"));
                         photos.add(item);
                     }
-                    // dataLoaded is only ever set to true, and only after a non-empty list is
-                    // parsed. Most click actions are ignored until then.
+                    // dataLoaded is set to true only after a non-empty list is parsed. Most
+                    // click actions are ignored until then.
                     dataLoaded = true;
                     showPhotoView();
                 }
@@ -247,7 +248,7 @@ public class OtherPersonPhoto extends BaseActivity implements OnClickListener {
             System.out.println("NextList.size = "
                     + app.getNextPersonList().size() + " cacheObject = "
                     + cacheObject.size());
-            if ((cacheObject.size() > 0)) {
+            if (cacheObject.size() > 0 && TextUtils.isEmpty(nullStr)) {
                 try {
                     CachedPersonInfo info = cacheObject.get(0);
                     long time = System.currentTimeMillis();
@@ -1044,6 +1045,7 @@ public class OtherPersonPhoto extends BaseActivity implements OnClickListener {
     }
 
     private void registerPhotoRequest() {
+        adList.remove(photoRequest);
         photoRequest = new ActivityRecord();
         photoRequest.setSid(sid);
         photoRequest.setActivity(this);
@@ -1084,8 +1086,8 @@ public class OtherPersonPhoto extends BaseActivity implements OnClickListener {
             this.commentLayout.setVisibility(View.VISIBLE);
 
             openAuthorPage();
-            // A new ActivityRecord is added to adList on every showPhotoView call. onDestroy
-            // removes only the last one.
+            // Each showPhotoView call replaces this screen's ActivityRecord in adList, and onDestroy
+            // removes it.
             registerPhotoRequest();
             // pageNumber and photoCount are both set to the number of photos shown.
             this.pageNumber = photos.size();
@@ -1107,6 +1109,7 @@ public class OtherPersonPhoto extends BaseActivity implements OnClickListener {
                     break;
                 }
             }
+            photoPager.setCurrentItem(currentPhotoPosition);
             this.commentCountView.setVisibility(View.VISIBLE);
             if (1 == status) {
                 this.nicknameView.setTextColor(this.getResources().getColor(
