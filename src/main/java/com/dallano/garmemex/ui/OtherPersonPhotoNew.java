@@ -651,6 +651,10 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 			// page then sees zero photos.
 			app.setCurrentTab(2);
 			photos.clear();
+			if (viewPager != null && viewPager.getAdapter() != null) {
+				viewPager.getAdapter().notifyDataSetChanged();
+			}
+			isRight = false;
 			navigateTo(2);
 			break;
 		case R.id.relative_firth:
@@ -797,9 +801,9 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 				intent = new Intent(OtherPersonPhotoNew.this,
 						ChatActivity.class);
 				intent.putExtra("uid", uid);
-				intent.putExtra("issincere", otherIssincere);
-				intent.putExtra("othername", otherName);
-				intent.putExtra("otherface", otherFace);
+				intent.putExtra("issincere", sincere);
+				intent.putExtra("othername", nickname);
+				intent.putExtra("otherface", face160);
 				startActivity(intent);
 			}
 			break;
@@ -1078,9 +1082,9 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// Only isRight is carried across recreation. The photo list is not saved; it is rebuilt by
-		// the request onCreate sends.
-		isRight = savedInstanceState.getBoolean("isRight");
+		// Only isRight is carried across recreation, and it holds only while photos are present.
+		// The photo list is not saved; it is rebuilt by the request onCreate sends.
+		isRight = savedInstanceState.getBoolean("isRight") && !photos.isEmpty();
 	}
 
 	@Override
@@ -1103,8 +1107,11 @@ public class OtherPersonPhotoNew extends BaseActivity implements View.OnClickLis
 	// 更改评论数
 	public void updateCommentsNum(CommentCountEvent event) {
 		// The count must parse as an integer, or parseInt throws. currentIndex must index into
-		// photos, so an empty list throws. A count of zero or less restores the no-comments label
-		// that openComment checks for.
+		// photos; with an empty list the event is ignored. A count of zero or less restores the
+		// no-comments label that openComment checks for.
+		if (photos.isEmpty()) {
+			return;
+		}
 		if (Integer.parseInt(event.getCount()) > 0) {
 			photos.get(currentIndex).setComments(
 					Integer.parseInt(event.getCount()));
