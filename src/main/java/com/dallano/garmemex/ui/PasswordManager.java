@@ -67,6 +67,7 @@ public class PasswordManager extends BaseActivity implements View.OnClickListene
         // 0 is success. The field's trimmed text is shown and written to "password" in
         // "userinformation", so the next edit is prefilled with it.
         if (result == 0) {
+            editMode = false;
             passwordButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.passmanager_button_item));
             passwordButton.setText("修改");
             passwordEditText.setVisibility(View.GONE);
@@ -107,6 +108,9 @@ public class PasswordManager extends BaseActivity implements View.OnClickListene
         super.onError2(action, error, param, hasCacheData, object);
         // Hidden on every error, whatever the action.
         progressBar.setVisibility(View.GONE);
+        if (ServerConfig.alterPasswordAction.equals(action)) {
+            editMode = true;
+        }
     }
 
     @Override
@@ -116,6 +120,7 @@ public class PasswordManager extends BaseActivity implements View.OnClickListene
         // The bar is hidden for every action, but only the password action is parsed below.
         progressBar.setVisibility(View.GONE);
         if (action.equals(ServerConfig.alterPasswordAction)) {
+            editMode = true;
             try {
                 // getInt throws if "isfalse" is missing or not numeric. That case falls to the
                 // generic error toast.
