@@ -278,7 +278,7 @@ public class PublicActivity extends BaseActivity implements View.OnClickListener
 				});
 		if (!TextUtils.isEmpty(initialContent)) {
 			commentEditText.setText(initialContent.trim());
-			commentEditText.setSelection(initialContent.length());
+			commentEditText.setSelection(commentEditText.getText().length());
 		}
 		commentEditText.setOnTouchListener(new View.OnTouchListener() {
 			@Override
