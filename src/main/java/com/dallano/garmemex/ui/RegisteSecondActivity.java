@@ -126,7 +126,7 @@ public class RegisteSecondActivity extends BaseActivity implements View.OnClickL
             System.out.println("mYear" + selectedYear + "mMonth:" + selectedMonth
                     + "mDay:" + selectedDay);
             if (selectedYear == calendar.get(Calendar.YEAR)
-                    && selectedMonth == calendar.get(Calendar.MONTH) + 1
+                    && selectedMonth == calendar.get(Calendar.MONTH)
                     && selectedDay == calendar.get(Calendar.DAY_OF_MONTH)) {
                 Toast.makeText(getApplicationContext(),
                         getText(R.string.register_date_error).toString(),
@@ -314,9 +314,9 @@ public class RegisteSecondActivity extends BaseActivity implements View.OnClickL
     private void handleCheckResult(JSONObject allObject, Map<String, String> params) {
         try {
             int resultData = allObject.getInt("isfalse");
-            String uid = allObject.getString("uid");
 
             if (resultData == 0) {//手机号码不存在，直接注册。
+                String uid = allObject.getString("uid");
                 handleLoginResult(allObject, params);
                 onRegisterSuccess(uid);
             } else {
@@ -518,9 +518,12 @@ public class RegisteSecondActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 atLeastWorkView.setVisibility(View.GONE);
-                Message msg = new Message();
-                msg.what = 1111;
-                handler.sendMessageDelayed(msg, 500);
+                if (hasFocus) {
+                    workErrorTip.setVisibility(View.GONE);
+                    Message msg = new Message();
+                    msg.what = 1111;
+                    handler.sendMessageDelayed(msg, 500);
+                }
 
             }
         });
@@ -543,7 +546,7 @@ public class RegisteSecondActivity extends BaseActivity implements View.OnClickL
                                       int count) {
                 try {
                     String coontent = workInput.getText().toString().trim();
-                    if (coontent.length() > 8) {
+                    if (coontent.length() > 12) {
                         workErrorTip.setText(getString(R.string.work_more_than_twelve));
                         workErrorTip.setVisibility(View.VISIBLE);
                     } else {
@@ -813,6 +816,8 @@ public class RegisteSecondActivity extends BaseActivity implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            nextButton.setClickable(true);
         }
     }
 
