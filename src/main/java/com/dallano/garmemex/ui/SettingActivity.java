@@ -508,13 +508,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				if (adList.size() > 0) {
 					adList.clear();
 				}
+				String authFlag = app.getAuthFlag();
 				app.setAuthFlag("");
 				app.setPendingUid("");
 				app.setPendingFlag(false);
 				BaseActivity.finishSubActivities();
 				BaseActivity.finishOtherActivities();
 
-				if ("1".equals(app.getAuthFlag())) {
+				if ("1".equals(authFlag)) {
 					authLayout.setVisibility(View.GONE);
 					authInfoLayout.setVisibility(View.VISIBLE);
 					
