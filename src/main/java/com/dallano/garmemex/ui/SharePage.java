@@ -279,7 +279,7 @@ public class SharePage extends BaseActivity implements View.OnClickListener {
                     setNewComments(newcmt);
                     setLeftMsg(leftMsg);
                     // 设置小圆点
-                    setBadgeVisibility(thirdTextView, titleText, app.hasNewComments(), app.hasNewNotices(), firthTextView, getMessageCount());
+                    setBadgeVisibility(thirdTextView, sendCodeTextView, app.hasNewComments(), app.hasNewNotices(), firthTextView, getMessageCount());
                 }
 
             } catch (Exception e) {
