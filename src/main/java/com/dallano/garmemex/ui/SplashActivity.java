@@ -395,6 +395,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
     }
 
     private void showShieldDialog(final String type) {
+        handler.removeMessages(123456789);
         AlertDialog.Builder mDilaog = new AlertDialog.Builder(this);
         if ("1".equals(type)) {
             mDilaog.setTitle(getText(R.string.device_shiled_jinyong_title));
@@ -440,6 +441,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
     }
 
     private void showUpdateErrorDialog(String content) {
+        handler.removeMessages(123456789);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getText(R.string.update_title_error));
         builder.setMessage(content);
         builder.setCancelable(false);
@@ -710,6 +712,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         try {
             app4.setResumed(false);
             sRunning = false;
