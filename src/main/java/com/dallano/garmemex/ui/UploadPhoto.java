@@ -115,13 +115,15 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener{
 				break;
 			case 2:
 				if(data!=null){
+					InputStream inputStream=null;
+					FileOutputStream fileOutputStream=null;
 					try {
 						Uri originalUri=data.getData();
 						// The picked image is copied into the same temp file the camera uses, so
 						// MyPhotoUpload is started the same way for both sources.
-						InputStream inputStream=getContentResolver().openInputStream(originalUri);
+						inputStream=getContentResolver().openInputStream(originalUri);
 						
-						FileOutputStream fileOutputStream=new FileOutputStream(FileHelper.getTempPhotoFile());
+						fileOutputStream=new FileOutputStream(FileHelper.getTempPhotoFile());
 						int n;
 						byte[] buffer=new byte[1024];
 						while ((n=inputStream.read(buffer))!=-1) {
@@ -139,6 +141,17 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(this, "请重新选择照片", Toast.LENGTH_SHORT).show();
+					} finally {
+						try {
+							if (inputStream!=null) inputStream.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						try {
+							if (fileOutputStream!=null) fileOutputStream.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				break;
