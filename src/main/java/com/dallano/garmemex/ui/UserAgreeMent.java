@@ -101,6 +101,7 @@ public class UserAgreeMent extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().removeStickyEvent(CloseEvent.class);
+		EventBus.getDefault().unregister(this);
 		finish();
 	}
 	@Override
