@@ -63,11 +63,11 @@ public class FileUploader {
 			totalKb = (int) (file.length() / 1000);
 			// 设置timer和timerTask如果不为null的情况,先清理
 			if (timer != null)
-				timer = null;
+				timer.cancel();
 			timer = new Timer();
 
 			if (timerTask != null)
-				timerTask = null;
+				timerTask.cancel();
 			timerTask = new ProgressTask(this);
 			timer.schedule(timerTask, 0, 1000);
 
