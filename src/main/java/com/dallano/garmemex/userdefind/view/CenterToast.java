@@ -38,7 +38,7 @@ public class CenterToast extends Toast {
 	 */
 	public static CenterToast getInstance(Context context, int resId) {
 		if (instance == null) {
-			instance = new CenterToast(context, resId);
+			instance = new CenterToast(context.getApplicationContext(), resId);
 		}
 		return instance;
 	}
