@@ -21,6 +21,9 @@ public class EmojiTextView extends TextView {
 			// unknown name gives id 0, for which getDrawable throws.
 			int id = getResources().getIdentifier(source, "drawable",
 					context.getPackageName());
+			if (id == 0) {
+				return null;
+			}
 
 			// Bounds are 1.25 times the intrinsic size, truncated, so a 32 by 32 image is drawn 40
 			// by 40.
