@@ -96,5 +96,6 @@ public class FirstBlackUtils extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().removeStickyEvent(TextValue.class);
+		EventBus.getDefault().unregister(this);
 	}
 }
