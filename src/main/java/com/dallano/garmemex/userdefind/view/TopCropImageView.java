@@ -37,13 +37,13 @@ public class TopCropImageView extends ImageView {
 
 		float dw = getDrawable().getIntrinsicWidth();
 		float dh = getDrawable().getIntrinsicHeight();
-		// Uses the current size, not l,t,r,b. For example, a 100x200 view with a 50x50 drawable
+		// Uses the new size from l,t,r,b. For example, a 100x200 view with a 50x50 drawable
 		// gives s1=2, s2=4 and scale 4; the 200 px wide image shifts left 50 to center.
-		float s1 = this.getWidth() / dw, s2 = this.getHeight() / dh;
+		float s1 = (r - l) / dw, s2 = (b - t) / dh;
 		float _scale = s1 > s2 ? s1 : s2;
 		matrix.setScale(_scale, _scale, 0, 0);
 		if (_scale == s2) {
-			matrix.postTranslate(-(dw * _scale - this.getWidth()) / 2, 0);
+			matrix.postTranslate(-(dw * _scale - (r - l)) / 2, 0);
 		}
 		setImageMatrix(matrix);
 
