@@ -262,6 +262,7 @@ public class UpLoadPhotoUtils extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		EventBus.getDefault().unregister(this, LabelValue.class);
 		EventBus.getDefault().removeStickyEvent(LabelValue.class);
 
 	}
