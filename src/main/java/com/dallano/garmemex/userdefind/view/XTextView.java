@@ -19,7 +19,7 @@ import org.json.JSONException;
 
 /**
  * Draws its text one character at a time with its own line wrapping, colours characters whose
- * index falls in colorIndex, and resizes its own height after every draw.
+ * index falls in colorIndex, and resizes its own height after a draw when that height changes.
  */
 public class XTextView extends TextView {
 
@@ -33,6 +33,7 @@ public class XTextView extends TextView {
     private float marginRight;
     private float availableWidth;
     private Bitmap emoBitmap;
+    private int lastViewHeight = -1;
     
     private Paint textPaint  = new Paint();
     private Paint highlightPaint = new Paint();
@@ -187,13 +188,14 @@ public class XTextView extends TextView {
                     	// Scales the bitmap width to the text height and keeps its aspect ratio. A
                     	// 40x20 bitmap with text size 26 gives right = 52.
                     	dst.right= (int) (imagheight*((float)emoBitmap.getWidth()/emoBitmap.getHeight()));
+                    	dst.bottom= dst.top+imagheight;
                     	
                     	canvas.drawBitmap(emoBitmap, src, dst, getPaint());
                 	   
                 		canvas.translate(dst.right+2, 0);
                 	}else{
                 	// Text is also offset by the bitmap's own width, on top of the canvas shift.
-                	float x = cursorX+paddingLeft+emoBitmap.getWidth();
+                	float x = cursorX+paddingLeft+(emoBitmap != null ? emoBitmap.getWidth() : 0);
                 	float y = (lineNumber + 1) * textSize;
                 	canvas.drawText(charArray, i, 1, x, lineSpacingMultiplier * y, textPaint);
                   
@@ -211,9 +213,12 @@ public class XTextView extends TextView {
                 }
             }
             // Example: 3 lines at textSize 26 gives 3 * 26 * 1.3 + 10 = 111.4, stored as 111.
-            // Calling setHeight here asks for a new layout after each draw.
+            // Calling setHeight here asks for a new layout only when the height changes.
             int  viewHeight =(int)((lineNumber + 1) * ((int)textSize) * lineSpacingMultiplier +10);
-            setHeight(viewHeight);
+            if (viewHeight != lastViewHeight) {
+                lastViewHeight = viewHeight;
+                setHeight(viewHeight);
+            }
         }
     }
 
