@@ -259,6 +259,7 @@ public class ZoomableImageView extends ImageView{
 	        viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 	        if (isDrawableReady()) {
 	            fitImage();
+	            currentScale = 1.0f;
 	        }
 	    }
 
