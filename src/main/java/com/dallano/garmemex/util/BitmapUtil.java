@@ -78,16 +78,19 @@ public class BitmapUtil {
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = samleSize;
 				options.inPurgeable = true;
-				bitmap = BitmapFactory.decodeStream(fis, null, options);
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					} finally {
-						fis = null;
-					}
+				try {
+					bitmap = BitmapFactory.decodeStream(fis, null, options);
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						} finally {
+							fis = null;
+						}
 
+					}
 				}
 
 				if (bitmap == null) {
