@@ -30,6 +30,7 @@ public class ChatReplyDialog implements View.OnClickListener{
 	  Dialog dialog;
 	  List<TextView> textViews = new ArrayList<TextView>();
 	  private List<ChatOption> options = new ArrayList<ChatOption>();
+	  private boolean parseFailed;
 	  Context context;
 	  public static ChatReplyDialog getInstance(){
 		  if(instance==null){
@@ -45,6 +46,9 @@ public class ChatReplyDialog implements View.OnClickListener{
 		  LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		  View view = inflater.inflate(R.layout.kjy_dialog_layout, null);
 		  bindOptions(view,content,type,chatWithType);
+		  if(parseFailed){
+			  return dialog;
+		  }
 		  dialog.setContentView(view);
 		  dialog.show();
 		 // The window is widened to the full screen width after show(), and its height wraps the
@@ -58,6 +62,7 @@ public class ChatReplyDialog implements View.OnClickListener{
 	  public void bindOptions(View view,String content,String type,int chatWithType){
 		  
 		  options.clear();
+		  parseFailed = false;
 		  try{
 			  JSONArray jsonArray = new JSONArray(content);
 			  for(int i=0;i<jsonArray.length();i++){
@@ -81,6 +86,7 @@ public class ChatReplyDialog implements View.OnClickListener{
 			  }
 		  }catch(JSONException e){
 			  e.printStackTrace();
+			  parseFailed = true;
 			  dialog.dismiss();
 		  }
 		  ((TextView)view.findViewById(R.id.exit)).setOnClickListener(this);
