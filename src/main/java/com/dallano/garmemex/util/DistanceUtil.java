@@ -3,6 +3,8 @@ package com.dallano.garmemex.util;
 import com.amap.api.maps.model.LatLng;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DistanceUtil
 {
@@ -17,7 +19,7 @@ public class DistanceUtil
         LatLng to = new LatLng(lat2, lng2);
         float fDis = com.amap.api.maps.AMapUtils.calculateLineDistance(from, to);
         // Rounds to two decimals, e.g. 1234.567 becomes 1234.57.
-        DecimalFormat df0 = new DecimalFormat("##0.00");
+        DecimalFormat df0 = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
         double dis = Double.parseDouble(df0.format(fDis));
         return dis;
     }
