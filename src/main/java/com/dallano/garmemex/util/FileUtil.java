@@ -23,8 +23,12 @@ public class FileUtil {
             Toast.makeText(context, "Download not found!", Toast.LENGTH_LONG).show();  
             return 0;
         }else{  
-            c.moveToFirst();  
-            return mapStatusColumn(c);  
+            try {
+                c.moveToFirst();  
+                return mapStatusColumn(c);  
+            } finally {
+                c.close();
+            }
         }  
 
     }  
@@ -66,13 +70,23 @@ public class FileUtil {
         File flist[] = file.listFiles();  
         for (int i = 0; i < flist.length; i++) {  
             if (flist[i].isDirectory()) {  
-                size = size + getFolderSize(flist[i]);  
+                size = size + getFolderBytes(flist[i]);  
             } else {  
                 size = size + flist[i].length();  
             }  
         }  
         return size/1024;  
     }  
+
+    // 递归取得文件夹大小（字节）
+    private static long getFolderBytes(File file) {
+        long size = 0;
+        File flist[] = file.listFiles();
+        for (int i = 0; i < flist.length; i++) {
+            size = size + (flist[i].isDirectory() ? getFolderBytes(flist[i]) : flist[i].length());
+        }
+        return size;
+    }
 
     /**
      * Deletes only the direct children; File.delete does not remove a non-empty subdirectory, so
