@@ -9,7 +9,7 @@ public class XmlTextFilter {
 	 * drops every character outside the BMP.
 	 */
 	private static boolean isXmlChar(char ch) {
-		return (0x0 == ch) || (0x9 == ch) || (0xA == ch) || (0xD == ch)
+		return (0x9 == ch) || (0xA == ch) || (0xD == ch)
                 || (0x20 <= ch && ch <= 0xD7FF)
                 || (0xE000 <= ch && ch <= 0xFFFD)
                 || (0x10000 <= ch && ch <= 0x10FFFF);
