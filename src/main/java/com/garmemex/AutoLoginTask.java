@@ -62,6 +62,7 @@ class AutoLoginTask implements Runnable {
                 post.getParams().setParameter("http.connection.timeout", 12000);
 
                 HttpClient httpClient = new DefaultHttpClient();
+                try {
                 HttpResponse response;
                 response = httpClient.execute(post);
                 if (response.getStatusLine().getStatusCode() == 200) {
@@ -70,6 +71,9 @@ class AutoLoginTask implements Runnable {
                             HTTP.UTF_8).toString();
                     System.out.println("login:" + temp);
                     registFour.startPushIfNeeded();
+                }
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             } catch (Exception e) {
