@@ -218,6 +218,22 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		super.onDestroy();
 		mainActivities.remove(this);
 		secondaryActivities.remove(this);
+		if (qqBannerAd != null && qqBannerAd.getContext() == this)
+		{
+			if (bannerLayout != null)
+				bannerLayout.removeAllViews();
+			qqBannerAd.destroy();
+			qqBannerAd = null;
+			bannerLayout = null;
+		}
+		if (baiduBannerAd != null && baiduBannerAd.getContext() == this)
+		{
+			if (baiduBannerLayout != null)
+				baiduBannerLayout.removeAllViews();
+			baiduBannerAd.destroy();
+			baiduBannerAd = null;
+			baiduBannerLayout = null;
+		}
 	}
 
 	public static void finishTopActivity()
@@ -589,7 +605,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		StringBuilder sb = new StringBuilder();
 		sb.append(deviceId).append("|").append(tel).append("|").append(model).append("|").append(str4).append("|")
 				.append(versionName).append("|").append(getText(R.string.channel)).append("|")
-				.append(networkinfo.getTypeName());
+				.append(networkinfo != null ? networkinfo.getTypeName() : "");
 		SharedPreferences preferences = getSharedPreferences("userinformation", Context.MODE_APPEND);
 		String sessionId = preferences.getString("sessionid", "");
 
@@ -1098,12 +1114,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			obj.put("isletter", msg.getContentType());
 			JSONArray ja = new JSONArray();
 			ja.put(obj);
-			if (app != null && app.getUploader() != null )
+			if (app != null && app.getUploader() != null && PushServer.socketConnected == true)
 			{
-				if (PushServer.socketConnected == true)
-				{
-					ws.emit("message", ja, new ResultCodeListener(this, msg));
-				}
+				ws.emit("message", ja, new ResultCodeListener(this, msg));
+			}
+			else
+			{
+				finishSending(msg, false);
 			}
 		}
 		catch (Exception e)
@@ -1120,7 +1137,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	{
 		if (!isSending)
 		{
-			isSending = true;
 			if (pendingChatQueue == null || pendingChatQueue.size() == 0)
 				return;
 			if (pendingChatQueue.size() > 10)
@@ -1128,6 +1144,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				pendingChatQueue.clear();
 				return;
 			}
+			isSending = true;
 			try
 			{
 				ChatMessage msg = pendingChatQueue.poll();
