@@ -24,7 +24,7 @@ class BirthDateSetListener implements DatePickerDialog.OnDateSetListener {
                 + registeSecondActivity.birthMonth + "mDay:" + registeSecondActivity.birthDay);
 
         if (registeSecondActivity.birthYear == registeSecondActivity.calendar.get(Calendar.YEAR)
-                && registeSecondActivity.birthMonth == registeSecondActivity.calendar.get(Calendar.MONTH) + 1
+                && registeSecondActivity.birthMonth == registeSecondActivity.calendar.get(Calendar.MONTH)
                 && registeSecondActivity.birthDay == registeSecondActivity.calendar.get(Calendar.DAY_OF_MONTH)) {
 
             Toast.makeText(registeSecondActivity.getApplicationContext(),
