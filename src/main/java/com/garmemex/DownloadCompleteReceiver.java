@@ -34,6 +34,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                 if (file.exists()) {
                     FileInputStream fileInputStream = new FileInputStream(file);
                     string = fileInputStream.available() + "";
+                    fileInputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
