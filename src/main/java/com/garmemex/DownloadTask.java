@@ -56,23 +56,32 @@ class DownloadTask implements Runnable {
             InputStream inputStream = connection.getInputStream();
             manager.contentLength = connection.getContentLength();// 设置contentLength为全局变量，方便监听完成
             manager.progressMax = manager.contentLength;
-            if (manager.contentLength >= 1 && inputStream != null) {
+            if (manager.contentLength != 0 && inputStream != null) {
                 manager.handler.removeMessages(0);
                 manager.handler.sendEmptyMessage(0);
                 byte[] bytes = new byte[1024];
                 int tag = 0;
-                FileOutputStream fileOutputStream = new FileOutputStream(apk);
-                while ((tag = inputStream.read(bytes)) != -1) {
-                    fileOutputStream.write(bytes, 0, tag);
-                    manager.downloadedBytes += tag;
-                    if (manager.progressTick++ % 512 == 0 || manager.downloadedBytes == manager.contentLength) {
-                        manager.handler.removeMessages(1);
-                        manager.handler.sendEmptyMessage(1);
-                        manager.progressTick = 1;
+                FileOutputStream fileOutputStream = null;
+                try {
+                    fileOutputStream = new FileOutputStream(apk);
+                    while ((tag = inputStream.read(bytes)) != -1) {
+                        fileOutputStream.write(bytes, 0, tag);
+                        manager.downloadedBytes += tag;
+                        if (manager.progressTick++ % 512 == 0 || manager.downloadedBytes == manager.contentLength) {
+                            manager.handler.removeMessages(1);
+                            manager.handler.sendEmptyMessage(1);
+                            manager.progressTick = 1;
+                        }
+                    }
+                } finally {
+                    try {
+                        inputStream.close();
+                    } finally {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
                     }
                 }
-                inputStream.close();
-                fileOutputStream.close();
                 if (apk.renameTo(new File(parentdir.getAbsolutePath() + File.separator + "GarmeMexCache" + "/downloader/" + filename
                         + "singauto.apk"))) {
                     manager.handler.removeMessages(2);
@@ -81,8 +90,14 @@ class DownloadTask implements Runnable {
                     msg.obj = new File(parentdir.getAbsolutePath() + File.separator + "GarmeMexCache" + "/downloader/" + filename + "singauto.apk")
                             .toString();
                     manager.handler.sendMessage(msg);
+                } else {
+                    manager.handler.removeMessages(3);
+                    manager.handler.sendEmptyMessage(3);
                 }
             } else {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 manager.handler.removeMessages(3);
                 manager.handler.sendEmptyMessage(3);
             }
