@@ -63,6 +63,7 @@ class FileUploadTask implements Runnable {
 
             String jsonString = null;
 
+            HttpURLConnection conn = null;
             try {
                 // multipart/form-data request carrying the signed fields and the image file
                 String sessionId = activity.getSharedPreferences("userinformation", 32768).getString("sessionid", "");
@@ -72,7 +73,7 @@ class FileUploadTask implements Runnable {
                 // This is a JVM-wide property, so it turns off keep-alive for every
                 // HttpURLConnection in the process, not just this one.
                 System.setProperty("http.keepAlive", "false");
-                HttpURLConnection conn = (HttpURLConnection) new URL(ApiConstants.sendMediaUrl).openConnection();
+                conn = (HttpURLConnection) new URL(ApiConstants.sendMediaUrl).openConnection();
                 // 40000 ms allows up to 40 s to connect and, separately, up to 40 s between reads.
                 // Either expiry lands in the SocketTimeoutException branch.
                 conn.setConnectTimeout(40000);
@@ -115,10 +116,13 @@ class FileUploadTask implements Runnable {
                         // The file is copied in 1 KB chunks and never loaded whole.
                         byte[] buffer = new byte[1024];
                         int len;
-                        while ((len = is.read(buffer)) != -1) {
-                            outStream.write(buffer, 0, len);
+                        try {
+                            while ((len = is.read(buffer)) != -1) {
+                                outStream.write(buffer, 0, len);
+                            }
+                        } finally {
+                            is.close();
                         }
-                        is.close();
                         outStream.write("\r\n".getBytes());
                     }
                 }
@@ -147,6 +151,10 @@ class FileUploadTask implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
                 jsonString = "error";
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             if ("timeout".equals(jsonString) || "error".equals(jsonString)) {
                 activity.finishSending(c, false);
@@ -181,7 +189,7 @@ class FileUploadTask implements Runnable {
                         Environment.getExternalStorageDirectory()
                                 .getAbsolutePath() + File.separator
                                 + ApiConstants.imageChatPath + uid + File.separator
-                                + "min" + path);
+                                + "min" + from.getName());
                 File to = new File(Environment.getExternalStorageDirectory()
                         .getAbsolutePath()
                         + File.separator
