@@ -524,6 +524,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					params, false, ApiConstants.loginAction, ApiConstants.mobileLoginUrl,
 					this, true);
 		} catch (Exception e) {
+			progressBar.setVisibility(View.GONE);
 			Toast.makeText(
 					getApplicationContext(),
 					appContext.getResources().getString(
@@ -627,6 +628,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				} else {          //如果等于-8 （成功）
 					 app.setLoggedIn(true);
+					 userId = UserPreferences.getInstance().getString("uid", getApplicationContext());
 					
 						    		
 						    		 registerSocketUid(UserPreferences.getInstance().getString("uid", getApplicationContext()));
