@@ -2,6 +2,8 @@ package com.garmemex;
 
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import com.dallano.garmemex.logs.Logger;
 import com.dallano.garmemex.preferences.NamedPrefs;
 
@@ -17,7 +19,7 @@ class LoginSocketCallback implements com.github.nkzawa.socketio.client.Ack {
 
     @Override
     public void call(Object... arg0) {
-        Logger.info("tag","  ==   "+arg0.toString());
+        Logger.info("tag","  ==   "+Arrays.toString(arg0));
         
         // arg0[0] is read without a length check, so at least one argument is expected. "1" stores
         // socketuid as true. Anything else resends "tag" with "<class>|<version>" and leaves
@@ -30,7 +32,7 @@ class LoginSocketCallback implements com.github.nkzawa.socketio.client.Ack {
             activity.app.getUploader().emit("tag", new String(mCallbackClass+"|"+version), 
                     new SocketUidCallback(LoginSocketCallback.this));
         }
-        Logger.info("tag",arg0.toString());
+        Logger.info("tag",Arrays.toString(arg0));
     }
 
 }
