@@ -454,6 +454,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BaseActivity.mainActivities.remove(this);
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().clearMemoryCache();
         }
