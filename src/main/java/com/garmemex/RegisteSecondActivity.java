@@ -372,7 +372,7 @@ public class RegisteSecondActivity extends BaseActivity implements
         private void handleRegisterResult(JSONObject json, Map params) {
                 try {
                         int isFlase = json.getInt("isfalse");
-                        String uid = json.getString("uid");
+                        String uid = json.optString("uid");
                         if (isFlase == 0) {
                                 saveLoginResponse(json, params);
                                 onRegisterSuccess(uid);
@@ -817,6 +817,8 @@ public class RegisteSecondActivity extends BaseActivity implements
                         }
                 } catch (Exception e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        nextButton.setClickable(true);
                 }
         }
 
