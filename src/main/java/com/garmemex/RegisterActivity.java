@@ -251,8 +251,14 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
 		// Reading the device id and line number needs phone-state permission; without it
 		// TelephonyManager throws SecurityException.
 		TelephonyManager tm = (TelephonyManager) this.getWindow().getContext().getSystemService(TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		String tel = tm.getLine1Number(); // 获取本机号码
+		String imei = null;
+		String tel = null;
+		try {
+			imei = tm.getDeviceId();
+			tel = tm.getLine1Number(); // 获取本机号码
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		String model = Build.MODEL; // 读入硬件设备型号
 		String osVersion = Build.VERSION.RELEASE; // 读入系统版本号
 		// The "data" field is imei|tel|model|osVersion|channel, for example "A|B|C|D|E". A null id
