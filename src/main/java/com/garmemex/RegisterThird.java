@@ -181,11 +181,16 @@ public class RegisterThird extends BaseActivity implements View.OnClickListener{
 			}
 			break;
 		case R.id.register_peizhao:
-			app.setUploading(true);
+			boolean mounted = isSdcardMounted();
+			if(mounted){
+				app.setUploading(true);
+			}
 			this.takePhoto();
 			// Stays disabled until onResume, so a second tap cannot launch another capture while
 			// one is pending.
-			peizhaoButton.setClickable(false);
+			if(mounted){
+				peizhaoButton.setClickable(false);
+			}
 			break;
 		case R.id.register_xiangce:
 			app.setUploading(true);
