@@ -17,7 +17,7 @@ class SocketUidCallback implements com.github.nkzawa.socketio.client.Ack {
 	public void call(Object... arg0) {
 		// Only a first argument of exactly "1" stores true. Any other value stores false, so a
 		// failed resend clears the flag.
-		if(!TextUtils.isEmpty(arg0[0].toString())&&"1".equals(arg0[0].toString())){
+		if(arg0.length>0&&arg0[0]!=null&&!TextUtils.isEmpty(arg0[0].toString())&&"1".equals(arg0[0].toString())){
 			NamedPrefs.getInstance("userinformation").putBoolean(
 					"socketuid", true);
 		}else {
