@@ -56,9 +56,13 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler4.removeCallbacksAndMessages(null);
 		try {
 			app3.setScreenOn(false);
 			active = false;
+			if (ActivityNavigator.context == this) {
+				ActivityNavigator.context = getApplicationContext();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -375,6 +379,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 	}
 
 	private void showDeviceShieldDialog(String type) {
+		handler4.removeMessages(123456789);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		if ("1".equals(type)) {
 			builder.setTitle(getText(R.string.device_shiled_jinyong_title));
