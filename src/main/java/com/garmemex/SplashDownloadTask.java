@@ -30,22 +30,30 @@ class SplashDownloadTask implements Runnable {
             URLConnection con = url.openConnection();// URL打开连接
             con.connect();
             InputStream inStream = con.getInputStream();// 获得一个读取URL对象的数据输入流
+            FileOutputStream fs = null;
+            try {
+                // 将得到的URL对象读出写入到应用文件目录下
+                File dirs = mainGroup.getFilesDir();
+                String fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);// 得到下载的文件，在远端主机的名字
 
-            // 将得到的URL对象读出写入到应用文件目录下
-            File dirs = mainGroup.getFilesDir();
-            String fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);// 得到下载的文件，在远端主机的名字
+                File f = new File(dirs, fileName);// 通过目录和文件名具体化文件
+                fs = new FileOutputStream(f);// 新建文件输出流
 
-            File f = new File(dirs, fileName);// 通过目录和文件名具体化文件
-            FileOutputStream fs = new FileOutputStream(f);// 新建文件输出流
+                byte[] buff = new byte[1024];
+                int length = 0;
+                while ((length = inStream.read(buff)) != -1) {
+                    fs.write(buff, 0, length);
 
-            byte[] buff = new byte[1024];
-            int length = 0;
-            while ((length = inStream.read(buff)) != -1) {
-                fs.write(buff, 0, length);
-
+                }
+            } finally {
+                try {
+                    inStream.close();
+                } finally {
+                    if (fs != null) {
+                        fs.close();
+                    }
+                }
             }
-            inStream.close();
-            fs.close();
             NamedPrefs.getInstance("userinformation").putBoolean("splashloadsuccess", true);
         } catch (Exception e) {
             e.printStackTrace();
