@@ -33,6 +33,7 @@ class UpdateHandler extends Handler {
                     manager.progressBar.setProgress(manager.downloadedBytes);
                 } else {
                 	manager.createProgressDialog();
+                	manager.progressDialog.show();
                     Toast.makeText(manager.context, manager.context.getString(R.string.begin_download), Toast.LENGTH_SHORT).show();
                     manager.updateNotification(manager.progressMax);
                 }
@@ -122,6 +123,8 @@ class UpdateHandler extends Handler {
                 break;
             case 3:
                 Toast.makeText(manager.context, manager.context.getString(R.string.fail_download), Toast.LENGTH_SHORT).show();
+                manager.confirmed = false;
+                manager.downloadedBytes = 0;
                 break;
             default:
                 break;
