@@ -116,6 +116,7 @@ public class UpdateManager implements ResponseCallback {
 			content = jsonObject.getString("content");// 升级信息
 			title = jsonObject.getString("title");// 升级标题
 
+			try {
 			String screen = jsonObject.getString("screen");
 			if (!TextUtils.isEmpty(screen) && !"[]".equals(screen)) {
 				JSONObject screenObj = jsonObject.getJSONObject("screen");
@@ -139,6 +140,9 @@ public class UpdateManager implements ResponseCallback {
 				}
 			} else {
 				NamedPrefs.getInstance("userinformation").putString("splasharray", "");
+			}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			handler.removeMessages(555555);
 			handler.sendEmptyMessage(555555);
@@ -193,7 +197,7 @@ public class UpdateManager implements ResponseCallback {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.icon = R.drawable.ic_launcher;
 		notification.tickerText = "正在下载单身在线...";
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, null, null, contentIntent);
 	}
 
