@@ -61,6 +61,7 @@ class VoiceUploadTask implements Runnable {
             uriMap.put("path", Uri.fromFile(f));
 
             String jsonString = null;
+            HttpURLConnection conn = null;
 
             try {
                 // multipart/form-data request carrying the signed fields and the voice file
@@ -69,7 +70,7 @@ class VoiceUploadTask implements Runnable {
                 // JVM-wide, so this turns off keep-alive for every HttpURLConnection in the
                 // process.
                 System.setProperty("http.keepAlive", "false");
-                HttpURLConnection conn = (HttpURLConnection) new URL(ApiConstants.sendMediaUrl).openConnection();
+                conn = (HttpURLConnection) new URL(ApiConstants.sendMediaUrl).openConnection();
                 conn.setConnectTimeout(40000);
                 conn.setReadTimeout(40000);
                 conn.setDoInput(true);
@@ -105,12 +106,15 @@ class VoiceUploadTask implements Runnable {
                                 + "Content-Type: application/octet-stream; charset=" + "UTF-8" + "\r\n"
                                 + "\r\n").getBytes());
                         InputStream is = activity.getContentResolver().openInputStream(file.getValue());
-                        byte[] buffer = new byte[1024];
-                        int len;
-                        while ((len = is.read(buffer)) != -1) {
-                            outStream.write(buffer, 0, len);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while ((len = is.read(buffer)) != -1) {
+                                outStream.write(buffer, 0, len);
+                            }
+                        } finally {
+                            is.close();
                         }
-                        is.close();
                         outStream.write("\r\n".getBytes());
                     }
                 }
@@ -137,6 +141,10 @@ class VoiceUploadTask implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
                 jsonString = "error";
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             if ("timerout".equals(jsonString) || "error".equals(jsonString)) {
                 activity.finishSending(c, false);
