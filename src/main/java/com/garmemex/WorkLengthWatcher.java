@@ -48,7 +48,7 @@ class WorkLengthWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
         try {
-            if (registeSecondActivity.workEdit.getText().toString().trim().length() > 8) {
+            if (registeSecondActivity.workEdit.getText().toString().trim().length() > 12) {
                 registeSecondActivity.workErrorText.setText(registeSecondActivity.getString(R.string.work_more_than_twelve));
                 registeSecondActivity.workErrorText.setVisibility(View.VISIBLE);
             } else {
