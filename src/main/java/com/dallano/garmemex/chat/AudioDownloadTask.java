@@ -34,6 +34,7 @@ class AudioDownloadTask implements Runnable {
 		}
 
 		public void run() {
+			boolean failed = false;
 			try {
 				boolean isTalk = false;
 				// The name counts as spx audio when the text after its last dot contains "spx". A
@@ -61,8 +62,9 @@ class AudioDownloadTask implements Runnable {
 				URL url = new URL(this.inUrl);
 				this.httpConnection = (HttpURLConnection) url.openConnection();
 				this.httpConnection.setDoInput(true);
-				this.httpConnection.connect();
 				this.httpConnection.setConnectTimeout(10000);
+				this.httpConnection.setReadTimeout(10000);
+				this.httpConnection.connect();
 				// The output file is created before the response code is checked, so a non-200
 				// reply leaves an empty file, which the check above deletes on the next run.
 				this.fileOutput = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -96,6 +98,7 @@ class AudioDownloadTask implements Runnable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 				// On any failure the message is pushed onto voiceMessageStack when that stack
 				// exists.
 				if (this.activity.voiceMessageStack != null) {
@@ -105,12 +108,12 @@ class AudioDownloadTask implements Runnable {
 			} finally {
 				try {
 					Logger.info("Tag", "======downingAudio=========" + this.chatMessage.getRead());
-					// The UI is notified in every case, including after a failure or the early
-					// return. Read messages use 1234567 and unread ones use 145443789.
+					// The UI is notified in every case, including after the early return. Read
+					// messages use 1234567 and unread ones, unless the download failed, 145443789.
 					if (this.chatMessage.getRead()) {
 						this.activity.uiHandler.removeMessages(1234567);
 						this.activity.uiHandler.sendEmptyMessage(1234567);
-					} else {
+					} else if (!failed) {
 						this.activity.uiHandler.removeMessages(145443789);
 						this.activity.uiHandler.sendEmptyMessage(145443789);
 					}
