@@ -41,7 +41,7 @@ class MyNotificationScrollListener implements AbsListView.OnScrollListener {
 
 		}
 
-		if (activity.isRequesting || (activity.listState == 1 && isLastRow)) {
+		if (activity.listState == 1 && isLastRow) {
 			activity.loadPage(ApiConstants.newZoneUrl);
 			activity.footerView.setState(1);
 		}
