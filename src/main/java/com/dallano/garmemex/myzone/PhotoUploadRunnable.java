@@ -46,14 +46,14 @@ class PhotoUploadRunnable implements Runnable {
 			String uploadResult = activity.postMultipartForm(ApiConstants.certPhotoUrl,
 					params, files, psessionid);
 
-			// Runs as soon as the upload call returns, before the response is checked.
-			if (f.exists()) {
-				f.renameTo(new File(FileHelper.publicDir + FileNameUtils.getFileName("myphototemp.jpg")));
-			}
 			System.out.println("uploadResult:" + uploadResult);
 			JSONObject json = new JSONObject(uploadResult);
 
 			activity.pendingText = json.getString("isfalse");
+			// Runs only after a successful reply, so a retry can still read the temp photo.
+			if ("0".equals(activity.pendingText) && f.exists()) {
+				f.renameTo(new File(FileHelper.publicDir + FileNameUtils.getFileName("myphototemp.jpg")));
+			}
 
 			// An isfalse of "0" to "7" is reported as 888888. Any other value treats the whole
 			// response as a "|"-separated list.
