@@ -44,7 +44,7 @@ public class SessionJsonRequest extends Request {
             Map<String, String> headers = response.headers;
             String cookies = headers.get("Set-Cookie");
             if (!TextUtils.isEmpty(cookies)) {
-                String cookie = cookies.substring(0, cookies.indexOf(";"));
+                String cookie = cookies.indexOf(";") < 0 ? cookies : cookies.substring(0, cookies.indexOf(";"));
                 if (cookie.contains("PHPSESSID")) {
                     PrefsManager.open("userinformation").putString("sessionid", cookie);
                 }
