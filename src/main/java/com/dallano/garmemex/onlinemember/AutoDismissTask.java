@@ -24,5 +24,6 @@ class AutoDismissTask extends TimerTask {
     @Override
     public void run() {
         imageView.setOnClickListener(new PreviewCloseClickListener(this, timer));
+        timer.cancel();
     }
 }
