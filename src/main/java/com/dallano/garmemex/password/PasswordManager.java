@@ -63,6 +63,7 @@ public    class   PasswordManager   extends   BaseActivity  implements View.OnCl
 	{
 		  if(0 ==  whichError)
 		  {
+			  isEditing = false;
 			  passwordButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.passmanager_button_item)) ;
 			  passwordButton.setText("修改");
 			  passwordEdit.setVisibility(View.GONE) ;
@@ -106,6 +107,8 @@ public    class   PasswordManager   extends   BaseActivity  implements View.OnCl
 			Map requestParams, boolean noCache, Object extra) {
 		super.notifyError(action, error, requestParams, noCache, extra);
 		progressBar.setVisibility(View.GONE);
+		if(action.equals(ApiConstants.alterPasswordAction))
+			isEditing = true;
 	}
 	@Override
 	public void notifySuccess(String action, JSONObject data,
@@ -114,6 +117,7 @@ public    class   PasswordManager   extends   BaseActivity  implements View.OnCl
 		   progressBar.setVisibility(View.GONE);
 		   if(action.equals(ApiConstants.alterPasswordAction))
 		   {
+			   isEditing = true;
 			   try {
 				     int  whichError  =  data.getInt("isfalse")   ;
 				     showDeviceErrorDialog(whichError) ;
