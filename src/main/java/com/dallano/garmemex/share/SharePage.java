@@ -155,7 +155,7 @@ public class SharePage extends BaseActivity implements OnClickListener{
 
 					setNewCmts(hasNewCmts);
 					setLeftMsg(leftMsg);
-					updateHeaderViews(thirdText,sideAdText, app.isLocked(),app.getNewChatFriend(), firthText, getCurrentTab());
+					updateHeaderViews(thirdText,sendCodeText, app.isLocked(),app.getNewChatFriend(), firthText, getCurrentTab());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
