@@ -21,8 +21,11 @@ class HideAndScrollFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         hintView.setVisibility(View.GONE);
-        Message mesage = new Message();
-        mesage.what = 1111;
-        registeSecondActivity.handler3.sendMessageDelayed(mesage, 500);
+        if (hasFocus) {
+            registeSecondActivity.workErrorText.setVisibility(View.GONE);
+            Message mesage = new Message();
+            mesage.what = 1111;
+            registeSecondActivity.handler3.sendMessageDelayed(mesage, 500);
+        }
     }
 }
