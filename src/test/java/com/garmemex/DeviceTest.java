@@ -3,15 +3,18 @@ package com.garmemex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.UUID;
 
 /**
@@ -236,5 +240,33 @@ public class DeviceTest {
 		assertFalse(dialog.isShowing());
 		File downloads = new File(Environment.getExternalStorageDirectory(), "GarmeMexCache/downloader");
 		assertFalse("nothing is downloaded", AppDriver.waitFor(downloads::exists, 3));
+	}
+
+	/** The banned device's notice stays: the splash's timed start of the tab group does not fire behind it. */
+	@Test
+	public void bannedDeviceNoticeKeepsTheTabGroupClosed() {
+		server.register("13900170001", PW, "老杨", "1");
+		server.banDevice(device("13900170001"));
+		launch();
+		AlertDialog dialog = alert(null, 20);
+		assertNotNull("the login answers -7", dialog);
+		assertEquals(BANNED_TITLE, title(dialog));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			assertFalse("no tab group opens", MainActivityGroup.class.getName().equals(next.getComponent().getClassName()));
+		}
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void acceptedPatchVersionShowsTheDownloadProgress() {
+		server.release("1.6.4", "发现新版本", "小改进。");
+		LoginTest.guestMainGroup();
+		AlertDialog dialog = alert(null, 20);
+		assertNotNull("the update check offers the new version", dialog);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue("the download shows its progress", AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d instanceof ProgressDialog), 20));
 	}
 }

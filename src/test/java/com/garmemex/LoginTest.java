@@ -13,7 +13,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dallano.garmemex.myzone.RestrickActivity;
@@ -221,5 +223,18 @@ public class LoginTest {
 		assertFalse("-8 brings no account fields to store", account().contains("nickname"));
 		Activity current = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
 		assertEquals(AllMemberActivity.class, current.getClass());
+	}
+
+	@Test
+	public void loginWithoutNetworkHidesItsProgress() {
+		LoginActivity login = loginFromTab(guestMainGroup());
+		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		type(login, R.id.user_name, MOBILE);
+		type(login, R.id.user_name_password, PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		AppDriver.waitFor(() -> false, 1);
+		assertEquals(login.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		assertEquals("the progress is hidden again", View.GONE, login.findViewById(R.id.progress).getVisibility());
+		assertFalse(login.isFinishing());
 	}
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +168,26 @@ public class RegistrationTest {
 		assertTrue(four.isFinishing());
 		Activity current = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
 		assertEquals(AllMemberActivity.class, current.getClass());
+	}
+
+	/** Without a mounted card the camera cannot start: step 3 says so and its camera button stays usable. */
+	@Test
+	public void stepThreeWithoutACardKeepsTheCameraButtonUsable() {
+		RegisteSecondActivity second = stepTwo(stepOne(LoginTest.guestMainGroup()), "13900180003");
+		fillProfile(second, "阿明");
+		second.findViewById(R.id.register_sencode_next).performClick();
+		Intent next = AppDriver.nextScreen(20);
+		assertEquals(RegisterThird.class.getName(), next.getComponent().getClassName());
+		RegisterThird third = AppDriver.open(next);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		try {
+			View camera = third.findViewById(R.id.register_peizhao);
+			camera.performClick();
+			assertEquals(third.getString(R.string.sdcard_not_exists), ShadowToast.getTextOfLatestToast());
+			assertTrue(camera.isClickable());
+		} finally {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		}
 	}
 
 	@Test

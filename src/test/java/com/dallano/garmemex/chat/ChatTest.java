@@ -504,6 +504,32 @@ public class ChatTest {
 	}
 
 	@Test
+	public void holdToTalkCancelledByTheSystemEndsTheRecording() {
+		int me = server.register("13900160001", "secret1", "小红A1", "0"), him = server.register("13900160002", "secret2", "阿明A1", "1");
+		ChatActivity chat = logInAndOpenChat("13900160001", him);
+		assertTrue(AppDriver.waitFor(() -> chat.dataLoaded, 20));
+		ShadowAudioRecord.setSource(new Microphone());
+		chat.findViewById(R.id.iv_popup).performClick();
+		assertTrue(AppDriver.waitFor(() -> chat.audioButton.getWidth() > 0, 5));
+		int[] at = new int[2];
+		chat.audioButton.getLocationInWindow(at);
+		float x = at[0] + chat.audioButton.getWidth() / 2f, y = at[1] + chat.audioButton.getHeight() / 2f;
+		int rows = chat.messageList.size();
+
+		// Hold, then the system takes the gesture away (a call comes in): no release ever comes.
+		long down = SystemClock.uptimeMillis();
+		chat.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		long until = System.currentTimeMillis() + 1500;
+		AppDriver.waitFor(() -> System.currentTimeMillis() > until, 5);
+		chat.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
+		assertEquals("the button is free again", "按住说话", chat.audioButton.getText().toString());
+		assertEquals(View.GONE, chat.recordPopupLayout.getVisibility());
+		assertEquals(rows, chat.messageList.size());
+		AppDriver.waitFor(() -> false, 2);
+		assertTrue(server.chatTexts(me, him).isEmpty());
+	}
+
+	@Test
 	public void uncertifiedUserIsAskedToCertifyBeforeSendingACertPhoto() {
 		int me = server.uidOf(me(14)), him = server.uidOf(him(14));
 		ChatActivity chat = logInAndOpenChat(me(14), him);

@@ -1,6 +1,7 @@
 package com.dallano.garmemex.myzone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityGroup;
@@ -83,6 +84,22 @@ public class LoveDianTest {
 		LoveDianAllActivity again = open("13900150001", "secret1");
 		assertEquals("1500", ((MyApplication) RuntimeEnvironment.getApplication()).getBeansText());
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(again).contains("你有真心点：0个"), 10));
+	}
+
+	/** The points were exchanged on another phone meanwhile: the server refuses, and no success is shown. */
+	@Test
+	public void anExchangeRefusedForTooFewPointsShowsNoSuccess() throws java.io.IOException {
+		int uid = server.register("13900180001", "secret1", "小退", "0");
+		server.givePoints(uid, 1200, "小明送你的玫瑰");
+		LoveDianAllActivity screen = open("13900180001", "secret1");
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("你有真心点：1200个"), 10));
+		String beans = ((MyApplication) RuntimeEnvironment.getApplication()).getBeansText();
+		AppDriver.api(AppDriver.apiLogin("13900180001", "secret1"), "/bill/exchangeBeans/");
+
+		screen.findViewById(R.id.button_duihuan).performClick();
+		assertTrue(AppDriver.waitFor(() -> "真心点不足！".equals(ShadowToast.getTextOfLatestToast()), 10));
+		assertFalse(ShadowToast.showedToast("兑换成功！"));
+		assertEquals(beans, ((MyApplication) RuntimeEnvironment.getApplication()).getBeansText());
 	}
 
 	/** With 300 points the gift is listed and no exchange is offered. */

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dallano.garmemex.issincere.CertTest;
+import com.dallano.garmemex.model.UserDetail;
 import com.dallano.garmemex.setting.SettingActivity;
 import com.dallano.garmemex.util.RegionHelper;
 import com.dallano.garmemex.userdefind.view.UpLoadPhotoUtils;
@@ -39,6 +40,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -237,6 +240,50 @@ public class MyZoneTest {
 		assertFalse(((TextView) reopened.findViewById(R.id.my_set_photo)).isEnabled());
 	}
 
+	/** Scrolls the list to its last row, as a user does, and ends the scroll there. */
+	static void scrollToEnd(ListView view) {
+		for (int i = 0; i < 20 && view.getLastVisiblePosition() < view.getCount() - 1; i++) {
+			view.scrollListBy(view.getHeight() / 2);
+		}
+		shadowOf(view).getOnScrollListener().onScrollStateChanged(view, 0);
+	}
+
+	@Test
+	public void afterTheFirstPhotoIsDeletedTheShownPhotoGetsTheDescription() throws IOException {
+		int uid = server.register("13900190003", "secret1", "小岚", "0");
+		SettingActivity me = myself("13900190003", "secret1");
+		UpLoadPhotoUtils chooser = tap(me, R.id.tab_top_right_button, UpLoadPhotoUtils.class);
+		chooser.findViewById(R.id.camer_utils).performClick();
+		Intent gallery = AppDriver.nextScreen(5);
+		shadowOf(chooser).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(galleryPicture(0x66cc33)));
+		AppDriver.open(AppDriver.nextScreen(5));
+		Intent next = AppDriver.nextScreen(20);
+		assertEquals(MyPhotoManager.class.getName(), next.getComponent().getClassName());
+		int added = server.photoIds(uid).get(1);
+		MyPhotoManager pager = AppDriver.open(next);
+		assertTrue(AppDriver.waitFor(() -> pager.photoIds.size() == 2, 10));
+
+		// the new photo becomes the face, then the first photo (the old face) is deleted
+		((ViewPager) pager.findViewById(R.id.photo_album)).setCurrentItem(1);
+		pager.findViewById(R.id.my_set_photo).performClick();
+		assertTrue(toastSays("设置形象照成功"));
+		((ViewPager) pager.findViewById(R.id.photo_album)).setCurrentItem(0);
+		pager.findViewById(R.id.my_photo_delete_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_button_ok).performClick();
+		assertTrue(toastSays("删除成功！"));
+
+		// the description written now belongs to the photo shown
+		pager.findViewById(R.id.my_photo_value_des).performClick();
+		PublicActivity editor = AppDriver.open(AppDriver.nextScreen(5));
+		editor.commentInput.setText("雨后的街道");
+		editor.findViewById(R.id.tab_top_right_button).performClick();
+		assertTrue(AppDriver.waitFor(editor::isFinishing, 10));
+		MyPhotoManager reopened = tap(me, R.id.myphoto_relative, MyPhotoManager.class);
+		assertTrue(AppDriver.waitFor(() -> reopened.photoIds.size() == 1, 10));
+		assertEquals(String.valueOf(added), reopened.photoIds.get(0));
+		assertEquals("雨后的街道", ((TextView) reopened.findViewById(R.id.my_photo_value_des)).getText().toString());
+	}
+
 	@Test
 	public void notificationsArePagedAndALongPressDeletesOne() {
 		int uid = server.register("13900060004", "secret1", "小紫", "0");
@@ -249,7 +296,7 @@ public class MyZoneTest {
 		assertTrue(AppDriver.texts(list).contains("通知10"));
 
 		ListView view = list.findViewById(R.id.notification_listview);
-		shadowOf(view).getOnScrollListener().onScrollStateChanged(view, 0);
+		scrollToEnd(view);
 		assertTrue("the second page", AppDriver.waitFor(() -> list.notifications.size() == 11, 10));
 		assertEquals(3, list.listState);
 
@@ -261,5 +308,27 @@ public class MyZoneTest {
 		MyNotificationActivity again = tap(me, R.id.notification_listview, MyNotificationActivity.class);
 		assertTrue(AppDriver.waitFor(() -> again.notifications.size() == 10, 10));
 		assertFalse("the server dropped it", AppDriver.texts(again).contains("通知10"));
+	}
+
+	@Test
+	public void aDeleteBeforePagingShowsNoNotificationTwice() {
+		int uid = server.register("13900200001", "secret1", "小蓝", "0");
+		for (int i = 1; i <= 11; i++) {
+			server.notify(uid, "消息" + i);
+		}
+		SettingActivity me = myself("13900200001", "secret1");
+		MyNotificationActivity list = tap(me, R.id.notification_listview, MyNotificationActivity.class);
+		assertTrue("the first page", AppDriver.waitFor(() -> list.notifications.size() == 10, 10));
+		ListView view = list.findViewById(R.id.notification_listview);
+		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_button_ok).performClick();
+		assertTrue(AppDriver.waitFor(() -> list.notifications.size() == 9, 10));
+
+		scrollToEnd(view);
+		assertTrue("the next page", AppDriver.waitFor(() -> list.notifications.size() > 9, 10));
+		Set<String> shown = new HashSet<String>();
+		for (UserDetail notice : list.notifications) {
+			assertTrue("shown once: " + notice.getWorkplace(), shown.add(notice.getWorkplace()));
+		}
 	}
 }

@@ -119,6 +119,25 @@ public class SettingTest {
 		assertEquals("the server kept the other phone's password", 0, loginElsewhere("13900060103", "elsewhere3"));
 	}
 
+	/** A refused change leaves the edit field open: saving again sends the typed password once more. */
+	@Test
+	public void afterARefusedChangeSavingAgainSendsTheTypedPassword() throws IOException {
+		server.register("13900180002", "secret1", "小青", "0");
+		PasswordManager pm = tap(myself("13900180002", "secret1"), R.id.setting_password, PasswordManager.class);
+		String otherPhone = AppDriver.apiLogin("13900180002", "secret1");
+		assertEquals(0, post(otherPhone, "/v140/user/updatepwd/", "oldpwd", "secret1", "newpwd", "elsewhere4"));
+		pm.findViewById(R.id.buttom_pw).performClick();
+		EditText edit = pm.findViewById(R.id.password_edittext);
+		edit.setText("newpass4");
+		pm.findViewById(R.id.buttom_pw).performClick();
+		assertTrue(toastSays("修改失败，请重新提交"));
+		int sent = server.hits("/v140/user/updatepwd");
+
+		pm.findViewById(R.id.buttom_pw).performClick();
+		assertEquals("newpass4", edit.getText().toString());
+		assertTrue("sent again", AppDriver.waitFor(() -> server.hits("/v140/user/updatepwd") == sent + 1, 10));
+	}
+
 	@Test
 	public void accountIsCancelledWithTheCodeAndNotWithAWrongOne() {
 		server.register("13900060104", "secret1", "小蓝", "0");

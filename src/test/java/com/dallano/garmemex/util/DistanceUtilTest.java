@@ -16,4 +16,16 @@ public class DistanceUtilTest {
 		assertEquals("1万公里外", DistanceUtil.formatDistance(9900000f));
 		assertEquals("未知", DistanceUtil.formatDistance(null));
 	}
+
+	/** A phone set to a language writing decimal commas gets the same distance. */
+	@Test
+	public void distanceIsCalculatedUnderADecimalCommaLocale() {
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			assertEquals(111195.08, DistanceUtil.calculateDistance(39.0, 116.0, 40.0, 116.0), 1.0);
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+	}
 }
