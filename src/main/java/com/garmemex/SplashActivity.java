@@ -43,11 +43,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class SplashActivity extends BaseActivity implements ResponseCallback {
-	private Handler handler4 = new SplashHandler(this);
+	private Handler splashHandler = new SplashHandler(this);
 	public static boolean active = false;
 	private boolean autoLogin;
 	String password;
-	private MyApplication app3;
+	private MyApplication application;
 	String username;
 	private String onlineCount;
 	private boolean newComments;
@@ -56,9 +56,9 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler4.removeCallbacksAndMessages(null);
+		splashHandler.removeCallbacksAndMessages(null);
 		try {
-			app3.setScreenOn(false);
+			application.setScreenOn(false);
 			active = false;
 			if (ActivityNavigator.context == this) {
 				ActivityNavigator.context = getApplicationContext();
@@ -110,23 +110,23 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 			ImageView view = (ImageView) findViewById(R.id.splash_im);
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			nm.cancelAll();
-			app3 = (MyApplication) getApplication();
-			app3.setScreenOn(true);
+			application = (MyApplication) getApplication();
+			application.setScreenOn(true);
 			boolean hasConnected = RegionHelper.isNetworkConnected(this);
 			ActivityNavigator.context = this;
 			if (!hasConnected) {
-				app3.setInitialized(false);
-				Message message4 = new Message();
-				message4.what = 123456789;
-				handler4.sendMessageDelayed(message4, 1000);
+				application.setInitialized(false);
+				Message message = new Message();
+				message.what = 123456789;
+				splashHandler.sendMessageDelayed(message, 1000);
 			} else {
-				app3.setInitialized(true);
+				application.setInitialized(true);
 				sendBroadcast(new Intent(this, ConnectionChangeReceiver.class));
 				DisplayMetrics displayMetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 				// 保存手机的分辨率到preferences
-				app3.setWidthPixels(displayMetrics.widthPixels);
-				app3.setHeightPixels(displayMetrics.heightPixels);
+				application.setWidthPixels(displayMetrics.widthPixels);
+				application.setHeightPixels(displayMetrics.heightPixels);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("widthPixels", String.valueOf(displayMetrics.widthPixels));
 				map.put("heightPixels", String.valueOf(displayMetrics.heightPixels));
@@ -134,13 +134,13 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 				float x = (float) displayMetrics.widthPixels;
 				float y = (float) displayMetrics.heightPixels;
 				if (x < 330 || y < 500) {
-					app3.setMobileSize("1");
+					application.setMobileSize("1");
 				} else if (x < 500 || y < 820) {
-					app3.setMobileSize("2");
+					application.setMobileSize("2");
 				} else if (x < 500 || y < 900) {
-					app3.setMobileSize("3");
+					application.setMobileSize("3");
 				} else {
-					app3.setMobileSize("4");
+					application.setMobileSize("4");
 				}
 				// 如果系统没有sd卡，则出现提示框
 				if (!FileHelper.isSdCardMounted()) {
@@ -151,15 +151,15 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 					builder.setCancelable(false);
 					builder.show();
 				} else {
-					app3.setNetworkType(0);
-					app3.setLatitude(NamedPrefs.getInstance("myposition").getString("lat", ""));
-					app3.setLongitude(NamedPrefs.getInstance("myposition").getString("long", ""));
+					application.setNetworkType(0);
+					application.setLatitude(NamedPrefs.getInstance("myposition").getString("lat", ""));
+					application.setLongitude(NamedPrefs.getInstance("myposition").getString("long", ""));
 					SharedPreferences settings = getSharedPreferences("userinformation", 32768);
 					username = settings.getString("username", "");
 					password = settings.getString("password", "");
 					autoLogin = settings.getBoolean("autologin", false);
 					NamedPrefs.getInstance("userinformation").putString("channle", getText(R.string.channel).toString());
-					app3.setGpsEnabled(false);
+					application.setGpsEnabled(false);
 					if (NamedPrefs.getInstance("userinformation").getBoolean("pull_member", false)) {
 						StatService.onEvent(this, "click_member", "pass", 1);
 						NamedPrefs.getInstance("userinformation").putBoolean("pull_member", false);
@@ -239,7 +239,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 				.append("|").append(this.getText(R.string.channel)).append("|").append(activeNetworkInfo.getTypeName());
 		params.put("data", deviceinfo.toString());
 		params.put("mobile", username);
-		params.put("size", app3.getMobileSize());
+		params.put("size", application.getMobileSize());
 		params.put("passwd", password);
 		RequestManager.getInstance().saveUuid(ApiConstants.loginAction);
 		if (isFirstRun) {
@@ -255,12 +255,12 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 			String sid = handlerDatas.getString("sid");
 			NamedPrefs.getInstance("userinformation").putString("sessionid", "PHPSESSID=" + sid);
 			if (resultCode == 999) {
-				handler4.removeMessages(1234567);
-				handler4.removeMessages(123456789);
+				splashHandler.removeMessages(1234567);
+				splashHandler.removeMessages(123456789);
 				Message msg = new Message();
 				msg.what = 1234567;
 				msg.obj = handlerDatas.getString("content");
-				handler4.sendMessage(msg);
+				splashHandler.sendMessage(msg);
 			} else {
 				onlineCount = handlerDatas.getString("onlinecnt");
 				String adverts = handlerDatas.getString("adverts");
@@ -274,19 +274,19 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 	}
 
 	private void scheduleSplash(boolean isFirstRun, String url) {
-		handler4.sendEmptyMessageDelayed(123456789, 5 * 1000);
+		splashHandler.sendEmptyMessageDelayed(123456789, 5 * 1000);
 	}
 
 	private void handleLoginResponse(JSONObject handlerDatas, Map<String, String> params, boolean isFristRun) {
 		try {
 			resultCode = Integer.valueOf(handlerDatas.getInt("isfalse"));
 			if (resultCode == 999) {
-				handler4.removeMessages(1234567);
-				handler4.removeMessages(123456789);
+				splashHandler.removeMessages(1234567);
+				splashHandler.removeMessages(123456789);
 				Message msg = new Message();
 				msg.what = 1234567;
 				msg.obj = handlerDatas.getString("content");
-				handler4.sendMessage(msg);
+				splashHandler.sendMessage(msg);
 			} else {
 				if (resultCode == 0 || -7 == resultCode || -8 == resultCode) {
 					String sid;
@@ -316,24 +316,24 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 						tempFlag.put("login", true);
 						UserPreferences.getInstance().saveValues(ha, "userinformation", getApplicationContext(), tempFlag);
 						NamedPrefs.getInstance("userinformation").putBoolean("login", true);
-						app3.setPendingCity(handlerDatas.getString("isfee"));
-						app3.setSex(handlerDatas.getString("sex"));
+						application.setPendingCity(handlerDatas.getString("isfee"));
+						application.setSex(handlerDatas.getString("sex"));
 						Logger.debug("applog", "splash sex= " + handlerDatas.getString("sex"));
-						app3.setFaceFlag(handlerDatas.getString("face_flag"));
-						app3.setBeansText(handlerDatas.getString("beans"));
-						app3.setDeviceId(handlerDatas.getString("points"));
-						app3.setNickname(handlerDatas.getString("nickname"));
-						app3.setAvatarUrl(handlerDatas.getString("face50"));
-						app3.setOccupation(handlerDatas.getString("age"));
-						app3.setSincerity(handlerDatas.getString("issincere"));
-						app3.setUid(handlerDatas.getString("uid"));
-						app3.setLoggedIn(true);
+						application.setFaceFlag(handlerDatas.getString("face_flag"));
+						application.setBeansText(handlerDatas.getString("beans"));
+						application.setDeviceId(handlerDatas.getString("points"));
+						application.setNickname(handlerDatas.getString("nickname"));
+						application.setAvatarUrl(handlerDatas.getString("face50"));
+						application.setOccupation(handlerDatas.getString("age"));
+						application.setSincerity(handlerDatas.getString("issincere"));
+						application.setUid(handlerDatas.getString("uid"));
+						application.setLoggedIn(true);
 						setCurrentTab(handlerDatas.getInt("answer"));
 						setPosition(handlerDatas.getInt("extension"));
-						app3.setChatEnabled(handlerDatas.getBoolean("isrefer"));
-						app3.setGuest(true);
-						app3.setVideoOn(true);
-						app3.setOnline(true);
+						application.setChatEnabled(handlerDatas.getBoolean("isrefer"));
+						application.setGuest(true);
+						application.setVideoOn(true);
+						application.setOnline(true);
 						newComments = handlerDatas.getBoolean("newcmts");
 						remindType = handlerDatas.getInt("remind");
 						setLeftMsg(handlerDatas.getString("leftmsgnew"));
@@ -341,7 +341,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 						uid = handlerDatas.getString("uid");
 						Integer i = Integer.valueOf(uid);
 						String node_url = handlerDatas.getString("node_url");
-						app3.setNodeUrl(node_url);
+						application.setNodeUrl(node_url);
 						registerSocketUid(uid);
 						if (resultCode == 0 && remindType == 1) {
 							showDeviceShieldDialog("2");
@@ -351,7 +351,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 							showDeviceShieldDialog("1");
 						}
 					} else {
-						app3.setLoggedIn(true);
+						application.setLoggedIn(true);
 						registerSocketUid(UserPreferences.getInstance().getString("uid", getApplicationContext()));
 						startPushIfNeeded();
 					}
@@ -379,7 +379,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 	}
 
 	private void showDeviceShieldDialog(String type) {
-		handler4.removeMessages(123456789);
+		splashHandler.removeMessages(123456789);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		if ("1".equals(type)) {
 			builder.setTitle(getText(R.string.device_shiled_jinyong_title));
@@ -452,7 +452,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 	private boolean launched;
 
 	final void startPushIfNeeded() {
-		handler4.sendEmptyMessageDelayed(123456789, 1000);
+		splashHandler.sendEmptyMessageDelayed(123456789, 1000);
 	}
 
 	private void showLoginError() {
@@ -469,10 +469,10 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 	}
 
 	public void postDelayedMessage(int what, long delay) {
-		handler4.removeMessages(what);
+		splashHandler.removeMessages(what);
 		Message msg = new Message();
 		msg.what = what;
-		handler4.sendMessageDelayed(msg, delay);
+		splashHandler.sendMessageDelayed(msg, delay);
 	}
 
 	@Override
