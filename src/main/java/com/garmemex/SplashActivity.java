@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_activity);
 		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-			showUpgradeDialog();
+			openMainGroup();
 		} else {
 			try {
 				StatConfig.setDebugEnable(false);
@@ -265,7 +265,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 				onlineCount = handlerDatas.getString("onlinecnt");
 				String adverts = handlerDatas.getString("adverts");
 				NamedPrefs.getInstance("userinformation").putString("adverts", adverts);
-				startPushIfNeeded();
+				scheduleOpenMainGroup();
 			}
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), appContext.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -346,14 +346,14 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 						if (resultCode == 0 && remindType == 1) {
 							showDeviceShieldDialog("2");
 						} else if (resultCode == 0) {
-							startPushIfNeeded();
+							scheduleOpenMainGroup();
 						} else if (-7 == resultCode) {
 							showDeviceShieldDialog("1");
 						}
 					} else {
 						application.setLoggedIn(true);
 						registerSocketUid(UserPreferences.getInstance().getString("uid", getApplicationContext()));
-						startPushIfNeeded();
+						scheduleOpenMainGroup();
 					}
 				} else if (-3 == resultCode || -1 == resultCode || -2 == resultCode) {
 					showLoginError();
@@ -436,7 +436,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 		}
 	}
 
-	final void showUpgradeDialog() {
+	final void openMainGroup() {
 		RequestManager.getInstance().saveUuid(ApiConstants.loginAction);
 		RequestManager.getInstance().saveUuid(ApiConstants.loginNewAction);
 		RequestManager.getInstance().saveUuid(ApiConstants.sessionIdNewAction);
@@ -451,7 +451,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 
 	private boolean launched;
 
-	final void startPushIfNeeded() {
+	final void scheduleOpenMainGroup() {
 		splashHandler.sendEmptyMessageDelayed(123456789, 1000);
 	}
 
@@ -465,7 +465,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 		} else {
 			Toast.makeText(getApplicationContext(), R.string.login_data_error, Toast.LENGTH_SHORT).show();
 		}
-		startPushIfNeeded();
+		scheduleOpenMainGroup();
 	}
 
 	public void postDelayedMessage(int what, long delay) {
@@ -479,7 +479,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 	public void notifyError(String url, VolleyError e, Map<String, String> data, boolean refreshTime, Object adpater) {
 		if (ApiConstants.loginAction.equals(url)) {
 			super.notifyError(url, e, data, refreshTime, adpater);
-			startPushIfNeeded();
+			scheduleOpenMainGroup();
 		} else if (ApiConstants.sessionIdNewAction.equals(url)) {
 			// 注册设备失败
 		} else if (ApiConstants.loginNewAction.equals(url)) {

@@ -21,7 +21,7 @@ class SplashDialogClickListener implements DialogInterface.OnClickListener {
         if ("1".equals(code)) {
             activity.finish();
         } else if ("2".equals(code)) {
-        	activity.startPushIfNeeded();
+        	activity.scheduleOpenMainGroup();
         } else if ("3".equals(code)) {
             Intent intent = new Intent(activity.getApplicationContext(), ShieldActivity.class);
             activity.startActivity(intent);

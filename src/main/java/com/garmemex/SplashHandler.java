@@ -20,7 +20,7 @@ class SplashHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 333333:
-            	activity.startPushIfNeeded();
+            	activity.scheduleOpenMainGroup();
                 break;
 		// 账号被限制
   		case 555555:
@@ -38,7 +38,7 @@ class SplashHandler extends Handler {
 			}
   			break;
         case 123456789:
-            activity.showUpgradeDialog();
+            activity.openMainGroup();
             break;
         // 999 服务器维护
         case 1234567:
