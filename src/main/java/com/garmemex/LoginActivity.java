@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private ProgressBar progressBar;
 	boolean requestPending;
 	private ScrollView scrollView;
-	private RelativeLayout fourthLayout2;
+	private RelativeLayout fifthTabLayout;
 	Handler loginHandler = new LoginMessageHandler(this);
 
 	private ArrayList commentData;
@@ -205,11 +205,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		editTextName = (EditText) findViewById(R.id.user_name);
 		errorTip = (TextView) findViewById(R.id.mlogin_error_tishi);
 		
-		LoginTextWatcher SearchActionListener = new LoginTextWatcher(this);
+		LoginTextWatcher textWatcher = new LoginTextWatcher(this);
 		
-		editTextName.addTextChangedListener(SearchActionListener);
+		editTextName.addTextChangedListener(textWatcher);
 		editTextPassword = (EditText) findViewById(R.id.user_name_password);
-		editTextPassword.addTextChangedListener(SearchActionListener);
+		editTextPassword.addTextChangedListener(textWatcher);
 		forgetPWD = (TextView) findViewById(R.id.regist_wj);
 		loginTv = (TextView) findViewById(R.id.login);
 		registerTv = (TextView) findViewById(R.id.login_register);
@@ -256,23 +256,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		secondLayout.setOnClickListener(this);
 		thirdLayout.setOnClickListener(this);
 		fourthLayout.setOnClickListener(this);
-		fourthLayout2 = ((RelativeLayout) findViewById(R.id.relative_firth));
-		fourthLayout2.setOnClickListener(this);
+		fifthTabLayout = ((RelativeLayout) findViewById(R.id.relative_firth));
+		fifthTabLayout.setOnClickListener(this);
 		scrollView = (ScrollView) findViewById(R.id.login_scroll);
 
 		KeyboardLayout root = (KeyboardLayout) findViewById(R.id.id_login_main);
 
 		root.setOnkbdStateListener(new KeyboardStateListener(this));
 		editTextName.setOnEditorActionListener(new EditorActionListener(this));
-		showUpgradeDialog();
+		readNextPersonKey();
 		((RelativeLayout) findViewById(R.id.contain_id)).setVisibility(View.GONE);
 
 	}
 
 	@Override
 	public void notifyError(String action, VolleyError error, Map params,
-			boolean response, Object response2) {
-		super.notifyError(action, error, params, response, response2);
+			boolean useCache, Object extras) {
+		super.notifyError(action, error, params, useCache, extras);
 		progressBar.setVisibility(View.GONE);
 		requestPending = false;
 	}
@@ -302,17 +302,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void notifySuccessWithCode(String action, JSONObject response,
-			String code, Map params, boolean respones, Object tag1) {
+			String code, Map params, boolean respones, Object extras) {
 		progressBar.setVisibility(View.GONE);
 		requestPending = false;
 		super.notifySuccessWithCode(action, response, code, params, respones,
-				tag1);
+				extras);
 	}
 
 	@Override
 	public void notifySuccess(String action, JSONObject response, Map params,
-			boolean respones, Object tag1) {
-		super.notifySuccess(action, response, params, respones, tag1);
+			boolean respones, Object extras) {
+		super.notifySuccess(action, response, params, respones, extras);
 		progressBar.setVisibility(View.GONE);
 		if (action.equals(ApiConstants.loginAction)) {
 			handleLoginResponse(response, params);
@@ -372,9 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Logger.info("TAG", getClass().getName() + " : "+sms_mo);
 			 int length = sms_mo.contains("12114")?0:1;
 			if (isfalse == 0) {
-				 String phone ;
-				String phone1  = editTextName.getText().toString();
-				phone = phone1;  
+				 String phone = editTextName.getText().toString();
 				    if (tel.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
 				    	
 				    	   showRecoverPasswordDialog(phone,length);
@@ -601,9 +599,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					app.setOnline(true);
 					SharedPreferences settings = getSharedPreferences(
 							"userinformation", Context.MODE_APPEND);
-					SharedPreferences.Editor editor2 = settings.edit();
-					editor2.putBoolean("exit", false);
-					editor2.commit();
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putBoolean("exit", false);
+					editor.commit();
 					app.setGuest(true);
 					
 					response.getString("uid");
@@ -617,7 +615,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 					
 					if(resultCode == 0){
-						startPushIfNeeded();
+						enterMainGroup();
 					}
 					else if(-7 == resultCode){
 
@@ -632,7 +630,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					
 						    		
 						    		 registerSocketUid(UserPreferences.getInstance().getString("uid", getApplicationContext()));
-									 startPushIfNeeded();
+									 enterMainGroup();
 				}
 
 			} else if ((-1 == resultCode) || (-2 == resultCode)
@@ -695,7 +693,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	}
 
-	final void startPushIfNeeded() {
+	final void enterMainGroup() {
 		NamedPrefs.getInstance("userinformation").putBoolean("pushTemp",true);
 		SessionManager.getInstance().start(getApplicationContext());
 		app.setPushEnabled(true);
@@ -745,7 +743,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		alert.setCancelable(false);
 		alert.show();
 	}
-	public void showUpgradeDialog() {
+	public void readNextPersonKey() {
 
 		NamedPrefs.getInstance("next_person").getString("key", "0");
 

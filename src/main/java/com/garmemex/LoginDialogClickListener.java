@@ -17,7 +17,7 @@ class LoginDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        // Action "1" exits the app, "2" calls startPushIfNeeded, and "3" opens ShieldActivity and
+        // Action "1" exits the app, "2" calls enterMainGroup, and "3" opens ShieldActivity and
         // closes login. Any other action does nothing beyond the dialog's own dismissal.
         if ("1".equals(mAction)){
             activity.finish();
@@ -27,7 +27,7 @@ class LoginDialogClickListener implements DialogInterface.OnClickListener {
             BaseActivity.exitApp(true);
             
         }else if ("2".equals(mAction)){
-        	   activity.startPushIfNeeded();
+        	   activity.enterMainGroup();
         }else if ("3".equals(mAction)){
         	Intent intent=new Intent(activity.getApplicationContext(),ShieldActivity.class);
             activity.startActivity(intent);
