@@ -70,7 +70,7 @@ class AutoLoginTask implements Runnable {
                     String temp = EntityUtils.toString(response.getEntity(),
                             HTTP.UTF_8).toString();
                     System.out.println("login:" + temp);
-                    registFour.startPushIfNeeded();
+                    registFour.startUpload();
                 }
                 } finally {
                     httpClient.getConnectionManager().shutdown();

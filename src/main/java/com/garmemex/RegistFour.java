@@ -46,7 +46,7 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 	private Bitmap photoBitmap = null;
 	private Button returnButton;
 	private Button nextButton;
-	public MyApplication app2;
+	public MyApplication application;
 	private ImageView facePhoto;
 	private ImageView titleView;
 
@@ -54,7 +54,7 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 	 * Binds the views and picks the title variant. The title image is shown only when the
 	 * application's uploading flag was set before this screen opened.
 	 */
-	private void showUpgradeDialog() {
+	private void initViews() {
 		hintView = (LinearLayout) findViewById(R.id.hint_view);
 		hintView.setVisibility(View.VISIBLE);
 		returnButton = (Button) findViewById(R.id.register_foru_return);
@@ -71,10 +71,10 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 		}
 		titleView=(ImageView)findViewById(R.id.register_foru_title);
 		// The flag is read once and then cleared below, so it affects only this one launch.
-		if(!app2.isUploading()){
+		if(!application.isUploading()){
 			titleView.setVisibility(View.GONE);
 		}
-		app2.setUploading(false);
+		application.setUploading(false);
 	}
 
 	@Override
@@ -83,14 +83,14 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.register_four_main);
 
 		tertiaryActivities.add(this);
-		app2 = (MyApplication) getApplication();
-		showUpgradeDialog();
+		application = (MyApplication) getApplication();
+		initViews();
 		// This name goes into the multipart filename of every file part sent by postMultipart.
 		photoFileName = "myphototemp.jpg";
 		try {
 			// The first decode, passing the screen width, is only for display.
 			photoBitmap = BitmapUtil.decodeSampledBitmap(FileHelper.getTempPhotoFile().getAbsolutePath(),
-					(int) app2.getWidthPixels(), 0);
+					(int) application.getWidthPixels(), 0);
 			if (photoBitmap != null) {
 				facePhoto.setImageBitmap(photoBitmap);
 				// The second decode, passing 640, overwrites the same photo file as a JPEG at
@@ -101,7 +101,7 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 					fos.close();
 				}
 				hintView.setVisibility(View.VISIBLE);
-				startPushIfNeeded();
+				startUpload();
 			} else {
 				hintView.setVisibility(View.GONE);
 				Toast.makeText(RegistFour.this, "您上传的照片太小了，请重新上传。", Toast.LENGTH_SHORT).show();
@@ -223,15 +223,15 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 				// Each file is streamed from its Uri in 1 KB chunks and then closed with a line
 				// break before the next boundary.
 				for (Map.Entry<String, Uri> file : (Set<Map.Entry<String, Uri>>) fileParams.entrySet()) {// 发送文件数据
-					StringBuilder sb1 = new StringBuilder();
-					sb1.append(PREFIX);
-					sb1.append(BOUNDARY);
-					sb1.append(LINE_END);
-					sb1.append("Content-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\""
+					StringBuilder partHeader = new StringBuilder();
+					partHeader.append(PREFIX);
+					partHeader.append(BOUNDARY);
+					partHeader.append(LINE_END);
+					partHeader.append("Content-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\""
 							+ photoFileName + "\"" + LINE_END);
-					sb1.append("Content-Type: application/octet-stream; charset=" + CHARSET + LINE_END);
-					sb1.append(LINE_END);
-					outStream.write(sb1.toString().getBytes());
+					partHeader.append("Content-Type: application/octet-stream; charset=" + CHARSET + LINE_END);
+					partHeader.append(LINE_END);
+					outStream.write(partHeader.toString().getBytes());
 					InputStream is = getContentResolver().openInputStream(file.getValue());
 					byte[] buffer = new byte[1024];
 					int len = 0;
@@ -249,18 +249,18 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 			outStream.flush();
 			InputStream in = null;
 			int res = conn.getResponseCode();
-			StringBuilder sb2 = new StringBuilder();
+			StringBuilder responseText = new StringBuilder();
 			if (res == 200) {
 				in = conn.getInputStream();
 				int tmp;
 				while ((tmp = in.read()) != -1) {
-					sb2.append((char) tmp);
+					responseText.append((char) tmp);
 				}
 			}
 			if (in == null) {
 				return null;
 			}
-			return sb2.toString().trim();
+			return responseText.toString().trim();
 
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
@@ -275,9 +275,9 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 	 * Submits an AutoLoginTask to the shared executor. Only a failure to submit is reported here,
 	 * as an upload-failed toast.
 	 */
-	final void uploadPhoto() {
+	final void autoLoginAndRetry() {
 		try {
-			app2.getExecutor().execute(new AutoLoginTask(this));
+			application.getExecutor().execute(new AutoLoginTask(this));
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 		}
@@ -307,7 +307,7 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 		case R.id.register_shangchuan_next:
 			// The loading dialog is shown before the task is submitted.
 			LoadingDialog.show(RegistFour.this);
-			startPushIfNeeded();
+			startUpload();
 			break;
 		default:
 			break;
@@ -320,7 +320,7 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 	 * Closes any RegisterThird screen still tracked, so going back skips it. Errors while closing
 	 * are ignored, so the UploadTask is submitted whether or not they succeed.
 	 */
-	final void startPushIfNeeded() {
+	final void startUpload() {
 		try {
 			for (Activity activity : (List<Activity>) tertiaryActivities) {
 				if (activity instanceof RegisterThird) {
@@ -329,10 +329,10 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 			}
 		} catch (Exception e) {
 		}
-		app2.getExecutor().execute(new UploadTask(this));
+		application.getExecutor().execute(new UploadTask(this));
 	}
 
-	Handler handler2 = new UploadResultHandler(this);
+	Handler uploadHandler = new UploadResultHandler(this);
 
 	@Override
 	protected void onDestroy() {

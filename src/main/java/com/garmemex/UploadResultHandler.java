@@ -36,17 +36,17 @@ class UploadResultHandler extends Handler {
             case 888888:
 
 
-                registFour.app2.firstStart=true;
+                registFour.application.firstStart=true;
                 Toast.makeText(registFour.getApplicationContext(),
                         registFour.getString(R.string.upload_done),
                         Toast.LENGTH_SHORT).show();
-                if(registFour.app2 != null && registFour.app2.isThirdRegistered()) {
-                    registFour.app2.setThirdRegistered(false);
+                if(registFour.application != null && registFour.application.isThirdRegistered()) {
+                    registFour.application.setThirdRegistered(false);
                     registFour.switchTab(0);
                 }
                 else{
-                    registFour.app2 = (MyApplication)registFour.getApplication();
-                    registFour.app2.setThirdRegistered(false);
+                    registFour.application = (MyApplication)registFour.getApplication();
+                    registFour.application.setThirdRegistered(false);
                     registFour.switchTab(0);
                 }
 

@@ -36,7 +36,7 @@ class UploadTask implements Runnable {
 
             textParamsMap.put("atime", String.valueOf(System
                     .currentTimeMillis()));
-            textParamsMap.put("uid", registFour.app2.getUid());
+            textParamsMap.put("uid", registFour.application.getUid());
 
 
             textParamsMap.put("sign", ParamSigner.sign(
@@ -55,25 +55,25 @@ class UploadTask implements Runnable {
 
             Logger.info("TAG", getClass().getName() + "  :  " + result);
             if (result == null) {
-                registFour.handler2
+                registFour.uploadHandler
                         .removeMessages(222222);
-                registFour.handler2.sendEmptyMessage(222222);
+                registFour.uploadHandler.sendEmptyMessage(222222);
                 return;
             }
 
             if ("timeout".equals(result)) {
 
-                registFour.handler2
+                registFour.uploadHandler
                         .removeMessages(999999);
-                registFour.handler2.sendEmptyMessage(999999);
+                registFour.uploadHandler.sendEmptyMessage(999999);
                 System.out.println("上传超时");
                 return;
 
             } else if ("error".equals(result)) {
 
-                registFour.handler2
+                registFour.uploadHandler
                         .removeMessages(222222);
-                registFour.handler2.sendEmptyMessage(222222);
+                registFour.uploadHandler.sendEmptyMessage(222222);
                 System.out.println("上传失败");
                 return;
             }
@@ -115,27 +115,27 @@ class UploadTask implements Runnable {
                         registFour.getApplicationContext(),prefsToSave);
 
                 //设置其他参数
-                registFour.app2.setPendingCity("0");
+                registFour.application.setPendingCity("0");
 
-                registFour.app2.setUid(jsonObj.getString("uid"));
-                registFour.app2
+                registFour.application.setUid(jsonObj.getString("uid"));
+                registFour.application
                         .setSex(jsonObj.getString("sex"));
-                registFour.app2.setBeansText(jsonObj.getString("beans"));
-                registFour.app2.setDeviceId(jsonObj
+                registFour.application.setBeansText(jsonObj.getString("beans"));
+                registFour.application.setDeviceId(jsonObj
                         .getString("points"));
-                registFour.app2.setNickname(jsonObj
+                registFour.application.setNickname(jsonObj
                         .getString("nickname"));
 
-                registFour.app2.setAvatarUrl(jsonObj.getString("face160"));
-                registFour.app2.setOccupation(jsonObj
+                registFour.application.setAvatarUrl(jsonObj.getString("face160"));
+                registFour.application.setOccupation(jsonObj
                         .getString("age"));
-                registFour.app2.setSincerity(jsonObj
+                registFour.application.setSincerity(jsonObj
                         .getString("issincere"));
 
-                registFour.app2.setFaceFlag("1");
+                registFour.application.setFaceFlag("1");
 
-                registFour.app2.setVip(true);
-                registFour.app2.setLive(true);
+                registFour.application.setVip(true);
+                registFour.application.setLive(true);
 
                 String newName = FileNameUtils.getFileName(jsonObj.getString("path640"));
                 File oldFile = FileHelper.getTempPhotoFile();
@@ -144,27 +144,27 @@ class UploadTask implements Runnable {
                 }
 
 
-                registFour.handler2
+                registFour.uploadHandler
                         .removeMessages(888888);
-                registFour.handler2.sendEmptyMessage(888888);
+                registFour.uploadHandler.sendEmptyMessage(888888);
 
             } else if (-5 == responseCode) {
-                registFour.handler2
+                registFour.uploadHandler
                         .removeMessages(666666);
-                registFour.handler2.sendEmptyMessage(666666);
+                registFour.uploadHandler.sendEmptyMessage(666666);
             } else if (1 == responseCode) {
-                registFour.uploadPhoto();
+                registFour.autoLoginAndRetry();
             } else {
-                registFour.handler2
+                registFour.uploadHandler
                         .removeMessages(555555);
-                registFour.handler2.sendEmptyMessage(555555);
+                registFour.uploadHandler.sendEmptyMessage(555555);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            registFour.handler2
+            registFour.uploadHandler
                     .removeMessages(222222);
-            registFour.handler2.sendEmptyMessage(222222);
+            registFour.uploadHandler.sendEmptyMessage(222222);
         }
     }
 }
