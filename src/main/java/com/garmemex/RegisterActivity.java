@@ -66,14 +66,14 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
 		setContentView(R.layout.register_main);
 		app = (MyApplication) getApplication();
 		tertiaryActivities.add(this);
-		showUpgradeDialog();
+		initViews();
 		secondaryActivities.add(this);
 	}
 
 	/**
 	 * 设置主界面各个控件
 	 */
-	private void showUpgradeDialog() {
+	private void initViews() {
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		progressBar.setVisibility(View.GONE);
 		KeyboardLayout view = (KeyboardLayout) findViewById(R.id.register_main);
@@ -102,19 +102,19 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
 		idClickHint = (TextView) findViewById(R.id.text_tishi_id_click);
 		idClickHint.setOnClickListener(this);
 
-		TextView textView2 = (TextView) findViewById(R.id.regist_sencode_xieyi);
-		String str1 = this.getText(R.string.register_xieyii).toString();
-		Spanned html2 = Html.fromHtml(str1);
-		SpannableString ss2 = new SpannableString(html2);
+		TextView agreementView = (TextView) findViewById(R.id.regist_sencode_xieyi);
+		String agreementText = this.getText(R.string.register_xieyii).toString();
+		Spanned agreementHtml = Html.fromHtml(agreementText);
+		SpannableString agreementSpan = new SpannableString(agreementHtml);
 		// The agreement link and white background cover the last 8 characters of the agreement
 		// text. For example, a 20-character text gets spans from 12 to 20.
-		ss2.setSpan(new ActionClickSpan(this, "18", "1", "1", "", new ChatMessage()), str1.length() - 8, str1.length(),
+		agreementSpan.setSpan(new ActionClickSpan(this, "18", "1", "1", "", new ChatMessage()), agreementText.length() - 8, agreementText.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss2.setSpan(new BackgroundColorSpan(Color.WHITE), str1.length() - 8, str1.length(),
+		agreementSpan.setSpan(new BackgroundColorSpan(Color.WHITE), agreementText.length() - 8, agreementText.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textView2.setText(ss2);
-		textView2.setMovementMethod(LinkMovementMethod.getInstance());
-		textView2.setOnClickListener(this);
+		agreementView.setText(agreementSpan);
+		agreementView.setMovementMethod(LinkMovementMethod.getInstance());
+		agreementView.setOnClickListener(this);
 
 		// The whole trimmed hint text becomes one clickable span.
 		Spanned html = Html.fromHtml(idClickHint.getText().toString().trim());
@@ -137,13 +137,13 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
 	/**
 	 * 检查手机号码及密码的合法性，通过则请求校验手机号
 	 */
-	private void startPushIfNeeded() {
+	private void checkInput() {
 		idHint.setVisibility(View.GONE);
 		idClickHint.setVisibility(View.GONE);
 		app.setHasAvatar(false);
 		String userMobile = userNameInput.getText().toString();
-		String Password = passwordInput.getText().toString();
-		boolean phoneNum = LoginActivity.isValidMobile(userMobile);
+		String rawPassword = passwordInput.getText().toString();
+		boolean isMobile = LoginActivity.isValidMobile(userMobile);
 		// The emptiness check uses the raw text, but the later checks use this trimmed copy. For
 		// example, "  abc123  " passes as "abc123", which is length 6 and accepted.
 		String pass = passwordInput.getText().toString().trim();
@@ -169,14 +169,14 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
 			focusInput(userNameInput);
 			return;
 		}
-		if (!phoneNum) {
+		if (!isMobile) {
 			userNameHint.setVisibility(View.VISIBLE);
 			userNameHint.setText(R.string.plase_right_mobile1);
 			focusInput(userNameInput);
 			scrollView.scrollTo(0, 0);
 			return;
 		}
-		if ("".equals(Password) || null == Password) {
+		if ("".equals(rawPassword) || null == rawPassword) {
 			passwordHint.setVisibility(View.VISIBLE);
 			userNameHint.setVisibility(View.GONE);
 			passwordHint.setText(R.string.plase_right_password);
@@ -461,7 +461,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
 			break;
 		}
 		case R.id.register_first: {
-			startPushIfNeeded();// 首次注册
+			checkInput();// 首次注册
 			break;
 		}
 		case R.id.user_name: {

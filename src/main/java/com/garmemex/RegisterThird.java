@@ -39,7 +39,7 @@ public class RegisterThird extends BaseActivity implements View.OnClickListener{
 		   return false;
 	 }
 	
-	private void startPushIfNeeded(){
+	private void initViews(){
 	      // Must run after setContentView, or these lookups return null.
 	      returnButton = (Button)findViewById(R.id.third_register_return);
 		  peizhaoButton = (Button)findViewById(R.id.register_peizhao);
@@ -221,7 +221,7 @@ public class RegisterThird extends BaseActivity implements View.OnClickListener{
 		// Registered so that finishTertiaryActivities closes this screen along with the others.
 		tertiaryActivities.add(RegisterThird.this);
 		resetTimerAndNotification();
-		startPushIfNeeded();
+		initViews();
 	}
 	
 	@Override
