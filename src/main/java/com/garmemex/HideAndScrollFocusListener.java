@@ -25,7 +25,7 @@ class HideAndScrollFocusListener implements View.OnFocusChangeListener {
             registeSecondActivity.workErrorText.setVisibility(View.GONE);
             Message mesage = new Message();
             mesage.what = 1111;
-            registeSecondActivity.handler3.sendMessageDelayed(mesage, 500);
+            registeSecondActivity.scrollHandler.sendMessageDelayed(mesage, 500);
         }
     }
 }

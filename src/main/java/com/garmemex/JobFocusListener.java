@@ -26,7 +26,7 @@ class JobFocusListener implements View.OnFocusChangeListener {
 
             Message mesage = new Message();
             mesage.what = 1111;
-            registeSecondActivity.handler3.sendMessageDelayed(mesage, 500);
+            registeSecondActivity.scrollHandler.sendMessageDelayed(mesage, 500);
         }
     }
 }

@@ -24,7 +24,7 @@ class NicknameFocusListener implements View.OnFocusChangeListener {
             hintView.setVisibility(View.GONE);
             Message mesage = new Message();
             mesage.what = 2222;
-            registeSecondActivity.handler3.sendMessageDelayed(mesage, 500);
+            registeSecondActivity.scrollHandler.sendMessageDelayed(mesage, 500);
         }
     }
 }

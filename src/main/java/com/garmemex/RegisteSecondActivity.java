@@ -184,7 +184,7 @@ public class RegisteSecondActivity extends BaseActivity implements
 
         private boolean pendingSave;
 
-        Handler handler3 = new ScrollHandler(this);
+        Handler scrollHandler = new ScrollHandler(this);
 
         private String version;
 
@@ -423,9 +423,9 @@ public class RegisteSecondActivity extends BaseActivity implements
                                 "register_second", "pass", 1);
                 SessionManager.getInstance().start(getApplicationContext());
                 app.setNewUser(true);
-                Intent intent3 = new Intent(RegisteSecondActivity.this,
+                Intent intent = new Intent(RegisteSecondActivity.this,
                                 RegisterThird.class);
-                startActivity(intent3);
+                startActivity(intent);
                 app.setFromRegister(true);
                 SettingsFlags.getInstance().setAutoPlay(true);
                 SettingsFlags.getInstance().setShowAvatar(true);
@@ -643,10 +643,10 @@ public class RegisteSecondActivity extends BaseActivity implements
                         Matcher mat = pattern.matcher(nickName);
                         mat.matches();
                         // 数字测试正则表达式
-                        String spysString = "[0-9]*";
-                        Pattern pattern2 = Pattern.compile(spysString);
-                        Matcher mat2 = pattern2.matcher(nickName);
-                        mat2.matches();
+                        String digitRegEx = "[0-9]*";
+                        Pattern digitPattern = Pattern.compile(digitRegEx);
+                        Matcher digitMatcher = digitPattern.matcher(nickName);
+                        digitMatcher.matches();
                         if (nickName != null && !"".equals(nickName)) {
                                 // 输入的内容去掉表情
                                 String nickname = " "
@@ -719,14 +719,14 @@ public class RegisteSecondActivity extends BaseActivity implements
                                                 String workString = workEdit
                                                                 .getText()
                                                                 .toString();
-                                                String regEx2 = "([\u4e00-\u9fa5]*|[\\w]*|[^\\s])";
+                                                String workRegEx = "([\u4e00-\u9fa5]*|[\\w]*|[^\\s])";
                                                 Pattern workPattern = Pattern
-                                                                .compile(regEx2);
-                                                Matcher mat3 = workPattern
+                                                                .compile(workRegEx);
+                                                Matcher workMatcher = workPattern
                                                                 .matcher(workString);
-                                                mat3.matches();
-                                                Matcher m2 = p.matcher(workString);
-                                                m2.find();
+                                                workMatcher.matches();
+                                                Matcher workSymbolMatcher = p.matcher(workString);
+                                                workSymbolMatcher.find();
                                                 boolean workNumber = containsDigit(workString);
                                                 if ("".equals(workString)
                                                                 || workString == null) {
@@ -1185,7 +1185,7 @@ public class RegisteSecondActivity extends BaseActivity implements
                                         View.GONE);
                         Message message = new Message();
                         message.what = 1111;
-                        handler3.sendMessageDelayed(message, 500);
+                        scrollHandler.sendMessageDelayed(message, 500);
                         break;
                 case R.id.register_sencode_next:// 提交下一步
                         nickEdit.clearFocus();
@@ -1213,8 +1213,8 @@ public class RegisteSecondActivity extends BaseActivity implements
         @Override
         protected void onDestroy() {
                 super.onDestroy();
-                handler3.removeMessages(1111);
-                handler3.removeMessages(2222);
+                scrollHandler.removeMessages(1111);
+                scrollHandler.removeMessages(2222);
         }
 
         @Override
