@@ -36,8 +36,8 @@ class BirthDateSetListener implements DatePickerDialog.OnDateSetListener {
                     .show();
         } else {
             try {
-                int year0 = Integer.valueOf(registeSecondActivity.birthYear);
-                if (year0 < 1935) {
+                int chosenYear = Integer.valueOf(registeSecondActivity.birthYear);
+                if (chosenYear < 1935) {
                     registeSecondActivity.birthdayText.setText("1934/" + (Integer.valueOf(registeSecondActivity.birthMonth) + 1) + "/"
                             + registeSecondActivity.birthDay);
                 } else {

@@ -19,12 +19,12 @@ class CacheCleanupTask implements Runnable {
       try {
          // 网络缓存文件的大小
          String filePath = Environment.getExternalStorageDirectory() + File.separator + "GarmeMexCache/list";
-         long dd = FileUtil.getFolderSize(new File(filePath));
-         if (dd > (1024 * 80l)) {
+         long cacheSize = FileUtil.getFolderSize(new File(filePath));
+         if (cacheSize > (1024 * 80l)) {
             FileUtil.cleanFolder(Environment.getExternalStorageDirectory() + File.separator + "GarmeMexCache/list");
          }
-      } catch (Exception e1) {
-         e1.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 

@@ -9,9 +9,9 @@ import com.dallano.garmemex.util.InfoDialog;
 class CommentOkListener implements View.OnClickListener {
 	final BaseActivity activity;
 	private final InfoDialog dialog;
-	CommentOkListener(BaseActivity activity, InfoDialog n1) {
+	CommentOkListener(BaseActivity activity, InfoDialog dialog) {
 		this.activity = activity;
-		this.dialog=n1;
+		this.dialog=dialog;
 	}
 	
 	@Override

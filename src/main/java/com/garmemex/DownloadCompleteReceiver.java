@@ -42,10 +42,10 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
             if (string.equals(downloader.info.getFileSize())) {
                 // 安装
                 NamedPrefs.getInstance("userinformation").putInt(downloader.info.getPrefKey(), 2);
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                context.startActivity(intent2);
+                Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                context.startActivity(installIntent);
                 context.unregisterReceiver(this);
             }
         }

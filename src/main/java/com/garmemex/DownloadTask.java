@@ -50,8 +50,8 @@ class DownloadTask implements Runnable {
             }
             manager.initNotification();
             
-            URL url2 = new URL(url);
-            URLConnection connection = url2.openConnection();
+            URL downloadUrl = new URL(url);
+            URLConnection connection = downloadUrl.openConnection();
             connection.connect();
             InputStream inputStream = connection.getInputStream();
             manager.contentLength = connection.getContentLength();// 设置contentLength为全局变量，方便监听完成
@@ -60,13 +60,13 @@ class DownloadTask implements Runnable {
                 manager.handler.removeMessages(0);
                 manager.handler.sendEmptyMessage(0);
                 byte[] bytes = new byte[1024];
-                int tag = 0;
+                int len = 0;
                 FileOutputStream fileOutputStream = null;
                 try {
                     fileOutputStream = new FileOutputStream(apk);
-                    while ((tag = inputStream.read(bytes)) != -1) {
-                        fileOutputStream.write(bytes, 0, tag);
-                        manager.downloadedBytes += tag;
+                    while ((len = inputStream.read(bytes)) != -1) {
+                        fileOutputStream.write(bytes, 0, len);
+                        manager.downloadedBytes += len;
                         if (manager.progressTick++ % 512 == 0 || manager.downloadedBytes == manager.contentLength) {
                             manager.handler.removeMessages(1);
                             manager.handler.sendEmptyMessage(1);
