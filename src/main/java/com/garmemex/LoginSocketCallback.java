@@ -10,29 +10,29 @@ import com.dallano.garmemex.preferences.NamedPrefs;
 class LoginSocketCallback implements com.github.nkzawa.socketio.client.Ack {
    
     final BaseActivity activity;
-    private final String mCallbackClass;
+    private final String uid;
 
-    LoginSocketCallback(BaseActivity activity,String callBackClassName){
+    LoginSocketCallback(BaseActivity activity,String uid){
         this.activity=activity;
-        mCallbackClass = callBackClassName;
+        this.uid = uid;
     }
 
     @Override
-    public void call(Object... arg0) {
-        Logger.info("tag","  ==   "+Arrays.toString(arg0));
+    public void call(Object... args) {
+        Logger.info("tag","  ==   "+Arrays.toString(args));
         
-        // arg0[0] is read without a length check, so at least one argument is expected. "1" stores
-        // socketuid as true. Anything else resends "tag" with "<class>|<version>" and leaves
+        // args[0] is read without a length check, so at least one argument is expected. "1" stores
+        // socketuid as true. Anything else resends "tag" with "<uid>|<version>" and leaves
         // SocketUidCallback to record the outcome.
-        if ("1".equals(arg0[0].toString())) {
+        if ("1".equals(args[0].toString())) {
             NamedPrefs.getInstance("userinformation").putBoolean(
                     "socketuid", true);
-        }else if (TextUtils.isEmpty(arg0.toString()) || !"1".equals(arg0[0].toString())) {
+        }else if (TextUtils.isEmpty(args.toString()) || !"1".equals(args[0].toString())) {
             String version = BaseActivity.appContext.getText(R.string.version).toString(); 
-            activity.app.getUploader().emit("tag", new String(mCallbackClass+"|"+version), 
+            activity.app.getUploader().emit("tag", new String(uid+"|"+version), 
                     new SocketUidCallback(LoginSocketCallback.this));
         }
-        Logger.info("tag",Arrays.toString(arg0));
+        Logger.info("tag",Arrays.toString(args));
     }
 
 }

@@ -5,23 +5,23 @@ import com.dallano.garmemex.bean.ChatMessage;
 class ResultCodeListener implements com.github.nkzawa.socketio.client.Ack {
     
     final BaseActivity activity;
-    ChatMessage callback = null;
+    ChatMessage chatMessage = null;
 
-    public ResultCodeListener(BaseActivity activity,ChatMessage mChatMessage) {
+    public ResultCodeListener(BaseActivity activity,ChatMessage chatMessage) {
         this.activity=activity;
-        callback = mChatMessage;
+        this.chatMessage = chatMessage;
     }
 
     @Override
-    public void call(Object... arg0) {
+    public void call(Object... args) {
         // Codes "1", "2" and "3" count as sent. Any other value, including no argument, reports
         // failure. A null array reports nothing at all.
-        if (arg0!=null) {
-            String code = arg0.length > 0 ? String.valueOf(arg0[0]) : null;
+        if (args!=null) {
+            String code = args.length > 0 ? String.valueOf(args[0]) : null;
 			if ("2".equals(code)||"1".equals(code)||"3".equals(code)) {
-		        activity.finishSending(callback, true);
+		        activity.finishSending(chatMessage, true);
 		    }else{
-		        activity.finishSending(callback, false);
+		        activity.finishSending(chatMessage, false);
 		    }
 	     }
     }

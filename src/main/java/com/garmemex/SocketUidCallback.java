@@ -14,17 +14,17 @@ class SocketUidCallback implements com.github.nkzawa.socketio.client.Ack {
 	}
 
 	@Override
-	public void call(Object... arg0) {
+	public void call(Object... args) {
 		// Only a first argument of exactly "1" stores true. Any other value stores false, so a
 		// failed resend clears the flag.
-		if(arg0.length>0&&arg0[0]!=null&&!TextUtils.isEmpty(arg0[0].toString())&&"1".equals(arg0[0].toString())){
+		if(args.length>0&&args[0]!=null&&!TextUtils.isEmpty(args[0].toString())&&"1".equals(args[0].toString())){
 			NamedPrefs.getInstance("userinformation").putBoolean(
 					"socketuid", true);
 		}else {
 			NamedPrefs.getInstance("userinformation").putBoolean(
 					"socketuid",false);
 		}
-		Logger.info("tag","  ==   "+arg0.toString());
+		Logger.info("tag","  ==   "+args.toString());
 
 	}
 }
