@@ -601,9 +601,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		String deviceId = tm.getDeviceId();
 		String tel = tm.getLine1Number();
 		String model = Build.MODEL;
-		String str4 = Build.VERSION.RELEASE;
+		String osVersion = Build.VERSION.RELEASE;
 		StringBuilder sb = new StringBuilder();
-		sb.append(deviceId).append("|").append(tel).append("|").append(model).append("|").append(str4).append("|")
+		sb.append(deviceId).append("|").append(tel).append("|").append(model).append("|").append(osVersion).append("|")
 				.append(versionName).append("|").append(getText(R.string.channel)).append("|")
 				.append(networkinfo != null ? networkinfo.getTypeName() : "");
 		SharedPreferences preferences = getSharedPreferences("userinformation", Context.MODE_APPEND);
@@ -1035,12 +1035,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 设置资料并打开BlackMemberActivity
 	 */
-	public void openBlackMember(String goodId, boolean flag, String nickname, String sex, String age, String avatarUrl,
-			String location, boolean canSee, String myself, boolean vip, boolean isBuy, int visit, String isSencerity,
-			String location2)
+	public void openBlackMember(String name, boolean isCertified, String ageText, String locationText, String workText, String interest,
+			String userId, boolean isBlackened, String facePath, boolean online, boolean chatEnabled, int pageType, String education,
+			String gender)
 	{
-		BlackMemberActivity.setProfileData(goodId, flag, nickname, sex, age, avatarUrl, location, canSee, myself, vip,
-				isBuy, visit, isSencerity, location2);
+		BlackMemberActivity.setProfileData(name, isCertified, ageText, locationText, workText, interest, userId, isBlackened, facePath, online,
+				chatEnabled, pageType, education, gender);
 
 		Intent inViet = new Intent(BaseActivity.this, BlackMemberActivity.class);
 		startActivity(inViet);
