@@ -970,11 +970,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 			saveValues.put("login_timer", String.valueOf(System.currentTimeMillis()));
-			String mobile = (String) param.get("mobile");
+			String mobile = param.get("mobile");
 			saveValues.put("username", mobile);
-			String data = (String) param.get("data");
+			String data = param.get("data");
 			saveValues.put("deveces_imformation", data);
-			String passwd = (String) param.get("passwd");
+			String passwd = param.get("passwd");
 			saveValues.put("password", passwd);
 
 			Map<String, Boolean> props = new HashMap<String, Boolean>();

@@ -31,7 +31,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -322,7 +321,7 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 	 */
 	final void startUpload() {
 		try {
-			for (Activity activity : (List<Activity>) tertiaryActivities) {
+			for (Activity activity : tertiaryActivities) {
 				if (activity instanceof RegisterThird) {
 					activity.finish();
 				}
