@@ -56,9 +56,9 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
     private RelativeLayout fourthTab;
     private RelativeLayout thirdTab;
     private RelativeLayout firthTab;
-    private TextView sendCodeImage; // wode haoyou
-    private TextView thirdImage; // wode
-    private TextView firthImage;
+    private TextView secondTabBadge; // wode haoyou
+    private TextView thirdTabBadge; // wode
+    private TextView firthTabBadge;
     private TextView firstText, secondText, thirdText, firthText;
     public static boolean activityAlive = false;
     boolean exitFlag = true;
@@ -108,9 +108,9 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 
     private void fetchNodeUrl() {
         if (!ServiceHelper.isServiceRunning(getApplicationContext())) {
-            HashMap<String, String> smsValues = new HashMap<String, String>();
-            smsValues.put("type", "1");
-            RequestManager.getInstance().sendRequest(getApplicationContext(), false, smsValues, false, ApiConstants.nodeUrlAction,
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("type", "1");
+            RequestManager.getInstance().sendRequest(getApplicationContext(), false, params, false, ApiConstants.nodeUrlAction,
                     ApiConstants.nodeUrl, this, true);
         } else {
             UpdateManager.getInstance(this).checkUpdate(this);
@@ -155,18 +155,18 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
         thirdTab.setOnClickListener(this);
         firthTab.setOnClickListener(this);
 
-        sendCodeImage = (TextView) findViewById(R.id.sendcode_base_image_view_new);
-        thirdImage = (TextView) findViewById(R.id.third_base_image_view_new);
+        secondTabBadge = (TextView) findViewById(R.id.sendcode_base_image_view_new);
+        thirdTabBadge = (TextView) findViewById(R.id.third_base_image_view_new);
 
-        firthImage = (TextView) findViewById(R.id.firth_base_image_view_new);
+        firthTabBadge = (TextView) findViewById(R.id.firth_base_image_view_new);
 
-        app.setTitleView(sendCodeImage);
-        app.setSubtitleView(thirdImage);
-        app.setUnreadBadge(firthImage);
+        app.setTitleView(secondTabBadge);
+        app.setSubtitleView(thirdTabBadge);
+        app.setUnreadBadge(firthTabBadge);
 
-        sendCodeImage.setVisibility(View.GONE);
-        thirdImage.setVisibility(View.GONE);
-        firthImage.setVisibility(View.GONE);
+        secondTabBadge.setVisibility(View.GONE);
+        thirdTabBadge.setVisibility(View.GONE);
+        firthTabBadge.setVisibility(View.GONE);
 
         // text view
         firstText = (TextView) findViewById(R.id.first_text_view);
@@ -591,14 +591,14 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 
     public void setSendCodeVisible(boolean visible) {
         if (visible) {
-            if (sendCodeImage != null) {
-                if (sendCodeImage.getVisibility() != View.VISIBLE) {
-                    sendCodeImage.setVisibility(View.VISIBLE);
+            if (secondTabBadge != null) {
+                if (secondTabBadge.getVisibility() != View.VISIBLE) {
+                    secondTabBadge.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (sendCodeImage != null) {
-            if (sendCodeImage.getVisibility() != View.GONE) {
-                sendCodeImage.setVisibility(View.GONE);
+        } else if (secondTabBadge != null) {
+            if (secondTabBadge.getVisibility() != View.GONE) {
+                secondTabBadge.setVisibility(View.GONE);
             }
         }
     }
