@@ -28,15 +28,15 @@ class FileUploadTask implements Runnable {
     
     final BaseActivity activity;
     
-    private ChatMessage c;
+    private ChatMessage chatMessage;
     private String path;
     private String uid;
 
-    FileUploadTask(BaseActivity activity,String kk, String imgPath, ChatMessage mChatMessage) {
+    FileUploadTask(BaseActivity activity,String targetUid, String imgPath, ChatMessage chatMessage) {
         this.activity=activity;
-        uid = kk;
+        uid = targetUid;
         path = imgPath;
-        c = mChatMessage;
+        this.chatMessage = chatMessage;
     }
 
     @Override
@@ -157,7 +157,7 @@ class FileUploadTask implements Runnable {
                 }
             }
             if ("timeout".equals(jsonString) || "error".equals(jsonString)) {
-                activity.finishSending(c, false);
+                activity.finishSending(chatMessage, false);
                 return;
             }
 
@@ -205,20 +205,20 @@ class FileUploadTask implements Runnable {
                         + ApiConstants.imageChatPath
                         + uid
                         + File.separator + bigImaneName);
-                boolean ss = smallFrom.renameTo(toSmall);
+                boolean smallRenamed = smallFrom.renameTo(toSmall);
 
-                if (!isSucess || !ss) {
-                    activity.finishSending(c, false);
+                if (!isSucess || !smallRenamed) {
+                    activity.finishSending(chatMessage, false);
                 } else {
-                    activity.finishSending(c, true);
+                    activity.finishSending(chatMessage, true);
                 }
             } else {
-                activity.finishSending(c, false);
+                activity.finishSending(chatMessage, false);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            activity.finishSending(c, false);
+            activity.finishSending(chatMessage, false);
         }
 
     }

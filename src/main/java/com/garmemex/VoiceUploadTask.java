@@ -27,17 +27,17 @@ import org.json.JSONObject;
 class VoiceUploadTask implements Runnable {
     
     final BaseActivity activity;
-    private ChatMessage c;
+    private ChatMessage chatMessage;
     private String name;
     private String times;
     private String uid;
 
-    VoiceUploadTask(BaseActivity activity,String strName, String strTimes, String strUID, ChatMessage mChatMessage) {
+    VoiceUploadTask(BaseActivity activity,String strName, String strTimes, String strUID, ChatMessage chatMessage) {
         this.activity=activity;
         name = strName;
         times = strTimes;
         uid = strUID;
-        c = mChatMessage;
+        this.chatMessage = chatMessage;
     }
 
     @Override
@@ -147,7 +147,7 @@ class VoiceUploadTask implements Runnable {
                 }
             }
             if ("timerout".equals(jsonString) || "error".equals(jsonString)) {
-                activity.finishSending(c, false);
+                activity.finishSending(chatMessage, false);
                 return;
             }
 
@@ -156,14 +156,14 @@ class VoiceUploadTask implements Runnable {
             JSONObject json = new JSONObject(jsonString);
             String isfalse = json.getString("isfalse");
             if ("0".equals(isfalse)) {
-                activity.finishSending(c, true);
+                activity.finishSending(chatMessage, true);
             } else {
-                activity.finishSending(c, false);
+                activity.finishSending(chatMessage, false);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            activity.finishSending(c, false);
+            activity.finishSending(chatMessage, false);
         }
     }
 }
