@@ -1189,26 +1189,26 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 发送信息
 	 * 
-	 * @param convId
+	 * @param duration
 	 * @param uid
 	 * @param chatMessage
 	 * @param filePath
 	 */
-	private void sendInBackground(String convId, String uid, ChatMessage chatMessage, String filePath)
+	private void sendInBackground(String duration, String uid, ChatMessage chatMessage, String filePath)
 	{
-		app.getExecutor().execute(new VoiceUploadTask(this, filePath, convId, uid, chatMessage));
+		app.getExecutor().execute(new VoiceUploadTask(this, filePath, duration, uid, chatMessage));
 	}
 
 	/**
 	 * 发送邮件
 	 * 
-	 * @param convId
+	 * @param localPath
 	 * @param uid
 	 * @param body
 	 * @param chatMessage
 	 * @param filePath
 	 */
-	private void sendLetterInBackground(String convId, String uid, String body, ChatMessage chatMessage, String filePath)
+	private void sendLetterInBackground(String localPath, String uid, String body, ChatMessage chatMessage, String filePath)
 	{
 		app.getExecutor().execute(new FileUploadTask(this, uid, filePath, chatMessage));
 
