@@ -132,8 +132,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		{
 			if (bundle != null && app != null)
 			{
-				int s = bundle.getInt("pos");
-				app.setNetworkType(s);
+				int pos = bundle.getInt("pos");
+				app.setNetworkType(pos);
 			}
 		}
 		catch (Exception e)
@@ -170,8 +170,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		{
 			if (qqBannerAd == null)
 			{
-				boolean a = RegionHelper.isNetworkConnected(getApplicationContext());
-				if (!a)
+				boolean connected = RegionHelper.isNetworkConnected(getApplicationContext());
+				if (!connected)
 				{
 					return;
 				}
@@ -180,8 +180,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 			if (baiduBannerAd == null)
 			{
-				boolean a = RegionHelper.isNetworkConnected(getApplicationContext());
-				if (a)
+				boolean connected = RegionHelper.isNetworkConnected(getApplicationContext());
+				if (connected)
 					showBaiduBanner(null, BaseActivity.this);
 			}
 		}

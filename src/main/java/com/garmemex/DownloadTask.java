@@ -15,9 +15,9 @@ class DownloadTask implements Runnable {
 
     private final String url;
 
-    DownloadTask(UpdateManager updateManager, String s) {
+    DownloadTask(UpdateManager updateManager, String url) {
         this.manager = updateManager;
-        this.url = s;
+        this.url = url;
     }
 
     final UpdateManager manager;

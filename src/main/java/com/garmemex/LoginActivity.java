@@ -278,10 +278,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void openRegister() {
-		Intent c = new Intent(this, RegisterActivity.class);
-		c.putExtra("userName", editTextName.getText().toString().trim());
-		c.putExtra("passwd", editTextPassword.getText().toString().trim());
-		startActivity(c);
+		Intent intent = new Intent(this, RegisterActivity.class);
+		intent.putExtra("userName", editTextName.getText().toString().trim());
+		intent.putExtra("passwd", editTextPassword.getText().toString().trim());
+		startActivity(intent);
 	}
 
 	public void focusInput(EditText inputField) {
