@@ -20,7 +20,7 @@ class AuthorIntentListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(activity.appContext2, GetAuthorActivity.class);
+        Intent intent = new Intent(activity.applicationContext, GetAuthorActivity.class);
         // setFlags replaces any flags on the intent, leaving only NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);

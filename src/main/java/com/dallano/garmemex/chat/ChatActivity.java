@@ -143,9 +143,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
      */
     List pendingMessages;
 
-    private RelativeLayout secondLayout2;
-    private RelativeLayout thirdLayout2;
-    private RelativeLayout fourthLayout3;
+    private RelativeLayout secondTab;
+    private RelativeLayout thirdTab;
+    private RelativeLayout fourthTab;
     TextView sendCodeBadge;
     TextView thirdBadge;
     TextView fifthBadge;
@@ -171,7 +171,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
 
     ChatMessageAdapter chatAdapter;
     com.github.nkzawa.socketio.client.Socket userInfo;
-    Context appContext2;
+    Context applicationContext;
     boolean hasPendingSend;
     private ChatMessage headMessage;
     private HashMap emotionItemMap;
@@ -190,7 +190,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     String occupation;
     String height;
     boolean dataLoaded;
-    private RelativeLayout firstLayout2;
+    private RelativeLayout firstTab;
     boolean noMoreHistory;
     AlertDialog blackDialog;
     long recordStartTime;
@@ -339,10 +339,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         flowerButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
 
-        firstLayout2 = (RelativeLayout) findViewById(R.id.relative_first);
-        secondLayout2 = (RelativeLayout) findViewById(R.id.relative_sencode);
-        thirdLayout2 = (RelativeLayout) findViewById(R.id.relative_third);
-        fourthLayout3 = (RelativeLayout) findViewById(R.id.relative_four);
+        firstTab = (RelativeLayout) findViewById(R.id.relative_first);
+        secondTab = (RelativeLayout) findViewById(R.id.relative_sencode);
+        thirdTab = (RelativeLayout) findViewById(R.id.relative_third);
+        fourthTab = (RelativeLayout) findViewById(R.id.relative_four);
         sendCodeBadge = (TextView) findViewById(R.id.sendcode_base_image_view_new);
         thirdBadge = (TextView) findViewById(R.id.third_base_image_view_new);
         certImage = (ImageView) findViewById(R.id.renzheng_card);
@@ -384,10 +384,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         menuAdapter = new PlatAdapter(getApplicationContext(), menuItems);
         maxGridView.setAdapter(menuAdapter);
 
-        firstLayout2.setOnClickListener(this);
-        secondLayout2.setOnClickListener(this);
-        thirdLayout2.setOnClickListener(this);
-        fourthLayout3.setOnClickListener(this);
+        firstTab.setOnClickListener(this);
+        secondTab.setOnClickListener(this);
+        thirdTab.setOnClickListener(this);
+        fourthTab.setOnClickListener(this);
 
         cardTitleLayout = (RelativeLayout)findViewById(R.id.card_bg_title);
         cardTitleLayout.setOnClickListener(this);
@@ -420,7 +420,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         chatAdapter = new ChatMessageAdapter(this, messageList, uiHandler,currentUid,extraParamsMap,voiceMessageStack,isPickingPhoto);
         chatListView.setAdapter(chatAdapter);
 
-        appContext2 = getApplicationContext();
+        applicationContext = getApplicationContext();
         pageType = 1;
         isLoading = false;
         if(!isLoading) {
@@ -1669,13 +1669,13 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         HashMap params = new HashMap();
         params.put("uid", uid);
         // Any value other than the localized male text, including null, is sent as "0".
-        if (appContext2.getResources().getText(R.string.man_val).equals(sex)) {
+        if (applicationContext.getResources().getText(R.string.man_val).equals(sex)) {
             params.put("sex", "1");
         } else {
             params.put("sex", "0");
         }
         params.put("type", "1");
-        RequestManager.getInstance().sendRequest(appContext2, true, params, Boolean.valueOf(false), ApiConstants.isBlackAction, ApiConstants.blackListUrl, this, true);
+        RequestManager.getInstance().sendRequest(applicationContext, true, params, Boolean.valueOf(false), ApiConstants.isBlackAction, ApiConstants.blackListUrl, this, true);
     }
 
     public void hideKeyboard() {

@@ -215,7 +215,7 @@ import org.json.JSONObject;
 			try {
 				ChatDraft msg2 = (ChatDraft) msg.obj;
 				SpannableString spannableString = SmileyUtil
-						.replaceSmileys(activity.appContext2, msg2.getContent()
+						.replaceSmileys(activity.applicationContext, msg2.getContent()
 								.trim(), SmileyUtil.smileyResIdsB,
 								SmileyUtil.smileyTextsB);
 				activity.messageInput.setText(spannableString);

@@ -65,7 +65,7 @@ class SendMessageTask implements Runnable {
 			// Without an uploader, the push service is started and the message is re-posted as
 			// 7840 after 5000 ms, replacing any pending 7840.
 			if(activity.app==null||activity.app.getUploader()==null){
-				activity.appContext2.startService(new Intent(activity.getApplicationContext(), PushServer.class));
+				activity.applicationContext.startService(new Intent(activity.getApplicationContext(), PushServer.class));
 				activity.uiHandler.removeMessages(7840);
 				Message msg = new Message();
 				msg.what = 7840;
