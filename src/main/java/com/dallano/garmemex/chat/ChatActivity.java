@@ -170,7 +170,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     TextView recordImageText;
 
     ChatMessageAdapter chatAdapter;
-    com.github.nkzawa.socketio.client.Socket userInfo;
+    com.github.nkzawa.socketio.client.Socket socket;
     Context applicationContext;
     boolean hasPendingSend;
     private ChatMessage headMessage;
@@ -601,8 +601,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         activity.sendMessageAsync(uid, message);
     }
 
-    static void accessSendFile(ChatActivity activity, String filePath, String uid, ChatMessage message, String type) {
-        activity.sendFileInBackground(filePath, uid, message, type);
+    static void accessSendFile(ChatActivity activity, String times, String uid, ChatMessage message, String fileName) {
+        activity.sendFileInBackground(times, uid, message, fileName);
     }
 
     static void accessLoadChatPage(ChatActivity activity, boolean showProgress, String uid, int page, boolean showParam, String lastId) {
@@ -622,12 +622,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         output.close();
     }
 
-    private synchronized void sendInBackground(String url, String fileName, ChatMessage chatMessage){
+    private synchronized void downloadAudio(String url, String fileName, ChatMessage chatMessage){
         new Thread(new AudioDownloadTask(this, chatMessage, fileName, url)).start();
     }
 
-    private synchronized void sendFileInBackground(String filePath, String uid, ChatMessage chatMessage, String type) {
-        app.getExecutor().execute(new VoiceUploadTask(this, type, filePath, uid, chatMessage));
+    private synchronized void sendFileInBackground(String times, String uid, ChatMessage chatMessage, String fileName) {
+        app.getExecutor().execute(new VoiceUploadTask(this, fileName, times, uid, chatMessage));
     }
 
     private synchronized void addLocalImageMessage(String pathFile, String pathMax, String pathMin, String fileName) {
@@ -870,14 +870,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                         // A download starts only when the url ends in "spx". A missing non-spx
                         // file is skipped, and the stack does not advance from this call.
                         if ("spx".equals(url.subSequence(url.length() - 3, url.length()))) {
-                            sendInBackground(url, fileName, chatMessage);
+                            downloadAudio(url, fileName, chatMessage);
                         }
                     } else if (fileName.contains(".spx")) {
                         // A zero-length local file counts as a failed earlier download. It is
                         // deleted and fetched again instead of being played.
                         if (file.length() == 0L) {
                             file.delete();
-                            sendInBackground(url, fileName, chatMessage);
+                            downloadAudio(url, fileName, chatMessage);
                         } else {
                             applyCachedFile(chatMessage, file, true);
                         }
@@ -2017,7 +2017,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                             Toast.makeText(getApplicationContext(), "网络连接不可用，请稍后重试", Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        userInfo = app.getUploader();
+                        socket = app.getUploader();
                         String filtered = XmlTextFilter.stripInvalidChars(" " + text);
                         // Text that filters down to blanks, or becomes blank once "<" is stripped,
                         // is rejected with the same toast.

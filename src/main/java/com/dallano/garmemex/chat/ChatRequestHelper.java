@@ -286,7 +286,7 @@ public class ChatRequestHelper implements ResponseCallback {
                 int status = checkChatStatus(sid);
                 if (status == 2) {//超出规定时间，可发送
                     if (application != null && application.getUploader() != null) {
-                        // The socket is used only when userInfo exists and PushServer reports a
+                        // The socket is used only when the uploader exists and PushServer reports a
                         // connection. Otherwise the HTTP request answers through onResult.
                         if (PushServer.socketConnected) {
                             sendChatMessage(sid, application, distance);

@@ -61,7 +61,7 @@ class SendMessageTask implements Runnable {
 			jsonObject.put("sign", ParamSigner.sign(GetEncryptionKey.getCustomKey(1), ParamSigner.sortParams(params)));
 
 
-			activity.userInfo=activity.app.getUploader();
+			activity.socket=activity.app.getUploader();
 			// Without an uploader, the push service is started and the message is re-posted as
 			// 7840 after 5000 ms, replacing any pending 7840.
 			if(activity.app==null||activity.app.getUploader()==null){
@@ -78,7 +78,7 @@ class SendMessageTask implements Runnable {
 				// If socketuid is false, the uid is registered before the message is sent.
 				if (!socketuid)
 					activity.registerSocketUid(activity.myUid);
-				activity.userInfo.emit("message", jsonObject, new SendResultCallback(activity, message));
+				activity.socket.emit("message", jsonObject, new SendResultCallback(activity, message));
 			}else {
 				// When the socket is down, the message goes to 999999 with arg1 2.
 				Message msg = new Message();
