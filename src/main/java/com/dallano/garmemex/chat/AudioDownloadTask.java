@@ -26,11 +26,11 @@ class AudioDownloadTask implements Runnable {
 		private InputStream inputStream = null;
 		private FileOutputStream fileOutput = null;
 
-		AudioDownloadTask(ChatActivity chatActivity, ChatMessage chatMessage, String str, String str2) {
+		AudioDownloadTask(ChatActivity chatActivity, ChatMessage chatMessage, String fileName, String url) {
 			this.activity = chatActivity;
 			this.chatMessage = chatMessage;
-			this.audioPath = str;
-			this.inUrl = str2;
+			this.audioPath = fileName;
+			this.inUrl = url;
 		}
 
 		public void run() {

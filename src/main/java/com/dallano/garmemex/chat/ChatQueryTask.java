@@ -8,36 +8,32 @@ import com.dallano.garmemex.draft.model.ChatDraft;
 
 /**
  * Looks up the stored record for a uid pair and posts it to the UI only when its text differs from
- * userSign.
+ * inputText.
  */
 class ChatQueryTask implements Runnable {
-		private final String text;
-		private final String userId;
-		private final String userSign;
+		private final String otherUid;
+		private final String myUid;
+		private final String inputText;
 		final ChatActivity activity;
 
-		/**
-		 * The second argument becomes the record's uid and the third its target uid, whatever the
-		 * parameter names say.
-		 */
-		ChatQueryTask(ChatActivity chatActivity, String str, String uid, String sign) {
+		ChatQueryTask(ChatActivity chatActivity, String myUid, String otherUid, String inputText) {
 			this.activity = chatActivity;
-			this.userId = str;
-			this.text = uid;
-			this.userSign = sign;
+			this.myUid = myUid;
+			this.otherUid = otherUid;
+			this.inputText = inputText;
 		}
 
 		public void run() {
-			ChatDraft chatMessage = new ChatDraft();
-			chatMessage.setMyUid(userId);
-			chatMessage.setOtherUid(text);
+			ChatDraft draft = new ChatDraft();
+			draft.setMyUid(myUid);
+			draft.setOtherUid(otherUid);
 			DraftDao dataManager = new DraftDao(activity.getApplicationContext());
-			ChatDraft queriedMessage = dataManager.findChatDraft(chatMessage);
+			ChatDraft queriedMessage = dataManager.findChatDraft(draft);
 			// 判断queriedMessage辅助文本是否为空
 			boolean assistTextExists = (queriedMessage != null) && (!TextUtils.isEmpty(queriedMessage.getContent()));
 			// Stays silent when no record exists, when its text is empty, or when it equals
-			// userSign.
-			if (assistTextExists && !queriedMessage.getContent().equals(userSign)) {
+			// inputText.
+			if (assistTextExists && !queriedMessage.getContent().equals(inputText)) {
 				Message msg = new Message();
 				msg.obj = queriedMessage;
 				msg.what = 53321;

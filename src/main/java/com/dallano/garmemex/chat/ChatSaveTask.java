@@ -17,12 +17,12 @@ class ChatSaveTask implements Runnable {
 		public void run() {
 			// The static field is read when the task runs, not when it is built, so it follows any
 			// partner change made in between.
-			String str = ChatActivity.currentUid; // 注意，这是uid
+			String otherUid = ChatActivity.currentUid; // 注意，这是uid
 			DraftDao dataManager = new DraftDao(activity.getApplicationContext());
 			// Only the two uids are set, and they select which record is cleared.
-			ChatDraft chatMessage = new ChatDraft();
-			chatMessage.setMyUid(activity.app.getUid());
-			chatMessage.setOtherUid(str);
-			dataManager.deleteChatDraft(chatMessage);
+			ChatDraft draft = new ChatDraft();
+			draft.setMyUid(activity.app.getUid());
+			draft.setOtherUid(otherUid);
+			dataManager.deleteChatDraft(draft);
 		}
 	}

@@ -10,19 +10,19 @@ class ChatSendTask implements Runnable {
 		/**
 		 * Saves inData as the stored text for the current user and partner pair.
 		 */
-		ChatSendTask(ChatActivity chatActivity, String str2) {
+		ChatSendTask(ChatActivity chatActivity, String draftText) {
 			this.activity = chatActivity;
-			this.inData = str2;
+			this.inData = draftText;
 		}
 
 		public void run() {
 			// Read at run time, so the partner is whoever is current when the task executes.
-			String str = ChatActivity.currentUid; // 注意，这是uid
+			String otherUid = ChatActivity.currentUid; // 注意，这是uid
 			DraftDao dataManager = new DraftDao(activity.getApplicationContext());
-			ChatDraft chatMessage = new ChatDraft();
-			chatMessage.setContent(this.inData);
-			chatMessage.setMyUid(activity.app.getUid());
-			chatMessage.setOtherUid(str);
-			dataManager.saveChatDraft(chatMessage);
+			ChatDraft draft = new ChatDraft();
+			draft.setContent(this.inData);
+			draft.setMyUid(activity.app.getUid());
+			draft.setOtherUid(otherUid);
+			dataManager.saveChatDraft(draft);
 		}
 	}
