@@ -213,13 +213,13 @@ import org.json.JSONObject;
 			break;
 		case 53321:
 			try {
-				ChatDraft msg2 = (ChatDraft) msg.obj;
+				ChatDraft draft = (ChatDraft) msg.obj;
 				SpannableString spannableString = SmileyUtil
-						.replaceSmileys(activity.applicationContext, msg2.getContent()
+						.replaceSmileys(activity.applicationContext, draft.getContent()
 								.trim(), SmileyUtil.smileyResIdsB,
 								SmileyUtil.smileyTextsB);
 				activity.messageInput.setText(spannableString);
-				activity.messageInput.setSelection(msg2.getContent().trim()
+				activity.messageInput.setSelection(draft.getContent().trim()
 						.length());
 				activity.refreshCurrentChat();
 			} catch (Exception e) {
@@ -291,18 +291,18 @@ import org.json.JSONObject;
 									// 本地图片移入聊天目录
 									File fileTemp = new File(message.getLocalPath());
 									// 缓存小图改用服务器地址命名
-									File fileTemp1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator +    
+									File thumbFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator +    
 											"GarmeMexCache/" + new Md5FileNameGenerator().generate("min"+message.getFileName()));
 									File fileNew = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator +ApiConstants.imageChatPath
 											+ ChatActivity.currentUid + File.separator + modifyName);
 									boolean status = fileTemp.renameTo(fileNew);
 									
-									File fileNew1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + 
+									File thumbTarget = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + 
 											"GarmeMexCache/"  + md5Url);
-									boolean status1 = fileTemp1.renameTo(fileNew1);
+									boolean thumbMoved = thumbFile.renameTo(thumbTarget);
 									
 									// 更新消息中的路径
-									if(status && status1){
+									if(status && thumbMoved){
 										message.setStatus(1);
 										message.setServerPath(paths[0]);
 										message.setContent(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator +ApiConstants.imageChatPath
@@ -425,10 +425,10 @@ import org.json.JSONObject;
 		case 4677: {// 展示所有表情
 			ChatActivity.accessScrollToBottom(activity, 12);
 
-			Message message2 = new Message();
-			message2.what = 4678;
+			Message hideMenuMsg = new Message();
+			hideMenuMsg.what = 4678;
 			activity.uiHandler.removeMessages(4678);
-			activity.uiHandler.sendMessageDelayed(message2, 500);
+			activity.uiHandler.sendMessageDelayed(hideMenuMsg, 500);
 		}
 			break;
 
