@@ -124,16 +124,16 @@ class VoiceUploadTask implements Runnable {
 
 				if (fileParam != null) {
 					for (Map.Entry<String, Uri> file : fileParam.entrySet()) {
-						StringBuilder sb1 = new StringBuilder();
-						sb1.append(prefix);
-						sb1.append(boundary);
-						sb1.append(end);
-						sb1.append("Content-Disposition: form-data; name=\""
+						StringBuilder fileHeader = new StringBuilder();
+						fileHeader.append(prefix);
+						fileHeader.append(boundary);
+						fileHeader.append(end);
+						fileHeader.append("Content-Disposition: form-data; name=\""
 								+ file.getKey() + "\"; filename=\"" + fileNames + ".spx" +"\"" + end);
-						sb1.append("Content-Type: application/octet-stream; charset=" + "UTF-8");
-						sb1.append(end);
-						sb1.append(end);
-						outStream.write(sb1.toString().getBytes());
+						fileHeader.append("Content-Type: application/octet-stream; charset=" + "UTF-8");
+						fileHeader.append(end);
+						fileHeader.append(end);
+						outStream.write(fileHeader.toString().getBytes());
 
 						InputStream is = activity.getContentResolver().openInputStream(file.getValue());
 						// Copies the file in 1 KB chunks, logging once per chunk.
@@ -246,11 +246,11 @@ class VoiceUploadTask implements Runnable {
 						activity.uiHandler.sendEmptyMessage(1234567);
 						break;
 					}else{
-						Message message1=new Message();
-						message1.what=0;
-						message1.obj=message;
+						Message removeMsg=new Message();
+						removeMsg.what=0;
+						removeMsg.obj=message;
 						activity.uiHandler.removeMessages(0);
-						activity.uiHandler.sendMessage(message1);
+						activity.uiHandler.sendMessage(removeMsg);
 					}
 				}
 			}
