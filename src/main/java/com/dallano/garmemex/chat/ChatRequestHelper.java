@@ -102,9 +102,9 @@ public class ChatRequestHelper implements ResponseCallback {
                 @Override
                 public void call(Object... arg0) {
                     Logger.debug("tag", "argo = " + arg0[0].toString());
-                    String jsonObject = arg0[0].toString();
+                    String reply = arg0[0].toString();
                     // A bare "1" reply means success and is reported as isfalse 0.
-                    if ("1".equals(jsonObject)) {
+                    if ("1".equals(reply)) {
                         try {
                             JSONObject object = new JSONObject();
                             object.put("isfalse", 0);
@@ -123,9 +123,9 @@ public class ChatRequestHelper implements ResponseCallback {
                             // Other replies are read as "x|code"; for example, "x|9" yields
                             // isfalse 9. A reply without a numeric second field throws here, so no
                             // message is posted and nothing is shown.
-                            String[] jsonObject1 = jsonObject.split("\\|");
+                            String[] replyParts = reply.split("\\|");
                             JSONObject object = new JSONObject();
-                            object.put("isfalse", Integer.parseInt(jsonObject1[1]));
+                            object.put("isfalse", Integer.parseInt(replyParts[1]));
                             object.put("uid", uid);
                             Message msg = new Message();
                             msg.what = 666666;
@@ -265,12 +265,12 @@ public class ChatRequestHelper implements ResponseCallback {
         ChatRequestHelper.application = application;
         // Only "男" maps to "1". Any other gender, including null, maps to "0", which is then
         // compared with the user's own sex.
-        String gender0 = "男".equals(gender) ? "1" : "0";
+        String genderCode = "男".equals(gender) ? "1" : "0";
         if (!isLoggedin) {//未登录
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("type", "1");
             context.startActivity(intent);
-        } else if (gender0.equals(application.getSex())) {//同性
+        } else if (genderCode.equals(application.getSex())) {//同性
             Toast.makeText(context, appContext.getText(R.string.request_send_samp_sex), 0).show();
         } else if (sid.equals(application.getUid())) {//自己
             Toast.makeText(context, appContext.getText(R.string.request_send_my), 0).show();
