@@ -754,11 +754,11 @@ public class PushServer extends Service {
                                             // [oldid, newid, "callback"]. The one-argument decode
                                             // uses the platform default charset, unlike the
                                             // "utf-8" decoding in pushm.
-                                            JSONObject obj1 = new JSONObject(obj[0].toString());
+                                            JSONObject idChange = new JSONObject(obj[0].toString());
                                             ArrayList<String> list = new ArrayList<String>();
-                                            String oldid = URLDecoder.decode(obj1
+                                            String oldid = URLDecoder.decode(idChange
                                                     .getString("oldid"));
-                                            String newid = URLDecoder.decode(obj1
+                                            String newid = URLDecoder.decode(idChange
                                                     .getString("newid"));
                                             list.add(oldid);
                                             list.add(newid);
@@ -997,16 +997,16 @@ public class PushServer extends Service {
     											CacheFiles.getInstance().appendLog("pullall", "server.txt");
     										}
                                             System.out.println("arg0" + obj[0].toString());
-                                            JSONObject arg0 = new JSONObject(obj[0].toString());
-                                            System.out.println("===" + URLDecoder.decode(arg0.getString("content")));
+                                            JSONObject push = new JSONObject(obj[0].toString());
+                                            System.out.println("===" + URLDecoder.decode(push.getString("content")));
                                             // The "exit" flag picks the tap target: SplashActivity
                                             // after exit, PushActivity otherwise.
                                             boolean isExist = getSharedPreferences("userinformation", Context.MODE_MULTI_PROCESS).getBoolean("exit", false);
                                             StatService.onEvent(application, "push_member", "eventLabel", 1);
                                             if (isExist) {
-                                                showPushNotification(URLDecoder.decode(arg0.getString("content")), true);
+                                                showPushNotification(URLDecoder.decode(push.getString("content")), true);
                                             } else {
-                                                showPushNotification(URLDecoder.decode(arg0.getString("content")), false);
+                                                showPushNotification(URLDecoder.decode(push.getString("content")), false);
                                             }
 
                                         } catch (Exception e) {
@@ -1118,7 +1118,7 @@ public class PushServer extends Service {
         }
     }
 
-    private void showPushNotification(String str, boolean exit) {
+    private void showPushNotification(String content, boolean exit) {
         try {
             NotificationManager mNotificManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification msg = new Notification();
@@ -1147,7 +1147,7 @@ public class PushServer extends Service {
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.author_notification_view);
-            contentView.setTextViewText(R.id.custom_notification_content, str);
+            contentView.setTextViewText(R.id.custom_notification_content, content);
             msg.contentView = contentView;
             // A random request code gives each push its own PendingIntent instead of updating a
             // shared one. The notification id is fixed, so a new push still replaces the previous
@@ -1165,7 +1165,7 @@ public class PushServer extends Service {
                     application
                             .getApplicationContext(),
                     getText(R.string.app_name),
-                    str,
+                    content,
                     pendingIntent);
             msg.when = System.currentTimeMillis();
             msg.icon = R.drawable.notifition_icon;
@@ -1187,8 +1187,8 @@ public class PushServer extends Service {
             // or 0–7 counts as quiet, 22:59 does not, and 08:00 does not.
             SimpleDateFormat formatter = new SimpleDateFormat("HH");
             Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-            String str = formatter.format(curDate);
-            Integer notifitime = Integer.valueOf(str);
+            String hour = formatter.format(curDate);
+            Integer notifitime = Integer.valueOf(hour);
             //判断当前时间是否在 23点到早上八点之间
             boolean isRes = (notifitime >= 23 || notifitime < 8);
             NotificationManager mNotificManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
