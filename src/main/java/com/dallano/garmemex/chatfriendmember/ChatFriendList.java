@@ -52,7 +52,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
     private ViewPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     public List<View> pageViews = new ArrayList<View>();
-    private Handler messageHandler2 = new ChatFriendHandler(this);
+    private Handler badgeHandler = new ChatFriendHandler(this);
 
     private void initViews() {
         resetTimerAndNotification();
@@ -242,8 +242,8 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
     public void notifyError(String action, VolleyError error, Map<String, String> params, boolean showLoading, Object tag) {
         super.notifyError(action, error, params, showLoading, tag);
         if (ServerConfig.setPowerAction.equals(action)) {
-            messageHandler2.removeMessages(110);
-            messageHandler2.sendEmptyMessage(110);
+            badgeHandler.removeMessages(110);
+            badgeHandler.sendEmptyMessage(110);
         }
     }
 
@@ -390,10 +390,10 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
         switch (resultCode) {
             case 201:
                 if (data != null) {
-                    int r = data.getExtras().getInt("position");
+                    int position = data.getExtras().getInt("position");
                     String content = data.getExtras().getString("content");
                     ListCommentView commentListHolder = (ListCommentView) pageViews.get(2);
-                    commentListHolder.insertReply(r, content);
+                    commentListHolder.insertReply(position, content);
                 }
                 break;
             default:
@@ -478,7 +478,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
     public void updatePinglunPao(CountLabel event) {
         if (event.getCount() == 0) {
             if ("2".equals(app.getNewChatFriend()) || "3".equals(app.getNewChatFriend())) {
-                messageHandler2.sendEmptyMessage(2);
+                badgeHandler.sendEmptyMessage(2);
             }
         } else if (1 == event.getCount()) {
             updateChatStatus(event.getLabel(), 2);
