@@ -359,13 +359,13 @@ public class ListCommentView extends LinearLayout implements
 		footerState = 4;
 		Iterator<CommentItem> iterator = pendingItems.iterator();
 		while (iterator.hasNext()) {
-			CommentItem item1 = iterator.next();
-			for (CommentItem item2 : items) {
+			CommentItem pendingItem = iterator.next();
+			for (CommentItem loadedItem : items) {
 				// Duplicates are matched by pid plus description. Pending items with a null pid or
 				// description are never dropped.
-				if (item1.getPid() != null && item1.getDescription() != null
-						&& item1.getPid().equals(item2.getPid())
-						&& item1.getDescription().equals(item2.getDescription())) {
+				if (pendingItem.getPid() != null && pendingItem.getDescription() != null
+						&& pendingItem.getPid().equals(loadedItem.getPid())
+						&& pendingItem.getDescription().equals(loadedItem.getDescription())) {
 					iterator.remove();
 					duplicateCount++;
 					break;
