@@ -59,7 +59,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 	public ChatFriendDialog itemDialog;
 	public PullToRefreshListView listView;
 	public List<FriendInfo> friends = new ArrayList<FriendInfo>();
-	private List<FriendInfo> temp = new ArrayList<FriendInfo>();
+	private List<FriendInfo> pendingFriends = new ArrayList<FriendInfo>();
 	public int friendType;
 	public boolean hasLoaded;
 	boolean itemMenuShowing;
@@ -227,7 +227,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 		}
 	
 		// 去重
-		Iterator<FriendInfo> iter = temp.iterator();
+		Iterator<FriendInfo> iter = pendingFriends.iterator();
 		while (iter.hasNext()) {
 			FriendInfo friendInfo = iter.next();
 			for (FriendInfo f : friends) {
@@ -238,8 +238,8 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 				}
 			}
 		}
-		friends.addAll(temp);
-		temp.clear();
+		friends.addAll(pendingFriends);
+		pendingFriends.clear();
 		friendAdapter.notifyDataSetChanged();
 		showLoadState(loadState);
 		chatFriendList.updateHeaderViews(app.getSubtitleView(), app.getTitleView(),
@@ -616,7 +616,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 					}
 
 				} else {// 正常
-					temp.clear();
+					pendingFriends.clear();
 					for (int i = 0; i < array.length(); i++) {
 						FriendInfo chatFriend = new FriendInfo();
 						JSONObject object = (JSONObject) array.get(i);
@@ -645,12 +645,12 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 						chatFriend.setSalary(object.getString("salary"));
 						chatFriend.setIsBlack(object.getInt("isblack"));
 						chatFriend.setSincereMsg(object.getString("sinceremsg"));
-						temp.add(chatFriend);
+						pendingFriends.add(chatFriend);
 					}
 					
 					// A page of fewer than 10 entries is taken as the last one, which stops
 					// load-more.
-					if (temp.size() < 10) {
+					if (pendingFriends.size() < 10) {
 						pageMode = 3;
 					} else {
 						pageMode = 1;
