@@ -35,23 +35,23 @@ public class CryptoUtil {
 	}
 
 	public static String signParams(String key, Map<String, String> paramsMap) {
-		String s = null;
+		String sign = null;
 		try {
 			StringBuilder builder = new StringBuilder();
 			builder.append("appkey=").append(key.trim() + "&");
 			for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
 				builder.append(entry.getKey() + "=").append(entry.getValue() + "&");
 			}
-			String temp = builder.toString().substring(0, builder.toString().length() - 1)
+			String signText = builder.toString().substring(0, builder.toString().length() - 1)
 					.replaceAll("'", "‘")
 					.replaceAll("\"", "“")
 					.replaceAll("<", "＜")
 					.replace(">", "＞");
-			s = FileNameUtils.digest(temp);
+			sign = FileNameUtils.digest(signText);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return s.toLowerCase();
+		return sign.toLowerCase();
 	}
 
 	// 按中文排序规则对键排序

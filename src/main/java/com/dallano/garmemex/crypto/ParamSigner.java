@@ -43,12 +43,12 @@ public class ParamSigner {
             throws InvalidAlgorithmParameterException, InvalidKeyException,  
             NoSuchAlgorithmException, BadPaddingException,  
             IllegalBlockSizeException, NoSuchPaddingException {  
-    	byte[] bytes1=StringCodec.decode(data);
+    	byte[] encrypted=StringCodec.decode(data);
     	IvParameterSpec zeroIv = new IvParameterSpec(iv);
-    	SecretKeySpec key2 = new SecretKeySpec(key.getBytes(), "DES");
+    	SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "DES");
     	Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-    	cipher.init(Cipher.DECRYPT_MODE, key2, zeroIv);
-    	byte[] decryptedData = cipher.doFinal(bytes1);
+    	cipher.init(Cipher.DECRYPT_MODE, secretKey, zeroIv);
+    	byte[] decryptedData = cipher.doFinal(encrypted);
 		return  new String(decryptedData);
     } 
     
