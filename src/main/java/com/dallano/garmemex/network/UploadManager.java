@@ -170,10 +170,10 @@ public class UploadManager {
                 chatMessage.setUploading(false);
                 chatMessage.setCaption("timeout");
                 chatMessage.setProgress(100);
-                android.os.Message msg1 = new android.os.Message();
-                msg1.what = 342678;
-                msg1.obj = target;
-                handler.sendMessage(msg1);
+                android.os.Message doneMsg = new android.os.Message();
+                doneMsg.what = 342678;
+                doneMsg.obj = target;
+                handler.sendMessage(doneMsg);
                 stopProgress();
             }
         });
