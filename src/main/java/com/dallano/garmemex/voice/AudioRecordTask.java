@@ -43,14 +43,14 @@ public class AudioRecordTask implements Runnable {
 	public void computeVolume(short[] audioData, int bufferReadSize) {
 
 
-		long v = 0;
+		long sumOfSquares = 0;
 		for (int i = 0; i < audioData.length; i++) {
 			// Each square fits in an int (at most 32768² = 2^30), and the sum is kept in a long.
-			v = v+audioData[i]*audioData[i];
+			sumOfSquares = sumOfSquares+audioData[i]*audioData[i];
 		}
 		// The sum covers the whole array while the divisor is the count just read. A count of 0
 		// gives Infinity or NaN.
-		volume = 10*Math.log10((double) v / bufferReadSize);
+		volume = 10*Math.log10((double) sumOfSquares / bufferReadSize);
 
 
 	}
@@ -89,8 +89,7 @@ public class AudioRecordTask implements Runnable {
 					8000, AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, size);
 
-			// 0 is AudioRecord.STATE_UNINITIALIZED.
-			if (audioRecord.getState() != 0) {
+			if (audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {
 				audioRecord.startRecording();
 
 				volume=0;
