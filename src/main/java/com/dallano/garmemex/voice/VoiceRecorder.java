@@ -17,16 +17,16 @@ public class VoiceRecorder {
 	
 	private String filePath = null;
 	private Handler handler;
-	private ChatMessage callback;
+	private ChatMessage message;
 
-	public VoiceRecorder(String filePath, Handler handler, ChatMessage cb){
+	public VoiceRecorder(String filePath, Handler handler, ChatMessage message){
 		this.filePath = filePath;
 		this.handler = handler;
-		this.callback= cb;
+		this.message= message;
 		try {
 			// Set before the encoder is built, so it stays set even when construction throws.
 			ChatMessageAdapter.sLockPlayback=true;
-			encoder = new SpeexEncoder(new File(filePath), handler,cb);
+			encoder = new SpeexEncoder(new File(filePath), handler,message);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
