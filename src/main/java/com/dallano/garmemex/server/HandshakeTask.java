@@ -34,26 +34,26 @@ class HandshakeTask extends TimerTask {
                 // tries again.
                 if (RegionHelper.isNetworkConnected(server.getApplicationContext())) {
                     if (server.application.isLoggedIn()) {
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.putOpt("uid", UserPreferences.getInstance().getString("uid", context));
+                        JSONObject handshake = new JSONObject();
+                        handshake.putOpt("uid", UserPreferences.getInstance().getString("uid", context));
                         SharedPreferences sharedPreferences = context.getSharedPreferences("userinformation", Context.MODE_MULTI_PROCESS);
-                        String string = sharedPreferences.getString("sessionid", "");
-                        if (string.contains("PHPSESSION=")) {
+                        String sessionId = sharedPreferences.getString("sessionid", "");
+                        if (sessionId.contains("PHPSESSION=")) {
                             // Drops the first 11 characters, the length of "PHPSESSION=", so
                             // "PHPSESSION=abc" is sent as "abc". The cut is made wherever the marker appears,
                             // so this assumes the marker leads the value.
-                            jSONObject.put("sessionid", string.subSequence(11, string.length()));
+                            handshake.put("sessionid", sessionId.subSequence(11, sessionId.length()));
                         } else {
-                            jSONObject.put("sessionid", string);
+                            handshake.put("sessionid", sessionId);
                         }
-                        server.application.getUploader().emit("handshake", jSONObject, new HandshakeCallback(this));
+                        server.application.getUploader().emit("handshake", handshake, new HandshakeCallback(this));
                         return;
                     }
                     PushServer.cancelHeartbeat();
                 }
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
                 PushServer.cancelHeartbeat();
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
