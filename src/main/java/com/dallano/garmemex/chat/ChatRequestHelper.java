@@ -174,17 +174,17 @@ public class ChatRequestHelper implements ResponseCallback {
                 Intent intent = new Intent(appContext, RegisterThird.class);
                 appContext.startActivity(intent);
             } else if (3 == isfalse || -5 == isfalse) {
-                Toast.makeText(appContext, appContext.getText(R.string.request_send_my), 0).show();
+                Toast.makeText(appContext, appContext.getText(R.string.request_send_my), Toast.LENGTH_SHORT).show();
             } else if (4 == isfalse || -4 == isfalse) {
-                Toast.makeText(appContext, appContext.getText(R.string.request_send_samp_sex), 0).show();
+                Toast.makeText(appContext, appContext.getText(R.string.request_send_samp_sex), Toast.LENGTH_SHORT).show();
             } else if (5 == isfalse || -7 == isfalse) {
-                Toast.makeText(appContext, appContext.getText(R.string.comment_black), 0).show();
+                Toast.makeText(appContext, appContext.getText(R.string.comment_black), Toast.LENGTH_SHORT).show();
             } else if (6 == isfalse) {
-                Toast.makeText(appContext, appContext.getText(R.string.comment_blakced), 0).show();
+                Toast.makeText(appContext, appContext.getText(R.string.comment_blakced), Toast.LENGTH_SHORT).show();
             } else if (7 == isfalse) {
-                Toast.makeText(appContext, appContext.getText(R.string.mutual_black), 0).show();
+                Toast.makeText(appContext, appContext.getText(R.string.mutual_black), Toast.LENGTH_SHORT).show();
             } else if (9 == isfalse || -12 == isfalse) {
-                Toast.makeText(appContext, appContext.getText(R.string.request_send_fast), 0).show();
+                Toast.makeText(appContext, appContext.getText(R.string.request_send_fast), Toast.LENGTH_SHORT).show();
             } else if (14 == isfalse || -6 == isfalse) {
                 Intent intent = new Intent(appContext, RestrickActivity.class);
                 intent.putExtra("isOther", true);
@@ -203,7 +203,7 @@ public class ChatRequestHelper implements ResponseCallback {
             } else if (-2 == isfalse) {
                 ActivityLauncher.openShieldPage();
             } else {
-                Toast.makeText(appContext, "未知错误", 0).show();
+                Toast.makeText(appContext, "未知错误", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -271,9 +271,9 @@ public class ChatRequestHelper implements ResponseCallback {
             intent.putExtra("type", "1");
             context.startActivity(intent);
         } else if (genderCode.equals(application.getSex())) {//同性
-            Toast.makeText(context, appContext.getText(R.string.request_send_samp_sex), 0).show();
+            Toast.makeText(context, appContext.getText(R.string.request_send_samp_sex), Toast.LENGTH_SHORT).show();
         } else if (sid.equals(application.getUid())) {//自己
-            Toast.makeText(context, appContext.getText(R.string.request_send_my), 0).show();
+            Toast.makeText(context, appContext.getText(R.string.request_send_my), Toast.LENGTH_SHORT).show();
         } else {
             application.getSincerity();
             String facestatus = application.getFaceFlag();

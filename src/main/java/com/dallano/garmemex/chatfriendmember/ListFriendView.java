@@ -661,7 +661,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 			} catch (Exception e) {
 				e.printStackTrace();
 				loadState = 5;
-				Toast.makeText(activity, activity.getString(R.string.error), 0)
+				Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT)
 						.show();
 				showLoadState(loadState);
 			}
