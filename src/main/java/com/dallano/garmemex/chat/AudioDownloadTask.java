@@ -84,9 +84,8 @@ class AudioDownloadTask implements Runnable {
 							+ ApiConstants.imageChatPath + ChatActivity.currentUid + File.separator + (isTalk ? this.audioPath
 							: this.audioPath.substring(0, this.audioPath.lastIndexOf(".")));
 					Logger.info("======tag path========", absolutePath);
-					String str = this.inUrl;
 					// The message is given a local audio path only for spx URLs.
-					if (str.contains(".spx")) {
+					if (this.inUrl.contains(".spx")) {
 						this.chatMessage.setMediaPath(absolutePath);
 					}
 					for (int i = 0; i < this.activity.messageList.size(); i++) {
