@@ -66,8 +66,8 @@ class ImagePreviewHandler extends Handler {
 				try{
 					this.owner.progressBar.setVisibility(View.GONE);
 					// obj must be the local file path string.
-					String str = (String) msg.obj;
-					this.owner.imageView.setImageURI(Uri.fromFile(new File(str)));
+					String imagePath = (String) msg.obj;
+					this.owner.imageView.setImageURI(Uri.fromFile(new File(imagePath)));
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -77,8 +77,8 @@ class ImagePreviewHandler extends Handler {
 				break;
 			case 348233:
 				// arg1 is the byte count for the bar and arg2 the percentage shown as text.
-				int bytesReaded = Integer.valueOf(msg.arg1);
-				int percentage = Integer.valueOf(msg.arg2);
+				int bytesReaded = msg.arg1;
+				int percentage = msg.arg2;
 				// Makes the progress views visible once, on the first progress message of this
 				// instance.
 				if (this.owner.firstLoad) {
