@@ -1,5 +1,6 @@
 package com.dallano.garmemex.chat;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
@@ -71,7 +72,7 @@ class VoiceUploadTask implements Runnable {
 					+ ApiConstants.imageChatPath + activity.currentUid + File.separator +fileNames+".spx")));
 			HttpURLConnection conn = null;
 			try{
-				SharedPreferences sharedPreferences=activity.getSharedPreferences("userinformation", 32768);
+				SharedPreferences sharedPreferences=activity.getSharedPreferences("userinformation", Context.MODE_APPEND);
 				String sessionid=sharedPreferences.getString("sessionid", "");
 				String boundary = UUID.randomUUID().toString();
 				String prefix = "--";
