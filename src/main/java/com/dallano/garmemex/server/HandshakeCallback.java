@@ -19,9 +19,9 @@ class HandshakeCallback implements Ack {
     }
 
     @Override
-    public void call(Object... objArr) {
+    public void call(Object... args) {
         if (ServerConfig.defaultEnabled) {
-            CacheFiles.getInstance().appendLog("准备心跳 有网络" + Arrays.toString(objArr), "xintiao.txt");
+            CacheFiles.getInstance().appendLog("准备心跳 有网络" + Arrays.toString(args), "xintiao.txt");
         }
     }
 }

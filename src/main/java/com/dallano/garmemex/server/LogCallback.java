@@ -15,7 +15,7 @@ class LogCallback implements Ack {
     }
 
     @Override
-    public void call(Object... objArr) {
-        Logger.info("tag", "tag  === " + objArr.toString());
+    public void call(Object... args) {
+        Logger.info("tag", "tag  === " + args.toString());
     }
 }
