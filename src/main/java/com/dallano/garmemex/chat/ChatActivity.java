@@ -530,7 +530,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         // Every "3" row is replaced by the same "4" instance, so any number of loading rows
         // collapse into the status row.
         for(int i=0;i<messageList.size();i++) {
-            if("3".equals(((ChatMessage)messageList.get(i)).getDirection())){
+            if("3".equals(messageList.get(i).getDirection())){
                 messageList.set(i,chatMessage);
             }
         }
@@ -555,7 +555,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         // Prepends whatever pendingMessages already holds, with the header at its end. The first
         // element of the result becomes headMessage.
         messageList.addAll(0,pendingMessages);
-        headMessage = (ChatMessage) messageList.get(0);
+        headMessage = messageList.get(0);
         chatAdapter.notifyDataSetChanged();
     }
 
@@ -1591,8 +1591,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 String oldId = (String) list.get(0);
                 String newId = (String) list.get(1);
                 for (int i = 0; i < messageList.size(); i++) {
-                    if (oldId.equals(((ChatMessage) messageList.get(i)).getMsgId())) {
-                        ChatMessage chatMessage = (ChatMessage) messageList.get(i);
+                    if (oldId.equals(messageList.get(i).getMsgId())) {
+                        ChatMessage chatMessage = messageList.get(i);
                         chatMessage.setMsgId(newId);
                         messageList.set(i, chatMessage);
                         return;

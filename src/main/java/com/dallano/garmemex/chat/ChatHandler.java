@@ -266,8 +266,8 @@ import org.json.JSONObject;
 								
 								
 								message.setStatus(2);
-								((ChatMessage)activity.messageList.get(i)).setUploading(false);
-								((ChatMessage)activity.messageList.get(i)).setProgress(message.getProgress());
+								activity.messageList.get(i).setUploading(false);
+								activity.messageList.get(i).setProgress(message.getProgress());
 								
 								activity.messageList.set(i, message);
 								activity.chatAdapter.notifyDataSetChanged();
@@ -324,8 +324,8 @@ import org.json.JSONObject;
 									e.printStackTrace();
 
 								message.setStatus(2);
-								((ChatMessage)activity.messageList.get(i)).setUploading(false);
-								((ChatMessage)activity.messageList.get(i)).setProgress(message.getProgress());
+								activity.messageList.get(i).setUploading(false);
+								activity.messageList.get(i).setProgress(message.getProgress());
 								
 								activity.messageList.set(i, message);
 								activity.chatAdapter.notifyDataSetChanged();
@@ -342,8 +342,8 @@ import org.json.JSONObject;
 					if (message.isUploading()) {
 						for (int i = 0; i < activity.messageList.size(); i++) {
 							if (activity.messageList.get(i) == message) {
-								((ChatMessage)activity.messageList.get(i)).setUploading(true);
-								((ChatMessage)activity.messageList.get(i)).setProgress(message.getProgress());
+								activity.messageList.get(i).setUploading(true);
+								activity.messageList.get(i).setProgress(message.getProgress());
 								activity.chatAdapter.notifyDataSetChanged();
 								break;
 							}
