@@ -255,7 +255,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
     /**
      * Face urls for the adapter: "1" holds my face and "2" the other user's.
      */
-    private HashMap extraParamsMap = new HashMap();
+    private HashMap faceUrls = new HashMap();
     InputStream inputStream = null;
     OutputStream outputStream = null;
     Handler uiHandler = new ChatHandler(this);
@@ -417,7 +417,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         hideHeader();
 
         // The adapter shares messageList, so onCreate must create the list before initViews runs.
-        chatAdapter = new ChatMessageAdapter(this, messageList, uiHandler,currentUid,extraParamsMap,voiceMessageStack,isPickingPhoto);
+        chatAdapter = new ChatMessageAdapter(this, messageList, uiHandler,currentUid,faceUrls,voiceMessageStack,isPickingPhoto);
         chatListView.setAdapter(chatAdapter);
 
         applicationContext = getApplicationContext();
@@ -1080,10 +1080,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                     app = (MyApplication) getApplication();
                 }
                 if (app.getAvatarUrl() != null && pageType == 1) {
-                    extraParamsMap.put("1", app.getAvatarUrl());
+                    faceUrls.put("1", app.getAvatarUrl());
                 }
                 if (!TextUtils.isEmpty(otherFaceUrl) && pageType == 1) {
-                    extraParamsMap.put("2", otherFaceUrl);
+                    faceUrls.put("2", otherFaceUrl);
                 }
                 int size = pendingMessages.size();
                 // Only the first page rebuilds the profile card and replaces the list. Later pages
@@ -1120,10 +1120,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
         } else {
             showHeader();
             if (app.getAvatarUrl() != null && pageType == 1) {
-                extraParamsMap.put("1", app.getAvatarUrl());
+                faceUrls.put("1", app.getAvatarUrl());
             }
             if (!TextUtils.isEmpty(otherFaceUrl) && pageType == 1) {
-                extraParamsMap.put("2", otherFaceUrl);
+                faceUrls.put("2", otherFaceUrl);
             }
             if (headMessage != null) {
                 replaceHeaderWithStatus();
@@ -2207,9 +2207,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                 recordFileNames.clear();
                 recordFileNames = null;
             }
-            if (extraParamsMap != null) {
-                extraParamsMap.clear();
-                extraParamsMap = null;
+            if (faceUrls != null) {
+                faceUrls.clear();
+                faceUrls = null;
             }
             volumeRunnable = null;
             System.gc();
