@@ -55,7 +55,7 @@ class AgeDialogClickListener implements View.OnClickListener {
         // dialog, because Java evaluates the arguments before the assignment.
         spAgeAI = (new AlertDialog.Builder(activity)).setTitle("\u8BF7\u9009\u62E9\u5E74\u9F84").setView(((View) (dialogView))).setPositiveButton("\u786E\u5B9A", new AgeConfirmListener(this, (Spinner) (spAge), ((Spinner) (spAgeAI)))).setNeutralButton("\u53D6\u6D88", new AgeCancelListener(this)).create();
         // The dialog is kept on the activity so code outside this listener can reach it.
-        activity.dialog2 = ((AlertDialog) (spAgeAI));
-        activity.dialog2.show();
+        activity.ageDialog = ((AlertDialog) (spAgeAI));
+        activity.ageDialog.show();
     }
 }

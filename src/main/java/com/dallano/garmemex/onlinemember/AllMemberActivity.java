@@ -131,10 +131,10 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 
 	  private Button marryButton;
 
-	  Dialog dialog1;
-	  Dialog dialog2;
-	  Dialog dialog3;
-	  Dialog dialog4;
+	  Dialog sexDialog;
+	  Dialog ageDialog;
+	  Dialog areaDialog;
+	  Dialog educationDialog;
 
 	ImageView loadImage;
 
@@ -814,14 +814,14 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 					this.filterPopup.dismiss();
 					this.searchButton.setVisibility(View.VISIBLE);
 				}
-				if (dialog1 != null) {
-					dialog1.dismiss();
+				if (sexDialog != null) {
+					sexDialog.dismiss();
 				}
-				if (dialog2 != null) {
-					dialog2.dismiss();
+				if (ageDialog != null) {
+					ageDialog.dismiss();
 				}
-				if (dialog3 != null) {
-					dialog3.dismiss();
+				if (areaDialog != null) {
+					areaDialog.dismiss();
 				}
 				SharedPreferences localSharedPreferences = getSharedPreferences(
 						"notification", 32768);

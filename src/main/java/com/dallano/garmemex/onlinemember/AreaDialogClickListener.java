@@ -128,8 +128,8 @@ class AreaDialogClickListener implements View.OnClickListener {
         // The city listener only needs the province spinner. The province listener also swaps the
         // city adapter.
         spAllTown.setOnItemSelectedListener(new CitySelectedListener(this, spAllProvince));
-        activity.dialog3 = (new AlertDialog.Builder(activity)).setTitle(activity.getText(R.string.register_selsect_area)).setView(dialogView).setPositiveButton(activity.getText(R.string.trues), new AreaConfirmListener(this, spAllProvince, spAllTown)).setNeutralButton(activity.getText(R.string.falses), new AreaCancelListener(this)).create();
-        activity.dialog3.show();
+        activity.areaDialog = (new AlertDialog.Builder(activity)).setTitle(activity.getText(R.string.register_selsect_area)).setView(dialogView).setPositiveButton(activity.getText(R.string.trues), new AreaConfirmListener(this, spAllProvince, spAllTown)).setNeutralButton(activity.getText(R.string.falses), new AreaCancelListener(this)).create();
+        activity.areaDialog.show();
     }
 
 }

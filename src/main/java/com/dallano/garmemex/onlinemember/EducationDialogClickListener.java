@@ -17,7 +17,7 @@ class EducationDialogClickListener implements View.OnClickListener {
         // The same array feeds the item list and the listener, so the listener's index i names
         // exactly the tapped item.
         final String[] education = activity.getResources().getStringArray(R.array.education_regeist_temp);
-        activity.dialog4 = (new AlertDialog.Builder(activity)).setTitle(activity.getText(R.string.register_selsect_education)).setItems(R.array.education_regeist_temp, new EducationItemClickListener(this, education)).create();
-        activity.dialog4.show();
+        activity.educationDialog = (new AlertDialog.Builder(activity)).setTitle(activity.getText(R.string.register_selsect_education)).setItems(R.array.education_regeist_temp, new EducationItemClickListener(this, education)).create();
+        activity.educationDialog.show();
     }
 }

@@ -16,12 +16,12 @@ class SexDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Builds a new dialog on every click from R.array.sex_v. The chosen item is handled by
         // SexItemClickListener.
-        activity.dialog1 = new AlertDialog.Builder(
+        activity.sexDialog = new AlertDialog.Builder(
                 activity)
                 .setTitle(
                         activity.getText(R.string.register_select_sex))
                 .setItems(R.array.sex_v,
                         new SexItemClickListener(this)).create();
-        activity.dialog1.show();
+        activity.sexDialog.show();
     }
 }
