@@ -3,7 +3,7 @@ package com.dallano.garmemex.onlinemember;
 import android.content.DialogInterface;
 
 /**
- * Cancel does nothing. The dialog closes, and minAge, maxAge and ageText keep their values.
+ * Cancel does nothing. The dialog closes, and minAge, maxAge and ageValueText keep their values.
  */
 class AgeCancelListener implements DialogInterface.OnClickListener {
 

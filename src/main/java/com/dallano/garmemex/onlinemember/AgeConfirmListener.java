@@ -30,7 +30,7 @@ class AgeConfirmListener implements DialogInterface.OnClickListener {
         {
             parent.activity.tempMinAge = 0;
             parent.activity.tempMaxAge = 0;
-            parent.activity.areaText.setText(parent.activity.getText(R.string.bu_xian).toString());
+            parent.activity.ageValueText.setText(parent.activity.getText(R.string.bu_xian).toString());
         }
 
         else if(!parent.activity.getText(R.string.bu_xian).toString().equals(minText) && parent.activity
@@ -42,7 +42,7 @@ class AgeConfirmListener implements DialogInterface.OnClickListener {
             parent.activity.tempMinAge = Integer.valueOf(minText.substring(0, 2).toString()).intValue();
             parent.activity.tempMaxAge = 0;
             // With only a lower bound, the text reads as the age, then app_age, then yi_shang.
-            parent.activity.areaText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(parent.activity.getText(R.string.yi_shang).toString()).toString());
+            parent.activity.ageValueText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(parent.activity.getText(R.string.yi_shang).toString()).toString());
         }
 
         else if(parent.activity.getText(R.string.bu_xian).toString().equals(minText) && !
@@ -52,7 +52,7 @@ class AgeConfirmListener implements DialogInterface.OnClickListener {
             parent.activity.tempMaxAge = Integer.valueOf(s.substring(0, 2).toString()).intValue();
             // With only an upper bound, the text reads as the age, then app_age, then yi_shang's
             // counterpart yi_xia.
-            parent.activity.areaText.setText((new StringBuilder(String.valueOf(parent.activity.tempMaxAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(parent.activity.getText(R.string.yi_xia).toString()).toString());
+            parent.activity.ageValueText.setText((new StringBuilder(String.valueOf(parent.activity.tempMaxAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(parent.activity.getText(R.string.yi_xia).toString()).toString());
         }
         else if(!parent.activity.getText(R.string.bu_xian).toString().equals(minText) && !
                 parent.activity.getText(R.string.bu_xian).toString().equals(s))
@@ -68,21 +68,21 @@ class AgeConfirmListener implements DialogInterface.OnClickListener {
             {
                 parent.activity.tempMinAge = k;
                 parent.activity.tempMaxAge= l;
-                parent.activity.areaText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(" - ").append(  parent.activity.tempMaxAge).append(parent.activity.getResources().getString(R.string.app_age)).toString());
+                parent.activity.ageValueText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(" - ").append(  parent.activity.tempMaxAge).append(parent.activity.getResources().getString(R.string.app_age)).toString());
 
             }
             else if(s1.equals(s2))
             {
                 parent.activity.tempMinAge = k;
                 parent.activity.tempMaxAge = k;
-                parent.activity.areaText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).toString());
+                parent.activity.ageValueText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).toString());
             }
 
             else
             {
                 parent.activity.tempMinAge = l;
                 parent.activity.tempMaxAge = k;
-                parent.activity.areaText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(" - ").append(parent.activity.tempMaxAge).append(parent.activity.getResources().getString(R.string.app_age)).toString());
+                parent.activity.ageValueText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(" - ").append(parent.activity.tempMaxAge).append(parent.activity.getResources().getString(R.string.app_age)).toString());
             }
 
         }

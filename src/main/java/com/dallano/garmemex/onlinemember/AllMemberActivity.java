@@ -78,8 +78,8 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 	  int tempEducation;
 	  String sort;
 	  String tempSort;
-	  TextView ageText;
-	  TextView areaText;
+	  TextView sexValueText;
+	  TextView ageValueText;
 	  TextView areaButtonText;
 	  TextView educationButtonText;
 	  private MyApplication app;
@@ -592,9 +592,9 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 				.findViewById(R.id.liner_layout_area_sencode);
 		LinearLayout educationLayout = (LinearLayout) linearLayout
 				.findViewById(R.id.liner_layout_education_sencode);
-		ageText = (TextView) linearLayout
+		sexValueText = (TextView) linearLayout
 				.findViewById(R.id.age_search_item_mid);
-		areaText = (TextView) linearLayout
+		ageValueText = (TextView) linearLayout
 				.findViewById(R.id.area_search_item_mid);
 		areaButtonText = (TextView) linearLayout
 				.findViewById(R.id.area_search_item_button);
@@ -610,12 +610,12 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 			checkBox.setChecked(true);
 		}
 		checkBox.setOnCheckedChangeListener(new FlagCheckListener(this));
-		ageText.setText(getSexText(sex));
+		sexValueText.setText(getSexText(sex));
 		String age = formatAgeRange(minAge, maxAge);
 		if (getResources().getString(R.string.age_bu_xian).equals(age)) {
-			areaText.setText(getResources().getString(R.string.bu_xian));
+			ageValueText.setText(getResources().getString(R.string.bu_xian));
 		} else {
-			areaText.setText(age);
+			ageValueText.setText(age);
 		}
 
 		// If the area lookup fails, a toast is shown and the area text stays empty, so the popup

@@ -21,6 +21,6 @@ class SexItemClickListener implements DialogInterface.OnClickListener {
                 listener.activity.tempSex = 0;
                 break;
         }
-        listener.activity.ageText.setText(listener.activity.getSexText(listener.activity.tempSex));
+        listener.activity.sexValueText.setText(listener.activity.getSexText(listener.activity.tempSex));
     }
 }
