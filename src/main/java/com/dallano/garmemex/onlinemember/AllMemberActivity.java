@@ -152,21 +152,21 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 	 * + app_age + yi_shang, and (0,30) gives two spaces, then 30 + app_age + yi_xia. (25,25) shows
 	 * a single age; (18,35) shows both ages joined by an em dash.
 	 */
-	private String formatAgeRange(int paramInt1, int paramInt2) {
+	private String formatAgeRange(int min, int max) {
 		String str = null;
-		if ((paramInt1 == 0) && (paramInt2 == 0)) {
+		if ((min == 0) && (max == 0)) {
 			str = getResources().getString(R.string.age_bu_xian);
-		} else if ((paramInt1 != 0) && (paramInt2 == 0)) {
-			str = paramInt1 + getResources().getString(R.string.app_age)
+		} else if ((min != 0) && (max == 0)) {
+			str = min + getResources().getString(R.string.app_age)
 					+ getResources().getString(R.string.yi_shang);
-		} else if ((paramInt1 == 0) && (paramInt2 != 0)) {
-			str = "  " + paramInt2 + getResources().getString(R.string.app_age)
+		} else if ((min == 0) && (max != 0)) {
+			str = "  " + max + getResources().getString(R.string.app_age)
 					+ getResources().getString(R.string.yi_xia);
-		} else if (paramInt1 == paramInt2) {
-			str = paramInt1 + getResources().getString(R.string.app_age);
+		} else if (min == max) {
+			str = min + getResources().getString(R.string.app_age);
 		} else {
-			str = paramInt1 + getResources().getString(R.string.app_age) + "—"
-					+ paramInt2 + getResources().getString(R.string.app_age);
+			str = min + getResources().getString(R.string.app_age) + "—"
+					+ max + getResources().getString(R.string.app_age);
 		}
 		return str;
 	}
@@ -175,19 +175,19 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 	 * Country 100 shows the province name, plus the formatted city number when city is non-zero.
 	 * Any other country is looked up in R.array.haiwai_temp instead.
 	 */
-	private String formatArea(int paramInt1, String paramString, int paramInt2) {
+	private String formatArea(int countryId, String provinceId, int cityId) {
 		String str = null;
 		String[] arrayStr = getResources().getStringArray(R.array.haiwai_temp);
-		if ((paramInt1 == 100) && (paramInt2 == 0)) {
-			str = RegionHelper.getProvinceName(paramString, 0);
-		} else if ((paramInt1 == 100) && (paramInt2 != 0)) {
-			str = RegionHelper.getProvinceName(paramString, 0) + " - "
-					+ RegionHelper.getCityName(paramInt2 + "");
+		if ((countryId == 100) && (cityId == 0)) {
+			str = RegionHelper.getProvinceName(provinceId, 0);
+		} else if ((countryId == 100) && (cityId != 0)) {
+			str = RegionHelper.getProvinceName(provinceId, 0) + " - "
+					+ RegionHelper.getCityName(cityId + "");
 		} else {
 			// Index is country - 101, so country 101 reads entry 0. A country below 101 (other
 			// than 100), or one past the array end, throws ArrayIndexOutOfBoundsException;
 			// showFilterPopup catches this as IndexOutOfBoundsException.
-			str = arrayStr[paramInt1 - 101];
+			str = arrayStr[countryId - 101];
 		}
 		return str;
 	}
@@ -247,15 +247,15 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 	 * Same country rules as formatArea, but shorter: only the formatted city number when city is
 	 * non-zero, otherwise the name from getAreaName level 1.
 	 */
-	private String formatCity(int paramInt1, String paramString, int paramInt2) {
+	private String formatCity(int countryId, String provinceId, int cityId) {
 		String str = null;
 		String[] strs = getResources().getStringArray(R.array.haiwai_temp);
-		if ((paramInt1 == 100) && (paramInt2 == 0)) {
-			str = RegionHelper.getProvinceName(paramString, 1);
-		} else if ((paramInt1 == 100) && (paramInt2 != 0)) {
-			str = RegionHelper.getCityName(paramInt2 + "");
+		if ((countryId == 100) && (cityId == 0)) {
+			str = RegionHelper.getProvinceName(provinceId, 1);
+		} else if ((countryId == 100) && (cityId != 0)) {
+			str = RegionHelper.getCityName(cityId + "");
 		} else {
-			str = strs[paramInt1 - 101];
+			str = strs[countryId - 101];
 		}
 		return str;
 	}
@@ -381,10 +381,10 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
         Iterator iterator = this.newMembers.iterator();
         while (iterator.hasNext()) {
             ProfileExtra profileExtra = (ProfileExtra)iterator.next();
-            for (ProfileExtra profileExtra2 : (List<ProfileExtra>) memberList) {
+            for (ProfileExtra listed : (List<ProfileExtra>) memberList) {
                 // Members match on getName, which holds the "uid" field. A null name never
                 // matches, so such entries are always appended.
-                if (profileExtra.getName() == null || !profileExtra.getName().equals(profileExtra2.getName())) continue;
+                if (profileExtra.getName() == null || !profileExtra.getName().equals(listed.getName())) continue;
                 iterator.remove();
                 ++this.pageMode;
                 break;
@@ -414,28 +414,27 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
     }
 
 	final void updateTitle() {
-		int i1 = 0;
-		String str1 = formatCity(country, province, city);
+		String area = formatCity(country, province, city);
 
-		String str2;
+		String shortArea;
 		// Area text longer than 4 characters is cut to its first 4 plus "...". For example, a
 		// 6-character name becomes 4 characters and "...".
-		if (str1.length() > 4) {
-			str1 = str1.substring(i1, 4);
-			str2 = str1 + "...";
+		if (area.length() > 4) {
+			area = area.substring(0, 4);
+			shortArea = area + "...";
 		} else {
-			str2 = str1;
+			shortArea = area;
 		}
-		String str3 = formatAgeRange(minAge, maxAge);
-		String str4 = getSexText(sex);
-		String str5 = getEducationText(education);
+		String ageRange = formatAgeRange(minAge, maxAge);
+		String sexName = getSexText(sex);
+		String educationName = getEducationText(education);
 		// An education of bu_xian is left out of the title entirely.
-		if (getString(R.string.bu_xian).equals(str5)) {
-			str5 = "";
+		if (getString(R.string.bu_xian).equals(educationName)) {
+			educationName = "";
 		} else {
-			str5 = "  " + str5;
+			educationName = "  " + educationName;
 		}
-		titleText.setText(str4 + "  " + str3 + str5 + "  " + str2);
+		titleText.setText(sexName + "  " + ageRange + educationName + "  " + shortArea);
 	}
 
 	private void registerScreenReceiver() {
@@ -457,28 +456,28 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 	 * education 0. A stored non-numeric string makes Integer.valueOf throw NumberFormatException.
 	 */
 	private void loadFilterPrefs() {
-		String str1 = NamedPrefs.getInstance("allmember")
+		String sexPref = NamedPrefs.getInstance("allmember")
 				.getString("sex", "0");
-		String str2 = NamedPrefs.getInstance("allmember")
+		String minAgePref = NamedPrefs.getInstance("allmember")
 				.getString("minage", "18");
-		String str3 = NamedPrefs.getInstance("allmember")
+		String maxAgePref = NamedPrefs.getInstance("allmember")
 				.getString("maxage", "35");
-		String str4 = NamedPrefs.getInstance("allmember")
+		String countryPref = NamedPrefs.getInstance("allmember")
 				.getString("country", "100");
-		String str5 = NamedPrefs.getInstance("allmember")
+		String provincePref = NamedPrefs.getInstance("allmember")
 				.getString("province", "0");
-		int i1 = NamedPrefs.getInstance("allmember").getInt(
+		int cityPref = NamedPrefs.getInstance("allmember").getInt(
 				"city", 0);
 		this.sort = NamedPrefs.getInstance("allmember")
 				.getString("sort", "0");
 		this.education = NamedPrefs.getInstance("allmember")
 				.getInt("education", 0);
-		this.sex = Integer.valueOf(str1).intValue();
-		this.minAge = Integer.valueOf(str2).intValue();
-		this.maxAge = Integer.valueOf(str3).intValue();
-		this.country = Integer.valueOf(str4).intValue();
-		this.province = str5;
-		this.city = i1;
+		this.sex = Integer.valueOf(sexPref).intValue();
+		this.minAge = Integer.valueOf(minAgePref).intValue();
+		this.maxAge = Integer.valueOf(maxAgePref).intValue();
+		this.country = Integer.valueOf(countryPref).intValue();
+		this.province = provincePref;
+		this.city = cityPref;
 		// When logged in, the next successful member load takes over the filter returned by the
 		// server.
 		if (this.app.isLoggedIn()) {
@@ -668,12 +667,12 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 					initFilter();
 					registerScreenReceiver();
 					this.retryCount = 0;
-					boolean bool2 = NamedPrefs.getInstance(
+					boolean shortcutAdded = NamedPrefs.getInstance(
 							"userinformation")
 							.getBoolean("INSTALL_SHORTCUT", false);
 					// The shortcut is requested only once; createShortcut stores the flag
 					// afterwards.
-					if (!bool2) {
+					if (!shortcutAdded) {
 						createShortcut();
 					}
 					return;
@@ -886,8 +885,8 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
                 super.notifyError(string, volleyError, (Map)map, bl, object);
             }
         }
-        catch (Exception v5) {
-            v5.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -993,8 +992,8 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 					this.newMembers.add(localProfileExtra);
 				}
 				applyNewMembers();
-			} catch (Exception localException1) {
-				localException1.printStackTrace();
+			} catch (Exception localException) {
+				localException.printStackTrace();
 				Toast.makeText(getApplicationContext(), getString(R.string.error), 100).show();
 				emptyState = 5;
 				updateEmptyState(emptyState);
@@ -1008,8 +1007,8 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 				localTimedPayload.setTimestamp(System.currentTimeMillis());
 				this.app.addToTempList(localTimedPayload);
 				loadPhotos(new JSONArray(paramJSONObject.getString("list")));
-			} catch (Exception localException1) {
-				localException1.printStackTrace();
+			} catch (Exception localException) {
+				localException.printStackTrace();
 			}
 		}
 	}
@@ -1021,20 +1020,20 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 	}
 
 	public void createShortcut() {
-		Intent localIntent1 = new Intent();
-		localIntent1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+		Intent shortcutIntent = new Intent();
+		shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 		Intent.ShortcutIconResource localShortcutIconResource = Intent.ShortcutIconResource
 				.fromContext(this.appContext, R.drawable.ic_launcher);
-		localIntent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, localShortcutIconResource);
-		localIntent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, localShortcutIconResource);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
 		// "duplicate" false asks the launcher not to add a second copy of the shortcut.
-		localIntent1.putExtra("duplicate", false);
-		Intent localIntent2 = new Intent();
-		localIntent2.setAction("android.intent.action.MAIN");
-		localIntent2.addCategory("android.intent.category.LAUNCHER");
-		localIntent2.setComponent(new ComponentName(this.appContext, SplashActivity.class));
-		localIntent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, localIntent2);
-		this.appContext.sendBroadcast(localIntent1);
+		shortcutIntent.putExtra("duplicate", false);
+		Intent launchIntent = new Intent();
+		launchIntent.setAction("android.intent.action.MAIN");
+		launchIntent.addCategory("android.intent.category.LAUNCHER");
+		launchIntent.setComponent(new ComponentName(this.appContext, SplashActivity.class));
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
+		this.appContext.sendBroadcast(shortcutIntent);
 		NamedPrefs.getInstance("userinformation").putBoolean(
 				"INSTALL_SHORTCUT", true);
 	}
