@@ -24,9 +24,9 @@ class AgeConfirmListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialoginterface, int i) {
         String minText = this.spAge.getSelectedItem().toString();
-        String s = spAgeAI.getSelectedItem().toString();
+        String maxText = spAgeAI.getSelectedItem().toString();
         // When both spinners show the bu_xian entry, both bounds are cleared.
-        if(parent.activity.getText(R.string.bu_xian).toString().equals(minText) && parent.activity.getText(R.string.bu_xian).toString().equals(s))
+        if(parent.activity.getText(R.string.bu_xian).toString().equals(minText) && parent.activity.getText(R.string.bu_xian).toString().equals(maxText))
         {
             parent.activity.tempMinAge = 0;
             parent.activity.tempMaxAge = 0;
@@ -34,7 +34,7 @@ class AgeConfirmListener implements DialogInterface.OnClickListener {
         }
 
         else if(!parent.activity.getText(R.string.bu_xian).toString().equals(minText) && parent.activity
-                .getText(R.string.bu_xian).toString().equals(s))
+                .getText(R.string.bu_xian).toString().equals(maxText))
         {
             // Only the first two characters are parsed, so every entry other than bu_xian must
             // start with a two-digit age. For example, "25…" gives 25. A shorter entry, or one
@@ -46,42 +46,42 @@ class AgeConfirmListener implements DialogInterface.OnClickListener {
         }
 
         else if(parent.activity.getText(R.string.bu_xian).toString().equals(minText) && !
-                parent.activity.getText(R.string.bu_xian).toString().equals(s))
+                parent.activity.getText(R.string.bu_xian).toString().equals(maxText))
         {
             parent.activity.tempMinAge = 0;
-            parent.activity.tempMaxAge = Integer.valueOf(s.substring(0, 2).toString()).intValue();
+            parent.activity.tempMaxAge = Integer.valueOf(maxText.substring(0, 2).toString()).intValue();
             // With only an upper bound, the text reads as the age, then app_age, then yi_shang's
             // counterpart yi_xia.
             parent.activity.ageValueText.setText((new StringBuilder(String.valueOf(parent.activity.tempMaxAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(parent.activity.getText(R.string.yi_xia).toString()).toString());
         }
         else if(!parent.activity.getText(R.string.bu_xian).toString().equals(minText) && !
-                parent.activity.getText(R.string.bu_xian).toString().equals(s))
+                parent.activity.getText(R.string.bu_xian).toString().equals(maxText))
         {
 
-            String s1 = minText.substring(0, 2).toString();
-            String s2 = s.substring(0, 2).toString();
-            int k = Integer.valueOf(s1).intValue();
-            int l = Integer.valueOf(s2).intValue();
+            String minDigits = minText.substring(0, 2).toString();
+            String maxDigits = maxText.substring(0, 2).toString();
+            int first = Integer.valueOf(minDigits).intValue();
+            int second = Integer.valueOf(maxDigits).intValue();
             // The bounds are reordered so tempMinAge never exceeds tempMaxAge. Picking 30 and 25 stores 25
             // and 30 and shows "25… - 30…".
-            if(k<l)
+            if(first<second)
             {
-                parent.activity.tempMinAge = k;
-                parent.activity.tempMaxAge= l;
+                parent.activity.tempMinAge = first;
+                parent.activity.tempMaxAge= second;
                 parent.activity.ageValueText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(" - ").append(  parent.activity.tempMaxAge).append(parent.activity.getResources().getString(R.string.app_age)).toString());
 
             }
-            else if(s1.equals(s2))
+            else if(minDigits.equals(maxDigits))
             {
-                parent.activity.tempMinAge = k;
-                parent.activity.tempMaxAge = k;
+                parent.activity.tempMinAge = first;
+                parent.activity.tempMaxAge = first;
                 parent.activity.ageValueText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).toString());
             }
 
             else
             {
-                parent.activity.tempMinAge = l;
-                parent.activity.tempMaxAge = k;
+                parent.activity.tempMinAge = second;
+                parent.activity.tempMaxAge = first;
                 parent.activity.ageValueText.setText((new StringBuilder(String.valueOf(parent.activity.tempMinAge))).append(parent.activity.getResources().getString(R.string.app_age)).append(" - ").append(parent.activity.tempMaxAge).append(parent.activity.getResources().getString(R.string.app_age)).toString());
             }
 

@@ -24,35 +24,35 @@ class AreaConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialoginterface, int i) {
-        // s keeps the raw province name for the comparisons below, while s1 is rewritten for
+        // province keeps the raw province name for the comparisons below, while provinceText is rewritten for
         // display.
-        String s = provinceSpinner.getSelectedItem().toString();
-        String s1 = provinceSpinner.getSelectedItem().toString();
-        String s2 = citySpinner.getSelectedItem().toString();
+        String province = provinceSpinner.getSelectedItem().toString();
+        String provinceText = provinceSpinner.getSelectedItem().toString();
+        String cityText = citySpinner.getSelectedItem().toString();
 
         // Display formats: other_country shows the city alone, bu_xian shows the province alone,
         // and anything else shows "province-city". AreaDialogClickListener splits on that "-".
-        if(s1.equals(parent.activity.getText(R.string.other_country)))
+        if(provinceText.equals(parent.activity.getText(R.string.other_country)))
         {
-            s1 = "";
+            provinceText = "";
         }
 
-        else if(s1.equals(parent.activity.getText(R.string.bu_xian)))
+        else if(provinceText.equals(parent.activity.getText(R.string.bu_xian)))
         {
-            s2 = "";
+            cityText = "";
         }
         else
         {
-            s1 = (new StringBuilder(String.valueOf(s1))).append("-").toString();
+            provinceText = (new StringBuilder(String.valueOf(provinceText))).append("-").toString();
         }
         // When the city is bu_xian, or the province is one of the listed names, the text is just
         // the province name.
-        if(s2.equals(parent.activity.getText(R.string.bu_xian)) || AllMemberActivity.appContext.getText(R.string.beijng).equals(s) || AllMemberActivity.appContext.getText(R.string.tianjng).equals(s) || AllMemberActivity.appContext.getText(R.string.shanghai).equals(s) || AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(s) || AllMemberActivity.appContext.getText(R.string.taiwan).equals(s) || AllMemberActivity.appContext.getText(R.string.xianggang).equals(s) || AllMemberActivity.appContext.getText(R.string.ao_mn).equals(s))
+        if(cityText.equals(parent.activity.getText(R.string.bu_xian)) || AllMemberActivity.appContext.getText(R.string.beijng).equals(province) || AllMemberActivity.appContext.getText(R.string.tianjng).equals(province) || AllMemberActivity.appContext.getText(R.string.shanghai).equals(province) || AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(province) || AllMemberActivity.appContext.getText(R.string.taiwan).equals(province) || AllMemberActivity.appContext.getText(R.string.xianggang).equals(province) || AllMemberActivity.appContext.getText(R.string.ao_mn).equals(province))
         {
-            s2 = "";
-            s1 = provinceSpinner.getSelectedItem().toString();
+            cityText = "";
+            provinceText = provinceSpinner.getSelectedItem().toString();
         }
-        parent.activity.areaButtonText.setText(new StringBuilder(String.valueOf(s1)).append(s2).toString());
+        parent.activity.areaButtonText.setText(new StringBuilder(String.valueOf(provinceText)).append(cityText).toString());
         // tempCountry defaults to 100. Under province code "10035" it is parsed from cityCode,
         // which must then be an integer string.
         parent.activity.tempCountry = 100;
@@ -64,7 +64,7 @@ class AreaConfirmListener implements DialogInterface.OnClickListener {
         }
 
         // Province bu_xian resets all three to their no-area values.
-        if (parent.activity.getString(R.string.bu_xian).equals(s)) {
+        if (parent.activity.getString(R.string.bu_xian).equals(province)) {
             parent.activity.tempCountry = 100;
             parent.activity.tempProvince = "0";
             parent.activity.tempCity = 0;
@@ -72,20 +72,20 @@ class AreaConfirmListener implements DialogInterface.OnClickListener {
         } else {
             // With no specific city, the selection is province-level and tempCity is 0. tempCountry
             // keeps the value set above.
-            if (parent.activity.getString(R.string.bu_xian).equals(s2) || TextUtils.isEmpty(s2)) {
+            if (parent.activity.getString(R.string.bu_xian).equals(cityText) || TextUtils.isEmpty(cityText)) {
                 parent.activity.tempProvince = parent.activity.provinceCode;
                 parent.activity.tempCity = 0;
             } else {
                 // With other_country and a city chosen, only tempCountry is set, and tempProvince
                 // and tempCity keep their earlier values.
-                if (!parent.activity.getString(R.string.other_country).equals(s)) {
+                if (!parent.activity.getString(R.string.other_country).equals(province)) {
                     parent.activity.tempCountry = 100;
                     parent.activity.tempProvince = parent.activity.provinceCode;
-                    String s3 = parent.activity.cityCode;
-                    if(TextUtils.isEmpty(s3))
+                    String cityCode = parent.activity.cityCode;
+                    if(TextUtils.isEmpty(cityCode))
                         parent.activity.tempCity = 0;
                     else
-                        parent.activity.tempCity = Integer.parseInt(s3);
+                        parent.activity.tempCity = Integer.parseInt(cityCode);
 
                 }
             }

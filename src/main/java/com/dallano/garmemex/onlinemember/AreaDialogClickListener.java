@@ -31,27 +31,27 @@ class AreaDialogClickListener implements View.OnClickListener {
         arrayadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spAllProvince.setAdapter(arrayadapter);
         spAllProvince.setPrompt(activity.getString(R.string.select_province));
-        String s3 = activity.areaButtonText.getText().toString();
+        String shownArea = activity.areaButtonText.getText().toString();
         // Spaces are removed before splitting, so "X - Y" splits the same way as "X-Y".
-        s3 = s3.replace(" ", "");
+        shownArea = shownArea.replace(" ", "");
         Object province;
         Object town;
-        Logger.info("TAG", "province ..... " + s3);
+        Logger.info("TAG", "province ..... " + shownArea);
         // This default province applies when areaButtonText equals register_qxz or splits into more than
         // two parts.
         province = "北京";
         town = "";
         // One part means a lone province, bu_xian, or a foreign country. Two parts mean
         // province-city, the format AreaConfirmListener writes.
-        String parts[] = s3.split("-");
-        if (!activity.getResources().getString(R.string.register_qxz).equals(s3)) {
+        String parts[] = shownArea.split("-");
+        if (!activity.getResources().getString(R.string.register_qxz).equals(shownArea)) {
             if (parts.length == 1) {
-                if (activity.getResources().getString(R.string.bu_xian).equals(s3)) {
+                if (activity.getResources().getString(R.string.bu_xian).equals(shownArea)) {
                     province = activity.getString(R.string.bu_xian);
                     town = parts[0];
                     // 8 is View.GONE, so the city spinner is hidden and takes no space.
                     spAllTown.setVisibility(8);
-                } else if (RegionHelper.isOverseasRegion(activity, s3)) {
+                } else if (RegionHelper.isOverseasRegion(activity, shownArea)) {
                     province = activity.getString(R.string.other_country);
                     town = parts[0];
                 } else {
@@ -61,7 +61,7 @@ class AreaDialogClickListener implements View.OnClickListener {
 
                 // For the names listed here there is no city choice, so the city spinner is
                 // hidden.
-                if (AllMemberActivity.appContext.getText(R.string.beijng).equals(s3) || AllMemberActivity.appContext.getText(R.string.tianjng).equals(s3) || AllMemberActivity.appContext.getText(R.string.shanghai).equals(s3) || AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(s3) || AllMemberActivity.appContext.getText(R.string.taiwan).equals(s3) || AllMemberActivity.appContext.getText(R.string.xianggang).equals(s3) || AllMemberActivity.appContext.getText(R.string.ao_mn).equals(s3)) {
+                if (AllMemberActivity.appContext.getText(R.string.beijng).equals(shownArea) || AllMemberActivity.appContext.getText(R.string.tianjng).equals(shownArea) || AllMemberActivity.appContext.getText(R.string.shanghai).equals(shownArea) || AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(shownArea) || AllMemberActivity.appContext.getText(R.string.taiwan).equals(shownArea) || AllMemberActivity.appContext.getText(R.string.xianggang).equals(shownArea) || AllMemberActivity.appContext.getText(R.string.ao_mn).equals(shownArea)) {
                     spAllTown.setVisibility(8);
                 }
             } else if (parts.length == 2) {
@@ -91,25 +91,25 @@ class AreaDialogClickListener implements View.OnClickListener {
         } while (true);
 
         String cityCodes[];
-        ArrayAdapter arrayadapter2 = RegionHelper.createCityAdapterWithDefault(activity, ((String) (province)).trim());
-        arrayadapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spAllTown.setAdapter(arrayadapter2);
+        ArrayAdapter cityAdapter = RegionHelper.createCityAdapterWithDefault(activity, ((String) (province)).trim());
+        cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spAllTown.setAdapter(cityAdapter);
         spAllTown.setPrompt(activity.getString(R.string.select_town));
         // The codes array is fetched for the same province whose cities fill the adapter, and
         // cityCode is read from it by position.
         cityCodes = RegionHelper.getCityNumbers(activity, ((String) (province)));
         for(i = 0; i < spAllTown.getCount(); i++)
         {
-            String s2 = spAllProvince.getSelectedItem().toString();
+            String selectedProvince = spAllProvince.getSelectedItem().toString();
             if(((String) (town)).trim().equals(spAllTown.getItemAtPosition(i).toString()))
             {
                 spAllTown.setSelection(i, true);
                 // bu_xian and the listed names have no city level, so cityCode is "0".
-                if(activity.getString(R.string.bu_xian).equals(s2) || AllMemberActivity.appContext.getText(R.string.beijng).equals(s2) || AllMemberActivity.appContext.getText(R.string.tianjng).equals(s2) || AllMemberActivity.appContext.getText(R.string.shanghai).equals(s2) || AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(s2) || AllMemberActivity.appContext.getText(R.string.taiwan).equals(s2) || AllMemberActivity.appContext.getText(R.string.xianggang).equals(s2) || AllMemberActivity.appContext.getText(R.string.ao_mn).equals(s2))
+                if(activity.getString(R.string.bu_xian).equals(selectedProvince) || AllMemberActivity.appContext.getText(R.string.beijng).equals(selectedProvince) || AllMemberActivity.appContext.getText(R.string.tianjng).equals(selectedProvince) || AllMemberActivity.appContext.getText(R.string.shanghai).equals(selectedProvince) || AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(selectedProvince) || AllMemberActivity.appContext.getText(R.string.taiwan).equals(selectedProvince) || AllMemberActivity.appContext.getText(R.string.xianggang).equals(selectedProvince) || AllMemberActivity.appContext.getText(R.string.ao_mn).equals(selectedProvince))
                 {
                     activity.cityCode = "0";
                 } else
-                if(activity.getResources().getString(R.string.other_country).equals(s2))
+                if(activity.getResources().getString(R.string.other_country).equals(selectedProvince))
                 {
                     activity.cityCode = cityCodes[i];
                 } else

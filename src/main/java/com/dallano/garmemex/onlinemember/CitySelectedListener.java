@@ -36,8 +36,8 @@ class CitySelectedListener
             parent.activity.cityCode = "0";
         } else
         {
-            String cityCodes1[] = RegionHelper.getCityNumbers(parent.activity, s);
-            parent.activity.cityCode = cityCodes1[i - 1];
+            String cityCodes[] = RegionHelper.getCityNumbers(parent.activity, s);
+            parent.activity.cityCode = cityCodes[i - 1];
         }
     }
 

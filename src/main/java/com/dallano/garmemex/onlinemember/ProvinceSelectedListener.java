@@ -32,18 +32,18 @@ class ProvinceSelectedListener
         // Relies on all_province_temp_num being parallel to the province adapter, because i
         // indexes both.
         parent.activity.provinceCode = provinceCodes[i];
-        String s1 = provinceSpinner.getSelectedItem().toString();
+        String province = provinceSpinner.getSelectedItem().toString();
 
         // bu_xian and the listed names have no city choice, so the city spinner is hidden and
         // reset to position 0.
-        if( parent.activity.getString(R.string.bu_xian).equals(s1) ||
-                AllMemberActivity.appContext.getText(R.string.beijng).equals(s1) ||
-                AllMemberActivity.appContext.getText(R.string.tianjng).equals(s1) ||
-                AllMemberActivity.appContext.getText(R.string.shanghai).equals(s1) ||
-                AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(s1) ||
-                AllMemberActivity.appContext.getText(R.string.taiwan).equals(s1) ||
-                AllMemberActivity.appContext.getText(R.string.xianggang).equals(s1) ||
-                AllMemberActivity.appContext.getText(R.string.ao_mn).equals(s1))
+        if( parent.activity.getString(R.string.bu_xian).equals(province) ||
+                AllMemberActivity.appContext.getText(R.string.beijng).equals(province) ||
+                AllMemberActivity.appContext.getText(R.string.tianjng).equals(province) ||
+                AllMemberActivity.appContext.getText(R.string.shanghai).equals(province) ||
+                AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(province) ||
+                AllMemberActivity.appContext.getText(R.string.taiwan).equals(province) ||
+                AllMemberActivity.appContext.getText(R.string.xianggang).equals(province) ||
+                AllMemberActivity.appContext.getText(R.string.ao_mn).equals(province))
         {
             citySpinner.setVisibility(8);
             citySpinner.setSelection(0);
