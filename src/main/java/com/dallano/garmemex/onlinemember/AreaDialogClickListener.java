@@ -34,8 +34,8 @@ class AreaDialogClickListener implements View.OnClickListener {
         String shownArea = activity.areaButtonText.getText().toString();
         // Spaces are removed before splitting, so "X - Y" splits the same way as "X-Y".
         shownArea = shownArea.replace(" ", "");
-        Object province;
-        Object town;
+        String province;
+        String town;
         Logger.info("TAG", "province ..... " + shownArea);
         // This default province applies when areaButtonText equals register_qxz or splits into more than
         // two parts.
@@ -82,7 +82,7 @@ class AreaDialogClickListener implements View.OnClickListener {
         do {
             if (i >= spAllProvince.getCount())
                 break;
-            if (((String) (province)).trim().equals(spAllProvince.getItemAtPosition(i).toString())) {
+            if (province.trim().equals(spAllProvince.getItemAtPosition(i).toString())) {
                 spAllProvince.setSelection(i, true);
                 activity.provinceCode = provinceCodes[i];
                 break;
@@ -91,17 +91,17 @@ class AreaDialogClickListener implements View.OnClickListener {
         } while (true);
 
         String cityCodes[];
-        ArrayAdapter cityAdapter = RegionHelper.createCityAdapterWithDefault(activity, ((String) (province)).trim());
+        ArrayAdapter cityAdapter = RegionHelper.createCityAdapterWithDefault(activity, province.trim());
         cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spAllTown.setAdapter(cityAdapter);
         spAllTown.setPrompt(activity.getString(R.string.select_town));
         // The codes array is fetched for the same province whose cities fill the adapter, and
         // cityCode is read from it by position.
-        cityCodes = RegionHelper.getCityNumbers(activity, ((String) (province)));
+        cityCodes = RegionHelper.getCityNumbers(activity, province);
         for(i = 0; i < spAllTown.getCount(); i++)
         {
             String selectedProvince = spAllProvince.getSelectedItem().toString();
-            if(((String) (town)).trim().equals(spAllTown.getItemAtPosition(i).toString()))
+            if(town.trim().equals(spAllTown.getItemAtPosition(i).toString()))
             {
                 spAllTown.setSelection(i, true);
                 // bu_xian and the listed names have no city level, so cityCode is "0".
