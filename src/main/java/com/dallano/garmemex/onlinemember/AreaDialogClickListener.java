@@ -49,8 +49,8 @@ class AreaDialogClickListener implements View.OnClickListener {
                 if (activity.getResources().getString(R.string.bu_xian).equals(shownArea)) {
                     province = activity.getString(R.string.bu_xian);
                     town = parts[0];
-                    // 8 is View.GONE, so the city spinner is hidden and takes no space.
-                    spAllTown.setVisibility(8);
+                    // The city spinner is hidden and takes no space.
+                    spAllTown.setVisibility(View.GONE);
                 } else if (RegionHelper.isOverseasRegion(activity, shownArea)) {
                     province = activity.getString(R.string.other_country);
                     town = parts[0];
@@ -62,13 +62,13 @@ class AreaDialogClickListener implements View.OnClickListener {
                 // For the names listed here there is no city choice, so the city spinner is
                 // hidden.
                 if (AllMemberActivity.appContext.getText(R.string.beijng).equals(shownArea) || AllMemberActivity.appContext.getText(R.string.tianjng).equals(shownArea) || AllMemberActivity.appContext.getText(R.string.shanghai).equals(shownArea) || AllMemberActivity.appContext.getText(R.string.chongqingcity).equals(shownArea) || AllMemberActivity.appContext.getText(R.string.taiwan).equals(shownArea) || AllMemberActivity.appContext.getText(R.string.xianggang).equals(shownArea) || AllMemberActivity.appContext.getText(R.string.ao_mn).equals(shownArea)) {
-                    spAllTown.setVisibility(8);
+                    spAllTown.setVisibility(View.GONE);
                 }
             } else if (parts.length == 2) {
                 if (activity.getResources().getString(R.string.bu_xian).equals(parts[0])) {
                     province = activity.getString(R.string.bu_xian);
                     town = activity.getString(R.string.bu_xian);
-                    spAllTown.setVisibility(8);
+                    spAllTown.setVisibility(View.GONE);
                 } else {
                     province = parts[0];
                     town = parts[1];

@@ -45,7 +45,7 @@ class ProvinceSelectedListener
                 AllMemberActivity.appContext.getText(R.string.xianggang).equals(province) ||
                 AllMemberActivity.appContext.getText(R.string.ao_mn).equals(province))
         {
-            citySpinner.setVisibility(8);
+            citySpinner.setVisibility(View.GONE);
             citySpinner.setSelection(0);
         }
         else
