@@ -14,19 +14,19 @@ class CommentFetchRunnable implements Runnable {
     }
 
     public void run() {
-        DraftDao chatdatamanager = new DraftDao(activity.getApplicationContext());
-        PhotoCommentDraft resultbean = chatdatamanager.findPhotoCommentDraft(activity.commentPid,
+        DraftDao draftDao = new DraftDao(activity.getApplicationContext());
+        PhotoCommentDraft draft = draftDao.findPhotoCommentDraft(activity.commentPid,
                 activity.commentSenderId, activity.commentPhotoId);
         // A null result sends nothing, so the handler does not run and the send button is not
         // re-enabled.
-        if (resultbean != null) {
+        if (draft != null) {
             Message message = new Message();
-            message.obj = resultbean;
+            message.obj = draft;
             message.what = 0;
             // Pending what-0 messages are dropped first, so only the latest result reaches the
             // handler.
-            activity.handler12.removeMessages(0);
-            activity.handler12.sendMessage(message);
+            activity.draftHandler.removeMessages(0);
+            activity.draftHandler.sendMessage(message);
         }
     }
 }

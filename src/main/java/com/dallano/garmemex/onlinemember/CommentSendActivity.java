@@ -74,7 +74,7 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
         NamedPrefs.getInstance("next_person").putString("key", "0");
     }
 
-    Handler handler12 = new CommentSendHandler(this);
+    Handler draftHandler = new CommentSendHandler(this);
     int clickCount = 0;
 
     @Override

@@ -26,14 +26,14 @@ class CommentSendHandler extends Handler{
         switch (message.what) {
             case 0:
                 try {
-                    PhotoCommentDraft resultbean = (PhotoCommentDraft) message.obj;
+                    PhotoCommentDraft draft = (PhotoCommentDraft) message.obj;
                     // Non-empty stored content sets pending and reloads the comments before the
                     // text is shown.
-                    if(!TextUtils.isEmpty(resultbean.getCommentContent().trim())){
+                    if(!TextUtils.isEmpty(draft.getCommentContent().trim())){
                         activity.mentionFlag = true;
                         activity.loadComments();
                     }
-                    spannablestring = SmileyUtil.replaceSmileys(CommentSendActivity.appContext, resultbean.getCommentContent().trim(), SmileyUtil.smileyResIdsC, SmileyUtil.smileyTextsC);
+                    spannablestring = SmileyUtil.replaceSmileys(CommentSendActivity.appContext, draft.getCommentContent().trim(), SmileyUtil.smileyResIdsC, SmileyUtil.smileyTextsC);
                     activity.commentInput.setText(spannablestring);
                     // The cursor is placed after the restored text.
                     activity.commentInput.setSelection(spannablestring.length());

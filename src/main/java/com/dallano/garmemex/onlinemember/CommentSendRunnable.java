@@ -18,14 +18,14 @@ class CommentSendRunnable implements Runnable {
     }
 
     public void run() {
-        DraftDao chatdatamanager = new DraftDao(
+        DraftDao draftDao = new DraftDao(
                 activity.getApplicationContext());
-        PhotoCommentDraft resultbean = new PhotoCommentDraft();
-        resultbean.setMyUid(activity.commentPid);
-        resultbean.setOtherUid(activity.commentSenderId);
-        resultbean.setPhotoId(activity.commentPhotoId);
-        resultbean.setCommentContent(content);
+        PhotoCommentDraft draft = new PhotoCommentDraft();
+        draft.setMyUid(activity.commentPid);
+        draft.setOtherUid(activity.commentSenderId);
+        draft.setPhotoId(activity.commentPhotoId);
+        draft.setCommentContent(content);
 
-        chatdatamanager.savePhotoCommentDraft(resultbean);
+        draftDao.savePhotoCommentDraft(draft);
     }
 }
