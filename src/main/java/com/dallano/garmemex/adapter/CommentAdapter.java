@@ -144,11 +144,11 @@ public class CommentAdapter extends BaseAdapter {
                     String nickName = ((JSONObject) comments.get(index)).getString("nickname");
                     String sex = ((JSONObject) comments.get(index)).getString("sex");
                     String age = ((JSONObject) comments.get(index)).getString("age");
-                    String position8 = ((JSONObject) comments.get(index)).getString("place");
-                    String text = nickName + " (" + sex + "/" + age + "岁/" + position8 + ")";
+                    String place = ((JSONObject) comments.get(index)).getString("place");
+                    String text = nickName + " (" + sex + "/" + age + "岁/" + place + ")";
                     // If any of the four parts is empty, the header shows the plain text in the
                     // same colour.
-                    if (!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(sex) && !TextUtils.isEmpty(age) && !TextUtils.isEmpty(position8)) {
+                    if (!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(sex) && !TextUtils.isEmpty(age) && !TextUtils.isEmpty(place)) {
                         SpannableString span = new SpannableString(text);
                         // The two spans together cover the whole text. For nickname "Ann", that is
                         // [0,3) and [3,length).

@@ -171,26 +171,26 @@ public class PhotoCommentAdapter extends BaseAdapter{
 				// button, no delete area.
 				if (items.get(position).getInt("ctype") == 0) {
 
-					String sex1 = items.get(position).getString("nickname");
+					String nickname = items.get(position).getString("nickname");
 
 					String sex = items.get(position).getString("sex");
-					String age2 = items.get(position).getString("age");
+					String age = items.get(position).getString("age");
 
 					String province = items.get(position).getString("place");
 
 					// For example, nickname "nick", sex "F", age "25" and place "P" give "nick
 					// (F/25岁/P)".
-					String xxx = sex1 + " (" + sex + "/" + age2 + "岁" + "/" + province + ")";
+					String label = nickname + " (" + sex + "/" + age + "岁" + "/" + province + ")";
 					// The spans are applied only when all four parts are non-empty. Otherwise only
 					// the nickname is shown.
-					if (!TextUtils.isEmpty(sex1) && !TextUtils.isEmpty(sex) && !TextUtils.isEmpty(age2) && !TextUtils.isEmpty(province)) {
-						SpannableString ss = new SpannableString(xxx);
-						ss.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.lan_xin)), 0, sex1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-						ss.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.lan_xin)), sex1.length(), xxx.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+					if (!TextUtils.isEmpty(nickname) && !TextUtils.isEmpty(sex) && !TextUtils.isEmpty(age) && !TextUtils.isEmpty(province)) {
+						SpannableString ss = new SpannableString(label);
+						ss.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.lan_xin)), 0, nickname.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+						ss.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.lan_xin)), nickname.length(), label.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 						holder.nicknameText.setText(ss);
 					} else {
 						holder.nicknameText.setTextColor(activity.getResources().getColor(R.color.lan_xin));
-						holder.nicknameText.setText(sex1);
+						holder.nicknameText.setText(nickname);
 					}
 
 
@@ -234,26 +234,26 @@ public class PhotoCommentAdapter extends BaseAdapter{
 
 						// toString drops the emoji spans. The plain text is then re-spanned and
 						// coloured over its whole length.
-						String content2 = EmojiHelper.replaceEmojiSpans(activity, content, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2).toString();
+						String plainContent = EmojiHelper.replaceEmojiSpans(activity, content, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2).toString();
 
-						SpannableString s = new SpannableString(content2);
+						SpannableString s = new SpannableString(plainContent);
 						String str = s.toString();
-						SpannableString span_each2 = EmojiHelper.replaceEmojiSpans(activity, str, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
-						span_each2.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.hui_fu_message)), 0, content2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-						holder.contentText.setText(span_each2);
+						SpannableString replySpan = EmojiHelper.replaceEmojiSpans(activity, str, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
+						replySpan.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.hui_fu_message)), 0, plainContent.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+						holder.contentText.setText(replySpan);
 
 					}else {
 
 						items.get(position).getString("sname");
 						String content = items.get(position).getString("content").trim();
-						String content2 = EmojiHelper.replaceEmojiSpans(activity, content, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2).toString();
+						String plainContent = EmojiHelper.replaceEmojiSpans(activity, content, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2).toString();
 
-						SpannableString s = new SpannableString(content2);
+						SpannableString s = new SpannableString(plainContent);
 						String str = s.toString();
-						SpannableString span_each2 = EmojiHelper.replaceEmojiSpans(activity, str, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
-						span_each2.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.hui_fu_message)), 0, content2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+						SpannableString replySpan = EmojiHelper.replaceEmojiSpans(activity, str, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
+						replySpan.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.hui_fu_message)), 0, plainContent.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-						holder.contentText.setText(span_each2);
+						holder.contentText.setText(replySpan);
 
 					}
 
@@ -300,24 +300,24 @@ public class PhotoCommentAdapter extends BaseAdapter{
 			} else {
 				holder.floorTwoText.setVisibility(View.GONE);
 				items.get(position).getString("sname");
-				String content3 = items.get(position).getString("content").trim();
+				String content = items.get(position).getString("content").trim();
 				// For example, content "hi" becomes "回复:hi" before the emoji spans are applied.
-				String content2 ="回复:"+ EmojiHelper.replaceEmojiSpans(activity, content3, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2).toString();
+				String plainContent ="回复:"+ EmojiHelper.replaceEmojiSpans(activity, content, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2).toString();
 				int sstatus = items.get(position).getInt("sstatus");
 				if (1 == sstatus) {
-					SpannableString s = new SpannableString(content2);
+					SpannableString s = new SpannableString(plainContent);
 					String str = s.toString();
 
-					SpannableString span_each2 = EmojiHelper.replaceEmojiSpans(activity, str, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
-					span_each2.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.hui_fu_message)), 0, content2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-					holder.contentText.setText(span_each2);
+					SpannableString replySpan = EmojiHelper.replaceEmojiSpans(activity, str, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
+					replySpan.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.hui_fu_message)), 0, plainContent.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+					holder.contentText.setText(replySpan);
 				} else {
-					SpannableString s = new SpannableString(content2);
+					SpannableString s = new SpannableString(plainContent);
 					String str = s.toString();
 										
-					SpannableString span_each2 = EmojiHelper.replaceEmojiSpans(activity, str, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
-					span_each2.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.hui_fu_message)), 0, content2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-					holder.contentText.setText(span_each2);
+					SpannableString replySpan = EmojiHelper.replaceEmojiSpans(activity, str, EmojiHelper.emojiResSet2,EmojiHelper.emojiCodesSet2);
+					replySpan.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.hui_fu_message)), 0, plainContent.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+					holder.contentText.setText(replySpan);
 				}
 				holder.lineView.setVisibility(View.GONE);
 				
@@ -351,8 +351,8 @@ public class PhotoCommentAdapter extends BaseAdapter{
 								Logger.info("TAG", "isblack = " + items.get(position).getInt("isblack"));
 
 								// 回复 时需要把 具体址是谁的回复带到输入页面去
-								Intent intent1 = new Intent(activity, CommentSendActivity.class);
-								Bundle mBundle1 = new Bundle();
+								Intent intent = new Intent(activity, CommentSendActivity.class);
+								Bundle bundle = new Bundle();
 								// The entries are added at fixed indices 0 to 6. Moving one shifts
 								// every later index in the "data" list.
 								ArrayList<String> send_data = new ArrayList<String>();
@@ -380,12 +380,12 @@ public class PhotoCommentAdapter extends BaseAdapter{
 								send_data.add(6, items.get(position).getString("parent"));
 
 
-								mBundle1.putStringArrayList("data",send_data);
+								bundle.putStringArrayList("data",send_data);
 
-								intent1.putExtras(mBundle1);
+								intent.putExtras(bundle);
 								// The result comes back to the activity's onActivityResult with
 								// request code 201.
-								activity.startActivityForResult(intent1, 201);
+								activity.startActivityForResult(intent, 201);
 							}
 
 

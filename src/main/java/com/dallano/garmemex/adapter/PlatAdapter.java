@@ -33,38 +33,38 @@ public class PlatAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so ids cannot tell rows apart.
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		PlatViewHolder holder;
 		// Inflate only when no recycled view is given; otherwise reuse the holder kept in its tag.
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new PlatViewHolder();
 
 			// With a null parent, the layout params on the root of plat_adapter are not applied.
-			arg1 = inflater.inflate(R.layout.plat_adapter, null);
+			convertView = inflater.inflate(R.layout.plat_adapter, null);
 
-			holder.icon = (ImageView) arg1.findViewById(R.id.plate_menuimage);
-			holder.label = (TextView) arg1.findViewById(R.id.plat_tv);
-			arg1.setTag(holder);
+			holder.icon = (ImageView) convertView.findViewById(R.id.plate_menuimage);
+			holder.label = (TextView) convertView.findViewById(R.id.plat_tv);
+			convertView.setTag(holder);
 		} else {
-			holder = (PlatViewHolder) arg1.getTag();
+			holder = (PlatViewHolder) convertView.getTag();
 
 		}
-		holder.icon.setBackgroundDrawable(((DrawableLabel) items.get(arg0))
+		holder.icon.setBackgroundDrawable(((DrawableLabel) items.get(position))
 				.getIcon());
-        holder.label.setText(((DrawableLabel) items.get(arg0))
+        holder.label.setText(((DrawableLabel) items.get(position))
         		.getLabel());
-		return arg1;
+		return convertView;
 	}
 
 }

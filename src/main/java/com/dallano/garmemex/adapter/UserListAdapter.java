@@ -143,14 +143,14 @@ public class UserListAdapter extends BaseAdapter {
                     if ("0".equals(friendInfo.getLat()) || "0".equals(friendInfo.getLng())) {
                         holder.getDistanceView().setVisibility(View.GONE);
                     } else {
-                        double d1 = Double.parseDouble(mylat);
-                        double d2 = Double.parseDouble(mylng);
-                        double d3 = DistanceUtil.calculateDistance(Double.parseDouble(friendInfo.getLat()),
-                                Double.parseDouble(friendInfo.getLng()), d1, d2);
+                        double myLat = Double.parseDouble(mylat);
+                        double myLng = Double.parseDouble(mylng);
+                        double distance = DistanceUtil.calculateDistance(Double.parseDouble(friendInfo.getLat()),
+                                Double.parseDouble(friendInfo.getLng()), myLat, myLng);
                         holder.getDistanceView().setVisibility(View.VISIBLE);
                         // The double is turned into a float through its string form before
                         // formatting.
-                        holder.getDistanceView().setText(DistanceUtil.formatDistance(Float.valueOf(String.valueOf(d3))));
+                        holder.getDistanceView().setText(DistanceUtil.formatDistance(Float.valueOf(String.valueOf(distance))));
                     }
                 }
 
