@@ -53,11 +53,11 @@ class CommentReplyClickListener implements android.view.View.OnClickListener {
                 // list; a missing "uid", "id" or "parent" key throws and nothing starts.
                 dataList.add(0, MyPhotoCommentActivity.userId);
                 dataList.add(1, MyPhotoCommentActivity.photoId);
-                dataList.add(2, (String) ((JSONObject) adapter.comments.get(position)).getString("uid"));
+                dataList.add(2, ((JSONObject) adapter.comments.get(position)).getString("uid"));
                 dataList.add(3, ApiConstants.nullMarker);
-                dataList.add(4, (String) ((JSONObject) adapter.comments.get(position)).getString("id"));
+                dataList.add(4, ((JSONObject) adapter.comments.get(position)).getString("id"));
                 dataList.add(5, adapter.application.getUid());
-                dataList.add(6, (String) ((JSONObject) adapter.comments.get(position)).getString("parent"));
+                dataList.add(6, ((JSONObject) adapter.comments.get(position)).getString("parent"));
                 bundle.putStringArrayList("data", dataList);
                 intent.putExtras(bundle);
                 adapter.activity.startActivityForResult(intent, 201);

@@ -23,7 +23,7 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
             // position is fixed when the listener is built, so this reads whatever comment sits
             // there at confirm time. A missing "id" or a non-int "parent" throws, and reply is
             // never called.
-            String commentId = (String) ((JSONObject) commentDeleteOwner.adapter.comments
+            String commentId = ((JSONObject) commentDeleteOwner.adapter.comments
                     .get(position)).getString("id");
             int parentId = ((JSONObject) commentDeleteOwner.adapter.comments
                     .get(position)).getInt("parent");

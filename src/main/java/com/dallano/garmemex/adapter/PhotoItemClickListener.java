@@ -30,9 +30,9 @@ class PhotoItemClickListener implements android.view.View.OnClickListener {
             // Without a current uid this always opens the other-person page.
             if (adapter.application.getUid() == null) {
                 Intent intent = new Intent(adapter.activity, OtherPersonPhotoNew.class);
-                intent.putExtra("uid", (String) ((JSONObject) adapter.comments.get(position))
+                intent.putExtra("uid", ((JSONObject) adapter.comments.get(position))
                         .getString("uid"));
-                intent.putExtra("photoid", (String) ((JSONObject) adapter.comments.get(position))
+                intent.putExtra("photoid", ((JSONObject) adapter.comments.get(position))
                         .getString("faceid"));
                 adapter.activity.startActivity(intent);
             } else if (adapter.application.getUid().equals(((JSONObject) adapter.comments.get(position))
@@ -43,13 +43,13 @@ class PhotoItemClickListener implements android.view.View.OnClickListener {
                 intent.putExtra("position",
                         TextUtils.isEmpty(((JSONObject) adapter.comments.get(position)).getString("faceid"))
                         ? "1"
-                        : (String) ((JSONObject) adapter.comments.get(position)).getString("faceid"));
+                        : ((JSONObject) adapter.comments.get(position)).getString("faceid"));
                 adapter.activity.startActivity(intent);
             } else {
                 Intent intent = new Intent(adapter.activity, OtherPersonPhotoNew.class);
-                intent.putExtra("uid", (String) ((JSONObject) adapter.comments.get(position))
+                intent.putExtra("uid", ((JSONObject) adapter.comments.get(position))
                         .getString("uid"));
-                intent.putExtra("photoid", (String) ((JSONObject) adapter.comments.get(position))
+                intent.putExtra("photoid", ((JSONObject) adapter.comments.get(position))
                         .getString("faceid"));
                 adapter.activity.startActivity(intent);
             }
