@@ -54,7 +54,7 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
     TextView pushHint;
     String commentPid;
     private GridView emouGridView;
-    private ArrayList commentDataList;
+    private ArrayList<String> commentDataList;
     private HashMap imageItemMap;
     private ArrayList emoujList;
     private ImageView send_fce_ima;
@@ -93,25 +93,25 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
         // sources also carry 4 parent id, 5 add type and 6 position. A missing extra or a shorter
         // list throws here.
         commentDataList = getIntent().getExtras().getStringArrayList("data");
-        commentSenderId = (String) commentDataList.get(0);
-        commentPhotoId = (String) commentDataList.get(1);
-        commentPid = (String) commentDataList.get(2);
-        sourceActivity = (String) commentDataList.get(3);
+        commentSenderId = commentDataList.get(0);
+        commentPhotoId = commentDataList.get(1);
+        commentPid = commentDataList.get(2);
+        sourceActivity = commentDataList.get(3);
 
         if ("MyPhotoCommentActivity".equals(sourceActivity) || "ChatFriendList".equals(sourceActivity)) {
-            commentParentId = (String) commentDataList.get(4);
-            addType = (String) commentDataList.get(5);
+            commentParentId = commentDataList.get(4);
+            addType = commentDataList.get(5);
             // Item 6 must be a plain integer string, or Integer.valueOf throws
             // NumberFormatException.
-            replyPosition = Integer.valueOf((String) commentDataList.get(6));
+            replyPosition = Integer.valueOf(commentDataList.get(6));
             findViewById(R.id.safe_hint).setVisibility(View.VISIBLE);
             sendImageText.setVisibility(View.GONE);
             sendButton.setText(getString(R.string.mianfei_fsend));
         } else if ("PhotoCommentActivity".equals(sourceActivity)) {
         } else if ("addtype".equals(sourceActivity)) {
             // "addtype" carries parent id and add type but no position, so replyPosition stays 0.
-            commentParentId = (String) commentDataList.get(4);
-            addType = (String) commentDataList.get(5);
+            commentParentId = commentDataList.get(4);
+            addType = commentDataList.get(5);
         } else if ("ChatFriendList".equals(sourceActivity)) {
             sendButton.setText(getString(R.string.mianfei_fsend));
         }
