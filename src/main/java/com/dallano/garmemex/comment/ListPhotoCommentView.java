@@ -155,11 +155,11 @@ public class ListPhotoCommentView extends LinearLayout implements
 			// items are then appended unfiltered.
 			Iterator<JSONObject> pending = pendingComments.iterator();
 			while (pending.hasNext()) {
-				JSONObject comment1 = pending.next();
-				for (JSONObject comment2 : comments) {
-					String id1 = comment2.getString("id");
-					String id2 = comment1.getString("id");
-					if (!TextUtils.isEmpty(id1) && id1.equals(id2)) {
+				JSONObject candidate = pending.next();
+				for (JSONObject shown : comments) {
+					String shownId = shown.getString("id");
+					String candidateId = candidate.getString("id");
+					if (!TextUtils.isEmpty(shownId) && shownId.equals(candidateId)) {
 						pending.remove();
 					}
 				}

@@ -117,10 +117,10 @@ public class PhotoCommentActivity extends BaseActivity implements ViewPager.OnPa
         // straight to ListPhotoCommentView, so the inflated root of list_photo_comment_main must
         // be that view itself.
         for (int i = 0; i < 2; i++) {
-            View viewTest = LayoutInflater.from(PhotoCommentActivity.this).inflate(R.layout.list_photo_comment_main, null);
-            ListPhotoCommentView page2 = (ListPhotoCommentView) viewTest.findViewById(R.id.photo_comment_main);
-            page2.initList(i, sid, photoId);
-            pages.add(viewTest);
+            View pageView = LayoutInflater.from(PhotoCommentActivity.this).inflate(R.layout.list_photo_comment_main, null);
+            ListPhotoCommentView page = (ListPhotoCommentView) pageView.findViewById(R.id.photo_comment_main);
+            page.initList(i, sid, photoId);
+            pages.add(pageView);
         }
         viewPagerAdapter = new ViewPagerAdapter(pages);
         viewPager.setAdapter(viewPagerAdapter);

@@ -213,9 +213,9 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 
 		try {
 			
-			ListMyPhotoCommentView listView0 = (ListMyPhotoCommentView)pages.get(0);
+			ListMyPhotoCommentView commentsView = (ListMyPhotoCommentView)pages.get(0);
 			
-			List<JSONObject> comments = listView0.comments;
+			List<JSONObject> comments = commentsView.comments;
 			
 			int firstCommentIndex = -1;
 			
@@ -232,12 +232,12 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 				
 				comments.add(firstCommentIndex + 1, replyComment);
 				
-				listView0.adapter.notifyDataSetChanged();
+				commentsView.adapter.notifyDataSetChanged();
 			}
 			
-			ListMyPhotoCommentView listView1 = (ListMyPhotoCommentView)pages.get(1);
+			ListMyPhotoCommentView repliesView = (ListMyPhotoCommentView)pages.get(1);
 			
-			List<JSONObject> replies = listView1.comments;
+			List<JSONObject> replies = repliesView.comments;
 			
 			int ctype = 1;
 			
@@ -257,7 +257,7 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 				
 				replies.add(1, replyComment);
 			
-				listView1.adapter.notifyDataSetChanged();
+				repliesView.adapter.notifyDataSetChanged();
 				
 			}else{
 
@@ -271,7 +271,7 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 				if(index != -1){
 					
 					replies.add(index + 1, replyComment);
-					listView1.adapter.notifyDataSetChanged();
+					repliesView.adapter.notifyDataSetChanged();
 				}
 			}
 			
@@ -587,10 +587,10 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 				
 				pager.setCurrentItem(1);
 				
-				ListMyPhotoCommentView listView1 = (ListMyPhotoCommentView)pages.get(1);
+				ListMyPhotoCommentView repliesView = (ListMyPhotoCommentView)pages.get(1);
 				
-				if(listView1.listView != null){
-					listView1.listView.setSelection(0);
+				if(repliesView.listView != null){
+					repliesView.listView.setSelection(0);
 				}
 				
 				break;
@@ -605,7 +605,7 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 					if(islogin){
 					
 						
-						Intent intent4 = new Intent(MyPhotoCommentActivity.this,
+						Intent commentIntent = new Intent(MyPhotoCommentActivity.this,
 								MyPhotoCommentActivity.class);
 			
 						Bundle bundle = new Bundle();
@@ -618,12 +618,12 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 						postions.add(2, app.getUid());
 						
 						bundle.putStringArrayList("data", postions);
-						intent4.putExtras(bundle);
-						startActivity(intent4);
+						commentIntent.putExtras(bundle);
+						startActivity(commentIntent);
 					}
 					else{
 						
-						Intent intent3 = new Intent(MyPhotoCommentActivity.this,
+						Intent loginIntent = new Intent(MyPhotoCommentActivity.this,
 								LoginActivity.class);
 			
 						Bundle bundle = new Bundle();
@@ -636,8 +636,8 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 						
 						bundle.putString("type", "photo_comment");
 						bundle.putStringArrayList("data", postions);
-						intent3.putExtras(bundle);
-						startActivity(intent3);
+						loginIntent.putExtras(bundle);
+						startActivity(loginIntent);
 					}
 				}
 			
