@@ -162,7 +162,7 @@ public class AlertAuthorPhoto extends BaseActivity implements
 		return response.toString().trim();
 	}
 
-	private void showUpgradeDialog() {
+	private void initViews() {
 		leftButton = (Button) findViewById(R.id.tab_top_left_button);
 		leftButton.setVisibility(View.VISIBLE);
 		uploadButton = (Button) findViewById(R.id.ctrl_right);
@@ -190,7 +190,7 @@ public class AlertAuthorPhoto extends BaseActivity implements
 	 * Dismisses the shared LoadingDialog first so only this dialog is on screen. The upload then
 	 * runs on the session executor, off the UI thread.
 	 */
-	private void startPushIfNeeded() {
+	private void startUpload() {
 		Logger.info("TAG", this.getClass().getName()
 				+ "  :  为什么 不显示加载对话框？？？"
 				+ LoadingDialog.isShowing());
@@ -211,7 +211,7 @@ public class AlertAuthorPhoto extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.ctrl_right:
-			startPushIfNeeded();
+			startUpload();
 			break;
 		case R.id.relative_first:
 			switchTab(0);
@@ -245,7 +245,7 @@ public class AlertAuthorPhoto extends BaseActivity implements
 		realName = getIntent().getExtras().getString("realname");
 		qqNumber = getIntent().getExtras().getString("qq");
 		idCard = getIntent().getExtras().getString("idcard");
-		showUpgradeDialog();
+		initViews();
 		try {
 			// The first decode is sized to the screen width for the preview. A null result is
 			// taken to mean the photo is too small, and the page closes.
@@ -278,7 +278,7 @@ public class AlertAuthorPhoto extends BaseActivity implements
 			LoadingDialog.dismiss();
 			// The upload starts automatically once the file is rewritten; the upload button starts
 			// it again.
-			startPushIfNeeded();
+			startUpload();
 		} catch (Exception e) {
 			Toast.makeText(this, "请重新选择照片上传!", Toast.LENGTH_SHORT).show();
 			LoadingDialog.dismiss();

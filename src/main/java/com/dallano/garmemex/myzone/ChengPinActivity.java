@@ -21,7 +21,7 @@ public class ChengPinActivity extends BaseActivity implements View.OnClickListen
 	private TextView thirdTabText;
 	private TextView fifthTabText;
 
-	private void showUpgradeDialog() {
+	private void initViews() {
 		firstLayout = (RelativeLayout) findViewById(R.id.relative_first);
 		secondLayout = (RelativeLayout) findViewById(R.id.relative_sencode);
 		thirdLayout = (RelativeLayout) findViewById(R.id.relative_third);
@@ -89,7 +89,7 @@ public class ChengPinActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cheng_ping);
 		secondaryActivities.add(this);
-		showUpgradeDialog();
+		initViews();
 		loadTopAd();
 	}
 

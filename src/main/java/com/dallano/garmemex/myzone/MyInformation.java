@@ -118,7 +118,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 			}else{
 				sexView.setText(getResources().getString(R.string.man_val) + " (不可修改)");
 			}
-			// Age lock flag "1" marks the age as fixed. showUpgradeDialog then also hides the
+			// Age lock flag "1" marks the age as fixed. initViews then also hides the
 			// arrow and leaves the row without a listener.
 			if("1".equals(app.getSincerity())){
 				birthdayView.setText(object.getString("age") + "岁" + " (不可修改)");
@@ -323,7 +323,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 	 * Binds every view and click listener. This must run before requestInfo, because requestInfo
 	 * and the callbacks use progressBar and the text views.
 	 */
-	private void showUpgradeDialog() {
+	private void initViews() {
 		backButton = (Button) findViewById(R.id.tab_top_left_button);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setBackgroundResource(R.drawable.return_button_item);
@@ -375,7 +375,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 	/**
 	 * Shows the education list. The chosen item is handled by EducationItemListener.
 	 */
-	private void startPushIfNeeded() {
+	private void showEducationDialog() {
 		new AlertDialog.Builder(this)
 				.setTitle(getText(R.string.register_selsect_education))
 				.setItems(R.array.education_regeist, new EducationDialogClickListener(this)).create().show();
@@ -565,7 +565,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 				showHeightDialog(heightView.getText().toString().trim());
 				break;
 			case R.id.relative_education:
-				startPushIfNeeded();
+				showEducationDialog();
 				break;
 			case R.id.relative_work:
 				// Clears the previous rejection so showUpdateFailure does not repeat it for a
@@ -590,7 +590,7 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 		secondaryActivities.add(this);
 
 		// Views must be bound before the request shows the progress bar.
-		showUpgradeDialog();
+		initViews();
 		requestInfo(ApiConstants.myCardUrl);
 		// Pans the window so a focused field stays visible instead of the layout being resized.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

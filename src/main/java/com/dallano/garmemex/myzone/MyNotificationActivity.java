@@ -99,7 +99,7 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Index removed by startPushIfNeeded once the server confirms. Each confirmDelete overwrites
+     * Index removed by removeDeletedNotification once the server confirms. Each confirmDelete overwrites
      * it, so only the latest chosen row is tracked.
      */
     int deletePosition = 0;
@@ -153,7 +153,7 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
      * Drops the confirmed row. If that empties the list while more pages may exist, the next page
      * is fetched so the screen is not left blank.
      */
-    private void startPushIfNeeded() {
+    private void removeDeletedNotification() {
     	notifications.remove(deletePosition);
     	 if (notifications.size() == 0&&listState == 1) {
     		 loadPage(ApiConstants.newZoneUrl);
@@ -295,7 +295,7 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
                         msg.setWorkPost(jobj.getString("md5apk"));
                         notifications.add(msg);
                     }
-                    showUpgradeDialog();
+                    onPageLoaded();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -307,7 +307,7 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
         		// Only isfalse 0 removes the row locally; any other value or a parse failure
         		// leaves the list untouched.
         		if(json.getInt("isfalse")==0){
-        			startPushIfNeeded();
+        			removeDeletedNotification();
         		}else{
         			Toast.makeText(getApplicationContext(), "删除通知失败，请稍后再试！", Toast.LENGTH_SHORT).show();
         		}
@@ -322,7 +322,7 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
      * Footer state 3 means everything is loaded and 2 means more may follow. Badges are read from
      * app, not from the fields just parsed.
      */
-    public void showUpgradeDialog() {
+    public void onPageLoaded() {
         loadingView.setVisibility(View.GONE);
         if(listState==3){
             footerView.setState(3);

@@ -467,7 +467,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 			}
 
 			refreshViews();
-			showUpgradeDialog();
+			refreshPhotoPager();
 
 		}
 
@@ -605,7 +605,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 				{
 					app.setPhotosChanged(true);
 					Toast.makeText(getApplicationContext(), "删除成功！", Toast.LENGTH_SHORT).show();
-					startPushIfNeeded();
+					removeCurrentPhoto();
 				}else if (4 == object.getInt("isfalse"))
 				{
 					Toast.makeText(getApplicationContext(), "形象照不能删除", Toast.LENGTH_SHORT).show();
@@ -629,7 +629,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 	 * Builds the pager once. After that it only notifies the adapters, which recreate every page.
 	 * setCurrentItem is skipped for page 0, because a new pager already starts there.
 	 */
-	public void showUpgradeDialog()
+	public void refreshPhotoPager()
 	{
 		try
 		{
@@ -664,7 +664,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 	 * Runs after a successful delete. The event carries the removed photo's id, so it must be
 	 * posted before the lists shrink.
 	 */
-	public void startPushIfNeeded(){
+	public void removeCurrentPhoto(){
 		EventBus.getDefault().post(new CountLabel(2,(String) photoIds.get(currentPage)));
 		photoUrls.remove(currentPage);
 		commentCounts.remove(currentPage);

@@ -188,7 +188,7 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 	 * Binds views and listeners. The hint stays hidden until an upload starts; the change_title
 	 * extra swaps the title.
 	 */
-	private void showUpgradeDialog() {
+	private void initViews() {
 		hintView = (LinearLayout) findViewById(R.id.hint_view);
 		hintView.setVisibility(View.GONE);
 		backButton = (Button) findViewById(R.id.tab_top_left_button);
@@ -250,7 +250,7 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 
 	}
 
-	private void startPushIfNeeded() {
+	private void startUpload() {
 		app.getExecutor().execute(new com.dallano.garmemex.myzone.PhotoUploadTask(this));
 	}
 
@@ -288,7 +288,7 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 		tertiaryActivities.add(this);
 		// The launching intent must carry extras, or this throws before the try block.
 		uploadType = this.getIntent().getExtras().getString("type");
-		showUpgradeDialog();
+		initViews();
 
 		try {
 			imageFileName = FileHelper.getTempPhotoFile().getAbsolutePath() + FileHelper.fileSuffix;
@@ -323,7 +323,7 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 				// The hint shows while it runs.
 				if (RegionHelper.isNetworkConnected(this)) {
 					hintView.setVisibility(View.VISIBLE);
-					startPushIfNeeded();
+					startUpload();
 				} else {
 					BaseActivity.showNetworkErrorDialog(this);
 				}

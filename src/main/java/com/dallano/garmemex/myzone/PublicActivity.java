@@ -84,7 +84,7 @@ public class PublicActivity extends BaseActivity implements View.OnClickListener
      * Runs only when the server answers isfalse == 0. It returns result code 200 with the 0-based
      * position and the saved text.
      */
-    private void showUpgradeDialog() {
+    private void onDescriptionSaved() {
         LoadingDialog.dismiss();
         if (fromPhotoManager) {
             Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
@@ -118,7 +118,7 @@ public class PublicActivity extends BaseActivity implements View.OnClickListener
      * Binds the header, the tab bar and commentInput. onCreate must call this before it touches
      * commentInput or attaches its listeners.
      */
-    private void startPushIfNeeded() {
+    private void initViews() {
         leftButton = (Button) (findViewById(R.id.tab_top_left_button));
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setBackgroundResource(R.drawable.return_button_item);
@@ -229,7 +229,7 @@ public class PublicActivity extends BaseActivity implements View.OnClickListener
                 // R.string.error.
                 int isfalse = result.getInt("isfalse");
                 if (isfalse == 0) {
-                    showUpgradeDialog();
+                    onDescriptionSaved();
                 } else if (6 == isfalse) {
                     Toast.makeText(getApplicationContext(), "含有敏感词，请更改。",
                             Toast.LENGTH_SHORT).show();
@@ -282,7 +282,7 @@ public class PublicActivity extends BaseActivity implements View.OnClickListener
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The trimmed text is what showUpgradeDialog returns to the caller.
+                // The trimmed text is what onDescriptionSaved returns to the caller.
                 resultContent = description.trim();
                 submitDescription(photoId, "", "", "", description.trim());
                 break;
@@ -332,7 +332,7 @@ public class PublicActivity extends BaseActivity implements View.OnClickListener
                 initialContent = "";
             }
         }
-        startPushIfNeeded();
+        initViews();
         commentInput.addTextChangedListener(new CharCountWatcher(this));
         commentInput.setOnEditorActionListener(new PublicEditorActionListener(this));
         if (!TextUtils.isEmpty(initialContent)) {
@@ -361,7 +361,7 @@ public class PublicActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        // statusText, sideAdText and firthImageView are assigned in startPushIfNeeded during
+        // statusText, sideAdText and firthImageView are assigned in initViews during
         // onCreate, which always runs before this.
         hideAdContainer();
         updateHeaderViews(statusText, sideAdText, app.isLocked(),

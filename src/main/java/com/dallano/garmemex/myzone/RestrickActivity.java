@@ -40,7 +40,7 @@ public class RestrickActivity extends BaseActivity implements View.OnClickListen
      * On success it stores the nickname, sets the login flags to true and face flag to "1",
      * commits, then goes to tab 0.
      */
-    private void showUpgradeDialog() {
+    private void onNicknameSaved() {
         LoadingDialog.dismiss();
         Toast.makeText(getApplicationContext(), "修改昵称成功!", Toast.LENGTH_SHORT)
                 .show();
@@ -63,7 +63,7 @@ public class RestrickActivity extends BaseActivity implements View.OnClickListen
      * Checks run in order: brackets are stripped and the field rewritten, then empty input, then
      * the 12-character limit, then the filter.
      */
-    private void startPushIfNeeded() {
+    private void submitNickname() {
         // Brackets are removed here rather than converted, so "<ab>" becomes "ab" and counts as 2
         // characters.
         String str = nickEdit.getText().toString().trim().replace("<", "")
@@ -121,7 +121,7 @@ public class RestrickActivity extends BaseActivity implements View.OnClickListen
                 LoadingDialog.dismiss();
                 int isfalse = result.getInt("isfalse");
                 if (isfalse == 0) {
-                    showUpgradeDialog();
+                    onNicknameSaved();
                 } else if (6 == isfalse) {
                     Toast.makeText(getApplicationContext(), "含有非法字符",
                             Toast.LENGTH_SHORT).show();
@@ -196,7 +196,7 @@ public class RestrickActivity extends BaseActivity implements View.OnClickListen
                 CharSequence ok = confirmButton.getText();
                 // Submits only while the button label is exactly "确定".
                 if (ok.equals("确定")) {
-                    startPushIfNeeded();
+                    submitNickname();
                 }
                 break;
         }

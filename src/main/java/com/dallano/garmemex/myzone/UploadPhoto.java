@@ -36,7 +36,7 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
     /**
      * True only when the external storage state is MEDIA_MOUNTED. A read-only mount returns false.
      */
-    public static boolean showUpgradeDialog() {
+    public static boolean isSdCardMounted() {
         String status = Environment.getExternalStorageState();
 
         if (status.equals(Environment.MEDIA_MOUNTED)) {
@@ -45,7 +45,7 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
         return false;
     }
 
-    private void startPushIfNeeded() {
+    private void initViews() {
         backButton = (Button) (findViewById(R.id.tab_top_left_button));
         backButton.setVisibility(View.VISIBLE);
         backButton.setBackgroundResource(R.drawable.return_button_item);
@@ -79,7 +79,7 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
      * leave the image in that file before MyPhotoUpload opens.
      */
     private void takePhoto() {
-        if (showUpgradeDialog()) {
+        if (isSdCardMounted()) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(FileHelper.getTempPhotoFile()));
@@ -216,13 +216,13 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
         tertiaryActivities.add(this);
         // getExtras() must be non-null. type is forwarded unchanged to MyPhotoUpload.
         type = getIntent().getExtras().getString("type");
-        startPushIfNeeded();
+        initViews();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The header views used here are bound in startPushIfNeeded during onCreate.
+        // The header views used here are bound in initViews during onCreate.
         updateHeaderViews(statusText, sideAdText, app.isLocked(), app.getNewChatFriend(), firthImageView,
                 app.getUnreadCount());
     }

@@ -55,7 +55,7 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 	 
 	 private void initViews() {
 		 // Registered as a secondary activity so that finishSecondaryActivities in
-		 // startPushIfNeeded also closes it.
+		 // leaveAndCloseScreens also closes it.
 		 secondaryActivities.add(this);
 		 
 		 Button returnButton = (Button) findViewById(R.id.tab_top_left_button);
@@ -130,7 +130,7 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 				// shows the generic failure toast.
 				if(ok == 0){
 					leavingUid = app.getUid();
-					showUpgradeDialog();
+					clearLoginState();
 					Toast.makeText(this, "注销成功", Toast.LENGTH_SHORT).show();
 					showCancelSuccessDialog();
 				}else if(1 == ok){
@@ -230,7 +230,7 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 	 * socketuid false. It then closes FreeActivity and ChatFriendList instances and all secondary
 	 * and tertiary activities before switching to tab 5.
 	 */
-	final void startPushIfNeeded() {
+	final void leaveAndCloseScreens() {
 	    try {
 	    	
 	    	String uid = leavingUid != null ? leavingUid : app.getUid();
@@ -265,7 +265,7 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 	 * Logs out locally: clears the stored username and password, sets uid to "0" and zeroes the
 	 * unread count. Any exception is only printed.
 	 */
-	private void showUpgradeDialog(){
+	private void clearLoginState(){
 		try {
 			Map<String, Object> controlValues =  new HashMap<String, Object>();
 			Map<String, Object> valuesOne =  new HashMap<String, Object>();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * On confirm, runs startPushIfNeeded, sets the logged-out flag, then clears every notification
+ * On confirm, runs leaveAndCloseScreens, sets the logged-out flag, then clears every notification
  * this app has posted.
  */
 class ZhuXiaoConfirmListener implements DialogInterface.OnClickListener {
@@ -19,7 +19,7 @@ class ZhuXiaoConfirmListener implements DialogInterface.OnClickListener {
 	@SuppressWarnings("synthetic-access")
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.startPushIfNeeded();
+		activity.leaveAndCloseScreens();
 		activity.app.setOnline(false);
 
 		final NotificationManager nm = (NotificationManager) activity
