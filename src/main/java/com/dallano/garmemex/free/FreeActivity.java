@@ -420,7 +420,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
         }
     }
 
-    public void showUpgradeDialog() {
+    public void refreshCurrentPage() {
         long current = System.currentTimeMillis();
 
         if (currentPage == 0) {
@@ -477,7 +477,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
         } else {
             am.setMale(true);
         }
-        showUpgradeDialog();
+        refreshCurrentPage();
     }
 
     @Override
@@ -508,7 +508,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
             }
 
         }
-        showUpgradeDialog();
+        refreshCurrentPage();
         app.setTip("");
         showNextAd();
     }

@@ -22,7 +22,7 @@ public   class AboutActivity extends BaseActivity implements View.OnClickListene
 	
 	private TextView        firthBaseText;  
 	//手机拨号进行客户服务
-    public void showUpgradeDialog() {
+    public void showCallDialog() {
         String str = "单身在线客服电话：\n\n    4000000000" ;
         new AlertDialog.Builder(this).setMessage(str)
                 .setPositiveButton(getText(R.string.call_true),
@@ -35,7 +35,7 @@ public   class AboutActivity extends BaseActivity implements View.OnClickListene
     public  void  onClick(View v) {
 		switch(v.getId()) {
 		case R.id.notification_listview:         
-			showUpgradeDialog() ;
+			showCallDialog() ;
 			break;// 返回按钮事件
 			
         case  R.id.tab_top_left_button:

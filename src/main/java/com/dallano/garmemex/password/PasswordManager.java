@@ -69,7 +69,7 @@ public    class   PasswordManager   extends   BaseActivity  implements View.OnCl
 			  passwordEdit.setVisibility(View.GONE) ;
 			  passwordText.setVisibility(View.VISIBLE) ;
 			  passwordText.setText(passwordEdit.getText().toString().trim()) ;
-			  this.startPushIfNeeded() ;
+			  this.hideKeyboard() ;
               Map params = new  HashMap() ;
 		      params.put("password",passwordEdit.getText().toString().trim());
 		      HashMap  map=new  HashMap() ;
@@ -139,7 +139,7 @@ public    class   PasswordManager   extends   BaseActivity  implements View.OnCl
 		                return false ;						
 	}
 	//弹出软键盘供用户输入密码
-	  public void showUpgradeDialog() {
+	  public void showKeyboard() {
 		  passwordEdit.setFocusable( true);
 		  passwordEdit.setFocusableInTouchMode(true);
 		  passwordEdit.requestFocus();
@@ -147,7 +147,7 @@ public    class   PasswordManager   extends   BaseActivity  implements View.OnCl
 		  imm.showSoftInput(passwordEdit, 0);
 	  }
      //隐藏软键盘
-	   public void    startPushIfNeeded(){  
+	   public void    hideKeyboard(){  
 	  	 InputMethodManager  imm =  (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		 imm.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0 );
 	    };
@@ -213,7 +213,7 @@ public    class   PasswordManager   extends   BaseActivity  implements View.OnCl
 							        	passwordEdit.setText(UserPreferences.getInstance().getString("password", getApplicationContext())) ;
 							        	passwordEdit.setVisibility(View.VISIBLE);
 							        	passwordText.setVisibility(View.GONE);	
-							        	showUpgradeDialog();
+							        	showKeyboard();
 							        	try {
 													passwordEdit.setSelection(UserPreferences
 															.getInstance().getString("password", getApplicationContext()).length());

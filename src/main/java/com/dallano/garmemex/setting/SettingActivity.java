@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private int isFalse;
 	private RelativeLayout zhaopinLayout;
     @SuppressLint("NewApi")
-	private void showUpgradeDialog() {
+	private void initViews() {
         myphotoLayout=(RelativeLayout)findViewById(R.id.myphoto_relative);
         myphotoLayout.setOnClickListener(this);
         mycard=(RelativeLayout)findViewById(R.id.my_card);
@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findMark=(ImageView)findViewById(R.id.find_new_setting);
     }
 
-	private void startPushIfNeeded() {
+	private void showBadges() {
 		// Runs after a successful settings reply. Any notifications value other than "0",
 		// including null, shows the new-item badges.
 		updateHeaderViews(app.getSubtitleView(), app.getTitleView(), showNewCmts, leftMsg, app.getUnreadBadge(), getCurrentTab());
@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					   }
 				}else{
 					// A missing key throws into the catch. Fields already read stay set,
-					// startPushIfNeeded is skipped, and an error toast shows.
+					// showBadges is skipped, and an error toast shows.
 					showNewCmts = resultObj.getBoolean("newcmts");
 					isSign=resultObj.getBoolean("issignin");
 					app.setSignedIn(isSign);
@@ -241,7 +241,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						else
 							findMark.setVisibility(View.GONE);
 					}
-				    startPushIfNeeded();
+				    showBadges();
 				}
             }
         } catch (Exception e) {
@@ -376,7 +376,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 		mainActivities.add(this);
 		app.setSettingFlag(true);
-		showUpgradeDialog();
+		initViews();
 	}
 
 	@Override

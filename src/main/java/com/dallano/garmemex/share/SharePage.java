@@ -113,7 +113,7 @@ public class SharePage extends BaseActivity implements OnClickListener{
 	    api.sendReq(req);
 	    reportShare(getApplicationContext(),"1", this);
 	}
-	private void showUpgradeDialog(){
+	private void registerWeChat(){
 		try{
 			WXAPIFactory.createWXAPI(appContext, null).registerApp("");
 		}catch(Exception e){
@@ -122,7 +122,7 @@ public class SharePage extends BaseActivity implements OnClickListener{
 	}
 	
 	
-	private void startPushIfNeeded() {
+	private void requestBadges() {
 		HashMap<String,String> map=new HashMap<String, String>();
 		map.put("version", getText(R.string.version).toString().trim());
 		RequestManager.getInstance().sendRequest(this, true, map, Boolean.valueOf(false),ApiConstants.bubbleAction, ApiConstants.promptUrl, SharePage.this,false);
@@ -221,7 +221,7 @@ public class SharePage extends BaseActivity implements OnClickListener{
 		setContentView(R.layout.share_page);
 		secondaryActivities.add(this);
 		
-		showUpgradeDialog();
+		registerWeChat();
 		
 		Button tab_top_left_button = (Button) findViewById(R.id.tab_top_left_button);
 		tab_top_left_button.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class SharePage extends BaseActivity implements OnClickListener{
 		thirdLayout5.setOnClickListener(SharePage.this);
 		fourthLayout6.setOnClickListener(SharePage.this);
 
-		startPushIfNeeded();
+		requestBadges();
 	}
 	protected void onDestroy() {
 		super.onDestroy();
