@@ -76,7 +76,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
                         intent.putExtra("uid", app.getUid());
                         startActivity(intent);
                     } else {
-                        closeActivity();
+                        showSubmittedHint();
                         updateHeaderViews(statusText, sendCodeView, hasNewComments,
                                 leftMessages, firthStatusView, getCurrentTab());
                     }
@@ -150,7 +150,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void closeActivity() {
+    public void showSubmittedHint() {
         certParentView.setVisibility(View.VISIBLE);
         titleText2.setVisibility(View.VISIBLE);
         String title2 = "你的认证资料已经提交 ,由于需要通过QQ视频核实你的认证照和你本人是否真实一致，请添加单身在线认证员QQ为好友，立即视频办理认证手续";

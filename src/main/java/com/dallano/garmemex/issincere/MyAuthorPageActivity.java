@@ -74,7 +74,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * True only when external storage is mounted and writable.
 	 */
-	public static boolean openAuthorPage(){
+	public static boolean isSdCardMounted(){
 		return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);   //判断是否有SDCard目录出现
 	}
 	@Override
@@ -86,7 +86,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 	
 	
 	@SuppressLint("NewApi")
-	private void closeActivity(){
+	private void initViews(){
 		progressBar=(ProgressBar) findViewById(R.id.progress);
 		progressBar.setVisibility(View.VISIBLE);
 		FrameLayout myTitle=(FrameLayout) findViewById(R.id.my_author_title);
@@ -266,7 +266,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 		private void takePhoto(){
 			// The camera is told to write into external storage, so the capture is started only
 			// when it is mounted.
-			if(openAuthorPage()){
+			if(isSdCardMounted()){
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE"); //系统常量， 启动相机的关键
 				intent.putExtra( MediaStore.EXTRA_OUTPUT,  Uri.fromFile(FileHelper.getTempPhotoFile()));  			   //照相后把图片直接保存指定的位置  
 				MyAuthorPageActivity.this.startActivityForResult(intent, 1);
@@ -438,7 +438,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 			}
 			// Binds every view field. It must run before topLeftButton is used below, and before
 			// any response arrives, because onResult and onError2 use progressBar.
-			closeActivity();
+			initViews();
 			topLeftButton.setOnClickListener(new FinishClickListener(this));
 		}
 	    

@@ -121,7 +121,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		return result;
 	}
 
-	private void openAuthorPage() {
+	private void initViews() {
 		backButton = (Button) findViewById(R.id.tab_top_left_button);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setBackgroundResource(R.drawable.return_button_item);
@@ -154,11 +154,11 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		firthTabView = (TextView) findViewById(R.id.firth_base_image_view_new);
 		fivethLayout.setOnClickListener(this);
 		webView.addJavascriptInterface(new FindJsBridge(handler,this), "download");
-		closeActivity();
+		reportFindViewed();
 
 	}
 
-	private void closeActivity() {
+	private void reportFindViewed() {
 		HashMap<String, String> stringMap = new HashMap<String, String>();
 		stringMap.put("type", "1");
 		RequestManager.getInstance().sendRequest(getApplicationContext(),
@@ -252,7 +252,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_main);
 		secondaryActivities.add(this);
-		openAuthorPage();
+		initViews();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class SecondBlackUtils extends BaseActivity implements View.OnClickListen
 	 * reportReasons must hold at most five entries, one per button. An extra entry throws on
 	 * get(5), and that exception is only printed.
 	 */
-	private void openAuthorPage() 
+	private void initReasonButtons() 
 	{
 		((Button) findViewById(R.id.exit)).setOnClickListener(this);
 		try
@@ -255,7 +255,7 @@ public class SecondBlackUtils extends BaseActivity implements View.OnClickListen
 		// The starting intent must carry extras, with the reported user's id under "malili".
 		Bundle data = getIntent().getExtras();
 		userId = data.getString("malili");
-		openAuthorPage();
+		initReasonButtons();
 
 	}
 
