@@ -49,7 +49,7 @@ public class AlertAuthorPhoto extends BaseActivity implements
 	private String idCard;
 	String[] paths;
 	Dialog loadingDialog;
-	Handler handler8 = new AlertAuthorPhotoHandler(this);
+	Handler uploadHandler = new AlertAuthorPhotoHandler(this);
 
 	// The url argument is not used; the request always goes to the certification photo endpoint.
 	final String postMultipartForm(String url, Map params, Map files,
@@ -81,8 +81,8 @@ public class AlertAuthorPhoto extends BaseActivity implements
 		StringBuilder buffer = new StringBuilder();
 		// Keys and values are read as Strings. Each field becomes one text/plain part, and its
 		// value is followed by CRLF before the next boundary.
-		Set<Map.Entry<String, String>> ps1 = params.entrySet();
-		for (Map.Entry<String, String> entry : ps1) {
+		Set<Map.Entry<String, String>> fields = params.entrySet();
+		for (Map.Entry<String, String> entry : fields) {
 			buffer.append(prefix).append(boundary).append(endline);
 			buffer.append("Content-Disposition: form-data; name=\""
 					+ entry.getKey() + "\"" + endline);

@@ -403,8 +403,8 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 
 		LayoutInflater factory = LayoutInflater.from(this);
 		View view = factory.inflate(R.layout.search_area_item, null);
-		final Spinner spinner1 = (Spinner) view.findViewById(R.id.spinner4);
-		final Spinner spinner2 = (Spinner) view.findViewById(R.id.spinner5);
+		final Spinner citySpinner = (Spinner) view.findViewById(R.id.spinner4);
+		final Spinner districtSpinner = (Spinner) view.findViewById(R.id.spinner5);
 
 		// Resets the search defaults each time the dialog opens.
 		searchRange = 100;
@@ -433,41 +433,41 @@ public class MyInformation extends BaseActivity implements android.view.View.OnC
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.register_province_temp,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner1.setAdapter(adapter);
+		citySpinner.setAdapter(adapter);
 		// province_id must be index-aligned with register_province_temp, because the matching
 		// position picks the code.
 		String[] province_id = getResources().getStringArray(R.array.register_province_temp_num);
 		// With no match, the spinner keeps its first item and provinceCode keeps its previous
 		// value.
-		for (int i = 0; i < spinner1.getCount(); i++) {
-			if (city.equals(spinner1.getItemAtPosition(i).toString())) {
-				spinner1.setSelection(i, true);
+		for (int i = 0; i < citySpinner.getCount(); i++) {
+			if (city.equals(citySpinner.getItemAtPosition(i).toString())) {
+				citySpinner.setSelection(i, true);
 				provinceCode = province_id[i];
 				break;
 			}
 		}
 		Logger.info("TAG", "mProvince = " + city);
 		ArrayAdapter<CharSequence> adapter_city = RegionHelper.createCityAdapter(this, city);
-		// If no city list exists, spinner2 has no adapter, its count is 0, and the district search
+		// If no city list exists, districtSpinner has no adapter, its count is 0, and the district search
 		// below is skipped.
 		if (adapter_city != null) {
 			adapter_city.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner2.setAdapter(adapter_city);
+			districtSpinner.setAdapter(adapter_city);
 		}
-		// city_id must be index-aligned with the items of the spinner2 adapter.
+		// city_id must be index-aligned with the items of the districtSpinner adapter.
 		String[] city_id = RegionHelper.getCityNumbers(this,city);
-		for (int i = 0; i < spinner2.getCount(); i++) {
-			if (district.equals(spinner2.getItemAtPosition(i))) {
-				spinner2.setSelection(i, true);
+		for (int i = 0; i < districtSpinner.getCount(); i++) {
+			if (district.equals(districtSpinner.getItemAtPosition(i))) {
+				districtSpinner.setSelection(i, true);
 				cityCode = city_id[i];
 				break;
 			}
 		}
 
-		spinner1.setOnItemSelectedListener(new CountrySelectedListener(this, spinner1, spinner2));
-		spinner2.setOnItemSelectedListener(new CitySelectedListener(this, spinner1));
+		citySpinner.setOnItemSelectedListener(new CountrySelectedListener(this, citySpinner, districtSpinner));
+		districtSpinner.setOnItemSelectedListener(new CitySelectedListener(this, citySpinner));
 		AlertDialog dialog = new AlertDialog.Builder(this).setTitle("请选择地区").setView(view)
-				.setPositiveButton(getText(R.string.trues), new DistrictDialogClickListener(this,spinner2,spinner1))
+				.setPositiveButton(getText(R.string.trues), new DistrictDialogClickListener(this,districtSpinner,citySpinner))
 				.setNeutralButton(getText(R.string.falses), new MyInformationNoopClickListener(this)).create();
 		dialog.show();
 	}

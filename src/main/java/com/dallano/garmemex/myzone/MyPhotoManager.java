@@ -169,12 +169,12 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 					showNetworkErrorDialog(this);
 				} else
 				{
-					Intent intent1 = new Intent(this,
+					Intent intent = new Intent(this,
 							UpLoadPhotoUtils.class);
 					// *** 是否为形象照（true 形象照）
-					intent1.putExtra("face", false);
-					intent1.putExtra("title", "displayview");
-					startActivity(intent1);
+					intent.putExtra("face", false);
+					intent.putExtra("title", "displayview");
+					startActivity(intent);
 				}
 
 				break;

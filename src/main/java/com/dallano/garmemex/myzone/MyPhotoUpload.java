@@ -123,20 +123,20 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 
 			if (files != null)
 				for (Map.Entry<String, Uri> file : files.entrySet()) {
-					StringBuilder sb1 = new StringBuilder();
-					sb1.append(TWO_HYPHENS);
-					sb1.append(BOUNDARY);
-					sb1.append(LINE_END);
+					StringBuilder partHeader = new StringBuilder();
+					partHeader.append(TWO_HYPHENS);
+					partHeader.append(BOUNDARY);
+					partHeader.append(LINE_END);
 
 					// Every file part is named with imageFileName, the photo path plus suffix, not
 					// the URI's own name.
-					sb1.append("Content-Disposition: form-data; name=\""
+					partHeader.append("Content-Disposition: form-data; name=\""
 							+ file.getKey() + "\"; filename=\""
 							+ imageFileName + "\"" + LINE_END);
-					sb1.append("Content-Type: application/octet-stream; charset="
+					partHeader.append("Content-Type: application/octet-stream; charset="
 							+ "UTF-8" + LINE_END);
-					sb1.append(LINE_END);
-					out.write(sb1.toString().getBytes());
+					partHeader.append(LINE_END);
+					out.write(partHeader.toString().getBytes());
 
 					InputStream is = getContentResolver()
 							.openInputStream(file.getValue());
@@ -159,20 +159,20 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 			int response;
 			response = conn.getResponseCode();
 
-			InputStream is1 = null;
-			ByteArrayOutputStream sb2 = new ByteArrayOutputStream();
+			InputStream responseStream = null;
+			ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 			if (response == 200) {
-				is1 = conn.getInputStream();
+				responseStream = conn.getInputStream();
 				int ch;
 
-				while ((ch = is1.read()) != -1) {
-					sb2.write(ch);
+				while ((ch = responseStream.read()) != -1) {
+					responseBytes.write(ch);
 				}
-				is1.close();
+				responseStream.close();
 			}
-			// is1 stays null unless the status was 200, so null here means the server refused the
+			// responseStream stays null unless the status was 200, so null here means the server refused the
 			// upload.
-			result = (is1 == null) ? null : sb2.toString("UTF-8").trim();
+			result = (responseStream == null) ? null : responseBytes.toString("UTF-8").trim();
 			conn.disconnect();
 		} catch (SocketTimeoutException e) {
 			result = "timeout";

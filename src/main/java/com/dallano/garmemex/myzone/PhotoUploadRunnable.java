@@ -15,7 +15,7 @@ import com.dallano.garmemex.util.FileNameUtils;
 import com.dallano.garmemex.util.FileHelper;
 
 /**
- * Uploads the temporary photo as a multipart form and reports the outcome to handler8 by message
+ * Uploads the temporary photo as a multipart form and reports the outcome to uploadHandler by message
  * code.
  */
 class PhotoUploadRunnable implements Runnable {
@@ -62,18 +62,18 @@ class PhotoUploadRunnable implements Runnable {
 					||"4".equals(activity.pendingText)||"7".equals(activity.pendingText)){
 				// Each send first drops a pending message with the same code, so only one stays
 				// queued.
-				activity.handler8.removeMessages(888888);
-				activity.handler8.sendEmptyMessage(888888);
+				activity.uploadHandler.removeMessages(888888);
+				activity.uploadHandler.sendEmptyMessage(888888);
 			}else{
 				activity.paths = uploadResult.split("\\|");
-				activity.handler8.removeMessages(666666);
-				activity.handler8.sendEmptyMessage(666666);
+				activity.uploadHandler.removeMessages(666666);
+				activity.uploadHandler.sendEmptyMessage(666666);
 			}
 		} catch (Exception ex) {
 			// Any failure, including an unparsable body or a missing isfalse key, ends up as
 			// 222222.
-			activity.handler8.removeMessages(222222);
-			activity.handler8.sendEmptyMessage(222222);
+			activity.uploadHandler.removeMessages(222222);
+			activity.uploadHandler.sendEmptyMessage(222222);
 		}
 	}
 

@@ -69,12 +69,12 @@ class PhotoUploadTask implements Runnable{
 			uploadActivity.uploadSource = sa[0];
 			if("0".equals(sa[0])){
 				String fileName = FileNameUtils.getFileName(sa[1]);
-				File file1 = FileHelper.getTempPhotoFile();
-				if(file1.exists()){
-					Logger.info("TAG",MyPhotoUpload.class.getName() + "  :  "+"缓存到本地的照片"+"  "+file1.exists()+file1.length()+" type "+uploadActivity.uploadType);
+				File tempPhoto = FileHelper.getTempPhotoFile();
+				if(tempPhoto.exists()){
+					Logger.info("TAG",MyPhotoUpload.class.getName() + "  :  "+"缓存到本地的照片"+"  "+tempPhoto.exists()+tempPhoto.length()+" type "+uploadActivity.uploadType);
 					// Moves the uploaded file into photoDir under the file name taken from
 					// path640.
-					file1.renameTo(new File(FileHelper.publicDir+File.separator+fileName));
+					tempPhoto.renameTo(new File(FileHelper.publicDir+File.separator+fileName));
 				}
 				uploadActivity.uploadHandler.removeMessages(888888);
 				uploadActivity.uploadHandler.sendEmptyMessage(888888);

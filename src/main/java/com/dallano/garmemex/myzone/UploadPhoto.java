@@ -176,8 +176,8 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.tab_top_left_button:
                 finish();
                 break;

@@ -124,9 +124,9 @@ public class UpLoadPhotoUtils extends Activity implements View.OnClickListener {
 						Logger.log("TAG",
 								UpLoadPhotoUtils.class.getName() + "  :  " + "上传形象照" + "  ...  ");
 
-						Intent intent1 = new Intent(this, RegistFour.class);
-						intent1.putExtra("change_title", true);
-						startActivity(intent1);
+						Intent intent = new Intent(this, RegistFour.class);
+						intent.putExtra("change_title", true);
+						startActivity(intent);
 
 					} else {
 						Logger.log("TAG",
@@ -172,9 +172,9 @@ public class UpLoadPhotoUtils extends Activity implements View.OnClickListener {
 							Logger.log("TAG",
 									UpLoadPhotoUtils.class.getName() + "  :  " + "上传形象照" + "  ...  ");
 
-							Intent intent1 = new Intent(this, RegistFour.class);
-							intent1.putExtra("change_title", true);
-							startActivity(intent1);
+							Intent intent = new Intent(this, RegistFour.class);
+							intent.putExtra("change_title", true);
+							startActivity(intent);
 
 						} else {
 							Logger.log("TAG",
