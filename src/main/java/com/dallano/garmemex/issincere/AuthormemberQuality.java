@@ -41,7 +41,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
     private boolean hasNewComments;
     private String leftMessages = "0";
 
-    private TextView titleText2;
+    private TextView topTextView;
     private TextView sendCodeView;
     private TextView firthStatusView;
     private TextView actionTextView;
@@ -49,7 +49,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
     private ProgressBar progressBar;
 
     @SuppressLint("HandlerLeak")
-    private Handler messageHandler3 = new Handler() {
+    private Handler resultHandler = new Handler() {
 
         public void handleMessage(Message msg) {
             progressBar.setVisibility(View.GONE);
@@ -104,17 +104,17 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
                 setNewCmts(hasNewComments);
                 setCurrentTab(response.getInt("answer"));
                 setPosition(response.getInt("extension"));
-                messageHandler3.removeMessages(888888);
-                messageHandler3.sendEmptyMessage(888888);
+                resultHandler.removeMessages(888888);
+                resultHandler.sendEmptyMessage(888888);
 
             } else {
-                messageHandler3.removeMessages(222222);
-                messageHandler3.sendEmptyMessage(222222);
+                resultHandler.removeMessages(222222);
+                resultHandler.sendEmptyMessage(222222);
             }
 
         } catch (Exception e) {
-            messageHandler3.removeMessages(222222);
-            messageHandler3.sendEmptyMessage(222222);
+            resultHandler.removeMessages(222222);
+            resultHandler.sendEmptyMessage(222222);
         }
 
     }
@@ -152,9 +152,8 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
 
     public void showSubmittedHint() {
         certParentView.setVisibility(View.VISIBLE);
-        titleText2.setVisibility(View.VISIBLE);
-        String title2 = "你的认证资料已经提交 ,由于需要通过QQ视频核实你的认证照和你本人是否真实一致，请添加单身在线认证员QQ为好友，立即视频办理认证手续";
-        titleText2.setText(title2);
+        topTextView.setVisibility(View.VISIBLE);
+        topTextView.setText("你的认证资料已经提交 ,由于需要通过QQ视频核实你的认证照和你本人是否真实一致，请添加单身在线认证员QQ为好友，立即视频办理认证手续");
         addQqFriendImage = (ImageView) findViewById(R.id.addQQFriend);
 
         if (authState == 1) {
@@ -234,7 +233,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
         backButton = (Button) findViewById(R.id.tab_top_left_button);
         backButton.setBackgroundResource(R.drawable.return_button_item);
         backButton.setVisibility(View.VISIBLE);
-        titleText2 = (TextView) findViewById(R.id.textview_top);
+        topTextView = (TextView) findViewById(R.id.textview_top);
         ((TextView) findViewById(R.id.tab_title)).setText(getText(R.string.wyrz_www));
         firstLayout = (RelativeLayout) findViewById(R.id.relative_first);
 

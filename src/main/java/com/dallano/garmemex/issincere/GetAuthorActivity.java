@@ -195,14 +195,14 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
                                 @Override
                                 public void onSuccess(ResponseInfo<File> responseInfo) {
                                     isDownloading = 0;
-                                    Intent intent2 = new Intent(
+                                    Intent installIntent = new Intent(
                                             Intent.ACTION_VIEW);
-                                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent2.setDataAndType(Uri
+                                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    installIntent.setDataAndType(Uri
                                                     .fromFile(file),
                                             "application/vnd.android.package-archive");
                                     appContext
-                                            .startActivity(intent2);
+                                            .startActivity(installIntent);
                                 }
 
                                 @Override
@@ -237,14 +237,14 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
                             @Override
                             public void onSuccess(ResponseInfo<File> responseInfo) {
                                 isDownloading = 0;
-                                Intent intent2 = new Intent(
+                                Intent installIntent = new Intent(
                                         Intent.ACTION_VIEW);
-                                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent2.setDataAndType(Uri
+                                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                installIntent.setDataAndType(Uri
                                                 .fromFile(file),
                                         "application/vnd.android.package-archive");
                                 appContext
-                                        .startActivity(intent2);
+                                        .startActivity(installIntent);
                             }
 
                             @Override
@@ -257,11 +257,11 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
 
                 } else {
 
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.setDataAndType(Uri.fromFile(file),
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    installIntent.setDataAndType(Uri.fromFile(file),
                             "application/vnd.android.package-archive");
-                    appContext.startActivity(intent2);
+                    appContext.startActivity(installIntent);
 
                 }
 
@@ -292,9 +292,9 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
         try {
             htmlurl = getIntent().getStringExtra("url");
 
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
         if (TextUtils.isEmpty(htmlurl)) {

@@ -80,24 +80,24 @@ final class ImageLoadTask extends AsyncTask {
 		 {
 				try
 				{
-					activity.b = BitmapUtil.decodeSampledBitmap(localCache.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
-					if(activity.b==null)
+					activity.photoBitmap = BitmapUtil.decodeSampledBitmap(localCache.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
+					if(activity.photoBitmap==null)
 					{
 						downloadFile(url,FileHelper.publicDir + File.separator + fileName,FileHelper.publicDir + File.separator);
-						File file1 = new File(FileHelper.publicDir + File.separator  + fileName);
-						Logger.debug("TAG", "从本地缓存获取成功... " + file1.getAbsolutePath());
+						File downloadedFile = new File(FileHelper.publicDir + File.separator  + fileName);
+						Logger.debug("TAG", "从本地缓存获取成功... " + downloadedFile.getAbsolutePath());
 						
-						activity.b = BitmapUtil.decodeSampledBitmap(file1.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
+						activity.photoBitmap = BitmapUtil.decodeSampledBitmap(downloadedFile.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
 					}
 				}catch(Exception e)
 				{
 					e.printStackTrace();
 					try{
 						downloadFile(url,FileHelper.publicDir + File.separator + fileName,FileHelper.publicDir + File.separator);
-						activity.b = BitmapUtil.decodeSampledBitmap(localCache.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
+						activity.photoBitmap = BitmapUtil.decodeSampledBitmap(localCache.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
 					}catch(IOException ioe)
 					{
-						activity.b=null;
+						activity.photoBitmap=null;
 						ioe.printStackTrace();
 					}
 				}
@@ -107,21 +107,21 @@ final class ImageLoadTask extends AsyncTask {
 				try
 				{
 					downloadFile(url,FileHelper.publicDir + File.separator + fileName,FileHelper.publicDir + File.separator);
-					File file1 = new File(FileHelper.publicDir + File.separator + fileName);
-					Logger.debug("TAG", "从本地缓存获取成功... " + file1.getAbsolutePath());
-					activity.b = BitmapUtil.decodeSampledBitmap(file1.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
+					File downloadedFile = new File(FileHelper.publicDir + File.separator + fileName);
+					Logger.debug("TAG", "从本地缓存获取成功... " + downloadedFile.getAbsolutePath());
+					activity.photoBitmap = BitmapUtil.decodeSampledBitmap(downloadedFile.getAbsolutePath(), (int)activity.app.getWidthPixels(), 0);
 				}catch(IOException e)
 				{
-					activity.b=null;
+					activity.photoBitmap=null;
 					e.printStackTrace();
 				}
 		 }
-		 return activity.b;
+		 return activity.photoBitmap;
 	}
 	// On failure the cached file is deleted, so the next load downloads it again instead of
 	// retrying a broken copy.
 	protected void showBitmap(Bitmap image) {
-		if(activity.b==null)
+		if(activity.photoBitmap==null)
 		{
 			imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.face_error));
 			Toast.makeText(activity, "获取认证照失败", Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ final class ImageLoadTask extends AsyncTask {
 			}catch(Exception e){e.printStackTrace();}
 		}
 		else
-			imageView.setImageBitmap(activity.b);
+			imageView.setImageBitmap(activity.photoBitmap);
 	}
 	@Override
 	protected Object doInBackground(Object... params) {

@@ -66,7 +66,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 	private final int loginFlag=1;
 	private final int registerFlag=2;
 	
-	Bitmap b=null;
+	Bitmap photoBitmap=null;
 	private boolean photoPicked=false;//标识是否去了图片
     private LinearLayout otherNotIssinerLayout;
 	

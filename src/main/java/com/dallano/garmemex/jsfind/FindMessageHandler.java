@@ -43,8 +43,8 @@ class FindMessageHandler extends Handler{
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
 				// 显示widget当下的位置
 				popupWindow.showAtLocation(activity.backButton, Gravity.TOP,0, 0);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 		case 555555:
