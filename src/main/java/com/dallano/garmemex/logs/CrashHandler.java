@@ -105,12 +105,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					.format(timestamp);
 			// Any IO failure here is swallowed so the shutdown steps below still run.
 			File f = Environment.getExternalStorageDirectory();
-			File f5 = new File(f.getAbsolutePath() + File.separator
+			File logFile = new File(f.getAbsolutePath() + File.separator
 					+ "GarmeMexCache/image/log.txt");
-			if (!f5.exists())
-				f5.createNewFile();
+			if (!logFile.exists())
+				logFile.createNewFile();
 			// The entry is appended once, so earlier crash entries are kept in the file.
-			FileOutputStream outputStream = new FileOutputStream(f5, true);
+			FileOutputStream outputStream = new FileOutputStream(logFile, true);
 			outputStream.write(time.getBytes());
 			outputStream.write("       ".getBytes());
 			outputStream.write("错误日志".getBytes());

@@ -35,16 +35,16 @@ public class DeviceIdStore {
 		try {
 			File f = Environment.getExternalStorageDirectory();
 
-			File f2 = new File(f.getAbsolutePath() + File.separator
+			File dir = new File(f.getAbsolutePath() + File.separator
 					+ "garmemex" + "/");
-			if (!f2.exists()) {
-				f2.mkdir();
+			if (!dir.exists()) {
+				dir.mkdir();
 			}
-			File f5 = new File(f2 + "/uuid");
-			if (!f5.exists())
-				f5.createNewFile();
+			File uuidFile = new File(dir + "/uuid");
+			if (!uuidFile.exists())
+				uuidFile.createNewFile();
 
-			FileWriter writer = new FileWriter(f5, false);
+			FileWriter writer = new FileWriter(uuidFile, false);
 			writer.write(uuid);
 			writer.flush();
 			writer.close();

@@ -31,23 +31,23 @@ class LogWriter implements Runnable {
 					"yyyy年MM月dd日 HH:mm:ss")
 			.format(timestamp);
 			File f=Environment.getExternalStorageDirectory();
-			File f5 = new File(
+			File logFile = new File(
 					f.getAbsolutePath()
 					+ File.separator
 					+ "GarmeMexCache/image/"+fileName);
 			 
 			// The directory must exist before createNewFile, which cannot create parents.
-			File f8=new File (f.getAbsolutePath()
+			File logDir=new File (f.getAbsolutePath()
 					+ File.separator+ "GarmeMexCache/image/");
-			if(!f8.exists()){
-				f8.mkdirs()	;
+			if(!logDir.exists()){
+				logDir.mkdirs()	;
 			}
 			
 			
-			if (!f5.exists())
-				f5.createNewFile();
+			if (!logFile.exists())
+				logFile.createNewFile();
 			// Append mode keeps earlier entries in the same file.
-			FileWriter fw=new FileWriter(f5,true);
+			FileWriter fw=new FileWriter(logFile,true);
 			fw.write("\r\n");
 			fw.write(time);
 			fw.write(content);

@@ -35,18 +35,18 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public void putValues(Map<String, String> map1, String name, Context c,
-                          Map<String, Boolean> map2) {
+    public void putValues(Map<String, String> stringValues, String name, Context c,
+                          Map<String, Boolean> booleanValues) {
         try {
             preferences = c.getSharedPreferences(name, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            if (map1 != null && map1.size() != 0) {
-                for (Map.Entry<String, String> entry : map1.entrySet()) {
+            if (stringValues != null && stringValues.size() != 0) {
+                for (Map.Entry<String, String> entry : stringValues.entrySet()) {
                     editor.putString(entry.getKey(), entry.getValue());
                 }
             }
-            if (map2 != null && map2.size() != 0) {
-                for (Map.Entry<String, Boolean> entry : map2.entrySet()) {
+            if (booleanValues != null && booleanValues.size() != 0) {
+                for (Map.Entry<String, Boolean> entry : booleanValues.entrySet()) {
                     editor.putBoolean(entry.getKey(), entry.getValue());
                 }
             }

@@ -22,37 +22,37 @@ public class VersionUtil {
      * when either string has fewer than three digits.
      */
     public static int compareVersions(String lastVersionStr, String currentVersionStr) {
-        String str = currentVersionStr.replace(".", "");
-        Integer[] versions = new Integer[str.length()];
-        for (int i = 0; i < str.length(); i++) {
+        String currentDigits = currentVersionStr.replace(".", "");
+        Integer[] currentVersions = new Integer[currentDigits.length()];
+        for (int i = 0; i < currentDigits.length(); i++) {
             String k = "";
-            k += str.charAt(i);
-            versions[i] = Integer.parseInt(k);
+            k += currentDigits.charAt(i);
+            currentVersions[i] = Integer.parseInt(k);
         }
-        String str2 = lastVersionStr.replace(".", "");
-        Integer[] versions2 = new Integer[str2.length()];
-        for (int i = 0; i < str2.length(); i++) {
+        String lastDigits = lastVersionStr.replace(".", "");
+        Integer[] lastVersions = new Integer[lastDigits.length()];
+        for (int i = 0; i < lastDigits.length(); i++) {
             String k = "";
-            k += str2.charAt(i);
-            versions2[i] = Integer.parseInt(k);
+            k += lastDigits.charAt(i);
+            lastVersions[i] = Integer.parseInt(k);
         }
 
-        if (versions.length < 3 || versions2.length < 3) {
+        if (currentVersions.length < 3 || lastVersions.length < 3) {
             return 0;
         }
 
-        if (versions[0] > versions2[0]) {
+        if (currentVersions[0] > lastVersions[0]) {
             return -1;
-        } else if (versions[0] < versions2[0]) {
+        } else if (currentVersions[0] < lastVersions[0]) {
             return 0;
         } else {
-            if (versions[1] > versions2[1]) {
+            if (currentVersions[1] > lastVersions[1]) {
                 return -1;
-            } else if (versions[1] < versions2[1]) {
+            } else if (currentVersions[1] < lastVersions[1]) {
                 return 0;
             } else {
-                if (versions[2] > versions2[2]) {
-                    return versions[2] - versions2[2];
+                if (currentVersions[2] > lastVersions[2]) {
+                    return currentVersions[2] - lastVersions[2];
                 }
             }
         }
