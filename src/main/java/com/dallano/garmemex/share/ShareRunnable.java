@@ -32,15 +32,14 @@ class ShareRunnable implements Runnable {
 				}else{
 					page.tencentInstance = com.tencent.tauth.Tencent.createInstance("", page.getApplicationContext());
 					
-				    final Bundle params2 = params;
-					params2.putInt("req_type", page.wxScene);
-					params2.putString("title", "单身在线");
-					params2.putString("summary",  page.shareText);
-					params2.putString("targetUrl", "http://app.example/share/index");
+					params.putInt("req_type", page.wxScene);
+					params.putString("title", "单身在线");
+					params.putString("summary",  page.shareText);
+					params.putString("targetUrl", "http://app.example/share/index");
 					ArrayList<String> picList=new ArrayList<String>();
 					picList.add("http://varnish.example/image/mobile/logo1.jpg");
-					params2.putStringArrayList("imageUrl", picList);
-					page.tencentInstance.shareToQzone(page, params2, new QzoneShareListener(ShareRunnable.this));
+					params.putStringArrayList("imageUrl", picList);
+					page.tencentInstance.shareToQzone(page, params, new QzoneShareListener(ShareRunnable.this));
 				}
 			}catch(Exception e){
 				e.printStackTrace();
