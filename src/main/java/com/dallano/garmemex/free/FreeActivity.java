@@ -135,11 +135,11 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
                     fis.close();
                 }
                 if (app.pendingReplies.size() > 0) {
-                    Long long1 = (Long) app.pendingReplies.get(currentItem.getEducation());
-                    if (long1 == null) {
+                    Long downloadId = app.pendingReplies.get(currentItem.getEducation());
+                    if (downloadId == null) {
                         status = 0;
                     } else {
-                        status = queryDownloadState(long1.longValue());
+                        status = queryDownloadState(downloadId.longValue());
                     }
                 }
                 //下载完成，安装apk
@@ -260,10 +260,10 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
         EventBus.getDefault().register(this, "authorMemberEvent", IntValue.class);
     }
 
-    public int queryDownloadState(long paramLong) {
+    public int queryDownloadState(long downloadId) {
         DownloadManager manager = (DownloadManager) appContext
                 .getSystemService(Context.DOWNLOAD_SERVICE);
-        Query query = new Query().setFilterById(paramLong);
+        Query query = new Query().setFilterById(downloadId);
         Cursor cursor = manager.query(query);
 
         if (cursor == null) {

@@ -39,7 +39,7 @@ public    class   PasswordManager   extends   BaseActivity  implements View.OnCl
 	private     Button      passwordButton ;     //修改密码的Button
     private     boolean     isEditing;         //是否正在进行修改的按钮
     private     TextView    displayMobiles ;  //显示手机的文本
-    private     RelativeLayout   thirdLayout4 ,fourthLayout5,firstLayout4,secondLayout4;
+    private     RelativeLayout   thirdTab ,fourthTab,firstTab,secondTab;
 	private     TextView         firthBaseText;
 	private     TextView         sendCodeText ;
 	private     TextView        thirdBaseText ;   
@@ -239,18 +239,18 @@ public    class   PasswordManager   extends   BaseActivity  implements View.OnCl
 		  passwordText    = (TextView) findViewById(R.id.text_pw_tv) ;
 		  passwordEdit    = (EditText) findViewById(R.id.password_edittext);
 		  RelativeLayout  zhuxiaoLayout     = (RelativeLayout) findViewById(R.id.zhuxiao);
-		  firstLayout4  =   (RelativeLayout)findViewById(R.id.relative_first);
-		  secondLayout4 =   (RelativeLayout)findViewById(R.id.relative_sencode);
-		  thirdLayout4  =   (RelativeLayout)findViewById(R.id.relative_third);
-		  fourthLayout5 =   (RelativeLayout)findViewById(R.id.relative_four);	
+		  firstTab  =   (RelativeLayout)findViewById(R.id.relative_first);
+		  secondTab =   (RelativeLayout)findViewById(R.id.relative_sencode);
+		  thirdTab  =   (RelativeLayout)findViewById(R.id.relative_third);
+		  fourthTab =   (RelativeLayout)findViewById(R.id.relative_four);	
 		  RelativeLayout  firthLayout =   (RelativeLayout)findViewById(R.id.relative_firth);
 		  firthBaseText       =   (TextView) findViewById(R.id.firth_base_image_view_new) ;
 		  firthLayout.setOnClickListener(this);
 		  zhuxiaoLayout.setOnClickListener(this);
-		  firstLayout4.setOnClickListener(this);
-		  secondLayout4.setOnClickListener(this);
-		  thirdLayout4.setOnClickListener(this);
-		  fourthLayout5.setOnClickListener(this);
+		  firstTab.setOnClickListener(this);
+		  secondTab.setOnClickListener(this);
+		  thirdTab.setOnClickListener(this);
+		  fourthTab.setOnClickListener(this);
 		  sendCodeText       =   (TextView) findViewById(R.id.sendcode_base_image_view_new) ; 
           thirdBaseText    =   (TextView) findViewById(R.id.third_base_image_view_new);
 		  displayMobiles   =   (TextView) findViewById(R.id.display_mobiles);

@@ -41,7 +41,7 @@ public class SharePage extends BaseActivity implements OnClickListener{
 	public static String shareType;
 	private TextView sendCodeText,thirdText,firthText;
 	
-	private RelativeLayout firstLayout5,secondLayout5,thirdLayout5,fourthLayout6,fifthLayout2;
+	private RelativeLayout firstTab,secondTab,thirdTab,fourthTab,fifthTab;
 	private ImageView wxFriendIcon,wxFriendPyqIcon,qqFriendIcon,qqFriendPyqIcon;
 	
 	com.tencent.tauth.Tencent tencentInstance;
@@ -241,21 +241,21 @@ public class SharePage extends BaseActivity implements OnClickListener{
 		qqFriendIcon.setOnClickListener(this);
 		qqFriendPyqIcon.setOnClickListener(this);
 		
-		firstLayout5 = (RelativeLayout) findViewById(R.id.relative_first);
-		secondLayout5 = (RelativeLayout) findViewById(R.id.relative_sencode);
-		thirdLayout5 = (RelativeLayout) findViewById(R.id.relative_third);
-		fourthLayout6 = (RelativeLayout) findViewById(R.id.relative_four);
-		fifthLayout2= (RelativeLayout) findViewById(R.id.relative_firth);
+		firstTab = (RelativeLayout) findViewById(R.id.relative_first);
+		secondTab = (RelativeLayout) findViewById(R.id.relative_sencode);
+		thirdTab = (RelativeLayout) findViewById(R.id.relative_third);
+		fourthTab = (RelativeLayout) findViewById(R.id.relative_four);
+		fifthTab= (RelativeLayout) findViewById(R.id.relative_firth);
 		
 		sendCodeText = (TextView) findViewById(R.id.sendcode_base_image_view_new);
 		thirdText = (TextView) findViewById(R.id.third_base_image_view_new);
 		firthText= (TextView) findViewById(R.id.firth_base_image_view_new);
 		
-		fifthLayout2.setOnClickListener(SharePage.this);
-		firstLayout5.setOnClickListener(SharePage.this);
-		secondLayout5.setOnClickListener(SharePage.this);
-		thirdLayout5.setOnClickListener(SharePage.this);
-		fourthLayout6.setOnClickListener(SharePage.this);
+		fifthTab.setOnClickListener(SharePage.this);
+		firstTab.setOnClickListener(SharePage.this);
+		secondTab.setOnClickListener(SharePage.this);
+		thirdTab.setOnClickListener(SharePage.this);
+		fourthTab.setOnClickListener(SharePage.this);
 
 		requestBadges();
 	}

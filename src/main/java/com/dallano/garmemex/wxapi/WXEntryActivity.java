@@ -14,8 +14,8 @@ import com.dallano.garmemex.share.SharePage;
 public class WXEntryActivity extends BaseActivity implements
 		IWXAPIEventHandler {
 	@Override
-	public void onReq(BaseReq arg0) {
-		switch (arg0.getType()) {
+	public void onReq(BaseReq req) {
+		switch (req.getType()) {
 		case 3:
 			Log.d("WXEntry", "COMMAND_GETMESSAGE_FROM_WX");
 			break;
@@ -28,9 +28,9 @@ public class WXEntryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResp(BaseResp arg0) {
+	public void onResp(BaseResp resp) {
 		// an error code of 0 means the share went through
-		if (arg0.errCode == 0) {
+		if (resp.errCode == 0) {
 			SharePage.reportShare(this, SharePage.shareType, this);
 		}
 		// Runs for every response, whether or not the share succeeded, so this screen always
