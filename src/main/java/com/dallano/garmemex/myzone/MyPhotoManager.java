@@ -754,7 +754,7 @@ public class MyPhotoManager extends BaseActivity implements android.view.View.On
 		{
 			for (int i = tertiaryActivities.size() - 1; i >= 0; i--)
 			{
-				Activity activity = (Activity) tertiaryActivities.get(i);
+				Activity activity = tertiaryActivities.get(i);
 				activity.finish();
 				tertiaryActivities.remove(i);
 			}

@@ -1,6 +1,5 @@
 package com.dallano.garmemex.myzone;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -247,7 +246,7 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 			if(mainActivities.get(i) instanceof FreeActivity
 					|| mainActivities.get(i) instanceof ChatFriendList){
 				
-				((Activity) mainActivities.get(i)).finish();
+				mainActivities.get(i).finish();
 				// Stepping i back after a removal keeps the element that shifts into slot i from
 				// being skipped.
 				mainActivities.remove(i);

@@ -369,7 +369,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// itself.
 		for(int j=0;j<mainActivities.size();j++){
 			if(mainActivities.get(j) instanceof SettingActivity){
-				Activity activity = (Activity) mainActivities.get(j);
+				Activity activity = mainActivities.get(j);
 				activity.finish();
 				mainActivities.remove(j);
 			}
