@@ -6,14 +6,14 @@ import android.view.View;
  * Back only finishes the page and sets no result for the caller.
  */
 class BackClickListener implements View.OnClickListener {
-	final AuthormemberQuality test;
+	final AuthormemberQuality activity;
 
 	BackClickListener(AuthormemberQuality activity) {
-		test = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View view) {
-		test.finish();
+		activity.finish();
 	}
 }
