@@ -99,10 +99,10 @@ public class AuthenticationMemberView extends LinearLayout implements
 		Iterator iter = newItems.iterator();
 		while (iter.hasNext()) {
 			ProfileExtra pe = (ProfileExtra) iter.next();
-			Iterator iter2 = items.iterator();
-			while (iter2.hasNext()) {
-				ProfileExtra pe2 = (ProfileExtra) iter2.next();
-				if (pe.getName() != null && pe.getName().equals(pe2.getName())) {
+			Iterator itemIter = items.iterator();
+			while (itemIter.hasNext()) {
+				ProfileExtra item = (ProfileExtra) itemIter.next();
+				if (pe.getName() != null && pe.getName().equals(item.getName())) {
 					iter.remove();
 					duplicateCount++;
 					break;

@@ -55,11 +55,11 @@ public class DistanceUtil
             {
                 // Truncated, not rounded, to one decimal km, e.g. 2389 m gives 2.389 and then
                 // "2.3公里".
-                Double newDis1 = loc_distance.floatValue() / 1000.0;
-                if (newDis1.toString().contains("."))
+                Double newDis = loc_distance.floatValue() / 1000.0;
+                if (newDis.toString().contains("."))
                 {
-                    int pos = newDis1.toString().indexOf(".");
-                    distanceNew = newDis1.toString().substring(0, pos + 2)
+                    int pos = newDis.toString().indexOf(".");
+                    distanceNew = newDis.toString().substring(0, pos + 2)
                             + "公里";
                 }
                 else
