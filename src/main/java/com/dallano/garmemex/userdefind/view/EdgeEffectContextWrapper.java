@@ -61,8 +61,8 @@ public class EdgeEffectContextWrapper extends ContextWrapper {
         /**
          * Ids are looked up by reflection on the internal R class. A failed lookup leaves 0.
          */
-        private int edgeDrawableId = this.getPlatformDrawableId("overscroll_edge");
-        private int glowDrawableId = this.getPlatformDrawableId("overscroll_glow");
+        private int edgeDrawableId = this.getPlatformDrawableId2("overscroll_edge");
+        private int glowDrawableId = this.getPlatformDrawableId2("overscroll_glow");
 
         public EdgeEffectResources(AssetManager assets, DisplayMetrics metrics, Configuration config) {
             super(assets, metrics, config);
@@ -71,7 +71,7 @@ public class EdgeEffectContextWrapper extends ContextWrapper {
         /**
          * Returns 0 on any lookup failure.
          */
-        private int getPlatformDrawableId(String name) {
+        private int getPlatformDrawableId2(String name) {
             int edgeEffectId = 0;
             try {
                 Class<?> internalResourceClazz = Class.forName("com.android.internal.R$drawable");
