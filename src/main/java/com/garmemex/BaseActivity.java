@@ -638,10 +638,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			boolean isUserIn = NamedPrefs.getInstance("userinformation").getBoolean("socketuid", false);
 			if (!isUserIn && !TextUtils.isEmpty(uid))
 			{
-				if (app.getUploader() != null)
+				if (app.getSocket() != null)
 				{
 					String text = appContext.getText(R.string.version).toString();
-					app.getUploader().emit("tag", new String(uid + "|" + text), new LoginSocketCallback(this, uid));
+					app.getSocket().emit("tag", new String(uid + "|" + text), new LoginSocketCallback(this, uid));
 				}
 				else
 				{
@@ -1103,7 +1103,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			{
 				app = (MyApplication) getApplication();
 			}
-			com.github.nkzawa.socketio.client.Socket ws = app.getUploader();
+			com.github.nkzawa.socketio.client.Socket ws = app.getSocket();
 			JSONObject obj = new JSONObject();
 			obj.put("uid", msg.getChatterId());
 			obj.put("nickname", URLEncoder.encode(msg.getChatter()).replace("+", "%20"));
@@ -1114,7 +1114,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			obj.put("isletter", msg.getContentType());
 			JSONArray ja = new JSONArray();
 			ja.put(obj);
-			if (app != null && app.getUploader() != null && PushServer.socketConnected == true)
+			if (app != null && app.getSocket() != null && PushServer.socketConnected == true)
 			{
 				ws.emit("message", ja, new ResultCodeListener(this, msg));
 			}

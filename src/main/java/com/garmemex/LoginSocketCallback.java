@@ -29,7 +29,7 @@ class LoginSocketCallback implements com.github.nkzawa.socketio.client.Ack {
                     "socketuid", true);
         }else if (TextUtils.isEmpty(args.toString()) || !"1".equals(args[0].toString())) {
             String version = BaseActivity.appContext.getText(R.string.version).toString(); 
-            activity.app.getUploader().emit("tag", new String(uid+"|"+version), 
+            activity.app.getSocket().emit("tag", new String(uid+"|"+version), 
                     new SocketUidCallback(LoginSocketCallback.this));
         }
         Logger.info("tag",Arrays.toString(args));

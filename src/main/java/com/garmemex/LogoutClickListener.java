@@ -35,7 +35,7 @@ class LogoutClickListener implements View.OnClickListener {
          editors.putBoolean("exit", true);
          editors.commit();
 
-         if (activity.app != null && activity.app.getUploader() != null) {
+         if (activity.app != null && activity.app.getSocket() != null) {
             Map<String, String> ha = new HashMap<String, String>();
             Map<String, Boolean> tempFlag = new HashMap<String, Boolean>();
             UserPreferences.getInstance().saveValues(ha, "userinformation", activity.getApplicationContext(), tempFlag);
@@ -63,9 +63,9 @@ class LogoutClickListener implements View.OnClickListener {
       BaseActivity.finishMainActivities();
 
       if (!activity.exitFlag) {
-         if (!TextUtils.isEmpty(activity.app.getUid()) && activity.app.getUploader() != null) {
+         if (!TextUtils.isEmpty(activity.app.getUid()) && activity.app.getSocket() != null) {
             NamedPrefs.getInstance("userinformation").putBoolean("socketuid", false);
-            activity.app.getUploader().emit("leave", new String(activity.app.getUid()), new LeaveResultCallback(LogoutClickListener.this));
+            activity.app.getSocket().emit("leave", new String(activity.app.getUid()), new LeaveResultCallback(LogoutClickListener.this));
          }
 
          BaseActivity.exitApp(false);

@@ -101,8 +101,8 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 
     private void registerSocketTag() {
         if (!NamedPrefs.getInstance("userinformation").getBoolean("socketuid", false) && app.isLoggedIn()
-                && !TextUtils.isEmpty(app.getUid()) && app.getUploader() != null) {
-            app.getUploader().emit("tag", new String(app.getUid()), new MainGroupCallback(this));
+                && !TextUtils.isEmpty(app.getUid()) && app.getSocket() != null) {
+            app.getSocket().emit("tag", new String(app.getUid()), new MainGroupCallback(this));
         }
     }
 
@@ -160,8 +160,8 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 
         firthTabBadge = (TextView) findViewById(R.id.firth_base_image_view_new);
 
-        app.setTitleView(secondTabBadge);
-        app.setSubtitleView(thirdTabBadge);
+        app.setSecondTabBadge(secondTabBadge);
+        app.setThirdTabBadge(thirdTabBadge);
         app.setUnreadBadge(firthTabBadge);
 
         secondTabBadge.setVisibility(View.GONE);

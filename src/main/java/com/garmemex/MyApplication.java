@@ -69,12 +69,12 @@ public class MyApplication extends Application {
      */
     public String faceFlag = "0";
     public int networkType;
-    public Socket uploader = null;
+    public Socket socket = null;
     public Activity currentActivity;
     private boolean active;
     public boolean blocked;
-    public TextView titleView;
-    public TextView subtitleView;
+    public TextView secondTabBadge;
+    public TextView thirdTabBadge;
     public LinearLayout loadingLayout;
     public boolean gpsEnabled;
     public String sincerity = "0";
@@ -148,7 +148,7 @@ public class MyApplication extends Application {
     public int unreadCount;
     public NotificationManager notificationManager;
     public boolean notificationShown;
-    public VoiceRecorder userProfile;
+    public VoiceRecorder voiceRecorder;
     public boolean searching;
     public boolean uploading;
     public boolean mapReady;
@@ -260,8 +260,8 @@ public class MyApplication extends Application {
         profileComplete = flag;
     }
 
-    public VoiceRecorder getUserProfile() {
-        return userProfile;
+    public VoiceRecorder getVoiceRecorder() {
+        return voiceRecorder;
     }
 
     public void setGpsEnabled(boolean value) {
@@ -490,12 +490,12 @@ public class MyApplication extends Application {
         loadingLayout = layout;
     }
 
-    public void setTitleView(TextView textView) {
-        this.titleView = textView;
+    public void setSecondTabBadge(TextView textView) {
+        this.secondTabBadge = textView;
     }
 
-    public void setUploader(Socket uploader) {
-        this.uploader = uploader;
+    public void setSocket(Socket socket) {
+        this.socket = socket;
     }
 
     public void addToTempList(TimedPayload payload) {
@@ -506,8 +506,8 @@ public class MyApplication extends Application {
         this.chatFriendList = chatFriendList;
     }
 
-    public void setUserProfile(VoiceRecorder recorder) {
-        userProfile = recorder;
+    public void setVoiceRecorder(VoiceRecorder recorder) {
+        voiceRecorder = recorder;
     }
 
     public void setUid(String uid) {
@@ -557,8 +557,8 @@ public class MyApplication extends Application {
         this.previousActivity = previousActivity;
     }
 
-    public void setSubtitleView(TextView textView) {
-        this.subtitleView = textView;
+    public void setThirdTabBadge(TextView textView) {
+        this.thirdTabBadge = textView;
     }
 
     public void setBeansText(String beansText) {
@@ -573,8 +573,8 @@ public class MyApplication extends Application {
         UserPreferences.getInstance().putBoolean("login", loggedIn, this.getApplicationContext());
     }
 
-    public Socket getUploader() {
-        return uploader;
+    public Socket getSocket() {
+        return socket;
     }
 
     public void setMainActivity(Activity activity) {
@@ -668,8 +668,8 @@ public class MyApplication extends Application {
         this.vip = vip;
     }
 
-    public TextView getTitleView() {
-        return titleView;
+    public TextView getSecondTabBadge() {
+        return secondTabBadge;
     }
 
     public void setAge(String age) {
@@ -680,8 +680,8 @@ public class MyApplication extends Application {
         this.live = flag;
     }
 
-    public TextView getSubtitleView() {
-        return subtitleView;
+    public TextView getThirdTabBadge() {
+        return thirdTabBadge;
     }
 
     public void setSex(String sex) {

@@ -129,7 +129,7 @@ public class StartBranchesTest {
 				main.getSharedPreferences("userinformation", Context.MODE_PRIVATE).getString("node_url", "")), 20));
 		assertNotNull("the push service is started", pushIntent());
 		push = Robolectric.buildService(PushServer.class, pushIntent()).create().startCommand(0, 1);
-		assertTrue("the push socket connects", AppDriver.waitFor(() -> app().getUploader() != null, 20));
+		assertTrue("the push socket connects", AppDriver.waitFor(() -> app().getSocket() != null, 20));
 	}
 
 	/** A new device's start: the session reply tells of maintenance. */

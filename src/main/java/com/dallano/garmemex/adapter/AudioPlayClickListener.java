@@ -37,7 +37,7 @@ class AudioPlayClickListener implements OnClickListener {
 				msg.obj = adapter.messages.get(position);
 				adapter.handler.removeMessages(7326);
 				adapter.handler.sendMessage(msg);
-				adapter.app.getUserProfile().stop();
+				adapter.app.getVoiceRecorder().stop();
 				Thread.sleep(200);	
 			} else {
 				// Stop whichever message is currently playing
@@ -48,7 +48,7 @@ class AudioPlayClickListener implements OnClickListener {
 						msg.obj = adapter.messages.get(i);
 						adapter.handler.removeMessages(7326);
 						adapter.handler.sendMessage(msg);
-						adapter.app.getUserProfile().stop();
+						adapter.app.getVoiceRecorder().stop();
 						Thread.sleep(200);
 						break;
 					}
@@ -78,7 +78,7 @@ class AudioPlayClickListener implements OnClickListener {
 				((AnimationDrawable) icon.getBackground()).start();
 				VoiceRecorder playbak = new VoiceRecorder(adapter.messages.get(position)
 						.getMediaPath(), adapter.handler, adapter.messages.get(position));
-				adapter.app.setUserProfile(playbak);
+				adapter.app.setVoiceRecorder(playbak);
 				playbak.start2();
 			}
 		} catch (Exception e) {

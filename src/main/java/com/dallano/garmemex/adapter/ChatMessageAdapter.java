@@ -763,7 +763,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getUserProfile().stop();
+						app.getVoiceRecorder().stop();
 					Intent normalIntent = new Intent(chatActivity,OtherPersonPhotoNew.class);
 					normalIntent.putExtra("uid", ChatMessageAdapter.this.uid);
 					normalIntent.putExtra("photoid", !TextUtils.isEmpty(ChatActivity.otherFaceId)?ChatActivity.otherFaceId:"0");
@@ -778,7 +778,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getUserProfile().stop();
+						app.getVoiceRecorder().stop();
 					Intent normalIntent = new Intent(chatActivity,OtherPersonPhotoNew.class);
 					normalIntent.putExtra("uid", ChatMessageAdapter.this.uid);
 					normalIntent.putExtra("photoid", !TextUtils.isEmpty(ChatActivity.otherFaceId)?ChatActivity.otherFaceId:"0");
@@ -792,7 +792,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getUserProfile().stop();
+						app.getVoiceRecorder().stop();
 					Intent normalIntent = new Intent(chatActivity,OtherPersonPhotoNew.class);
 					normalIntent.putExtra("uid", ChatMessageAdapter.this.uid);
 					normalIntent.putExtra("photoid", !TextUtils.isEmpty(ChatActivity.otherFaceId)?ChatActivity.otherFaceId:"0");
@@ -805,7 +805,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getUserProfile().stop();
+						app.getVoiceRecorder().stop();
 					Intent normalIntent = new Intent(chatActivity,MyPhotoManager.class);
 					normalIntent.putExtra("position", !TextUtils.isEmpty(ChatActivity.myFaceId)?ChatActivity.myFaceId:"1");
 					chatActivity.startActivity(normalIntent);
@@ -819,7 +819,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getUserProfile().stop();
+						app.getVoiceRecorder().stop();
 					Intent normalIntent = new Intent(chatActivity,MyPhotoManager.class);
 					normalIntent.putExtra("position", !TextUtils.isEmpty(ChatActivity.myFaceId)?ChatActivity.myFaceId:"1");
 					chatActivity.startActivity(normalIntent);
@@ -832,7 +832,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 				public void onClick(View v) {
 					chatActivity.hideKeyboard();
 					if(sLockPlayback)
-						app.getUserProfile().stop();
+						app.getVoiceRecorder().stop();
 					Intent normalIntent = new Intent(chatActivity,MyPhotoManager.class);
 					normalIntent.putExtra("position", !TextUtils.isEmpty(ChatActivity.myFaceId)?ChatActivity.myFaceId:"1");
 					chatActivity.startActivity(normalIntent);
@@ -853,7 +853,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 								msg.obj=messages.get(position);
 								handler.removeMessages(7326);
 								handler.sendMessage(msg);
-								app.getUserProfile().stop();
+								app.getVoiceRecorder().stop();
 								Thread.sleep(200);
 								
 							}else{
@@ -865,7 +865,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 									msg.obj=messages.get(k);
 									handler.removeMessages(7326);
 									handler.sendMessage(msg);
-									app.getUserProfile().stop();
+									app.getVoiceRecorder().stop();
 									Thread.sleep(200);
 									break;
 								}
@@ -891,7 +891,7 @@ public class ChatMessageAdapter extends BaseAdapter implements ResponseCallback{
 							AnimationDrawable animationDrawable=(AnimationDrawable)audionView.getBackground();
 							animationDrawable.start();
 							VoiceRecorder audio=new VoiceRecorder(messages.get(position).getMediaPath(), handler,messages.get(position));
-							app.setUserProfile(audio);
+							app.setVoiceRecorder(audio);
 							audio.start2();
 							if("0".equals(messages.get(position).getReadState())){
 								messages.get(position).setReadState("1");

@@ -20,7 +20,7 @@ import com.dallano.garmemex.chat.ImagePreviewPopup;
     	public void onClick(View v) {
     		adapter.chatActivity.hideKeyboard();
     		if (ChatMessageAdapter.sLockPlayback) {
-    			adapter.app.getUserProfile().stop();
+    			adapter.app.getVoiceRecorder().stop();
     		}
     		// A message with read state "0" is set to "1" and its read receipt sent before the preview opens.
     		if (("0").equals(adapter.messages.get(position).getReadState())) {

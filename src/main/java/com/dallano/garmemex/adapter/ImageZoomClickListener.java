@@ -26,7 +26,7 @@ import com.dallano.garmemex.chat.ImagePreviewPopup;
     		adapter.chatActivity.hideKeyboard();
     		// While sLockPlayback is set, voice playback stops before the preview opens.
     		if (ChatMessageAdapter.sLockPlayback) {
-    			adapter.app.getUserProfile().stop();
+    			adapter.app.getVoiceRecorder().stop();
     		}
     		String url = adapter.messages.get(position).getContent();
     		if (!ImagePreviewPopup.getInstance().isShowing()) {

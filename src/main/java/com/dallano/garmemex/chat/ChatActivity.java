@@ -1896,7 +1896,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             case R.id.qtrz:
                 hideKeyboard();
                 if (ChatMessageAdapter.sLockPlayback) {
-                    app.getUserProfile().stop();
+                    app.getVoiceRecorder().stop();
                 }
                 // The author page opens only for loaded, unblocked, sincere and certified users.
                 if (dataLoaded && !handleChatBlock(serverCode, R.string.comment_black) && "1".equals(isSincere) && 1 == certified) {
@@ -1908,7 +1908,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             case R.id.look_photo:
                 if (dataLoaded) {
                     if (ChatMessageAdapter.sLockPlayback) {
-                        app.getUserProfile().stop();
+                        app.getVoiceRecorder().stop();
                     }
                     Intent intent = new Intent(this, OtherPersonPhotoNew.class);
                     intent.putExtra("photoid", otherFaceId);
@@ -2017,7 +2017,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                             Toast.makeText(getApplicationContext(), "网络连接不可用，请稍后重试", Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        socket = app.getUploader();
+                        socket = app.getSocket();
                         String filtered = XmlTextFilter.stripInvalidChars(" " + text);
                         // Text that filters down to blanks, or becomes blank once "<" is stripped,
                         // is rejected with the same toast.
@@ -2191,7 +2191,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
             }
             BaseActivity.finishActivity(this);
             if (ChatMessageAdapter.sLockPlayback) {
-                app.getUserProfile().stop();
+                app.getVoiceRecorder().stop();
             }
             if (messageList != null && !messageList.isEmpty()) {
                 messageList.clear();
@@ -2377,7 +2377,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                     if (event.getY() > audioY && event.getX() > audioX) {
                         cancelTimers();
                         if (ChatMessageAdapter.sLockPlayback) {
-                            app.getUserProfile().stop();
+                            app.getVoiceRecorder().stop();
                         }
                         if (powerManager != null) {
                             powerManager = null;

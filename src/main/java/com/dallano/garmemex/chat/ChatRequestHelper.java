@@ -98,7 +98,7 @@ public class ChatRequestHelper implements ResponseCallback {
             // isletter must equal the JSON values. nickname, chatter and content are not signed.
             jsonObject.put("sign", CryptoUtil.signParams(GetEncryptionKey.getCustomKey(1), CryptoUtil.sortParams(maps)));
 
-            application.getUploader().emit("message", jsonObject, new com.github.nkzawa.socketio.client.Ack() {
+            application.getSocket().emit("message", jsonObject, new com.github.nkzawa.socketio.client.Ack() {
                 @Override
                 public void call(Object... arg0) {
                     Logger.debug("tag", "argo = " + arg0[0].toString());
@@ -285,7 +285,7 @@ public class ChatRequestHelper implements ResponseCallback {
                 // nothing.
                 int status = checkChatStatus(sid);
                 if (status == 2) {//超出规定时间，可发送
-                    if (application != null && application.getUploader() != null) {
+                    if (application != null && application.getSocket() != null) {
                         // The socket is used only when the uploader exists and PushServer reports a
                         // connection. Otherwise the HTTP request answers through onResult.
                         if (PushServer.socketConnected) {

@@ -61,10 +61,10 @@ class SendMessageTask implements Runnable {
 			jsonObject.put("sign", ParamSigner.sign(GetEncryptionKey.getCustomKey(1), ParamSigner.sortParams(params)));
 
 
-			activity.socket=activity.app.getUploader();
+			activity.socket=activity.app.getSocket();
 			// Without an uploader, the push service is started and the message is re-posted as
 			// 7840 after 5000 ms, replacing any pending 7840.
-			if(activity.app==null||activity.app.getUploader()==null){
+			if(activity.app==null||activity.app.getSocket()==null){
 				activity.applicationContext.startService(new Intent(activity.getApplicationContext(), PushServer.class));
 				activity.uiHandler.removeMessages(7840);
 				Message msg = new Message();

@@ -164,7 +164,7 @@ public class ChatFriendList extends BaseActivity implements ViewPager.OnPageChan
             }
         }
 
-        updateHeaderViews(app.getSubtitleView(), app.getTitleView(), app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), getCurrentTab());
+        updateHeaderViews(app.getThirdTabBadge(), app.getSecondTabBadge(), app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), getCurrentTab());
     }
 
 

@@ -384,7 +384,7 @@ public class ListCommentView extends LinearLayout implements
 		}
 		refreshAuthorityLabel();
 		chatFriendList.updateBadgeVisibility(newMsgNum, app.getNewChatFriend());
-		chatFriendList.updateHeaderViews(app.getSubtitleView(), app.getTitleView(), newComments, leftMsg,app.getUnreadBadge(),app.getUnreadCount());
+		chatFriendList.updateHeaderViews(app.getThirdTabBadge(), app.getSecondTabBadge(), newComments, leftMsg,app.getUnreadBadge(),app.getUnreadCount());
 		canLoad = true;
 	}
 

@@ -242,7 +242,7 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 		pendingFriends.clear();
 		friendAdapter.notifyDataSetChanged();
 		showLoadState(loadState);
-		chatFriendList.updateHeaderViews(app.getSubtitleView(), app.getTitleView(),
+		chatFriendList.updateHeaderViews(app.getThirdTabBadge(), app.getSecondTabBadge(),
 				hasNewComments, leftMsgNew,app.getUnreadBadge(),
 				app.getUnreadCount());
 		updateAuthorityIfReady();

@@ -490,7 +490,7 @@ public class FreeActivity extends BaseActivity implements OnPageChangeListener,
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
-        updateHeaderViews(app.getSubtitleView(), app.getTitleView(),
+        updateHeaderViews(app.getThirdTabBadge(), app.getSecondTabBadge(),
                 app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), getCurrentTab());
         if (resetTab) {
             resetTab = false;

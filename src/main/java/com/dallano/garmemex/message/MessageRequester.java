@@ -111,7 +111,7 @@ public class MessageRequester implements ResponseCallback {
 
 			// The reply arrives in SendCallback, which carries this uid because the socket result
 			// does not.
-			application.getUploader().emit("message", paramsHola, new SendCallback(this, uid));
+			application.getSocket().emit("message", paramsHola, new SendCallback(this, uid));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -303,7 +303,7 @@ public class MessageRequester implements ResponseCallback {
 				if (isInterval == 2) {
 					// Falls back to the HTTP greeting when there is no uploader or the push socket
 					// is down.
-					if (application == null || application.getUploader() == null
+					if (application == null || application.getSocket() == null
 							|| !PushServer.socketConnected) {
 						sendSidRequest(uid);
 					} else {

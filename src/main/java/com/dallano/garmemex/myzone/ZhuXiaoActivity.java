@@ -233,9 +233,9 @@ public class ZhuXiaoActivity extends BaseActivity implements View.OnClickListene
 	    try {
 	    	
 	    	String uid = leavingUid != null ? leavingUid : app.getUid();
-	    	if(!TextUtils.isEmpty(uid) && app.getUploader() != null){
+	    	if(!TextUtils.isEmpty(uid) && app.getSocket() != null){
 	    		NamedPrefs.getInstance("userinformation").putBoolean("socketuid", false);
-	    		app.getUploader().emit("leave", new String(uid), new ZhuXiaoLogListener(this));
+	    		app.getSocket().emit("leave", new String(uid), new ZhuXiaoLogListener(this));
 	    	}
 	    	
 	    } catch (Exception e) {

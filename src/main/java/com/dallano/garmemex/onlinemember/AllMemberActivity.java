@@ -405,7 +405,7 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
          if (this.page == 1) {
              this.listView.setSelection(0);
          }
-        updateHeaderViews(this.app.getSubtitleView(), this.app.getTitleView(), this.newCmts, String.valueOf(this.leftMsgCount), this.app.getUnreadBadge(), this.getCurrentTab());
+        updateHeaderViews(this.app.getThirdTabBadge(), this.app.getSecondTabBadge(), this.newCmts, String.valueOf(this.leftMsgCount), this.app.getUnreadBadge(), this.getCurrentTab());
         // The photo request is sent only while the app's temp list is empty; its response adds an
         // entry there, so it runs once per filled list.
         if (this.app.isLoggedIn() && this.app.getTempList().size() == 0) {
@@ -769,8 +769,8 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 		try {
 			super.onResume();
 			StatService.onResume(this);
-			updateHeaderViews(this.app.getSubtitleView(),
-					this.app.getTitleView(), this.app.isLocked(),
+			updateHeaderViews(this.app.getThirdTabBadge(),
+					this.app.getSecondTabBadge(), this.app.isLocked(),
 					this.app.getNewChatFriend(), this.app.getUnreadBadge(),
 					this.app.getUnreadCount());
 			if (this.memberList != null) {
@@ -825,9 +825,9 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 				SharedPreferences localSharedPreferences = getSharedPreferences(
 						"notification", 32768);
 				if (localSharedPreferences.getBoolean("message", false)) {
-					this.app.getTitleView().setVisibility(View.VISIBLE);
-					this.app.getTitleView().setText("");
-					this.app.getTitleView().setBackgroundResource(
+					this.app.getSecondTabBadge().setVisibility(View.VISIBLE);
+					this.app.getSecondTabBadge().setText("");
+					this.app.getSecondTabBadge().setBackgroundResource(
 							R.drawable.reddian);
 					SharedPreferences.Editor localEditor = localSharedPreferences
 							.edit();

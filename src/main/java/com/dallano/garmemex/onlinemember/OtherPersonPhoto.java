@@ -391,7 +391,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                 }
                 if (leftMsgCount != 0 && hasNewComments) {
                     leftMsgCount = Integer.valueOf(leftMsgNew);
-                    updateHeaderViews(app.getSubtitleView(), app.getTitleView(), hasNewComments, leftMsgNew, app.getUnreadBadge(), getCurrentTab());
+                    updateHeaderViews(app.getThirdTabBadge(), app.getSecondTabBadge(), hasNewComments, leftMsgNew, app.getUnreadBadge(), getCurrentTab());
                 }
                 // Keep the previously viewed and the current uid for the "next person" flow
                 String nextKey = NamedPrefs.getInstance("next_person").getString("key", "0");
@@ -633,7 +633,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
                     setLeftMsg(jsonObject.getString("leftmsgnew"));
                     setNewCmts(jsonObject.getBoolean("newcmts"));
                     setCurrentTab(jsonObject.getInt("answer"));
-                    updateHeaderViews(app.getSubtitleView(), app.getTitleView(), hasNewComments, leftMsgNew, app.getUnreadBadge(), getCurrentTab());
+                    updateHeaderViews(app.getThirdTabBadge(), app.getSecondTabBadge(), hasNewComments, leftMsgNew, app.getUnreadBadge(), getCurrentTab());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -990,7 +990,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
             ImagePreviewManager.getInstance().dismiss();
         }
         StatService.onPause(this);
-        updateHeaderViews(app.getSubtitleView(), app.getTitleView(), app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), getCurrentTab());
+        updateHeaderViews(app.getThirdTabBadge(), app.getSecondTabBadge(), app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), getCurrentTab());
     }
 
     @Override
@@ -1000,7 +1000,7 @@ public class OtherPersonPhoto extends BaseActivity implements View.OnClickListen
         if (reportView != null) {
             reportView.setClickable(true);
         }
-        updateHeaderViews(app.getSubtitleView(), app.getTitleView(), app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), getCurrentTab());
+        updateHeaderViews(app.getThirdTabBadge(), app.getSecondTabBadge(), app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), getCurrentTab());
         // Returning to this screen closes the secondary and tertiary activity stacks.
         BaseActivity.finishSecondaryActivities();
         BaseActivity.finishTertiaryActivities();

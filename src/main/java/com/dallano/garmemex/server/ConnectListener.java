@@ -27,7 +27,7 @@ class ConnectListener implements com.github.nkzawa.emitter.Emitter.Listener {
             // 2 differs from 1, so serviceBeanConnection may start a new connect thread later.
             PrefsHelper.put(task.server.getApplicationContext(),
                     "connecting", 2);
-            task.server.application.setUploader(PushServer.socket);
+            task.server.application.setSocket(PushServer.socket);
             PushServer.socketConnected = true;
             // The uid comes from the application when it is non-empty; otherwise from
             // userinformation prefs, or "" if absent.

@@ -26,7 +26,7 @@ class HandshakeTask extends TimerTask {
 
     @Override
     public void run() {
-        if (server.application == null || server.application.getUploader()==null) {
+        if (server.application == null || server.application.getSocket()==null) {
             PushServer.cancelHeartbeat();
         } else {
             try {
@@ -46,7 +46,7 @@ class HandshakeTask extends TimerTask {
                         } else {
                             handshake.put("sessionid", sessionId);
                         }
-                        server.application.getUploader().emit("handshake", handshake, new HandshakeCallback(this));
+                        server.application.getSocket().emit("handshake", handshake, new HandshakeCallback(this));
                         return;
                     }
                     PushServer.cancelHeartbeat();

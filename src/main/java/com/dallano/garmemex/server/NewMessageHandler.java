@@ -167,7 +167,7 @@ class NewMessageHandler implements com.github.nkzawa.emitter.Emitter.Listener {
                                 readMsg.put("uid", uid);
                                 readMsg.put("chatterid", chatterId);
                                 PushServer.currentChatUid = chatterId;
-                                this.owner.server.application.getUploader().emit("readmsg", readMsg);
+                                this.owner.server.application.getSocket().emit("readmsg", readMsg);
                             }
 
                             // The key is recorded only after the broadcast, so a later delivery of

@@ -137,9 +137,9 @@ public class PushServer extends Service {
             // Teardown of the user session and socket happens only when the network is reported
             // connected. Offline, the static socket reference survives.
             if (RegionHelper.isNetworkConnected(getApplicationContext())) {
-                if(application != null && application.getUploader() != null) {
-                    application.getUploader().disconnect();
-                    application.setUploader(null);
+                if(application != null && application.getSocket() != null) {
+                    application.getSocket().disconnect();
+                    application.setSocket(null);
                 }
                 if (socket != null) {
                     socket.disconnect();
@@ -237,7 +237,7 @@ public class PushServer extends Service {
                                         PrefsHelper.put(getApplicationContext(),"connecting",2);
                                         Logger.debug("tag", "===========连接成功===============");
 
-                                        application.setUploader(socket);
+                                        application.setSocket(socket);
                                         socketConnected = true;
                                         if (application != null && !"".equals(application.getUid())
                                                 && application.getUid() != null) {
@@ -576,7 +576,7 @@ public class PushServer extends Service {
                                                             readmessageobj.put("chatterid", chatterid);
                                                             currentChatUid = chatterid;
 
-                                                            application.getUploader().emit(
+                                                            application.getSocket().emit(
                                                                     "readmsg",
                                                                     readmessageobj);
 
@@ -1052,7 +1052,7 @@ public class PushServer extends Service {
                 s.close();
                 stopHeartbeat();
                 socket = null;
-                application.setUploader(null);
+                application.setSocket(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1079,7 +1079,7 @@ public class PushServer extends Service {
             // socketuid is cleared before the leave emit, so it ends false even if the emit
             // throws.
             PrefsManager.open("userinformation").putBoolean("socketuid", false);
-            application.getUploader().emit("leave", new String(
+            application.getSocket().emit("leave", new String(
                     application.getUid()), new LogCallback(this));
         } catch (Exception e) {
             e.printStackTrace();

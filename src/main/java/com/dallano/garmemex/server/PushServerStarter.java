@@ -27,7 +27,7 @@ public class PushServerStarter {
         try {
             // Starts PushServer only when no uploader is set and the service is not already
             // running. Exceptions are logged.
-            if (application.getUploader() == null && !ServiceHelper.isServiceRunning(context)) {
+            if (application.getSocket() == null && !ServiceHelper.isServiceRunning(context)) {
                 context.startService(new Intent(context, PushServer.class));
             }
         } catch (Exception e) {

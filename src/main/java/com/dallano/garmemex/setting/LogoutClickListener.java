@@ -30,8 +30,8 @@ class LogoutClickListener implements View.OnClickListener {
         NamedPrefs.getInstance("userinformation").putBoolean("socketuid", false);
         // The leave event needs a uid and a socket client; the logout request below is sent either
         // way.
-        if (!TextUtils.isEmpty(this.activity.app.getUid()) && this.activity.app.getUploader() != null) {
-            this.activity.app.getUploader().emit("leave", new String(this.activity.app.getUid()), new LogoutCallback(this));
+        if (!TextUtils.isEmpty(this.activity.app.getUid()) && this.activity.app.getSocket() != null) {
+            this.activity.app.getSocket().emit("leave", new String(this.activity.app.getUid()), new LogoutCallback(this));
         }
         Map params = new HashMap();
         RequestManager.getInstance().sendRequest(this.activity, false, params, Boolean.valueOf(false), ApiConstants.exitAppCommand, ApiConstants.logoutUrl, this.activity, true);

@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ((TextView)findViewById(R.id.tab_title)).setText(getText(R.string.my_name));
         authorMark=(ImageView)findViewById(R.id.woyao_new_setting);
         top_new=(ImageView)findViewById(R.id.notification_new_setting);
-        app.getSubtitleView().setVisibility(View.GONE);
+        app.getThirdTabBadge().setVisibility(View.GONE);
         clearLayout=(RelativeLayout)findViewById(R.id.setting_clear);
         clearLayout.setOnClickListener(this);
         right_btn=(Button)findViewById(R.id.tab_top_right_button);
@@ -118,18 +118,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void showBadges() {
 		// Runs after a successful settings reply. Any notifications value other than "0",
 		// including null, shows the new-item badges.
-		updateHeaderViews(app.getSubtitleView(), app.getTitleView(), showNewCmts, leftMsg, app.getUnreadBadge(), getCurrentTab());
+		updateHeaderViews(app.getThirdTabBadge(), app.getSecondTabBadge(), showNewCmts, leftMsg, app.getUnreadBadge(), getCurrentTab());
 
 		if(!"0".equals(notifications)){
 			setNewCmts(true);
 			top_new.setVisibility(View.VISIBLE);
-			app.getSubtitleView().setVisibility(View.VISIBLE);
+			app.getThirdTabBadge().setVisibility(View.VISIBLE);
 		}else{
 			top_new.setVisibility(View.GONE);	
 		}
 		// isFind 2 forces the comment badge on even when notifications is "0".
 		if(isFind==2)
-			app.getSubtitleView().setVisibility(View.VISIBLE);
+			app.getThirdTabBadge().setVisibility(View.VISIBLE);
 		if (!isSign) {
 			setNewCmts(true);
 		}
@@ -404,7 +404,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			StatService.onResume(this);
 			// The header is first drawn from the values held on app; fetchSettings then requests
 			// fresh ones.
-			updateHeaderViews(app.getSubtitleView(), app.getTitleView(), app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), app.getUnreadCount());
+			updateHeaderViews(app.getThirdTabBadge(), app.getSecondTabBadge(), app.isLocked(), app.getNewChatFriend(), app.getUnreadBadge(), app.getUnreadCount());
 			if (app.isLoggedIn()) {
 				fetchSettings();
 				if(otherActivities.size()>0)

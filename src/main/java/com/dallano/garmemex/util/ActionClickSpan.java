@@ -69,7 +69,7 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
       if ("1".equals(String.valueOf(item.getCertified()))) {
         if ("1".equals(app.getSincerity())) {
           if(ChatMessageAdapter.sLockPlayback){
-            app.getUserProfile().stop();
+            app.getVoiceRecorder().stop();
           }
           Intent i = new Intent(context, MyAuthorPageActivity.class);
           i.putExtra("uid", uid);
@@ -83,7 +83,7 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
     } else {
       if ("1".equals(item.getSincere()) && "1".equals(item.getDirection()) && "2".equals(String.valueOf(item.getCertified()))) {
         if(ChatMessageAdapter.sLockPlayback){
-          app.getUserProfile().stop();
+          app.getVoiceRecorder().stop();
         }
         Intent i = new Intent(context, MyAuthorPageActivity.class);
         i.putExtra("uid", uid);
@@ -95,7 +95,7 @@ public class ActionClickSpan extends ClickableSpan implements ResponseCallback{
         context.startActivity(i);
       } else if ("1".equals(String.valueOf(item.getCertified()))) {
         if(ChatMessageAdapter.sLockPlayback){
-          app.getUserProfile().stop();
+          app.getVoiceRecorder().stop();
         }
         Intent i = new Intent(context, MyAuthorPageActivity.class);
         i.putExtra("uid", uid);
