@@ -46,8 +46,8 @@ class ActivityHandler extends Handler {
    }
 
    private void showNoNetworkInfo() {
-      if (BaseActivity.statusText != null && BaseActivity.statusText.getVisibility() == View.GONE) {
-         BaseActivity.statusText.setVisibility(View.VISIBLE);
+      if (BaseActivity.thirdTabBadge != null && BaseActivity.thirdTabBadge.getVisibility() == View.GONE) {
+         BaseActivity.thirdTabBadge.setVisibility(View.VISIBLE);
       }
    }
 }

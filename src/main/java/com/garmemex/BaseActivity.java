@@ -77,7 +77,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 {
 	public MyApplication app;
 
-	public static TextView sideAdText;
+	public static TextView secondTabBadge;
 	public RelativeLayout firstLayout;
 	public RelativeLayout secondLayout;
 	public RelativeLayout thirdLayout;
@@ -85,7 +85,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public RelativeLayout fifthLayout;
 
 	public static Context appContext;
-	public static TextView statusText;
+	public static TextView thirdTabBadge;
 	private RelativeLayout adContainer;
 	public static AdView qqBannerAd;   // 腾讯广告
 	public static com.baidu.mobads.AdView baiduBannerAd; // 百度广告
@@ -560,7 +560,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			}
 			else
 			{
-				BaseActivity.statusText = centerText;
+				BaseActivity.thirdTabBadge = centerText;
 				if (!toggleState)
 				{
 					leftText.setVisibility(View.GONE);

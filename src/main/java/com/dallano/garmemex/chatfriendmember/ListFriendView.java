@@ -192,8 +192,8 @@ public class ListFriendView extends LinearLayout implements AdapterView.OnItemLo
 		}
 		// The badge being visible sends "1". A hidden badge sends no "isnew" at all, and "0" is
 		// sent only when there is no badge.
-		if (BaseActivity.statusText != null) {
-			if (BaseActivity.statusText.getVisibility() == VISIBLE) {
+		if (BaseActivity.thirdTabBadge != null) {
+			if (BaseActivity.thirdTabBadge.getVisibility() == VISIBLE) {
 				params.put("isnew", "1");
 			}
 		} else {

@@ -77,7 +77,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
                         startActivity(intent);
                     } else {
                         showSubmittedHint();
-                        updateHeaderViews(statusText, sendCodeView, hasNewComments,
+                        updateHeaderViews(thirdTabBadge, sendCodeView, hasNewComments,
                                 leftMessages, firthStatusView, getCurrentTab());
                     }
                     break;
@@ -242,7 +242,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
         fourthLayout = (RelativeLayout) findViewById(R.id.relative_four);
 
         sendCodeView = (TextView) findViewById(R.id.sendcode_base_image_view_new);
-        statusText = (TextView) findViewById(R.id.third_base_image_view_new);
+        thirdTabBadge = (TextView) findViewById(R.id.third_base_image_view_new);
         firstLayout.setOnClickListener(this);
         secondLayout.setOnClickListener(this);
         thirdLayout.setOnClickListener(this);
@@ -308,7 +308,7 @@ public class AuthormemberQuality extends BaseActivity implements View.OnClickLis
 
         StatService.onResume(this);
 
-        updateHeaderViews(statusText, sendCodeView, app.isLocked(),
+        updateHeaderViews(thirdTabBadge, sendCodeView, app.isLocked(),
                 app.getNewChatFriend(), firthStatusView, getCurrentTab());
         if (needsRefresh) {
             needsRefresh = false;

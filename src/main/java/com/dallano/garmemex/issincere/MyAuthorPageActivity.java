@@ -119,7 +119,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
         thirdLayout=(RelativeLayout) findViewById(R.id.relative_third);
         fourthLayout=(RelativeLayout) findViewById(R.id.relative_four);
 		sendCodeText=(TextView) findViewById(R.id.sendcode_base_image_view_new);
-		statusText=(TextView)findViewById(R.id.third_base_image_view_new);
+		thirdTabBadge=(TextView)findViewById(R.id.third_base_image_view_new);
         firstLayout.setOnClickListener(this);
         secondLayout.setOnClickListener(this);
         thirdLayout.setOnClickListener(this);
@@ -206,7 +206,7 @@ public class MyAuthorPageActivity extends BaseActivity implements View.OnClickLi
 					setNewCmts(newcomments);
 					String leftmsgnew=jsonObject.getString("leftmsgnew");
 					setLeftMsg(leftmsgnew);
-					updateHeaderViews(statusText, sendCodeText, newcomments, leftmsgnew, firthImageText, getCurrentTab());
+					updateHeaderViews(thirdTabBadge, sendCodeText, newcomments, leftmsgnew, firthImageText, getCurrentTab());
 					
 					// Picks the path to load. For the user's own page, flag 0 keeps newpath and
 					// shows the notice. Flags 1 and 2 fall back to certpath, flag 2 shows the

@@ -50,7 +50,7 @@ class ResultHandler extends Handler {
 				test.startActivity(intent);
 			}else {
 				test.startPushIfNeeded();
-				test.updateHeaderViews(AuthormemberQuality.statusText, test.sendCodeStatus, test.hasNewComments, test.leftMessages, test.firthStatus, test.getCurrentTab());
+				test.updateHeaderViews(AuthormemberQuality.thirdTabBadge, test.sendCodeStatus, test.hasNewComments, test.leftMessages, test.firthStatus, test.getCurrentTab());
 			} 
 		}
 		}

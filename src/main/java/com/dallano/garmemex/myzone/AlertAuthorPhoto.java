@@ -177,8 +177,8 @@ public class AlertAuthorPhoto extends BaseActivity implements
 		secondLayout = (RelativeLayout) findViewById(R.id.relative_sencode);
 		thirdLayout = (RelativeLayout) findViewById(R.id.relative_third);
 		fourthLayout = (RelativeLayout) findViewById(R.id.relative_four);
-		sideAdText = (TextView) findViewById(R.id.sendcode_base_image_view_new);
-		statusText = (TextView) findViewById(R.id.third_base_image_view_new);
+		secondTabBadge = (TextView) findViewById(R.id.sendcode_base_image_view_new);
+		thirdTabBadge = (TextView) findViewById(R.id.third_base_image_view_new);
 		firstLayout.setOnClickListener(this);
 		secondLayout.setOnClickListener(this);
 		thirdLayout.setOnClickListener(this);

@@ -213,8 +213,8 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 		thirdLayout = (RelativeLayout) findViewById(R.id.relative_third);
 		fourthLayout = (RelativeLayout) findViewById(R.id.relative_four);
 		RelativeLayout firthLayout = (RelativeLayout) findViewById(R.id.relative_firth);
-		sideAdText = (TextView) findViewById(R.id.sendcode_base_image_view_new);
-		statusText = (TextView) findViewById(R.id.third_base_image_view_new);
+		secondTabBadge = (TextView) findViewById(R.id.sendcode_base_image_view_new);
+		thirdTabBadge = (TextView) findViewById(R.id.third_base_image_view_new);
 		firthNewBadge = (TextView) findViewById(R.id.firth_base_image_view_new);
 		firthLayout.setOnClickListener(this);
 		firstLayout.setOnClickListener(this);
@@ -359,7 +359,7 @@ public class MyPhotoUpload extends BaseActivity implements View.OnClickListener 
 	protected void onResume() {
 		super.onResume();
 		MyPhotoManager.resumed = false;
-		updateHeaderViews(statusText, sideAdText, app.isLocked(), app.getNewChatFriend(), firthNewBadge,
+		updateHeaderViews(thirdTabBadge, secondTabBadge, app.isLocked(), app.getNewChatFriend(), firthNewBadge,
 				app.getUnreadCount());
 	}
 

@@ -148,8 +148,8 @@ public class PublicActivity extends BaseActivity implements View.OnClickListener
         thirdLayout = (RelativeLayout) findViewById(R.id.relative_third);
         fourthLayout = (RelativeLayout) findViewById(R.id.relative_four);
 
-        sideAdText = (TextView) findViewById(R.id.sendcode_base_image_view_new);
-        statusText = (TextView) findViewById(R.id.third_base_image_view_new);
+        secondTabBadge = (TextView) findViewById(R.id.sendcode_base_image_view_new);
+        thirdTabBadge = (TextView) findViewById(R.id.third_base_image_view_new);
 
         RelativeLayout rl_firth_main = (RelativeLayout) findViewById(R.id.relative_firth);
         firthImageView = (TextView) findViewById(R.id.firth_base_image_view_new);
@@ -361,10 +361,10 @@ public class PublicActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        // statusText, sideAdText and firthImageView are assigned in initViews during
+        // thirdTabBadge, secondTabBadge and firthImageView are assigned in initViews during
         // onCreate, which always runs before this.
         hideAdContainer();
-        updateHeaderViews(statusText, sideAdText, app.isLocked(),
+        updateHeaderViews(thirdTabBadge, secondTabBadge, app.isLocked(),
                 app.getNewChatFriend(), firthImageView, app.getUnreadCount());
     }
 }

@@ -63,8 +63,8 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
         fourthLayout = (RelativeLayout) findViewById(R.id.relative_four);
         RelativeLayout rl_firth_main = (RelativeLayout) findViewById(R.id.relative_firth);
 
-        sideAdText = (TextView) findViewById(R.id.sendcode_base_image_view_new);
-        statusText = (TextView) findViewById(R.id.third_base_image_view_new);
+        secondTabBadge = (TextView) findViewById(R.id.sendcode_base_image_view_new);
+        thirdTabBadge = (TextView) findViewById(R.id.third_base_image_view_new);
         firthImageView = (TextView) findViewById(R.id.firth_base_image_view_new);
 
         rl_firth_main.setOnClickListener(this);
@@ -223,7 +223,7 @@ public class UploadPhoto extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // The header views used here are bound in initViews during onCreate.
-        updateHeaderViews(statusText, sideAdText, app.isLocked(), app.getNewChatFriend(), firthImageView,
+        updateHeaderViews(thirdTabBadge, secondTabBadge, app.isLocked(), app.getNewChatFriend(), firthImageView,
                 app.getUnreadCount());
     }
 }

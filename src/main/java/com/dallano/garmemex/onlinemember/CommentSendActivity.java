@@ -292,9 +292,9 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
         thirdLayout = (RelativeLayout) findViewById(R.id.relative_third);
         fourthLayout = (RelativeLayout) findViewById(R.id.relative_four);
         sendCodeImageNew = (TextView) findViewById(R.id.sendcode_base_image_view_new);
-        // statusText and the four tab layouts are inherited fields. onResume passes statusText on,
+        // thirdTabBadge and the four tab layouts are inherited fields. onResume passes thirdTabBadge on,
         // so it has to be bound here.
-        statusText = (TextView) findViewById(R.id.third_base_image_view_new);
+        thirdTabBadge = (TextView) findViewById(R.id.third_base_image_view_new);
 
         sendButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -551,6 +551,6 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
         StatService.onResume(this);
         // Refreshes the header badges with the current second and third tab counts on every return
         // to this screen.
-        updateHeaderViews(statusText, sendCodeImageNew, app.isLocked(), app.getNewChatFriend(), thirdImageNew, getCurrentTab());
+        updateHeaderViews(thirdTabBadge, sendCodeImageNew, app.isLocked(), app.getNewChatFriend(), thirdImageNew, getCurrentTab());
     }
 }

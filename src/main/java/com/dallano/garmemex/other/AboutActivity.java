@@ -93,9 +93,9 @@ public   class AboutActivity extends BaseActivity implements View.OnClickListene
 		 secondLayout =   (RelativeLayout)findViewById(R.id.relative_sencode);
 		 thirdLayout  =   (RelativeLayout)findViewById(R.id.relative_third);
 		 fourthLayout =   (RelativeLayout)findViewById(R.id.relative_four);	
-	     sideAdText       =   (TextView) findViewById(R.id.sendcode_base_image_view_new) ; 
+	     secondTabBadge       =   (TextView) findViewById(R.id.sendcode_base_image_view_new) ; 
 			
-        statusText    =   (TextView) findViewById(R.id.third_base_image_view_new);
+        thirdTabBadge    =   (TextView) findViewById(R.id.third_base_image_view_new);
 		firstLayout.setOnClickListener(this) ;
 		secondLayout.setOnClickListener(this);
 		thirdLayout.setOnClickListener(this);
@@ -104,7 +104,7 @@ public   class AboutActivity extends BaseActivity implements View.OnClickListene
 		 RelativeLayout  firthLayout =   (RelativeLayout)findViewById(R.id.relative_firth);
 	     firthBaseText       =   (TextView) findViewById(R.id.firth_base_image_view_new) ;
 		 firthLayout.setOnClickListener(this);	
-		 updateHeaderViews(statusText, sideAdText , app.isLocked() , app.getNewChatFriend(), firthBaseText, this.getCurrentTab());
+		 updateHeaderViews(thirdTabBadge, secondTabBadge , app.isLocked() , app.getNewChatFriend(), firthBaseText, this.getCurrentTab());
 		 	
 		 telPhone        = (TextView) findViewById(R.id.tel_phone);
 		 RelativeLayout  mycardCn   =   (RelativeLayout)findViewById(R.id.my_card_cn) ;
@@ -135,6 +135,6 @@ public   class AboutActivity extends BaseActivity implements View.OnClickListene
 	   protected void onResume() {
 		   super.onResume();
 		   StatService.onResume(this);
-		   updateHeaderViews(statusText, sideAdText , app.isLocked() , app.getNewChatFriend(), firthBaseText, this.getCurrentTab());
+		   updateHeaderViews(thirdTabBadge, secondTabBadge , app.isLocked() , app.getNewChatFriend(), firthBaseText, this.getCurrentTab());
 	   }
 }

@@ -67,7 +67,7 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 		thirdLayout=(RelativeLayout)findViewById(R.id.relative_third);
 		fourthLayout=(RelativeLayout)findViewById(R.id.relative_four);
 		RelativeLayout fifthLayout=(RelativeLayout)findViewById(R.id.relative_firth);
-		sideAdText = (TextView) findViewById(R.id.sendcode_base_image_view_new);
+		secondTabBadge = (TextView) findViewById(R.id.sendcode_base_image_view_new);
 		thirdCountView = (TextView)findViewById(R.id.third_base_image_view_new);
 		firthCountView = (TextView)findViewById(R.id.firth_base_image_view_new);
 		
@@ -451,7 +451,7 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 	public void openAuthorPage(){
 
 		// Same badge refresh as in onResume, using the flags the latest comment response just set.
-		updateHeaderViews(thirdCountView,sideAdText,app.isLocked(),app.getNewChatFriend(),firthCountView,getCurrentTab());
+		updateHeaderViews(thirdCountView,secondTabBadge,app.isLocked(),app.getNewChatFriend(),firthCountView,getCurrentTab());
 	}
 	
 	@Override
@@ -696,6 +696,6 @@ public class MyPhotoCommentActivity extends BaseActivity implements ViewPager.On
 		
 		String leftmsgnew = app.getNewChatFriend();
 		
-		updateHeaderViews(thirdCountView,sideAdText,isfriendrequestnew,leftmsgnew,firthCountView,getCurrentTab());
+		updateHeaderViews(thirdCountView,secondTabBadge,isfriendrequestnew,leftmsgnew,firthCountView,getCurrentTab());
 	}
 }
