@@ -51,11 +51,11 @@ public class AppStartTest {
 		assertEquals(AllMemberActivity.class, members.getClass());
 		List<ProfileExtra> shown = ReflectionHelpers.getField(members, "memberList");
 		assertTrue("the member list fills from the server", AppDriver.waitFor(() -> !shown.isEmpty(), 20));
-		assertEquals(String.valueOf(server.uidOf("13900000101")), shown.get(0).getName());
+		assertEquals(String.valueOf(server.uidOf("13900000101")), shown.get(0).getUid());
 		AppDriver.show(main);
 		StringBuilder listed = new StringBuilder();
 		for (ProfileExtra member : shown) {
-			listed.append(server.nickname(Integer.parseInt(member.getName()))).append(" | ");
+			listed.append(server.nickname(Integer.parseInt(member.getUid()))).append(" | ");
 		}
 		System.out.println("[" + members.getClass().getSimpleName() + "] " + listed);
 	}

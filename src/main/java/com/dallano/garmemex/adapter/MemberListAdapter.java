@@ -159,13 +159,13 @@ public class MemberListAdapter extends BaseAdapter {
 		if (position * 3 < this.items.size()) {
 			holder.topImageOne.setVisibility(View.VISIBLE);
 			ProfileExtra value = (ProfileExtra) items.get(3 * position);
-			final String photoId = value.getName();
-			final String uid = value.getRemark();
-			String imageUrl = value.getCompany();
-			final String status = value.getTitle();
+			final String photoId = value.getUid();
+			final String uid = value.getFaceId();
+			String imageUrl = value.getFace160();
+			final String status = value.getIsSincere();
 			// Distance comes from getEmail and getQq; an empty result means no distance is shown.
-			String distance = app.calculateDistance(value.getEmail(),
-					value.getQq());
+			String distance = app.calculateDistance(value.getLat(),
+					value.getLng());
 			ImageLoaderUtil.displayImage2(activity, imageUrl, holder.faceOne,
 					null, true, 0);
 
@@ -202,12 +202,12 @@ public class MemberListAdapter extends BaseAdapter {
 				}
 			} else {
 
-				// Age mode: getSalary is shown with the 岁 suffix; the icon shows for any status
+				// Age mode: getAge is shown with the 岁 suffix; the icon shows for any status
 				// but "0", null included.
 				holder.buttonViewOne.setVisibility(View.VISIBLE);
 				holder.buttonViewOne.getBackground().setAlpha(130);
 				holder.contentOne.setVisibility(View.VISIBLE);
-				holder.contentOne.setText(value.getSalary() + "岁");
+				holder.contentOne.setText(value.getAge() + "岁");
 
 				if (!"0".equals(status))
 
@@ -227,12 +227,12 @@ public class MemberListAdapter extends BaseAdapter {
 			// Same rules as the first cell, for item 3*position+1.
 			holder.topImageTwo.setVisibility(View.VISIBLE);
 			ProfileExtra value = (ProfileExtra) items.get(3 * position + 1);
-			final String photoId = value.getName();
-			final String uid = value.getRemark();
-			final String imageUrl = value.getCompany();
-			final String status = value.getTitle();
-			final String distance = app.calculateDistance(value.getEmail(),
-					value.getQq());
+			final String photoId = value.getUid();
+			final String uid = value.getFaceId();
+			final String imageUrl = value.getFace160();
+			final String status = value.getIsSincere();
+			final String distance = app.calculateDistance(value.getLat(),
+					value.getLng());
 			ImageLoaderUtil.displayImage2(activity, imageUrl, holder.faceTwo,
 					null, true, 0);
 
@@ -267,7 +267,7 @@ public class MemberListAdapter extends BaseAdapter {
 				holder.buttonViewTwo.setVisibility(View.VISIBLE);
 				holder.buttonViewTwo.getBackground().setAlpha(130);
 				holder.contentTwo.setVisibility(View.VISIBLE);
-				holder.contentTwo.setText(value.getSalary() + "岁");
+				holder.contentTwo.setText(value.getAge() + "岁");
 
 				if (!"0".equals(status))
 
@@ -286,12 +286,12 @@ public class MemberListAdapter extends BaseAdapter {
 			// Same rules as the first cell, for item 3*position+2.
 			holder.topImageThree.setVisibility(View.VISIBLE);
 			ProfileExtra value = (ProfileExtra) items.get(3 * position + 2);
-			final String photoId = value.getName();
-			final String uid = value.getRemark();
-			final String imageUrl = value.getCompany();
-			final String status = value.getTitle();
-			final String distance = app.calculateDistance(value.getEmail(),
-					value.getQq());
+			final String photoId = value.getUid();
+			final String uid = value.getFaceId();
+			final String imageUrl = value.getFace160();
+			final String status = value.getIsSincere();
+			final String distance = app.calculateDistance(value.getLat(),
+					value.getLng());
 			ImageLoaderUtil.displayImage2(activity, imageUrl,
 					holder.faceThree, null, true, 0);
 
@@ -326,7 +326,7 @@ public class MemberListAdapter extends BaseAdapter {
 				holder.buttonViewThree.setVisibility(View.VISIBLE);
 				holder.buttonViewThree.getBackground().setAlpha(130);
 				holder.contentThree.setVisibility(View.VISIBLE);
-				holder.contentThree.setText(value.getSalary() + "岁");
+				holder.contentThree.setText(value.getAge() + "岁");
 
 				if (!"0".equals(status))
 

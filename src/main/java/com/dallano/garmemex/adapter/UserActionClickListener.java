@@ -27,22 +27,22 @@ class UserActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // This branch runs even without a network.
         if ("3".equals(item.getBio())) {
-            adapter.friendView.getChatList().openBlackMember(item.getSchool(), "1".equals(item.getTitle()), item.getSalary() + "岁", item.getTags(),
-                    item.getAvatarUrl() + "  |  " + "职业:" + item.getLocation(), item.getCompany(), item.getName(), adapter.application.isLocked(), adapter.application.getNewChatFriend(),
-                    (item.getRank() == 1), (item.getLevel() == 1), 0,item.getIntro(),item.getMajor());
+            adapter.friendView.getChatList().openBlackMember(item.getNickname(), "1".equals(item.getIsSincere()), item.getAge() + "岁", item.getEducation(),
+                    item.getPlace() + "  |  " + "职业:" + item.getVocation(), item.getFace160(), item.getUid(), adapter.application.isLocked(), adapter.application.getNewChatFriend(),
+                    (item.getStatus() == 1), (item.getLevel() == 1), 0,item.getHeight(),item.getSex());
         } else {
             if (RegionHelper.isNetworkConnected(adapter.activity)) {
                 // The uid check and the chat uid come from the list entry at the bound position.
                 // The sex check below uses the bound item.
-                if (!"".equals(((ProfileExtra) adapter.items.get(position)).getName()) && ((ProfileExtra) adapter.items.get(position)).getName() != null) {
+                if (!"".equals(((ProfileExtra) adapter.items.get(position)).getUid()) && ((ProfileExtra) adapter.items.get(position)).getUid() != null) {
                     // Chat opens only with a member whose sex differs from our own. Own sex "0"
                     // maps to "女"; any other value maps to "男".
                     String sex = "0".equals(adapter.application.getSex()) ? "女" : "男";
-                    if (sex.equals(item.getMajor())) {
+                    if (sex.equals(item.getSex())) {
                         Toast.makeText(adapter.activity, R.string.sex_tishi, Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(adapter.activity, ChatActivity.class);
-                        intent.putExtra("uid", ((ProfileExtra) adapter.items.get(position)).getName());
+                        intent.putExtra("uid", ((ProfileExtra) adapter.items.get(position)).getUid());
                         adapter.activity.startActivity(intent);
                     }
                 }

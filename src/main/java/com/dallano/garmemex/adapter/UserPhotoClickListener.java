@@ -29,8 +29,8 @@ class UserPhotoClickListener implements View.OnClickListener {
             if (adapter.users.size() == 0) {
                 Logger.info("TAG", "集合为空...");
             } else {
-                intent.putExtra("photoid", item.getRemark());
-                intent.putExtra("uid", item.getName());
+                intent.putExtra("photoid", item.getFaceId());
+                intent.putExtra("uid", item.getUid());
                 // Brings an existing photo screen forward instead of stacking another one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 adapter.activity.startActivity(intent);

@@ -2,107 +2,105 @@ package com.dallano.garmemex.bean;
 
 /**
  * One member cell of the member grid (AllMemberActivity, AuthenticationMemberView), filled from
- * the reply's member object: name = uid, company = face160, major = sex, school = nickname,
- * salary = age, tags = education, location = vocation, avatarUrl = place, rank = status,
- * intro = height, email and qq = lat and lng, title = issincere, remark = faceid.
+ * the reply's member object; each field is named for the key it holds.
  */
 public class ProfileExtra {
-    private String name;
-    private String company;
-    private String major;
-    private String school;
-    private int salary;
-    private String tags;
-    private String location;
-    private String avatarUrl;
-    private int rank;
-    private String intro;
-    private String email;
-    private String qq;
-    private String title;
-    private String remark;
+    private String uid;
+    private String face160;
+    private String sex;
+    private String nickname;
+    private int age;
+    private String education;
+    private String vocation;
+    private String place;
+    private int status;
+    private String height;
+    private String lat;
+    private String lng;
+    private String isSincere;
+    private String faceId;
 
-    public String getName() {
-        return name;
+    public String getUid() {
+        return uid;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
-    public String getCompany() {
-        return company;
+    public String getFace160() {
+        return face160;
     }
 
-    public void setCompany(String company) {
-        this.company = company;
+    public void setFace160(String face160) {
+        this.face160 = face160;
     }
 
-    public void setMajor(String major) {
-        this.major = major;
+    public void setSex(String sex) {
+        this.sex = sex;
     }
 
-    public void setSchool(String school) {
-        this.school = school;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
-    public int getSalary() {
-        return salary;
+    public int getAge() {
+        return age;
     }
 
-    public void setSalary(int salary) {
-        this.salary = salary;
+    public void setAge(int age) {
+        this.age = age;
     }
 
-    public void setTags(String tags) {
-        this.tags = tags;
+    public void setEducation(String education) {
+        this.education = education;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setVocation(String vocation) {
+        this.vocation = vocation;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setPlace(String place) {
+        this.place = place;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setIntro(String intro) {
-        this.intro = intro;
+    public void setHeight(String height) {
+        this.height = height;
     }
 
-    public String getEmail() {
-        return email;
+    public String getLat() {
+        return lat;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setLat(String lat) {
+        this.lat = lat;
     }
 
-    public String getQq() {
-        return qq;
+    public String getLng() {
+        return lng;
     }
 
-    public void setQq(String qq) {
-        this.qq = qq;
+    public void setLng(String lng) {
+        this.lng = lng;
     }
 
-    public String getTitle() {
-        return title;
+    public String getIsSincere() {
+        return isSincere;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setIsSincere(String isSincere) {
+        this.isSincere = isSincere;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getFaceId() {
+        return faceId;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setFaceId(String faceId) {
+        this.faceId = faceId;
     }
 }

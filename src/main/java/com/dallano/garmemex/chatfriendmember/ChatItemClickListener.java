@@ -29,9 +29,9 @@ class ChatItemClickListener implements View.OnClickListener {
             // Flag "0" is sent only when getLastLogin() equals "0"; any other value, null
             // included, sends "1".
             if ("0".equals(((ProfileExtra) view.friendList.get(position)).getLastLogin())) {
-                view.sendFriendAction("0", ((ProfileExtra) view.friendList.get(position)).getName(), (ProfileExtra) view.friendList.get(position), position);
+                view.sendFriendAction("0", ((ProfileExtra) view.friendList.get(position)).getUid(), (ProfileExtra) view.friendList.get(position), position);
             } else {
-                view.sendFriendAction("1", ((ProfileExtra) view.friendList.get(position)).getName(), (ProfileExtra) view.friendList.get(position), position);
+                view.sendFriendAction("1", ((ProfileExtra) view.friendList.get(position)).getUid(), (ProfileExtra) view.friendList.get(position), position);
             }
         }
     }

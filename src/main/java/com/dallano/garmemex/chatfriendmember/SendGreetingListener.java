@@ -29,7 +29,7 @@ class SendGreetingListener implements View.OnClickListener {
             view.menuBusy = false;
         } else {
             Map params = new HashMap();
-            params.put("sid", ((ProfileExtra) view.friendList.get(position)).getName());
+            params.put("sid", ((ProfileExtra) view.friendList.get(position)).getUid());
             // The row object itself goes along as the request's extra object.
             RequestManager.getInstance().sendRequest(view.chatList.getApplicationContext(), true, params,
                     view.friendList.get(position), ApiConstants.deleteFriendListAction,

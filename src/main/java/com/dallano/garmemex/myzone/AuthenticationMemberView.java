@@ -102,7 +102,7 @@ public class AuthenticationMemberView extends LinearLayout implements
 			Iterator itemIter = items.iterator();
 			while (itemIter.hasNext()) {
 				ProfileExtra item = (ProfileExtra) itemIter.next();
-				if (pe.getName() != null && pe.getName().equals(item.getName())) {
+				if (pe.getUid() != null && pe.getUid().equals(item.getUid())) {
 					iter.remove();
 					duplicateCount++;
 					break;
@@ -274,20 +274,20 @@ public class AuthenticationMemberView extends LinearLayout implements
 					// key. Keys read with getString are required: one missing key throws and puts
 					// the whole page into the error state.
 					JSONObject job = (JSONObject) array.get(i);
-					pe.setName(job.optString("uid"));
-					pe.setCompany(job.optString("face160"));
-					pe.setMajor(job.optString("sex"));
-					pe.setSchool(job.optString("nickname"));
-					pe.setSalary(job.optInt("age"));
-					pe.setTags(job.getString("education"));
-					pe.setLocation(job.getString("vocation"));
-					pe.setAvatarUrl(job.getString("place"));
-					pe.setRank(job.optInt("status"));
-					pe.setIntro(job.getString("height"));
-					pe.setEmail(job.getString("lat"));
-					pe.setQq(job.getString("lng"));
-					pe.setTitle(job.getString("issincere"));
-					pe.setRemark(job.getString("faceid"));
+					pe.setUid(job.optString("uid"));
+					pe.setFace160(job.optString("face160"));
+					pe.setSex(job.optString("sex"));
+					pe.setNickname(job.optString("nickname"));
+					pe.setAge(job.optInt("age"));
+					pe.setEducation(job.getString("education"));
+					pe.setVocation(job.getString("vocation"));
+					pe.setPlace(job.getString("place"));
+					pe.setStatus(job.optInt("status"));
+					pe.setHeight(job.getString("height"));
+					pe.setLat(job.getString("lat"));
+					pe.setLng(job.getString("lng"));
+					pe.setIsSincere(job.getString("issincere"));
+					pe.setFaceId(job.getString("faceid"));
 					newItems.add(pe);
 				}
 				mergeItems();

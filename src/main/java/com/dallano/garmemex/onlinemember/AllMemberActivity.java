@@ -384,7 +384,7 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
             for (ProfileExtra listed : (List<ProfileExtra>) memberList) {
                 // Members match on getName, which holds the "uid" field. A null name never
                 // matches, so such entries are always appended.
-                if (profileExtra.getName() == null || !profileExtra.getName().equals(listed.getName())) continue;
+                if (profileExtra.getUid() == null || !profileExtra.getUid().equals(listed.getUid())) continue;
                 iterator.remove();
                 ++this.pageMode;
                 break;
@@ -972,23 +972,23 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
 					ProfileExtra localProfileExtra = new ProfileExtra();
 					JSONObject localJSONObject = (JSONObject) jSONArray.get(j);
 					// The uid goes into name, which applyNewMembers uses for duplicate checks.
-					localProfileExtra.setName(localJSONObject.optString("uid"));
-					localProfileExtra.setCompany(localJSONObject.optString("face160"));
-					localProfileExtra.setMajor(localJSONObject.optString("sex"));
-					localProfileExtra.setSchool(localJSONObject.optString("nickname"));
-					localProfileExtra.setSalary(localJSONObject.optInt("age"));
+					localProfileExtra.setUid(localJSONObject.optString("uid"));
+					localProfileExtra.setFace160(localJSONObject.optString("face160"));
+					localProfileExtra.setSex(localJSONObject.optString("sex"));
+					localProfileExtra.setNickname(localJSONObject.optString("nickname"));
+					localProfileExtra.setAge(localJSONObject.optInt("age"));
 					// These fields use getString, so if one is missing the whole page is rejected
 					// by the catch below. The optString and optInt fields fall back to defaults
 					// instead.
-					localProfileExtra.setTags(localJSONObject.getString("education"));
-					localProfileExtra.setLocation(localJSONObject.getString("vocation"));
-					localProfileExtra.setAvatarUrl(localJSONObject.getString("place"));
-					localProfileExtra.setRank(localJSONObject.optInt("status"));
-					localProfileExtra.setIntro(localJSONObject.getString("height"));
-					localProfileExtra.setEmail(localJSONObject.getString("lat"));
-					localProfileExtra.setQq(localJSONObject.getString("lng"));
-					localProfileExtra.setTitle(localJSONObject.getString("issincere"));
-					localProfileExtra.setRemark(localJSONObject.getString("faceid"));//头像id
+					localProfileExtra.setEducation(localJSONObject.getString("education"));
+					localProfileExtra.setVocation(localJSONObject.getString("vocation"));
+					localProfileExtra.setPlace(localJSONObject.getString("place"));
+					localProfileExtra.setStatus(localJSONObject.optInt("status"));
+					localProfileExtra.setHeight(localJSONObject.getString("height"));
+					localProfileExtra.setLat(localJSONObject.getString("lat"));
+					localProfileExtra.setLng(localJSONObject.getString("lng"));
+					localProfileExtra.setIsSincere(localJSONObject.getString("issincere"));
+					localProfileExtra.setFaceId(localJSONObject.getString("faceid"));//头像id
 					this.newMembers.add(localProfileExtra);
 				}
 				applyNewMembers();

@@ -160,7 +160,7 @@ public class FreeTabTest {
 	private static List<String> uids(AuthenticationMemberView page) {
 		List<String> uids = new ArrayList<>();
 		for (Object o : page.getItems()) {
-			uids.add(((ProfileExtra) o).getName());
+			uids.add(((ProfileExtra) o).getUid());
 		}
 		return uids;
 	}

@@ -95,7 +95,7 @@ public class AllMemberTest {
 	private static Set<Integer> uids(AllMemberActivity members) {
 		Set<Integer> set = new HashSet<>();
 		for (ProfileExtra p : shown(members)) {
-			set.add(Integer.valueOf(p.getName()));
+			set.add(Integer.valueOf(p.getUid()));
 		}
 		return set;
 	}
@@ -168,7 +168,7 @@ public class AllMemberTest {
 				.putString("lat", "32.91").putString("long", "117.4").commit();
 		AllMemberActivity members = memberTab();
 		int index = 4;
-		int uid = Integer.parseInt(shown(members).get(index).getName());
+		int uid = Integer.parseInt(shown(members).get(index).getUid());
 
 		ListView list = members.listView;
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + index / 3, null, list);
