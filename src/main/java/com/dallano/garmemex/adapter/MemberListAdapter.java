@@ -163,7 +163,7 @@ public class MemberListAdapter extends BaseAdapter {
 			final String uid = value.getFaceId();
 			String imageUrl = value.getFace160();
 			final String status = value.getIsSincere();
-			// Distance comes from getEmail and getQq; an empty result means no distance is shown.
+			// Distance comes from getLat and getLng; an empty result means no distance is shown.
 			String distance = app.calculateDistance(value.getLat(),
 					value.getLng());
 			ImageLoaderUtil.displayImage2(activity, imageUrl, holder.faceOne,

@@ -382,7 +382,7 @@ public class AllMemberActivity extends BaseActivity implements ResponseCallback,
         while (iterator.hasNext()) {
             ProfileExtra profileExtra = (ProfileExtra)iterator.next();
             for (ProfileExtra listed : (List<ProfileExtra>) memberList) {
-                // Members match on getName, which holds the "uid" field. A null name never
+                // Members match on getUid. A null uid never
                 // matches, so such entries are always appended.
                 if (profileExtra.getUid() == null || !profileExtra.getUid().equals(listed.getUid())) continue;
                 iterator.remove();
