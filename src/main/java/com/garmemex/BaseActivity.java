@@ -1017,7 +1017,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			app.setSex(json.getString("sex"));
 			app.setFaceFlag(json.getString("face_flag"));
 			app.setBeansText(json.getString("beans"));
-			app.setDeviceId(json.getString("points"));
+			app.setPoints(json.getString("points"));
 			app.setNickname(json.getString("nickname"));
 			app.setAvatarUrl(json.getString("face50"));
 			app.setOccupation(json.getString("age"));

@@ -79,7 +79,7 @@ public class MyApplication extends Application {
     public boolean gpsEnabled;
     public String sincerity = "0";
     public String pendingTarget;
-    public String deviceId;
+    public String points;
 
     @Override
     public void onCreate() {
@@ -581,8 +581,8 @@ public class MyApplication extends Application {
         mainActivity = activity;
     }
 
-    public void setDeviceId(String s) {
-        deviceId = s;
+    public void setPoints(String s) {
+        points = s;
     }
 
     public void setUnreadBadge(TextView textView) {

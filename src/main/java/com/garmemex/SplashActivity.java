@@ -321,7 +321,7 @@ public class SplashActivity extends BaseActivity implements ResponseCallback {
 						Logger.debug("applog", "splash sex= " + handlerDatas.getString("sex"));
 						application.setFaceFlag(handlerDatas.getString("face_flag"));
 						application.setBeansText(handlerDatas.getString("beans"));
-						application.setDeviceId(handlerDatas.getString("points"));
+						application.setPoints(handlerDatas.getString("points"));
 						application.setNickname(handlerDatas.getString("nickname"));
 						application.setAvatarUrl(handlerDatas.getString("face50"));
 						application.setOccupation(handlerDatas.getString("age"));

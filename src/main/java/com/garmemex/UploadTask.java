@@ -121,7 +121,7 @@ class UploadTask implements Runnable {
                 registFour.application
                         .setSex(jsonObj.getString("sex"));
                 registFour.application.setBeansText(jsonObj.getString("beans"));
-                registFour.application.setDeviceId(jsonObj
+                registFour.application.setPoints(jsonObj
                         .getString("points"));
                 registFour.application.setNickname(jsonObj
                         .getString("nickname"));
