@@ -544,10 +544,11 @@ public class PushServer extends Service {
                                                         Logger.debug("wzzn",
                                                                 "=============显示当前消息===========");
                                                         NotificationManager mNotificManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                                                        // This bare vibrate-only notification is posted
+                                                        // This vibrate-only notification is posted
                                                         // under the same id as chat notifications, so it
                                                         // replaces whatever chat notification was showing.
                                                         Notification msgSound = new Notification();
+                                                        msgSound.icon = R.drawable.notifition_icon;
                                                         msgSound.defaults = Notification.DEFAULT_VIBRATE;
                                                         mNotificManager.notify(ServerConfig.magicHeader,
                                                                 msgSound);
