@@ -237,8 +237,8 @@ public class CertTest {
 
 		// back on the waiting photo: its upload button sends it again
 		upload.findViewById(R.id.ctrl_right).performClick();
-		assertTrue("the upload ends", AppDriver.waitFor(upload::isFinishing, 20));
-		assertTrue("the photo is sent", ShadowToast.showedToast("上传成功"));
+		assertTrue("the photo is sent", AppDriver.waitFor(() -> ShadowToast.showedToast("上传成功"), 20));
+		assertTrue("the upload ends", upload.isFinishing());
 	}
 
 	@Test
