@@ -2415,8 +2415,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener ,V
                     }
                 } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && touchState == 2) {
                     audioButton.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
-                    // Releasing inside the delete area cancels the recording. The queued file name
-                    // is dropped and touchState goes back to idle.
+                    // Releasing inside the delete area, or a cancel from the system, cancels the
+                    // recording. The queued file name is dropped and touchState goes back to idle.
                     if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getY() >= deleteY && event.getY() <= deleteY + deleteLayout.getHeight() && event.getX() >= deleteX
                             && event.getX() <= deleteX + deleteLayout.getWidth()) {
                         recordPopupLayout.setVisibility(View.GONE);
