@@ -127,6 +127,13 @@ public class DeviceTest {
 		assertNotNull("the login answers -7", dialog);
 		assertEquals(BANNED_TITLE, title(dialog));
 		assertEquals(String.valueOf(uid), prefs().getString("uid", ""));
+		// the splash's timed start of the tab group does not fire behind the notice
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			assertFalse("no tab group opens", MainActivityGroup.class.getName().equals(next.getComponent().getClassName()));
+		}
+		assertTrue(dialog.isShowing());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.waitFor(splash::isFinishing, 2);
 		assertTrue("the splash closes", splash.isFinishing());
@@ -240,23 +247,6 @@ public class DeviceTest {
 		assertFalse(dialog.isShowing());
 		File downloads = new File(Environment.getExternalStorageDirectory(), "GarmeMexCache/downloader");
 		assertFalse("nothing is downloaded", AppDriver.waitFor(downloads::exists, 3));
-	}
-
-	/** The banned device's notice stays: the splash's timed start of the tab group does not fire behind it. */
-	@Test
-	public void bannedDeviceNoticeKeepsTheTabGroupClosed() {
-		server.register("13900170001", PW, "老杨", "1");
-		server.banDevice(device("13900170001"));
-		launch();
-		AlertDialog dialog = alert(null, 20);
-		assertNotNull("the login answers -7", dialog);
-		assertEquals(BANNED_TITLE, title(dialog));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			assertFalse("no tab group opens", MainActivityGroup.class.getName().equals(next.getComponent().getClassName()));
-		}
-		assertTrue(dialog.isShowing());
 	}
 
 	@Test

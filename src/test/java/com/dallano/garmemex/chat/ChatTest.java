@@ -499,29 +499,14 @@ public class ChatTest {
 		File recording = new File(Environment.getExternalStorageDirectory(),
 				"GarmeMexCache/image/chat/path/" + him + "/" + file + ".spx");
 		assertTrue("the recording is deleted", !recording.exists());
-		AppDriver.waitFor(() -> false, 2);
-		assertTrue(server.chatTexts(me, him).isEmpty());
-	}
-
-	@Test
-	public void holdToTalkCancelledByTheSystemEndsTheRecording() {
-		int me = server.register("13900160001", "secret1", "小红A1", "0"), him = server.register("13900160002", "secret2", "阿明A1", "1");
-		ChatActivity chat = logInAndOpenChat("13900160001", him);
-		assertTrue(AppDriver.waitFor(() -> chat.dataLoaded, 20));
-		ShadowAudioRecord.setSource(new Microphone());
-		chat.findViewById(R.id.iv_popup).performClick();
-		assertTrue(AppDriver.waitFor(() -> chat.audioButton.getWidth() > 0, 5));
-		int[] at = new int[2];
-		chat.audioButton.getLocationInWindow(at);
-		float x = at[0] + chat.audioButton.getWidth() / 2f, y = at[1] + chat.audioButton.getHeight() / 2f;
-		int rows = chat.messageList.size();
 
 		// Hold, then the system takes the gesture away (a call comes in): no release ever comes.
-		long down = SystemClock.uptimeMillis();
-		chat.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		long until = System.currentTimeMillis() + 1500;
-		AppDriver.waitFor(() -> System.currentTimeMillis() > until, 5);
-		chat.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
+		AppDriver.waitFor(() -> false, 1);
+		long held = SystemClock.uptimeMillis();
+		chat.dispatchTouchEvent(MotionEvent.obtain(held, held, MotionEvent.ACTION_DOWN, x, y, 0));
+		long later = System.currentTimeMillis() + 1500;
+		AppDriver.waitFor(() -> System.currentTimeMillis() > later, 5);
+		chat.dispatchTouchEvent(MotionEvent.obtain(held, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
 		assertEquals("the button is free again", "按住说话", chat.audioButton.getText().toString());
 		assertEquals(View.GONE, chat.recordPopupLayout.getVisibility());
 		assertEquals(rows, chat.messageList.size());

@@ -165,6 +165,14 @@ public class CertTest {
 		assertTrue("the approval shows", AppDriver.waitFor(() -> review.getVisibility() == View.GONE, 20));
 		assertTrue(AppDriver.waitFor(() -> !loading(card), 20));
 		assertEquals("no error", toasts, ShadowToast.shownToastCount());
+
+		// a newer photo goes up and the reviewer rejects it: the card says so
+		Activity second = AppDriver.open(newCertPhoto(card));
+		assertTrue("the upload ends", AppDriver.waitFor(second::isFinishing, 20));
+		server.reviewCert(uploader, false);
+		cardController.pause().resume();
+		assertTrue("the rejection shows", AppDriver.waitFor(() -> "新上传的认证照未通过审核".equals(review.getText().toString()), 20));
+		assertEquals(View.VISIBLE, review.getVisibility());
 	}
 
 	/** 修改认证照 → "from the album" → the gallery hands back a photo: the upload screen the card starts. */
@@ -196,46 +204,13 @@ public class CertTest {
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		assertEquals("1", toLogin.getStringExtra("type"));
 		assertTrue("the photo waits on its screen", !upload.isFinishing());
-	}
 
-	@Test
-	public void aRejectedCertPhotoIsToldOnTheCard() throws IOException {
-		int uid = server.register("13900190001", "secret1", "小露", "0");
-		Activity main = login("13900190001", "secret1").get();
-		bridge(certPage(settings(main))).goAuthenticationSuccessPage();
-		ActivityController<MyAuthorPageActivity> cardController = Robolectric.buildActivity(MyAuthorPageActivity.class, AppDriver.nextScreen(5)).setup();
-		MyAuthorPageActivity card = cardController.get();
-		assertTrue(AppDriver.waitFor(() -> !loading(card), 20));
-		Activity upload = AppDriver.open(newCertPhoto(card));
-		assertTrue("the upload ends", AppDriver.waitFor(upload::isFinishing, 20));
-
-		// the reviewer rejects it: the card says so
-		server.reviewCert(uid, false);
-		cardController.pause().resume();
-		TextView review = card.findViewById(R.id.author_isdisplay);
-		assertTrue("the rejection shows", AppDriver.waitFor(() -> "新上传的认证照未通过审核".equals(review.getText().toString()), 20));
-		assertEquals(View.VISIBLE, review.getVisibility());
-	}
-
-	@Test
-	public void afterTheLoginTheUploadButtonSendsTheWaitingPhoto() throws IOException {
-		server.register("13900190002", "secret2", "小霜", "0");
-		Activity main = login("13900190002", "secret2").get();
-		bridge(certPage(settings(main))).goAuthenticationSuccessPage();
-		Activity card = AppDriver.open(AppDriver.nextScreen(5));
-		assertTrue(AppDriver.waitFor(() -> !loading(card), 20));
-		Intent toUpload = newCertPhoto(card);
-		server.expireSessions(server.uidOf("13900190002"));
-		Activity upload = AppDriver.open(toUpload);
-		Intent toLogin = AppDriver.nextScreen(20);
-		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+		// after the login, the upload button sends the waiting photo
 		Activity login = AppDriver.open(toLogin);
-		((EditText) login.findViewById(R.id.user_name)).setText("13900190002");
-		((EditText) login.findViewById(R.id.user_name_password)).setText("secret2");
+		((EditText) login.findViewById(R.id.user_name)).setText("13900070206");
+		((EditText) login.findViewById(R.id.user_name_password)).setText("secret6");
 		login.findViewById(R.id.login).performClick();
 		assertTrue("the login finishes", AppDriver.waitFor(login::isFinishing, 20));
-
-		// back on the waiting photo: its upload button sends it again
 		upload.findViewById(R.id.ctrl_right).performClick();
 		assertTrue("the photo is sent", AppDriver.waitFor(() -> ShadowToast.showedToast("上传成功"), 20));
 		assertTrue("the upload ends", upload.isFinishing());

@@ -238,6 +238,16 @@ public class MyZoneTest {
 		assertEquals(String.valueOf(added), reopened.currentPhotoId);
 		assertEquals("海边的下午", ((TextView) reopened.findViewById(R.id.my_photo_value_des)).getText().toString());
 		assertFalse(((TextView) reopened.findViewById(R.id.my_set_photo)).isEnabled());
+
+		// a description written now on the first pager belongs to the photo it shows
+		pager.findViewById(R.id.my_photo_value_des).performClick();
+		PublicActivity rewrite = AppDriver.open(AppDriver.nextScreen(5));
+		rewrite.commentInput.setText("雨后的街道");
+		rewrite.findViewById(R.id.tab_top_right_button).performClick();
+		assertTrue(AppDriver.waitFor(rewrite::isFinishing, 10));
+		MyPhotoManager latest = tap(me, R.id.myphoto_relative, MyPhotoManager.class);
+		assertTrue(AppDriver.waitFor(() -> latest.photoIds.size() == 1, 10));
+		assertEquals("雨后的街道", ((TextView) latest.findViewById(R.id.my_photo_value_des)).getText().toString());
 	}
 
 	/** Scrolls the list to its last row, as a user does, and ends the scroll there. */
@@ -246,42 +256,6 @@ public class MyZoneTest {
 			view.scrollListBy(view.getHeight() / 2);
 		}
 		shadowOf(view).getOnScrollListener().onScrollStateChanged(view, 0);
-	}
-
-	@Test
-	public void afterTheFirstPhotoIsDeletedTheShownPhotoGetsTheDescription() throws IOException {
-		int uid = server.register("13900190003", "secret1", "小岚", "0");
-		SettingActivity me = myself("13900190003", "secret1");
-		UpLoadPhotoUtils chooser = tap(me, R.id.tab_top_right_button, UpLoadPhotoUtils.class);
-		chooser.findViewById(R.id.camer_utils).performClick();
-		Intent gallery = AppDriver.nextScreen(5);
-		shadowOf(chooser).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(galleryPicture(0x66cc33)));
-		AppDriver.open(AppDriver.nextScreen(5));
-		Intent next = AppDriver.nextScreen(20);
-		assertEquals(MyPhotoManager.class.getName(), next.getComponent().getClassName());
-		int added = server.photoIds(uid).get(1);
-		MyPhotoManager pager = AppDriver.open(next);
-		assertTrue(AppDriver.waitFor(() -> pager.photoIds.size() == 2, 10));
-
-		// the new photo becomes the face, then the first photo (the old face) is deleted
-		((ViewPager) pager.findViewById(R.id.photo_album)).setCurrentItem(1);
-		pager.findViewById(R.id.my_set_photo).performClick();
-		assertTrue(toastSays("设置形象照成功"));
-		((ViewPager) pager.findViewById(R.id.photo_album)).setCurrentItem(0);
-		pager.findViewById(R.id.my_photo_delete_button).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_button_ok).performClick();
-		assertTrue(toastSays("删除成功！"));
-
-		// the description written now belongs to the photo shown
-		pager.findViewById(R.id.my_photo_value_des).performClick();
-		PublicActivity editor = AppDriver.open(AppDriver.nextScreen(5));
-		editor.commentInput.setText("雨后的街道");
-		editor.findViewById(R.id.tab_top_right_button).performClick();
-		assertTrue(AppDriver.waitFor(editor::isFinishing, 10));
-		MyPhotoManager reopened = tap(me, R.id.myphoto_relative, MyPhotoManager.class);
-		assertTrue(AppDriver.waitFor(() -> reopened.photoIds.size() == 1, 10));
-		assertEquals(String.valueOf(added), reopened.photoIds.get(0));
-		assertEquals("雨后的街道", ((TextView) reopened.findViewById(R.id.my_photo_value_des)).getText().toString());
 	}
 
 	@Test

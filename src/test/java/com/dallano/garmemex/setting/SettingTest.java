@@ -117,24 +117,11 @@ public class SettingTest {
 		assertTrue(toastSays("修改失败，请重新提交"));
 		assertEquals("secret1", prefs().getString("password", ""));
 		assertEquals("the server kept the other phone's password", 0, loginElsewhere("13900060103", "elsewhere3"));
-	}
 
-	/** A refused change leaves the edit field open: saving again sends the typed password once more. */
-	@Test
-	public void afterARefusedChangeSavingAgainSendsTheTypedPassword() throws IOException {
-		server.register("13900180002", "secret1", "小青", "0");
-		PasswordManager pm = tap(myself("13900180002", "secret1"), R.id.setting_password, PasswordManager.class);
-		String otherPhone = AppDriver.apiLogin("13900180002", "secret1");
-		assertEquals(0, post(otherPhone, "/v140/user/updatepwd/", "oldpwd", "secret1", "newpwd", "elsewhere4"));
-		pm.findViewById(R.id.buttom_pw).performClick();
-		EditText edit = pm.findViewById(R.id.password_edittext);
-		edit.setText("newpass4");
-		pm.findViewById(R.id.buttom_pw).performClick();
-		assertTrue(toastSays("修改失败，请重新提交"));
+		// the edit field stays open: saving again sends the typed password once more
 		int sent = server.hits("/v140/user/updatepwd");
-
 		pm.findViewById(R.id.buttom_pw).performClick();
-		assertEquals("newpass4", edit.getText().toString());
+		assertEquals("newpass3", ((EditText) pm.findViewById(R.id.password_edittext)).getText().toString());
 		assertTrue("sent again", AppDriver.waitFor(() -> server.hits("/v140/user/updatepwd") == sent + 1, 10));
 	}
 
