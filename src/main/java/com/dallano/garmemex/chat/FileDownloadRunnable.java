@@ -22,6 +22,18 @@ class FileDownloadRunnable implements Runnable {
         this.localPath = localPath;
     }
 
+    private void sendProgress() {
+        Message msg = new Message();
+        msg.what = 348233;
+        // The total size rides in obj only while firstLoad is set.
+        if (downloader.firstLoad) {
+            msg.obj = downloader.stage;
+        }
+        msg.arg1 = downloader.counter;
+        msg.arg2 = downloader.scale;
+        downloader.handler.sendMessage(msg);
+    }
+
     @Override
     public void run() {
         try {
@@ -57,28 +69,12 @@ class FileDownloadRunnable implements Runnable {
                     // Percentage downloaded. For example, counter 50 000 of stage 200 000 gives
                     // 25.
                     downloader.scale = downloader.counter * 100 / downloader.stage;
-
-                    Message msg = new Message();
-                    msg.what = 348233;
-                    // The total size rides in obj only while firstLoad is set.
-                    if (downloader.firstLoad) {
-                        msg.obj = downloader.stage;
-                    }
-                    msg.arg1 = downloader.counter;
-                    msg.arg2 = downloader.scale;
-                    downloader.handler.sendMessage(msg);
+                    sendProgress();
                 }
                 if (downloader.stage <= 0) {
                     downloader.stage = downloader.counter;
                     downloader.scale = 100;
-                    Message msg = new Message();
-                    msg.what = 348233;
-                    if (downloader.firstLoad) {
-                        msg.obj = downloader.stage;
-                    }
-                    msg.arg1 = downloader.counter;
-                    msg.arg2 = downloader.scale;
-                    downloader.handler.sendMessage(msg);
+                    sendProgress();
                 }
             } catch (Exception e) {
                 // Any failure clears autoShow, which makes the finally block post message 222222.

@@ -562,25 +562,7 @@ public class ChatImagePopup {
 		});
 		loadImage(application,imageUrl, thumbUrl, folderName);
 
-		// Same 600 ms delayed tap-to-dismiss as setDismissOnClick.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						imageView.setOnClickListener(new OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								popupWindow.dismiss();
-								timer.cancel();
-							}
-						});
-					}
-				});
-			}
-		}, 600);
+		setDismissOnClick();
 	}
 
 
