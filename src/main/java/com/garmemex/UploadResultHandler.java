@@ -5,6 +5,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
+import com.dallano.garmemex.userdefind.view.LoadingDialog;
+
 class UploadResultHandler extends Handler {
 
     final RegistFour registFour;
@@ -16,6 +18,7 @@ class UploadResultHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         registFour.hintView.setVisibility(View.GONE);
+        LoadingDialog.dismiss();
         switch (msg.what) {
             case 111111:
                 Toast.makeText(registFour.getApplicationContext(),

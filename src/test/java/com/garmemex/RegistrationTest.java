@@ -1,6 +1,7 @@
 package com.garmemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.Spinner;
 
 import com.dallano.garmemex.myzone.UserAgreeMent;
 import com.dallano.garmemex.onlinemember.AllMemberActivity;
+import com.dallano.garmemex.userdefind.view.LoadingDialog;
 import com.dallano.garmemex.util.PublicAlertDialog;
 import com.garmemex.backend.Backend;
 
@@ -168,6 +170,30 @@ public class RegistrationTest {
 		assertTrue(four.isFinishing());
 		Activity current = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
 		assertEquals(AllMemberActivity.class, current.getClass());
+	}
+
+	/** A shielded account's upload fails at step 4; the retry by "next" fails too, and its wait dialog goes. */
+	@Test
+	public void aFailedRetryOfTheUploadClosesTheWaitDialog() throws IOException {
+		String mobile = "13900240001";
+		RegisteSecondActivity second = stepTwo(stepOne(LoginTest.guestMainGroup()), mobile);
+		fillProfile(second, "阿伟");
+		second.findViewById(R.id.register_sencode_next).performClick();
+		RegisterThird third = AppDriver.open(AppDriver.nextScreen(20));
+		third.findViewById(R.id.register_xiangce).performClick();
+		Intent pick = shadowOf(third).getNextStartedActivity();
+		Uri picture = Uri.parse("content://media/external/images/media/43");
+		shadowOf(third.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg()));
+		shadowOf(third).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		server.shield(server.uidOf(mobile));
+		RegistFour four = AppDriver.open(AppDriver.nextScreen(5));
+		String shielded = four.getString(R.string.shield_num);
+		assertTrue(AppDriver.waitFor(() -> shielded.equals(ShadowToast.getTextOfLatestToast()), 30));
+		ShadowToast.reset();
+		four.findViewById(R.id.register_shangchuan_next).performClick();
+		assertTrue(LoadingDialog.isShowing());
+		assertTrue(AppDriver.waitFor(() -> shielded.equals(ShadowToast.getTextOfLatestToast()), 30));
+		assertFalse(LoadingDialog.isShowing());
 	}
 
 	/** Without a mounted card the camera cannot start: step 3 says so and its camera button stays usable. */

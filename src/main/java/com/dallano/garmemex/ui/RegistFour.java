@@ -89,9 +89,10 @@ public class RegistFour extends BaseActivity implements View.OnClickListener {
 	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Every result code hides the upload hint first, so the hint never stays visible after
-			// any outcome, including codes not listed below.
+			// Every result code hides the upload hint and the next button's loading dialog first, so
+			// neither stays visible after any outcome, including codes not listed below.
 			hintView.setVisibility(View.GONE);
+			LoadingDialog.dismiss();
 			switch (msg.what) {
 			case 111111:
 				Toast.makeText(getApplicationContext(), R.string.timeout, Toast.LENGTH_SHORT).show();
