@@ -612,14 +612,24 @@ public class RegistFour extends BaseActivity implements View.OnClickListener {
 									ActivityLauncher.openShieldPage();
 									finish();
 								} else {
-									Toast.makeText(RegistFour.this, "未知错误，请退出重新登录后操作", Toast.LENGTH_SHORT).show();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(RegistFour.this, "未知错误，请退出重新登录后操作", Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 							}
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(RegistFour.this, "未知错误，请退出重新登录后操作", Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(RegistFour.this, "未知错误，请退出重新登录后操作", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			});
