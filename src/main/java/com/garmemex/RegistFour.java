@@ -129,6 +129,7 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 				if (bitmap.compress(CompressFormat.JPEG, 85, fos)) {
 					fos.flush();
 				}
+				fos.close();
 				bitmap.recycle();
 			}
 			return true;
@@ -156,6 +157,7 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 			if (bitmap != null && bitmap.compress(CompressFormat.JPEG, 85, fos)) {
 				fos.flush();
 			}
+			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap = null;

@@ -436,6 +436,7 @@ public class RegistFour extends BaseActivity implements View.OnClickListener {
 				if (bitmap != null&&bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fout)) {
 					fout.flush();
 				}
+				fout.close();
 				bitmap.recycle();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -463,6 +464,7 @@ public class RegistFour extends BaseActivity implements View.OnClickListener {
 			if (bitmap != null&&bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fout)) {
 				fout.flush();
 			}
+			fout.close();
 			return bitmap;
 		} catch (FileNotFoundException e) {
 			bitmap=null;
