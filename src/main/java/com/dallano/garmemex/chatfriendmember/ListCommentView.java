@@ -143,10 +143,10 @@ public class ListCommentView extends LinearLayout implements
 	}
 
 	public ListCommentView(Context context) {
+		// Built in code, the view has no children yet, so init waits until its owner has added them.
 		super(context);
 		this.context = context;
 		chatFriendList=(ChatFriendList) context;
-		init();
 	}
 
 	public void init() {
