@@ -13,7 +13,8 @@ import com.dallano.garmemex.R;
 
 /**
  * Draws a filled outer circle with a wedge on top that sweeps mProgress / maxProgress of a full
- * turn. Only the two-argument constructor sets up paint and progressRect, which onDraw uses.
+ * turn. The two-argument constructor sets up paint and progressRect, which onDraw uses; the
+ * other constructors go through it.
  */
 public class CircleProgressBar extends View {
 
@@ -29,7 +30,7 @@ public class CircleProgressBar extends View {
 	private RectF progressRect;
 
 	public CircleProgressBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CircleProgressBar(Context context, AttributeSet attrs) {
@@ -54,7 +55,7 @@ public class CircleProgressBar extends View {
 	}
 
 	public CircleProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		this(context, attrs);
 	}
 
 	public float getMaxProgress() {
