@@ -46,6 +46,8 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
     UserBase downloadBean = null;
     int isDownloading = 0;
     ApplicationInfo dwInfo = null;
+    String pageUrl;
+    volatile String shownUrl;
 
     @Override
     public void downloadApk(String url, String md5, String filename) {
@@ -123,6 +125,13 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
     @Override
     public void closeActivity() {
         this.finish();
+    }
+
+    @Override
+    public boolean isOwnPage() {
+        Uri own = Uri.parse(pageUrl), shown = Uri.parse(String.valueOf(shownUrl));
+        return own.getScheme() != null && own.getScheme().equalsIgnoreCase(shown.getScheme())
+                && TextUtils.equals(own.getHost(), shown.getHost()) && own.getPort() == shown.getPort();
     }
 
     private void startDownload(final UserBase user) {
@@ -319,6 +328,7 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
             });
 
         }
+        pageUrl = shownUrl = htmlurl;
         webView.loadUrl(htmlurl);
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
@@ -345,7 +355,7 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-
+                shownUrl = url;
                 super.onPageStarted(view, url, favicon);
             }
 

@@ -33,53 +33,56 @@ public class JavaScriptObject {
 
         public void goLogin2();
 
+        /** Whether the page now shown has the scheme, host and port of the page the app loaded. */
+        public boolean isOwnPage();
+
     }
 
     @JavascriptInterface
     public void downloadapk(String url, String md5, String filename) {
-        callback.downloadApk(url, md5, filename);
+        if (callback.isOwnPage()) callback.downloadApk(url, md5, filename);
 
     }
 
     @JavascriptInterface
     public String apkInstall(String packageName) {
-        return callback.isAppInstalled(packageName);
+        return callback.isOwnPage() ? callback.isAppInstalled(packageName) : "0";
 
     }
 
     @JavascriptInterface
     public void openapk(String packageName) {
-        callback.openApp(packageName);
+        if (callback.isOwnPage()) callback.openApp(packageName);
 
     }
 
     @JavascriptInterface
     public void reloadurl(String url) {
-        callback.reloadUrl(url);
+        if (callback.isOwnPage()) callback.reloadUrl(url);
 
     }
 
     @JavascriptInterface
     public void callPhone(String phoneNum) {
-        callback.callPhone2(phoneNum);
+        if (callback.isOwnPage()) callback.callPhone2(phoneNum);
 
     }
 
     @JavascriptInterface
     public void goAuthenticationSuccessPage() {
-        callback.openAuthorPage();
+        if (callback.isOwnPage()) callback.openAuthorPage();
 
     }
 
     @JavascriptInterface
     public void close() {
-        callback.closeActivity();
+        if (callback.isOwnPage()) callback.closeActivity();
 
     }
 
     @JavascriptInterface
     public void goLogin() {
-        callback.goLogin2();
+        if (callback.isOwnPage()) callback.goLogin2();
 
     }
 

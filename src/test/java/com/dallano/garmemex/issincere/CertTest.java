@@ -235,6 +235,13 @@ public class CertTest {
 		assertEquals("android.intent.action.CALL", call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
 
+		// the user follows a link to another site: its page gets nothing from the bridge; back on the app's page it works
+		WebView web = page.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://elsewhere.example/", null);
+		js.callPhone("4000000000");
+		assertEquals(null, AppDriver.nextScreen(1));
+		shadowOf(web).getWebViewClient().onPageStarted(web, lastUrl(page), null);
+
 		js.goLogin();
 		Intent toLogin = AppDriver.nextScreen(2);
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
