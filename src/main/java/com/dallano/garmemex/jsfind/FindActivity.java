@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -42,6 +41,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	private TextView titleView;
 	private WebSettings webSettings;
 	WebView webView;
+	private FindWebViewClient webViewClient;
 	private boolean pendingBack;
 	private String params = "";
 	public TextView thirdTabView;
@@ -76,8 +76,10 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	void downloadAndInstall(String downloadUrl) {
-		final String dir = Environment.getExternalStorageDirectory()
-				.getAbsolutePath()
+		if (!webViewClient.isTrusted(Uri.parse(String.valueOf(webView.getUrl())))) {
+			return;
+		}
+		final String dir = String.valueOf(getExternalFilesDir(null))
 				+ File.separator
 				+ "GarmeMexCache/downloader/";
 		if (!new File(dir).exists()) {
@@ -132,7 +134,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
-		webView.setWebViewClient(new FindWebViewClient(FindActivity.this, ServerConfig.userFindUrl));
+		webView.setWebViewClient(webViewClient = new FindWebViewClient(FindActivity.this, ServerConfig.userFindUrl));
 		webView.setDownloadListener(new PluginDownloadListener(this));
 		webView.loadData("", "text/html", null);
 		webView.loadUrl(ServerConfig.userFindUrl);

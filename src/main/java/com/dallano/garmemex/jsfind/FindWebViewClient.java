@@ -46,7 +46,7 @@ public class FindWebViewClient extends WebViewClient {
 		return true;
 	}
 
-	private boolean isTrusted(Uri target) {
+	boolean isTrusted(Uri target) {
 		if (this.url == null) return false;
 		Uri base = Uri.parse(this.url);
 		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())

@@ -139,6 +139,14 @@ public class ShareFindTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(weChat, launcher);
 
+		js.findClientParams("3", server.baseUrl() + "/plugin.apk");
+		assertTrue("the page's download is fetched", AppDriver.waitFor(() -> server.hits("/plugin.apk") == 1, 5));
+		// a page of another site in the view: its download is not fetched
+		shadowOf(web).pushEntryToHistory("http://elsewhere.example/");
+		js.findClientParams("3", server.baseUrl() + "/plugin.apk");
+		AppDriver.waitFor(() -> false, 1);
+		assertEquals(1, server.hits("/plugin.apk"));
+
 		js.findClientParams("1", "com.tencent.mm,com.example.absent");
 		assertTrue("the page gets the answer", AppDriver.waitFor(
 				() -> "javascript:findParams(1,'1,0')".equals(shadowOf(web).getLastLoadedUrl()), 5));
