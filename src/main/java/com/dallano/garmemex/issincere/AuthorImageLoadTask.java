@@ -62,6 +62,7 @@ final class AuthorImageLoadTask extends AsyncTask {
             }
          } catch (Exception e) {
             e.printStackTrace();
+            new File(FileHelper.publicDir, fileName).delete();
          } finally {
             if(input != null) {
                input.close();
