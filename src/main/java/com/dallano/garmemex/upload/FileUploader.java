@@ -77,7 +77,7 @@ public class FileUploader {
 
 		// 使用POST
 		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, this.url, request, new ProgressCallback(this));
+		http.send(HttpRequest.HttpMethod.POST, this.url, request, new ProgressCallback(this, target));
 	}
 
 	private TimerTask timerTask;

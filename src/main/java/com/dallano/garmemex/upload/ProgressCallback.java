@@ -9,9 +9,11 @@ import com.dallano.garmemex.bean.ChatMessage;
 //异步上传回调接口
 class ProgressCallback extends RequestCallBack<String> {
 	final FileUploader uploader;
+	final Object target;// 本次上传的消息
 
-	ProgressCallback(FileUploader uploader) {
+	ProgressCallback(FileUploader uploader, Object target) {
 		this.uploader = uploader;
+		this.target = target;
 	}
 
 	@Override
@@ -26,14 +28,14 @@ class ProgressCallback extends RequestCallBack<String> {
 		System.out.println("msg" + msg);
 		// 上传失败
 		uploader.finished = true;// 取消定时器的上传进度
-		uploader.handler.removeMessages(342678);
-		ChatMessage msc = (ChatMessage) uploader.target;
+		uploader.handler.removeMessages(342678, target);
+		ChatMessage msc = (ChatMessage) target;
 		msc.setUploading(false);
 		msc.setCaption("timerout");
 		msc.setProgress(100);
 		Message message = new Message();
 		message.what = 342678;
-		message.obj = uploader.target;
+		message.obj = target;
 		uploader.handler.sendMessage(message);
 		uploader.cancel();
 	}
@@ -44,14 +46,14 @@ class ProgressCallback extends RequestCallBack<String> {
 
 		if (uploader.mode == 0) {
 			uploader.finished = true;// 取消定时器的上传进度
-			uploader.handler.removeMessages(342678);
-			ChatMessage msc = (ChatMessage) uploader.target;
+			uploader.handler.removeMessages(342678, target);
+			ChatMessage msc = (ChatMessage) target;
 			msc.setUploading(false);
 			msc.setCaption(((String) responseInfo.result).toString());
 			msc.setProgress(100);
 			Message message = new Message();
 			message.what = 342678;
-			message.obj = uploader.target;
+			message.obj = target;
 			uploader.handler.sendMessage(message);
 			uploader.cancel();
 		}

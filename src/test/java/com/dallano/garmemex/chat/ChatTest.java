@@ -55,7 +55,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -211,6 +213,40 @@ public class ChatTest {
 		assertEquals(1, sent.size());
 		assertTrue(sent.get(0), sent.get(0).matches(me + ":http://127\\.0\\.0\\.1:\\d+/\\S+\\.jpg\\|\\S+\\|0"));
 		assertEquals(sent.get(0).split("\\|")[0].substring((me + ":").length()), photo.getServerPath());
+	}
+
+	@Test
+	public void twoPhotosUploadingTogetherBothFinish() throws Exception {
+		server.register("13900230001", "secret1", "小红", "0");
+		server.register("13900230002", "secret2", "阿明", "1");
+		int me = server.uidOf("13900230001"), him = server.uidOf("13900230002");
+		ChatActivity chat = logInAndOpenChat("13900230001", him);
+		assertTrue(AppDriver.waitFor(() -> chat.dataLoaded, 20));
+		Map<Intent, ImagePreview> previews = new LinkedHashMap<>();
+		for (String name : List.of("a.jpg", "b.jpg")) {
+			File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+			writeJpeg(picked, 800, 600);
+			chat.findViewById(R.id.more_view).performClick();
+			chat.maxGridView.performItemClick(null, 1, 1);
+			chat.photoPickerDialog.findViewById(R.id.camer_utils).performClick();
+			Intent toGallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+			shadowOf(chat).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			Intent toPreview = shadowOf(chat).getNextStartedActivityForResult().intent;
+			ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, toPreview).setup().get();
+			preview.findViewById(R.id.button_ll).performClick();
+			previews.put(toPreview, preview);
+		}
+		// Both photos, then a text, which starts the send queue at once: the second photo's upload starts while the
+		// first one's is still out.
+		previews.forEach((to, p) -> shadowOf(chat).receiveResult(to, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent()));
+		List<ChatMessage> photos = new ArrayList<>(rows(chat).subList(rows(chat).size() - 2, rows(chat).size()));
+		chat.messageInput.setText("两张照片");
+		chat.findViewById(R.id.chat_send).performClick();
+		// The server has both photos before the app's main thread hears of either upload.
+		for (int i = 0; i < 400 && server.chatTexts(me, him).stream().filter(t -> t.contains(".jpg")).count() < 2; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("both uploads finish", AppDriver.waitFor(() -> photos.stream().allMatch(p -> p.getStatus() == 1 && !p.isUploading()), 30));
 	}
 
 	@Test
