@@ -130,7 +130,7 @@ public class OggSpeexWriter extends OggSpeexHeaders {
   public void writeComments(String vendor) throws IOException {
     // Speex header page, a single 80 byte packet
     byte[] header = createOggPage(2, 0, serialNumber, pageSequence++, 1,new byte[]{80});
-    byte[] headerPayload = createSpeexHeader(sampleRate, mode, bitrate, vbr, channels);
+    byte[] headerPayload = createSpeexHeader(sampleRate, mode, channels, vbr, 1);
     // update crc in header
     int crc = 0;
 
