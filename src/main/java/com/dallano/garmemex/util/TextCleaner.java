@@ -6,11 +6,10 @@ public class TextCleaner {
 
     /**
      * A Java char is 16 bits, so the 0x10000 range never matches; surrogate halves (0xD800 to
-     * 0xDFFF) fall outside every range and are rejected, and 0x0 is accepted.
+     * 0xDFFF) fall outside every range and are rejected, as is 0x0.
      */
     private static boolean isValidXmlChar(char c) {
         return 
-        c == 0x0 ||    
         c == 0x9 ||    
         c == 0xA ||    
         c == 0xD ||    
