@@ -122,6 +122,7 @@ public class AudioRecordTask implements Runnable {
 					audioRecord.release();
 					audioRecord = null;
 				}
+				speexEncoder.setRunning(false);
 				// Removing the message first leaves at most one of it pending.
 				handler.removeMessages(845934);
 				handler.sendEmptyMessage(845934);
