@@ -43,6 +43,13 @@ class PhotoNewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// POSITION_NONE makes notifyDataSetChanged rebuild every page, so pages built before
+		// requesting was set are built again and load their image.
+		return POSITION_NONE;
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup view, int position) {
 		View imageLayout = inflater.inflate(R.layout.item_pager_image, view,
 				false);

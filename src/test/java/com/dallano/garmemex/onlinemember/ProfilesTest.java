@@ -132,6 +132,15 @@ public class ProfilesTest {
 		// The next page: its description and counter, and writing the first comment on that photo.
 		((InfiniteViewPager) card.findViewById(R.id.otherPhoto)).setCurrentItem(1);
 		assertEquals("(2/3)  山顶", card.descriptionView.getText().toString());
+		ViewGroup pager = (ViewGroup) card.findViewById(R.id.otherPhoto);
+		assertTrue("every page built, the one shown among them, loads its photo", AppDriver.waitFor(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (!pager.getChildAt(i).findViewById(R.id.image).hasOnClickListeners()) {
+					return false;
+				}
+			}
+			return true;
+		}, 20));
 		assertEquals(card.getString(R.string.photo_q_s_f), card.commentCountText.getText().toString());
 		card.findViewById(R.id.photo_photo_pinglun_ll).performClick();
 		Intent write = AppDriver.nextScreen(2);
