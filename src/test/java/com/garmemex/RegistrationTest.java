@@ -114,6 +114,16 @@ public class RegistrationTest {
 		LoginTest.type(second, R.id.register_work_val, "工程师");
 	}
 
+	/** Step 3 by gallery: the gallery (the host's) hands back picture number id; answers the intent it got. */
+	private static Intent pickFromGallery(RegisterThird third, int id) throws IOException {
+		third.findViewById(R.id.register_xiangce).performClick();
+		Intent pick = shadowOf(third).getNextStartedActivity();
+		Uri picture = Uri.parse("content://media/external/images/media/" + id);
+		shadowOf(third.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg()));
+		shadowOf(third).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		return pick;
+	}
+
 	private static byte[] jpeg() throws IOException {
 		BufferedImage image = new BufferedImage(800, 1000, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < image.getHeight(); y++) {
@@ -146,13 +156,9 @@ public class RegistrationTest {
 
 		// Step 3: the gallery (the host's) hands back a picture.
 		RegisterThird third = AppDriver.open(next);
-		third.findViewById(R.id.register_xiangce).performClick();
-		Intent pick = shadowOf(third).getNextStartedActivity();
+		Intent pick = pickFromGallery(third, 42);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
-		Uri picture = Uri.parse("content://media/external/images/media/42");
-		shadowOf(third.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg()));
-		shadowOf(third).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		next = AppDriver.nextScreen(5);
 		assertEquals(RegistFour.class.getName(), next.getComponent().getClassName());
 
@@ -180,11 +186,7 @@ public class RegistrationTest {
 		fillProfile(second, "阿伟");
 		second.findViewById(R.id.register_sencode_next).performClick();
 		RegisterThird third = AppDriver.open(AppDriver.nextScreen(20));
-		third.findViewById(R.id.register_xiangce).performClick();
-		Intent pick = shadowOf(third).getNextStartedActivity();
-		Uri picture = Uri.parse("content://media/external/images/media/43");
-		shadowOf(third.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg()));
-		shadowOf(third).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		pickFromGallery(third, 43);
 		server.shield(server.uidOf(mobile));
 		RegistFour four = AppDriver.open(AppDriver.nextScreen(5));
 		String shielded = four.getString(R.string.shield_num);
