@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dallano.garmemex.R;
 import com.garmemex.BaseActivity;
 import com.garmemex.MyApplication;
+import com.dallano.garmemex.jsfind.FindWebViewClient;
 import com.dallano.garmemex.model.UserBase;
 import com.dallano.garmemex.network.FileDownloader;
 import com.garmemex.LoginActivity;
@@ -129,9 +130,7 @@ public class GetAuthorActivity extends BaseActivity implements JavaScriptObject.
 
     @Override
     public boolean isOwnPage() {
-        Uri own = Uri.parse(pageUrl), shown = Uri.parse(String.valueOf(shownUrl));
-        return own.getScheme() != null && own.getScheme().equalsIgnoreCase(shown.getScheme())
-                && TextUtils.equals(own.getHost(), shown.getHost()) && own.getPort() == shown.getPort();
+        return FindWebViewClient.isSameSite(pageUrl, Uri.parse(String.valueOf(shownUrl)));
     }
 
     private void startDownload(final UserBase user) {

@@ -47,8 +47,13 @@ public class FindWebViewClient extends WebViewClient {
 	}
 
 	boolean isTrusted(Uri target) {
-		if (this.url == null) return false;
-		Uri base = Uri.parse(this.url);
+		return isSameSite(this.url, target);
+	}
+
+	/** Whether target has the scheme, host and port of url. */
+	public static boolean isSameSite(String url, Uri target) {
+		if (url == null) return false;
+		Uri base = Uri.parse(url);
 		return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
 				&& TextUtils.equals(base.getHost(), target.getHost())
 				&& base.getPort() == target.getPort();
