@@ -206,7 +206,7 @@ public class DeviceTest {
 
 	@Test
 	public void newMinorVersionMustBeInstalled() throws Exception {
-		server.release("1.7.0", "发现新版本", "修复了若干问题。");
+		server.release("1.10.0", "发现新版本", "修复了若干问题。");
 		Activity main = LoginTest.guestMainGroup();
 
 		AlertDialog dialog = alert(null, 20);

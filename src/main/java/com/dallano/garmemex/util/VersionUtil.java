@@ -16,24 +16,22 @@ public class VersionUtil {
     }
 
     /**
-     * Each character after removing dots is read as one digit, so "1.10.2" becomes 1,1,0,2; a
-     * non-digit throws NumberFormatException. Returns -1 when current is ahead on the first or
-     * second digit, the third-digit difference when only that is ahead, otherwise 0, including
-     * when either string has fewer than three digits.
+     * Each dot-separated part is read as one number, so "1.10.2" becomes 1,10,2; a non-number
+     * throws NumberFormatException. Returns -1 when current is ahead on the first or second
+     * number, the third-number difference when only that is ahead, otherwise 0, including when
+     * either string has fewer than three numbers.
      */
     public static int compareVersions(String lastVersionStr, String currentVersionStr) {
-        String currentDigits = currentVersionStr.replace(".", "");
-        Integer[] currentVersions = new Integer[currentDigits.length()];
-        for (int i = 0; i < currentDigits.length(); i++) {
-            String k = "";
-            k += currentDigits.charAt(i);
+        String[] currentDigits = currentVersionStr.split("\\.");
+        Integer[] currentVersions = new Integer[currentDigits.length];
+        for (int i = 0; i < currentDigits.length; i++) {
+            String k = currentDigits[i];
             currentVersions[i] = Integer.parseInt(k);
         }
-        String lastDigits = lastVersionStr.replace(".", "");
-        Integer[] lastVersions = new Integer[lastDigits.length()];
-        for (int i = 0; i < lastDigits.length(); i++) {
-            String k = "";
-            k += lastDigits.charAt(i);
+        String[] lastDigits = lastVersionStr.split("\\.");
+        Integer[] lastVersions = new Integer[lastDigits.length];
+        for (int i = 0; i < lastDigits.length; i++) {
+            String k = lastDigits[i];
             lastVersions[i] = Integer.parseInt(k);
         }
 
