@@ -28,6 +28,7 @@ import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -253,8 +254,9 @@ public class RegistFour extends BaseActivity implements OnClickListener {
 			StringBuilder responseText = new StringBuilder();
 			if (res == 200) {
 				in = conn.getInputStream();
+				InputStreamReader reader = new InputStreamReader(in, CHARSET);
 				int tmp;
-				while ((tmp = in.read()) != -1) {
+				while ((tmp = reader.read()) != -1) {
 					responseText.append((char) tmp);
 				}
 			}

@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -396,8 +397,9 @@ public class RegistFour extends BaseActivity implements View.OnClickListener {
 			// returned.
 			if (res1 == 200) {
 				input = conn.getInputStream();
+				InputStreamReader reader = new InputStreamReader(input, CHARSET);
 				int ss;
-				while ((ss = input.read()) != -1) {
+				while ((ss = reader.read()) != -1) {
 					sb2.append((char) ss);
 				}
 			}
