@@ -28,6 +28,7 @@ public class SpeexEncoder  {
 			this.encoder.writeComments("Encoded with:voice recorder ");
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.encoder = null;
 		}
 	}
 
@@ -51,7 +52,8 @@ public class SpeexEncoder  {
 	}
 
 	public void writeSamples(byte[] buffer,int len) {
-
+			if (this.encoder == null)
+				return;
 
 			try {
 				this.encoder.writeFrame(buffer, 0,len);

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-/** The Speex header a voice file starts with, after its 28-byte Ogg page header. */
+/** The Speex header a voice file starts with, after its 28-byte Ogg page header, and the encoder thread that writes it. */
 public class OggSpeexWriterTest {
 
 	@Test
@@ -23,5 +23,12 @@ public class OggSpeexWriterTest {
 		file.delete();
 		assertEquals("channels", 1, bytes.getInt(28 + 48));
 		assertEquals("frames per packet", 1, bytes.getInt(28 + 64));
+	}
+
+	@Test
+	public void aVoiceFileThatCannotBeOpenedEndsTheRecordingQuietly() {
+		EncodingThread encoding = new EncodingThread(new File("no-such-folder", "voice.spx").getPath());
+		encoding.enqueue(new byte[20], 20);
+		encoding.run();
 	}
 }
