@@ -169,7 +169,7 @@ public class XTextView extends TextView {
                 	{ 
                 		// When index 0 is not highlighted, it is drawn as the emo01 bitmap instead
                 		// of its character. The canvas is then shifted right by the bitmap width
-                		// plus 2, which moves every later draw.
+                		// plus 2, which moves every later draw and narrows every line as much.
                 		emoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.emo01);
                     	
                     	Rect src = new Rect();  
@@ -193,9 +193,9 @@ public class XTextView extends TextView {
                     	canvas.drawBitmap(emoBitmap, src, dst, getPaint());
                 	   
                 		canvas.translate(dst.right+2, 0);
+                		availableWidth -= dst.right+2;
                 	}else{
-                	// Text is also offset by the bitmap's own width, on top of the canvas shift.
-                	float x = cursorX+paddingLeft+(emoBitmap != null ? emoBitmap.getWidth() : 0);
+                	float x = cursorX+paddingLeft;
                 	float y = (lineNumber + 1) * textSize;
                 	canvas.drawText(charArray, i, 1, x, lineSpacingMultiplier * y, textPaint);
                   
